@@ -1,0 +1,24 @@
+package com.qualeno.messenger
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.qualeno.messenger.ui.market.AffiliatesScreen
+
+private class AffiliatesLockedRoute(
+    private val container: AppContainer,
+    private val nav: NavHostController,
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Differs from AffiliatesRoute only by passing locked = true; the "username" destination
+        // is still pushed on top of this one.
+        AffiliatesScreen(
+            repo = container.commerceRepository,
+            onBack = { nav.popBackStack() },
+            locked = true,
+            onAddUsername = { nav.navigate("username") },
+        )
+    }
+}

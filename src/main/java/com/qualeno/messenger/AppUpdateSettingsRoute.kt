@@ -1,0 +1,24 @@
+package com.qualeno.messenger
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.qualeno.messenger.ui.settings.AppUpdateSettingsScreen
+
+internal class AppUpdateSettingsRoute(
+    private val container: AppContainer,
+    private val nav: NavHostController,
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+        // The screen gets the container's settingsPrefs. The animation scope and back-stack entry
+        // go unused because no route argument is read.
+        AppUpdateSettingsScreen(
+            container.settingsPrefs,
+            AppUpdateSettingsPopBack(
+                nav
+            )
+        )
+    }
+}

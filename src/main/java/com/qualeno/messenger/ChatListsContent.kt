@@ -1,0 +1,29 @@
+package com.qualeno.messenger
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.qualeno.messenger.ui.features.ChatListsScreen
+
+/**
+ * Binds the chat-lists route to its screen. The screen gets both repositories from the container
+ * and only leaves through these navigation callbacks.
+ */
+internal class ChatListsContent(
+    private val container: AppContainer,
+    private val nav: NavHostController,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        ChatListsScreen(
+            repository = container.featuresRepository,
+            chatRepository = container.chatRepository,
+            onBack = { nav.popBackStack() },
+            onOpenConversation = { uuid, title, type -> openChat(nav, uuid, title, type) },
+        )
+    }
+}

@@ -1,0 +1,51 @@
+package com.qualeno.messenger
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Resolves a profile contact link and opens a direct chat with the linked user;
+ * falls back to the QR contact screen when that fails.
+ */
+@Composable
+fun ContactLinkScreen(
+    entry: NavBackStackEntry,
+    nav: NavHostController,
+    container: AppContainer,
+) {
+    val profileUuid = entry.arguments?.getString("profileUuid").orEmpty()
+    // Keyed on the id, so the lookup runs once per profile id, not on every recomposition.
+    LaunchedEffect(profileUuid) {
+        // A blank id closes this screen without contacting the server.
+        if (profileUuid.isBlank()) {
+            nav.popBackStack()
+            return@LaunchedEffect
+        }
+        val link = "linkapp://p/$profileUuid"
+        // Any exception here, including a profile with no id, sends the user to the QR contact
+        // screen.
+        val result = runCatching {
+            val r = container.authRepository.resolveContactLink(link)
+            val uid = r.profile?.id ?: error("missing id")
+            val preview = r.profile?.cardSubtitle ?: r.profile?.usernameDisplay ?: r.profile?.name ?: "Chat"
+            val conv = container.chatRepository.startDirect(targetUserId = uid)
+            preview to conv
+        }
+        result.onSuccess { (preview, conv) ->
+            val cid = conv.uuid
+            if (!cid.isNullOrBlank()) {
+                openChat(nav, cid, preview, "direct")
+            }
+            // Runs whether or not a chat was opened.
+            nav.popBackStack()
+        }
+        result.onFailure {
+            nav.navigate(
+                "qr-contact",
+                qrContactOptions(profileUuid),
+            )
+        }
+    }
+}

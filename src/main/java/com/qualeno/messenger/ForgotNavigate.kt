@@ -1,0 +1,12 @@
+package com.qualeno.messenger
+
+import androidx.navigation.NavHostController
+
+private class ForgotNavigate(
+    private val nav: NavHostController,
+) : () -> Unit {
+    /**
+     * Pushes "forgot" on every call; repeated calls stack duplicate entries.
+     */
+    override fun invoke() = nav.navigate("forgot")
+}

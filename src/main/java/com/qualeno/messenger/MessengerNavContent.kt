@@ -1,0 +1,101 @@
+package com.qualeno.messenger
+
+import android.content.Context
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.qualeno.messenger.push.PushRegistrar
+import com.qualeno.messenger.ui.home.HomeShell
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds the home destination's dependencies and wires each HomeShell action to a route or call
+ * helper.
+ */
+class MessengerNavContent(
+    private val container: AppContainer,
+    private val pendingHubDeepLink: MutableState<String?>,
+    private val nav: NavHostController,
+    private val scope: CoroutineScope,
+    private val context: Context,
+) {
+    /**
+     * Both parameters are unused, but the signature has to fit the composable destination's
+     * content lambda, so this object can be passed in directly.
+     */
+    @Composable
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") animated: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
+        // Storefront titles are URL-encoded so that a slash or space in a title stays inside one
+        // route segment (a space becomes "+"). Sign-out unregisters push first, then uses
+        // popUpTo(0) with inclusive to clear the whole back stack, so Back cannot return to a
+        // signed-in screen. launchSingleTop keeps repeated status taps from stacking duplicate
+        // entries. The reset callback is remembered so that HomeShell gets the same instance on
+        // every recomposition. Reading pendingHubDeepLink.value here makes the shell recompose
+        // when a new deep link arrives.
+        HomeShell(
+            container = container,
+            hubDeepLink = pendingHubDeepLink.value,
+            onHubDeepLinkConsumed = remember { PendingHubDeepLinkReset(pendingHubDeepLink) },
+            openCommunityHub = nav.routeAction2(),
+            openStore = nav.routeAction3(),
+            openCreateGroup = { nav.navigate("new/group") },
+            openCommunities = { nav.navigate("communities") },
+            openCommunityStorefront = { communityUuid, title ->
+                val enc = URLEncoder.encode(title, StandardCharsets.UTF_8.toString())
+                nav.navigate("storefront/$communityUuid/$enc")
+            },
+            openStatusCompose = { nav.navigate("status") { launchSingleTop = true } },
+            openMeshSettings = { nav.navigate("about") },
+            openContactsHub = { nav.navigate("contacts") },
+            openLinkedDevices = nav.routeAction10(),
+            openProfile = nav.routeAction11(),
+            openSavedMessages = nav.routeAction12(),
+            openHelp = nav.routeAction13(),
+            resendGetContactsNow = nav.routeAction14(scope, container),
+            openReadReceiptSettings = nav.routeAction15(),
+            openBlockedPeers = nav.routeAction16(),
+            openDesktopSettings = nav.routeAction17(),
+            openDisappearingDefaults = nav.routeAction18(),
+            openAddNearbyMesh = nav.routeAction19(),
+            openChatsGate = nav.routeAction20(),
+            openChatsList = nav.routeAction21(),
+            openAddChatsTab = nav.routeAction22(),
+            openRainbowFull = nav.routeAction23(),
+            openCallIfConnected = nav.routeAction24(),
+            openMigrateTransfer = nav.routeAction25(),
+            openNoiseAuxiliaries = nav.routeAction26(),
+            openAddContact = nav.routeAction27(),
+            openIncomingFriendRequests = nav.routeAction28(),
+            openLocalMeshForPeer = nav.routeAction29(),
+            openBackupRestore = nav.routeAction30(),
+            openWallpaperChat = nav.routeAction31(),
+            openSignalTimeline = nav.routeAction32(),
+            openRawHiveVideo = nav.routeAction33(),
+            openVideoHealthSwarm = nav.routeAction34(),
+            openChatLists = { nav.navigate("chat-lists") },
+            openLabels = { nav.navigate("settings-labels") },
+            onStartOutgoingCall = { conv, title, kind, peer ->
+                openOutgoingCall(context, container, nav, conv, title, kind, peer, mediaKind = "p2p")
+            },
+            onOpenIncomingCall = { callUuid, title, mode ->
+                openIncomingCall(nav, callUuid, title, mode)
+            },
+            onOpenChannel = { nav.navigate("channels") },
+            onOpenChannelThread = { uuid, _ ->
+                nav.navigate("channels/$uuid")
+            },
+            openNotificationAndRingtoneSettings = { nav.navigate("settings-notifications") },
+            openStorageAndMediaAutoDownload = { nav.navigate("settings-media-library") },
+            openBackupExportImportCard = { nav.navigate("settings-backup") },
+            onSignOut = {
+                PushRegistrar.unregister(container.api, container.tokenStore)
+                nav.navigate("signin") { popUpTo(0) { inclusive = true } }
+            },
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.qualeno.messenger
+
+import androidx.navigation.NavHostController
+
+private class NavAffiliatesStarted(private val nav: NavHostController) : () -> Unit {
+    override fun invoke() {
+        // Goes straight to the "affiliates-started" destination, not through "affiliates".
+        nav.navigate("affiliates-started")
+    }
+}

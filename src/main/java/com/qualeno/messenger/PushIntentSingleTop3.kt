@@ -1,0 +1,6 @@
+package com.qualeno.messenger
+
+import androidx.navigation.NavOptionsBuilder
+
+/** Navigation options used when handling a push intent. */
+internal val PushIntentSingleTop3: (NavOptionsBuilder) -> Unit = { navigate -> navigate.launchSingleTop = true }

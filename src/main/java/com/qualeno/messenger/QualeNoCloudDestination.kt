@@ -1,0 +1,24 @@
+package com.qualeno.messenger
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.qualeno.messenger.ui.settings.QualeNoCloudScreen
+
+private class QualeNoCloudDestination(
+    private val container: AppContainer,
+    private val nav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Both routes must match registered destinations exactly; "settings-media-library" is also
+        // used from the storage screen, so renaming it touches both.
+        QualeNoCloudScreen(
+            api = container.api,
+            onBack = { nav.popBackStack() },
+            onOpenMediaLibrary = { nav.navigate("settings-media-library") },
+            onBackup = { nav.navigate("settings-backup") },
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.qualeno.messenger.apps
+
+/** Partner portal entry: id, display texts and target URL. */
+data class PartnerPortalSpec(
+    val id: String,
+    val title: String,
+    val subtitle: String,
+    val url: String,
+)

@@ -1,0 +1,153 @@
+package com.qualeno.messenger.data
+
+import com.qualeno.messenger.data.api.CallDto
+import com.qualeno.messenger.data.api.CallInviteBody
+import com.qualeno.messenger.data.api.CallLinkCreateBody
+import com.qualeno.messenger.data.api.CallLinkDto
+import com.qualeno.messenger.data.api.CallLinkJoinResponse
+import com.qualeno.messenger.data.api.CallLinkResponse
+import com.qualeno.messenger.data.api.CallMetricsBody
+import com.qualeno.messenger.data.api.CallSignalBody
+import com.qualeno.messenger.data.api.CallSignalDto
+import com.qualeno.messenger.data.api.CallSignalsResponse
+import com.qualeno.messenger.data.api.CallWrap
+import com.qualeno.messenger.data.api.IceServersResponse
+import com.qualeno.messenger.data.api.MessageDto
+import com.qualeno.messenger.data.api.MessengerApi
+import com.qualeno.messenger.data.api.SendTextBody
+import com.qualeno.messenger.data.api.SfuConfigDto
+import com.qualeno.messenger.data.api.SfuCredentialsDto
+import com.qualeno.messenger.data.api.SfuRemoveParticipantBody
+import com.qualeno.messenger.data.api.SfuRemoveParticipantResponse
+import java.util.UUID
+
+/**
+ * Calls that must yield a call (get, start, accept, reject) throw IllegalStateException when the
+ * response has none. The other calls pass null through to the caller.
+ */
+class CallRepository(private val api: MessengerApi) {
+
+    // Only servers that carry at least one URL are usable by WebRTC.
+    suspend fun iceServers(): List<Map<String, Any?>> =
+        api.iceServers().iceServers
+            .map { it.toWebRtcMap() }
+            .filter { (it["urls"] as? List<*>)?.isNotEmpty() == true }
+
+    /**
+     * Returns the raw response without the URL filter that iceServers applies.
+     */
+    suspend fun iceServersMeta(): IceServersResponse = api.iceServers()
+
+    suspend fun sfuConfig(): SfuConfigDto? =
+        api.sfuConfig().sfu
+
+    suspend fun sfuCredentials(uuid: String): SfuCredentialsDto? =
+        api.sfuCredentials(uuid).credentials
+
+    suspend fun sfuRemoveParticipant(uuid: String, identity: String): SfuRemoveParticipantResponse =
+        api.sfuRemoveParticipant(uuid, SfuRemoveParticipantBody(targetIdentity = identity))
+
+    suspend fun createCallLink(
+        mediaMode: String = "audio",
+        conversationUuid: String? = null,
+        kind: String = "direct",
+    ): CallLinkDto? =
+        api.createCallLink(
+            CallLinkCreateBody(
+                mediaMode = mediaMode,
+                conversationUuid = conversationUuid,
+                linkKind = kind,
+            ),
+        ).callLink
+
+    suspend fun resolveCallLink(token: String): CallLinkDto? =
+        api.resolveCallLink(token).callLink
+
+    suspend fun joinCallLink(token: String): CallLinkJoinResponse =
+        api.joinCallLink(token)
+
+    suspend fun revokeCallLink(token: String): CallLinkDto? =
+        api.revokeCallLink(token).callLink
+
+    suspend fun myCallLinks(): List<CallLinkDto> =
+        api.myCallLinks().callLinks
+
+    suspend fun ringing(): List<CallDto> = api.ringingCalls().calls
+
+    suspend fun endOwnRingingCalls() {
+        // Any exception from the request is caught and discarded, so this never throws and the
+        // caller gets no sign that it failed.
+        runCatching { api.endOwnRingingCalls() }
+    }
+
+    suspend fun history(): List<CallDto> = api.callHistory().calls
+
+    suspend fun get(uuid: String): CallDto = api.call(uuid).call
+        ?: error("Call not found")
+
+    suspend fun start(
+        conversationUuid: String,
+        mediaMode: String,
+        calleeId: Long? = null,
+        roomMode: String = "p2p",
+    ): CallDto = startWrap(conversationUuid, mediaMode, calleeId, roomMode).let { wrap ->
+        wrap.call ?: error("Call did not start — try again")
+    }
+
+    /**
+     * roomMode is sent as the body's callType, and calleeId as inviteeId.
+     */
+    suspend fun startWrap(
+        conversationUuid: String,
+        mediaMode: String,
+        calleeId: Long? = null,
+        roomMode: String = "p2p",
+    ): CallWrap {
+        val wrap = api.startCall(
+            CallInviteBody(
+                conversationUuid = conversationUuid,
+                inviteeId = calleeId,
+                mediaMode = mediaMode,
+                callType = roomMode,
+            ),
+        )
+        // A response without a call counts as failure, so callers of startWrap can rely on
+        // wrap.call being non-null.
+        if (wrap.call == null) error("Call did not start — try again")
+        return wrap
+    }
+
+    suspend fun accept(uuid: String): CallDto = api.acceptCall(uuid).call
+        ?: error("Could not accept call")
+
+    suspend fun reject(uuid: String): CallDto = api.rejectCall(uuid).call
+        ?: error("Could not decline call")
+
+    /**
+     * The body is trimmed before sending. Each call makes a new random clientId, so two calls
+     * never share one. The meta kind marks the message as a call-decline reply.
+     */
+    suspend fun sendDeclineQuickReply(conversationUuid: String, body: String): MessageDto? =
+        api.sendText(
+            conversationUuid,
+            SendTextBody(
+                body = body.trim(),
+                clientId = UUID.randomUUID().toString(),
+                meta = mapOf("kind" to "call_decline_reply"),
+            ),
+        ).message
+
+    /**
+     * Unlike accept and reject, a missing call here gives null rather than an exception.
+     */
+    suspend fun end(uuid: String): CallDto? = api.endCall(uuid).call
+
+    suspend fun reportMetrics(uuid: String, metrics: Map<String, Any?>): CallDto? =
+        api.postCallMetrics(uuid, CallMetricsBody(metrics = metrics)).call
+
+    suspend fun signal(uuid: String, type: String, payload: Map<String, Any?>): CallSignalDto? =
+        api.postSignal(uuid, CallSignalBody(signalType = type, payload = payload)).signal
+
+    suspend fun pollSignals(uuid: String, afterId: Long): CallSignalsResponse =
+        api.pollSignals(uuid, afterId)
+}

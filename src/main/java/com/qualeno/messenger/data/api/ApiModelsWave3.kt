@@ -1,0 +1,1 @@
+package com.qualeno.messenger.data.api

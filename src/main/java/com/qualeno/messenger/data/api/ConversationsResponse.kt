@@ -1,0 +1,5 @@
+package com.qualeno.messenger.data.api
+
+data class ConversationsResponse(
+    val conversations: List<ConversationDto>,
+)

@@ -1,0 +1,57 @@
+package com.qualeno.messenger.data.api
+
+import com.google.gson.annotations.SerializedName
+
+data class MessengerUserDto(
+    val id: Long? = null,
+    val uuid: String? = null,
+    val email: String? = null,
+    val phone: String? = null,
+    val name: String? = null,
+    val nickname: String? = null,
+    val username: String? = null,
+    @SerializedName("username_display") val usernameDisplay: String? = null,
+    val about: String? = null,
+    @SerializedName("profile_link") val profileLink: String? = null,
+    val role: String? = null,
+    @SerializedName("is_seller") val isSeller: Boolean? = null,
+    @SerializedName("business_uuid") val businessUuid: String? = null,
+    @SerializedName("business_name") val businessName: String? = null,
+    @SerializedName("referral_code") val referralCode: String? = null,
+    @SerializedName("avatar_url") val avatarUrl: String? = null,
+    @SerializedName("avatar_privacy_hidden") val avatarPrivacyHidden: Boolean? = null,
+    @SerializedName("about_privacy_hidden") val aboutPrivacyHidden: Boolean? = null,
+    @SerializedName("profile_complete") val profileComplete: Boolean? = null,
+    val visibility: String? = null,
+    @SerializedName("onboarding_done") val onboardingDone: Boolean? = null,
+    @SerializedName("phone_verified_at") val phoneVerifiedAt: String? = null,
+    @SerializedName("email_verified_at") val emailVerifiedAt: String? = null,
+    @SerializedName("country_code") val countryCode: String? = null,
+    val city: String? = null,
+    val area: String? = null,
+    @SerializedName("industry_slug") val industrySlug: String? = null,
+    val gender: String? = null,
+    @SerializedName("looking_for") val lookingFor: String? = null,
+    @SerializedName("social_purpose") val socialPurpose: String? = null,
+    @SerializedName("birth_year") val birthYear: Int? = null,
+    @SerializedName("age_confirmed") val ageConfirmed: Boolean? = null,
+    @SerializedName("last_seen_at") val lastSeenAt: String? = null,
+    @SerializedName("is_online") val isOnline: Boolean? = null,
+    /** Account PIN, recovery, password and login-alert settings. */
+    @SerializedName("has_account_pin") val hasAccountPin: Boolean? = null,
+    @SerializedName("has_pin_recovery") val hasPinRecovery: Boolean? = null,
+    @SerializedName("pin_recovery_hint") val pinRecoveryHint: String? = null,
+    @SerializedName("secondary_email") val secondaryEmail: String? = null,
+    @SerializedName("secondary_email_verified_at") val secondaryEmailVerifiedAt: String? = null,
+    @SerializedName("has_secondary_email") val hasSecondaryEmail: Boolean? = null,
+    @SerializedName("secondary_email_status") val secondaryEmailStatus: String? = null,
+    @SerializedName("has_password") val hasPassword: Boolean? = null,
+    @SerializedName("login_alerts_enabled") val loginAlertsEnabled: Boolean? = null,
+
+    // Status privacy
+    @SerializedName("status_privacy") val statusPrivacy: String? = null,
+    @SerializedName("status_privacy_except") val statusPrivacyExcept: List<Long>? = null,
+    @SerializedName("status_privacy_only") val statusPrivacyOnly: List<Long>? = null,
+
+    val passkeys: List<Map<String, Any?>>? = null,
+)

@@ -1,0 +1,7 @@
+package com.qualeno.messenger.data.api
+
+// ── Pin / Unpin conversation ──────────────────────────────────────────────────
+
+data class PinConversationBody(
+    val pinned: Boolean? = null,
+)

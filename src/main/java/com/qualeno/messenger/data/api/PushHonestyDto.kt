@@ -1,0 +1,3 @@
+package com.qualeno.messenger.data.api
+
+data class PushHonestyDto(val note: String? = null)

@@ -1,0 +1,6 @@
+package com.qualeno.messenger.data.api
+
+/** Jen pole `gallery`. */
+data class ServiceGalleryUpdateBody(
+    val gallery: List<String> = emptyList()
+)

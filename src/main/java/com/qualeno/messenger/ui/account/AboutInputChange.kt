@@ -1,0 +1,19 @@
+package com.qualeno.messenger.ui.account
+
+import androidx.compose.runtime.MutableState
+import kotlin.text.take
+
+internal class AboutInputChange(
+    private val about: MutableState<String>,
+    private val fieldErrorAbout: MutableState<String?>,
+    private val info: MutableState<String?>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Input is cut to 140 characters, e.g. a 200-character paste keeps the first 140. Any
+        // field error and info message clear on each edit.
+        setAbout(about, it.take(140))
+        setFieldErrorAbout(fieldErrorAbout, null)
+        setInfo(info, null)
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.qualeno.messenger.ui.account
+
+import androidx.compose.runtime.MutableState
+
+internal class ClearLoadErrorAction(
+    private val error: MutableState<String?>,
+    private val loadFailed: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Clears both the message and the failed flag, so no stale load error remains.
+     */
+    override fun invoke() {
+        setError(error, null)
+        setLoadFailed(loadFailed, false)
+    }
+
+}

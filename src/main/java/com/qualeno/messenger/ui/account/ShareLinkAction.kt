@@ -1,0 +1,18 @@
+package com.qualeno.messenger.ui.account
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.api.UsernameProfileDto
+
+private class ShareLinkAction(
+    private val context: Context,
+    private val profile: UsernameProfileDto,
+    private val shareUrl: MutableState<String>,
+    private val current: MutableState<String?>,
+) : (String) -> Unit {
+    override fun invoke(url: String) {
+        // Payload comes from this profile plus the stored share URL and current value at click
+        // time.
+        shareText(context, shareUsernamePayload(profile, shareUrl.readUrl(), current.readCurrent()))
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.apps
+
+/**
+ * Setter for a text field's edits. It stores the raw text, and trimming happens only when posting.
+ */
+private class HumsaferSetToCity(
+  private val toCity: androidx.compose.runtime.MutableState<String>,
+) : (String) -> Unit {
+  override fun invoke(value: String) {
+    toCity.value = value
+  }
+}

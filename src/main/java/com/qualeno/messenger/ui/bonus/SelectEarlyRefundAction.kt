@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.bonus
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.api.PbRefundQuoteDto
+
+/** Switches the refund kind to "early" and clears the current quote. */
+internal fun selectEarlyRefund(
+    refundKind: MutableState<String>,
+    refundQuote: MutableState<PbRefundQuoteDto?>,
+) {
+    refundKind.value = "early"
+    // A quote for the other kind no longer applies, so it is dropped.
+    refundQuote.value = null
+}

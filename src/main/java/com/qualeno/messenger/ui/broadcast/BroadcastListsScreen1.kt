@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.broadcast
+
+private object BroadcastListsScreen1 : () -> Unit {
+    /**
+     * Callback that does nothing, for places that need a handler.
+     */
+    override fun invoke() = Unit
+}

@@ -1,0 +1,15 @@
+package com.qualeno.messenger.ui.broadcast
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the create-list dialog.
+ */
+private class BroadcastListsScreen10_1_1(
+    private val createOpenDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // This only ever passes true; nothing here passes false.
+        broadcastListsScreenLambda23(createOpenDelegate, true)
+    }
+}

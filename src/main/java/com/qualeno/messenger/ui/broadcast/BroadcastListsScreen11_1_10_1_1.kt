@@ -1,0 +1,15 @@
+package com.qualeno.messenger.ui.broadcast
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Clears the list search query.
+ */
+private class BroadcastListsScreen11_1_10_1_1(
+    private val listSearchDelegate: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        // Empty rather than null, because the query state holds a non-null String.
+        broadcastListsScreenLambda29(listSearchDelegate, "")
+    }
+}

@@ -1,0 +1,11 @@
+package com.qualeno.messenger.ui.broadcast
+
+/**
+ * Default content type: none for every item.
+ */
+private object BroadcastListsScreen11_1_11_ItemsDefault1 : (Any?) -> Nothing? {
+    /**
+     * Returning null for every item gives all rows one shared content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.broadcast
+
+/**
+ * Maps an index to the key of the item at that index.
+ */
+private class BroadcastListsScreen11_1_11_ItemsDefault2(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * The index must be within items, and the key comes from the item, not the index.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

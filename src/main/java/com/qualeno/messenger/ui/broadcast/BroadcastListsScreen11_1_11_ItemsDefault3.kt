@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.broadcast
+
+/**
+ * Maps an index to the content type of the item at that index.
+ */
+private class BroadcastListsScreen11_1_11_ItemsDefault3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * The index must be within items, and the type comes from the item at that index.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

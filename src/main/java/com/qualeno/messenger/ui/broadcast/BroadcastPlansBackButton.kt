@@ -1,0 +1,17 @@
+package com.qualeno.messenger.ui.broadcast
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+internal class BroadcastPlansBackButton(
+    private val onBack: () -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        // Passes onBack through unchanged and adds no handling of its own.
+        IconButton(
+            onClick = onBack,
+            content = ComposableSingletonsBroadcastScreens.lambda52
+        )
+    }
+}

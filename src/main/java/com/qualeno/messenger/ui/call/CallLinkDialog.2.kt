@@ -1,0 +1,494 @@
+package com.qualeno.messenger.ui.call
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.qualeno.messenger.call.CallLinksHonesty
+import com.qualeno.messenger.data.CallRepository
+import com.qualeno.messenger.data.api.CallLinkDto
+import com.qualeno.messenger.ui.theme.GlColors
+import java.time.Instant
+import kotlinx.coroutines.launch
+
+@Composable
+fun CallLinkDialog(
+    myContactId: String,
+    onJoinedCall: (callUuid: String, peerName: String?, mediaMode: String?, youAreCaller: Boolean) -> Unit,
+    onDismiss: () -> Unit
+) {
+    // The application context keeps the remembered repository from holding on to the Activity.
+    val context = LocalContext.current.applicationContext
+    // A new repository is built only when the context or myContactId changes.
+    val repository = remember(context, myContactId) { CallRepository(context, myContactId) }
+    // Coroutines launched here are cancelled when the dialog leaves composition.
+    val scope = rememberCoroutineScope()
+    val uriHandler = LocalUriHandler.current
+    val linkInput = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val busyPhase = remember { mutableStateOf<CallLinksHonesty.Phase?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val info = remember { mutableStateOf<String?>(null) }
+    val action = remember { mutableStateOf<String?>(null) }
+    val createdLink = remember { mutableStateOf<CallLinkDto?>(null) }
+    val preview = remember { mutableStateOf<CallLinkDto?>(null) }
+    // These defaults must match entries in the ChipRow options below, or no chip appears selected.
+    val draftMode = remember { mutableStateOf("audio") }
+    val draftExpiry = remember { mutableStateOf("24h") }
+    val draftNote = remember { mutableStateOf("") }
+    val myLinks = remember { mutableStateOf<List<CallLinkDto>>(emptyList()) }
+    val loadingMine = remember { mutableStateOf(false) }
+    val minePage = remember { mutableStateOf(0) }
+
+    fun doJoin(raw: String) {
+        // Calls from retry can reach here even while the button is disabled, so busy is checked
+        // again.
+        if (busy.value) {
+            error.value = "Still joining…"
+            return
+        }
+        action.value = "join"
+        val token = extractCallLinkToken(raw)
+        // A blank token is rejected before any network call, and busy stays false.
+        if (token.isBlank()) {
+            error.value = "Paste a full call link or the code from the end of the URL."
+            info.value = null
+            return
+        }
+        busy.value = true
+        busyPhase.value = CallLinksHonesty.Phase.JOIN
+        error.value = null
+        info.value = null
+        scope.launch {
+            // Non-blocking preview — never swallow join because resolve errored.
+            val info0 = runCatching { repository.resolveCallLink(token) }.getOrNull()
+            preview.value = info0
+            // A resolve failure leaves info0 null and the join still goes ahead. Only a link that
+            // resolved with joinable not exactly true stops here, so a resolved link with a null
+            // joinable is also refused.
+            if (info0 != null && info0.joinable != true) {
+                error.value = CallLinksHonesty.note(info0)
+                busy.value = false
+                busyPhase.value = CallLinksHonesty.Phase.IDLE
+                return@launch
+            }
+            runCatching { repository.joinCallLink(token) }
+                .onSuccess { res ->
+                    val uuid = res.call?.uuid
+                    // A response without a call uuid keeps the dialog open and only shows a
+                    // message. The preview falls back to the resolved link when the response
+                    // carries none.
+                    if (res.call != null && !uuid.isNullOrBlank()) {
+                        onJoinedCall(
+                            uuid,
+                            res.callLink?.createdByName ?: res.call.callee?.name ?: res.call.caller?.name ?: "Call link",
+                            res.call.mediaMode ?: res.callLink?.mediaMode ?: "audio",
+                            res.role != "callee"
+                        )
+                        // The dialog closes only after the call has been handed off. The busy
+                        // reset below still runs once this branch finishes.
+                        onDismiss()
+                    } else {
+                        info.value = res.message
+                            ?: "This is your link. Share it — when someone joins, you’ll get an incoming call."
+                        error.value = null
+                        preview.value = res.callLink ?: info0
+                    }
+                }
+                .onFailure {
+                    error.value = CallLinksHonesty.humanize(it)
+                }
+            busy.value = false
+            busyPhase.value = CallLinksHonesty.Phase.IDLE
+        }
+    }
+
+    fun refreshMine(reset: Boolean) {
+        // Stops overlapping loads, which would append the same page twice.
+        if (loadingMine.value) return
+        action.value = "mine"
+        // Pages start at 1. minePage starts at 0, so even a first non-reset load requests page 1.
+        val nextPage = if (reset) 1 else minePage.value + 1
+        loadingMine.value = true
+        scope.launch {
+            runCatching { repository.listMine(nextPage) }
+                .onSuccess { page ->
+                    myLinks.value = if (reset) page.links else (myLinks.value + page.links)
+                    // The page number reported by the server wins over the one requested.
+                    minePage.value = page.pagination?.page ?: nextPage
+                }
+                .onFailure { error.value = it.message ?: "Unable to load your call links." }
+            loadingMine.value = false
+        }
+    }
+
+    fun doCreate() {
+        if (busy.value) {
+            error.value = "Still creating call link…"
+            return
+        }
+        action.value = "create"
+        busy.value = true
+        busyPhase.value = CallLinksHonesty.Phase.CREATE
+        error.value = null
+        info.value = null
+        createdLink.value = null
+        scope.launch {
+            runCatching {
+                repository.createCallLink(
+                    mediaMode = draftMode.value,
+                    expiresIn = draftExpiry.value,
+                    note = draftNote.value.trim().ifBlank { null }
+                )
+            }.onSuccess { created ->
+                createdLink.value = created.callLink
+                preview.value = created.callLink
+                info.value = "Your call link is ready. Share it — when someone joins, you’ll get an incoming call."
+                copyCallLink(context, created.callLink.url)
+                // refreshMine sets action to "mine", so a later Retry reloads the list instead of
+                // creating another link. It does nothing if a list load is already running.
+                refreshMine(reset = true)
+            }.onFailure {
+                error.value = CallLinksHonesty.humanize(it)
+            }
+            busy.value = false
+            busyPhase.value = CallLinksHonesty.Phase.IDLE
+        }
+    }
+
+    fun retryLinksHonesty() {
+        if (busy.value) {
+            error.value = when (busyPhase.value) {
+                CallLinksHonesty.Phase.CREATE -> "Still creating call link…"
+                CallLinksHonesty.Phase.JOIN -> "Still joining…"
+                CallLinksHonesty.Phase.REVOKE -> "Still revoking…"
+                else -> "Still joining…"
+            }
+            return
+        }
+        // Only create and list loading are replayed. Every other action, including "revoke" or
+        // none, joins again from the current input.
+        when (action.value) {
+            "create" -> doCreate()
+            "mine" -> refreshMine(reset = true)
+            else -> {
+                if (linkInput.value.isBlank()) {
+                    error.value = "Paste a full call link or the code from the end of the URL."
+                } else {
+                    doJoin(linkInput.value)
+                }
+            }
+        }
+    }
+
+    fun doRevoke(linkUuid: String) {
+        if (busy.value) {
+            error.value = "Still revoking…"
+            return
+        }
+        action.value = "revoke"
+        busy.value = true
+        busyPhase.value = CallLinksHonesty.Phase.REVOKE
+        error.value = null
+        info.value = null
+        scope.launch {
+            runCatching { repository.revokeCallLink(linkUuid) }
+                .onSuccess {
+                    val dto = it.callLink
+                    // The server's returned DTO replaces every copy of the revoked link, so the
+                    // created card, the preview and the list all show the new state.
+                    if (createdLink.value?.uuid == linkUuid) createdLink.value = dto
+                    if (preview.value?.uuid == linkUuid) preview.value = dto
+                    myLinks.value = myLinks.value.map { link -> if (link.uuid == linkUuid) dto else link }
+                    info.value = "Call link revoked — it can no longer be joined."
+                }
+                .onFailure {
+                    error.value = CallLinksHonesty.humanize(it)
+                    // Reloading the list resyncs link states after a failed revoke. It also
+                    // switches action to "mine", so Retry then reloads the list.
+                    refreshMine(reset = true)
+                }
+            busy.value = false
+            busyPhase.value = CallLinksHonesty.Phase.IDLE
+        }
+    }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onDismiss) { Text("Close") } },
+        title = { Text("Call links") },
+        text =
+            {
+                Column(
+                    modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .heightIn(max = 520.dp)
+                        .verticalScroll(rememberScrollState())
+                ) {
+                    Text(
+                        "Create a reusable link friends can join, or paste one to join instead of dialing a contact. " +
+                            "When anyone uses your link you’ll get a normal incoming-call prompt.",
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                    OutlinedTextField(
+                        value = draftNote.value,
+                        onValueChange = { draftNote.value = it },
+                        label = { Text("Optional label") },
+                        singleLine = true,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(top = 10.dp)
+                    )
+                    Text("Expires", style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(top = 8.dp))
+                    ChipRow(
+                        options = listOf("15m", "1h", "24h", "7d", "none"),
+                        selected = draftExpiry.value,
+                        onSelect = { draftExpiry.value = it },
+                        labelFor = { if (it == "none") "Never" else it }
+                    )
+                    Text(
+                        "Media (caller preference — upgrade any time in-call)",
+                        style = MaterialTheme.typography.labelSmall,
+                        modifier = Modifier.padding(top = 8.dp)
+                    )
+                    ChipRow(
+                        options = listOf("audio", "video"),
+                        selected = draftMode.value,
+                        onSelect = { draftMode.value = it },
+                        labelFor = { if (it == "video") "Video" else "Audio" }
+                    )
+                    Button(
+                        onClick = { doCreate() },
+                        enabled = !busy.value,
+                        modifier = Modifier.padding(top = 12.dp)
+                    ) { Text(if (busy.value && busyPhase.value == CallLinksHonesty.Phase.CREATE) "Creating…" else "Create call link") }
+
+                    error.value?.let {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(
+                                it,
+                                color = MaterialTheme.colorScheme.error,
+                                style = MaterialTheme.typography.bodySmall,
+                                modifier = Modifier.weight(1f)
+                            )
+                            // "mine" reloads the list directly. Everything else goes through
+                            // retryLinksHonesty, which replays the last action.
+                            TextButton(
+                                enabled = !busy.value,
+                                onClick = {
+                                    when (action.value) {
+                                        "mine" -> refreshMine(reset = true)
+                                        else -> retryLinksHonesty()
+                                    }
+                                }
+                            ) { Text("Retry") }
+                        }
+                    }
+                    info.value?.let { Text(it, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall) }
+
+                    createdLink.value?.let { link ->
+                        Spacer(Modifier.height(4.dp))
+                        Text(link.url, style = MaterialTheme.typography.bodySmall, maxLines = 3)
+                        Text(LinkPolicy.QR_PAYLOAD_NOTE, style = MaterialTheme.typography.labelSmall)
+                        Row {
+                            TextButton(onClick = { copyCallLink(context, link.url) }) { Text("Copy link") }
+                            TextButton(onClick = { shareCallLink(context, link) }) { Text("Share") }
+                            TextButton(onClick = { openCallLinkQrOnWebIfAllowed(uriHandler, link.url) }) { Text("QR (web)") }
+                            TextButton(enabled = !busy.value, onClick = { doRevoke(link.uuid) }) { Text("Revoke") }
+                        }
+                    }
+
+                    Column(modifier = Modifier.padding(top = 2.dp)) {
+                        Text("Your call links", style = MaterialTheme.typography.labelSmall)
+                        TextButton(
+                            onClick = { refreshMine(reset = true) },
+                            enabled = !loadingMine.value
+                        ) { Text(if (loadingMine.value) "Loading…" else "Load call links") }
+                        myLinks.value.forEach { link ->
+                            Row(
+                                verticalAlignment = Alignment.CenterVertically,
+                                modifier = Modifier.padding(vertical = 2.dp)
+                            ) {
+                                Column(modifier = Modifier.weight(1f)) {
+                                    Text(link.mediaMode + " · " + link.code, style = MaterialTheme.typography.bodySmall)
+                                    Text(statusLine(link), style = MaterialTheme.typography.labelSmall)
+                                }
+                                TextButton(onClick = { copyCallLink(context, link.url) }) { Text("Copy") }
+                                TextButton(
+                                    enabled = !busy.value && link.joinable != false,
+                                    onClick = { shareCallLink(context, link) }
+                                ) { Text("Share") }
+                                TextButton(onClick = { openCallLinkQrOnWebIfAllowed(uriHandler, link.url) }) { Text("QR") }
+                                if (link.joinable != false) {
+                                    TextButton(enabled = !busy.value, onClick = { doRevoke(link.uuid) }) { Text("Revoke") }
+                                }
+                            }
+                        }
+                        // A size that is a whole multiple of 25 is taken to mean another page may
+                        // exist. For example, 50 links shows the button and 37 hides it. An empty
+                        // list has no last element, so the button stays hidden even though 0 % 25
+                        // == 0.
+                        myLinks.value.lastOrNull()?.let { last ->
+                            if ((myLinks.value.size % 25) == 0) {
+                                TextButton(
+                                    onClick = { refreshMine(reset = false) },
+                                    enabled = !loadingMine.value
+                                ) { Text("Load more") }
+                            }
+                        }
+                    }
+
+                    Text(
+                        "Join by code or link",
+                        style = MaterialTheme.typography.labelSmall,
+                        modifier = Modifier.padding(top = 8.dp)
+                    )
+                    OutlinedTextField(
+                        value = linkInput.value,
+                        onValueChange = {
+                            linkInput.value = it
+                            preview.value = null
+                        },
+                        label = { Text("Call link") },
+                        placeholder = { Text("https://…/call/…") },
+                        modifier = Modifier.fillMaxWidth()
+                    )
+                    preview.value?.let { link ->
+                        Text(link.createdByName ?: "Call link", style = MaterialTheme.typography.bodyMedium)
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            LinkStatusBadge(link)
+                            Text(
+                                " · ${statusLine(link)}",
+                                style = MaterialTheme.typography.labelSmall,
+                                modifier = Modifier.padding(start = 6.dp)
+                            )
+                        }
+                        val note = link.note
+                        if (!note.isNullOrBlank()) Text(note, style = MaterialTheme.typography.labelSmall)
+                        Text(linkPolicyCopy(link, linkInput.value), style = MaterialTheme.typography.bodySmall)
+                    }
+                    Button(
+                        onClick = { doJoin(linkInput.value) },
+                        enabled = !busy.value,
+                        modifier = Modifier.padding(top = 8.dp)
+                    ) {
+                        Text(
+                            if (busy.value && busyPhase.value == CallLinksHonesty.Phase.JOIN) "Joining…" else "Join call"
+                        )
+                    }
+                }
+            }
+    )
+}
+
+private fun statusLine(link: CallLinkDto): String {
+    val parts = mutableListOf<String>()
+    // "Active" needs joinable to be exactly true. A non-revoked link with a null joinable is
+    // labelled "Expired".
+    if (link.joinable == true) {
+        parts.add("Active")
+    } else if (link.status.equals("revoked", ignoreCase = true) || !link.revokedAt.isNullOrBlank()) {
+        parts.add("Revoked")
+    } else {
+        parts.add("Expired")
+    }
+    parts.add(linkExpiryLabel(link))
+    linkJoinCountLabel(link)?.let { parts.add(it) }
+    // Long notes are cut to 80 characters to keep the line short.
+    link.note?.takeIf { it.isNotBlank() }?.let { parts.add(it.take(80)) }
+    return parts.joinToString(" · ")
+}
+
+/**
+ * Revocation takes priority over joinable. Only joinable == false gives "Expired", and null gives
+ * "Active".
+ */
+private fun linkStatusLabel(link: CallLinkDto): String {
+    if (link.status.equals("revoked", ignoreCase = true) || !link.revokedAt.isNullOrBlank()) {
+        return "Revoked"
+    }
+    return if (link.joinable == false) "Expired" else "Active"
+}
+
+/**
+ * Uses the same rules as linkStatusLabel, so the badge color always matches its text.
+ */
+private fun linkStatusColor(link: CallLinkDto): Color {
+    if (link.status.equals("revoked", ignoreCase = true) || !link.revokedAt.isNullOrBlank()) {
+        return GlColors.danger
+    }
+    return if (link.joinable == false) GlColors.warning else GlColors.success
+}
+
+/**
+ * Values are truncated by integer division. For example, 90 minutes shows "Expires in 1h" and 47
+ * hours shows "Expires in 1d". Instant.parse needs an ISO-8601 instant such as "…Z".
+ */
+private fun linkExpiryLabel(link: CallLinkDto): String {
+    val expiresAt = link.expiresAt
+    if (!expiresAt.isNullOrBlank()) {
+        // An unparseable timestamp falls through to "No expiry".
+        val remainingMs = runCatching {
+            Instant.parse(expiresAt).toEpochMilli() - Instant.now().toEpochMilli()
+        }.getOrNull()
+        if (remainingMs != null) {
+            if (remainingMs <= 0L) return "Expired"
+            val minutes = remainingMs / 60000
+            if (minutes < 1L) return "Expires in under a minute"
+            if (minutes < 60L) return "Expires in ${minutes}m"
+            val hours = minutes / 60
+            if (hours < 24L) return "Expires in ${hours}h"
+            return "Expires in ${hours / 24}d"
+        }
+    }
+    return "No expiry"
+}
+
+private fun linkJoinCountLabel(link: CallLinkDto): String? {
+    // A null count is treated as 0, and no label is added.
+    val count = link.joinCount ?: 0
+    return if (count > 0) "$count joined" else null
+}
+
+@Composable
+private fun LinkStatusBadge(link: CallLinkDto) {
+    val color = linkStatusColor(link)
+    Text(
+        linkStatusLabel(link),
+        modifier = Modifier
+            .clip(RoundedCornerShape(50))
+            .background(color.copy(alpha = 0.14f))
+            .border(1.dp, color.copy(alpha = 0.35f), RoundedCornerShape(50))
+            .padding(horizontal = 8.dp, vertical = 2.dp),
+        color = color,
+        fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.labelSmall
+    )
+}

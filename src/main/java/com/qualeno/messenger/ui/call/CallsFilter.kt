@@ -1,0 +1,6 @@
+package com.qualeno.messenger.ui.call
+
+/**
+ * Call list filter: every call, or missed calls only.
+ */
+enum class CallsFilter { All, Missed }

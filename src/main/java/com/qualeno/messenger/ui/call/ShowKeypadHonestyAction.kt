@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.call
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only raises the flag; nothing here ever sets it back to false.
+ */
+internal fun ShowKeypadHonestyAction(showKeypadHonesty: MutableState<Boolean>): () -> Unit = {
+    showKeypadHonesty.value = true
+}

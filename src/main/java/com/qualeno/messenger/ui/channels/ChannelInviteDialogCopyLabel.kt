@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.channels
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+private class ChannelInviteDialogCopyLabel(
+    private val busyAction: MutableState<String?>,
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun RowScope.invoke() {
+        // Progress shows only while the copy itself runs, not other actions.
+        Text(if (busyAction(busyAction) == "copy") "Copying…" else "Copy")
+    }
+}

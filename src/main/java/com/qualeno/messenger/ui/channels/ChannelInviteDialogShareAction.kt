@@ -1,0 +1,41 @@
+package com.qualeno.messenger.ui.channels
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * inviteUrl is read when clicked, so a link loaded after construction is the one shared.
+ */
+private class ChannelInviteDialogShareAction(
+    private val inviteUrl: MutableState<String?>,
+    private val scope: CoroutineScope,
+    private val busy: MutableState<Boolean>,
+    private val loading: MutableState<Boolean>,
+    private val channelName: String,
+    private val busyAction: MutableState<String?>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
+    private val lastFailKind: MutableState<String?>,
+    private val context: Context,
+    private val flash: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // With no invite URL the click does nothing; shareLink only receives a non-null url.
+        inviteUrl(inviteUrl)?.let {
+            shareLink(
+                scope,
+                busy,
+                loading,
+                channelName,
+                busyAction,
+                error,
+                softWarn,
+                lastFailKind,
+                context,
+                flash,
+                url = it,
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.channels
+
+/**
+ * No-op default callback.
+ */
+internal object ChannelModeratorsDialog1 : () -> Unit {
+    /**
+     * Does nothing, for callers that need an action but want none.
+     */
+    override fun invoke() {
+    }
+}

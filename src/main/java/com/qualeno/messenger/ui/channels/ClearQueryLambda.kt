@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.channels
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Equivalent to SetQuery called with an empty string.
+ */
+private class ClearQueryLambda(private val query: MutableState<String>) : () -> Unit {
+    override fun invoke() {
+        query.value = ""
+    }
+}

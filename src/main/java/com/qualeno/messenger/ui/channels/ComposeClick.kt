@@ -1,0 +1,11 @@
+package com.qualeno.messenger.ui.channels
+
+import androidx.compose.runtime.MutableState
+
+/** Opens the composer. */
+fun composeClicked(composeOpen: MutableState<Boolean>): () -> Unit = {
+    setComposeOpen(
+        composeOpen,
+        true,
+    )
+}

@@ -1,0 +1,33 @@
+package com.qualeno.messenger.ui.channels
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.ChannelRepository
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Submit path for the same join. The arguments match ChannelJoinInviteDialogJoinClick and
+ * JoinOnConfirm one for one, so all three paths stay interchangeable.
+ */
+private class JoinOnSubmit(
+    private val scope: CoroutineScope,
+    private val busy: MutableState<Boolean>,
+    private val raw: MutableState<String>,
+    private val softWarn: MutableState<String?>,
+    private val error: MutableState<String?>,
+    private val flash: MutableState<String>,
+    private val channels: ChannelRepository,
+    private val onJoined: (String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        joinChannelInvite(
+            scope,
+            busy,
+            raw,
+            softWarn,
+            error,
+            flash,
+            channels,
+            onJoined,
+        )
+    }
+}

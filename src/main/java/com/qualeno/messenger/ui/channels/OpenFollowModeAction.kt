@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.channels
+
+import androidx.compose.runtime.MutableState
+
+internal class OpenFollowModeAction(
+    private val followMode: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Stores the raw string "open" into followMode rather than an enum value.
+     */
+    override fun invoke() {
+        setFollowMode(followMode, "open")
+    }
+}

@@ -1,0 +1,18 @@
+package com.qualeno.messenger.ui.channels
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same rule as RetryButtonTextFirst: "Retry remove" only for kind "remove", otherwise "Retry".
+ */
+private class RetryButtonTextSecond(
+  private val lastFailKind: MutableState<String>,
+) {
+  // Label content for the retry TextButton.
+  val content: @Composable RowScope.() -> Unit = {
+    Text(text = if (readLastFailKind(lastFailKind) == "remove") "Retry remove" else "Retry")
+  }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.channels
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Always writes tab index 2, whatever the current tab is.
+ */
+private class SelectTab2(private val tab: MutableState<Int>) : () -> Unit {
+    override fun invoke() {
+        tab.value = 2
+    }
+}

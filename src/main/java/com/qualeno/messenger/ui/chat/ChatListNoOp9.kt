@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.chat
+
+/**
+ * Callback that does nothing, for places that require a () -> Unit.
+ */
+internal object ChatListNoOp9 : () -> Unit {
+    override fun invoke() {}
+}

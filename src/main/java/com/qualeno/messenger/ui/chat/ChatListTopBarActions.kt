@@ -1,0 +1,174 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ExitToApp
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.Group
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+
+import com.qualeno.messenger.R
+import com.qualeno.messenger.data.AuthRepository
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Overflow-menu actions for the chat list top bar. As a composable RowScope function object, it
+ * can be passed wherever a top bar takes its actions lambda. Every item callback comes from the
+ * caller.
+ */
+private class ChatListTopBarActions(
+    private val menuOpen: MutableState<Boolean>,
+    private val onNewGroup: () -> Unit,
+    private val onOpenBroadcasts: () -> Unit,
+    private val onCommunities: () -> Unit,
+    private val onOpenStatus: () -> Unit,
+    private val onOpenPublicRooms: () -> Unit,
+    private val onOpenFriends: () -> Unit,
+    private val onOpenContacts: () -> Unit,
+    private val onMyShop: () -> Unit,
+    private val onOpenAbout: () -> Unit,
+    private val onOpenStarred: () -> Unit,
+    private val onOpenSettings: () -> Unit,
+    private val scope: CoroutineScope,
+    private val auth: AuthRepository,
+    private val onLogout: () -> Unit,
+) : @Composable (RowScope.() -> Unit) {
+    @Composable
+    override fun invoke(
+        topBar: RowScope,
+    ) {
+        // DropdownMenu anchors itself to its parent layout, so the Box keeps the menu opening at
+        // the overflow button.
+        Box {
+            val menuOpen1 = menuOpen
+            // Remembered without keys, so the first open action is kept for the life of this
+            // composition even if a different menuOpen state is passed in later.
+            val props1 = remember { ChatListOpenMenu(menuOpen1) }
+            IconButton(props1) {
+                Icon(
+                    Icons.Default.MoreVert,
+                    contentDescription = stringResource(R.string.menu)
+                )
+            }
+            val menuOpen2 = menuOpen
+            // Recomputed on every composition rather than remembered, so the menu's expanded flag
+            // follows the current menuOpen value.
+            val props2 = isChatListMenuOpen(menuOpen2)
+            val menuOpen3 = menuOpen
+            // Runs when the menu asks to be dismissed, such as by a tap outside it or back. Like
+            // the open action, it is remembered without keys.
+            val props3 = remember { ChatListDismissMenu(menuOpen3) }
+            DropdownMenu(
+                props2,
+                props3
+            ) {
+                // Items appear top to bottom in the order written here, with log out last.
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.new_group)) },
+                    onClick = remember(onNewGroup) {
+                        // Keyed only on the callback. A new onNewGroup lambda rebuilds the action,
+                        // while the same lambda reuses it across recompositions. The items below
+                        // follow the same rule.
+                        ChatListNewGroupAction(onNewGroup, menuOpen)
+                    },
+                    leadingIcon = { Icon(Icons.Default.Group, null) }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.broadcasts_title)) },
+                    onClick = remember(onOpenBroadcasts) {
+                        ChatListBroadcastsAction(onOpenBroadcasts, menuOpen)
+                    },
+                    leadingIcon = { Icon(Icons.AutoMirrored.Filled.Send, null) }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.communities)) },
+                    onClick = remember(onCommunities) {
+                        ChatListCommunitiesAction(onCommunities, menuOpen)
+                    }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.status_title)) },
+                    onClick = remember(onOpenStatus) {
+                        ChatListStatusAction(onOpenStatus, menuOpen)
+                    }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.public_rooms_title)) },
+                    onClick = remember(onOpenPublicRooms) {
+                        ChatListPublicRoomsAction(onOpenPublicRooms, menuOpen)
+                    }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.find_friends)) },
+                    onClick = remember(onOpenFriends) {
+                        ChatListFriendsAction(onOpenFriends, menuOpen)
+                    }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.contacts_title)) },
+                    onClick = remember(onOpenContacts) {
+                        ChatListContactsAction(onOpenContacts, menuOpen)
+                    }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.my_shop)) },
+                    onClick = remember(onMyShop) { ChatListMyShopAction(onMyShop, menuOpen) }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.about_title)) },
+                    onClick = remember(onOpenAbout) {
+                        ChatListAboutAction(onOpenAbout, menuOpen)
+                    },
+                    leadingIcon = {
+                        Icon(
+                            Icons.Default.Info,
+                            contentDescription = stringResource(R.string.about_title)
+                        )
+                    }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.starred_title)) },
+                    onClick = remember(onOpenStarred) {
+                        ChatListStarredAction(onOpenStarred, menuOpen)
+                    },
+                    leadingIcon = {
+                        Icon(Icons.Default.Star, contentDescription = stringResource(R.string.starred_title))
+                    }
+                )
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.settings_title)) },
+                    onClick = remember(onOpenSettings) {
+                        ChatListSettingsAction(onOpenSettings, menuOpen)
+                    },
+                    leadingIcon = { Icon(Icons.Default.Settings, null) }
+                )
+                // Read into locals at this composition, so the logout action is built from the
+                // values current now.
+                val scope1 = scope
+                val menuOpen4 = menuOpen
+                val auth1 = auth
+                val onLogout1 = onLogout
+                // Logout action is rebuilt on every composition, not remembered.
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.log_out)) },
+                    onClick = ChatListLogoutAction(scope1, menuOpen4, auth1, onLogout1),
+                    leadingIcon = { Icon(Icons.AutoMirrored.Filled.ExitToApp, null) }
+                )
+            }
+        }
+    }
+}

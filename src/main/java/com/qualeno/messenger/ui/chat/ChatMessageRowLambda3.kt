@@ -1,0 +1,9 @@
+package com.qualeno.messenger.ui.chat
+
+/** No-op default callback for [ChatMessageRow]. */
+internal object ChatMessageRowLambda3 : (String, String?) -> Unit {
+    /**
+     * Both arguments are ignored, including a null second one.
+     */
+    override fun invoke(u: String, k: String?) {}
+}

@@ -1,0 +1,9 @@
+package com.qualeno.messenger.ui.chat
+
+/** No-op default callback for [ChatMessageRow]. */
+internal object ChatMessageRowLambda4 : () -> Unit {
+    /**
+     * Takes no arguments and has no effect, however often it runs.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,9 @@
+package com.qualeno.messenger.ui.chat
+
+/** No-op default callback for [ChatMessageRow]. */
+internal object ChatMessageRowLambda5 : () -> Unit {
+    /**
+     * Does nothing; a stateless object, so every use shares one instance.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,9 @@
+package com.qualeno.messenger.ui.chat
+
+/** No-op default callback for [ChatMessageRow]. */
+internal object ChatMessageRowLambda7 : () -> Unit {
+    /**
+     * Empty body, so invoking this never changes any state.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.chat
+
+/**
+ * No-op callback; a stateless object, so every use shares one instance.
+ */
+internal object ChatMessageRowLambda8 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,32 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.qualeno.messenger.data.api.ConversationMediaCountsDto
+import com.qualeno.messenger.data.api.MessageDto
+
+/**
+ * Docs chip in the media tab row. It is disabled only while a load is running and no messages have
+ * arrived yet.
+ */
+@Composable
+internal fun LazyItemScope.DocsTabItem(
+    tabState: MutableState<MediaTab>,
+    loadingState: MutableState<Boolean>,
+    messagesState: MutableState<List<MessageDto>>,
+    docs: List<MessageDto>,
+    starredOnlyState: MutableState<Boolean>,
+    countsState: MutableState<ConversationMediaCountsDto?>,
+) {
+    // The click handler is remembered without keys, so it keeps the tabState from the first
+    // composition.
+    FilterChip(
+        selected = currentTab(tabState) == MediaTab.Docs,
+        onClick = remember { DocsTabClick(tabState) },
+        label = { DocsChipLabel(docs, starredOnlyState, countsState)() },
+        enabled = !isLoading(loadingState) || !messages(messagesState).isEmpty(),
+    )
+}

@@ -1,0 +1,11 @@
+package com.qualeno.messenger.ui.chat
+
+class FavStickerItemContentTypeAt(
+    private val contentType: (String) -> Any,
+    private val items: List<String>,
+) : (Int) -> Any? {
+    /**
+     * Same lookup as the key: an out-of-range i throws.
+     */
+    override fun invoke(i: Int): Any? = contentType(items[i])
+}

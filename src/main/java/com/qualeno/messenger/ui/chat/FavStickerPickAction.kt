@@ -1,0 +1,17 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.SettingsPrefs
+
+internal class FavStickerPickAction(
+    private val emoji: String,
+    private val busy: Boolean,
+    private val prefs: SettingsPrefs,
+    private val onPick: (String) -> Unit,
+    private val recent: MutableState<List<String>>,
+) : () -> Unit {
+    /**
+     * busy is fixed at construction, so a stale action keeps the old value.
+     */
+    override fun invoke() = pick(busy, prefs, onPick, recent, emoji)
+}

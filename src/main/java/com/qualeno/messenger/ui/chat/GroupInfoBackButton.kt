@@ -1,0 +1,17 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+/**
+ * Navigation icon for the group info top bar.
+ */
+internal class GroupInfoBackButton(
+    private val onBack: () -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        // A tap calls onBack directly; the icon comes from LambdaGroupInfoBack.
+        IconButton(onClick = onBack) { LambdaGroupInfoBack() }
+    }
+}

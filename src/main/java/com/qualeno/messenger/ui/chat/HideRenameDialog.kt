@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the rename dialog by setting its visibility state to false.
+ */
+private class HideRenameDialog(
+    private val showRenameDialogState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        setShowRenameDialog(showRenameDialogState, false)
+    }
+}

@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.chat
+
+/**
+ * Ordinals follow declaration order, so reordering changes any ordinal-based mapping.
+ */
+private enum class MediaTab {
+  Photos, Videos, Audio, Docs, Links,
+}

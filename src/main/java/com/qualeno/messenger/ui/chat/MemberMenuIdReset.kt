@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Passes null to setMemberMenuId, whichever member was stored before.
+ */
+private class MemberMenuIdReset(
+    private val memberMenuIdState: MutableState<Long?>,
+) : () -> Unit {
+    override fun invoke() {
+        setMemberMenuId(memberMenuIdState, null)
+    }
+}

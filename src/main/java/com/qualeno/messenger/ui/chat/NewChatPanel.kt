@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.chat
+
+/**
+ * Select is declared first, so it has ordinal 0.
+ */
+private enum class NewChatPanel {
+  Select, NewContact, NewGroup
+}

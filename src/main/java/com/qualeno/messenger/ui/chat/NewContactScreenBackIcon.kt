@@ -1,0 +1,19 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+/**
+ * Each click calls the supplied onBack directly and keeps no state of its own.
+ */
+internal class NewContactScreenBackIcon(
+  private val onBack: () -> kotlin.Unit,
+) : @Composable () -> kotlin.Unit {
+  @Composable
+  override fun invoke() {
+    IconButton(
+      onClick = onBack,
+      content = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_14,
+    )
+  }
+}

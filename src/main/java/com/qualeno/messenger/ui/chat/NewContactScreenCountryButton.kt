@@ -1,0 +1,21 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * This has the same effect as NewContactScreenCountryOpen, but as an icon button. It only sets the
+ * menu flag to true.
+ */
+internal class NewContactScreenCountryButton(
+  private val countryMenuState: MutableState<Boolean>,
+) : @Composable () -> kotlin.Unit {
+  @Composable
+  override fun invoke() {
+    IconButton(
+      onClick = { setCountryMenu(countryMenuState, true) },
+      content = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_21,
+    )
+  }
+}

@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.chat
+
+import com.qualeno.messenger.data.api.MessageDto
+
+private object NextFingerprint : (MessageDto) -> CharSequence {
+    /**
+     * Uses the same messageListFingerprint as PrevFingerprint, so both sides are keyed alike.
+     */
+    override fun invoke(it: MessageDto): CharSequence = messageListFingerprint(it)
+}

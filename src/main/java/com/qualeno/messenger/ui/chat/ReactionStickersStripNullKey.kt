@@ -1,0 +1,7 @@
+package com.qualeno.messenger.ui.chat
+
+/**
+ * Returns null for every item, whatever is passed.
+ */
+private val ReactionStickersStripNullKey: (Any?) -> Nothing? =
+    { _ -> null }

@@ -1,0 +1,11 @@
+package com.qualeno.messenger.ui.chat
+
+/** A row in the contact picker. */
+private data class SelectContactRow(
+    val key: String,
+    val peerId: Long?,
+    val name: String,
+    val subtitle: String?,
+    val avatarUrl: String?,
+    val favorite: Boolean = false,
+)

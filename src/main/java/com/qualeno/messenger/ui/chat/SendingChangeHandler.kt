@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Wraps the sending state as a (Boolean) -> Unit callback for child composables.
+ */
+internal class SendingChangeHandler(
+    private val sending: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        setSending(sending, p1)
+    }
+}

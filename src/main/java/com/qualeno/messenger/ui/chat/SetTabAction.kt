@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.chat
+
+import androidx.compose.runtime.MutableIntState
+
+private class SetTabAction(private val tab: MutableIntState) : () -> Unit {
+    /**
+     * Always selects tab 0, whatever tab is current.
+     */
+    override fun invoke() { setTab(tab, 0) }
+}

@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.chat
+
+import com.qualeno.messenger.data.ChatRepository
+import com.qualeno.messenger.data.api.MessageDto
+
+/**
+ * Delegates straight to the repository; afterId is passed through unchanged.
+ */
+private suspend fun deltaMessages(chat: ChatRepository, threadUuid: String, afterId: String): List<MessageDto> =
+    chat.messagesAfter(threadUuid, afterId)

@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.education
+
+import com.qualeno.messenger.data.api.EducationAiSubjectDto
+
+internal object NoSubjectKey : (EducationAiSubjectDto) -> Any? {
+    /**
+     * Ignores the subject and always returns null.
+     */
+    override fun invoke(p1: EducationAiSubjectDto): Any? = null
+}

@@ -1,0 +1,80 @@
+package com.qualeno.messenger.ui.features
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.MutableState
+
+import com.qualeno.messenger.data.FeaturesRepository
+import com.qualeno.messenger.data.api.ChatListDto
+
+import kotlinx.coroutines.CoroutineScope
+
+@Suppress("UnusedReceiverParameter")
+private class ChatListsLazyContent(
+    private val filteredLists: List<ChatListDto>,
+    private val loading: MutableState<Boolean>,
+    private val lists: MutableState<List<ChatListDto>>,
+    private val error: MutableState<String?>,
+    private val scope: CoroutineScope,
+    private val features: FeaturesRepository,
+    private val loadRetryPending: MutableState<Boolean>,
+    private val createOpen: MutableState<Boolean>,
+    private val listSearch: MutableState<String>,
+    private val detailUuid: MutableState<String?>,
+    private val deleteBusy: MutableState<Boolean>,
+    private val deleteList: MutableState<ChatListDto?>,
+) : Function1<LazyListScope, Unit> {
+    /**
+     * Rows are emitted in a fixed order: the busy row, the error, the retry, a constant row, then
+     * at most one body branch.
+     */
+    override fun invoke(lazyColumn: LazyListScope) {
+        val loadingLocal = chatListsLoading(loading)
+        val listsLocal = chatListsLists(lists)
+        if (loadingLocal && listsLocal.isNotEmpty()) {
+            lazyColumn.item(content = ComposableSingletonsBatch2ScreensKt.lambda19)
+        }
+
+        chatListsError(error)?.let { err ->
+            lazyColumn.item { ChatListsErrorItem(err, loading, error, scope, features, lists, loadRetryPending) }
+        }
+
+        // The retry row appears only with no error set and no load running, so it never sits
+        // beside the error row.
+        if (chatListsError(error) == null && chatListsLoadRetryPending(loadRetryPending)) {
+            if (!chatListsLoading(loading)) {
+                lazyColumn.item { ChatListsRetryItem(loadRetryPending, scope, loading, features, lists, error) }
+            }
+        }
+
+        lazyColumn.item(content = ComposableSingletonsBatch2ScreensKt.lambda25)
+
+        val finalLists = chatListsLists(lists)
+        val finalLoading = chatListsLoading(loading)
+        val finalError = chatListsError(error)
+        // The three branches are exclusive. Loading with an error and no items matches none of
+        // them, so no body row is emitted.
+        if (finalLoading && finalLists.isEmpty() && finalError == null) {
+            lazyColumn.item(content = ComposableSingletonsBatch2ScreensKt.lambda26)
+        } else if (!finalLoading && finalLists.isEmpty()) {
+            lazyColumn.item { ChatListsEmptyItem(error, createOpen, scope, loading, features, lists, loadRetryPending) }
+        } else if (finalLists.isNotEmpty()) {
+            lazyColumn.item { ChatListsSearchItem(listSearch) }
+            // Items exist but the search matches none, so the search field stays and a no-results
+            // row replaces the items.
+            if (filteredLists.isEmpty()) {
+                lazyColumn.item { ChatListsNoResultsItem(listSearch) }
+            } else {
+                // Keys from ChatListItemKey tie row state to each list across reorders. LazyColumn
+                // throws on duplicate keys, so they must be unique.
+                lazyColumn.items(
+                    items = filteredLists,
+                    key = ::ChatListItemKey,
+                ) { l ->
+                    ChatListItemContent(l, detailUuid, deleteBusy, deleteList)
+                }
+                lazyColumn.item(content = ComposableSingletonsBatch2ScreensKt.lambda33)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.features
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that resets toggleRetryUuid to null through starredMessagesLambda17.
+ */
+internal class ClearRetryUuid(
+    private val toggleRetryUuid: MutableState<String?>,
+) : Function0<Unit> {
+    override fun invoke() {
+        starredMessagesLambda17(toggleRetryUuid, null)
+    }
+}

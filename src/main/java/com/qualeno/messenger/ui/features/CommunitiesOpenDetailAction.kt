@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.features
+
+private class CommunitiesOpenDetailAction(
+    private val openDetail: () -> Unit,
+) : Function0<Unit> {
+    override fun invoke() {
+        // Forwards straight to openDetail with no arguments and no extra checks.
+        openDetail()
+    }
+}

@@ -1,0 +1,32 @@
+package com.qualeno.messenger.ui.features
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.FeaturesRepository
+import com.qualeno.messenger.data.api.CommunityDto
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Retry makes the identical communitiesScreenPerformJoin call with the same fourteen holders. It
+ * differs from the plain join action only in where it is wired up.
+ */
+private class CommunitiesRetryJoinAction(
+    private val scope: CoroutineScope,
+    private val joinCode: MutableState<String>,
+    private val joinError: MutableState<String>,
+    private val joinRetryPending: MutableState<Boolean>,
+    private val joinConfirmOpen: MutableState<Boolean>,
+    private val joinOpen: MutableState<Boolean>,
+    private val joinBusy: MutableState<Boolean>,
+    private val features: FeaturesRepository,
+    private val joinBanner: MutableState<String>,
+    private val error: MutableState<String>,
+    private val loading: MutableState<Boolean>,
+    private val communities: MutableState<List<CommunityDto>>,
+    private val loadRetryPending: MutableState<Boolean>,
+    private val detailUuid: MutableState<String?>,
+) : Function0<Unit> {
+    override fun invoke() {
+        // Argument order must match communitiesScreenPerformJoin, the same as in the join action.
+        communitiesScreenPerformJoin(scope, joinCode, joinError, joinRetryPending, joinConfirmOpen, joinOpen, joinBusy, features, joinBanner, error, loading, communities, loadRetryPending, detailUuid)
+    }
+}

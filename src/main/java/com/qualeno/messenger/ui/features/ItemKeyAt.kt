@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.features
+
+import kotlin.jvm.internal.Lambda
+
+class ItemKeyAt(private val key:Function1<Any?,Any>,private val items:List<Any?>):Lambda<Any>(1),Function1<Int,Any> {
+    /**
+     * Maps an index to its item's key; an out-of-range index throws.
+     */
+    override fun invoke(p1:Int):Any=key(items[p1])
+}

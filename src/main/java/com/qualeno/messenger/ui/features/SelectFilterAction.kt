@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.features
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only sets the filter. The search text is left unchanged.
+ */
+private fun selectFilter(f: StarredFilter, filter: MutableState<StarredFilter>) {
+    filter.value = f
+}

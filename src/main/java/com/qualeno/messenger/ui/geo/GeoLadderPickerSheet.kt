@@ -1,0 +1,486 @@
+package com.qualeno.messenger.ui.geo
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.qualeno.messenger.data.api.ApiError
+import com.qualeno.messenger.data.api.GeoAreaDto
+import com.qualeno.messenger.data.api.GeoCityDto
+import com.qualeno.messenger.data.api.GeoCountryDto
+import com.qualeno.messenger.data.geo.GeoLadderLevel
+import com.qualeno.messenger.data.geo.GeoLadderPath
+import com.qualeno.messenger.data.geo.GeoLadderRepository
+import com.qualeno.messenger.ui.theme.GlColors
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Three-level geo picker: **Country → City → Area**.
+ *
+ * Failed loads soft-fail: the error is shown as a line of text and the lists stay usable.
+ */
+@Composable
+fun GeoLadderPickerSheet(
+    geo: GeoLadderRepository,
+    initial: GeoLadderPath,
+    onDismiss: () -> Unit,
+    onApply: (GeoLadderPath) -> Unit,
+    /** Optional "near me" action shown next to Cancel. */
+    onNearMe: (() -> Unit)? = null,
+    title: String = "Location",
+) {
+    val scope = rememberCoroutineScope()
+    // Start on the deepest level the initial path supports; any other level opens at Country.
+    var level by remember {
+        mutableStateOf(
+            when (initial.level()) {
+                GeoLadderLevel.Area -> GeoLadderLevel.Area
+                GeoLadderLevel.City -> GeoLadderLevel.City
+                else -> GeoLadderLevel.Country
+            },
+        )
+    }
+    // The draft is normalized once at open. Chip and row clicks rebuild it from scratch, so fields
+    // they do not pass are dropped.
+    var draft by remember { mutableStateOf(initial.normalized()) }
+    var countries by remember { mutableStateOf<List<GeoCountryDto>>(emptyList()) }
+    var cities by remember { mutableStateOf<List<GeoCityDto>>(emptyList()) }
+    var areas by remember { mutableStateOf<List<GeoAreaDto>>(emptyList()) }
+    var query by remember { mutableStateOf("") }
+    var loading by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+
+    // Launched in the composition scope rather than an effect scope. A running load is not
+    // cancelled when level or query change, only when the dialog leaves composition.
+    fun loadCountries() {
+        scope.launch {
+            loading = true
+            error = null
+            // A priority fetch is tried first. On failure the error is set and a non-priority
+            // fetch is tried. That error is not cleared if the retry fills the list.
+            runCatching { geo.countries(priority = true) }
+                .onSuccess { countries = it.countries }
+                .onFailure { e ->
+                    error = ApiError.message(e) ?: e.message ?: "Countries unavailable — soft-fail"
+                    runCatching { geo.countries(priority = false) }
+                        .onSuccess { countries = it.countries }
+                }
+            loading = false
+        }
+    }
+
+    // Pass showSpinner = false for search-as-you-type refreshes so typing does not toggle the
+    // shared loading flag.
+    fun loadCities(code: String, q: String? = null, showSpinner: Boolean = true) {
+        scope.launch {
+            if (showSpinner) loading = true
+            error = null
+            runCatching { geo.cities(code, q) }
+                .onSuccess { cities = it.cities }
+                .onFailure { e ->
+                    error = ApiError.message(e) ?: e.message ?: "Cities unavailable — soft-fail"
+                    // Clear the list on failure so rows from a previous country do not stay under
+                    // the new title.
+                    cities = emptyList()
+                }
+            if (showSpinner) loading = false
+        }
+    }
+
+    fun loadAreas(code: String, city: String, q: String? = null, showSpinner: Boolean = true) {
+        scope.launch {
+            if (showSpinner) loading = true
+            error = null
+            runCatching { geo.areas(code, city, q) }
+                .onSuccess { areas = it.areas }
+                .onFailure { e ->
+                    error = ApiError.message(e) ?: e.message ?: "Areas unavailable — soft-fail"
+                    // Clear the list on failure so rows from a previous city do not stay under the
+                    // new title.
+                    areas = emptyList()
+                }
+            if (showSpinner) loading = false
+        }
+    }
+
+    // Runs once on open. It also loads the parent levels so the chips can step back without an
+    // empty list.
+    LaunchedEffect(Unit) {
+        when (level) {
+            GeoLadderLevel.Country -> loadCountries()
+            GeoLadderLevel.City -> {
+                loadCountries()
+                draft.countryCode.takeIf { it.isNotBlank() }?.let { loadCities(it) }
+            }
+            GeoLadderLevel.Area -> {
+                loadCountries()
+                if (draft.countryCode.isNotBlank() && !draft.city.isNullOrBlank()) {
+                    loadCities(draft.countryCode)
+                    // The !! is needed because draft is a delegated var and cannot be smart-cast.
+                    // The branch condition already excludes a null city.
+                    loadAreas(draft.countryCode, draft.city!!)
+                }
+            }
+        }
+    }
+
+    // This effect restarts whenever level, country, city or query change. The 320 ms delay is
+    // cancelled on each restart, so only the last settled query triggers a server search. A blank
+    // query reloads with the spinner; a non-blank one reloads without it.
+    LaunchedEffect(level, draft.countryCode, draft.city, query) {
+        when (level) {
+            GeoLadderLevel.City -> {
+                // There is no city list to search until a country is chosen.
+                if (draft.countryCode.isBlank()) return@LaunchedEffect
+                delay(320)
+                loadCities(draft.countryCode, query.trim().ifBlank { null }, showSpinner = query.isBlank())
+            }
+            GeoLadderLevel.Area -> {
+                // Area search needs both a city and a country; without them it does nothing.
+                val city = draft.city ?: return@LaunchedEffect
+                if (draft.countryCode.isBlank()) return@LaunchedEffect
+                delay(320)
+                loadAreas(
+                    draft.countryCode,
+                    city,
+                    query.trim().ifBlank { null },
+                    showSpinner = query.isBlank(),
+                )
+            }
+            else -> Unit
+        }
+    }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = {
+            Column {
+                Text(title, fontWeight = FontWeight.SemiBold)
+                // Subtitle such as "2/3 City · DE". It shows the code, or "null" for a missing
+                // city, exactly as held in draft.
+                Text(
+                    when (level) {
+                        GeoLadderLevel.Country -> "1/3 Country"
+                        GeoLadderLevel.City -> "2/3 City · ${draft.countryCode}"
+                        GeoLadderLevel.Area -> "3/3 Area · ${draft.city}"
+                    },
+                    style = MaterialTheme.typography.labelMedium,
+                    color = GlColors.onSurfaceVariant,
+                )
+            }
+        },
+        text = {
+            Column(
+                modifier = Modifier.fillMaxWidth().heightIn(max = 420.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                Text(
+                    "Lumenfield owned geo (country → city → area) — not Google Places / Fresha Maps.",
+                    style = MaterialTheme.typography.labelSmall,
+                    color = GlColors.onSurfaceVariant,
+                )
+                // Breadcrumb / chip row
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    // Going back to Country keeps the draft, so the current choice survives if the
+                    // user returns.
+                    FilterChip(
+                        selected = level == GeoLadderLevel.Country,
+                        onClick = {
+                            level = GeoLadderLevel.Country
+                            query = ""
+                            loadCountries()
+                        },
+                        label = { Text("1 Country") },
+                    )
+                    // Resetting the draft to countryCode alone drops the country region, city and
+                    // area. It is enabled only once a country is set.
+                    FilterChip(
+                        selected = level == GeoLadderLevel.City,
+                        onClick = {
+                            level = GeoLadderLevel.City
+                            draft = GeoLadderPath(countryCode = draft.countryCode)
+                            query = ""
+                            if (draft.countryCode.isNotBlank()) loadCities(draft.countryCode)
+                        },
+                        label = { Text("2 City") },
+                        enabled = draft.countryCode.isNotBlank(),
+                    )
+                    // The rebuilt draft keeps only countryCode and city. Regions and any area are
+                    // dropped.
+                    FilterChip(
+                        selected = level == GeoLadderLevel.Area,
+                        onClick = {
+                            level = GeoLadderLevel.Area
+                            draft = GeoLadderPath(
+                                countryCode = draft.countryCode,
+                                city = draft.city,
+                            )
+                            query = ""
+                            if (!draft.city.isNullOrBlank() && draft.countryCode.isNotBlank()) {
+                                // Non-null here because the surrounding if rejects a null or blank
+                                // city.
+                                loadAreas(draft.countryCode, draft.city!!)
+                            }
+                        },
+                        label = { Text("3 Area") },
+                        enabled = !draft.city.isNullOrBlank(),
+                    )
+                }
+
+                OutlinedTextField(
+                    value = query,
+                    onValueChange = { query = it },
+                    label = {
+                        Text(
+                            when (level) {
+                                GeoLadderLevel.Country -> "Search country…"
+                                GeoLadderLevel.City -> "Search city…"
+                                GeoLadderLevel.Area -> "Search area…"
+                            },
+                        )
+                    },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+
+                // One flag is shared by all loads; the last load to finish clears it.
+                if (loading) {
+                    CircularProgressIndicator(
+                        modifier = Modifier.align(Alignment.CenterHorizontally).padding(8.dp),
+                        strokeWidth = 2.dp,
+                        color = GlColors.primary,
+                    )
+                }
+                error?.let {
+                    Text(
+                        it,
+                        style = MaterialTheme.typography.bodySmall,
+                        color = GlColors.onSurfaceVariant,
+                    )
+                }
+
+                // Only the country list is filtered on the client. City and area lists come back
+                // already filtered by the server query.
+                val q = query.trim().lowercase()
+                LazyColumn(
+                    modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp),
+                    verticalArrangement = Arrangement.spacedBy(2.dp),
+                ) {
+                    when (level) {
+                        GeoLadderLevel.Country -> {
+                            // Case-insensitive substring match on display name or code. For
+                            // example, "de" matches code "DE" and any name containing "de".
+                            val filtered = countries.filter {
+                                q.isBlank() ||
+                                    it.displayName.lowercase().contains(q) ||
+                                    it.countryCode.lowercase().contains(q)
+                            }
+                            // Compose requires unique keys in a lazy list, so country codes must
+                            // not repeat. A click uppercases the code, keeps its region, moves to
+                            // City and loads that country's cities.
+                            items(filtered, key = { it.countryCode }) { c ->
+                                GeoRow(
+                                    primary = c.displayName,
+                                    secondary = buildString {
+                                        append(c.countryCode)
+                                        // For example, code "DE", 12 areas and region "EU" give
+                                        // "DE · 12 areas · EU". Missing parts are skipped along
+                                        // with their separator.
+                                        c.areaCount?.let { append(" · $it areas") }
+                                        c.countryRegion?.let { append(" · $it") }
+                                    },
+                                    detail = if (c.volumeStub) "stub" else c.readiness,
+                                    onClick = {
+                                        draft = GeoLadderPath(
+                                            countryCode = c.countryCode.uppercase(),
+                                            countryRegion = c.countryRegion,
+                                        )
+                                        level = GeoLadderLevel.City
+                                        query = ""
+                                        loadCities(draft.countryCode)
+                                    },
+                                )
+                            }
+                            // Hidden while loading so the empty message does not flash before the
+                            // first result.
+                            if (filtered.isEmpty() && !loading) {
+                                item { EmptyGeo("No countries — Volume 0 → brain worklist / Fresha import") }
+                            }
+                        }
+                        GeoLadderLevel.City -> {
+                            // The key combines country code and city label, so city labels must be
+                            // unique within one country. A click keeps the country region, records
+                            // the city and its region, and moves to Area.
+                            items(cities, key = { c -> "${draft.countryCode}|${c.cityLabel}" }) { city ->
+                                GeoRow(
+                                    primary = city.cityLabel,
+                                    secondary = buildString {
+                                        append("${city.areaCount} areas")
+                                        city.cityRegion?.let { append(" · $it") }
+                                    },
+                                    detail = null,
+                                    onClick = {
+                                        draft = GeoLadderPath(
+                                            countryCode = draft.countryCode,
+                                            countryRegion = draft.countryRegion,
+                                            city = city.cityLabel,
+                                            cityRegion = city.cityRegion,
+                                        )
+                                        level = GeoLadderLevel.Area
+                                        query = ""
+                                        loadAreas(draft.countryCode, city.cityLabel)
+                                    },
+                                )
+                            }
+                            // No empty message before a country is chosen, since no load has run
+                            // yet.
+                            if (cities.isEmpty() && draft.countryCode.isNotBlank() && !loading) {
+                                item { EmptyGeo("No cities in ${draft.countryCode} — soft-fail stub") }
+                            }
+                        }
+                        GeoLadderLevel.Area -> {
+                            // Area labels are the list key and must not repeat within one city.
+                            // Choosing an area applies right away and bypasses the Apply button.
+                            // City and city region come from the area row, not the draft.
+                            items(areas, key = { it.area.areaLabel }) { row ->
+                                val a = row.area
+                                GeoRow(
+                                    primary = a.areaLabel,
+                                    secondary = buildString {
+                                        // Reads as "city · region · hint". The region part is
+                                        // omitted when null, but the hint separator is always
+                                        // added.
+                                        append(a.city)
+                                        a.cityRegion?.let { append(" · $it") }
+                                        append(" · ")
+                                        append(a.verticalHint)
+                                    },
+                                    detail = if (row.volumeStub) "stub" else a.readiness,
+                                    onClick = {
+                                        onApply(
+                                            GeoLadderPath(
+                                                countryCode = draft.countryCode,
+                                                countryRegion = draft.countryRegion,
+                                                city = a.city,
+                                                cityRegion = a.cityRegion,
+                                                areaRegion = a.areaLabel,
+                                            ).normalized(),
+                                        )
+                                    },
+                                )
+                            }
+                            // No empty message when no city is set, since no area load has run.
+                            if (areas.isEmpty() && !draft.city.isNullOrBlank() && !loading) {
+                                item { EmptyGeo("No areas in ${draft.city} — soft-fail stub") }
+                            }
+                        }
+                    }
+                }
+            }
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    error = null
+                    val path = draft.normalized()
+                    if (!path.isLocationPathReady()) {
+                        // Apply is already disabled without a city. This covers paths that
+                        // isLocationPathReady still rejects: the message is shown and the dialog
+                        // stays open.
+                        error = "Choose a city before Apply"
+                        return@TextButton
+                    }
+                    onApply(path)
+                },
+                enabled = !draft.city.isNullOrBlank(),
+            ) { Text("Apply location") }
+        },
+        dismissButton = {
+            Row {
+                // Near me appears only when the caller supplies an action.
+                if (onNearMe != null) {
+                    TextButton(onClick = onNearMe) { Text("Near me") }
+                }
+                TextButton(onClick = onDismiss) { Text("Cancel") }
+            }
+        },
+    )
+}
+
+/**
+ * A clickable list row. The secondary and detail lines are drawn only when non-null.
+ */
+@Composable
+private fun GeoRow(
+    primary: String,
+    secondary: String?,
+    detail: String?,
+    onClick: () -> Unit,
+) {
+    Surface(
+        onClick = onClick,
+        color = GlColors.surfaceContainerLow,
+        modifier = Modifier.fillMaxWidth(),
+    ) {
+        Column(Modifier.padding(horizontal = 10.dp, vertical = 8.dp)) {
+            Text(primary, style = MaterialTheme.typography.bodyMedium)
+            secondary?.let {
+                Text(
+                    it,
+                    style = MaterialTheme.typography.labelSmall,
+                    color = GlColors.onSurfaceVariant,
+                )
+            }
+            // Holds "stub" for placeholder entries, otherwise the readiness text.
+            detail?.let {
+                Text(
+                    it,
+                    style = MaterialTheme.typography.labelSmall,
+                    color = GlColors.primary,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * A message shown in place of an empty result list.
+ */
+@Composable
+private fun EmptyGeo(msg: String) {
+    Text(
+        msg,
+        modifier = Modifier.padding(12.dp),
+        style = MaterialTheme.typography.bodySmall,
+        color = GlColors.onSurfaceVariant,
+    )
+}

@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.geo
+
+/**
+ * Turns a list index into that item's key; a bad index throws.
+ */
+internal class GeoLadderPickerSheetKeyLookup2(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(
+        p1: Int,
+    ): Any =
+        key.invoke(
+        items[p1],
+    )
+}

@@ -1,0 +1,18 @@
+package com.qualeno.messenger.ui.home
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.apps.PartnerPortalSpec
+
+private class HomeShellAction17(
+    private val inAppPortal: MutableState<PartnerPortalSpec?>,
+    private val overlay: MutableState<HomeOverlay>,
+) : () -> Unit {
+    /**
+     * Clears the portal, then shows the Experts overlay. The tab is left unchanged.
+     */
+    override fun invoke() {
+                inAppPortal.value = null
+                        overlay.value = HomeOverlay.Experts
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.qualeno.messenger.ui.home
+
+/**
+ * Empty callback; the one instance is reused because it holds no state.
+ */
+internal object HomeShellLambda32 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.qualeno.messenger.ui.home
+
+import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.data.geo.GeoLadderPath
+
+/** Sends the location to the user's profile; failures are ignored. */
+internal suspend fun homeShellLocationUpdate60(
+  container: AppContainer,
+  path: GeoLadderPath,
+) {
+  runCatching {
+    // Only the country comes from path; city and area are the values held in tokenStore.
+    container.authRepository.updateLocationProfile(
+      locationCity = container.tokenStore.getCity(),
+      locationCountry = path.countryCode,
+      locationArea = container.tokenStore.getArea(),
+    )
+  }
+}

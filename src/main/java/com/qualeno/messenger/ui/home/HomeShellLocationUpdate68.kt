@@ -1,0 +1,19 @@
+package com.qualeno.messenger.ui.home
+
+import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.data.geo.GeoLadderPath
+
+/** Sends the picked location to the user's profile; failures are ignored. */
+internal suspend fun homeShellLocationUpdate68(
+  container: AppContainer,
+  path: GeoLadderPath,
+) {
+  runCatching {
+    // City, country and area all come from path, not from tokenStore.
+    container.authRepository.updateLocationProfile(
+      locationCity = path.city,
+      locationCountry = path.countryCode,
+      locationArea = path.area,
+    )
+  }
+}

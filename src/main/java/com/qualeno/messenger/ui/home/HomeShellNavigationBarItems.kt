@@ -1,0 +1,75 @@
+package com.qualeno.messenger.ui.home
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Bookmarks
+import androidx.compose.material.icons.filled.Chat
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.qualeno.messenger.apps.PartnerPortalSpec
+
+/**
+ * Draws the five bottom-bar items in order; each item's index in `tab` matches its position, 0 for
+ * Chat through 4 for Settings.
+ */
+@Composable
+private fun RowScope.HomeShellNavigationBarItems(
+    tab: MutableIntState,
+    overlay: MutableState<HomeOverlay>,
+    inAppPortal: MutableState<PartnerPortalSpec?>,
+) {
+            // Selection is a plain index match, so each item is highlighted only for its own
+            // index.
+            val tab0Selected = (tab.value == 0)
+        // `remember` has no keys, so the click lambda keeps the state holders from the first
+        // composition. It reads their values only when clicked.
+        val tab0Onclick = remember { { selectTab(tab, overlay, inAppPortal, 0) } }
+        NavigationBarItem(selected = tab0Selected, onClick = tab0Onclick,
+                icon = { Icon(Icons.Default.Chat, null) }, label = {
+                        Text(
+                            "Chat"
+                        )
+                    })
+        val tab1Selected = (tab.value == 1)
+        val tab1Onclick = remember { { selectTab(tab, overlay, inAppPortal, 1) } }
+        NavigationBarItem(selected = tab1Selected, onClick = tab1Onclick,
+                icon = { Icon(Icons.Default.Groups, null) }, label = {
+                        Text(
+                            "Rooms"
+                        )
+                    })
+        // The services item stays highlighted while one of its sub-screens is open
+        val tab2Selected = (tab.value == 2 || tab.value == 13 || tab.value == 16 || tab.value == 14 || tab.value == 15)
+        // A click always goes to tab 2, even from one of the sub-screens 13 to 16.
+        val tab2Onclick = remember { { selectTab(tab, overlay, inAppPortal, 2) } }
+        NavigationBarItem(selected = tab2Selected, onClick = tab2Onclick,
+                icon = { Icon(Icons.Default.Phone, null) }, label = {
+                        Text(
+                            "Services"
+                        )
+                    })
+        val tab3Selected = (tab.value == 3)
+        val tab3Onclick = remember { { selectTab(tab, overlay, inAppPortal, 3) } }
+        NavigationBarItem(selected = tab3Selected, onClick = tab3Onclick,
+                icon = { Icon(Icons.Default.Bookmarks, null) }, label = {
+                        Text(
+                            "Vault"
+                        )
+                    })
+        val tab4Selected = (tab.value == 4)
+        val tab4Onclick = remember { { selectTab(tab, overlay, inAppPortal, 4) } }
+        NavigationBarItem(selected = tab4Selected, onClick = tab4Onclick,
+                icon = { Icon(Icons.Default.Settings, null) }, label = {
+                        Text(
+                            "Settings"
+                        )
+                    })
+}

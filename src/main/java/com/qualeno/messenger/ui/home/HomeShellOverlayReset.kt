@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.home
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that sets the overlay to HomeOverlay.None and leaves the tab unchanged.
+ */
+private class HomeShellOverlayReset(
+    private val overlay: MutableState<HomeOverlay>,
+) : () -> Unit {
+    override fun invoke() {
+        setOverlay(overlay, HomeOverlay.None)
+    }
+}

@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.home
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.apps.PartnerPortalSpec
+
+internal class SelectTab0(
+    private val tab: MutableIntState,
+    private val overlay: MutableState<HomeOverlay>,
+    private val inAppPortal: MutableState<PartnerPortalSpec?>,
+) : () -> Unit {
+    /**
+     * Selects tab 0, passing the captured tab, overlay and portal state holders.
+     */
+    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 0)
+}

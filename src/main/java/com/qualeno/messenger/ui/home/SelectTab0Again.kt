@@ -1,0 +1,17 @@
+package com.qualeno.messenger.ui.home
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+import com.qualeno.messenger.apps.PartnerPortalSpec
+
+internal class SelectTab0Again(
+    private val tab: MutableIntState,
+    private val overlay: MutableState<HomeOverlay>,
+    private val inAppPortal: MutableState<PartnerPortalSpec?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Behaves the same as SelectTab0. It selects tab 0 through selectTab.
+        selectTab(tab, overlay, inAppPortal, 0)
+    }
+}

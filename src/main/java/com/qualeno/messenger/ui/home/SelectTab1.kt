@@ -1,0 +1,17 @@
+package com.qualeno.messenger.ui.home
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+import com.qualeno.messenger.apps.PartnerPortalSpec
+
+internal class SelectTab1(
+    private val tab: MutableIntState,
+    private val overlay: MutableState<HomeOverlay>,
+    private val inAppPortal: MutableState<PartnerPortalSpec?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Fixed tab index 1, wrapped as a () -> Unit so it can be passed as a callback.
+        selectTab(tab, overlay, inAppPortal, 1)
+    }
+}

@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.home
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.apps.PartnerPortalSpec
+
+internal class SelectTab16A(
+    private val tab: MutableIntState,
+    private val overlay: MutableState<HomeOverlay>,
+    private val inAppPortal: MutableState<PartnerPortalSpec?>,
+) : () -> Unit {
+    /**
+     * Selects tab 16, passing the captured tab, overlay and portal state holders.
+     */
+    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 16)
+}

@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.home
+
+import com.qualeno.messenger.data.StatusRepository
+import com.qualeno.messenger.data.api.StatusFeedGroupDto
+
+/**
+ * Exceptions from feed() come back as a failed Result for the caller.
+ */
+private suspend fun loadStatusFeed(statuses: StatusRepository): Result<List<StatusFeedGroupDto>> =
+    runCatching { statuses.feed() }

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text is stored raw; a blank area is sent as null.
+ */
+private class AreaChanged(private val area: MutableState<String>) : (String) -> Unit {
+    override fun invoke(text: String) {
+        area.value = text
+    }
+}

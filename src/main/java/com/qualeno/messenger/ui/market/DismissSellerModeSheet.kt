@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+private class DismissSellerModeSheet(
+    private val showSellerModeSheet: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only hides the sheet. Any pending industry stays set.
+     */
+    override fun invoke() {
+        setShowSellerModeSheet(showSellerModeSheet, false)
+    }
+}

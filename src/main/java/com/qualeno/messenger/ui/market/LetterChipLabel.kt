@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows the letter unchanged, with no formatting or case change.
+ */
+private class LetterChipLabel(
+    private val letter: String,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Text(letter)
+    }
+}

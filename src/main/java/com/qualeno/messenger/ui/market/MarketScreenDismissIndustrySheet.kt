@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+private class MarketScreenDismissIndustrySheet(
+    private val showIndustrySheetState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Always passes false with the industry sheet state. It never passes true.
+        marketScreenLambda156(showIndustrySheetState, false)
+    }
+}

@@ -1,0 +1,11 @@
+package com.qualeno.messenger.ui.market
+
+private object MarketScreenLetterKey : Function1<String, String> {
+    /**
+     * The letter itself is the key, so letters must be unique, since Compose lazy lists reject
+     * duplicate keys.
+     */
+    override fun invoke(p1: String): String {
+        return p1
+    }
+}

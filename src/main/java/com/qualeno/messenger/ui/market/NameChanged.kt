@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text is stored raw; a blank name is sent as null.
+ */
+private class NameChanged(private val name: MutableState<String>) : (String) -> Unit {
+    override fun invoke(text: String) {
+        name.value = text
+    }
+}

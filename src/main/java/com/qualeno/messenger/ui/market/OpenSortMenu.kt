@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Tap handler that opens the sort menu by setting its flag.
+ */
+private class OpenSortMenu(
+    val sortMenuOpen: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        sortMenuOpen.setSortMenuOpen(true)
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text is stored raw; a blank phone is sent as null.
+ */
+private class PhoneChanged(private val phone: MutableState<String>) : (String) -> Unit {
+    override fun invoke(text: String) {
+        phone.value = text
+    }
+}

@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+private class SelectNewestSort(
+    val sort: MutableState<String>,
+    val sortMenuOpen: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Applies the newest sort and closes the menu in a single tap.
+     */
+    override fun invoke() {
+        sort.setSort("newest")
+        sortMenuOpen.setSortMenuOpen(false)
+    }
+}

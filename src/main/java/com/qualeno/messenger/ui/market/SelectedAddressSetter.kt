@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that stores the picked address id into shared Compose state.
+ */
+private class SelectedAddressSetter(
+  private val selectedAddressId: MutableState<String?>,
+) : (String) -> Unit {
+  override fun invoke(addressId: String) {
+    selectedAddressId.value = addressId
+  }
+}

@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+private class ShipTrackingChangeAction(
+    private val shipTracking: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores raw input; trimming and blank-to-null happen only when shipping.
+     */
+    override fun invoke(value: String) {
+        shipTracking.value = value
+    }
+}

@@ -1,0 +1,20 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+ class ShowIndustrySheetClick(
+
+    private val showIndustrySheet: MutableState<Boolean>,
+
+) : () -> Unit {
+
+    /**
+     * Only sets the flag to true; it never closes the sheet.
+     */
+    override fun invoke() {
+
+        writeShowIndustrySheet(showIndustrySheet, true)
+
+    }
+
+}

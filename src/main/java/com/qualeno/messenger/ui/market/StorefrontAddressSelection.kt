@@ -1,0 +1,15 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Forwards each chosen address id to storefrontScreenLambda326 together with the shared
+ * selectedAddressId state.
+ */
+private class StorefrontAddressSelection(
+    private val selectedAddressId: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        storefrontScreenLambda326(selectedAddressId, it)
+    }
+}

@@ -1,0 +1,116 @@
+package com.qualeno.messenger.ui.market
+
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.runtime.MutableState
+
+import com.qualeno.messenger.data.CommerceRepository
+import com.qualeno.messenger.data.api.CatalogDto
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Grid builder for the storefront catalogue. */
+internal class StorefrontGridItems(
+    private val visibleCatalogs: List<CatalogDto>,
+    private val onOpenListing: (id: String) -> Unit,
+    private val scope: CoroutineScope,
+    private val info: MutableState<String?>,
+    private val cartBusy: MutableState<Boolean>,
+    private val commerce: CommerceRepository,
+    private val error: MutableState<String?>,
+    private val cartCount: MutableState<Int>,
+    private val cartSubtotal: MutableState<Double>,
+    private val cartHint: MutableState<String?>,
+    private val cartViewCatalogueHint: MutableState<String?>,
+    private val cartAddItemsCta: MutableState<String?>,
+    private val cartEscrowHonesty: MutableState<String?>,
+    private val cartCheckoutHonesty: MutableState<String?>,
+    private val cartBusyHint: MutableState<String?>,
+    private val cartErrorHint: MutableState<String?>,
+    private val cartWalletHonesty: MutableState<String?>,
+    private val cartMetaHonesty: MutableState<String?>,
+    private val cartRetryHint: MutableState<String?>,
+    private val cartCheckoutBusyHint: MutableState<String?>,
+    private val cartCheckoutErrorHint: MutableState<String?>,
+    private val cartAddBusyHint: MutableState<String?>,
+    private val cartLoadBusyHint: MutableState<String?>,
+    private val cartDismissHint: MutableState<String?>,
+    private val cartCheckoutDismissHint: MutableState<String?>,
+    private val cartSyncSuccessHonesty: MutableState<String?>,
+    private val cartMetaEnforceHonesty: MutableState<String?>,
+    private val cartCanCheckout: MutableState<Boolean>,
+    private val cartCanPayNow: MutableState<Boolean>,
+    private val cartNeedsStripeTopup: MutableState<Boolean>,
+    private val cartTopupShortfall: MutableState<Double?>,
+    private val cartSuggestedTopup: MutableState<Double?>,
+    private val cartPayAfterStripeHint: MutableState<String?>,
+    private val cartFeeLabel: MutableState<String?>,
+    private val cartFeeError: MutableState<String?>,
+    private val balance: MutableState<Double?>,
+    private val currency: MutableState<String>,
+    private val onBookService: (peerApiUserId: String?, peerLabel: String?) -> Unit,
+    private val businessUuid: String,
+    private val selectedAddressId: MutableState<String?>,
+) {
+    // Adds one grid cell per entry of visibleCatalogs, in list order, and an empty list adds
+    // nothing. Every state holder is passed on as the same object, so item content writes straight
+    // into the caller's cart, fee, balance and address state.
+    operator fun invoke(gridScope: LazyGridScope) {
+        // This is declared nullable so that a missing source gives null keys below, and the grid
+        // then keys items by position. When keys are present, each must be unique across the grid
+        // or Compose throws.
+        val idKey: ((CatalogDto) -> Any)? = CatalogKeySource
+        // Unlike the key source, this nullable selector goes to the provider unchanged, so the
+        // provider must handle null itself.
+        val catalogContentTypeKey: ((CatalogDto) -> Any?)? = CatalogContentTypeSource
+        // With span = null, every catalogue takes the grid's default single cell. The count, key
+        // and contentType all index the same visibleCatalogs list, so they stay in step.
+        gridScope.items(
+            count = visibleCatalogs.size,
+            key = idKey?.let { CatalogKeyProvider(it, visibleCatalogs) },
+            span = null,
+            contentType = CatalogContentTypeProvider(catalogContentTypeKey, visibleCatalogs),
+            itemContent = CatalogItemContent(
+                visibleCatalogs,
+                onOpenListing,
+                scope,
+                info,
+                cartBusy,
+                commerce,
+                error,
+                cartCount,
+                cartSubtotal,
+                cartHint,
+                cartViewCatalogueHint,
+                cartAddItemsCta,
+                cartEscrowHonesty,
+                cartCheckoutHonesty,
+                cartBusyHint,
+                cartErrorHint,
+                cartWalletHonesty,
+                cartMetaHonesty,
+                cartRetryHint,
+                cartCheckoutBusyHint,
+                cartCheckoutErrorHint,
+                cartAddBusyHint,
+                cartLoadBusyHint,
+                cartDismissHint,
+                cartCheckoutDismissHint,
+                cartSyncSuccessHonesty,
+                cartMetaEnforceHonesty,
+                cartCanCheckout,
+                cartCanPayNow,
+                cartNeedsStripeTopup,
+                cartTopupShortfall,
+                cartSuggestedTopup,
+                cartPayAfterStripeHint,
+                cartFeeLabel,
+                cartFeeError,
+                balance,
+                currency,
+                onBookService,
+                businessUuid,
+                selectedAddressId,
+            ),
+        )
+    }
+}

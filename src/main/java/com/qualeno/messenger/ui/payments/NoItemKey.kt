@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.payments
+
+private object NoItemKey : (Any?) -> Any? {
+    /**
+     * Every row gets the same null content type, so all rows share one type.
+     */
+    override fun invoke(value: Any?): Any? = null
+}

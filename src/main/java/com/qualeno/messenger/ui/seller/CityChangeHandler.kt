@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.seller
+
+internal class CityChangeHandler(private val cityDelegate: androidx.compose.runtime.MutableState<String>) : (String) -> Unit {
+    /**
+     * City text is kept as typed, without trimming or changing case.
+     */
+    override fun invoke(value: String) { setCity(cityDelegate, value) }
+}

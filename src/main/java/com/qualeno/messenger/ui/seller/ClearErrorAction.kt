@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.seller
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The returned lambda sets error to null only when invoked.
+ */
+internal fun clearErrorAction(error: MutableState<String?>): () -> Unit = { setError(error, null) }

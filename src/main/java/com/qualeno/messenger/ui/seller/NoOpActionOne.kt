@@ -1,0 +1,9 @@
+package com.qualeno.messenger.ui.seller
+
+/**
+ * Stateless singleton whose invoke has no effect, so one instance can be shared.
+ */
+object NoOpActionOne : () -> Unit {
+
+    override fun invoke() {}
+}

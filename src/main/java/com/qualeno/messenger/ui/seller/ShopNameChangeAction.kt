@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.seller
+
+import androidx.compose.runtime.MutableState
+
+private class ShopNameChangeAction(
+    private val shopName: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores the text unchanged; empty or blank input is accepted as is.
+     */
+    override fun invoke(it: String) {
+        shopName.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.seller
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that only ever turns upgrade plans on, never off.
+ */
+private class ShowUpgradePlansSet(
+    private val showUpgradePlans: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        setShowUpgradePlans(showUpgradePlans, true)
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.seller
+
+import androidx.compose.runtime.MutableState
+
+internal class ShowVenueGalleryToolsAction(
+    private val showVenueGalleryTools: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Always sets true and never hides, so repeated calls are harmless.
+        setShowVenueGalleryTools(showVenueGalleryTools, true)
+    }
+}

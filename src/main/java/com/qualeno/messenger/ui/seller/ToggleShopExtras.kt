@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.seller
+
+import androidx.compose.runtime.MutableState
+
+internal class ToggleShopExtras(
+    private val showShopExtras: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Reads the flag at call time, so repeated calls alternate it.
+        setShowShopExtras(showShopExtras, !getShowShopExtras(showShopExtras))
+    }
+}

@@ -1,0 +1,13 @@
+package com.qualeno.messenger.ui.services
+
+import com.qualeno.messenger.data.api.ServiceNearbyVenueDto
+
+private class NearbyVenueClick(
+    private val n: ServiceNearbyVenueDto,
+    private val onOpenNearby: (venueUuid: String) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // A venue without a uuid makes this click do nothing.
+        n.uuid?.let(onOpenNearby)
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.services
+
+/**
+ * Data class equality compares every field, so approximate pins never equal exact ones.
+ */
+private data class StaffMapPin(
+    val uuid: String,
+    val name: String,
+    val lat: Double,
+    val lng: Double,
+    val approximate: Boolean,
+)

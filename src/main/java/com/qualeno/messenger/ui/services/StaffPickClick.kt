@@ -1,0 +1,13 @@
+package com.qualeno.messenger.ui.services
+
+import com.qualeno.messenger.data.api.ServiceTeamMemberDto
+
+private class StaffPickClick(
+    private val onPickStaff: (String?) -> Unit,
+    private val member: ServiceTeamMemberDto,
+) : () -> Unit {
+    override fun invoke() {
+        // A null member uuid reaches onPickStaff just as the clear-filter click does.
+        onPickStaff(member.uuid)
+    }
+}

@@ -1,0 +1,34 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.AwayGreetingStore
+import com.qualeno.messenger.data.ChatRepository
+import kotlinx.coroutines.CoroutineScope
+
+internal class AwayGreetingSaveAction(
+    private val awayStore: AwayGreetingStore,
+    private val awayMessage: MutableState<String>,
+    private val workStart: MutableState<String>,
+    private val workEnd: MutableState<String>,
+    private val chat: ChatRepository,
+    private val scope: CoroutineScope,
+    private val awayEditor: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        awayStore.awayMessage = chatSettingsScreenLambda92(awayMessage)
+        chatSettingsScreenLambda93(awayMessage, awayStore.awayMessage)
+        // Empty or non-numeric text falls back to 9 and 18, e.g. "9am" saves 9. Any integer, such
+        // as 99, is kept.
+        awayStore.workStartHour = chatSettingsScreenLambda104(workStart).toIntOrNull() ?: 9
+        awayStore.workEndHour = chatSettingsScreenLambda107(workEnd).toIntOrNull() ?: 18
+        chatSettingsScreenLambda105(workStart, awayStore.workStartHour.toString())
+        chatSettingsScreenLambda108(workEnd, awayStore.workEndHour.toString())
+        // Values are read back from awayStore, so the sync sends what the store kept, not the raw
+        // field text.
+        chatSettingsScreenSyncAutomation(
+            chat, scope, awayMessage = awayStore.awayMessage,
+            workStart = awayStore.workStartHour, workEnd = awayStore.workEndHour,
+        )
+        chatSettingsScreenLambda111(awayEditor, false)
+    }
+}

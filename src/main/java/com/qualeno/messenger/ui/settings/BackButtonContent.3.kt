@@ -1,0 +1,19 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+/** Back [IconButton] for the top app bar of [QrContactCardScreen]. */
+private class BackButtonContent(private val onBack: () -> Unit) {
+    @Composable
+    operator fun invoke() {
+        IconButton(onClick = onBack) {
+            // AutoMirrored flips the arrow in right-to-left layouts, and the description labels
+            // this icon-only button for screen readers.
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.SettingsPrefs
+
+/**
+ * Records whether a Bluetooth headset is preferred; the shown state and the preference get the
+ * same v.
+ */
+internal class BluetoothHeadsetToggle(
+    private val prefs: SettingsPrefs,
+    private val preferBtState: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    override fun invoke(v: Boolean) {
+        setPreferBluetooth(preferBtState, v)
+        prefs.setPreferBluetoothHeadset(v)
+    }
+}

@@ -1,0 +1,21 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.SocialRepository
+
+/** Pushes the selected bubble theme to other devices. */
+internal class BubbleThemeSyncAction(
+    private val repo: SocialRepository,
+    private val id: String?,
+    private val bubbleThemeError: MutableState<String>,
+) {
+    suspend operator fun invoke() {
+        // Failures are never rethrown. The caller sees only the message written to
+        // bubbleThemeError, not an exception.
+        runCatching {
+            repo.updatePrefs(defaultBubbleTheme = id)
+        }.onFailure {
+            chatSettingsScreenLambda60(bubbleThemeError, "Theme saved here; sync to other devices failed.")
+        }
+    }
+}

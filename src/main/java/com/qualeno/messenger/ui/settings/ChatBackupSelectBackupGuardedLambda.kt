@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+class ChatBackupSelectBackupGuardedLambda(
+    private val id: Long,
+    private val busy: MutableState<Boolean>,
+    private val selectedBackupId: MutableState<Long?>,
+) : () -> Unit {
+    override fun invoke() {
+        // While busy, taps are ignored and the current selection stays unchanged.
+        if (!isBusy(busy)) {
+            setSelectedBackupId(selectedBackupId, id)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.ChatRepository
+import com.qualeno.messenger.data.api.ChatLabelDto
+import kotlinx.coroutines.CoroutineScope
+
+internal class ConfirmDeleteAction(
+    private val label: ChatLabelDto,
+    private val scope: CoroutineScope,
+    private val busy: MutableState<Boolean>,
+    private val deleteError: MutableState<String?>,
+    private val chat: ChatRepository,
+    private val deleteLabel: MutableState<ChatLabelDto?>,
+    private val deleteRetryPending: MutableState<Boolean>,
+    private val loading: MutableState<Boolean>,
+    private val labels: MutableState<List<ChatLabelDto>>,
+    private val error: MutableState<String?>,
+    private val loadRetryPending: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Passes exactly the same arguments as DeleteLabelAction and RetryDeleteAction, so every
+     * delete path shares one routine and one set of state.
+     */
+    override fun invoke() =
+        doDeleteLabel(
+            scope,
+            busy,
+            deleteError,
+            chat,
+            deleteLabel,
+            deleteRetryPending,
+            loading,
+            labels,
+            error,
+            loadRetryPending,
+            label,
+        )
+}

@@ -1,0 +1,21 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.SocialRepository
+
+/** Pushes the default bubble theme to other devices. */
+internal class DefaultBubbleSyncAction(
+    private val repo: SocialRepository,
+    private val defaultBubble: MutableState<String>,
+    private val bubbleThemeError: MutableState<String>,
+) {
+    suspend operator fun invoke() {
+        // Failures are never rethrown. bubbleThemeError is shared with BubbleThemeSyncAction, so
+        // both report into the same field.
+        runCatching {
+            repo.updatePrefs(defaultBubbleTheme = chatSettingsDefaultBubble(defaultBubble))
+        }.onFailure {
+            chatSettingsScreenLambda60(bubbleThemeError, "Applied locally; sync to other devices failed.")
+        }
+    }
+}

@@ -1,0 +1,537 @@
+package com.qualeno.messenger.ui.settings
+
+import android.app.Activity
+import android.view.WindowManager
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.qualeno.messenger.MessengerApp
+import com.qualeno.messenger.data.ChatRepository
+import com.qualeno.messenger.data.PlanEntitlementStore
+import com.qualeno.messenger.data.PlansCatalogCache
+import com.qualeno.messenger.data.PlansSandboxCatalog
+import com.qualeno.messenger.data.api.MessengerApi
+import com.qualeno.messenger.data.api.PlanCurrentDto
+import com.qualeno.messenger.data.api.PlanDto
+import com.qualeno.messenger.data.api.PlansCatalogResponse
+import com.qualeno.messenger.ui.common.SecondaryCtaPair
+import com.qualeno.messenger.ui.theme.GlColors
+
+import kotlinx.coroutines.launch
+
+/**
+ * Plans screen — Personal / Business tiers, checkout and Shield privacy tools.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun GeminiPlansScreen(
+    api: MessengerApi,
+    onBack: () -> Unit,
+) {
+    val context = LocalContext.current
+    val activity = context as? Activity
+    // The cast fails when the application class is not MessengerApp, so runCatching turns that
+    // into null and entitlement-dependent steps are skipped.
+    val entitlementStore: PlanEntitlementStore? = remember {
+        runCatching { (context.applicationContext as MessengerApp).container.planEntitlements }.getOrNull()
+    }
+    val chat: ChatRepository? = remember {
+        runCatching { (context.applicationContext as MessengerApp).container.chatRepository }.getOrNull()
+    }
+    val scope = rememberCoroutineScope()
+
+    // Remembered so one cache instance serves every reload within this composition.
+    val cache = remember { PlansCatalogCache(context) }
+    var section by remember { mutableStateOf("personal") }
+    var catalog by remember { mutableStateOf<PlansCatalogResponse?>(null) }
+    var loading by remember { mutableStateOf(true) }
+    var subscribingSlug by remember { mutableStateOf<String?>(null) }
+    var wipeBusy by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+    var info by remember { mutableStateOf<String?>(null) }
+    var pendingStripeSubId by remember { mutableStateOf<Long?>(null) }
+    var pendingCheckoutSessionId by remember { mutableStateOf<String?>(null) }
+    var confirmBusy by remember { mutableStateOf(false) }
+
+    // Shows the disk copy at once if nothing is on screen yet, then replaces it with the server
+    // catalog. On network failure it falls back to the disk copy, or else the sandbox catalog, and
+    // reports this through info rather than error.
+    fun reload() {
+        loading = true
+        error = null
+        scope.launch {
+            val onDisk = cache.load()
+            // Only fills an empty screen, so a catalog already shown is not overwritten by an
+            // older disk copy.
+            if (catalog == null && onDisk != null) {
+                catalog = onDisk.copy(footer = PlansSandboxCatalog.footerHonesty(onDisk.honesty))
+            }
+            runCatching { api.plansCatalog() }
+                .onSuccess { loaded ->
+                    catalog = loaded.copy(footer = PlansSandboxCatalog.footerHonesty(loaded.honesty))
+                    // The raw response is cached, not the copy with the rewritten footer, so the
+                    // footer is rebuilt from honesty on every load.
+                    cache.save(loaded)
+                    entitlementStore?.applyCurrent(loaded.current)
+                    // Runs after applyCurrent so FLAG_SECURE follows the entitlements just
+                    // applied.
+                    applySecureWindow(activity, entitlementStore?.secureFlag == true)
+                    info = null
+                }
+                .onFailure {
+                    // With no disk copy and no network, entitlements come from the sandbox
+                    // catalog's current plan.
+                    val fallback = onDisk ?: PlansSandboxCatalog.catalog()
+                    catalog = fallback.copy(footer = "Plans · sandbox until live billing.")
+                    entitlementStore?.applyCurrent(fallback.current)
+                    applySecureWindow(activity, entitlementStore?.secureFlag == true)
+                    // Failure is not surfaced as an error, so the Retry button stays hidden and
+                    // "Load server catalog" is offered instead.
+                    error = null
+                    info = if (onDisk != null) {
+                        "Showing last saved catalog."
+                    } else {
+                        "Sandbox list — server catalog not live yet."
+                    }
+                }
+            loading = false
+        }
+    }
+
+    // Keyed on Unit, so this runs once each time the screen enters composition.
+    LaunchedEffect(Unit) { reload() }
+
+    // Local copy so the nullable state can be smart-cast below.
+    val cat = catalog
+    val current = cat?.current
+    // Plans with no section are listed under Personal. The match ignores case, so "Business" and
+    // "business" both match.
+    val plans = cat?.plans.orEmpty().filter {
+        (it.section ?: "personal").equals(section, true)
+    }
+    // Either source enables the soft wipe tools, so a stored entitlement still shows them when the
+    // catalog lacks privacy data.
+    val hasSoftWipe = (current?.entitlements?.privacy?.softWipe == true) ||
+        (entitlementStore?.softWipe == true)
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Plans") },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
+                },
+            )
+        },
+    ) { pad ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(pad)
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+        ) {
+            Text(
+                text = if (cat?.stripeLive == true) {
+                    "Personal & Business · AED / month · Stripe Checkout when Prices configured"
+                } else {
+                    "Personal & Business · AED / month · Sandbox until Stripe Prices + MESSENGER_PLANS_STRIPE"
+                },
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+            Spacer(Modifier.height(8.dp))
+            // Shown only while a Stripe subscription id is pending. setPending clears both ids
+            // together.
+            if (pendingStripeSubId != null) {
+                Text(
+                    "Finish payment in the browser, then confirm here.",
+                    color = Color(0xFF1565C0),
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                Spacer(Modifier.height(6.dp))
+                if (confirmBusy) {
+                    CircularProgressIndicator()
+                } else {
+                    Button(
+                        onClick = {
+                            confirmStripeCheckout(
+                                scope = scope,
+                                pendingStripeSubId = pendingStripeSubId,
+                                pendingCheckoutSessionId = pendingCheckoutSessionId,
+                                confirmBusy = confirmBusy,
+                                error = error,
+                                info = info,
+                                setConfirmBusy = { confirmBusy = it },
+                                setError = { error = it },
+                                setInfo = { info = it },
+                                setPending = {
+                                    pendingStripeSubId = null
+                                    pendingCheckoutSessionId = null
+                                },
+                                api = api,
+                                entitlementStore = entitlementStore,
+                                activity = activity,
+                                reload = { reload() },
+                            )
+                        },
+                        modifier = Modifier.fillMaxWidth(),
+                    ) { Text("I paid — refresh entitlements") }
+                }
+                Spacer(Modifier.height(12.dp))
+            }
+            if (current != null) {
+                val tier = current.name ?: current.planSlug ?: "Free"
+                // A frame of "none" is treated as absent, so no " · DP" suffix is shown.
+                val dp = current.entitlements?.dpFrame?.takeIf { it != "none" }?.let { " · DP $it" }.orEmpty()
+                Text(
+                    "Current: $tier$dp",
+                    fontWeight = FontWeight.SemiBold,
+                )
+                val priv = current.entitlements?.privacy
+                // The line appears only if one of these three flags is set. The other flags are
+                // appended only in that case.
+                if (priv?.secureFlag == true || priv?.cameraBlur == true || priv?.softWipe == true) {
+                    val privacyLine = buildString {
+                        if (priv?.secureFlag == true) append("FLAG_SECURE · ")
+                        if (priv?.noMediaDownload == true) append("no download · ")
+                        if (priv?.cameraBlur == true) append("camera view-once · ")
+                        if (priv?.softWipe == true) append("soft wipe · ")
+                        if (priv?.oneClickDm == true) append("one-click DM · ")
+                        if (priv?.autoDelete == true) append("auto-delete")
+                    }.trimEnd(' ', '·')
+                    Text(
+                        privacyLine,
+                        color = Color(0xFF1565C0),
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                }
+                Spacer(Modifier.height(4.dp))
+            }
+            val meters = current?.meters
+            // On the Business tab meters always show when present. On Personal they show only if
+            // ads or broadcast is enabled.
+            if (meters != null && (section == "business" || meters.broadcast?.enabled == true || meters.ads?.enabled == true)) {
+                Spacer(Modifier.height(8.dp))
+                Text("This month meters", fontWeight = FontWeight.SemiBold)
+                Text(
+                    "Period ${meters.period ?: "—"} · ${meters.planSlug ?: current?.planSlug ?: "free"}",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelSmall,
+                )
+                // When a Biz plan is required, no counts are shown at all.
+                if (meters.bizPlanRequired == true) {
+                    Text(
+                        "Biz plan required for ad / broadcast allotments (Free still has legacy 500 broadcast).",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                } else {
+                    meters.ads?.let { b ->
+                        Text(
+                            "Ads: ${b.used ?: 0} / ${b.limit ?: 0} · ${b.remaining ?: 0} left",
+                            style = MaterialTheme.typography.bodySmall,
+                        )
+                    }
+                    meters.broadcast?.let { b ->
+                        Text(
+                            "Broadcast: ${b.used ?: 0} / ${b.limit ?: 0} · ${b.remaining ?: 0} left",
+                            style = MaterialTheme.typography.bodySmall,
+                        )
+                    }
+                    // Unlike ads and broadcast, campaigns are listed only when enabled.
+                    meters.campaigns?.takeIf { it.enabled == true }?.let { b ->
+                        Text(
+                            "Campaigns: ${b.used ?: 0} / ${b.limit ?: 0} · ${b.remaining ?: 0} left",
+                            style = MaterialTheme.typography.bodySmall,
+                        )
+                    }
+                }
+                Spacer(Modifier.height(8.dp))
+            }
+            if (hasSoftWipe) {
+                Spacer(Modifier.height(8.dp))
+                Text("Shield privacy tools", fontWeight = FontWeight.SemiBold)
+                Text(
+                    "Soft wipe clears chats for you only. Admin forensic retain · peers keep their copy. OEM screenshot block Partial.",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                Spacer(Modifier.height(6.dp))
+                if (wipeBusy) {
+                    CircularProgressIndicator()
+                } else {
+                    Button(
+                        onClick = {
+                            runSoftWipe(
+                                scope = scope,
+                                wipeBusy = wipeBusy,
+                                error = error,
+                                info = info,
+                                setWipeBusy = { wipeBusy = it },
+                                setError = { error = it },
+                                setInfo = { info = it },
+                                api = api,
+                                chat = chat,
+                            )
+                        },
+                        modifier = Modifier.fillMaxWidth(),
+                    ) { Text("Soft wipe my chats") }
+                }
+                Spacer(Modifier.height(12.dp))
+            }
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                FilterChip(
+                    selected = section == "personal",
+                    onClick = { section = "personal" },
+                    label = { Text("Personal") },
+                )
+                FilterChip(
+                    selected = section == "business",
+                    onClick = { section = "business" },
+                    label = { Text("Business") },
+                )
+            }
+            Spacer(Modifier.height(12.dp))
+            if (loading) {
+                CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
+            }
+            error?.let {
+                Text(it, color = MaterialTheme.colorScheme.error)
+                TextButton(onClick = { reload() }) { Text("Retry") }
+            }
+            // Offered only after a finished load that left an info message, such as a fallback
+            // catalog or an applied plan.
+            if (error == null && cat != null && !loading && info != null) {
+                TextButton(onClick = { reload() }) { Text("Load server catalog") }
+            }
+            info?.let {
+                Text(
+                    it,
+                    color = GlColors.success,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                Spacer(Modifier.height(8.dp))
+            }
+            for (plan in plans) {
+                PlanCard(
+                    plan = plan,
+                    current = current,
+                    busy = subscribingSlug == plan.slug,
+                    onSelect = {
+                        scope.launch {
+                            // When slug is null this stores null, so no card shows busy after the
+                            // early return.
+                            subscribingSlug = plan.slug
+                            error = null
+                            val wantSlug = plan.slug ?: return@launch
+                            // Only a paid plan that is Stripe-ready goes through checkout. Free
+                            // and sandbox plans are subscribed directly.
+                            if ((plan.priceAed ?: 0.0) > 0.0 && plan.stripeReady == true) {
+                                runCatching { api.billingCheckout(wantSlug) }
+                                    .onSuccess { resp ->
+                                        if (resp.checkoutUrl != null) {
+                                            // If there is no checkoutUrl, or the tab fails to
+                                            // open, execution falls through to a direct
+                                            // plansSubscribe.
+                                            val ok =
+                                                com.qualeno.messenger.shield.CustomTabsHelper.open(
+                                                    context,
+                                                    resp.checkoutUrl,
+                                                )
+                                            if (ok) {
+                                                // These ids make the confirm button appear. They are
+                                                // kept until confirmStripeCheckout clears them via
+                                                // setPending.
+                                                pendingStripeSubId = resp.subscriptionId
+                                                pendingCheckoutSessionId = resp.checkoutSessionId
+                                                info = "Complete checkout, then tap confirm."
+                                                subscribingSlug = null
+                                                // Leaves onSuccess early so the direct subscribe
+                                                // below is skipped.
+                                                return@onSuccess
+                                            }
+                                        }
+                                        runCatching { api.plansSubscribe(wantSlug) }
+                                            .onSuccess { resp2 ->
+                                                info = "Applied ${resp2.plan?.name ?: wantSlug}"
+                                                // After the fallback subscribe, a full reload picks
+                                                // up the new current plan.
+                                                reload()
+                                            }
+                                            .onFailure { e ->
+                                                error = e.message ?: "Subscribe failed"
+                                            }
+                                        // Runs after the inner subscribe has finished, because the
+                                        // calls suspend in sequence inside this coroutine.
+                                        subscribingSlug = null
+                                    }
+                                    .onFailure { e ->
+                                        error = e.message ?: "Checkout failed"
+                                        subscribingSlug = null
+                                    }
+                            } else {
+                                runCatching { api.plansSubscribe(wantSlug) }
+                                    .onSuccess { resp ->
+                                        info = "Applied ${resp.plan?.name ?: wantSlug}"
+                                        // Entitlements and FLAG_SECURE are applied from the
+                                        // subscribe response before the catalog refresh returns.
+                                        entitlementStore?.applyCurrent(resp.current)
+                                        applySecureWindow(activity, entitlementStore?.secureFlag == true)
+                                        plansCatalogRefresh(
+                                            api = api,
+                                            cache = cache,
+                                            entitlementStore = entitlementStore,
+                                            onCatalog = { catalog = it },
+                                            onInfo = { info = it },
+                                            onError = { error = it },
+                                        )
+                                    }
+                                    .onFailure { e ->
+                                        error = e.message ?: "Subscribe failed"
+                                    }
+                                // Cleared on both success and failure so the card's button comes
+                                // back.
+                                subscribingSlug = null
+                            }
+                        }
+                    },
+                )
+                Spacer(Modifier.height(10.dp))
+            }
+            Text(
+                PlansSandboxCatalog.footerHonesty(cat?.honesty),
+                modifier = Modifier.padding(vertical = 12.dp),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelSmall,
+            )
+            SecondaryCtaPair(
+                secondaryLabel = "Usage / refresh",
+                onSecondary = { reload() },
+                primaryLabel = "Back",
+                onPrimary = onBack,
+            )
+            Spacer(Modifier.height(12.dp))
+        }
+    }
+}
+
+@Composable
+private fun PlanCard(
+    plan: PlanDto,
+    current: PlanCurrentDto?,
+    busy: Boolean,
+    onSelect: () -> Unit,
+) {
+    // With no current plan the user counts as free, so a plan with slug "free" is marked current.
+    val isCurrent = (current?.planSlug ?: "free") == plan.slug
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .border(
+                width = if (isCurrent) 2.dp else 1.dp,
+                color = if (isCurrent) GlColors.progress else MaterialTheme.colorScheme.outlineVariant,
+                shape = RoundedCornerShape(12.dp),
+            )
+            .padding(14.dp),
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(Modifier.weight(1f)) {
+                Text(plan.name ?: plan.slug.orEmpty(), fontWeight = FontWeight.SemiBold)
+                Text(plan.tagline.orEmpty(), style = MaterialTheme.typography.bodySmall)
+            }
+            Text(
+                if ((plan.priceAed ?: 0.0) <= 0.0) "Free" else "${plan.priceAed!!.toInt()} AED / mo",
+                color = GlColors.hubAccent,
+                fontWeight = FontWeight.Bold,
+            )
+        }
+        Spacer(Modifier.height(8.dp))
+        // At most six features are listed per card.
+        plan.features.orEmpty().take(6).forEach { feat ->
+            Text(
+                "· $feat",
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+        Spacer(Modifier.height(10.dp))
+        if (isCurrent) {
+            // Deliberately does nothing. It only marks the current plan.
+            OutlinedButton(onClick = { }, modifier = Modifier.fillMaxWidth()) {
+                Text("Current plan")
+            }
+        } else if (busy) {
+            CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
+        } else {
+            Button(onClick = onSelect, modifier = Modifier.fillMaxWidth()) {
+                Text(
+                    if ((plan.priceAed ?: 0.0) <= 0.0) {
+                        "Switch to Free"
+                    } else if (plan.stripeReady == true) {
+                        "Subscribe (Stripe)"
+                    } else {
+                        "Subscribe (sandbox)"
+                    },
+                )
+            }
+        }
+    }
+}
+
+/**
+ * With no Activity, because the context is not one, nothing happens. FLAG_SECURE blocks
+ * screenshots and display on non-secure screens.
+ */
+private fun applySecureWindow(activity: Activity?, secure: Boolean) {
+    val window = activity?.window ?: return
+    if (secure) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+    } else {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+    }
+}

@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.SettingsPrefs
+
+@Suppress( "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE", "NOTHING_TO_INLINE" )
+private class HidePeerSeenToggle(
+    private val prefs: SettingsPrefs,
+    private val hidePeerSeen: MutableState<Boolean>,
+) : Function1<Boolean, Unit> {
+  override fun invoke(p1: Boolean) {
+    // Screen state is updated first, then the same value is written to prefs.
+    setHidePeerSeen(hidePeerSeen, value = p1)
+    prefs.hidePeerLastSeen = p1
+  }
+}

@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/** Opens the "photo" picker unless a privacy update is in progress. */
+private class PhotoPickerOpener(
+    private val privacyBusy: MutableState<Boolean>,
+    private val picker: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // While privacyBusy is true the tap is ignored and picker keeps its value.
+        if (!privacyBusy.value) picker.value = "photo"
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+private class PickerClear(
+    private val picker: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Null means no picker is shown; this closes whichever one was open.
+        setPicker(picker, null)
+    }
+}

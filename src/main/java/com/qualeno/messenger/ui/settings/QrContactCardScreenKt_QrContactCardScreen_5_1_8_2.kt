@@ -1,0 +1,26 @@
+package com.qualeno.messenger.ui.settings
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+/**
+ * Copies the share URL, or the raw QR payload when there is none, to the clipboard.
+ */
+internal class QrContactCardScreenKt_QrContactCardScreen_5_1_8_2(
+  private val context: Context,
+  private val shareUrl: MutableState<String?>,
+  private val qrPayload: MutableState<String?>,
+  private val info: MutableState<String?>,
+  private val error: MutableState<String?>
+) : Function0<Unit> {
+  override fun invoke() {
+    // If both values are missing or blank, nothing happens and no error is shown.
+    val link = getShareUrl(shareUrl) ?: getQrPayload(qrPayload)
+    if (!link.isNullOrBlank()) {
+      copyPlain(context, link)
+      setInfo(info, "Link copied")
+      // A successful copy clears any earlier error.
+      setError(error, null)
+    }
+  }
+}

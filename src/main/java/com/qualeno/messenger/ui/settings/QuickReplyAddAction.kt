@@ -1,0 +1,23 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.ChatRepository
+import com.qualeno.messenger.data.QuickReplyStore
+import kotlinx.coroutines.CoroutineScope
+
+internal class QuickReplyAddAction(
+    private val quickStore: QuickReplyStore,
+    private val quickDraft: MutableState<String>,
+    private val quickItems: MutableState<List<String>>,
+    private val chat: ChatRepository,
+    private val scope: CoroutineScope,
+) : () -> Unit {
+    override fun invoke() {
+        quickStore.add(chatSettingsScreenLambda74(quickDraft))
+        chatSettingsScreenLambda75(quickDraft, "")
+        // This reloads from quickStore.list() after adding, so quickItems and the synced
+        // quickReplies match what the store holds.
+        chatSettingsScreenLambda72(quickItems, quickStore.list())
+        chatSettingsScreenSyncAutomation(chat, scope, quickReplies = chatSettingsScreenLambda71(quickItems))
+    }
+}

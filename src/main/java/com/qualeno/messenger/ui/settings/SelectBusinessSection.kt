@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the section state to "business" each time it is invoked.
+ */
+private class SelectBusinessSection(
+    private val section: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() = setSection(section, "business")
+}

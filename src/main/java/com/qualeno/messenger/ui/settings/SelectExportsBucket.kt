@@ -1,0 +1,15 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.MediaStorageBucket
+
+/**
+ * Opens the clear confirmation for Exports; a null state hides it.
+ */
+private class SelectExportsBucket(
+    private val confirmBucketState: MutableState<MediaStorageBucket?>,
+) : () -> Unit {
+    override fun invoke() {
+        confirmBucketState.value = MediaStorageBucket.Exports
+    }
+}

@@ -1,0 +1,15 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.MediaStorageBucket
+
+/**
+ * Opens the clear confirmation for Other; a null state hides it.
+ */
+private class SelectOtherBucket(
+    private val confirmBucketState: MutableState<MediaStorageBucket?>,
+) : () -> Unit {
+    override fun invoke() {
+        confirmBucketState.value = MediaStorageBucket.Other
+    }
+}

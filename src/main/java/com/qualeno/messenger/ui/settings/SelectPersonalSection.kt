@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the section state to "personal" each time it is invoked.
+ */
+private class SelectPersonalSection(
+    private val section: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() = setSection(section, "personal")
+}

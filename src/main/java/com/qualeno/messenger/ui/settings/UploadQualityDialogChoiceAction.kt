@@ -1,0 +1,13 @@
+package com.qualeno.messenger.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+private class UploadQualityDialogChoiceAction(
+    private val onSelect: (String) -> Unit,
+    private val choice: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        // Reads choice when invoked, so onSelect gets the latest selected option.
+        onSelect(choice.value)
+    }
+}

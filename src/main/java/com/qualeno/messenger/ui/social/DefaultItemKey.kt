@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.social
+
+/**
+ * Gives every item a null key, so no item carries its own key.
+ */
+private object DefaultItemKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?) = null
+}

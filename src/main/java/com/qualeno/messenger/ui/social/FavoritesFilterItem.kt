@@ -1,0 +1,28 @@
+package com.qualeno.messenger.ui.social
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.api.FriendshipDto
+
+/**
+ * The count is the size of the list passed in when this is built. An empty list shows "Favorites
+ * (0)", and the chip still stays clickable.
+ */
+private class FavoritesFilterItem(
+    private val tabState: MutableState<FriendsTab>,
+    private val favorites: List<FriendshipDto>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        FilterChip(
+            selected = readTab(tabState) == FriendsTab.Favorites,
+            onClick = { writeTab(tabState, FriendsTab.Favorites) },
+            label = {
+                Text("Favorites (${favorites.size})")
+            },
+        )
+    }
+}

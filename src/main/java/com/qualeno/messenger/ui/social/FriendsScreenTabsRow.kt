@@ -1,0 +1,65 @@
+package com.qualeno.messenger.ui.social
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.qualeno.messenger.data.api.FriendshipDto
+
+/**
+ * Builds the LazyRow content: four chips in fixed order (tabs, favorites, requests, find). The
+ * lists are captured once, so a changed list needs a new function.
+ */
+internal fun FriendsScreenTabsRow(
+    tab: MutableState<FriendsTab>,
+    favorites: List<FriendshipDto>,
+    incoming: List<FriendshipDto>,
+    requestsSubTab: MutableState<RequestsSubTab>,
+    sent: List<FriendshipDto>
+): Function1<LazyListScope, Unit> {
+    return object : Function1<LazyListScope, Unit> {
+        override fun invoke(p1: LazyListScope) {
+            bindRow(p1)
+        }
+        private fun bindRow(`$this$LazyRow`: LazyListScope) {
+            `$this$LazyRow`.item {
+                FriendsScreenTabsRowTab(tab)
+            }
+            `$this$LazyRow`.item {
+                FriendsScreenFavoritesItem(tab, favorites)
+            }
+            `$this$LazyRow`.item {
+                // With pending incoming requests the tab carries a badge; otherwise it is a plain chip.
+                if (incoming.isNotEmpty()) {
+                    BadgedBox(
+                        badge = { FriendsScreenIncomingBadge(incoming) },
+                        content = { FriendsScreenIncomingTab(tab, requestsSubTab) }
+                    )
+                } else {
+                    // Selection is re-read on each recomposition, but the click handler below is
+                    // built only once.
+                    val selected = tab.value == FriendsTab.Requests
+                    // remember has no keys, so this lambda keeps the first tab state object it
+                    // saw.
+                    val onClick: () -> Unit = remember { { tab.value = FriendsTab.Requests } }
+                    FilterChip(
+                        selected = selected,
+                        onClick = onClick,
+                        label = { FriendsScreenSentChipLabel(sent) }
+                    )
+                }
+            }
+            `$this$LazyRow`.item {
+                val selected = tab.value == FriendsTab.Find
+                val onClick: () -> Unit = remember { { tab.value = FriendsTab.Find } }
+                FilterChip(
+                    selected = selected,
+                    onClick = onClick,
+                    label = { Text("Find") }
+                )
+            }
+        }
+    }
+}

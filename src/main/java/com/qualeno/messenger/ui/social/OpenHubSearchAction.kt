@@ -1,0 +1,47 @@
+package com.qualeno.messenger.ui.social
+
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.SocialRepository
+import com.qualeno.messenger.data.api.PublicRoomDto
+import com.qualeno.messenger.data.api.RoomCategoryDto
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Its shape matches a KeyboardActions handler, so it can serve as an IME action. It hands the
+ * search text holder and every browse state holder to publicRoomsScreenOpenHubSearch.
+ */
+internal class OpenHubSearchAction(
+    private val social: SocialRepository,
+    private val scope: CoroutineScope,
+    private val hubSearch: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val browseCategory: MutableState<RoomCategoryDto?>,
+    private val browseError: MutableState<String?>,
+    private val browseQuery: MutableState<String>,
+    private val browseSort: MutableState<String>,
+    private val browseCursor: MutableState<String?>,
+    private val browseHasMore: MutableState<Boolean>,
+    private val browseRooms: MutableState<List<PublicRoomDto>>,
+    private val browseLoading: MutableState<Boolean>,
+) : Function1<KeyboardActionScope, Unit> {
+    /**
+     * keyboardScope is never used, so the default IME action is not performed.
+     */
+    override operator fun invoke(keyboardScope: KeyboardActionScope) {
+        publicRoomsScreenOpenHubSearch(
+            social,
+            scope,
+            hubSearch,
+            error,
+            browseCategory,
+            browseError,
+            browseQuery,
+            browseSort,
+            browseCursor,
+            browseHasMore,
+            browseRooms,
+            browseLoading,
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.social
+
+/** No-op callback. */
+private object PublicRoomsScreenEmptyAction : () -> Unit {
+    /**
+     * Does nothing; fills any required () -> Unit callback slot.
+     */
+    override fun invoke() {
+    }
+}

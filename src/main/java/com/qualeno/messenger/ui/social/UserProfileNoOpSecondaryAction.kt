@@ -1,0 +1,8 @@
+package com.qualeno.messenger.ui.social
+
+/**
+ * Stateless object, so every use shares one instance that does nothing.
+ */
+object UserProfileNoOpSecondaryAction : () -> Unit {
+    override fun invoke() = Unit
+}

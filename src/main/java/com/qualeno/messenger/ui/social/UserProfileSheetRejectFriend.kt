@@ -1,0 +1,28 @@
+package com.qualeno.messenger.ui.social
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.SocialRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Rejects the request for the sheet's current friendship id. It does nothing when no id is known.
+ */
+internal class UserProfileSheetRejectFriend(
+    private val scope: CoroutineScope,
+    private val friendshipId: MutableState<Long?>,
+    private val social: SocialRepository,
+    private val onDismiss: () -> Unit,
+    private val error: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        val id = friendshipId.value ?: return
+        scope.launch {
+            // The sheet closes only on success. A failure leaves it open and shows the sheet
+            // error.
+            runCatching { social.respondFriend(id, "rejected") }
+                .onSuccess { onDismiss() }
+                .onFailure { setSheetError(error, it) }
+        }
+    }
+}

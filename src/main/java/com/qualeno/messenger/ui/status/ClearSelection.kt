@@ -1,0 +1,22 @@
+package com.qualeno.messenger.ui.status
+
+import androidx.compose.runtime.MutableState
+
+/** Clears all selected contacts for the active selection mode. */
+private class ClearSelection(
+    private val mode: MutableState<String>,
+    private val exceptSelected: MutableState<Set<Long>>,
+    private val onlySelected: MutableState<Set<Long>>,
+    private val error: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only the active mode's set is emptied; the other mode's picks survive.
+        if (readMode(mode) == "contacts_except") {
+            writeExceptSelected(exceptSelected, emptySet())
+        } else {
+            writeOnlySelected(onlySelected, emptySet())
+        }
+        // Clears any shown error too.
+        writeError(error, null)
+    }
+}

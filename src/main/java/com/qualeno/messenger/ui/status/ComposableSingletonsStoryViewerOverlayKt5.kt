@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.status
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Uses errorContainer like the Retry label, so both track the theme.
+ */
+val storyViewerOverlayLambda5: @Composable RowScope.() -> Unit = {
+    Text(
+        "Dismiss",
+        color = MaterialTheme.colorScheme.errorContainer
+    )
+}

@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.status
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the camera rationale without requesting the permission or opening settings.
+ */
+private class DismissCameraRationaleAction(
+    private val showCameraRationale: MutableState<Boolean>,
+) : () -> Unit {
+
+    override fun invoke() {
+        this.showCameraRationale.setShowCameraRationale(false)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.status
+
+import androidx.compose.runtime.MutableState
+
+private class OpenPrivacyAction(
+    private val privacyOpen: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only ever sets the privacy flag to true, never clears it.
+     */
+    override fun invoke() {
+        setPrivacyOpen(privacyOpen, true)
+    }
+}

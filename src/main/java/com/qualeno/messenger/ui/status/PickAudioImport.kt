@@ -1,0 +1,34 @@
+package com.qualeno.messenger.ui.status
+
+import android.content.Context
+import android.net.Uri
+
+import androidx.compose.runtime.MutableState
+
+import java.io.File
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+private suspend fun PickAudioImport(uri: Uri, context: Context, errorState: MutableState<String?>, softWarnState: MutableState<String?>, lastFailKindState: MutableState<String?>, audioFileState: MutableState<File?>, audioLabelState: MutableState<String?>, importingState: MutableState<Boolean>, busyLabelState: MutableState<String?>) {
+    delay(40)
+    // The copy runs on the IO dispatcher, off the main thread; null means it failed.
+    val f = withContext(Dispatchers.IO) { PickAudioCopyTask(context, uri).invoke() }
+    if (f == null) {
+        // Failure also drops any previously picked file and label, and records "audio" as the
+        // failed kind.
+        setError(errorState, "Could not import audio. Try another file.")
+        setSoftWarn(softWarnState, null)
+        setLastFailKind(lastFailKindState, "audio")
+        setAudioFile(audioFileState, null)
+        setAudioLabel(audioLabelState, null)
+    } else {
+        setAudioFile(audioFileState, f)
+        setAudioLabel(audioLabelState, f.name ?: uri.lastPathSegment)
+    }
+    // Importing and busy state are reset on both paths.
+    setImporting(importingState, false)
+    setBusyLabel(busyLabelState, null)
+
+}

@@ -1,0 +1,54 @@
+package com.qualeno.messenger.ui.status
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.StatusRepository
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Wraps postMusicStatus as a () -> Unit so it can be passed as a click handler; postMusicStatus
+ * receives the screen's own state objects.
+ */
+internal class PostMusicStatusAction(
+    private val scope: CoroutineScope,
+    private val busy: MutableState<Boolean>,
+    private val importing: MutableState<Boolean>,
+    private val linkUrl: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val lastFailKind: MutableState<String?>,
+    private val audioFile: MutableState<File?>,
+    private val busyLabel: MutableState<String>,
+    private val softWarn: MutableState<String?>,
+    private val statuses: StatusRepository,
+    private val coverFile: MutableState<File?>,
+    private val title: MutableState<String>,
+    private val audioLabel: MutableState<String?>,
+    private val artist: MutableState<String>,
+    private val caption: MutableState<String>,
+    private val onPosted: () -> Unit,
+    private val onDismiss: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Keep the argument order matching postMusicStatus: several are the same
+        // MutableState<String> type, so a swap still compiles.
+        postMusicStatus(
+            scope,
+            busy,
+            importing,
+            linkUrl,
+            error,
+            lastFailKind,
+            audioFile,
+            busyLabel,
+            softWarn,
+            statuses,
+            coverFile,
+            title,
+            audioLabel,
+            artist,
+            caption,
+            onPosted,
+            onDismiss,
+        )
+    }
+}

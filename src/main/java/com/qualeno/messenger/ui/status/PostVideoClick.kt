@@ -1,0 +1,26 @@
+package com.qualeno.messenger.ui.status
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.StatusRepository
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Same positional postVideo call as PostVideoConfirm; a change to either argument list must be
+ * copied to the other.
+ */
+private fun PostVideoClick(
+    scope: CoroutineScope,
+    videoFile: MutableState<File?>,
+    error: MutableState<String?>,
+    busy: MutableState<Boolean>,
+    softWarn: MutableState<String?>,
+    statuses: StatusRepository,
+    caption: MutableState<String>,
+    onPosted: () -> Unit,
+    onDismiss: () -> Unit,
+): () -> Unit = {
+    postVideo(
+        scope, videoFile, error, busy, softWarn, statuses, caption, onPosted, onDismiss
+    )
+}

@@ -1,0 +1,16 @@
+package com.qualeno.messenger.ui.status
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.api.StatusFeedGroupDto
+
+/**
+ * Click callback that passes its fixed group to setViewing on the viewing state.
+ */
+private class ViewStatusAction(
+    private val group: StatusFeedGroupDto,
+    private val viewing: MutableState<StatusFeedGroupDto?>,
+) : Function0<Unit> {
+  override fun invoke() {
+    setViewing(viewing, group)
+  }
+}

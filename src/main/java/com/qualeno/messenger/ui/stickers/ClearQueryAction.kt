@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.stickers
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Clears the search through setQuery, the same path the search field's edits take.
+ */
+private class ClearQueryAction(
+    private val query: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        query.setQuery("")
+    }
+}

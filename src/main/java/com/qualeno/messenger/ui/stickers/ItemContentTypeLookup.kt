@@ -1,0 +1,11 @@
+package com.qualeno.messenger.ui.stickers
+
+class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Index must be within items, or the list access throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

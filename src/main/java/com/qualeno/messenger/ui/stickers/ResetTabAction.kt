@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.stickers
+
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Goes back to tab index 0 through setTab instead of writing the int state directly.
+ */
+private class ResetTabAction(
+    private val tab: MutableIntState,
+) : () -> Unit {
+    override fun invoke() {
+        tab.setTab(0)
+    }
+}

@@ -1,0 +1,14 @@
+package com.qualeno.messenger.ui.tools
+
+import androidx.compose.runtime.MutableState
+
+private class DailyTasksDraftChangeHandler(
+    private val draft: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Forwards every edit of the input text to the draft state.
+     */
+    override fun invoke(it: String) {
+        setDraft(draft, it)
+    }
+}

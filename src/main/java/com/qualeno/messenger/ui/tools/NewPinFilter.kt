@@ -1,0 +1,17 @@
+package com.qualeno.messenger.ui.tools
+
+import androidx.compose.runtime.MutableState
+
+internal class NewPinFilter(
+    private val newPin: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Same rule as the old PIN: digits only, first 12 kept.
+     */
+    override fun invoke(input: String) {
+        LockFolderScreenKt.setNewPin(
+            newPin,
+            input.filter { c -> c.isDigit() }.take(12),
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.qualeno.messenger.ui.tools
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+internal object NullContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

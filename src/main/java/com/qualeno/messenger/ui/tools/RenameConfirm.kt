@@ -1,0 +1,13 @@
+package com.qualeno.messenger.ui.tools
+
+import androidx.compose.runtime.MutableState
+
+private class RenameConfirm(
+    private val onSave: (String) -> Unit,
+    private val nameState: MutableState<String>,
+) : Function0<Unit> {
+    /**
+     * Passes the name as currently typed, with no trimming or empty check.
+     */
+    override fun invoke() { onSave(nameState.value) }
+}

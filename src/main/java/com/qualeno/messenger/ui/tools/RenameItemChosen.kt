@@ -1,0 +1,13 @@
+package com.qualeno.messenger.ui.tools
+
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.LockFolderItem
+
+private class RenameItemChosen(
+    private val renameItemState: MutableState<LockFolderItem?>,
+) : Function1<LockFolderItem, Unit> {
+    /**
+     * Records the tapped item in renameItemState; this class never sets null.
+     */
+    override fun invoke(item: LockFolderItem) { renameItemState.value = item }
+}

@@ -1,0 +1,13 @@
+package com.qualeno.messenger.ui.tools
+
+import android.widget.VideoView
+import androidx.compose.foundation.layout.BoxScope
+
+private class VideoStopper(
+    private val boxScope: BoxScope
+) : (VideoView) -> Unit {
+    override fun invoke(vv: VideoView) {
+        // Failures while stopping are swallowed so teardown never throws.
+        runCatching { vv.stopPlayback() }
+    }
+}

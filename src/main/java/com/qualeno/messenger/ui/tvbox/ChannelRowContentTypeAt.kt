@@ -1,0 +1,15 @@
+package com.qualeno.messenger.ui.tvbox
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Looks up the content type by index. An index past the end of items throws.
+ */
+class ChannelRowContentTypeAt<T>(
+    private val contentType: Function1<T, Any?>,
+    private val items: List<T>,
+) : Lambda<Any?>(1), Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? =
+        contentType.invoke(items[index])
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.tvbox
+
+import androidx.compose.runtime.MutableState
+
+private class TvBoxChannelPick9(
+    private val now: MutableState<TvNowPlaying?>,
+) : (TvChannel) -> Unit {
+    override fun invoke(it: TvChannel) {
+        // Replaces the current playback with the picked channel; big stays unchanged.
+        now.value = TvNowPlaying.Channel(it)
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.tvbox
+
+import androidx.compose.runtime.MutableState
+
+private class TvBoxDetailPick10(
+    private val nav: MutableState<TvNav>,
+) : (TvVodItem) -> Unit {
+    override fun invoke(it: TvVodItem) {
+        // Navigation keeps only the item's id, not the whole TvVodItem.
+        nav.value = TvNav.Detail(it.id)
+    }
+}

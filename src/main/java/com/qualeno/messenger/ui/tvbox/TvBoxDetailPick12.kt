@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.tvbox
+
+import androidx.compose.runtime.MutableState
+
+private class TvBoxDetailPick12(
+    private val nav: MutableState<TvNav>,
+) : (TvVodItem) -> Unit {
+    override fun invoke(it: TvVodItem) {
+        // Only the id goes into the navigation state, not the item.
+        nav.value = TvNav.Detail(it.id)
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualeno.messenger.ui.tvbox
+
+import androidx.compose.runtime.MutableState
+
+private class TvBoxTabSelected(
+    private val tab: MutableState<TvHubTab>,
+) : (TvHubTab) -> Unit {
+    override fun invoke(it: TvHubTab) {
+        // Any TvHubTab is accepted; picking the current tab leaves it unchanged.
+        tab.value = it
+    }
+}
