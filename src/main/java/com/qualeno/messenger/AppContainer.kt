@@ -26,6 +26,7 @@ import com.qualeno.messenger.data.SocialRepository
 import com.qualeno.messenger.data.StatusRepository
 import com.qualeno.messenger.data.StickerPackRepository
 import com.qualeno.messenger.data.TokenStore
+import com.qualeno.messenger.data.api.ApiBase
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.data.api.MessengerApi
 import com.qualeno.messenger.data.api.PerformanceBonusApi
@@ -73,7 +74,7 @@ class AppContainer(context: Context) {
 
     /** Shared API client; the auth token is supplied lazily from [tokenStore]. */
     val api: MessengerApi = ApiClient.create(
-        baseUrl = "https://messenger-api.example/api/v1/messenger/",
+        baseUrl = ApiBase.url("https://messenger-api.example/api/v1/messenger/"),
         tokenProvider = { tokenStore.token },
     )
 
@@ -93,7 +94,7 @@ class AppContainer(context: Context) {
     /** Separate API interface on the same base URL and token as [api]. */
     val performanceBonusRepository = PerformanceBonusRepository(
         ApiClient.create(
-            baseUrl = "https://messenger-api.example/api/v1/messenger/",
+            baseUrl = ApiBase.url("https://messenger-api.example/api/v1/messenger/"),
             tokenProvider = { tokenStore.token },
             PerformanceBonusApi::class.java,
         ),

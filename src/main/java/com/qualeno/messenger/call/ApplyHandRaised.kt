@@ -25,7 +25,7 @@ internal suspend inline fun LiveKitSfuRoomAdapter.applyHandRaised(
         local.publishData(
             ("{\"t\":\"hand\",\"v\":${if (raised) 1 else 0},\"id\":\"$localId\"}")
                 .toByteArray(),
-            dataTopic = "hst.hand",
+            topic = "hst.hand",
             reliability = DataPublishReliability.RELIABLE,
         ); true
     }.getOrElse {

@@ -251,7 +251,7 @@ class CallAudioRouter(context: Context) {
             return CallAudioRouteResult(
                 requested = route,
                 applied = current,
-                honestMessage = if (route == CallAudioRoute.BLUETOOTH) HONESTY_SCO_BUSY else HONESTY_BUSY,
+                message = if (route == CallAudioRoute.BLUETOOTH) HONESTY_SCO_BUSY else HONESTY_BUSY,
             )
         }
         // Re-entry guard. The device callback and SCO receiver call back into this method, and a
@@ -273,7 +273,7 @@ class CallAudioRouter(context: Context) {
                 val msg = if (isA2dpOnly()) HONESTY_BT_A2DP_ONLY else HONESTY_BT_EMPTY
                 lastHonesty = msg
                 Log.i(TAG, "T402 BT empty/A2DP-only — fallback $fallback")
-                return CallAudioRouteResult(requested = route, applied = fallback, honestMessage = msg)
+                return CallAudioRouteResult(requested = route, applied = fallback, message = msg)
             }
             val applied = when (route) {
                 CallAudioRoute.EARPIECE -> applyEarpiece()
@@ -292,12 +292,12 @@ class CallAudioRouter(context: Context) {
             } ?: honestyFor(from, route, applied)
             if (detail != null) lastHonesty = detail
             Log.i(TAG, "T402 Audio route → $applied (requested=$route) msg=$detail")
-            return CallAudioRouteResult(requested = route, applied = applied, honestMessage = detail)
+            return CallAudioRouteResult(requested = route, applied = applied, message = detail)
         } catch (e: Exception) {
             Log.w(TAG, "setRouteDetailed failed: ${e.message}")
             val msg = "Couldn’t change audio route — ${e.message ?: "OEM blocked"}"
             lastHonesty = msg
-            return CallAudioRouteResult(requested = route, applied = current, honestMessage = msg)
+            return CallAudioRouteResult(requested = route, applied = current, message = msg)
         } finally {
             isBusy = false
         }
@@ -310,7 +310,7 @@ class CallAudioRouter(context: Context) {
             return CallAudioRouteResult(
                 requested = CallAudioRoute.EARPIECE,
                 applied = current,
-                honestMessage = HONESTY_EMPTY,
+                message = HONESTY_EMPTY,
             )
         }
         // Any headset route goes to speaker. Speaker goes back to earpiece, not to the headset.
@@ -332,7 +332,7 @@ class CallAudioRouter(context: Context) {
             return CallAudioRouteResult(
                 requested = current,
                 applied = current,
-                honestMessage = HONESTY_EMPTY,
+                message = HONESTY_EMPTY,
             )
         }
         // If `current` is not in the list, index 0 is used, so the next route is the second entry.

@@ -95,16 +95,16 @@ data class CallQualitySnapshot(
             out.add("Adapt · $tier" + if (adaptingPoorNetwork) " (poor net)" else "")
         }
         CallAdaptiveBitrateHonesty.v6UatLine(
-            width = captureWidth,
-            height = captureHeight,
-            fps = captureFps,
+            encodeWidth = captureWidth,
+            encodeHeight = captureHeight,
+            encodeFps = captureFps,
             encodeMaxKbps = encodeMaxKbps,
             onWifi = onWifi,
             planFullHd = planFullHd,
             camera1080 = camera1080,
             turnRelay = turnRelay,
             lessData = lessData,
-            adaptiveTier = adaptiveTier
+            softTier = adaptiveTier
         )?.let(out::add)
         out.add("ICE · ${icePathLabel()}")
         if (localCandidateType != null || remoteCandidateType != null) {

@@ -141,9 +141,9 @@ object IncomingCallPresentation {
         }
         // The combined case must come first, or a single-flag branch would match it.
         return when {
-            !allowed && locked -> CallIncomingFsiHonesty.softTip(fsiNotAllowed = true, keyguardLocked = true)
-            !allowed -> CallIncomingFsiHonesty.softTip(fsiNotAllowed = true)
-            locked -> CallIncomingFsiHonesty.softTip(keyguardLocked = true)
+            !allowed && locked -> CallIncomingFsiHonesty.softTip(fsiLimited = true, lockOem = true)
+            !allowed -> CallIncomingFsiHonesty.softTip(fsiLimited = true)
+            locked -> CallIncomingFsiHonesty.softTip(lockOem = true)
             else -> null
         }
     }

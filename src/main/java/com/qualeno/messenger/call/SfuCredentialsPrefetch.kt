@@ -62,9 +62,9 @@ object SfuCredentialsPrefetch {
             val cfg = calls.sfuConfig()
             // runCatching is inline, so this return exits prefetch itself. Credentials are minted
             // only when SFU is enabled and either ready or mintable.
-            if (cfg.enabled != true) return
-            if (cfg.ready != true && cfg.credentialsMintable != true) return
-            val creds = calls.sfuCredentials(uuid)
+            if (cfg?.enabled != true) return
+            if (cfg?.ready != true && cfg?.credentialsMintable != true) return
+            val creds = calls.sfuCredentials(uuid) ?: return
             put(uuid, creds)
         }.onFailure { e ->
             Log.w(TAG, "prefetch failed: ${e.message}")

@@ -53,7 +53,7 @@ class WebRtcSession(
     context: Context,
     iceServerMaps: List<Map<String, Any?>>,
     enableVideo: Boolean,
-    private val listener: Listener,
+    internal val listener: Listener,
     startLessData: Boolean = false,
     private val forceRelay: Boolean = false,
     /** Prefer the front camera when picking a capture device. */
@@ -81,7 +81,7 @@ class WebRtcSession(
     private val planEntitlements = PlanEntitlementStore(appContext)
     val eglBase: EglBase = EglBase.create()
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     private var peerConnection: PeerConnection? = null
     private var localAudioTrack: AudioTrack? = null
@@ -146,11 +146,11 @@ class WebRtcSession(
     private var audioDeviceModule: JavaAudioDeviceModule? = null
 
     private val pendingRemoteIce = mutableListOf<IceCandidate>()
-    private var disposed = false
+    internal var disposed = false
 
-    private var offerSent = false
+    internal var offerSent = false
     /** Guards against sending a duplicate local answer. */
-    private var answerSent = false
+    internal var answerSent = false
 
     init {
         ensurePeerConnectionFactoryInitialized(appContext)
@@ -332,7 +332,7 @@ class WebRtcSession(
         // Without a peer connection, the "idle" snapshot is delivered synchronously on the
         // caller's thread.
         val pc = peerConnection ?: run {
-            onResult(CallQualitySnapshot(pathState = "idle", connectionPath = "p2p"))
+            onResult(CallQualitySnapshot(iceOrConn = "idle", source = "p2p"))
             return
         }
         runCatching {
@@ -346,31 +346,31 @@ class WebRtcSession(
                 val planFullHd = planEntitlements.allowsFullHdCall()
                 val v6Uat = profile?.let { p ->
                     CallAdaptiveBitrateHonesty.v6UatLine(
-                        basisW = p.width,
-                        basisH = p.height,
-                        fps = p.fps,
-                        kbps = p.maxBitrateBps / 1000,
+                        encodeWidth = p.width,
+                        encodeHeight = p.height,
+                        encodeFps = p.fps,
+                        encodeMaxKbps = p.maxBitrateBps / 1000,
                         onWifi = onWifi,
                         planFullHd = planFullHd,
-                        cameraCan1080 = cameraCan1080,
+                        camera1080 = cameraCan1080,
                         turnRelay = usingTurnRelay,
                         lessData = lessData,
-                        tier = adaptiveTier.name,
+                        softTier = adaptiveTier.name,
                     )
                 }
                 v6Uat?.let { Log.i("CallHdV6", it) }
                 val adapting = isAdaptingPoorNetwork
                 val snap = base.copy(
-                    adapting = adapting,
-                    adaptTier = if (enableVideo) adaptiveTier.name else null,
+                    adaptingPoorNetwork = adapting,
+                    adaptiveTier = if (enableVideo) adaptiveTier.name else null,
                     qualityLabel = base.qualityLabel ?: if (adapting) "adapting" else null,
-                    effectiveWidth = profile?.width?.takeIf { it > 0 },
-                    effectiveHeight = profile?.height?.takeIf { it > 0 },
-                    effectiveFps = profile?.fps,
-                    effectiveBitrateKbps = profile?.maxBitrateBps?.div(1000),
+                    captureWidth = profile?.width?.takeIf { it > 0 },
+                    captureHeight = profile?.height?.takeIf { it > 0 },
+                    captureFps = profile?.fps,
+                    encodeMaxKbps = profile?.maxBitrateBps?.div(1000),
                     onWifi = if (enableVideo) onWifi else null,
                     planFullHd = if (enableVideo) planFullHd else null,
-                    cameraCan1080 = if (enableVideo) cameraCan1080 else null,
+                    camera1080 = if (enableVideo) cameraCan1080 else null,
                     turnRelay = if (enableVideo) usingTurnRelay else null,
                     lessData = if (enableVideo) lessData else null,
                 )
@@ -380,7 +380,7 @@ class WebRtcSession(
             }
         }.onFailure { e ->
             Log.w(TAG, "getStats failed: ${e.message}")
-            mainHandler.post { onResult(CallQualitySnapshot(pathState = "stats-error", connectionPath = "p2p")) }
+            mainHandler.post { onResult(CallQualitySnapshot(iceOrConn = "stats-error", source = "p2p")) }
         }
     }
 
@@ -416,7 +416,7 @@ class WebRtcSession(
             lessData = lessData,
             weakStreak = adaptWeakStreak,
             goodStreak = adaptGoodStreak,
-            inWarmup = warmup,
+            ignoreLowBitrate = warmup,
         )
         val onWifi = AdaptiveVideoBitrate.isUnmeteredWifi(appContext)
         val changed = proposed != adaptiveTier
@@ -612,13 +612,13 @@ class WebRtcSession(
 
         return CallQualitySnapshot(
             rttMs = rtt?.toLong(),
-            lossPct = lossPct,
+            packetLossPct = lossPct,
             bitrateKbps = bitrate,
             jitterMs = jitter,
-            pathState = pathState,
+            iceOrConn = pathState,
             localCandidateType = localType,
             remoteCandidateType = remoteType,
-            connectionPath = "p2p",
+            source = "p2p",
         )
     }
 
@@ -1387,7 +1387,7 @@ class WebRtcSession(
     /**
      * Single entry for remote SDP: v=0 guard and duplicate answer skip.
      */
-    private fun applyRemoteSdp(type: SessionDescription.Type, sdp: String, attempt: Int) {
+    internal fun applyRemoteSdp(type: SessionDescription.Type, sdp: String, attempt: Int) {
         val pc = peerConnection ?: return
         if (disposed) return
         val emitType = if (type == SessionDescription.Type.OFFER) "offer" else "answer"
@@ -1461,7 +1461,7 @@ class WebRtcSession(
         pc.addIceCandidate(ice)
     }
 
-    private fun flushPendingRemoteIce() {
+    internal fun flushPendingRemoteIce() {
         val pc = peerConnection ?: return
         if (pc.remoteDescription == null) return
         // The batch is copied and the queue cleared before adding. A candidate that fails is
@@ -1577,7 +1577,7 @@ class WebRtcSession(
         return result.isSuccess
     }
 
-    private fun createAnswer() {
+    internal fun createAnswer() {
         val pc = peerConnection ?: return
         if (disposed) return
         // Never send a second answer.
@@ -1691,7 +1691,7 @@ class WebRtcSession(
             lessData = lessData,
             screenShare = screenShare,
             onWifi = onWifi,
-            allowsFullHd = planEntitlements.allowsFullHdCall(),
+            allowFullHdPlan = planEntitlements.allowsFullHdCall(),
             turnRelay = usingTurnRelay,
             cameraCan1080 = cameraCan1080,
         )
@@ -1759,7 +1759,7 @@ class WebRtcSession(
         return dm
     }
 
-    private open class SdpAdapter(private val tag: String) : SdpObserver {
+    internal open class SdpAdapter(private val tag: String) : SdpObserver {
         override fun onCreateSuccess(desc: SessionDescription?) {}
         override fun onSetSuccess() {}
         override fun onCreateFailure(error: String?) { Log.w(TAG, "$tag create fail: $error") }

@@ -255,9 +255,9 @@ object CompanionSessionSync {
             val result = runCatching {
                 ratchet.applySyncBlob(
                     peerId = pid,
-                    blobBase64 = blob,
+                    blobB64 = blob,
                     myPrivateKeyBase64 = myPrivateKeyBase64,
-                    peerPublicBase64 = peerPublic,
+                    peerPublicKeyBase64 = peerPublic,
                     preferRemote = preferRemote,
                 )
             }.getOrNull()
@@ -295,24 +295,24 @@ object CompanionSessionSync {
         val companionNeedsPair = sync?.isCompanion == true &&
             (sync.e2eeSessionBlobCount ?: 0) == 0 && sessions.isEmpty()
         val state = CompanionSyncHonesty.resolveAfterPull(
-            httpError = null,
-            sessionsFetched = sessions.size,
+            error = null,
+            fetched = sessions.size,
             applied = applied,
-            hasRecovery = recoveryNeeded && !companionNeedsPair,
-            skipped = skipped,
-            missingBlob = missingBlob,
-            localDeviceEmpty = localDeviceEmpty,
+            recoveryNeeded = recoveryNeeded && !companionNeedsPair,
+            skippedPeers = skipped,
+            missingBlobPeers = missingBlob,
+            deviceFilterActive = localDeviceEmpty,
             companionCount = sync?.companionCount ?: -1,
-            companionWithoutPrimaryBlob = companionNeedsPair,
+            waitingPrimary = companionNeedsPair,
         )
         val honestyHint = when (state) {
             CompanionSyncHonesty.UiState.Empty -> CompanionSyncHonesty.hintForEmpty(
                 CompanionSyncHonesty.resolveEmptyKind(
-                    sessionsOnServer = sessions.size,
+                    fetched = sessions.size,
                     applied = applied,
-                    localDeviceEmpty = localDeviceEmpty,
+                    deviceFilterActive = localDeviceEmpty,
                     companionCount = sync?.companionCount ?: -1,
-                    hasPrimaryBlob = sync?.e2eeSessionsUpdatedAt != null,
+                    everSynced = sync?.e2eeSessionsUpdatedAt != null,
                 )
             )
             CompanionSyncHonesty.UiState.WaitingPrimary ->

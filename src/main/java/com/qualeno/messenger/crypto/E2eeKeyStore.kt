@@ -49,7 +49,7 @@ class E2eeKeyStore(context: Context) {
         api.publishKeys(
             PublishKeysBody(
                 identityKey = pub,
-                algorithm = "p256-x963",
+                keyType = "p256-x963",
                 deviceId = deviceId(),
                 platform = "android",
                 deviceName = Build.MODEL

@@ -275,7 +275,7 @@ class E2eeRatchetStore(context: Context) {
                         SessionUpsertBody(
                             sessionId = sessionId(peerId),
                             blob = buildSyncBlob(peerId, myPrivateKeyBase64, peerPublicKeyBase64),
-                            ver = 2,
+                            wireVersion = 2,
                             deviceId = deviceId,
                         ),
                 )

@@ -123,10 +123,10 @@ object ViewOnceMediaOpen {
 
         return when (
             val r = E2eeMediaDownloader.fetchAndDecrypt(
-                encryptedUrl = url,
+                remoteUrl = url,
                 envelope = envelope,
                 cacheDir = cacheDir,
-                fileNamePrefix = "vo_${material.messageUuid}",
+                messageUuid = "vo_${material.messageUuid}",
             )
         ) {
             is E2eeMediaDownloader.Result.Ok ->

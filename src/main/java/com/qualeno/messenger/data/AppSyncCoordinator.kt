@@ -26,20 +26,25 @@ import kotlinx.coroutines.launch
  * Foreground and network_restored take the light path; heavier legs are deferred.
  */
 class AppSyncCoordinator(
-    private val context: Context,
+    internal val context: Context,
     private val auth: AuthRepository,
-    private val chat: ChatRepository,
-    private val realtime: RealtimeHub,
+    chatRepo: ChatRepository,
+    realtimeHub: RealtimeHub,
     private val connectivity: ConnectivityObserver,
-    private val tokenStore: TokenStore,
-    private val api: MessengerApi,
-    private val outbox: MessageOutbox? = null,
+    internal val tokenStore: TokenStore,
+    internal val api: MessengerApi,
+    messageOutbox: MessageOutbox? = null,
 ) {
+    internal val chat: ChatRepository = chatRepo
+    internal val realtime: RealtimeHub = realtimeHub
+    internal val outbox: MessageOutbox? = messageOutbox
+
     data class SyncEvent(
         val reason: String,
         val inboxOk: Boolean,
         val conversationUuid: String? = null,
         val outboxFlushed: Int = 0,
+        val fromWakePush: Boolean = false,
     )
 
     /**
@@ -51,7 +56,7 @@ class AppSyncCoordinator(
      * Without collectors, or with all 8 buffer slots full, tryEmit drops the tick rather than
      * suspending.
      */
-    private val _syncTicks = MutableSharedFlow<SyncEvent>(extraBufferCapacity = 8)
+    internal val _syncTicks = MutableSharedFlow<SyncEvent>(extraBufferCapacity = 8)
     val syncTicks: SharedFlow<SyncEvent> = _syncTicks.asSharedFlow()
 
     @Volatile private var started = false
@@ -123,18 +128,18 @@ class AppSyncCoordinator(
         scope.launch { syncNow(reason, openConversationUuid) }
     }
 
-    fun warmE2eeKeysAsync(reason: String = "e2ee_warm") {
+    fun warmE2eeKeysAsync(source: String = "e2ee_warm") {
         if (!auth.isLoggedIn()) return
-        scope.launch { warmE2eeKeys(reason) }
+        scope.launch { warmE2eeKeys(source) }
     }
 
     /** Publishes own keys, caches peer keys and flushes the outbox. */
-    private suspend fun warmE2eeKeys(reason: String) {
+    internal suspend fun warmE2eeKeys(reason: String) {
         if (!connectivity.isOnlineNow()) {
             Log.d(TAG, "E2EE warm skipped offline reason=$reason")
             return
         }
-        val res = E2eeKeyAutoSync.warm(context, chat, outbox, prefetch = true)
+        val res = E2eeKeyAutoSync.warm(context, chat, outbox, prefetchPeers = true)
         if (res.outboxFlushed > 0) {
             // Emits only when something was flushed, so a warm with nothing to send causes no UI
             // refresh.
@@ -185,7 +190,7 @@ class AppSyncCoordinator(
     }
 
     /** Prefers the bulk /sync inbox; falls back to conversations() if it fails. */
-    private suspend fun refreshInboxPreferSync(): Boolean {
+    internal suspend fun refreshInboxPreferSync(): Boolean {
         val syncStarted = System.currentTimeMillis()
         // A thrown exception and a false result both count as failure here and lead to the
         // conversations(false) fallback.
@@ -238,7 +243,7 @@ class AppSyncCoordinator(
         scope.launch {
             delay(DEFER_FCM_MS)
             if (needsReregister) {
-                runCatching { PushRegistrar.register(context, tokenStore, api) }
+                runCatching { PushRegistrar.registerIfLoggedIn(context, api, tokenStore) }
             }
         }
         scope.launch {
@@ -297,7 +302,7 @@ class AppSyncCoordinator(
     }
 
     /** Throttled local media prune; no work when the retention policy is off. */
-    private fun maybePruneMediaRetention() {
+    internal fun maybePruneMediaRetention() {
         val prefs = SettingsPrefs(context)
         val days = prefs.mediaRetentionDays
         // Zero or negative days means the retention policy is off.

@@ -52,7 +52,7 @@ class AuthRepository(
     /**
      * A blank token counts as logged out, the same as none.
      */
-    val isLoggedIn: Boolean get() = !tokenStore.token.isNullOrBlank()
+    fun isLoggedIn(): Boolean = !tokenStore.token.isNullOrBlank()
 
     /**
      * The token is cleared first, so isLoggedIn is already false if a later step throws. Only the
@@ -89,12 +89,12 @@ class AuthRepository(
         name: String? = null,
     ): OtpRequestResponse =
         runApi {
-            // confirmPassword repeats the password. Blank optional fields are sent as null.
+            // passwordConfirmation repeats the password. Blank optional fields are sent as null.
             api.register(
                 RegisterBody(
                     email = email.trim(),
                     password = password,
-                    confirmPassword = password,
+                    passwordConfirmation = password,
                     phone = phone?.trim()?.takeIf { it.isNotBlank() },
                     name = name?.trim()?.takeIf { it.isNotBlank() },
                 ),
@@ -162,7 +162,7 @@ class AuthRepository(
     suspend fun confirmChangePhone(phone: String, code: String): MeResponse = runApi {
         val clean = phone.trim()
         // When the response has no phone, the raw input is stored rather than the trimmed one.
-        api.confirmChangePhone(ChangePhoneVerifyBody(phoneNumber = clean, code = code.trim())).also { me ->
+        api.confirmChangePhone(ChangePhoneVerifyBody(phone = clean, code = code.trim())).also { me ->
             tokenStore.phone = me.user.phone ?: phone
         }
     }
@@ -209,11 +209,11 @@ class AuthRepository(
         api.revokeSecuritySession(id)
     }
 
-    suspend fun getTwoStep(): TwoStepDto = runApi {
+    suspend fun getTwoStep(): TwoStepDto? = runApi {
         api.getTwoStep().twoStep
     }
 
-    suspend fun updateLoginAlerts(enabled: Boolean): TwoStepDto = runApi {
+    suspend fun updateLoginAlerts(enabled: Boolean): TwoStepDto? = runApi {
         api.updateTwoStep(TwoStepUpdateBody(enabled)).twoStep
     }
 
@@ -237,14 +237,14 @@ class AuthRepository(
                 email = email.trim(),
                 code = code.trim(),
                 password = password,
-                confirmPassword = password,
+                passwordConfirmation = password,
             ),
         )
     }
 
     suspend fun setPassword(password: String): MessengerUserDto = runApi {
         // hasPassword is set to true locally, whatever the server's user object says.
-        api.setPassword(SetPasswordBody(password = password, confirmPassword = password)).user.copy(hasPassword = true)
+        api.setPassword(SetPasswordBody(password = password, passwordConfirmation = password)).user.copy(hasPassword = true)
     }
 
     /**
@@ -380,12 +380,12 @@ class AuthRepository(
                 name = nickname.trim(),
                 nickname = nickname.trim(),
                 phone = phone,
-                profileVisibility = visibility,
+                visibility = visibility,
                 statusPrivacy = statusPrivacy,
                 countryCode = countryCode,
                 city = city,
                 area = area,
-                companySlug = industrySlug,
+                industrySlug = industrySlug,
                 discoverable = true,
                 ageConfirmed = ageConfirmed,
             ),
@@ -399,13 +399,13 @@ class AuthRepository(
             // Only "public", in any case, maps to "public"; e.g. "PUBLIC" gives "public",
             // "friends" gives "private".
             val mapped = if (visibility.equals("public", true)) "public" else "private"
-            api.updateProfile(ProfileBody(profileVisibility = mapped)).user
+            api.updateProfile(ProfileBody(visibility = mapped)).user
         }
 
     /** Only HTTP 401/403 invalidate the session; other failures keep it. */
     suspend fun validateSession(): Boolean {
         // With no token, this returns false without a network call.
-        if (!isLoggedIn) return false
+        if (!isLoggedIn()) return false
         runCatching { me() }.fold(
             onSuccess = { return true },
             onFailure = { error ->

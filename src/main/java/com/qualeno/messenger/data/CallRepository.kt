@@ -45,7 +45,7 @@ class CallRepository(private val api: MessengerApi) {
         api.sfuCredentials(uuid).credentials
 
     suspend fun sfuRemoveParticipant(uuid: String, identity: String): SfuRemoveParticipantResponse =
-        api.sfuRemoveParticipant(uuid, SfuRemoveParticipantBody(targetIdentity = identity))
+        api.sfuRemoveParticipant(uuid, SfuRemoveParticipantBody(identity = identity))
 
     suspend fun createCallLink(
         mediaMode: String = "audio",
@@ -56,7 +56,7 @@ class CallRepository(private val api: MessengerApi) {
             CallLinkCreateBody(
                 mediaMode = mediaMode,
                 conversationUuid = conversationUuid,
-                linkKind = kind,
+                kind = kind,
             ),
         ).callLink
 
@@ -95,7 +95,7 @@ class CallRepository(private val api: MessengerApi) {
     }
 
     /**
-     * roomMode is sent as the body's callType, and calleeId as inviteeId.
+     * roomMode is sent as the body's roomMode, and calleeId as calleeId.
      */
     suspend fun startWrap(
         conversationUuid: String,
@@ -106,9 +106,9 @@ class CallRepository(private val api: MessengerApi) {
         val wrap = api.startCall(
             CallInviteBody(
                 conversationUuid = conversationUuid,
-                inviteeId = calleeId,
+                calleeId = calleeId,
                 mediaMode = mediaMode,
-                callType = roomMode,
+                roomMode = roomMode,
             ),
         )
         // A response without a call counts as failure, so callers of startWrap can rely on
@@ -124,16 +124,16 @@ class CallRepository(private val api: MessengerApi) {
         ?: error("Could not decline call")
 
     /**
-     * The body is trimmed before sending. Each call makes a new random clientId, so two calls
-     * never share one. The meta kind marks the message as a call-decline reply.
+     * The body is trimmed before sending. Each call makes a new random clientMsgId, so two calls
+     * never share one. The payload kind marks the message as a call-decline reply.
      */
     suspend fun sendDeclineQuickReply(conversationUuid: String, body: String): MessageDto? =
         api.sendText(
             conversationUuid,
             SendTextBody(
                 body = body.trim(),
-                clientId = UUID.randomUUID().toString(),
-                meta = mapOf("kind" to "call_decline_reply"),
+                clientMsgId = UUID.randomUUID().toString(),
+                payload = mapOf("kind" to "call_decline_reply"),
             ),
         ).message
 
@@ -146,7 +146,7 @@ class CallRepository(private val api: MessengerApi) {
         api.postCallMetrics(uuid, CallMetricsBody(metrics = metrics)).call
 
     suspend fun signal(uuid: String, type: String, payload: Map<String, Any?>): CallSignalDto? =
-        api.postSignal(uuid, CallSignalBody(signalType = type, payload = payload)).signal
+        api.postSignal(uuid, CallSignalBody(type = type, payload = payload)).signal
 
     suspend fun pollSignals(uuid: String, afterId: Long): CallSignalsResponse =
         api.pollSignals(uuid, afterId)

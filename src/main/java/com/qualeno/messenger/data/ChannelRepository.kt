@@ -47,29 +47,29 @@ class ChannelRepository(private val api: MessengerApi) {
      * The name is trimmed but not checked for emptiness. A blank description is sent as null
      * instead of an empty string.
      */
-    suspend fun create(name: String, description: String? = null): ChannelDto =
+    suspend fun create(name: String, description: String? = null): ChannelDto? =
         api.createChannel(CreateChannelBody(name.trim(), description?.trim()?.takeIf { it.isNotEmpty() }))
             .channel
 
-    suspend fun show(uuid: String): ChannelDto = api.channel(uuid).channel
+    suspend fun show(uuid: String): ChannelDto? = api.channel(uuid).channel
 
-    suspend fun follow(uuid: String): ChannelDto = api.followChannel(uuid).channel
+    suspend fun follow(uuid: String): ChannelDto? = api.followChannel(uuid).channel
 
-    suspend fun unfollow(uuid: String): ChannelDto = api.unfollowChannel(uuid).channel
+    suspend fun unfollow(uuid: String): ChannelDto? = api.unfollowChannel(uuid).channel
 
     /**
      * hours defaults to null, which makes this the same call as muteAlways.
      */
-    suspend fun mute(uuid: String, hours: Int? = null): ChannelDto =
+    suspend fun mute(uuid: String, hours: Int? = null): ChannelDto? =
         api.muteChannel(uuid, MuteChannelBody(hours)).channel
 
     /**
      * This passes null hours, unlike unmute, which sends 0; the two must stay distinct because the
      * same endpoint serves both.
      */
-    suspend fun muteAlways(uuid: String): ChannelDto = mute(uuid, null)
+    suspend fun muteAlways(uuid: String): ChannelDto? = mute(uuid, null)
 
-    suspend fun unmute(uuid: String): ChannelDto =
+    suspend fun unmute(uuid: String): ChannelDto? =
         // Zero hours lifts the mute.
         api.muteChannel(uuid, MuteChannelBody(hours = 0)).channel
 
@@ -78,12 +78,12 @@ class ChannelRepository(private val api: MessengerApi) {
     /**
      * Only the body is trimmed. The type is passed through unchanged and defaults to "text".
      */
-    suspend fun createPost(uuid: String, body: String, type: String = "text"): ChannelPostDto =
+    suspend fun createPost(uuid: String, body: String, type: String = "text"): ChannelPostDto? =
         api.createChannelPost(uuid, CreateChannelPostBody(body.trim(), type)).post
 
-    suspend fun viewPost(postUuid: String): ChannelPostDto = api.viewChannelPost(postUuid).post
+    suspend fun viewPost(postUuid: String): ChannelPostDto? = api.viewChannelPost(postUuid).post
 
-    suspend fun react(postUuid: String, emoji: String): ChannelPostDto =
+    suspend fun react(postUuid: String, emoji: String?): ChannelPostDto? =
         api.reactChannelPost(postUuid, ReactChannelPostBody(emoji)).post
 
     suspend fun delete(uuid: String): MessageResponse = api.deleteChannel(uuid)

@@ -75,7 +75,7 @@ class CommerceRepository(private val api: MessengerApi) {
      */
     suspend fun categoryTree(): List<CategoryTreeDto> {
         val res = api.categories()
-        val fromApi = res.tree.bagList()
+        val fromApi = bagList(res.tree)
         if (fromApi.isNotEmpty()) return fromApi
         return buildCategoryTreeFromFlat(res.categories)
     }
@@ -142,12 +142,12 @@ class CommerceRepository(private val api: MessengerApi) {
         sellerMode = sellerMode,
         q = q,
         city = city,
-        country = countryCode.normalizeCountryCode(),
+        countryCode = countryCode.normalizeCountryCode(),
         sort = sort,
         page = page,
         perPage = perPage,
-        priceMin = minPrice,
-        priceMax = maxPrice,
+        minPrice = minPrice,
+        maxPrice = maxPrice,
         inStock = inStock,
     )
 
@@ -166,9 +166,9 @@ class CommerceRepository(private val api: MessengerApi) {
             role = role,
             displayName = displayName.trim(),
             description = description?.trim(),
-            primaryCategoryId = categoryId,
+            categoryId = categoryId,
             city = city?.trim(),
-            country = countryCode?.trim()?.uppercase(),
+            countryCode = countryCode?.trim()?.uppercase(),
         ),
     )
 
@@ -213,21 +213,21 @@ class CommerceRepository(private val api: MessengerApi) {
             displayName = displayName?.trim(),
             description = description?.trim(),
             customerInstructions = customerInstructions?.trim(),
-            primaryCategoryId = categoryId,
+            categoryId = categoryId,
             city = city?.trim(),
             town = town?.trim(),
             subTown = subTown?.trim(),
             area = area?.trim(),
-            country = countryCode?.trim()?.uppercase(),
+            countryCode = countryCode?.trim()?.uppercase(),
             addressLine = addressLine?.trim(),
             website = website?.trim(),
             businessHours = businessHours,
             workAreas = workAreas,
             serviceRadiusKm = serviceRadiusKm,
-            serviceCategories = serviceSlugs,
+            serviceSlugs = serviceSlugs,
             kycNote = kycNote?.trim(),
             kycStatus = kycStatus,
-            submit = submitKyc,
+            submitKyc = submitKyc,
             isActive = isActive,
             latitude = latitude,
             longitude = longitude,
@@ -262,7 +262,7 @@ class CommerceRepository(private val api: MessengerApi) {
             description = description?.trim(),
             customerInstructions = customerInstructions?.trim(),
             salePrice = salePrice,
-            primaryCategoryId = categoryId,
+            categoryId = categoryId,
             images = images,
             isActive = isActive,
             isSensitive = isSensitive,
@@ -292,7 +292,7 @@ class CommerceRepository(private val api: MessengerApi) {
             salePrice = salePrice,
             description = description?.trim(),
             customerInstructions = customerInstructions?.trim(),
-            primaryCategoryId = categoryId,
+            categoryId = categoryId,
             images = images,
             isActive = isActive,
             isSensitive = isSensitive,
@@ -400,9 +400,9 @@ class CommerceRepository(private val api: MessengerApi) {
             line2 = line2?.trim(),
             city = city?.trim(),
             area = area?.trim(),
-            country = countryCode?.trim()?.uppercase(),
+            countryCode = countryCode?.trim()?.uppercase(),
             notes = notes?.trim(),
-            isDefault = makeDefault,
+            makeDefault = makeDefault,
         ),
     )
 
@@ -464,8 +464,8 @@ class CommerceRepository(private val api: MessengerApi) {
             catalogUuid = catalogUuid,
             quantity = quantity,
             conversationUuid = conversationUuid,
-            deliveryAddressId = addressId,
-            selectedVariantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
+            addressId = addressId,
+            variantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
         ),
     ).order
 
@@ -483,7 +483,7 @@ class CommerceRepository(private val api: MessengerApi) {
     ) = api.shipOrder(
         uuid,
         OrderShipBody(
-            shippingCarrier = carrier,
+            carrier = carrier,
             trackingNumber = trackingNumber,
             trackingUrl = trackingUrl,
         ),
@@ -505,7 +505,7 @@ class CommerceRepository(private val api: MessengerApi) {
             CartItemBody(
                 catalogUuid = catalogUuid,
                 quantity = quantity,
-                selectedVariantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
+                variantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
             ),
         )
 
@@ -514,14 +514,14 @@ class CommerceRepository(private val api: MessengerApi) {
             catalogUuid,
             CartQuantityBody(
                 quantity = quantity,
-                selectedVariantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
+                variantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
             ),
         )
 
     suspend fun removeCartItem(catalogUuid: String, variantKey: String? = null) =
         api.removeCartItem(
             catalogUuid,
-            selectedVariantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
+            variantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
         )
 
     suspend fun checkoutCart(conversationUuid: String? = null, addressId: String? = null) =
@@ -530,7 +530,7 @@ class CommerceRepository(private val api: MessengerApi) {
     suspend fun referralCode() = api.referralCode()
 
     suspend fun applyReferral(code: String): ApplyReferralResponse =
-        api.applyReferral(ApplyReferralBody(code = code))
+        api.applyReferral(ApplyReferralBody(referralCode = code))
 
     suspend fun myReferrals() = api.myReferrals()
 
@@ -544,7 +544,7 @@ class CommerceRepository(private val api: MessengerApi) {
     suspend fun sellerPlansMine() = api.sellerPlansMine()
 
     suspend fun subscribeSellerPlan(planSlug: String, rail: String? = null) =
-        api.subscribeSellerPlan(SubscribeSellerPlanBody(planSlug = planSlug, paymentMethod = rail))
+        api.subscribeSellerPlan(SubscribeSellerPlanBody(planSlug = planSlug, rail = rail))
 
     suspend fun checkout(body: UniversalCheckoutBody) = api.checkout(body)
 
@@ -559,10 +559,10 @@ class CommerceRepository(private val api: MessengerApi) {
         perPage: Int? = null,
     ): MarketplaceSellersResponse = api.marketplaceSellers(
         categoryId = categoryId,
-        category = categorySlug,
+        categorySlug = categorySlug,
         sellerMode = sellerMode,
         city = city,
-        country = countryCode.normalizeCountryCode(),
+        countryCode = countryCode.normalizeCountryCode(),
         q = q,
         page = page,
         perPage = perPage,
@@ -577,12 +577,12 @@ class CommerceRepository(private val api: MessengerApi) {
 
     suspend fun servicesHome(audience: String? = null, expandSupers: Boolean = false): ServicesHomeResponse {
         // Off is sent as null rather than false, so false never reaches the api call.
-        val res = api.servicesHome(audience = audience, supers = if (expandSupers) true else null)
+        val res = api.servicesHome(audience = audience, expandSupers = if (expandSupers) true else null)
         val resolved = res.resolvedSupers()
-        // When the resolved supers differ from the raw ones, verticals is emptied. The returned
+        // When the resolved supers differ from the raw ones, categories is emptied. The returned
         // response then carries only the resolved list. If nothing changed, the response is
         // returned as received.
-        return if (resolved != res.supers) res.copy(supers = resolved, verticals = emptyList()) else res
+        return if (resolved != res.supers) res.copy(supers = resolved, categories = emptyList()) else res
     }
 
     suspend fun servicesTaxonomy(audience: String? = null) =
@@ -591,16 +591,16 @@ class CommerceRepository(private val api: MessengerApi) {
     suspend fun servicesSupers(audience: String? = null): ServicesSupersResponse {
         val res = api.servicesSupers(audience = audience)
         val resolved = res.resolvedSupers()
-        // Same rule as servicesHome: verticals is emptied only when resolving changed the supers.
-        return if (resolved != res.supers) res.copy(supers = resolved, verticals = emptyList()) else res
+        // Same rule as servicesHome: categories is emptied only when resolving changed the supers.
+        return if (resolved != res.supers) res.copy(supers = resolved, categories = emptyList()) else res
     }
 
     suspend fun servicesCategoryChildren(slug: String): ServicesCategoryChildrenResponse {
         val res = api.servicesCategoryChildren(slug)
         val resolved = res.resolvedChildren()
-        // When the resolved children differ, subcategories is emptied so only the resolved list is
+        // When the resolved children differ, categories is emptied so only the resolved list is
         // carried.
-        return if (resolved != res.children) res.copy(children = resolved, subcategories = emptyList()) else res
+        return if (resolved != res.children) res.copy(children = resolved, categories = emptyList()) else res
     }
 
     suspend fun myRfqs() = api.myRfqs()
@@ -614,7 +614,7 @@ class CommerceRepository(private val api: MessengerApi) {
     ) = api.openRfqs(
         categoryId = categoryId,
         city = city,
-        country = countryCode.normalizeCountryCode(),
+        countryCode = countryCode.normalizeCountryCode(),
         type = type,
         q = q,
     )
@@ -655,11 +655,11 @@ class CommerceRepository(private val api: MessengerApi) {
     ) = api.submitRfqQuote(
         rfqUuid,
         SubmitRfqQuoteBody(
-            quotedPrice = amount,
+            amount = amount,
             currency = currency,
             etaDays = etaDays,
-            supplierNotes = note?.trim(),
-            token = inviteCode?.trim()?.takeIf { it.isNotBlank() },
+            note = note?.trim(),
+            inviteCode = inviteCode?.trim()?.takeIf { it.isNotBlank() },
         ),
     )
 
@@ -694,8 +694,8 @@ class CommerceRepository(private val api: MessengerApi) {
         duration: String,
     ) = api.createRfqBlock(
         CreateRfqBlockBody(
-            blockedUserId = userId,
-            hideRfqUuid = rfqUuid,
+            userId = userId,
+            rfqUuid = rfqUuid,
             duration = duration,
         ),
     )
@@ -717,7 +717,7 @@ class CommerceRepository(private val api: MessengerApi) {
         api.servicesSearch(
             q = q,
             city = city,
-            country = countryCode.normalizeCountryCode(),
+            countryCode = countryCode.normalizeCountryCode(),
             mode = mode,
             audience = audience,
             perPage = perPage,
@@ -754,7 +754,7 @@ class CommerceRepository(private val api: MessengerApi) {
     ) =
         api.servicesStaff(
             serviceSlug = serviceSlug,
-            country = countryCode,
+            countryCode = countryCode,
             city = city,
             town = town,
             subTown = subTown,
@@ -770,7 +770,7 @@ class CommerceRepository(private val api: MessengerApi) {
             amenity = amenity,
             hasTeam = hasTeam,
             instantBook = instantBook,
-            audience = serviceAudience,
+            serviceAudience = serviceAudience,
             lat = lat,
             lng = lng,
             radiusKm = radiusKm,
@@ -792,7 +792,7 @@ class CommerceRepository(private val api: MessengerApi) {
         api.servicesStaffSlots(uuid, date, durationMinutes, teamMemberUuid)
 
     suspend fun joinServicesStaffWaitlist(uuid: String, date: String? = null) =
-        api.joinServicesStaffWaitlist(uuid, ServicesWaitlistJoinBody(preferredDate = date))
+        api.joinServicesStaffWaitlist(uuid, ServicesWaitlistJoinBody(date = date))
 
     suspend fun addServiceFavorite(uuid: String) =
         api.addServiceFavorite(ServiceVenueFavoriteBody(staffUuid = uuid))

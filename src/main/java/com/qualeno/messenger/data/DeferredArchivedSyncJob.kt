@@ -15,7 +15,7 @@ internal class DeferredArchivedSyncJob(
         delay(3_000)
         Log.d(TAG, "deferred archived conversations start reason=$reason")
         // Failures are swallowed, so "done" is logged even when the fetch fails.
-        runCatching { coordinator.chat.conversations(includeArchived = true) }
+        runCatching { coordinator.chat.conversations(archived = true) }
         Log.d(TAG, "deferred archived conversations done reason=$reason")
     }
 }

@@ -58,7 +58,7 @@ class EducationAiRepository(
         subjectKey: String? = null,
         limit: Int = 12,
     ): EducationAiSessionsListResponse =
-        api.educationAiListSessions(subject = subjectKey, limit = limit)
+        api.educationAiListSessions(subjectKey = subjectKey, limit = limit)
 
     /**
      * The message is trimmed before sending, so a whitespace-only message goes out as an empty
@@ -135,7 +135,7 @@ class EducationAiRepository(
     }
 
     suspend fun lessons(subjectKey: String? = null): EducationAiLessonsResponse =
-        api.educationAiLessons(subject = subjectKey?.trim()?.ifBlank { null })
+        api.educationAiLessons(subjectKey = subjectKey?.trim()?.ifBlank { null })
 
     suspend fun lesson(id: String): EducationAiLessonResponse =
         api.educationAiLesson(id.trim())

@@ -45,8 +45,8 @@ class FeaturesRepository(private val api: MessengerApi) {
 
     /**
      * The code is trimmed, so a pasted code with stray spaces or a trailing newline is sent clean.
-     * The device name and id travel as browserName and browserFingerprint, and deviceKind is
-     * always "android".
+     * The device name and id travel as deviceName and deviceId, and platform is always
+     * "android".
      */
     suspend fun claimLinkCode(
         code: String,
@@ -55,9 +55,9 @@ class FeaturesRepository(private val api: MessengerApi) {
     ): ClaimLinkCodeResponse = api.claimLinkCode(
         ClaimLinkCodeBody(
             code = code.trim(),
-            browserName = deviceName,
-            browserFingerprint = deviceId,
-            deviceKind = "android",
+            deviceName = deviceName,
+            deviceId = deviceId,
+            platform = "android",
         ),
     )
 
@@ -80,7 +80,7 @@ class FeaturesRepository(private val api: MessengerApi) {
     /**
      * An empty conversation list is sent as null rather than as an empty list.
      */
-    suspend fun createChatList(name: String, conversationUuids: List<String> = emptyList()): ChatListDto =
+    suspend fun createChatList(name: String, conversationUuids: List<String> = emptyList()): ChatListDto? =
         api.createChatList(
             CreateChatListBody(
                 name = name,
@@ -88,20 +88,20 @@ class FeaturesRepository(private val api: MessengerApi) {
             ),
         ).list
 
-    suspend fun chatList(uuid: String): ChatListDetailDto = api.chatList(uuid).list
+    suspend fun chatList(uuid: String): ChatListDetailDto? = api.chatList(uuid).list
 
     /**
      * The name is trimmed, but a blank name stays an empty string here. It is not turned into null
      * as in updateCommunity.
      */
-    suspend fun updateChatList(uuid: String, name: String): ChatListDto =
+    suspend fun updateChatList(uuid: String, name: String): ChatListDto? =
         api.updateChatList(uuid, UpdateChatListBody(name.trim())).list
 
     /**
      * Unlike createChatList, the list is passed as given, so an empty list is sent as an empty
      * list and not as null.
      */
-    suspend fun syncChatListMembers(uuid: String, conversationUuids: List<String>): ChatListDetailDto =
+    suspend fun syncChatListMembers(uuid: String, conversationUuids: List<String>): ChatListDetailDto? =
         api.syncChatListMembers(uuid, SyncChatListMembersBody(conversationUuids)).list
 
     suspend fun deleteChatList(uuid: String) = api.deleteChatList(uuid)
@@ -117,11 +117,11 @@ class FeaturesRepository(private val api: MessengerApi) {
             CreateCommunityBody(
                 name = name.trim(),
                 description = description?.trim()?.ifBlank { null },
-                initialGroupUuids = groupUuids.takeIf { it.isNotEmpty() },
+                groupUuids = groupUuids.takeIf { it.isNotEmpty() },
             ),
-        ).community
+        ).community ?: error("Community not created")
 
-    suspend fun community(uuid: String): CommunityDto =
+    suspend fun community(uuid: String): CommunityDto? =
         api.community(uuid).community
 
     /**
@@ -133,7 +133,7 @@ class FeaturesRepository(private val api: MessengerApi) {
         name: String?,
         description: String?,
         membershipMode: String? = null,
-    ): CommunityDto =
+    ): CommunityDto? =
         api.updateCommunity(
             uuid,
             UpdateCommunityBody(
@@ -147,7 +147,7 @@ class FeaturesRepository(private val api: MessengerApi) {
 
     suspend fun leaveCommunity(uuid: String) = api.leaveCommunity(uuid)
 
-    suspend fun syncCommunityGroups(uuid: String, groupUuids: List<String>): CommunityDto =
+    suspend fun syncCommunityGroups(uuid: String, groupUuids: List<String>): CommunityDto? =
         api.syncCommunityGroups(uuid, SyncCommunityGroupsBody(groupUuids)).community
 
     suspend fun communityMembers(uuid: String): List<CommunityMemberDto> =

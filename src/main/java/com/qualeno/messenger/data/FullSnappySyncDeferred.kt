@@ -10,6 +10,6 @@ private suspend fun AppSyncCoordinator.fullSnappySyncDeferred(reason: String) {
     // Failures are swallowed, so a failed FCM registration never stops the inbox refresh or the
     // done log.
     runCatching { PushRegistrar.registerIfLoggedIn(context, api, tokenStore) }
-    runCatching { chat.conversations(includeArchived = true) }
+    runCatching { chat.conversations(archived = true) }
     Log.d("AppSync", "deferred (push-adjacent) done reason=$reason")
 }

@@ -14,8 +14,8 @@ suspend fun AppSyncCoordinator.hydrateFromPush(openConversation: String?) {
     // refresh run.
     runCatching { realtime.kick(reason = "push") }
     runCatching { E2eeKeyAutoSync.publishOwn(context, chat) }
-    refreshInboxPreferSync()
-    runCatching { E2eeKeyAutoSync.prefetchInboxPeers(context, chat, maxPeers = 12) }
+    val inboxOk = refreshInboxPreferSync()
+    runCatching { E2eeKeyAutoSync.prefetchInboxPeers(context, chat, limit = 12) }
     // Conversation and messages are refetched only when the socket is down or this chat is not
     // open.
     if (openConversation != null && !(realtime.connected.value && OpenChatTracker.isOpen(openConversation))) {
@@ -29,9 +29,10 @@ suspend fun AppSyncCoordinator.hydrateFromPush(openConversation: String?) {
     _syncTicks.tryEmit(
         AppSyncCoordinator.SyncEvent(
             reason = "push",
+            inboxOk = inboxOk,
             fromWakePush = true,
-            openConversationId = openConversation,
-            flushedOutbox = flushed,
+            conversationUuid = openConversation,
+            outboxFlushed = flushed,
         ),
     )
     Log.i("AppSync", "WF-T21 data-wake hydrate done flushed=$flushed")

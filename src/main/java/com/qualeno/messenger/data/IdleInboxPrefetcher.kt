@@ -3,7 +3,6 @@ package com.qualeno.messenger.data
 import android.content.Context
 import android.util.Log
 import coil.ImageLoader
-import coil.ImageLoaders
 import coil.request.ImageRequest
 import com.qualeno.messenger.data.api.ConversationDto
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +36,7 @@ object IdleInboxPrefetcher {
             val autoDl = SettingsPrefs(app)
             val allowPhotos = MediaAutoDownload.allows(app, autoDl, AutoDownloadKind.Photo)
 
-            val loader = ImageLoaders.create(app)
+            val loader = ImageLoader(app)
             for (cv in top) {
                 // Cancellation is checked once per row, between requests.
                 if (!isActive) return@launch

@@ -63,7 +63,7 @@ object LocalMediaLibrary {
                 file = file,
                 bucket = bucket,
                 displayName = file.name,
-                sizeBytes = file.length(),
+                bytes = file.length(),
                 modifiedAtMs = file.lastModified(),
                 sourceLabel = sourceLabel,
             )

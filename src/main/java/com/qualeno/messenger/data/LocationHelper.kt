@@ -75,12 +75,11 @@ object LocationHelper {
 
     /** Короткая метка без обратного геокодинга. */
     fun resolveLastKnown(context: Context): ResolvedLocation? {
-        // Uses the fixed label "Nearby" with no city or country, and no geocoder lookup.
+        // Uses the fixed label "Nearby" as the city, with no country and no geocoder lookup.
         val (lat, lng) = lastKnownLatLng(context) ?: return null
         return ResolvedLocation(
-            display = "Nearby",
-            city = null,
-            country = null,
+            city = "Nearby",
+            countryCode = null,
             latitude = lat,
             longitude = lng,
         )

@@ -90,15 +90,15 @@ object MediaStorageManager {
             other -= coilOnDisk
         }
         return MediaStorageStats(
-            photos = photos,
-            videos = videos,
-            audio = audio,
-            documents = documents,
-            exports = exports,
-            imageCache = maxOf(coilSize, coilOnDisk),
-            other = other.coerceAtLeast(0L),
-            chatMedia = chatMedia,
-            outbox = outbox,
+            photosBytes = photos,
+            videosBytes = videos,
+            audioBytes = audio,
+            documentsBytes = documents,
+            exportsBytes = exports,
+            imageCacheBytes = maxOf(coilSize, coilOnDisk),
+            otherBytes = other.coerceAtLeast(0L),
+            chatMediaBytes = chatMedia,
+            outboxBytes = outbox,
         )
     }
 

@@ -1,5 +1,6 @@
 package com.qualeno.messenger.data
 
+import com.qualeno.messenger.data.api.ApiBase
 import java.net.URI
 
 object MediaUrlHelper {
@@ -61,7 +62,7 @@ object MediaUrlHelper {
     }
 
     private fun apiOrigin(): String? {
-        val base = "https://messenger.example/api/v1/messenger/".trimEnd('/')
+        val base = ApiBase.url("https://messenger.example/api/v1/messenger/").trimEnd('/')
         return runCatching {
             val uri = URI(base)
             val port = if (uri.port > 0) ":${uri.port}" else ""

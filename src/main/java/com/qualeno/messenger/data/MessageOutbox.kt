@@ -417,13 +417,13 @@ class MessageOutbox(
         Log.i(TAG, "CF-T54m encrypted media flush kind=${item.resolvedKind()} peer=$peerId")
         return try {
             chat.sendEncryptedMedia(
-                conversationUuid = item.conversationUuid,
-                file = file,
+                uuid = item.conversationUuid,
+                plainFile = file,
                 innerType = innerType,
                 peerUserId = peerId,
-                peerIdentityB64 = peerIdentity,
-                myPrivateKeyB64 = localPriv,
-                ratchetStore = ratchet,
+                peerPublicKey = peerIdentity,
+                myPrivateKey = localPriv,
+                ratchet = ratchet,
                 caption = item.body.takeIf { it.isNotBlank() },
                 mime = item.mime,
                 replyToUuid = item.replyToUuid,
@@ -492,25 +492,25 @@ class MessageOutbox(
         val result = ChatE2eeText.sendPreferE2ee(
             chat = chat,
             conversationUuid = item.conversationUuid,
-            plaintext = item.body,
+            body = item.body,
             peerUserId = item.peerUserId,
             isGroup = item.isGroup,
-            myPrivateKeyB64 = myPrivateKey,
-            peerIdentityB64 = peerIdentityB64,
-            ratchetStore = ratchet,
+            myPrivateKey = myPrivateKey,
+            peerPublicKey = peerIdentityB64,
+            ratchet = ratchet,
             replyToUuid = item.replyToUuid,
             mentionedUserIds = item.mentionedUserIds,
-            clientPayload = clientPayload,
+            extraPayload = clientPayload,
             clientMsgId = item.clientMsgId,
-            onPublishKeys = { chat.publishE2eeKeys(keyStore) },
-            onFetchPeerKeys = {
+            ensureMyPrivateKey = { chat.publishE2eeKeys(keyStore); keyStore.ensureKeyPair().second },
+            refreshPeerPublicKey = {
                 item.peerUserId?.let { uid ->
                     chat.peerKeys(uid).also { b ->
-                        if (b.identityKey.isNotBlank()) keyStore.cachePeerIdentity(uid, b.identityKey)
+                        if (!b.identityKey.isNullOrBlank()) keyStore.cachePeerIdentity(uid, b.identityKey)
                     }
-                }
+                }?.identityKey
             },
-            allowClearFallback = true,
+            allowClearWhenKeysMissing = true,
         )
         // Pin the sent plaintext under the client id, the server uuid and the echoed client id.
         val cache = LocalSentTextCache(appContext)
@@ -601,7 +601,7 @@ class MessageOutbox(
         }.onFailure { Log.w(TAG, "persist failed: ${it.message}") }
     }
 
-    private fun OutboxItem.toEntity(): OutboxEntity = OutboxEntity(
+    internal fun OutboxItem.toEntity(): OutboxEntity = OutboxEntity(
         id = id,
         conversationUuid = conversationUuid,
         body = body,
@@ -622,7 +622,7 @@ class MessageOutbox(
         fileName = fileName,
         mime = mime,
         topicUuid = topicUuid,
-        state = if (lastError == ERR_KEYS_WAITING || attempts <= 0 || lastError == null) "PENDING" else "FAILED",
+        status = if (lastError == ERR_KEYS_WAITING || attempts <= 0 || lastError == null) "PENDING" else "FAILED",
     )
 
     private fun OutboxEntity.toItem(): OutboxItem {

@@ -6,5 +6,5 @@ import com.qualeno.messenger.data.local.room.OutboxDao
 internal suspend fun persistOutboxSnapshot(dao: OutboxDao, snapshot: List<OutboxItem>, outbox: MessageOutbox) {
   // Deleting first drops rows missing from the snapshot; an empty snapshot leaves no rows.
   dao.deleteAll()
-  if (snapshot.isNotEmpty()) dao.upsertAll(snapshot.map(outbox::toEntity))
+  if (snapshot.isNotEmpty()) dao.upsertAll(snapshot.map { with(outbox) { it.toEntity() } })
 }

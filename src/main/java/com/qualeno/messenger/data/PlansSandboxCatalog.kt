@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.PlanDto
 import com.qualeno.messenger.data.api.PlansCatalogResponse
 
 /**
- * Fixed local catalog. Its current plan is always "free" with provider "sandbox", and each
+ * Fixed local catalog. Its current plan is always "free" with rail "sandbox", and each
  * catalog() call builds a new response.
  */
 object PlansSandboxCatalog {
@@ -16,14 +16,14 @@ object PlansSandboxCatalog {
     fun catalog(): PlansCatalogResponse = PlansCatalogResponse(
         plans = listOf(
             PlanDto(
-                planSlug = "free",
+                slug = "free",
                 name = "Gemini Free",
-                planKind = "personal",
+                section = "personal",
                 0.0,
                 currency = "AED",
                 interval = "month",
                 tagline = "Full chat · ads on",
-                bullets = listOf(
+                features = listOf(
                     "Chat, calls, Rooms, Market browse",
                     "10 intro DMs / day without a friend request",
                     "Ads on feed / list (rate-limited)",
@@ -32,14 +32,14 @@ object PlansSandboxCatalog {
                 false,
             ),
             PlanDto(
-                planSlug = "vip",
+                slug = "vip",
                 name = "Gemini VIP",
-                planKind = "personal",
+                section = "personal",
                 4.0,
                 currency = "AED",
                 interval = "month",
                 tagline = "No ads · VIP badge · DP frame",
-                bullets = listOf(
+                features = listOf(
                     "No ads on personal surfaces",
                     "VIP badge + DP frame",
                     "25 intro DMs / day · Direct message",
@@ -48,14 +48,14 @@ object PlansSandboxCatalog {
                 false,
             ),
             PlanDto(
-                planSlug = "shield",
+                slug = "shield",
                 name = "Gemini Shield",
-                planKind = "personal",
+                section = "personal",
                 30.0,
                 currency = "AED",
                 interval = "month",
                 tagline = "Verified · privacy vault · anti-leak",
-                bullets = listOf(
+                features = listOf(
                     "Shield tick after soft KYC or admin",
                     "No screenshots (OEM partial)",
                     "No media download in chat",
@@ -65,14 +65,14 @@ object PlansSandboxCatalog {
                 false,
             ),
             PlanDto(
-                planSlug = "biz_starter",
+                slug = "biz_starter",
                 name = "Gemini Biz Starter",
-                planKind = "business",
+                section = "business",
                 300.0,
                 currency = "AED",
                 interval = "month",
                 tagline = "Ads + broadcast bundles · shop tools",
-                bullets = listOf(
+                features = listOf(
                     "50k ad impressions / mo",
                     "5k broadcast recipients / mo",
                     "3 staff seats",
@@ -81,14 +81,14 @@ object PlansSandboxCatalog {
                 false,
             ),
             PlanDto(
-                planSlug = "biz_growth",
+                slug = "biz_growth",
                 name = "Gemini Biz Growth",
-                planKind = "business",
+                section = "business",
                 1000.0,
                 currency = "AED",
                 interval = "month",
                 tagline = "More reach · CRM lite · verified biz",
-                bullets = listOf(
+                features = listOf(
                     "250k ad impressions / mo",
                     "25k broadcast recipients",
                     "10 staff seats",
@@ -97,14 +97,14 @@ object PlansSandboxCatalog {
                 false,
             ),
             PlanDto(
-                planSlug = "biz_dominate",
+                slug = "biz_dominate",
                 name = "Gemini Biz Dominate",
-                planKind = "business",
+                section = "business",
                 5000.0,
                 currency = "AED",
                 interval = "month",
                 tagline = "Advanced · guaranteed enquiry SLA",
-                bullets = listOf(
+                features = listOf(
                     "1M ad impressions / mo",
                     "100k broadcast recipients",
                     "50 staff seats",
@@ -115,10 +115,10 @@ object PlansSandboxCatalog {
         ),
         current = PlanCurrentDto(
             planSlug = "free",
-            planKind = "personal",
+            section = "personal",
             name = "Gemini Free",
             status = "active",
-            provider = "sandbox",
+            rail = "sandbox",
         ),
         footer = FOOTER,
         paymentsSandbox = false,

@@ -114,15 +114,15 @@ class StatusRepository(
      * Both user lists default to empty; the updated user is returned.
      */
     suspend fun updatePrivacyAudience(
-        privacy: String,
-        exceptUserIds: List<Long> = emptyList(),
-        onlyUserIds: List<Long> = emptyList(),
-    ): MessengerUserDto =
+        mode: String,
+        except: List<Long> = emptyList(),
+        only: List<Long> = emptyList(),
+    ): MessengerUserDto? =
         api.updateStatusPrivacyAudience(
             StatusPrivacyAudienceBody(
-                privacy = privacy,
-                exceptUserIds = exceptUserIds,
-                onlyUserIds = onlyUserIds,
+                statusPrivacy = mode,
+                exceptUserIds = except,
+                onlyUserIds = only,
             ),
         ).user
 }

@@ -29,10 +29,10 @@ class StickerPackRepository(
     suspend fun installed(): List<StickerPackDto> =
         api.installedStickerPacks().packs
 
-    suspend fun show(uuid: String): StickerPackDto =
+    suspend fun show(uuid: String): StickerPackDto? =
         api.stickerPack(uuid).pack
 
-    suspend fun install(uuid: String): StickerPackDto =
+    suspend fun install(uuid: String): StickerPackDto? =
         api.installStickerPack(uuid).pack
 
     /**
@@ -42,7 +42,7 @@ class StickerPackRepository(
         api.uninstallStickerPack(uuid)
     }
 
-    suspend fun setFavorite(uuid: String, favorite: Boolean): StickerPackDto =
+    suspend fun setFavorite(uuid: String, favorite: Boolean): StickerPackDto? =
         api.favoriteStickerPack(uuid, FavoriteStickerPackBody(favorite)).pack
 
     suspend fun recents(): List<StickerRecentDto> =
@@ -94,7 +94,7 @@ class StickerPackRepository(
         file: File,
         emoji: String? = null,
         isAnimated: Boolean = false,
-    ): StickerPackDto =
+    ): StickerPackDto? =
         api.createStickerPackFromPhoto(
             name = name.trim().toRequestBody("text/plain".toMediaTypeOrNull()),
             emoji = emoji?.trim()?.takeIf { it.isNotEmpty() }?.toRequestBody("text/plain".toMediaTypeOrNull()),
@@ -111,7 +111,7 @@ class StickerPackRepository(
         files: List<File>,
         emoji: String? = null,
         markAnimated: Boolean = false,
-    ): StickerPackDto {
+    ): StickerPackDto? {
         // Each file becomes a part named images[0], images[1] and so on, so the list order sets
         // the server-side index. An empty list sends no image parts.
         val parts = files.mapIndexed { index, file ->
@@ -124,7 +124,7 @@ class StickerPackRepository(
         return api.createStickerPackFromPhotos(
             name = name.trim().toRequestBody("text/plain".toMediaTypeOrNull()),
             emoji = emoji?.trim()?.takeIf { it.isNotEmpty() }?.toRequestBody("text/plain".toMediaTypeOrNull()),
-            markAnimated = markAnimated.takeIf { it }?.let { "1".toRequestBody("text/plain".toMediaTypeOrNull()) },
+            isAnimated = markAnimated.takeIf { it }?.let { "1".toRequestBody("text/plain".toMediaTypeOrNull()) },
             images = parts,
         ).pack
     }
@@ -138,12 +138,12 @@ class StickerPackRepository(
         file: File,
         emoji: String? = null,
         isAnimated: Boolean = false,
-    ): StickerPackDto =
+    ): StickerPackDto? =
         api.addStickerToPack(
             uuid = packUuid,
             emoji = emoji?.trim()?.takeIf { it.isNotEmpty() }?.toRequestBody("text/plain".toMediaTypeOrNull()),
             isAnimated = isAnimated.takeIf { it }?.let { "1".toRequestBody("text/plain".toMediaTypeOrNull()) },
-            sticker = MultipartBody.Part.createFormData(
+            image = MultipartBody.Part.createFormData(
                 "image",
                 file.name.ifBlank { "sticker.webp" },
                 file.asRequestBody(UriFileHelper.mimeForFile(file, "image/webp").toMediaTypeOrNull()),

@@ -38,7 +38,7 @@ class MessengerMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         val app = application as? MessengerApp ?: return
-        app.container.tokenStore.setFcmToken(token)
+        app.container.tokenStore.fcmToken = token
         // The FCM token is stored before the session check, so it is kept even when no
         // registration happens here.
         if (app.container.tokenStore.token.isNullOrBlank()) return
@@ -364,7 +364,7 @@ class MessengerMessagingService : FirebaseMessagingService() {
         val silenceUnknown = prefs.silenceUnknownCallers && !callerKnown
         // This is only true while the main UI is interactive and no overlay is already up for this
         // call. A second push for a call whose overlay is showing takes the normal ringing path.
-        val appOpenForReliability = com.qualeno.messenger.AppForeground.isMainUiInteractive &&
+        val appOpenForReliability = com.qualeno.messenger.AppForeground.isMainUiInteractive() &&
             !com.qualeno.messenger.call.IncomingCallInbox.isOverlayShowing(callUuid)
         // "Silent" must match the stored ringtone preference value exactly.
         val effectiveSilent = prefs.callRingtone == "Silent" || silenceUnknown

@@ -12,17 +12,17 @@ import retrofit2.converter.gson.GsonConverterFactory
 /** Retrofit client with Bearer token. */
 object ApiClient {
 
-    fun create(baseUrl: String, token: () -> String?): MessengerApi =
-        create(baseUrl, token, MessengerApi::class.java)
+    fun create(baseUrl: String, tokenProvider: () -> String?): MessengerApi =
+        create(baseUrl, tokenProvider, MessengerApi::class.java)
 
     /** Typed Retrofit client for any endpoint interface. */
-    fun <T> create(baseUrl: String, token: () -> String?, clazz: Class<T>): T {
+    fun <T> create(baseUrl: String, tokenProvider: () -> String?, clazz: Class<T>): T {
         val normalized = if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/"
         val authInterceptor = Interceptor { chain ->
             val req = chain.request().newBuilder()
             // The token is read on every request, so a changed token applies at once. A null or
             // blank token sends no Authorization header.
-            token()?.takeIf { it.isNotBlank() }?.let { t ->
+            tokenProvider()?.takeIf { it.isNotBlank() }?.let { t ->
                 req.header("Authorization", "Bearer $t")
             }
             req.header("Accept", "application/json")

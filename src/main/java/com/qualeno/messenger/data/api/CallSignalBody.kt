@@ -5,5 +5,5 @@ package com.qualeno.messenger.data.api
  */
 data class CallSignalBody(
     val type: String,
-    val payload: Map<String, Any>
+    val payload: Map<String, Any?>
 )

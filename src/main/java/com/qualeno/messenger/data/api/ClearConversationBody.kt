@@ -9,4 +9,5 @@ data class ClearConversationBody(
     @SerializedName("delete_media") val deleteMedia: Boolean = false,
     @SerializedName("keep_starred") val keepStarred: Boolean = true,
     val uuids: String? = null,
+    val confirm: Boolean? = null,
 )

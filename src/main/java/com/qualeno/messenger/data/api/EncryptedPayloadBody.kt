@@ -20,4 +20,5 @@ data class EncryptedPayloadBody(
     @SerializedName("sealed_sender") val sealedSender: Boolean? = true,
     @SerializedName("encrypted_media") val encryptedMedia: Boolean? = null,
     @SerializedName("inner_type") val innerType: String? = null,
+    val ratchet: Boolean? = null,
 )

@@ -177,7 +177,7 @@ interface MessengerApi {
     @POST("conversations/{uuid}/messages") suspend fun sendImage(
         @Path("uuid") uuid: String,
         @Part("type") type: RequestBody,
-        @Part("body") body: RequestBody,
+        @Part("body") body: RequestBody?,
         @Part("client_msg_id") clientMsgId: RequestBody,
         @Part("reply_to_uuid") replyToUuid: RequestBody? = null,
         @Part("view_once") viewOnce: RequestBody? = null,
@@ -186,7 +186,7 @@ interface MessengerApi {
     ): MessageWrap
 
     /**
-     * duration_ms is required for voice but optional for video. There is no "body" part here,
+     * duration_ms is optional for voice, as for video. There is no "body" part here,
      * unlike sendImage and sendVideo.
      */
     @Multipart
@@ -194,7 +194,7 @@ interface MessengerApi {
         @Path("uuid") uuid: String,
         @Part("type") type: RequestBody,
         @Part("client_msg_id") clientMsgId: RequestBody,
-        @Part("duration_ms") durationMs: RequestBody,
+        @Part("duration_ms") durationMs: RequestBody?,
         @Part("reply_to_uuid") replyToUuid: RequestBody? = null,
         @Part("view_once") viewOnce: RequestBody? = null,
         @Part voice: MultipartBody.Part,
@@ -208,7 +208,7 @@ interface MessengerApi {
     @POST("conversations/{uuid}/messages") suspend fun sendVideo(
         @Path("uuid") uuid: String,
         @Part("type") type: RequestBody,
-        @Part("body") body: RequestBody,
+        @Part("body") body: RequestBody?,
         @Part("client_msg_id") clientMsgId: RequestBody,
         @Part("reply_to_uuid") replyToUuid: RequestBody? = null,
         @Part("duration_ms") durationMs: RequestBody? = null,
@@ -679,9 +679,9 @@ interface MessengerApi {
     @POST("messages/{messageUuid}/event/rsvp") suspend fun rsvpEvent(@Path("messageUuid") messageUuid: String, @Body body: RsvpEventBody): MessageWrap
     @GET("statuses/feed") suspend fun statusFeed(): StatusFeedResponse
     @GET("statuses/mine") suspend fun myStatuses(): StatusListResponse
-    @Multipart @POST("statuses") suspend fun createStatusImage(@Part("type") type: RequestBody, @Part("body") body: RequestBody, @Part image: MultipartBody.Part): StatusWrap
-    @Multipart @POST("statuses") suspend fun createStatusVideo(@Part("type") type: RequestBody, @Part("body") body: RequestBody, @Part video: MultipartBody.Part): StatusWrap
-    @Multipart @POST("statuses") suspend fun createStatusVoice(@Part("type") type: RequestBody, @Part("body") body: RequestBody, @Part voice: MultipartBody.Part): StatusWrap
+    @Multipart @POST("statuses") suspend fun createStatusImage(@Part("type") type: RequestBody, @Part("body") body: RequestBody?, @Part image: MultipartBody.Part): StatusWrap
+    @Multipart @POST("statuses") suspend fun createStatusVideo(@Part("type") type: RequestBody, @Part("body") body: RequestBody?, @Part video: MultipartBody.Part): StatusWrap
+    @Multipart @POST("statuses") suspend fun createStatusVoice(@Part("type") type: RequestBody, @Part("body") body: RequestBody?, @Part voice: MultipartBody.Part): StatusWrap
     @POST("statuses") suspend fun createStatusText(@Body body: CreateStatusBody): StatusWrap
     @DELETE("statuses/{uuid}") suspend fun deleteStatus(@Path("uuid") uuid: String): MessageResponse
     @GET("statuses/{uuid}/viewers") suspend fun statusViewers(@Path("uuid") uuid: String): StatusViewersResponse
@@ -952,17 +952,17 @@ interface MessengerApi {
     @GET("sync") suspend fun sync(@Query("cursor") cursor: String? = null, @Query("limit") limit: Int? = null): SyncResponse
     @PUT("statuses/mutes") suspend fun syncStatusMutes(@Body body: StatusMutesBody): StatusMutesResponse
     /**
-     * Both audio and cover are non-null, so a music status always uploads two files. Each must
-     * carry its own form-data name to be told apart.
+     * Audio and cover are optional; a null part is left out of the request. Each must carry its
+     * own form-data name to be told apart.
      */
     @Multipart @POST("statuses") suspend fun createStatusMusic(
         @Part("type") type: RequestBody,
-        @Part("body") body: RequestBody,
-        @Part("title") title: RequestBody,
-        @Part("artist") artist: RequestBody,
-        @Part("link_url") linkUrl: RequestBody,
-        @Part audio: MultipartBody.Part,
-        @Part cover: MultipartBody.Part,
+        @Part("body") body: RequestBody?,
+        @Part("title") title: RequestBody?,
+        @Part("artist") artist: RequestBody?,
+        @Part("link_url") linkUrl: RequestBody?,
+        @Part audio: MultipartBody.Part?,
+        @Part cover: MultipartBody.Part?,
     ): StatusWrap
     @POST("calls/{uuid}/sfu-credentials") suspend fun sfuCredentials(@Path("uuid") uuid: String): SfuCredentialsWrap
     @Multipart @POST("backup/upload") suspend fun backupUpload(@Part file: MultipartBody.Part): BackupUploadResponse
@@ -1140,13 +1140,13 @@ interface MessengerApi {
     @PUT("sticker-packs/recents") suspend fun syncStickerRecents(@Body body: StickerRecentsSyncBody): StickerRecentsResponse
     @Multipart @POST("sticker-packs/{uuid}/stickers") suspend fun addStickerToPack(
         @Path("uuid") uuid: String,
-        @Part("emoji") emoji: RequestBody,
+        @Part("emoji") emoji: RequestBody?,
         @Part("is_animated") isAnimated: RequestBody? = null,
         @Part image: MultipartBody.Part,
     ): StickerPackWrap
     @Multipart @POST("sticker-packs/from-photo") suspend fun createStickerPackFromPhoto(
         @Part("name") name: RequestBody,
-        @Part("emoji") emoji: RequestBody,
+        @Part("emoji") emoji: RequestBody?,
         @Part("is_animated") isAnimated: RequestBody? = null,
         @Part image: MultipartBody.Part,
     ): StickerPackWrap
@@ -1156,7 +1156,7 @@ interface MessengerApi {
      */
     @Multipart @POST("sticker-packs/from-photos") suspend fun createStickerPackFromPhotos(
         @Part("name") name: RequestBody,
-        @Part("emoji") emoji: RequestBody,
+        @Part("emoji") emoji: RequestBody?,
         @Part("is_animated") isAnimated: RequestBody? = null,
         @Part images: List<MultipartBody.Part>,
     ): StickerPackWrap

@@ -13,4 +13,9 @@ data class PlansCatalogResponse(
     val dualGo: Boolean? = null,
     @SerializedName("stripe_live")
     val stripeLive: Boolean? = null,
+    val footer: String? = null,
+    @SerializedName("payments_sandbox")
+    val paymentsSandbox: Boolean? = null,
+    @SerializedName("payout_gated")
+    val payoutGated: Boolean? = null,
 )

@@ -15,6 +15,7 @@ data class ProfileBody(
     @SerializedName("profile_link") val profileLink: String? = null,
     val phone: String? = null,
     val visibility: String? = null,
+    val discoverable: Boolean? = null,
     @SerializedName("status_privacy") val statusPrivacy: String? = null,
     @SerializedName("country_code") val countryCode: String? = null,
     val city: String? = null,

@@ -14,6 +14,7 @@ data class PublicUserDto(
     val username: String? = null,
     @SerializedName("username_display") val usernameDisplay: String? = null,
     val visibility: String? = null,
+    val bio: String? = null,
     val city: String? = null,
     val area: String? = null,
     val reason: String? = null,

@@ -11,5 +11,5 @@ data class SendTextBody(
     val type: String = "text",
     @SerializedName("client_msg_id") val clientMsgId: String? = null,
     @SerializedName("reply_to_uuid") val replyToUuid: String? = null,
-    val payload: Map<String, Any>? = null
+    val payload: Map<String, Any?>? = null
 )

@@ -9,4 +9,5 @@ data class ServiceVenueFavoriteBody(
     val date: String? = null,
     @SerializedName("business_uuid") val businessUuid: String? = null,
     val favorite: Boolean? = null,
+    @SerializedName("staff_uuid") val staffUuid: String? = null,
 )

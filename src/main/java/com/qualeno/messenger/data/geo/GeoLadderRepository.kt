@@ -60,7 +60,7 @@ class GeoLadderRepository(private val api: MessengerApi) {
         // Without a city only the country code is written; the saved location and last services
         // path are not touched here.
         if (p.city.isNullOrBlank()) {
-            store.setCountryCode(p.countryCode)
+            store.countryCode = p.countryCode
             return
         }
         store.saveLocation(p.city, p.countryCode, p.area)

@@ -8,16 +8,16 @@ import com.qualeno.messenger.data.api.MessageDto
  * uuid string.
  */
 interface MessengerLocalStore {
-    suspend fun loadConversations(archived: Boolean): List<ConversationDto>
+    suspend fun loadConversations(archived: Boolean): List<ConversationDto>?
     suspend fun upsertConversations(conversations: List<ConversationDto>)
     suspend fun deleteConversations(uuids: Collection<String>)
 
-    suspend fun loadMessages(conversationUuid: String): List<MessageDto>
+    suspend fun loadMessages(conversationUuid: String): List<MessageDto>?
     suspend fun upsertMessages(conversationUuid: String, messages: List<MessageDto>)
     /**
      * limit caps the rows one call returns and defaults to 30 when omitted.
      */
-    suspend fun loadOlderMessages(conversationUuid: String, beforeCreatedAt: String?, limit: Int = 30): List<MessageDto>
+    suspend fun loadOlderMessages(conversationUuid: String, beforeCreatedAt: String, limit: Int = 30): List<MessageDto>
     suspend fun deleteMessagesForConversations(conversationUuids: Collection<String>)
 
     suspend fun getSyncCursor(): String?

@@ -1,6 +1,7 @@
 package com.qualeno.messenger.data.realtime
 
 import android.util.Log
+import com.qualeno.messenger.data.api.ApiBase
 import com.qualeno.messenger.data.api.MessengerApi
 import com.qualeno.messenger.data.api.RealtimeConfigResponse
 import com.google.gson.Gson
@@ -569,8 +570,8 @@ class RealtimeHub(
                     // library callback thread when collectors lag or none exist.
                     _events.tryEmit(
                         RealtimeEvent(
-                            channelName = event.channelName.orEmpty(),
-                            eventName = eventName,
+                            channel = event.channelName.orEmpty(),
+                            name = eventName,
                             data = payload,
                         ),
                     )
@@ -585,7 +586,7 @@ class RealtimeHub(
      * in that case the API base host is used instead.
      */
     private fun reachableRealtimeHost(advertised: String): String {
-        val apiHost = runCatching { URI("https://app.example/api/v1/messenger/") }
+        val apiHost = runCatching { URI(ApiBase.url("https://app.example/api/v1/messenger/")) }
             .getOrNull()?.host?.trim().orEmpty()
         if (apiHost.isBlank()) return advertised
         val adv = advertised
@@ -611,7 +612,7 @@ class RealtimeHub(
      * swap in the API base scheme and host, keeping path, query and port.
      */
     private fun rewriteAuthEndpointForApiBase(authUrl: String): String {
-        val apiBase = runCatching { URI("https://app.example/api/v1/messenger/") }
+        val apiBase = runCatching { URI(ApiBase.url("https://app.example/api/v1/messenger/")) }
             .getOrNull() ?: return authUrl
         val auth = runCatching { URI(authUrl) }.getOrNull() ?: return authUrl
         val apiHost = apiBase.host?.trim().orEmpty()

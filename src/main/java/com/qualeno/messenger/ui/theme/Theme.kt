@@ -38,37 +38,37 @@ import androidx.compose.ui.unit.dp
  * Material 3 defaults.
  */
 private val LightColors = lightColorScheme(
-    primary               = GlColors.primary,
+    primary               = GlColors.Primary,
     onPrimary             = Color.White,
-    primaryContainer      = GlColors.chipSoft,
-    onPrimaryContainer    = GlColors.onSurface,
-    secondary             = GlColors.accentSoftDark,
+    primaryContainer      = GlColors.ChipSoft,
+    onPrimaryContainer    = GlColors.OnSurface,
+    secondary             = GlColors.AccentSoftDark,
     onSecondary           = Color.White,
-    secondaryContainer    = GlColors.accentSoft,
-    onSecondaryContainer  = GlColors.onSurface,
-    tertiary              = GlColors.progress,
+    secondaryContainer    = GlColors.AccentSoft,
+    onSecondaryContainer  = GlColors.OnSurface,
+    tertiary              = GlColors.Progress,
     onTertiary            = Color.White,
-    background            = GlColors.background,
-    onBackground          = GlColors.onSurface,
-    surface               = GlColors.surface,
-    onSurface             = GlColors.onSurface,
-    onSurfaceVariant      = GlColors.onSurfaceVariant,
+    background            = GlColors.Background,
+    onBackground          = GlColors.OnSurface,
+    surface               = GlColors.Surface,
+    onSurface             = GlColors.OnSurface,
+    onSurfaceVariant      = GlColors.OnSurfaceVariant,
     error                 = Color(0xFFB3261E),
-    outline               = GlColors.outlineSoft,
+    outline               = GlColors.OutlineSoft,
 )
 
 /**
  * Roles not mapped here, such as primaryContainer, take the Material 3 dark defaults.
  */
 private val DarkColors = darkColorScheme(
-    primary               = WaColors.greenDark,
+    primary               = WaColors.GreenDark,
     onPrimary             = Color.White,
-    secondary             = GlColors.accentSoft,
+    secondary             = GlColors.AccentSoft,
     onSecondary           = Color(0xFF111B21),
-    tertiary              = WaColors.green,
-    background            = WaColors.darkBg,
+    tertiary              = WaColors.Green,
+    background            = WaColors.DarkBg,
     onBackground          = Color(0xFFE9EDEF),
-    surface               = WaColors.darkSurface,
+    surface               = WaColors.DarkSurface,
     onSurface             = Color(0xFFE9EDEF),
     onSurfaceVariant      = Color(0xFF8696A0),
     error                 = Color(0xFFFF8A80),
@@ -136,7 +136,7 @@ fun GlCard(
 ) {
     Surface(
         modifier = modifier.fillMaxWidth(),
-        shape = GlShapes.card,
+        shape = GlShapes.Card,
         color = MaterialTheme.colorScheme.surface,
         tonalElevation = 0.dp,
         shadowElevation = 2.dp,
@@ -166,7 +166,7 @@ fun GlPrimaryButton(
             .fillMaxWidth()
             .height(48.dp),
         enabled = enabled,
-        shape = GlShapes.button,
+        shape = GlShapes.Button,
         colors = ButtonDefaults.buttonColors(
             containerColor = MaterialTheme.colorScheme.primary,
             contentColor   = MaterialTheme.colorScheme.onPrimary,
@@ -196,7 +196,7 @@ fun GlOutlineButton(
             .fillMaxWidth()
             .height(48.dp),
         enabled = enabled,
-        shape = GlShapes.button,
+        shape = GlShapes.Button,
     ) {
         Text(
             text = text,
@@ -218,7 +218,7 @@ fun GlPackChip(
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    soft: Color = GlColors.accentSoft,
+    soft: Color = GlColors.AccentSoft,
 ) {
     // An unselected chip keeps its hue at 55% opacity, so the selected state reads as the stronger
     // fill.
@@ -227,13 +227,13 @@ fun GlPackChip(
     // shape. Padding comes last, so the whole padded area is clickable.
     Box(
         modifier = modifier
-            .clip(GlShapes.chip)
+            .clip(GlShapes.Chip)
             .background(bg)
             .then(
                 if (selected) Modifier.border(
                     width = 1.5.dp,
                     color = MaterialTheme.colorScheme.primary,
-                    shape = GlShapes.chip,
+                    shape = GlShapes.Chip,
                 ) else Modifier,
             )
             .clickable(onClick = onClick)
@@ -256,14 +256,14 @@ fun GlPackChip(
 @Composable
 fun GlQuotaBar(
     progress: Float,
-    color: Color = GlColors.progress,
+    color: Color = GlColors.Progress,
 ) {
     LinearProgressIndicator(
         progress = { progress.coerceIn(0f, 1f) },
         modifier = Modifier
             .fillMaxWidth()
             .height(8.dp)
-            .clip(GlShapes.pill),
+            .clip(GlShapes.Pill),
         color = color,
         trackColor = color.copy(alpha = 0.18f),
     )
@@ -286,7 +286,7 @@ fun GlQtyStepper(
             onClick = { onChange((qty - 1).coerceAtLeast(min)) },
             modifier = Modifier.size(44.dp),
             enabled = enabled && qty > min,
-            shape = GlShapes.chip,
+            shape = GlShapes.Chip,
             contentPadding = PaddingValues(0.dp),
         ) { Text("−", fontWeight = FontWeight.SemiBold) }
         Text(
@@ -300,7 +300,7 @@ fun GlQtyStepper(
             onClick = { onChange((qty + 1).coerceAtMost(max)) },
             modifier = Modifier.size(44.dp),
             enabled = enabled && qty < max,
-            shape = GlShapes.chip,
+            shape = GlShapes.Chip,
             contentPadding = PaddingValues(0.dp),
         ) { Text("+", fontWeight = FontWeight.SemiBold) }
     }
@@ -326,5 +326,5 @@ fun contentColorForBubble(bubbleBg: Color): Color {
     // in 0..1. Pure red gives 0.299 and gets white text, while pure green gives 0.587 and gets
     // dark text.
     val lum = 0.299f * bubbleBg.red + 0.587f * bubbleBg.green + 0.114f * bubbleBg.blue
-    return if (lum > 0.55f) GlColors.onSurface else Color.White
+    return if (lum > 0.55f) GlColors.OnSurface else Color.White
 }

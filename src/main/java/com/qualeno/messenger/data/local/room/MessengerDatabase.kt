@@ -16,7 +16,7 @@ import androidx.room.RoomDatabase
         MessageEntity::class,
         OutboxEntity::class,
         DeviceRegistrationEntity::class,
-        CacheMetaEntity::class,
+        SyncMetaEntity::class,
     ],
     version = 2,
     exportSchema = false,

@@ -21,7 +21,7 @@ class RoomConversationStore(
                 archived = dto.isArchived == true,
                 pinned = dto.isPinned == true,
                 unreadCount = dto.unreadCount ?: 0,
-                lastMessageAt = dto.lastMessage?.createdAt,
+                updatedAt = dto.lastMessage?.createdAt,
                 payloadJson = gson.toJson(dto),
             )
         }

@@ -1,0 +1,4 @@
+package com.qualeno.messenger.data.api
+
+/** Body of link-previews. */
+data class LinkPreviewBody(val url: String)

@@ -1,0 +1,4 @@
+package com.qualeno.messenger.data.api
+
+/** Body of PATCH chat-lists/{uuid}. */
+data class UpdateChatListBody(val name: String)
