@@ -3,7 +3,7 @@ package com.qualeno.messenger
 /**
  * When invoked, sets the pending hub deep link back to null.
  */
-private class ClearHubDeepLinkAction(
+internal class ClearHubDeepLinkAction(
     private val pendingHubDeepLink: androidx.compose.runtime.MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() { writePendingHubDeepLink(pendingHubDeepLink, null) }

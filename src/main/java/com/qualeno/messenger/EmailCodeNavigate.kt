@@ -2,7 +2,7 @@ package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
 
-private class EmailCodeNavigate(
+internal class EmailCodeNavigate(
     private val nav: NavHostController,
 ) : () -> Unit {
     /**

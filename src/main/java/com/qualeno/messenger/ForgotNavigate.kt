@@ -2,7 +2,7 @@ package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
 
-private class ForgotNavigate(
+internal class ForgotNavigate(
     private val nav: NavHostController,
 ) : () -> Unit {
     /**

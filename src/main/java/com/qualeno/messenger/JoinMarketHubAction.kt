@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Joins the market hub and opens its chat; falls back to public rooms on failure. */
-private class JoinMarketHubAction(
+internal class JoinMarketHubAction(
     private val scope: CoroutineScope,
     private val container: AppContainer,
     private val nav: NavHostController,

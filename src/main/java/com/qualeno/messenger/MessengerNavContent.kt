@@ -40,7 +40,7 @@ class MessengerNavContent(
         HomeShell(
             container = container,
             hubDeepLink = pendingHubDeepLink.value,
-            onHubDeepLinkConsumed = remember { PendingHubDeepLinkReset(pendingHubDeepLink) },
+            onHubDeepLinkConsumed = remember { ClearHubDeepLinkAction(pendingHubDeepLink) },
             openCommunityHub = nav.routeAction2(),
             openStore = nav.routeAction3(),
             openCreateGroup = { nav.navigate("new/group") },

@@ -2,7 +2,7 @@ package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
 
-private class NavAffiliatesStarted(private val nav: NavHostController) : () -> Unit {
+internal class NavAffiliatesStarted(private val nav: NavHostController) : () -> Unit {
     override fun invoke() {
         // Goes straight to the "affiliates-started" destination, not through "affiliates".
         nav.navigate("affiliates-started")

@@ -2,7 +2,7 @@ package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
 
-private class NavBuyerOrders(private val nav: NavHostController) : () -> Unit {
+internal class NavBuyerOrders(private val nav: NavHostController) : () -> Unit {
     override fun invoke() {
         // The buyer orders view is a route separate from seller-orders.
         nav.navigate("buyer-orders")

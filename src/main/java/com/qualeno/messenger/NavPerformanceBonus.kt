@@ -2,7 +2,7 @@ package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
 
-private class NavPerformanceBonus(private val nav: NavHostController) : () -> Unit {
+internal class NavPerformanceBonus(private val nav: NavHostController) : () -> Unit {
     override fun invoke() {
         // Navigates with no arguments, so the destination supplies its own data.
         nav.navigate("performance-bonus")

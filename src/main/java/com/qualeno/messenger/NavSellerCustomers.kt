@@ -2,7 +2,7 @@ package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
 
-private class NavSellerCustomers(private val nav: NavHostController) : () -> Unit {
+internal class NavSellerCustomers(private val nav: NavHostController) : () -> Unit {
     override fun invoke() {
         // The route must be registered in the NavHost, or navigate throws
         // IllegalArgumentException.

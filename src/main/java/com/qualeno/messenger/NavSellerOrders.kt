@@ -2,7 +2,7 @@ package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
 
-private class NavSellerOrders(private val nav: NavHostController) : () -> Unit {
+internal class NavSellerOrders(private val nav: NavHostController) : () -> Unit {
     override fun invoke() {
         // The seller orders view is a route separate from buyer-orders.
         nav.navigate("seller-orders")

@@ -19,7 +19,7 @@ internal class PhoneAuthRoute(
     private val pendingDebugState: MutableState<String?>,
     private val pendingDeviceTrustedState: MutableState<Boolean>,
     private val pendingOtpPurposeState: MutableState<String>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         PhoneAuthScreen(

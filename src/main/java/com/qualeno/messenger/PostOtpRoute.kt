@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import com.qualeno.messenger.data.api.MessengerUserDto
 import com.qualeno.messenger.ui.auth.PostOtpPasswordScreen
 
-private class PostOtpRoute(
+internal class PostOtpRoute(
     private val container: com.qualeno.messenger.AppContainer,
     private val pendingPostOtpUser: androidx.compose.runtime.MutableState<MessengerUserDto?>,
     private val nav: androidx.navigation.NavHostController,
@@ -34,7 +34,7 @@ private class PostOtpRoute(
                 initialUser = user,
                 onContinue = { me ->
                     writePendingPostOtpUser(pendingPostOtpUser, null)
-                    goSignedIn(nav, context, container, termsStore, scope, pendingShare, me)
+                    messengerNavGoSignedIn(nav, context, container, termsStore, scope, pendingShare, me)
                 },
             )
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.qualeno.messenger.ui.onboarding.PrivacyOnboardingScreen
 
-private class PrivacyOnboardingRoute(
+internal class PrivacyOnboardingRoute(
     private val container: com.qualeno.messenger.AppContainer,
     private val nav: androidx.navigation.NavHostController,
 ) {
@@ -13,11 +13,11 @@ private class PrivacyOnboardingRoute(
     @Suppress("UNUSED_PARAMETER")
     operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         PrivacyOnboardingScreen(
-            authRepository = container.authRepository,
-            commerceRepository = container.commerceRepository,
+            auth = container.authRepository,
+            commerce = container.commerceRepository,
             tokenStore = container.tokenStore,
-            geoLadderRepository = container.geoLadderRepository,
-            onComplete = {
+            geoLadder = container.geoLadderRepository,
+            onDone = {
                 nav.navigate("home") {
                     // Only the onboarding entry is removed, so Back from home cannot reopen
                     // onboarding.

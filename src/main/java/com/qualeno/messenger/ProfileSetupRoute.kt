@@ -8,7 +8,7 @@ import com.qualeno.messenger.ui.auth.ProfileSetupScreen
 /**
  * Last sign-up step, which leads to privacy onboarding rather than straight to home.
  */
-private class ProfileSetupRoute(
+internal class ProfileSetupRoute(
     private val container: com.qualeno.messenger.AppContainer,
     private val nav: androidx.navigation.NavHostController,
     private val context: android.content.Context,

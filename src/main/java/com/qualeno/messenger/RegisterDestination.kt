@@ -30,7 +30,7 @@ internal class RegisterDestination(
         // The pending states belong to the caller rather than being remembered here, so values
         // stored through the callback outlive this screen's composition.
         PhoneAuthScreen(
-            repository = container.authRepository,
+            authRepository = container.authRepository,
             mode = PhoneAuthMode.Register,
             onOtpSent = registerPhoneAuthCallback(
                 nav,
@@ -40,7 +40,7 @@ internal class RegisterDestination(
                 pendingDeviceTrusted,
                 pendingOtpPurpose
             ),
-            onNavigateLogin = { nav.navigate("register") },
+            onNavigateLogin = { nav.navigate(ROUTE_PHONE_LOGIN) },
             onNavigateRegisterWithMethod = { nav.navigate("register") },
             onBack = { nav.popBackStack() },
         )

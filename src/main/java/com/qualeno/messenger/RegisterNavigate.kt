@@ -2,7 +2,7 @@ package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
 
-private class RegisterNavigate(
+internal class RegisterNavigate(
     private val nav: NavHostController,
 ) : () -> Unit {
     /**

@@ -22,7 +22,7 @@ internal class SecondaryEmailDestination(
         // Finishing is handled exactly like Back: one pop, returning to the screen that pushed
         // this route.
         SecondaryEmailScreen(
-            repository = container.authRepository,
+            auth = container.authRepository,
             onDone = { nav.popBackStack() },
             onBack = { nav.popBackStack() },
         )

@@ -29,14 +29,14 @@ internal class SignInRoute(
         // completion handler sees whatever value is current when it runs.
         SignInScreen(
             container.authRepository,
-            SignInCompleted(nav,context,container,termsStore,scope,pendingShare),
-            SignInAction1(
+            SignInSuccess(nav,context,container,termsStore,scope,pendingShare),
+            RegisterNavigate(
                 nav
             ),
-            SignInAction2(
+            ForgotNavigate(
                 nav
             ),
-            SignInAction3(
+            EmailCodeNavigate(
                 nav
             )
         )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Binds the sign-in dependencies so the callback takes only the user; the MutableState itself is
  * passed, so its value is read at call time.
  */
-private class SignInSuccess(
+internal class SignInSuccess(
     private val nav: NavHostController,
     private val context: Context,
     private val container: AppContainer,

@@ -21,13 +21,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.push.CallActionReceiver
 import com.qualeno.messenger.push.MessengerMessagingService
 
 /**
  * Full-screen incoming call UI started by the call notification (full-screen or content intent)
- * and by [MessengerMessagingService]. Answer hands the call to the launcher activity (MainActivity)
- * with call_action=answer; Decline goes through [CallActionReceiver]. An intent carrying
+ * and by [MessengerMessagingService]. Answer hands the call to MainActivity with call_action=answer;
+ * Decline goes through [CallActionReceiver]. An intent carrying
  * finish_incoming_call_ui closes it.
  */
 class IncomingCallActivity : ComponentActivity() {
@@ -79,7 +80,7 @@ class IncomingCallActivity : ComponentActivity() {
     private fun answer() {
         val current = callIntent.value ?: return finish()
         val uuid = callUuid() ?: return finish()
-        val main = packageManager.getLaunchIntentForPackage(packageName) ?: return finish()
+        val main = Intent(this, MainActivity::class.java)
         IncomingCallAudio.stop()
         MessengerMessagingService.cancelIncomingCallNotification(this, uuid)
         IncomingCallInbox.clearOverlay(uuid)

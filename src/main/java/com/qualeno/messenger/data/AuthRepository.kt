@@ -14,6 +14,7 @@ import com.qualeno.messenger.data.api.MessageResponse
 import com.qualeno.messenger.data.api.MessengerApi
 import com.qualeno.messenger.data.api.MessengerUserDto
 import com.qualeno.messenger.data.api.NewDeviceNotifyBody
+import com.qualeno.messenger.data.api.PrivacyOnboardingBody
 import com.qualeno.messenger.data.api.OtpRequestResponse
 import com.qualeno.messenger.data.api.ProfileBody
 import com.qualeno.messenger.data.api.RegisterBody
@@ -21,6 +22,7 @@ import com.qualeno.messenger.data.api.RegisterPhoneBody
 import com.qualeno.messenger.data.api.ResetPasswordBody
 import com.qualeno.messenger.data.api.ResolveContactLinkResponse
 import com.qualeno.messenger.data.api.SecondaryEmailBody
+import com.qualeno.messenger.data.api.SecondaryEmailResult
 import com.qualeno.messenger.data.api.SecondaryEmailVerifyBody
 import com.qualeno.messenger.data.api.SecurityHistoryDismissResponse
 import com.qualeno.messenger.data.api.SecurityHistoryResponse
@@ -34,6 +36,7 @@ import com.qualeno.messenger.data.api.UsernameProfileResponse
 import com.qualeno.messenger.data.api.UsernameSetResponse
 import com.qualeno.messenger.data.api.VerifyOtpBody
 import com.qualeno.messenger.data.api.VerifyOtpResponse
+import com.qualeno.messenger.data.api.toSecondaryEmailResult
 
 import retrofit2.HttpException
 
@@ -178,8 +181,15 @@ class AuthRepository(
         }
     }
 
-    suspend fun removeSecondaryEmail(): MessengerUserDto = runApi {
-        api.removeSecondaryEmail().user
+    suspend fun verifySecondaryEmailCode(email: String, code: String): SecondaryEmailResult = runApi {
+        api.confirmSecondaryEmail(SecondaryEmailVerifyBody(email = email.trim(), code = code.trim())).also {
+            // As in confirmSecondaryEmail, a reply without an email keeps the stored one.
+            tokenStore.email = it.user.email ?: tokenStore.email
+        }.toSecondaryEmailResult()
+    }
+
+    suspend fun removeSecondaryEmail(): SecondaryEmailResult = runApi {
+        api.removeSecondaryEmail().toSecondaryEmailResult()
     }
 
     suspend fun googleSignIn(idToken: String): MessengerUserDto = runApi {
@@ -350,7 +360,7 @@ class AuthRepository(
     }
 
     suspend fun updateLocationProfile(
-        city: String,
+        city: String?,
         countryCode: String? = null,
         area: String? = null,
     ): MessengerUserDto = runApi {
@@ -373,6 +383,7 @@ class AuthRepository(
         industrySlug: String? = null,
         statusPrivacy: String? = null,
         ageConfirmed: Boolean = true,
+        onboardingCompleted: Boolean? = null,
     ): MessengerUserDto = runApi {
         // The nickname fills both name and nickname, and discoverable is always true.
         api.updateProfile(
@@ -388,6 +399,40 @@ class AuthRepository(
                 industrySlug = industrySlug,
                 discoverable = true,
                 ageConfirmed = ageConfirmed,
+                onboardingDone = onboardingCompleted,
+            ),
+        ).user.also {
+            tokenStore.phone = it.phone ?: tokenStore.phone
+        }
+    }
+
+    /** Sends the onboarding profile once and marks onboarding done; blank optional fields go as null. */
+    suspend fun completePrivacyOnboarding(
+        role: String,
+        nickname: String,
+        phone: String,
+        displayName: String,
+        visibilityTier: String,
+        ageConfirmed: Boolean,
+        countryCode: String? = null,
+        city: String? = null,
+        area: String? = null,
+        categoryId: Long? = null,
+        subCategoryId: Long? = null,
+    ): MessengerUserDto = runApi {
+        api.completePrivacyOnboarding(
+            PrivacyOnboardingBody(
+                role = role,
+                nickname = nickname.trim(),
+                phone = phone.trim().takeIf { it.isNotBlank() },
+                name = displayName.trim(),
+                visibility = visibilityTier,
+                ageConfirmed = ageConfirmed,
+                countryCode = countryCode,
+                city = city,
+                area = area,
+                categoryId = categoryId,
+                subCategoryId = subCategoryId,
             ),
         ).user.also {
             tokenStore.phone = it.phone ?: tokenStore.phone

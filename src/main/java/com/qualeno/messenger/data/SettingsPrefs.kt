@@ -283,6 +283,8 @@ class SettingsPrefs(context: Context) {
     var autoUseCurrentLocation: Boolean
         get() = prefs.getBoolean(KEY_AUTO_GPS_LOCATION, false)
         set(v) = prefs.edit().putBoolean(KEY_AUTO_GPS_LOCATION, v).apply()
+    /** Stores the home city a private profile chose in onboarding; null removes it. */
+    fun saveHomeCity(city: String?) = prefs.edit().putString(KEY_HOME_CITY, city).apply()
     /** Install app updates automatically. Default on. */
     var autoUpdateApp: Boolean
         get() = prefs.getBoolean(KEY_AUTO_UPDATE, true)
@@ -549,6 +551,7 @@ class SettingsPrefs(context: Context) {
         private const val KEY_CONTRAST = "contrast"
         private const val KEY_ANIM = "autoplay_anim"
         private const val KEY_AUTO_GPS_LOCATION = "auto_use_current_location"
+        private const val KEY_HOME_CITY = "home_city"
         private const val KEY_AUTO_UPDATE = "auto_update"
         private const val KEY_UPDATE_ANY = "update_any_net"
         private const val KEY_NOTIFY_UPDATE = "notify_update"

@@ -11,4 +11,5 @@ data class MeResponse(
     val phone: String? = null,
     @SerializedName("previous_phone") val previousPhone: String? = null,
     val note: String? = null,
+    val action: String? = null,
 )

@@ -62,6 +62,7 @@ interface MessengerApi {
     @GET("me") suspend fun me(): MeResponse
 
     @PATCH("me") suspend fun updateProfile(@Body body: ProfileBody): MeResponse
+    @PATCH("me") suspend fun completePrivacyOnboarding(@Body body: PrivacyOnboardingBody): MeResponse
 
     // Keys
     @PUT("keys/me") suspend fun publishKeys(@Body body: PublishKeysBody): KeysWrap

@@ -22,7 +22,7 @@ fun changeNumberLoadMe(
         meLoadFailed.value = false
         runCatching { auth.me() }
             .onSuccess {
-                currentPhone.value = it.phone
+                currentPhone.value = it.phone ?: ""
                 error.value = null
                 meLoadFailed.value = false
             }

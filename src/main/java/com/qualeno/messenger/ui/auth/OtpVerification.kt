@@ -11,7 +11,7 @@ internal suspend fun verifyOtpCode(
     codeState: MutableState<String>,
     onVerified: (MessengerUserDto) -> Unit,
     loadingState: MutableState<Boolean>,
-    errorState: MutableState<String>,
+    errorState: MutableState<String?>,
 ) {
     // Reads the code state when the call starts; any failure becomes errorState text, with a
     // fallback when the message is null.

@@ -44,7 +44,7 @@ fun PhoneWithCountryField(
     // Refiltered only when query changes. An empty query matches per matchesQuery, and the "No
     // match" text appears whenever nothing matches.
     val filtered = remember(query) {
-        authCountryDials.filter { it.matchesQuery(query) }
+        AuthCountryDials.filter { it.matchesQuery(query) }
     }
 
     Row(

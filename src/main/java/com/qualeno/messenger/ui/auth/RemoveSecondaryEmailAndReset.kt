@@ -10,7 +10,7 @@ import com.qualeno.messenger.data.api.ApiError
  * runCatching traps every failure, so loading is always cleared afterwards. On failure, the
  * recovery email fields are left unchanged.
  */
-private suspend fun removeSecondaryEmailAndReset(
+internal suspend fun removeSecondaryEmailAndReset(
     auth: AuthRepository,
     onDone: () -> Unit,
     confirmRemove: MutableState<Boolean>,

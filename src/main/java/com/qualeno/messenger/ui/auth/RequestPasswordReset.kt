@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.AuthRepository
 internal suspend fun requestPasswordReset(
     auth: AuthRepository,
     email: MutableState<String>,
-    onCodeSent: (String, String) -> Unit,
+    onCodeSent: (String, String?) -> Unit,
     loading: MutableState<Boolean>,
     error: MutableState<String>,
 ) {

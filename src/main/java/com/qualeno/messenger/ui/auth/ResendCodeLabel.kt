@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Loading takes priority; the countdown shows only while the cooldown is above zero.
  */
 @Composable
-private fun ResendCodeLabel(loading: MutableState<Boolean>, resendCooldown: MutableIntState) {
+internal fun ResendCodeLabel(loading: MutableState<Boolean>, resendCooldown: MutableIntState) {
     Text(
         if (isLoading(loading)) "Busy · please wait…"
         else if (resendCooldownValue(resendCooldown) > 0) "Resend code in ${resendCooldownValue(resendCooldown)}s"

@@ -1,18 +1,19 @@
 package com.qualeno.messenger.ui.auth
 
 import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 /**
  * Back button: a tap only calls onBack, and no screen state is touched here.
  */
-private class SecondaryEmailBackIconButton(
+internal class SecondaryEmailBackIconButton(
     private val onBack: () -> Unit,
-) : (Composer, Int) -> Unit {
-    override fun invoke(p1: Composer, p2: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         IconButton(
             onClick = onBack,
-            content = `ComposableSingletons$SecondaryEmailScreenKt`.`lambda-2`,
+            content = { backIcon() },
         )
     }
 }

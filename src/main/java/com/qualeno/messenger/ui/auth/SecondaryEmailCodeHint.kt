@@ -1,14 +1,15 @@
 package com.qualeno.messenger.ui.auth
 
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 private class SecondaryEmailCodeHint(
     private val codeBlank: Boolean,
     private val error: MutableState<String?>,
-) : (Composer, Int) -> Unit {
-    override fun invoke(p1: Composer, p2: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         // An error message takes priority; otherwise the hint wording depends on codeBlank, which
         // is fixed when this is built.
         Text(

@@ -21,7 +21,7 @@ private class SecondaryEmailRemoveAction(
     private val currentSecondary: MutableState<String?>,
     private val secondaryVerified: MutableState<Boolean>,
     private val secondaryStatus: MutableState<String?>,
-    private val email: MutableState<String?>,
+    private val email: MutableState<String>,
     private val step: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
@@ -30,7 +30,7 @@ private class SecondaryEmailRemoveAction(
         loading.value = true
         error.value = null
         scope.launch {
-            removeSecondaryEmail(
+            removeSecondaryEmailAndReset(
                 auth = auth,
                 onDone = onDone,
                 confirmRemove = confirmRemove,

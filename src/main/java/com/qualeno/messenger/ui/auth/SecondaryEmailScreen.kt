@@ -172,7 +172,7 @@ fun SecondaryEmailScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Recovery email") },
-                navigationIcon = { BackButton(onClick = onBack) },
+                navigationIcon = { SecondaryEmailBackIconButton(onBack)() },
             )
         },
     ) { padding ->
@@ -540,7 +540,7 @@ fun SecondaryEmailScreen(
  * Maps a raw API or network message to screen text by substring. The first matching branch wins;
  * null or blank gets a generic message, and anything unmatched returns the trimmed original.
  */
-private fun friendlyRecoveryEmailError(raw: String?): String {
+internal fun friendlyRecoveryEmailError(raw: String?): String {
     val msg = raw?.trim().orEmpty()
     if (msg.isEmpty()) return "Soft-fail error updating recovery email. Retry — phone, @username, and wallet stay."
     // Lowercasing makes every substring match case-insensitive.

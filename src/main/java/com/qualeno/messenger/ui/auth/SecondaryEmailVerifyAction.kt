@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.AuthRepository
 import com.qualeno.messenger.data.api.ApiError
 import kotlinx.coroutines.CoroutineScope
 
-private class SecondaryEmailVerifyAction(
+internal class SecondaryEmailVerifyAction(
     private val repository: AuthRepository,
     private val pendingEmail: MutableState<String>,
     private val code: MutableState<String>,
@@ -19,7 +19,7 @@ private class SecondaryEmailVerifyAction(
     private val debugHint: MutableState<String?>,
     private val error: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // successAction is computed before secondaryVerified is set true, so it reads "changed"
         // only when a verified secondary email already existed.

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.AuthRepository
 /**
  * Both outcomes set loading back to false.
  */
-suspend fun submitChangePhoneCode(
+internal suspend fun submitChangePhoneCode(
     repository: AuthRepository,
     pendingPhone: MutableState<String>,
     code: MutableState<String>,

@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -36,7 +38,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.KhataEntry
 import com.qualeno.messenger.data.ToolsDataStore
+import com.qualeno.messenger.ui.theme.GlCard
 import com.qualeno.messenger.ui.theme.GlColors
+import com.qualeno.messenger.ui.theme.GlPackChip
+import com.qualeno.messenger.ui.theme.GlPrimaryButton
 import com.qualeno.messenger.ui.theme.GlShapes
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -158,7 +163,7 @@ fun AccountKhataScreen(
                 TextButton(
                     onClick = {
                         pendingDeleteId.value?.let { id ->
-                            store.deleteKhataEntry(id)
+                            store.saveKhataEntries(entries.value.filter { it.id != id })
                             reload()
                         }
                         pendingDeleteId.value = null
@@ -184,14 +189,14 @@ fun AccountKhataScreen(
                 title = { AutoSizeTitle("Account Khata") },
                 navigationIcon = {
                     IconButton(onClick = onBack, modifier = Modifier.semantics { contentDescription = "Back" }) {
-                        Icon(LucideIcons.ArrowLeft, contentDescription = null)
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
                     }
                 },
             )
         },
-        containerColor = GlColors.background,
+        containerColor = GlColors.Background,
     ) { inner ->
-        Column(modifier = Modifier.fillMaxSize().padding(inner).background(GlColors.background)) {
+        Column(modifier = Modifier.fillMaxSize().padding(inner).background(GlColors.Background)) {
             OfflineBanner(
                 visible = !isOnline,
                 message = "Offline — khata is saved on this phone only.",
@@ -203,11 +208,11 @@ fun AccountKhataScreen(
             ) {
                 item {
                     GlCard {
-                        Text("Kul balance (sab waqt)", color = GlColors.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+                        Text("Kul balance (sab waqt)", color = GlColors.OnSurfaceVariant, style = MaterialTheme.typography.labelMedium)
                         Spacer(Modifier.height(6.dp))
                         Text(
                             formatAed(allBalance),
-                            color = if (allBalance >= 0) GlColors.income else GlColors.expense,
+                            color = if (allBalance >= 0) GlColors.Success else GlColors.Danger,
                             style = MaterialTheme.typography.headlineSmall,
                             fontWeight = FontWeight.Bold,
                         )
@@ -215,10 +220,10 @@ fun AccountKhataScreen(
                 }
                 item {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        GlChip("Aaj", selected = period.value == KhataPeriod.Today) { period.value = KhataPeriod.Today }
-                        GlChip("7 din", selected = period.value == KhataPeriod.Week) { period.value = KhataPeriod.Week }
-                        GlChip("30 din", selected = period.value == KhataPeriod.Month) { period.value = KhataPeriod.Month }
-                        GlChip("Kul", selected = period.value == KhataPeriod.All) { period.value = KhataPeriod.All }
+                        GlPackChip("Aaj", selected = period.value == KhataPeriod.Today, onClick = { period.value = KhataPeriod.Today })
+                        GlPackChip("7 din", selected = period.value == KhataPeriod.Week, onClick = { period.value = KhataPeriod.Week })
+                        GlPackChip("30 din", selected = period.value == KhataPeriod.Month, onClick = { period.value = KhataPeriod.Month })
+                        GlPackChip("Kul", selected = period.value == KhataPeriod.All, onClick = { period.value = KhataPeriod.All })
                     }
                 }
                 item {
@@ -226,13 +231,13 @@ fun AccountKhataScreen(
                         KhataStatCard(
                             label = "Income · $periodLabel",
                             value = formatAed(periodIncome),
-                            tint = GlColors.income,
+                            tint = GlColors.Success,
                             modifier = Modifier.weight(1f),
                         )
                         KhataStatCard(
                             label = "Expense · $periodLabel",
                             value = formatAed(periodExpense),
-                            tint = GlColors.expense,
+                            tint = GlColors.Danger,
                             modifier = Modifier.weight(1f),
                         )
                     }
@@ -241,17 +246,17 @@ fun AccountKhataScreen(
                     KhataStatCard(
                         label = "Balance · $periodLabel",
                         value = formatAed(periodBalance),
-                        tint = if (periodBalance >= 0) GlColors.income else GlColors.expense,
+                        tint = if (periodBalance >= 0) GlColors.Success else GlColors.Danger,
                         modifier = Modifier.fillMaxWidth(),
                     )
                 }
                 item {
                     GlCard {
-                        Text("Entry add karo (AED)", color = GlColors.onSurface, fontWeight = FontWeight.SemiBold)
+                        Text("Entry add karo (AED)", color = GlColors.OnSurface, fontWeight = FontWeight.SemiBold)
                         Spacer(Modifier.height(10.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            GlChip("Income", selected = entryType.value == "income") { entryType.value = "income" }
-                            GlChip("Expense", selected = entryType.value == "expense") { entryType.value = "expense" }
+                            GlPackChip("Income", selected = entryType.value == "income", onClick = { entryType.value = "income" })
+                            GlPackChip("Expense", selected = entryType.value == "expense", onClick = { entryType.value = "expense" })
                         }
                         Spacer(Modifier.height(8.dp))
                         OutlinedTextField(
@@ -282,16 +287,16 @@ fun AccountKhataScreen(
                         )
                         error.value?.let { message ->
                             Spacer(Modifier.height(6.dp))
-                            Text(message, color = GlColors.expense, style = MaterialTheme.typography.bodySmall)
+                            Text(message, color = GlColors.Danger, style = MaterialTheme.typography.bodySmall)
                         }
                         Spacer(Modifier.height(8.dp))
-                        GlPrimaryButton(label = "Save entry", onClick = { addEntry() })
+                        GlPrimaryButton(text = "Save entry", onClick = { addEntry() })
                     }
                 }
                 item {
                     Text(
                         "Saved entries ($periodLabel)",
-                        color = GlColors.onSurfaceVariant,
+                        color = GlColors.OnSurfaceVariant,
                         style = MaterialTheme.typography.labelLarge,
                     )
                 }
@@ -300,7 +305,7 @@ fun AccountKhataScreen(
                 if (filtered.isEmpty()) {
                     item {
                         GlCard {
-                            Text("Is khanay mein abhi koi entry nahi.", color = GlColors.onSurface)
+                            Text("Is khanay mein abhi koi entry nahi.", color = GlColors.OnSurface)
                         }
                     }
                 }
@@ -324,7 +329,7 @@ fun AccountKhataScreen(
 }
 
 @Composable
-private fun KhataStatCard(
+internal fun KhataStatCard(
     label: String,
     value: String,
     tint: Color,
@@ -333,13 +338,13 @@ private fun KhataStatCard(
 ) {
     Surface(
         modifier = modifier,
-        shape = GlShapes.cardCompact,
-        color = GlColors.surface,
+        shape = GlShapes.CardCompact,
+        color = GlColors.Surface,
     ) {
         // The large flag gives more padding and a bigger value style. Callers here all leave it
         // false.
         Column(modifier = Modifier.padding(if (large) 18.dp else 14.dp)) {
-            Text(label, color = GlColors.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+            Text(label, color = GlColors.OnSurfaceVariant, style = MaterialTheme.typography.labelMedium)
             Spacer(Modifier.height(4.dp))
             Text(
                 value,

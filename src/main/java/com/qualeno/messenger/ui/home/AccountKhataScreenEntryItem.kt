@@ -29,12 +29,12 @@ private fun LazyItemScope.AccountKhataScreenEntryItem(entry: KhataEntry, pending
         Column(Modifier.weight(1f)) {
             Text(
                 entry.note.ifBlank { if (entry.type == "income") "Income" else "Expense" },
-                color = GlColors.onSurface,
+                color = GlColors.OnSurface,
                 fontWeight = FontWeight.Medium
             )
             Text(
                 entry.date,
-                color = GlColors.onSurfaceVariant,
+                color = GlColors.OnSurfaceVariant,
                 style = MaterialTheme.typography.labelSmall
             )
         }
@@ -42,7 +42,7 @@ private fun LazyItemScope.AccountKhataScreenEntryItem(entry: KhataEntry, pending
         val sign = if (entry.type == "income") "+" else "−"
         Text(
             "$sign${formatAed(entry.amount)}",
-            color = if (entry.type == "income") GlColors.success else GlColors.danger,
+            color = if (entry.type == "income") GlColors.Success else GlColors.Danger,
             fontWeight = FontWeight.Bold
         )
         // Keyed on entry, so the lambda is rebuilt only when the entry changes. The click only

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -78,12 +79,12 @@ fun AppServicesDashboardScreen(
     flagStates: Map<String, AppsFlagState> = AppsFeatureFlags.playFreezeDefaults
 ) {
     val ctx = LocalContext.current
-    val primary = GlColors.primary
-    val progress = GlColors.progress
+    val primary = GlColors.Primary
+    val progress = GlColors.Progress
     val indigo = Color(0xFF3B82A8)
     val blue = Color(0xFF4A6FA5)
     val slate = Color(0xFF5A6B7D)
-    val warm = GlColors.secondaryWarm
+    val warm = GlColors.SecondaryWarm
     val teal = Color(0xFF3D8B6E)
 
     // The My orders action appears if either flag is ON; LOCKED or OFF on both hides it.
@@ -160,7 +161,7 @@ fun AppServicesDashboardScreen(
     }
 
     Scaffold(
-        containerColor = GlColors.background,
+        containerColor = GlColors.Background,
         topBar = {
             TopAppBar(
                 title = { Text("Apps") },
@@ -193,9 +194,9 @@ fun AppServicesDashboardScreen(
             LazyVerticalGrid(
                 columns = GridCells.Fixed(3),
                 modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(GlSpace.md, GlSpace.sm, GlSpace.md, GlSpace.xxl),
-                verticalArrangement = Arrangement.spacedBy(GlSpace.md - 2.dp),
-                horizontalArrangement = Arrangement.spacedBy(GlSpace.md - 2.dp)
+                contentPadding = PaddingValues(GlSpace.Md, GlSpace.Sm, GlSpace.Md, GlSpace.Xxl),
+                verticalArrangement = Arrangement.spacedBy(GlSpace.Md - 2.dp),
+                horizontalArrangement = Arrangement.spacedBy(GlSpace.Md - 2.dp)
             ) {
                 for (section in visibleSections) {
                     // The header spans the whole row of three columns. The "section-" prefix keeps
@@ -287,7 +288,7 @@ private fun AppServiceTileCard(
             tile.title,
             style = MaterialTheme.typography.labelLarge,
             fontWeight = FontWeight.SemiBold,
-            color = GlColors.onSurface,
+            color = GlColors.OnSurface,
             textAlign = TextAlign.Center,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
@@ -297,7 +298,7 @@ private fun AppServiceTileCard(
         Text(
             tile.subtitle,
             style = MaterialTheme.typography.labelSmall,
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
             textAlign = TextAlign.Center,
             fontSize = 11.sp,
             lineHeight = 13.sp,

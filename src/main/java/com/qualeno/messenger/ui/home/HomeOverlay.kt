@@ -1,7 +1,7 @@
 package com.qualeno.messenger.ui.home
 
 /** Overlay shown on the home screen, or [None]. */
-private enum class HomeOverlay {
+internal enum class HomeOverlay {
     None,
     Shop,
     CloudStorage,

@@ -19,7 +19,7 @@ private class HomeShellCallStaff(
             runCatching {
                 // The owner id becomes the call's shopPartnerId. The call title falls back from
                 // chat title, to peer name, to the passed name.
-                container.chatRepository.startDirect(shopOwnerUserId = ownerUserId)
+                container.chatRepository.startDirect(peerId = ownerUserId)
             }.onSuccess { chat ->
                 onStartCallFromTab(
                     chat.uuid,

@@ -11,9 +11,9 @@ internal suspend fun homeShellLocationUpdate64(
   runCatching {
     // Only the country comes from path; city and area are the values held in tokenStore.
     container.authRepository.updateLocationProfile(
-      locationCity = container.tokenStore.getCity(),
-      locationCountry = path.countryCode,
-      locationArea = container.tokenStore.getArea(),
+      city = container.tokenStore.city,
+      countryCode = path.countryCode,
+      area = container.tokenStore.area,
     )
   }
 }

@@ -11,9 +11,9 @@ internal suspend fun homeShellLocationUpdate68(
   runCatching {
     // City, country and area all come from path, not from tokenStore.
     container.authRepository.updateLocationProfile(
-      locationCity = path.city,
-      locationCountry = path.countryCode,
-      locationArea = path.area,
+      city = path.city,
+      countryCode = path.countryCode,
+      area = path.area,
     )
   }
 }

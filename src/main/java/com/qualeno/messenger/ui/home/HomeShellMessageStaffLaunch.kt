@@ -13,7 +13,7 @@ internal fun homeShellMessageStaffLaunch(
     val scopeName = name
     scope.launch {
         // If opening the chat fails or returns null, nothing opens and the callback never fires.
-        val c = runCatching { container.chatRepository.startDirect(userId = ownerUserId) }.getOrNull() ?: return@launch
+        val c = runCatching { container.chatRepository.startDirect(peerId = ownerUserId) }.getOrNull() ?: return@launch
         // A labelling failure is swallowed here so the chat still opens.
         runCatching {
             val labels = container.chatRepository.chatLabels()
@@ -23,7 +23,7 @@ internal fun homeShellMessageStaffLaunch(
             val ids = listOfNotNull(marketId, customersId)
             // With neither label present, no label sync is sent.
             if (ids.isNotEmpty()) {
-                container.chatRepository.syncConversationLabels(conversationId = c.uuid, labelIds = ids)
+                container.chatRepository.syncConversationLabels(uuid = c.uuid, labelIds = ids)
             }
         }
         // Title falls back from chat title to peer name to the name passed in.

@@ -21,7 +21,7 @@ import com.qualeno.messenger.apps.PartnerPortalSpec
  * Chat through 4 for Settings.
  */
 @Composable
-private fun RowScope.HomeShellNavigationBarItems(
+internal fun RowScope.HomeShellNavigationBarItems(
     tab: MutableIntState,
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,

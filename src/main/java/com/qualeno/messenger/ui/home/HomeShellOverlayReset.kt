@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that sets the overlay to HomeOverlay.None and leaves the tab unchanged.
  */
-private class HomeShellOverlayReset(
+internal class HomeShellOverlayReset(
     private val overlay: MutableState<HomeOverlay>,
 ) : () -> Unit {
     override fun invoke() {

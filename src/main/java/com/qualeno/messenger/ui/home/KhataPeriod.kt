@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.home
 
 /**
- * Private to this file, so no other file can refer to it.
+ * Period filter of the khata screen.
  */
-private enum class KhataPeriod { Today, Week, Month, All }
+internal enum class KhataPeriod { Today, Week, Month, All }

@@ -22,14 +22,14 @@ fun OfflineBanner(visible: Boolean, message: String = "You're offline — local 
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .background(GlColors.warningSoft)
+            .background(GlColors.WarningSoft)
             .padding(horizontal = 12.dp, vertical = 8.dp),
         contentAlignment = Alignment.Center,
     ) {
         // Callers may pass their own [message]; the default is used otherwise.
         Text(
             text = message,
-            color = GlColors.warning,
+            color = GlColors.Warning,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.labelMedium,
         )

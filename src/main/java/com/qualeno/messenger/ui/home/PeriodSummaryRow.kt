@@ -29,15 +29,15 @@ private class PeriodSummaryRow(
         ) {
             // Both cards use weight(1f), so each takes half the width after the 8dp gap.
             KhataStatCard(
-                title = "$periodLabel income",
+                label = "$periodLabel income",
                 value = formatAed(periodIncome),
-                color = GlColors.success,
+                tint = GlColors.Success,
                 modifier = Modifier.weight(1f),
             )
             KhataStatCard(
-                title = "$periodLabel expense",
+                label = "$periodLabel expense",
                 value = formatAed(periodExpense),
-                color = GlColors.danger,
+                tint = GlColors.Danger,
                 modifier = Modifier.weight(1f),
             )
         }

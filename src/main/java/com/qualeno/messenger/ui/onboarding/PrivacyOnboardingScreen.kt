@@ -280,7 +280,7 @@ fun PrivacyOnboardingScreen(
                 parent = p
                 sub = null
               },
-              label = { Text(p.name) },
+              label = { Text(p.name.orEmpty()) },
             )
           }
         }
@@ -295,7 +295,7 @@ fun PrivacyOnboardingScreen(
               FilterChip(
                 selected = sub?.id == c.id,
                 onClick = { sub = c },
-                label = { Text(c.name) },
+                label = { Text(c.name.orEmpty()) },
               )
             }
           }

@@ -54,11 +54,11 @@ private class SaveOnboardingAction(
                 auth.updatePrivacyProfile(
                     nickname = nickname.value.trim(),
                     phone = phone.value.trim().let { if (it.isBlank() || it == "+971") null else it },
-                    profileVisibility = visibility.value,
-                    country = country.value.trim().ifBlank { null },
+                    visibility = visibility.value,
+                    countryCode = country.value.trim().ifBlank { null },
                     city = city.value.trim().ifBlank { null },
                     area = area.value.trim().ifBlank { null },
-                    preferredIndustrySlug = tokenStore.industrySlug,
+                    industrySlug = tokenStore.industrySlug,
                     onboardingCompleted = true,
                 )
             }

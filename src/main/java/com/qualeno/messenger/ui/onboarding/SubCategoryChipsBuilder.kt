@@ -20,7 +20,7 @@ private class SubCategoryChipsBuilder(
         // at runtime.
         lazyRow.items(
             count = list.size,
-            key = { i -> list[i].id },
+            key = { i -> list[i].id ?: i },
         ) { i ->
             val c = list[i]
             val selected = state.value
@@ -29,7 +29,7 @@ private class SubCategoryChipsBuilder(
             FilterChip(
                 selected = selected?.id == c.id,
                 onClick = { state.value = c },
-                label = { Text(c.name) },
+                label = { Text(c.name.orEmpty()) },
             )
         }
     }

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.SettingsPrefs
 /** Toggles app lock: enabling asks for biometric confirmation, disabling asks the user to confirm first. */
 internal class AppLockEnableAction(private val activity: FragmentActivity?, private val appLockHint: MutableState<String?>, private val appLock: MutableState<Boolean>, private val appLockBusy: MutableState<Boolean>, private val appLockEnableHonesty: MutableState<String?>, private val prefs: SettingsPrefs, private val confirmDisableAppLock: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        val onEnabled: () -> Unit = { onEnableConfirmed(prefs, appLock, appLockHint, appLockBusy) }
+        val onEnabled: () -> Unit = { EnableAppLockAction(prefs, appLock, appLockHint, appLockBusy)() }
 
         // Clear any hint left by an earlier attempt so a stale message never shows beside a new
         // prompt.
@@ -37,7 +37,7 @@ internal class AppLockEnableAction(private val activity: FragmentActivity?, priv
                     appLockHint.value = msg
                     appLockBusy.value = false
                 },
-                onDismiss = { appLockBusy.value = false },
+                onCancel = { appLockBusy.value = false },
             )
         } else {
             // Disabling never clears the lock here; it only opens the confirmation.

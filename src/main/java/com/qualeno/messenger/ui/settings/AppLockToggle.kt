@@ -32,7 +32,7 @@ internal class AppLockToggle(
                 appLockHint.value = it; return
             }
             // Set before the prompt so repeat taps return early; each of the three callbacks
-            // clears it, and onFailed leaves the hint and lock unchanged.
+            // clears it, and onCancel leaves the hint and lock unchanged.
             appLockBusy.value = true
             BiometricUnlock.request(
                 host,
@@ -44,7 +44,7 @@ internal class AppLockToggle(
                     appLockEnableHonesty.value ?: AppLockPolicy.enableHonesty(),
                 ).joinToString(" "),
                 onSuccess = {
-                    prefs.setAppLockEnabled(true)
+                    prefs.appLockEnabled = true
                     appLock.value = true
                     appLockHint.value = null
                     appLockBusy.value = false
@@ -53,7 +53,7 @@ internal class AppLockToggle(
                     appLockHint.value = it
                     appLockBusy.value = false
                 },
-                onFailed = { appLockBusy.value = false },
+                onCancel = { appLockBusy.value = false },
             )
         } else {
             // Turning the switch off changes nothing yet; it only raises the disable confirmation.

@@ -32,20 +32,20 @@ private class BiometricDisableAction(
                 activity = activity,
                 title = "Turn off app lock",
                 subtitle = "Confirm with biometric or device PIN",
-                localOnlyNote = AppLockPolicy.localOnlyHonesty(),
-                callback = {
+                description = AppLockPolicy.localOnlyHonesty(),
+                onSuccess = {
                     appLockBusy.value = false
                     confirmDisableAppLock.value = false
-                    prefs.setAppLockEnabled(false)
+                    prefs.appLockEnabled = false
                     appLock.value = false
                     BiometricSessionGate.recordUnlocked()
                 },
-                onUnavailable = {
+                onError = {
                     appLockHint.value = it
                     appLockBusy.value = false
                     confirmDisableAppLock.value = false
                 },
-                onBiometricCanceled = {
+                onCancel = {
                     appLockBusy.value = false
                     confirmDisableAppLock.value = false
                 },

@@ -15,7 +15,7 @@ internal class DisableAppLockAction(
      * closes the confirmation.
      */
     operator fun invoke() {
-        prefs.setAppLockEnabled(false)
+        prefs.appLockEnabled = false
         appLock.value = false
         appLockHint.value = null
         appLockBusy.value = false

@@ -14,7 +14,7 @@ internal class EnableAppLockAction(
      * busy.
      */
     override fun invoke() {
-        prefs.setAppLockEnabled(true)
+        prefs.appLockEnabled = true
         appLock.value = true
         appLockHint.value = null
         appLockBusy.value = false

@@ -1,0 +1,162 @@
+package com.qualeno.messenger
+
+import android.content.Intent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.qualeno.messenger.data.PendingShare
+import com.qualeno.messenger.data.ShareIntentParser
+import com.qualeno.messenger.data.TermsAgreementStore
+import com.qualeno.messenger.data.api.MessengerUserDto
+import com.qualeno.messenger.ui.auth.EmailCodeScreen
+import com.qualeno.messenger.ui.auth.ForgotPasswordScreen
+import com.qualeno.messenger.ui.auth.OtpVerificationScreen
+import com.qualeno.messenger.ui.auth.TermsAgreementScreen
+import com.qualeno.messenger.ui.home.HubDeepLink
+import kotlinx.coroutines.launch
+
+/** Phone sign-in (PhoneAuthRoute). */
+internal const val ROUTE_PHONE_LOGIN = "phone-login"
+
+/** Password step after a code sign-in for an account without a password (PostOtpRoute). */
+internal const val ROUTE_POST_OTP = "post-otp"
+
+/** Name step of a new account (ProfileSetupRoute), followed by privacy-onboarding. */
+internal const val ROUTE_PROFILE_SETUP = "profile-setup"
+
+/** The terms agreement a signed-in user must accept before anything else (TermsAgreementStore). */
+internal const val ROUTE_TERMS = "terms"
+
+/** Share target for a share (ACTION_SEND) that arrived before the sign-in. */
+internal const val ROUTE_SHARE = "share"
+
+/**
+ * The app's nav graph, shown by MainActivity behind the app lock. It starts on `home` when a
+ * session token is stored, else on `signin`. State that must outlive one destination lives here:
+ * the OTP request handed from the request screens to phone-otp, the user handed from phone-otp to
+ * the password step, the hub deep link home opens next and a share waiting for the sign-in.
+ */
+@Composable
+fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
+    val nav = rememberNavController()
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val termsStore = remember { TermsAgreementStore(context) }
+    val pendingShare = remember { mutableStateOf<PendingShare?>(null) }
+    val pendingHubDeepLink = remember { mutableStateOf<String?>(null) }
+    val pendingPhone = remember { mutableStateOf("") }
+    val pendingEmail = remember { mutableStateOf("") }
+    val pendingDebug = remember { mutableStateOf<String?>(null) }
+    val pendingDeviceTrusted = remember { mutableStateOf(false) }
+    val pendingOtpPurpose = remember { mutableStateOf("login") }
+    val pendingPostOtpUser = remember { mutableStateOf<MessengerUserDto?>(null) }
+
+    // Each new intent (onCreate, onNewIntent) may carry a share or a hub link (web /m/<hub> or the
+    // app scheme); home consumes the hub and hands it back.
+    LaunchedEffect(deepLinkIntent) {
+        ShareIntentParser.parse(deepLinkIntent)?.let { pendingShare.value = it }
+        HubDeepLink.extract(deepLinkIntent?.dataString)?.let { writePendingHubDeepLink(pendingHubDeepLink, it) }
+    }
+
+    // A code verified for an account without a password first sets one; every other sign-in ends
+    // in messengerNavGoSignedIn.
+    val onOtpVerified: (MessengerUserDto) -> Unit = { user ->
+        if (user.hasPassword == false) {
+            writePendingPostOtpUser(pendingPostOtpUser, user)
+            nav.navigate(ROUTE_POST_OTP)
+        } else {
+            messengerNavGoSignedIn(nav, context, c, termsStore, scope, pendingShare, user)
+        }
+    }
+
+    val startDestination = remember { if (c.authRepository.isLoggedIn()) "home" else "signin" }
+    NavHost(navController = nav, startDestination = startDestination) {
+        composable("signin") { entry ->
+            SignInRoute(c, nav, context, termsStore, scope, pendingShare).invoke(this, entry)
+        }
+        composable(ROUTE_PHONE_LOGIN) { entry ->
+            PhoneAuthRoute(
+                c, nav, pendingPhone, pendingEmail, pendingDebug, pendingDeviceTrusted, pendingOtpPurpose,
+            ).invoke(this, entry)
+        }
+        composable("register") { entry ->
+            RegisterDestination(
+                c, nav, pendingPhone, pendingEmail, pendingDebug, pendingDeviceTrusted, pendingOtpPurpose,
+            ).invoke(this, entry)
+        }
+        composable("phone-register") { entry ->
+            RegisterDestination(
+                c, nav, pendingPhone, pendingEmail, pendingDebug, pendingDeviceTrusted, pendingOtpPurpose,
+            ).invoke(this, entry)
+        }
+        composable("phone-otp") {
+            OtpVerificationScreen(
+                authRepository = c.authRepository,
+                phone = pendingPhone.value,
+                email = pendingEmail.value,
+                purpose = pendingOtpPurpose.value,
+                debugCode = pendingDebug.value,
+                deviceTrusted = pendingDeviceTrusted.value,
+                onVerified = onOtpVerified,
+                onBack = { nav.popBackStack() },
+            )
+        }
+        composable("email-code") {
+            EmailCodeScreen(
+                authRepository = c.authRepository,
+                onCodeSent = { email, debugCode ->
+                    pendingEmail.value = email
+                    pendingPhone.value = ""
+                    pendingDebug.value = debugCode
+                    pendingDeviceTrusted.value = false
+                    pendingOtpPurpose.value = "login"
+                    nav.navigate("phone-otp")
+                },
+                onBack = { nav.popBackStack() },
+            )
+        }
+        composable("forgot") {
+            ForgotPasswordScreen(
+                authRepository = c.authRepository,
+                onDone = { nav.popBackStack() },
+                onBack = { nav.popBackStack() },
+            )
+        }
+        composable(ROUTE_POST_OTP) { entry ->
+            PostOtpRoute(c, pendingPostOtpUser, nav, context, termsStore, scope, pendingShare).invoke(this, entry)
+        }
+        composable(ROUTE_TERMS) {
+            TermsAgreementScreen(
+                store = termsStore,
+                onAgreed = {
+                    // The sign-in goes on with the account as the server has it now.
+                    scope.launch {
+                        val me = runCatching { c.authRepository.me() }.getOrElse { MessengerUserDto() }
+                        messengerNavGoSignedIn(nav, context, c, termsStore, scope, pendingShare, me)
+                    }
+                },
+            )
+        }
+        composable(ROUTE_PROFILE_SETUP) { entry ->
+            ProfileSetupRoute(c, nav, context, termsStore, scope).invoke(this, entry)
+        }
+        composable("privacy-onboarding") { entry ->
+            PrivacyOnboardingRoute(c, nav).invoke(this, entry)
+        }
+        composable("home") { entry ->
+            MessengerNavContent(c, pendingHubDeepLink, nav, scope, context).invoke(this, entry)
+        }
+        composable("change-number") { entry ->
+            ChangeNumberDestination(c, nav).invoke(this, entry)
+        }
+        composable("secondary-email") { entry ->
+            SecondaryEmailDestination(c, nav).invoke(this, entry)
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.qualeno.messenger.ui.home
+
+import android.util.Log
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.apps.PartnerPortalSpec
+import com.qualeno.messenger.call.IncomingCallInbox
+import com.qualeno.messenger.ui.tools.ToolsKind
+
+/**
+ * The signed-in home: a bottom bar (Chat, Rooms, Services, Vault, Settings) over the tabs of
+ * [HomeTabs], plus the full-screen overlays of [HomeOverlay].
+ *
+ * Tabs and overlays whose screens are not in the build yet are empty slots (see the `when`s below).
+ */
+@Composable
+fun HomeShell(
+    container: AppContainer,
+    hubDeepLink: String?,
+    onHubDeepLinkConsumed: () -> Unit,
+    openCommunityHub: () -> Unit,
+    openStore: () -> Unit,
+    openCreateGroup: () -> Unit,
+    openCommunities: () -> Unit,
+    openCommunityStorefront: (communityUuid: String, title: String) -> Unit,
+    openStatusCompose: () -> Unit,
+    openMeshSettings: () -> Unit,
+    openContactsHub: () -> Unit,
+    openLinkedDevices: () -> Unit,
+    openProfile: () -> Unit,
+    openSavedMessages: () -> Unit,
+    openHelp: () -> Unit,
+    resendGetContactsNow: () -> Unit,
+    openReadReceiptSettings: () -> Unit,
+    openBlockedPeers: () -> Unit,
+    openDesktopSettings: () -> Unit,
+    openDisappearingDefaults: () -> Unit,
+    openAddNearbyMesh: () -> Unit,
+    openChatsGate: () -> Unit,
+    openChatsList: () -> Unit,
+    openAddChatsTab: () -> Unit,
+    openRainbowFull: () -> Unit,
+    openCallIfConnected: () -> Unit,
+    openMigrateTransfer: () -> Unit,
+    openNoiseAuxiliaries: () -> Unit,
+    openAddContact: () -> Unit,
+    openIncomingFriendRequests: () -> Unit,
+    openLocalMeshForPeer: () -> Unit,
+    openBackupRestore: () -> Unit,
+    openWallpaperChat: () -> Unit,
+    openSignalTimeline: () -> Unit,
+    openRawHiveVideo: () -> Unit,
+    openVideoHealthSwarm: () -> Unit,
+    openChatLists: () -> Unit,
+    openLabels: () -> Unit,
+    onStartOutgoingCall: (conversationUuid: String, title: String, mediaMode: String, peerUserId: Long?) -> Unit,
+    onOpenIncomingCall: (callUuid: String, title: String, mediaMode: String) -> Unit,
+    onOpenChannel: () -> Unit,
+    onOpenChannelThread: (channelUuid: String, title: String) -> Unit,
+    openNotificationAndRingtoneSettings: () -> Unit,
+    openStorageAndMediaAutoDownload: () -> Unit,
+    openBackupExportImportCard: () -> Unit,
+    onSignOut: () -> Unit,
+) {
+    val context = LocalContext.current
+    val homeLifecycle = LocalLifecycleOwner.current
+    val tab = rememberSaveable { mutableIntStateOf(HomeTabs.CHATS) }
+    val overlay = rememberSaveable { mutableStateOf(HomeOverlay.None) }
+    val inAppPortal = remember { mutableStateOf<PartnerPortalSpec?>(null) }
+    val marketHubMode = remember { mutableStateOf("market") }
+    val toolsKind = remember { mutableStateOf(ToolsKind.Planner) }
+    val showShopByMarketChooser = remember { mutableStateOf(false) }
+    val appsWarming = remember { mutableStateOf(true) }
+    val showDay1Guide = remember { mutableStateOf(!container.settingsPrefs.day1GuideDone) }
+    val isOnline by container.connectivity.online.collectAsState()
+    val flagStates by container.appsFlagsRepository.flags.collectAsState()
+
+    // Apps flags and the rooms catalogue are fetched once when home opens; the Apps tab shows
+    // "Warming Rooms…" until that ends.
+    LaunchedEffect(Unit) { homeShellWarmApps(container, appsWarming) }
+
+    // A hub deep link opens its tab once, then is handed back so it does not fire again.
+    LaunchedEffect(hubDeepLink) {
+        if (hubDeepLink == null) return@LaunchedEffect
+        when (HubDeepLink.extract(hubDeepLink)) {
+            HubDeepLink.APPS -> selectTab(tab, overlay, inAppPortal, HomeTabs.APPS)
+            HubDeepLink.MARKET -> openServicesHub(marketHubMode, tab, overlay, inAppPortal, "market")
+            HubDeepLink.RFQ -> openServicesHub(marketHubMode, tab, overlay, inAppPortal, "rfq")
+            HubDeepLink.SERVICES -> openServicesHub(marketHubMode, tab, overlay, inAppPortal, "services")
+            HubDeepLink.ACCOUNT -> selectTab(tab, overlay, inAppPortal, HomeTabs.ACCOUNT)
+            HubDeepLink.ROOMS -> selectTab(tab, overlay, inAppPortal, HomeTabs.ROOMS)
+        }
+        onHubDeepLinkConsumed()
+    }
+
+    // Incoming calls announced over the realtime socket open the incoming-call screen.
+    LaunchedEffect(container) {
+        container.realtimeHub.events.collect { event ->
+            homeShellRealtimeCall(event, homeLifecycle, onOpenIncomingCall)
+        }
+    }
+
+    // Back closes an open overlay before it leaves home.
+    BackHandler(enabled = overlay.value != HomeOverlay.None, onBack = remember { HomeShellOverlayReset(overlay) })
+
+    if (overlay.value != HomeOverlay.None) {
+        // Overlay slots: Shop (MyShopScreen), CloudStorage (cloud storage screen), PhotoGallery,
+        // EducationAi (EducationAiDashboardScreen), TvBox (TvBoxScreen), Experts (ExpertsScreen),
+        // Humsafer (HumsaferScreen), InAppPortal (InAppPortalScreen for inAppPortal), MarketCart
+        // (MhbCartBottomSheet). Their screens join with later issues.
+        Box(Modifier.fillMaxSize())
+    } else {
+        Scaffold(
+            bottomBar = {
+                NavigationBar { HomeShellNavigationBarItems(tab, overlay, inAppPortal) }
+            },
+        ) { padding ->
+            Box(Modifier.fillMaxSize().padding(padding)) {
+                when (tab.intValue) {
+                    HomeTabs.ACCOUNT -> AccountKhataScreen(
+                        onBack = remember { HomeShellAction10(overlay, tab) },
+                        isOnline = isOnline,
+                    )
+                    HomeTabs.APPS -> AppServicesDashboardScreen(
+                        onOpen = remember {
+                            AppServiceActionHandler(
+                                context = context,
+                                onNewGroup = openCreateGroup,
+                                onOpenChannels = onOpenChannel,
+                                // Routes as MessengerNavContent maps them: "buyer-orders", "about",
+                                // "plans", "performance-bonus", "affiliates-started".
+                                onOpenBuyerOrders = openLocalMeshForPeer,
+                                onOpenAbout = openMeshSettings,
+                                onOpenBroadcastPlans = openMigrateTransfer,
+                                onOpenPerformanceBonus = openVideoHealthSwarm,
+                                onOpenAffiliatesStarted = openRawHiveVideo,
+                                marketHubMode = marketHubMode,
+                                tab = tab,
+                                overlay = overlay,
+                                inAppPortal = inAppPortal,
+                                showShopByMarketChooser = showShopByMarketChooser,
+                                toolsKind = toolsKind,
+                            )
+                        },
+                        isOnline = isOnline,
+                        warming = appsWarming.value,
+                        flagStates = flagStates,
+                    )
+                    // Tab slots: CHATS (ChatListScreen), ROOMS (PublicRoomsScreen), SERVICES
+                    // (ServicesHubScreen), FRIENDS (FriendsScreen), ME (settings / MeAccountScreen),
+                    // UPDATES (UpdatesTabScreen), COMMUNITIES (CommunitiesScreen), CALLS (CallsTab),
+                    // MARKET_HUB (MarketScreen in marketHubMode), TOOLS (tools screen for toolsKind).
+                    // Their screens join with later issues.
+                    else -> Box(Modifier.fillMaxSize())
+                }
+            }
+        }
+    }
+
+    if (showDay1Guide.value) {
+        Day1GuideDialog(
+            prefs = container.settingsPrefs,
+            tokenStore = container.tokenStore,
+            onDismiss = { showDay1Guide.value = false },
+            onOpenMarket = remember { OpenMarketHub(marketHubMode, tab, overlay, inAppPortal) },
+            onOpenRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
+        )
+    }
+}
+
+/** Switches to tab [index]; any overlay is closed and the in-app portal dropped first. */
+internal fun selectTab(
+    tab: MutableIntState,
+    overlay: MutableState<HomeOverlay>,
+    inAppPortal: MutableState<PartnerPortalSpec?>,
+    index: Int,
+) {
+    overlay.value = HomeOverlay.None
+    inAppPortal.value = null
+    tab.intValue = index
+}
+
+/** Opens the market hub tab in [mode] ("market", "rfq" or "services"). */
+internal fun openServicesHub(
+    marketHubMode: MutableState<String>,
+    tab: MutableIntState,
+    overlay: MutableState<HomeOverlay>,
+    inAppPortal: MutableState<PartnerPortalSpec?>,
+    mode: String,
+) {
+    marketHubMode.value = mode
+    selectTab(tab, overlay, inAppPortal, HomeTabs.MARKET_HUB)
+}
+
+internal fun setOverlay(overlay: MutableState<HomeOverlay>, value: HomeOverlay) {
+    overlay.value = value
+}
+
+internal fun setTab(tab: MutableIntState, index: Int) {
+    tab.intValue = index
+}
+
+/** The Shop overlay opens in this mode ("manage", "register", "add_listing"). */
+internal fun setShopStartMode(shopStartMode: MutableState<in String>, mode: String) {
+    shopStartMode.value = mode
+}
+
+internal fun writeAppsWarming(appsWarming: MutableState<Boolean>, value: Boolean) {
+    appsWarming.value = value
+}
+
+internal fun readMarketRefreshKey(marketRefreshKey: MutableIntState): Int = marketRefreshKey.intValue
+
+internal fun writeMarketRefreshKey(marketRefreshKey: MutableIntState, value: Int) {
+    marketRefreshKey.intValue = value
+}
+
+/**
+ * Opens the incoming-call screen for a ring, once per call: only while home is at least started
+ * (in the background the push notification rings instead), and not again for a call that
+ * [IncomingCallInbox] saw in the last seconds.
+ */
+internal fun presentIncomingRing(
+    host: LifecycleOwner,
+    onIncomingCall: (String, String, String) -> Unit,
+    uuid: String,
+    title: String,
+    mediaMode: String,
+    openSource: String,
+) {
+    if (!host.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
+    if (IncomingCallInbox.wasRecentlyPresented(uuid)) return
+    IncomingCallInbox.markPresented(uuid)
+    Log.i("HomeShell", "incoming ring uuid=$uuid mode=$mediaMode source=$openSource")
+    onIncomingCall(uuid, title, mediaMode)
+}
