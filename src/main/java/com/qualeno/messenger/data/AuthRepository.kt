@@ -454,7 +454,7 @@ class AuthRepository(
         runCatching { me() }.fold(
             onSuccess = { return true },
             onFailure = { error ->
-                val code = (error as? HttpException)?.code()
+                val code = (error as? HttpException ?: error.cause as? HttpException)?.code()
                 if (code == 401 || code == 403) {
                     clearLocalSession()
                     return false

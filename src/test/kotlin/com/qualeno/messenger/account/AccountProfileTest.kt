@@ -7,6 +7,8 @@ import com.qualeno.messenger.stubs.StandInState
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +52,13 @@ class AccountProfileTest {
 
         assertEquals("The phone has already been taken.", error?.message)
         assertEquals("+15550100", app.authRepository.me().phone)
+    }
+
+    @Test
+    fun revokedTokenEndsTheSession() = runBlocking {
+        synchronized(server.state) { server.state.tokens.clear() }
+
+        assertFalse(app.authRepository.validateSession())
+        assertNull(app.tokenStore.token)
     }
 }
