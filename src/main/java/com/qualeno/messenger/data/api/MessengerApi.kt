@@ -1007,7 +1007,7 @@ interface MessengerApi {
     // Geo
     @GET("geo/areas") suspend fun geoAreas(
         @Query("country_code") countryCode: String,
-        @Query("city") city: String,
+        @Query("city") city: String? = null,
         @Query("q") q: String? = null,
         @Query("limit") limit: Int? = null,
     ): GeoAreasResponse

@@ -1,6 +1,7 @@
 package com.qualeno.messenger.data.geo
 
 import com.qualeno.messenger.data.TokenStore
+import com.qualeno.messenger.data.api.GeoAreaDto
 import com.qualeno.messenger.data.api.GeoAreasResponse
 import com.qualeno.messenger.data.api.GeoCitiesResponse
 import com.qualeno.messenger.data.api.GeoCountriesResponse
@@ -44,6 +45,10 @@ class GeoLadderRepository(private val api: MessengerApi) {
             // City is only trimmed and keeps its case, unlike the country code.
             api.geoAreas(countryCode.trim().uppercase(), city.trim(), q = q, limit = limit)
         }
+
+    /** Every area of a country, across its cities (no city filter is sent). */
+    suspend fun loadAreas(countryCode: String): List<GeoAreaDto> =
+        withContext(Dispatchers.IO) { api.geoAreas(countryCode.trim().uppercase()).areas }
 
     suspend fun suggest(q: String, limit: Int? = 20): LocationSuggestResponse =
         withContext(Dispatchers.IO) {

@@ -2,6 +2,7 @@ package com.qualeno.messenger.ui.geo
 
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.geo.GeoLadderPath
+import com.qualeno.messenger.ui.auth.setError
 
 internal class ApplyDraftAction(
     private val onApply: (GeoLadderPath) -> Unit,

@@ -16,9 +16,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -38,7 +40,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun CountryMarketChooserDialog(
-  geo: GeoLadderRepository,
+  repository: GeoLadderRepository,
   title: String = "Choose your market",
   initialCode: String? = null,
   requireSelection: Boolean = true,
@@ -63,11 +65,11 @@ fun CountryMarketChooserDialog(
       // countries(true) is tried first. An empty list is retried with countries(false), and the
       // note is set only if that retry succeeds. A failing retry leaves the list empty with no
       // message.
-      runCatching { geo.countries(true) }
+      runCatching { repository.countries(true) }
         .onSuccess { response ->
           countries = response.countries
           if (countries.isEmpty()) {
-            runCatching { geo.countries(false) }
+            runCatching { repository.countries(false) }
               .onSuccess {
                 countries = it.countries
                 error = "No active markets flagged — showing all countries (soft-fail)."
@@ -78,7 +80,7 @@ fun CountryMarketChooserDialog(
           // The error stays set even when the fallback below fills the list, so Retry remains
           // visible. A failing fallback is ignored.
           error = ApiError.message(it)
-          runCatching { geo.countries(false) }
+          runCatching { repository.countries(false) }
             .onSuccess { countries = it.countries }
         }
       // Cleared only after both requests finish, so the empty-list text never flashes between
@@ -94,7 +96,7 @@ fun CountryMarketChooserDialog(
   // Case-insensitive substring match on the label or the code; a blank query keeps every country.
   val filtered = countries.filter { dto ->
     if (q.isBlank()) true else {
-      ladderLabel(dto).lowercase().contains(q) || (dto.code ?: "").lowercase().contains(q)
+      dto.ladderLabel().lowercase().contains(q) || (dto.code ?: "").lowercase().contains(q)
     }
   }
 
@@ -112,7 +114,7 @@ fun CountryMarketChooserDialog(
         Text(
           "Active QualeNo markets only — not worldwide live.",
           style = MaterialTheme.typography.labelMedium,
-          color = GlColors.onSurfaceVariant,
+          color = GlColors.OnSurfaceVariant,
         )
       }
     },
@@ -124,7 +126,7 @@ fun CountryMarketChooserDialog(
         Text(
           "QualeNo owned geo (country → city → area) — not Google Places / Fresha Maps.",
           style = MaterialTheme.typography.labelSmall,
-          color = GlColors.onSurfaceVariant,
+          color = GlColors.OnSurfaceVariant,
         )
         OutlinedTextField(
           value = query,
@@ -136,16 +138,16 @@ fun CountryMarketChooserDialog(
         if (loading) {
           CircularProgressIndicator(
             modifier = Modifier.align(Alignment.CenterHorizontally).padding(8.dp),
-            color = GlColors.primary,
+            color = GlColors.Primary,
             strokeWidth = 2.dp,
           )
         }
         error?.let {
-          Text(it, color = GlColors.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+          Text(it, color = GlColors.OnSurfaceVariant, style = MaterialTheme.typography.bodySmall)
           TextButton(onClick = { load() }) { Text("Retry") }
         }
         externalHint?.let {
-          Text(it, color = GlColors.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+          Text(it, color = GlColors.OnSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
         LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp)) {
           // Hidden while loading so the "no match" text doesn't show before results arrive.
@@ -156,7 +158,7 @@ fun CountryMarketChooserDialog(
           // distinct across rows.
           items(filtered, key = { it.code ?: it.name ?: "" }) { dto ->
             val code = dto.code?.trim()?.uppercase().orEmpty()
-            val label = ladderLabel(dto)
+            val label = dto.ladderLabel()
             Text(
               label,
               modifier = Modifier.fillMaxWidth().clickable { if (code.isNotBlank()) selectedCode = code }.padding(vertical = 10.dp, horizontal = 4.dp),

@@ -15,7 +15,7 @@ internal class EmptyCitiesNote(
     override fun invoke(itemScope: LazyItemScope) {
         Text(
             "No cities for ${readDraft(draft).countryCode} — soft-fail.",
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,
         )
     }

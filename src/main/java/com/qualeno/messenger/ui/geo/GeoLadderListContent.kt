@@ -50,7 +50,7 @@ private class GeoLadderListContent(
                 countriesState.value.filter { c ->
                     if (qNorm.isBlank()) true
                     else
-                        ladderLabel(c).lowercase().contains(qNorm) ||
+                        c.ladderLabel().lowercase().contains(qNorm) ||
                             (c.code ?: "").lowercase().contains(qNorm)
                 }
             // The empty message waits for loading to finish, so a fetch in progress does not show
@@ -62,9 +62,9 @@ private class GeoLadderListContent(
             // label as key.
             lazyColumn.items(
                 items = countries,
-                key = { it.code ?: ladderLabel(it) },
+                key = { it.code ?: it.ladderLabel() },
             ) { country ->
-                val label = ladderLabel(country)
+                val label = country.ladderLabel()
                 // A blank label still takes a keyed slot but draws nothing and cannot be tapped.
                 if (label.isNotBlank()) {
                     Text(
@@ -73,8 +73,8 @@ private class GeoLadderListContent(
                             Modifier.fillMaxWidth()
                                 .clickable(
                                     onClick =
-                                        CountrySelectClick(
-                                            label,
+                                        SelectCountryAction(
+                                            country.code.orEmpty(),
                                             draftState,
                                             levelState,
                                             queryState,
@@ -87,7 +87,7 @@ private class GeoLadderListContent(
                                 )
                                 .padding(horizontal = 4.dp, vertical = 10.dp),
                         fontWeight =
-                            if (label.equals(draftState.value.country, ignoreCase = true)) FontWeight.Bold
+                            if (country.code.equals(draftState.value.countryCode, ignoreCase = true)) FontWeight.Bold
                             else FontWeight.Normal,
                     )
                 }
@@ -98,7 +98,7 @@ private class GeoLadderListContent(
             if (!loadingState.value && citiesState.value.isEmpty()) {
                 lazyColumn.item {
                     Text(
-                        "No cities for ${draftState.value.country}. Try another country or widen the name.",
+                        "No cities for ${draftState.value.countryCode}. Try another country or widen the name.",
                         modifier = Modifier.padding(12.dp),
                     )
                 }
@@ -106,9 +106,9 @@ private class GeoLadderListContent(
             // City keys are labels alone, so city labels must be unique within the list.
             lazyColumn.items(
                 items = citiesState.value,
-                key = { ladderLabel(it) },
+                key = { it.ladderLabel() },
             ) { city ->
-                val label = ladderLabel(city)
+                val label = city.ladderLabel()
                 if (label.isNotBlank()) {
                     Text(
                         label,
@@ -116,7 +116,7 @@ private class GeoLadderListContent(
                             Modifier.fillMaxWidth()
                                 .clickable(
                                     onClick =
-                                        LadderSelectClick(
+                                        SelectCityAction(
                                             label,
                                             draftState,
                                             levelState,
@@ -150,9 +150,9 @@ private class GeoLadderListContent(
             }
             lazyColumn.items(
                 items = areasState.value,
-                key = { ladderLabel(it) },
+                key = { it.ladderLabel() },
             ) { area ->
-                val label = ladderLabel(area)
+                val label = area.ladderLabel()
                 // Unlike countries and cities, a blank area is still shown, as "—", and stays
                 // selectable with an empty area.
                 Text(
@@ -164,7 +164,7 @@ private class GeoLadderListContent(
                                 // city are copied from the draft at tap time.
                                 onApply(
                                     GeoLadderPath(
-                                        country = draftState.value.country,
+                                        countryCode = draftState.value.countryCode,
                                         city = draftState.value.city,
                                         area = label,
                                     )

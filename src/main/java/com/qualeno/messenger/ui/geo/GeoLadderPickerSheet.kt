@@ -35,6 +35,7 @@ import com.qualeno.messenger.data.api.GeoCountryDto
 import com.qualeno.messenger.data.geo.GeoLadderLevel
 import com.qualeno.messenger.data.geo.GeoLadderPath
 import com.qualeno.messenger.data.geo.GeoLadderRepository
+import com.qualeno.messenger.data.geo.displayLabel
 import com.qualeno.messenger.ui.theme.GlColors
 
 import kotlinx.coroutines.delay
@@ -47,7 +48,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun GeoLadderPickerSheet(
-    geo: GeoLadderRepository,
+    repository: GeoLadderRepository,
     initial: GeoLadderPath,
     onDismiss: () -> Unit,
     onApply: (GeoLadderPath) -> Unit,
@@ -82,13 +83,13 @@ fun GeoLadderPickerSheet(
         scope.launch {
             loading = true
             error = null
-            // A priority fetch is tried first. On failure the error is set and a non-priority
-            // fetch is tried. That error is not cleared if the retry fills the list.
-            runCatching { geo.countries(priority = true) }
+            // An active-only fetch is tried first. On failure the error is set and a fetch of all
+            // countries is tried. That error is not cleared if the retry fills the list.
+            runCatching { repository.countries(activeOnly = true) }
                 .onSuccess { countries = it.countries }
                 .onFailure { e ->
                     error = ApiError.message(e) ?: e.message ?: "Countries unavailable — soft-fail"
-                    runCatching { geo.countries(priority = false) }
+                    runCatching { repository.countries(activeOnly = false) }
                         .onSuccess { countries = it.countries }
                 }
             loading = false
@@ -101,7 +102,7 @@ fun GeoLadderPickerSheet(
         scope.launch {
             if (showSpinner) loading = true
             error = null
-            runCatching { geo.cities(code, q) }
+            runCatching { repository.cities(code, q) }
                 .onSuccess { cities = it.cities }
                 .onFailure { e ->
                     error = ApiError.message(e) ?: e.message ?: "Cities unavailable — soft-fail"
@@ -117,7 +118,7 @@ fun GeoLadderPickerSheet(
         scope.launch {
             if (showSpinner) loading = true
             error = null
-            runCatching { geo.areas(code, city, q) }
+            runCatching { repository.areas(code, city, q) }
                 .onSuccess { areas = it.areas }
                 .onFailure { e ->
                     error = ApiError.message(e) ?: e.message ?: "Areas unavailable — soft-fail"
@@ -191,7 +192,7 @@ fun GeoLadderPickerSheet(
                         GeoLadderLevel.Area -> "3/3 Area · ${draft.city}"
                     },
                     style = MaterialTheme.typography.labelMedium,
-                    color = GlColors.onSurfaceVariant,
+                    color = GlColors.OnSurfaceVariant,
                 )
             }
         },
@@ -203,7 +204,7 @@ fun GeoLadderPickerSheet(
                 Text(
                     "Lumenfield owned geo (country → city → area) — not Google Places / Fresha Maps.",
                     style = MaterialTheme.typography.labelSmall,
-                    color = GlColors.onSurfaceVariant,
+                    color = GlColors.OnSurfaceVariant,
                 )
                 // Breadcrumb / chip row
                 Row(
@@ -221,8 +222,8 @@ fun GeoLadderPickerSheet(
                         },
                         label = { Text("1 Country") },
                     )
-                    // Resetting the draft to countryCode alone drops the country region, city and
-                    // area. It is enabled only once a country is set.
+                    // Resetting the draft to countryCode alone drops the city, area, town and
+                    // sub-town. It is enabled only once a country is set.
                     FilterChip(
                         selected = level == GeoLadderLevel.City,
                         onClick = {
@@ -234,8 +235,8 @@ fun GeoLadderPickerSheet(
                         label = { Text("2 City") },
                         enabled = draft.countryCode.isNotBlank(),
                     )
-                    // The rebuilt draft keeps only countryCode and city. Regions and any area are
-                    // dropped.
+                    // The rebuilt draft keeps only countryCode and city. Any area, town and
+                    // sub-town are dropped.
                     FilterChip(
                         selected = level == GeoLadderLevel.Area,
                         onClick = {
@@ -277,14 +278,14 @@ fun GeoLadderPickerSheet(
                     CircularProgressIndicator(
                         modifier = Modifier.align(Alignment.CenterHorizontally).padding(8.dp),
                         strokeWidth = 2.dp,
-                        color = GlColors.primary,
+                        color = GlColors.Primary,
                     )
                 }
                 error?.let {
                     Text(
                         it,
                         style = MaterialTheme.typography.bodySmall,
-                        color = GlColors.onSurfaceVariant,
+                        color = GlColors.OnSurfaceVariant,
                     )
                 }
 
@@ -301,28 +302,20 @@ fun GeoLadderPickerSheet(
                             // example, "de" matches code "DE" and any name containing "de".
                             val filtered = countries.filter {
                                 q.isBlank() ||
-                                    it.displayName.lowercase().contains(q) ||
-                                    it.countryCode.lowercase().contains(q)
+                                    it.displayLabel().lowercase().contains(q) ||
+                                    (it.code ?: "").lowercase().contains(q)
                             }
                             // Compose requires unique keys in a lazy list, so country codes must
-                            // not repeat. A click uppercases the code, keeps its region, moves to
-                            // City and loads that country's cities.
-                            items(filtered, key = { it.countryCode }) { c ->
+                            // not repeat. A click uppercases the code, moves to City and loads
+                            // that country's cities.
+                            items(filtered, key = { it.code.orEmpty() }) { c ->
                                 GeoRow(
-                                    primary = c.displayName,
-                                    secondary = buildString {
-                                        append(c.countryCode)
-                                        // For example, code "DE", 12 areas and region "EU" give
-                                        // "DE · 12 areas · EU". Missing parts are skipped along
-                                        // with their separator.
-                                        c.areaCount?.let { append(" · $it areas") }
-                                        c.countryRegion?.let { append(" · $it") }
-                                    },
-                                    detail = if (c.volumeStub) "stub" else c.readiness,
+                                    primary = c.displayLabel(),
+                                    secondary = c.code,
+                                    detail = null,
                                     onClick = {
                                         draft = GeoLadderPath(
-                                            countryCode = c.countryCode.uppercase(),
-                                            countryRegion = c.countryRegion,
+                                            countryCode = c.code.orEmpty().uppercase(),
                                         )
                                         level = GeoLadderLevel.City
                                         query = ""
@@ -338,26 +331,21 @@ fun GeoLadderPickerSheet(
                         }
                         GeoLadderLevel.City -> {
                             // The key combines country code and city label, so city labels must be
-                            // unique within one country. A click keeps the country region, records
-                            // the city and its region, and moves to Area.
-                            items(cities, key = { c -> "${draft.countryCode}|${c.cityLabel}" }) { city ->
+                            // unique within one country. A click records the city and moves to
+                            // Area.
+                            items(cities, key = { c -> "${draft.countryCode}|${c.displayLabel()}" }) { city ->
                                 GeoRow(
-                                    primary = city.cityLabel,
-                                    secondary = buildString {
-                                        append("${city.areaCount} areas")
-                                        city.cityRegion?.let { append(" · $it") }
-                                    },
+                                    primary = city.displayLabel(),
+                                    secondary = null,
                                     detail = null,
                                     onClick = {
                                         draft = GeoLadderPath(
                                             countryCode = draft.countryCode,
-                                            countryRegion = draft.countryRegion,
-                                            city = city.cityLabel,
-                                            cityRegion = city.cityRegion,
+                                            city = city.displayLabel(),
                                         )
                                         level = GeoLadderLevel.Area
                                         query = ""
-                                        loadAreas(draft.countryCode, city.cityLabel)
+                                        loadAreas(draft.countryCode, city.displayLabel())
                                     },
                                 )
                             }
@@ -370,29 +358,18 @@ fun GeoLadderPickerSheet(
                         GeoLadderLevel.Area -> {
                             // Area labels are the list key and must not repeat within one city.
                             // Choosing an area applies right away and bypasses the Apply button.
-                            // City and city region come from the area row, not the draft.
-                            items(areas, key = { it.area.areaLabel }) { row ->
-                                val a = row.area
+                            // The city comes from the area row, not the draft.
+                            items(areas, key = { it.displayLabel() }) { a ->
                                 GeoRow(
-                                    primary = a.areaLabel,
-                                    secondary = buildString {
-                                        // Reads as "city · region · hint". The region part is
-                                        // omitted when null, but the hint separator is always
-                                        // added.
-                                        append(a.city)
-                                        a.cityRegion?.let { append(" · $it") }
-                                        append(" · ")
-                                        append(a.verticalHint)
-                                    },
-                                    detail = if (row.volumeStub) "stub" else a.readiness,
+                                    primary = a.displayLabel(),
+                                    secondary = a.city,
+                                    detail = null,
                                     onClick = {
                                         onApply(
                                             GeoLadderPath(
                                                 countryCode = draft.countryCode,
-                                                countryRegion = draft.countryRegion,
                                                 city = a.city,
-                                                cityRegion = a.cityRegion,
-                                                areaRegion = a.areaLabel,
+                                                area = a.displayLabel(),
                                             ).normalized(),
                                         )
                                     },
@@ -448,7 +425,7 @@ private fun GeoRow(
 ) {
     Surface(
         onClick = onClick,
-        color = GlColors.surfaceContainerLow,
+        color = MaterialTheme.colorScheme.surfaceContainerLow,
         modifier = Modifier.fillMaxWidth(),
     ) {
         Column(Modifier.padding(horizontal = 10.dp, vertical = 8.dp)) {
@@ -457,15 +434,14 @@ private fun GeoRow(
                 Text(
                     it,
                     style = MaterialTheme.typography.labelSmall,
-                    color = GlColors.onSurfaceVariant,
+                    color = GlColors.OnSurfaceVariant,
                 )
             }
-            // Holds "stub" for placeholder entries, otherwise the readiness text.
             detail?.let {
                 Text(
                     it,
                     style = MaterialTheme.typography.labelSmall,
-                    color = GlColors.primary,
+                    color = GlColors.Primary,
                 )
             }
         }
@@ -481,6 +457,6 @@ private fun EmptyGeo(msg: String) {
         msg,
         modifier = Modifier.padding(12.dp),
         style = MaterialTheme.typography.bodySmall,
-        color = GlColors.onSurfaceVariant,
+        color = GlColors.OnSurfaceVariant,
     )
 }

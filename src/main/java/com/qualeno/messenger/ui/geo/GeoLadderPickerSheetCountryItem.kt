@@ -12,6 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.api.GeoAreaDto
 import com.qualeno.messenger.data.api.GeoCountryDto
+import com.qualeno.messenger.data.geo.GeoLadderLevel
 import com.qualeno.messenger.data.geo.GeoLadderPath
 import com.qualeno.messenger.data.geo.GeoLadderRepository
 import com.qualeno.messenger.data.geo.ladderLabel
@@ -49,7 +50,7 @@ internal fun LazyItemScope.GeoLadderPickerSheetCountryItem(
                         draft.value = cn.normalized()
                     }
 
-                    level.value = GeoLadderLevel.AREA
+                    level.value = GeoLadderLevel.Area
                     query.value = ""
                     loading.value = true
                     error.value = null

@@ -370,10 +370,10 @@ fun PrivacyOnboardingScreen(
     CountryMarketChooserDialog(
       repository = geoLadder,
       title = "Market country",
-      selectedCountryCode = countryCode.takeIf { it.isNotBlank() },
-      showCancel = false,
+      initialCode = countryCode.takeIf { it.isNotBlank() },
+      requireSelection = true,
       onDismiss = { showCountryPicker = false },
-      onCountrySelected = { path ->
+      onPicked = { path ->
         countryCode = path.countryCode
         geoLadder.persist(
           tokenStore,
@@ -381,7 +381,7 @@ fun PrivacyOnboardingScreen(
         )
         showCountryPicker = false
       },
-      onOpenLadder = { path ->
+      onContinueToCity = { path ->
         countryCode = path.countryCode
         geoLadder.persist(tokenStore, path)
         showCountryPicker = false
@@ -400,7 +400,7 @@ fun PrivacyOnboardingScreen(
       )
     GeoLadderPickerSheet(
       repository = geoLadder,
-      seed = seed,
+      initial = seed,
       onDismiss = { showCityLadder = false },
       onApply = { path ->
         countryCode = path.countryCode
@@ -409,7 +409,7 @@ fun PrivacyOnboardingScreen(
         geoLadder.persist(tokenStore, path)
         showCityLadder = false
       },
-      pickerTitle = "City · area",
+      title = "City · area",
     )
   }
 }
