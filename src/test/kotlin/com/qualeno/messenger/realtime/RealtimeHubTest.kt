@@ -2,6 +2,8 @@ package com.qualeno.messenger.realtime
 
 import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.data.ChatRepository
+import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.stubs.RealtimeStandIn
 import com.qualeno.messenger.stubs.StandInServer
 import com.qualeno.messenger.stubs.StandInState
@@ -62,18 +64,27 @@ class RealtimeHubTest {
     }
 
     @Test
-    fun eventOnOwnUserChannelReachesEventsFlow() = runBlocking(Dispatchers.IO) {
+    fun textSentByAnotherUserReachesTheHub() = runBlocking(Dispatchers.IO) {
+        val bobToken = synchronized(server.state) {
+            val bob = StandInState.User(server.state.nextId(), "bo@example.test", "+15550102", "Bo", "pass-5678", verified = true)
+            server.state.users += bob
+            server.state.issueToken(bob)
+        }
         val hub = connectedHub()
         val channel = StandInState.userChannel(me.id)
         awaitTrue("user channel subscribed") { server.state.realtime!!.subscriberCount(channel) == 1 }
 
-        val next = async(start = CoroutineStart.UNDISPATCHED) { hub.events.first() }
-        publish(channel, RealtimeStandIn.EVENT_MESSAGE_SENT, """{"conversation_uuid":"c-1","message":{"uuid":"m-1"}}""")
+        // Bob, on his own device, writes to Ana through the app's ChatRepository.
+        val bobChat = ChatRepository(ApiClient.create(server.baseUrl) { bobToken })
+        val conv = bobChat.startDirect(email = me.email)
+        val next = async(start = CoroutineStart.UNDISPATCHED) {
+            hub.events.first { it.channel == channel && it.name == RealtimeStandIn.EVENT_MESSAGE_SENT }
+        }
+        bobChat.sendText(conv.uuid!!, "Hello Ana")
 
         val ev = withTimeout(10_000) { next.await() }
-        assertEquals(channel, ev.channel)
-        assertEquals(RealtimeStandIn.EVENT_MESSAGE_SENT, ev.name)
-        assertEquals("m-1", ev.data?.getAsJsonObject("message")?.get("uuid")?.asString)
+        assertEquals("Hello Ana", ev.data?.getAsJsonObject("message")?.get("body")?.asString)
+        assertEquals(conv.uuid, ev.data?.get("conversation_uuid")?.asString)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.home
 
+import com.qualeno.messenger.data.api.ApiBase
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -32,7 +33,7 @@ import com.qualeno.messenger.ui.util.LinkOpener
 @Composable
 fun CloneMasterScreen(onBack: () -> Unit) {
     val context = LocalContext.current
-    val webRoot = remember { webAppRootFromApiBase("https://app.example/api/v1/messenger/") }
+    val webRoot = remember { webAppRootFromApiBase(ApiBase.url("https://app.example/api/v1/messenger/")) }
 
     fun openInbox(context: Context, query: String = "") {
         val url = if (query.isBlank()) "$webRoot/dashboard/inbox" else "$webRoot/dashboard/inbox?$query"

@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.safety
 
+import com.qualeno.messenger.data.api.ApiBase
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -20,7 +21,7 @@ import com.qualeno.messenger.ui.theme.GlColors
 fun WalletRailBanner(modifier: Modifier = Modifier) {
     // Lowercased once and remembered across recompositions, so the host check below is
     // case-insensitive.
-    val baseUrl = remember { "https://northwind.example/api/v1/messenger/".lowercase() }
+    val baseUrl = remember { ApiBase.url("https://northwind.example/api/v1/messenger/").lowercase() }
     // Substring match, not host equality: any URL containing this host anywhere counts as
     // production.
     val isProduction = baseUrl.contains("northwind.example")
