@@ -88,7 +88,7 @@ fun StandInServer.chatEndpoints() {
         val state = call.state
         val conv = state.memberConversation(call.groups[0], me)
         val perPage = (call.query("per_page")?.toIntOrNull() ?: 30).coerceIn(1, 100)
-        val all = state.messages.filter { it.conversationUuid == conv.uuid }.sortedBy { it.id }
+        val all = state.messages.filter { it.conversationUuid == conv.uuid && me.id !in state.hiddenFor(it) }.sortedBy { it.id }
         val afterUuid = call.query("after_uuid")?.takeIf { it.isNotBlank() }
         val beforeId = call.query("before_id")?.toLongOrNull()
         val (page, hasMore) = if (afterUuid != null) {
@@ -182,7 +182,7 @@ fun StandInServer.chatEndpoints() {
 }
 
 /** The conversation [uuid] when [user] is a member: 404 when there is none, 403 when they are not in it. */
-private fun StandInState.memberConversation(uuid: String, user: User): Conversation {
+internal fun StandInState.memberConversation(uuid: String, user: User): Conversation {
     val conv = conversations.firstOrNull { it.uuid == uuid } ?: throw HttpError(404, "Conversation not found.")
     if (user.id !in conv.memberIds) throw HttpError(403, "You are not a member of this conversation.")
     return conv
@@ -208,7 +208,7 @@ private fun StandInState.findPeer(call: StandInServer.Call): User? {
 }
 
 @Suppress("UNCHECKED_CAST")
-private fun StandInState.rolesOf(conv: Conversation): MutableMap<Long, String> =
+internal fun StandInState.rolesOf(conv: Conversation): MutableMap<Long, String> =
     conv.extra.getOrPut("roles") { linkedMapOf<Long, String>() } as MutableMap<Long, String>
 
 /** Members that have this conversation archived (for an archive endpoint to set; the list filter reads it). */
@@ -231,7 +231,7 @@ private fun StandInState.unreadOf(conv: Conversation, userId: Long): List<Messag
     return messages.filter { it.conversationUuid == conv.uuid && it.senderId != userId && it.id > upTo }
 }
 
-private fun userJson(u: User): Map<String, Any?> = mapOf(
+internal fun userJson(u: User): Map<String, Any?> = mapOf(
     "id" to u.id,
     "name" to u.name,
     "nickname" to u.extra["nickname"],
@@ -239,7 +239,7 @@ private fun userJson(u: User): Map<String, Any?> = mapOf(
     "phone" to u.phone,
 )
 
-private fun StandInState.conversationJson(conv: Conversation, me: User): Map<String, Any?> {
+internal fun StandInState.conversationJson(conv: Conversation, me: User): Map<String, Any?> {
     val last = lastMessageOf(conv)
     val peer = if (conv.type == "direct") conv.memberIds.firstOrNull { it != me.id }?.let(::userById) else null
     val roles = rolesOf(conv)
@@ -258,11 +258,11 @@ private fun StandInState.conversationJson(conv: Conversation, me: User): Map<Str
             mapOf("role" to (roles[it.id] ?: "member"), "user" to userJson(it))
         },
         "my_role" to if (conv.type == "group") roles[me.id] ?: "member" else null,
-    )
+    ) + listFlagsJson(conv, me.id) + groupFlagsJson(conv)
 }
 
 /** A message as MessageDto reads it; [viewer] decides can_edit (null for the copy sent to sockets). */
-private fun StandInState.messageJson(m: Message, viewer: User?): Map<String, Any?> {
+internal fun StandInState.messageJson(m: Message, viewer: User?): Map<String, Any?> {
     val conv = conversations.firstOrNull { it.uuid == m.conversationUuid }
     val readAt = conv?.let { readAtOf(it) }.orEmpty()
     val reply = (m.extra["reply_to_uuid"] as String?)?.let { ref -> messages.firstOrNull { it.uuid == ref } }
@@ -284,7 +284,11 @@ private fun StandInState.messageJson(m: Message, viewer: User?): Map<String, Any
             val read = (readUpTo[m.conversationUuid to uid] ?: 0L) >= m.id
             mapOf("messenger_user_id" to uid, "read_at" to if (read) readAt[uid] else null)
         },
-        "can_edit" to (viewer != null && viewer.id == m.senderId),
-        "is_deleted" to false,
+        "can_edit" to (viewer != null && viewer.id == m.senderId && m.extra["deleted"] != true),
+        "is_deleted" to (m.extra["deleted"] == true),
+        "edited_at" to m.extra["edited_at"],
+        "is_forwarded" to (m.extra["forwarded"] == true),
+        "reactions" to reactionsJson(m),
+        "can_delete_for_everyone" to (viewer != null && viewer.id == m.senderId),
     )
 }

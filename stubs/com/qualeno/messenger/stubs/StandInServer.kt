@@ -104,6 +104,10 @@ class StandInServer : Closeable {
             { it.accountEndpoints(); it.syncEndpoints() },
             { it.realtimeEndpoints() },
             { it.chatEndpoints() },
+            { it.messageEndpoints() },
+            { it.mediaEndpoints(); it.aiEndpoints() },
+            { it.chatListEndpoints() },
+            { it.groupEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

@@ -5,7 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.qualeno.messenger.ui.chat.GroupInfoScreen
 
-private class GroupInfoRoute(
+/** Group info of the group `uuid` (GroupInfoRoute). */
+internal const val ROUTE_GROUP_INFO = "group-info/{uuid}"
+
+/** Opens the group info of [uuid] (ROUTE_GROUP_INFO). */
+internal fun androidx.navigation.NavHostController.openGroupInfo(uuid: String) {
+    navigate("group-info/" + android.net.Uri.encode(uuid))
+}
+
+internal class GroupInfoRoute(
     private val container: com.qualeno.messenger.AppContainer,
     private val nav: androidx.navigation.NavHostController,
 ) {

@@ -7,9 +7,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.qualeno.messenger.data.PendingShare
 import com.qualeno.messenger.data.ShareIntentParser
 import com.qualeno.messenger.data.TermsAgreementStore
@@ -18,6 +20,9 @@ import com.qualeno.messenger.ui.auth.EmailCodeScreen
 import com.qualeno.messenger.ui.auth.ForgotPasswordScreen
 import com.qualeno.messenger.ui.auth.OtpVerificationScreen
 import com.qualeno.messenger.ui.auth.TermsAgreementScreen
+import com.qualeno.messenger.ui.chat.AiAssistantScreen
+import com.qualeno.messenger.ui.chat.ROUTE_AI_ASSISTANT
+import com.qualeno.messenger.ui.chat.ShareTargetScreen
 import com.qualeno.messenger.ui.home.HubDeepLink
 import kotlinx.coroutines.launch
 
@@ -60,7 +65,11 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
     // Each new intent (onCreate, onNewIntent) may carry a share or a hub link (web /m/<hub> or the
     // app scheme); home consumes the hub and hands it back.
     LaunchedEffect(deepLinkIntent) {
-        ShareIntentParser.parse(deepLinkIntent)?.let { pendingShare.value = it }
+        ShareIntentParser.parse(deepLinkIntent)?.let {
+            pendingShare.value = it
+            // Signed in: straight to the share target; else the sign-in opens it when done.
+            if (c.authRepository.isLoggedIn()) nav.navigate(ROUTE_SHARE) { launchSingleTop = true }
+        }
         HubDeepLink.extract(deepLinkIntent?.dataString)?.let { writePendingHubDeepLink(pendingHubDeepLink, it) }
     }
 
@@ -149,14 +158,94 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable("privacy-onboarding") { entry ->
             PrivacyOnboardingRoute(c, nav).invoke(this, entry)
         }
+        composable(ROUTE_CHAT, arguments = chatRouteArguments) { entry ->
+            ChatRoute(c, nav).invoke(this, entry)
+        }
         composable("home") { entry ->
             MessengerNavContent(c, pendingHubDeepLink, nav, scope, context).invoke(this, entry)
+        }
+        composable(
+            ROUTE_CHAT_MEDIA,
+            arguments = listOf(
+                navArgument("uuid") { type = NavType.StringType },
+                navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                navArgument("tab") { type = NavType.StringType; defaultValue = "photos" },
+            ),
+        ) { entry ->
+            MessengerNavChatMedia(c, nav, context).invoke(this, entry)
+        }
+        composable(
+            ROUTE_AI_ASSISTANT,
+            arguments = listOf(
+                navArgument("uuid") { type = NavType.StringType; defaultValue = "" },
+                navArgument("title") { type = NavType.StringType; defaultValue = "" },
+            ),
+        ) { entry ->
+            AiAssistantScreen(
+                ai = c.aiAssistantRepository,
+                conversationUuid = entry.arguments?.getString("uuid")?.takeIf { it.isNotBlank() },
+                title = entry.arguments?.getString("title").orEmpty(),
+                onBack = { nav.popBackStack() },
+            )
+        }
+        composable(ROUTE_SHARE) {
+            val share = pendingShare.value
+            if (share == null) {
+                LaunchedEffect(Unit) { nav.popBackStack() }
+            } else {
+                ShareTargetScreen(
+                    chat = c.chatRepository,
+                    share = share,
+                    onBack = {
+                        pendingShare.value = null
+                        nav.popBackStack()
+                    },
+                    onShared = { uuid, title, type ->
+                        pendingShare.value = null
+                        nav.popBackStack()
+                        nav.openChat(uuid, title, type)
+                    },
+                )
+            }
         }
         composable("change-number") { entry ->
             ChangeNumberDestination(c, nav).invoke(this, entry)
         }
         composable("secondary-email") { entry ->
             SecondaryEmailDestination(c, nav).invoke(this, entry)
+        }
+        composable("new") {
+            com.qualeno.messenger.ui.chat.NewChatScreen(
+                chat = c.chatRepository,
+                social = c.socialRepository,
+                onBack = { nav.popBackStack() },
+                onOpened = { uuid, title, type ->
+                    nav.popBackStack()
+                    nav.openChat(uuid, title, type)
+                },
+                onCommunities = CommunitiesNavigation(nav),
+                onShowInviteQr = NavQrContact(nav),
+            )
+        }
+        composable("new/group") {
+            com.qualeno.messenger.ui.chat.NewChatScreen(
+                chat = c.chatRepository,
+                social = c.socialRepository,
+                onBack = { nav.popBackStack() },
+                onOpened = { uuid, title, type ->
+                    nav.popBackStack()
+                    nav.openChat(uuid, title, type)
+                },
+                onCommunities = CommunitiesNavigation(nav),
+                onShowInviteQr = NavQrContact(nav),
+                startWithGroup = true,
+            )
+        }
+        composable(
+            ROUTE_GROUP_INFO,
+            arguments = listOf(androidx.navigation.navArgument("uuid") { type = androidx.navigation.NavType.StringType }),
+        ) { entry ->
+            GroupInfoRoute(c, nav).invoke(this, entry)
         }
     }
 }

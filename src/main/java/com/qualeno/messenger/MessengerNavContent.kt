@@ -89,6 +89,7 @@ class MessengerNavContent(
             onOpenChannelThread = { uuid, _ ->
                 nav.navigate("channels/$uuid")
             },
+            onOpenChat = { uuid, title, type, kind -> nav.openChat(uuid, title, type, kind) },
             openNotificationAndRingtoneSettings = { nav.navigate("settings-notifications") },
             openStorageAndMediaAutoDownload = { nav.navigate("settings-media-library") },
             openBackupExportImportCard = { nav.navigate("settings-backup") },

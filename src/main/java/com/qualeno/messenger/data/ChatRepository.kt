@@ -1266,13 +1266,13 @@ class ChatRepository(
 
     /** Join a group by its chat-link token. */
     suspend fun joinInvite(token: String): JoinInviteResponse =
-        api.joinInvite(JoinInviteBody(token))
+        api.joinInvite(JoinInviteBody(token = token))
 
     // ── Membership approvals ─────────────────────────────────────────────────
 
     /** Set a group's membership mode. */
     suspend fun setMembershipMode(uuid: String, mode: String): MembershipModeResponse =
-        api.setMembershipMode(uuid, MembershipModeBody(mode))
+        api.setMembershipMode(uuid, MembershipModeBody(mode = mode))
 
     /** List join requests for a group. */
     suspend fun listJoinRequests(uuid: String): List<GroupJoinRequestDto> =

@@ -177,7 +177,7 @@ class FeaturesRepository(private val api: MessengerApi) {
         api.communityRevokeInviteLink(uuid)
 
     suspend fun communityJoinInvite(token: String): CommunityJoinInviteResponse =
-        api.communityJoinInvite(JoinInviteBody(token))
+        api.communityJoinInvite(JoinInviteBody(token = token))
 
     suspend fun communityJoinRequests(uuid: String): List<CommunityJoinRequestDto> =
         api.communityJoinRequests(uuid).joinRequests

@@ -100,6 +100,9 @@ class GifFavoritesStore(context: Context) {
         private const val REC_SEP = "\u0002"
         private const val FIELD_SEP = "\u0001"
 
+        @JvmName("isUsableUrlOf")
+        fun isUsableUrl(url: String?): Boolean = url.isUsableUrl()
+
         fun String?.isUsableUrl(): Boolean {
             val s = this?.trim().orEmpty()
             return s.startsWith("http://") || s.startsWith("https://")

@@ -42,6 +42,9 @@ class AppSyncTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         app = AppContainer(context)
+        // The database is a process-wide singleton: start from an empty local store.
+        runBlocking { app.roomStore.clearAll() }
+        app.diskCache.clearAll()
         val s = server.state
         synchronized(s) {
             me = StandInState.User(s.nextId(), "ana@example.test", "+15550100", "Ana", "secret-1")

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Data class, so two items with equal fields compare equal.
  */
-private data class AttachItem(
+internal data class AttachItem(
     val action: AttachAction,
     val label: String,
     val icon: ImageVector,

@@ -1,5 +1,8 @@
 package com.qualeno.messenger.ui.chat
 
+import com.qualeno.messenger.data.api.ApiError
+import com.qualeno.messenger.data.LocalSentTextCache
+import com.qualeno.messenger.crypto.ChatE2eeText
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -70,6 +73,8 @@ import com.qualeno.messenger.MessengerApp
 import com.qualeno.messenger.crypto.E2eeRatchetStore
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.DeviceContact
+import com.qualeno.messenger.data.ContactBookReader
+import com.qualeno.messenger.ui.common.PermissionRationaleDialog
 import com.qualeno.messenger.data.MessageOutbox
 import com.qualeno.messenger.data.UriFileHelper
 import com.qualeno.messenger.data.VoiceNoteRecorder
@@ -82,6 +87,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.data.LocalSentMediaCache
+import com.qualeno.messenger.data.MediaUploadQuality
+import com.qualeno.messenger.data.OutboxFlushScheduler
+import com.qualeno.messenger.data.SettingsPrefs
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import com.qualeno.messenger.data.MediaGallerySaver
+import com.qualeno.messenger.data.SavedMediaKind
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableLongState
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -213,7 +230,7 @@ fun ChatComposerBar(
         if (granted) {
             // Permission granted: let the user pick from their real device contacts.
             scope.launch(Dispatchers.IO) {
-                deviceContacts = ContactsBridge.listContacts(context)
+                deviceContacts = ContactBookReader.read(context)
                 showContacts = true
             }
         } else {
@@ -1010,14 +1027,14 @@ fun ChatComposerBar(
                 { showLocation = false },
                 { sendCurrentLocation(scope, showLocationState, showAttachState, context, replyTo, onError, chat, conversationUuid, onSent) },
             ) { minutes ->
-                sendLiveLocationShare(scope, showLocationState, showAttachState, context, replyTo, onError, chat, conversationUuid, onSent, minutes)
+                sendLiveLocationShare(context, chat, conversationUuid, replyTo, scope, onSent, onError, showLocationState, showAttachState, minutes)
             }
         }
 
         if (showStickers) {
             StickerPickerSheet(
                 { showStickers = false },
-                { emoji -> sendStickerEmojiNow(replyTo, scope, showStickersState, showAttachState, chat, conversationUuid, onSent, onError, emoji) },
+                { emoji -> sendStickerEmojiNow(scope, chat, conversationUuid, replyTo, showStickersState, showAttachState, onSent, onError, emoji) },
                 {
                     // Both of these callbacks close the stickers and open GIF search.
                     showStickers = false
@@ -1045,7 +1062,7 @@ fun ChatComposerBar(
 
         if (showContacts) {
             ShareContactPickerDialog(deviceContacts, { showContacts = false }) { contact ->
-                sendPickedContact(replyTo, scope, showContactsState, chat, conversationUuid, onSent, onError, contact)
+                sendPickedContact(scope, chat, conversationUuid, replyTo, showContactsState, onSent, onError, contact)
             }
         }
 
@@ -1157,3 +1174,511 @@ fun ChatComposerBar(
         }
     }
 }
+
+/**
+ * If the container call throws, the flush is handed to OutboxFlushScheduler instead, so queued
+ * messages still get a send attempt.
+ */
+internal fun kickOutboxFlush(context: Context, reason: String) {
+    val queued = runCatching {
+        (context.applicationContext as MessengerApp).container.flushOutboxAsync(reason)
+    }
+    if (queued.isFailure) {
+        OutboxFlushScheduler.enqueue(context)
+    }
+}
+
+internal fun uploadImage(
+    isGroup: Boolean,
+    peerKey: String?,
+    myKey: String?,
+    peerUserId: Long?,
+    onSendingChange: (Boolean) -> Unit,
+    scope: CoroutineScope,
+    attachMenuState: MutableState<Boolean>,
+    softTipState: MutableState<String?>,
+    imagePreviewState: MutableState<Boolean>,
+    context: Context,
+    replyTo: MessageDto?,
+    outbox: MessageOutbox?,
+    onError: (String) -> Unit,
+    conversationUuid: String?,
+    onDraftChange: (String) -> Unit,
+    isOnline: Boolean,
+    onQueuedOffline: () -> Unit,
+    onSent: () -> Unit,
+    uri: Uri,
+    viewOnce: Boolean,
+    captionRaw: String? = null,
+) {
+    var softTip by softTipState
+    attachMenuState.value = false
+    // Groups are never marked as encrypted, and one-to-one chats count only when both keys are
+    // non-blank.
+    val e2eeReady = !isGroup && !peerKey.isNullOrBlank() && !myKey.isNullOrBlank()
+    softTip = when {
+        e2eeReady -> "Encrypting photo…"
+        !isGroup && peerUserId != null -> "Photo sending (clear · peer keys not ready)…"
+        else -> "Photo sending…"
+    }
+    onSendingChange(true)
+    imagePreviewState.value = false
+    // A blank caption becomes null, and the draft is cleared only when a caption was sent.
+    val captionTrim = captionRaw?.trim()?.takeIf { it.isNotBlank() }
+    scope.launch(Dispatchers.IO) {
+        val settings = SettingsPrefs(context)
+        val hd = MediaUploadQuality.isHd(settings, context)
+        val replyUuid = replyTo?.uuid?.takeIf { it.isNotBlank() }
+        // One UUID ties the cache entry to the outbox message.
+        val sentLocalUuid = UUID.randomUUID().toString()
+        val stagedResult = runCatching {
+            UriFileHelper.prepareImageForUpload(context, uri, hd)
+                ?: throw IllegalStateException(
+                    "Could not prepare this photo — try again or pick JPG/PNG from gallery",
+                )
+        }
+        // A null from prepareImageForUpload becomes an exception, so onError receives its message;
+        // other exceptions without a message pass an empty string.
+        val staged = stagedResult.getOrNull()
+        if (staged == null) {
+            withContext(Dispatchers.Main) {
+                onSendingChange(false)
+                softTip = ""
+                onError(stagedResult.exceptionOrNull()?.message.orEmpty())
+            }
+            return@launch
+        }
+        val sentCache = LocalSentMediaCache(context)
+        sentCache.remember(sentLocalUuid, staged)
+        val ob = outbox ?: MessageOutbox(context)
+        val enqueued = runCatching {
+            ob.enqueueMedia(
+                conversationUuid = conversationUuid.orEmpty(),
+                kind = "image",
+                sourceFile = staged,
+                caption = captionTrim,
+                replyToUuid = replyUuid,
+                viewOnce = viewOnce,
+                fileName = staged.name,
+                mime = UriFileHelper.mimeForFile(staged, "image/webp"),
+                clientMsgId = sentLocalUuid,
+                peerUserId = peerUserId,
+                isGroup = isGroup,
+            )
+        }
+        // Point the cache at the outbox's own copy before the staged file is deleted.
+        enqueued.getOrNull()?.localFilePath?.let { path ->
+            val queuedFile = File(path)
+            if (queuedFile.exists()) {
+                sentCache.remember(sentLocalUuid, queuedFile)
+                // Keyed by both the local UUID and the outbox entry id, so a lookup by either one
+                // finds the queued copy.
+                sentCache.remember(enqueued.getOrNull()!!.id, queuedFile)
+            }
+        }
+        // The staged file is deleted whether or not the enqueue succeeded.
+        runCatching { staged.delete() }
+        withContext(Dispatchers.Main) {
+            onSendingChange(false)
+            enqueued.onSuccess {
+                if (captionTrim != null) onDraftChange("")
+                if (!isOnline) onQueuedOffline()
+                // Being offline takes precedence, so a view-once or encrypted photo queued offline
+                // shows the queued tip.
+                softTip = when {
+                    !isOnline -> "Photo queued — will send when online"
+                    viewOnce -> "View-once photo sent"
+                    e2eeReady -> "Photo sent (encrypted)"
+                    !isGroup && peerUserId != null -> "Photo sent (clear)"
+                    else -> "Photo sent"
+                }
+            }.onFailure { e ->
+                softTip = ""
+                onError(e.message.orEmpty())
+            }
+        }
+        // On failure the error was already shown above; there is no flush and onSent is never
+        // called.
+        if (enqueued.isFailure) return@launch
+        kickOutboxFlush(context, "photo")
+        withContext(Dispatchers.Main) {
+            softTip = ""
+            onSent()
+        }
+    }
+}
+
+// Send helpers for stickers and GIFs, polls and events: each one updates some UI state,
+// then launches the send on a coroutine scope and reports the outcome back on the main
+// dispatcher.
+internal fun sendRemoteStickerOrGif(
+    replyToDto: MessageDto?,
+    scope: kotlinx.coroutines.CoroutineScope,
+    showStickerPanel: androidx.compose.runtime.MutableState<Boolean>,
+    showGifPanel: androidx.compose.runtime.MutableState<Boolean>,
+    showAttachMenu: androidx.compose.runtime.MutableState<Boolean>,
+    softTip: androidx.compose.runtime.MutableState<String?>,
+    context: android.content.Context,
+    onError: (String) -> Unit,
+    repo: ChatRepository,
+    uuid: String,
+    onSent: () -> Unit,
+    url: String,
+    animated: Boolean,
+) {
+    // Panels close and the tip shows before any network work, so the UI responds at once.
+    showStickerPanel.value = false
+    showGifPanel.value = false
+    showAttachMenu.value = false
+    softTip.value = "Sending…"
+    // A blank reply uuid is sent as no reply at all.
+    val replyTo = replyToDto?.uuid?.takeUnless { it.isBlank() }
+    // Animated items, or any URL pointing at a .gif, are sent as GIFs; the rest as sticker images.
+    val isGif = animated || url.contains(".gif", ignoreCase = true)
+    scope.launch(Dispatchers.IO) {
+        val file = MediaGallerySaver.cacheForPlayback(
+            context,
+            url,
+            if (isGif) "clip.gif" else "sticker.webp",
+            SavedMediaKind.Image,
+        )
+        // With no cached file there is nothing to upload, so the repository is never called.
+        if (file == null) {
+            withContext(Dispatchers.Main) { sendRemoteStickerError(onError, softTip) }
+            return@launch
+        }
+        runCatching {
+            if (isGif) repo.sendGif(uuid, file, replyTo)
+            else repo.sendStickerImage(uuid, file, replyTo, false)
+        }.onSuccess {
+            // Callbacks hop to Main because they write Compose state.
+            withContext(Dispatchers.Main) { sendRemoteStickerOrGifSent(onSent, softTip) }
+        }.onFailure { e ->
+            withContext(Dispatchers.Main) { sendRemoteStickerOrGifError(onError, e, softTip) }
+        }
+    }
+}
+internal fun sendPollNow(
+    onError: (String) -> Unit,
+    scope: kotlinx.coroutines.CoroutineScope,
+    pollQuestion: androidx.compose.runtime.MutableState<String>,
+    pollOptA: androidx.compose.runtime.MutableState<String>,
+    pollOptB: androidx.compose.runtime.MutableState<String>,
+    showPollPanel: androidx.compose.runtime.MutableState<Boolean>,
+    showAttachMenu: androidx.compose.runtime.MutableState<Boolean>,
+    repo: ChatRepository,
+    uuid: String,
+    onSent: () -> Unit,
+) {
+    val q = pollQuestion.value.trim()
+    // Options are trimmed and blanks dropped, so both A and B must hold text: "Yes" and "  " leave
+    // one option and fail the check below.
+    val opts = listOf(pollOptA.value, pollOptB.value).map { it.trim() }.filter { it.isNotEmpty() }
+    // Validation runs before the panels close, so on error the poll panel stays open with its
+    // inputs intact.
+    if (q.isEmpty() || opts.size < 2) {
+        onError("Poll needs a question and two options")
+        return
+    }
+    showPollPanel.value = false
+    showAttachMenu.value = false
+    scope.launch(Dispatchers.IO) {
+        runCatching { repo.sendPoll(uuid, q, opts) }
+            .onSuccess { withContext(Dispatchers.Main) { sendPollSent(onSent, pollQuestion, pollOptA, pollOptB) } }
+            .onFailure { e ->
+                withContext(Dispatchers.Main) { sendPollError(e, onError) }
+            }
+    }
+}
+
+internal fun sendEventAt(
+    title: String,
+    scope: kotlinx.coroutines.CoroutineScope,
+    showEventPanel: androidx.compose.runtime.MutableState<Boolean>,
+    showAttachMenu: androidx.compose.runtime.MutableState<Boolean>,
+    repo: ChatRepository,
+    uuid: String,
+    onSent: () -> Unit,
+    onError: (String) -> Unit,
+    iso: String,
+    label: String,
+) {
+    showEventPanel.value = false
+    showAttachMenu.value = false
+    // A blank title falls back to the label, then to "Event": title " " with label "Fri 7pm" gives
+    // "Fri 7pm". The label is still sent unchanged.
+    val t = title.trim().ifBlank { label.ifBlank { "Event" } }
+    scope.launch(Dispatchers.IO) {
+        runCatching { repo.sendEvent(uuid, t, label, iso) }
+            .onSuccess { withContext(Dispatchers.Main) { sendEventSent(onSent) } }
+            .onFailure { e ->
+                withContext(Dispatchers.Main) { sendEventError(e, onError) }
+            }
+    }
+}
+
+// Small helpers that read and write Compose state holders for the chat composer bar,
+// and a formatter for voice message durations.
+
+private fun readBitmap(state: MutableState<Bitmap?>): Bitmap? = state.value
+
+// Formats a duration in milliseconds as minutes and zero-padded seconds, e.g. "1:05".
+internal fun formatVoiceMs(ms: Long): String {
+    // Integer division drops leftover milliseconds, so 1,999 ms shows "0:01". A negative input is
+    // clamped to zero and shows "0:00".
+    val sec = (ms / 1000L).coerceAtLeast(0L)
+    // Minutes never roll over into hours: 3,725,000 ms is 3,725 s, which shows as "62:05".
+    val m = sec / 60
+    val s = sec % 60
+    return "%d:%02d".format(m, s)
+}
+
+private fun setLongValue(state: MutableLongState, value: Long) {
+    // longValue stores the primitive directly, without boxing it into a Long.
+    state.longValue = value
+}
+
+private fun setFloatValue(state: MutableFloatState, value: Float) {
+    // floatValue stores the primitive directly, without boxing it into a Float.
+    state.floatValue = value
+}
+
+private fun setStringValue(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setUriValue(state: MutableState<Uri?>, value: Uri?) {
+    state.value = value
+}
+
+private fun setFileValue(state: MutableState<File?>, value: File?) {
+    state.value = value
+}
+
+private fun setUriStateValue(state: MutableState<Uri?>, value: Uri?) {
+    state.value = value
+}
+
+private fun setStringValue2(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setUriValue3(state: MutableState<Uri?>, value: Uri?) {
+    state.value = value
+}
+
+private fun setFileValue2(state: MutableState<File?>, value: File?) {
+    state.value = value
+}
+
+private fun setContactsValue(state: MutableState<List<DeviceContact>>, value: List<DeviceContact>) {
+    state.value = value
+}
+
+private fun setStringValue3(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setStringValue4(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setStringValue5(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setBitmapValue(state: MutableState<Bitmap?>, value: Bitmap?) {
+    state.value = value
+}
+
+// Sends the trimmed draft. Blank text, sending disabled or a send already running make this a
+// no-op, so callers need not check first.
+internal fun sendText(
+    draft: String,
+    enabled: Boolean,
+    sending: Boolean,
+    editingMessage: MessageDto?,
+    mentionUsers: List<Triple<Long, String, String>>,
+    replyTo: MessageDto?,
+    topicUuid: String?,
+    outbox: MessageOutbox?,
+    onDraftChange: (String) -> Unit,
+    onClearReply: () -> Unit,
+    onTypingChanged: (Boolean) -> Unit,
+    scope: CoroutineScope,
+    onSendingChange: (Boolean) -> Unit,
+    conversationUuid: String,
+    peerUserId: Long?,
+    isGroup: Boolean,
+    onQueuedOffline: () -> Unit,
+    onError: (String) -> Unit,
+    context: Context,
+    onSent: () -> Unit,
+    isOnline: Boolean,
+    chat: ChatRepository,
+    myPrivateKey: String?,
+    peerPublicKey: String?,
+    ratchet: E2eeRatchetStore,
+    refreshPeerPublicKey: (suspend () -> String?)?,
+    ensureMyPrivateKey: (suspend () -> String?)?,
+    onE2eeSendResult: (Boolean) -> Unit,
+    onClearEdit: () -> Unit,
+    onQueuedForKeys: () -> Unit,
+) {
+    val text = draft.trim()
+    if (text.isEmpty() || !enabled || sending) return
+    val editUuid = editingMessage?.uuid
+
+    val mentions = resolveMentionedUserIds(text, mentionUsers)
+    // A blank reply uuid is treated the same as no reply.
+    val replyUuid = replyTo?.uuid?.takeIf { it.isNotBlank() }
+    // Placeholder topic ids are never sent to the server.
+    val topicUuidSafe = topicUuid?.takeIf { it.isNotBlank() && !it.startsWith("fallback-") }
+
+    // With an outbox, new messages go through the queue and the composer is cleared right away.
+    if (outbox != null && editUuid.isNullOrBlank()) {
+        // The composer is cleared before the enqueue finishes. If enqueueing fails, only
+        // onError is reported and the draft stays cleared.
+        onDraftChange("")
+        onClearReply()
+        onTypingChanged(false)
+        scope.launch(Dispatchers.IO) {
+            val result = runCatching {
+                outbox.enqueue(
+                    conversationUuid,
+                    text,
+                    replyUuid,
+                    mentions.ifEmpty { null },
+                    peerUserId,
+                    isGroup,
+                    topicUuid = topicUuidSafe,
+                )
+            }
+            // Callbacks run on Main because the enqueue above runs on the IO dispatcher.
+            withContext(Dispatchers.Main) { sendTextEnqueued(result, onQueuedOffline, onError) }
+            // The flush is kicked and onSent fires only after the message is actually stored
+            // in the outbox.
+            if (result.isFailure) return@launch
+            kickOutboxFlush(context, "text")
+            withContext(Dispatchers.Main) { sendTextSent(onSent) }
+        }
+        return
+    }
+
+    // sending is raised before the coroutine starts so a second tap is rejected by the guard
+    // above. It is lowered after both the success and the failure handling.
+    onSendingChange(true)
+    scope.launch {
+        // Triple of (sent encrypted, queued instead of sent, queued because keys are missing).
+        val result = runCatching {
+            // An edit changes an existing server message and is never queued, so editing
+            // offline fails fast with an error shown to the user.
+            if (!editUuid.isNullOrBlank()) {
+                check(isOnline) { "Can't edit while offline" }
+                chat.editMessage(editUuid, text)
+                return@runCatching Triple(false, false, false)
+            }
+            if (!isOnline && outbox != null) {
+                outbox.enqueue(
+                    conversationUuid,
+                    text,
+                    replyUuid,
+                    mentions.ifEmpty { null },
+                    peerUserId,
+                    isGroup,
+                    topicUuid = topicUuidSafe,
+                )
+                return@runCatching Triple(false, true, false)
+            }
+            val linkUrl = extractFirstHttpUrl(text)
+            // The client id is created per send. It goes to the server and also serves as a
+            // local cache key for the plain text.
+            val clientMsgId = UUID.randomUUID().toString()
+            runCatching {
+                val sent = ChatE2eeText.sendPreferE2ee(
+                    chat,
+                    conversationUuid,
+                    text,
+                    peerUserId,
+                    isGroup,
+                    myPrivateKey,
+                    peerPublicKey,
+                    ratchet,
+                    replyUuid,
+                    null,
+                    mentions.ifEmpty { null },
+                    topicUuidSafe?.let { mapOf("topic_uuid" to it) },
+                    clientMsgId,
+                    refreshPeerPublicKey,
+                    ensureMyPrivateKey,
+                    true,
+                    true,
+                )
+                // The server only holds ciphertext, so the sender keeps its own plain text locally.
+                if (sent.encrypted) {
+                    // The same text is stored under the local client id, the client id echoed
+                    // by the server and the server uuid. A later lookup then finds it
+                    // whichever id the message carries.
+                    val cache = LocalSentTextCache(context)
+                    cache.remember(clientMsgId, text)
+                    cache.remember(sent.message.clientMsgId, text)
+                    cache.remember(sent.message.uuid, text)
+                }
+                // These follow-ups are fire-and-forget. They are not awaited, and their
+                // failures are swallowed so they never turn a successful send into an error.
+                if (!linkUrl.isNullOrBlank() || peerPublicKey.isNullOrBlank()) {
+                    scope.launch(Dispatchers.IO) {
+                        sendTextLinkPreview(peerPublicKey, linkUrl, refreshPeerPublicKey, chat)
+                    }
+                }
+                Triple(sent.encrypted, false, false)
+            }.getOrElse { e ->
+                if (outbox != null && e is ChatE2eeText.E2eeKeysMissingException) {
+                    outbox.enqueue(
+                        conversationUuid,
+                        text,
+                        replyUuid,
+                        mentions.ifEmpty { null },
+                        peerUserId,
+                        isGroup,
+                        topicUuid = topicUuidSafe,
+                    )
+                    return@runCatching Triple(false, true, true)
+                }
+                if (outbox == null || !MessageOutbox.isLikelyOffline(e)) throw e
+                outbox.enqueue(
+                    conversationUuid,
+                    text,
+                    replyUuid,
+                    mentions.ifEmpty { null },
+                    peerUserId,
+                    isGroup,
+                    topicUuid = topicUuidSafe,
+                )
+                Triple(false, true, false)
+            }
+        }
+        // The E2EE result is reported only for messages that really went out, not for queued
+        // ones.
+        result.onSuccess { (encryptedWire, queued, queuedForKeys) ->
+            if (!queued) onE2eeSendResult(encryptedWire)
+            onDraftChange("")
+            onClearReply()
+            onClearEdit()
+            onTypingChanged(false)
+            when {
+                queued && queuedForKeys -> onQueuedForKeys()
+                queued -> onQueuedOffline()
+                else -> sendTextSent(onSent)
+            }
+        }
+        // Any exception from the edit or the send reaches the user as a message. The draft and
+        // reply are then kept for a retry.
+        result.exceptionOrNull()?.let { onError(ApiError.message(it)) }
+        onSendingChange(false)
+    }
+}
+
+/** The first http(s) link in [text], or null when it has none. */
+internal fun extractFirstHttpUrl(text: String): String? =
+    Regex("https?://[^\\s]+", RegexOption.IGNORE_CASE).find(text)?.value

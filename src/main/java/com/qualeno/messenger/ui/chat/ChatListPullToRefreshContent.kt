@@ -17,7 +17,7 @@ internal class ChatListPullToRefreshContent(
     private val filtered: List<ConversationDto>,
     private val myUserId: Long?,
     private val chat: ChatRepository,
-    private val onOpenChat: (String, String, String, String) -> Unit,
+    private val onOpenChat: (String, String, String, String?) -> Unit,
     private val scope: CoroutineScope,
     private val itemsState: MutableState<List<ConversationDto>>,
     private val errorState: MutableState<String?>,
@@ -36,9 +36,9 @@ internal class ChatListPullToRefreshContent(
                 chat = chat,
                 onOpenChat = onOpenChat,
                 scope = scope,
-                itemsState = itemsState,
-                errorState = errorState,
-                loadingState = loadingState,
+                conversations = itemsState,
+                error = errorState,
+                loading = loadingState,
             ),
         )
     }

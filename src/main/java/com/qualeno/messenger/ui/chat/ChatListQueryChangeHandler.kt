@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class ChatListQueryChangeHandler(
+internal class ChatListQueryChangeHandler(
     private val query: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

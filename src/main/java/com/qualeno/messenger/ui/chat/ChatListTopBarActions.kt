@@ -26,11 +26,11 @@ import com.qualeno.messenger.data.AuthRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Overflow-menu actions for the chat list top bar. As a composable RowScope function object, it
- * can be passed wherever a top bar takes its actions lambda. Every item callback comes from the
+ * Overflow-menu actions for the chat list top bar. A composable RowScope function object: the top
+ * bar's actions lambda calls its invoke with its RowScope. Every item callback comes from the
  * caller.
  */
-private class ChatListTopBarActions(
+internal class ChatListTopBarActions(
     private val menuOpen: MutableState<Boolean>,
     private val onNewGroup: () -> Unit,
     private val onOpenBroadcasts: () -> Unit,
@@ -46,7 +46,7 @@ private class ChatListTopBarActions(
     private val scope: CoroutineScope,
     private val auth: AuthRepository,
     private val onLogout: () -> Unit,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
         topBar: RowScope,
@@ -90,48 +90,48 @@ private class ChatListTopBarActions(
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.broadcasts_title)) },
                     onClick = remember(onOpenBroadcasts) {
-                        ChatListBroadcastsAction(onOpenBroadcasts, menuOpen)
+                        ChatListOpenBroadcastsClick(onOpenBroadcasts, menuOpen)
                     },
                     leadingIcon = { Icon(Icons.AutoMirrored.Filled.Send, null) }
                 )
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.communities)) },
                     onClick = remember(onCommunities) {
-                        ChatListCommunitiesAction(onCommunities, menuOpen)
+                        ChatListCommunitiesClick(onCommunities, menuOpen)
                     }
                 )
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.status_title)) },
                     onClick = remember(onOpenStatus) {
-                        ChatListStatusAction(onOpenStatus, menuOpen)
+                        ChatListOpenStatusClick(onOpenStatus, menuOpen)
                     }
                 )
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.public_rooms_title)) },
                     onClick = remember(onOpenPublicRooms) {
-                        ChatListPublicRoomsAction(onOpenPublicRooms, menuOpen)
+                        ChatListOpenPublicRoomsClick(onOpenPublicRooms, menuOpen)
                     }
                 )
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.find_friends)) },
                     onClick = remember(onOpenFriends) {
-                        ChatListFriendsAction(onOpenFriends, menuOpen)
+                        ChatListOpenFriendsClick(onOpenFriends, menuOpen)
                     }
                 )
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.contacts_title)) },
                     onClick = remember(onOpenContacts) {
-                        ChatListContactsAction(onOpenContacts, menuOpen)
+                        ChatListOpenContactsClick(onOpenContacts, menuOpen)
                     }
                 )
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.my_shop)) },
-                    onClick = remember(onMyShop) { ChatListMyShopAction(onMyShop, menuOpen) }
+                    onClick = remember(onMyShop) { ChatListMyShopClick(onMyShop, menuOpen) }
                 )
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.about_title)) },
                     onClick = remember(onOpenAbout) {
-                        ChatListAboutAction(onOpenAbout, menuOpen)
+                        ChatListOpenAboutClick(onOpenAbout, menuOpen)
                     },
                     leadingIcon = {
                         Icon(
@@ -165,7 +165,7 @@ private class ChatListTopBarActions(
                 // Logout action is rebuilt on every composition, not remembered.
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.log_out)) },
-                    onClick = ChatListLogoutAction(scope1, menuOpen4, auth1, onLogout1),
+                    onClick = ChatListLogoutClick(scope1, menuOpen4, auth1, onLogout1),
                     leadingIcon = { Icon(Icons.AutoMirrored.Filled.ExitToApp, null) }
                 )
             }

@@ -53,6 +53,7 @@ import androidx.core.content.FileProvider
 import com.qualeno.messenger.data.MediaGallerySaver
 import com.qualeno.messenger.data.MediaUrlHelper
 import com.qualeno.messenger.data.SavedMediaKind
+import com.qualeno.messenger.data.VideoThumbHelper
 import com.qualeno.messenger.ui.theme.GlColors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -98,7 +99,7 @@ fun ChatVideoBubble(
         // Frame extraction runs off the main thread; any failure becomes null and only the play
         // icon is drawn.
         frame = withContext(Dispatchers.IO) {
-            runCatching { VideoThumbnailCache.frameFor(ctx, playUri) }.getOrNull()
+            runCatching { VideoThumbHelper.frameAt(ctx, playUri) }.getOrNull()
         }
     }
     // A null duration counts as zero. Minutes are not wrapped into hours: 125000 ms gives "2:05"
@@ -150,7 +151,7 @@ fun ChatVideoBubble(
                     .size(28.dp)
                     .clip(CircleShape)
                     .background(
-                        if (mine) GlColors.primary.copy(alpha = 0.9f)
+                        if (mine) GlColors.Primary.copy(alpha = 0.9f)
                         else MaterialTheme.colorScheme.primary.copy(alpha = 0.9f),
                     ),
                 contentAlignment = Alignment.Center,
@@ -184,7 +185,7 @@ fun ChatVideoBubble(
     }
         ChatBubbleMetaRow(
             time = time,
-            status = tick,
+            tick = tick,
             mine = mine,
             modifier = Modifier.align(Alignment.End),
         )
@@ -249,7 +250,7 @@ fun ChatDocumentBubble(
                 .background(
                     when {
                         gated -> MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.35f)
-                        mine -> GlColors.primary
+                        mine -> GlColors.Primary
                         else -> MaterialTheme.colorScheme.primary
                     },
                 ),
@@ -322,7 +323,7 @@ fun ChatDocumentBubble(
         }
         ChatBubbleMetaRow(
             time = time,
-            status = tick,
+            tick = tick,
             mine = mine,
             modifier = Modifier.align(Alignment.End),
         )
@@ -537,5 +538,38 @@ fun FullscreenVideoDialog(
                 )
             }
         }
+    }
+}
+
+/** MIME type of a media URL from its file extension (query and fragment ignored); any video type when unknown. */
+private fun MediaUrlHelper.mimeForUrl(url: String): String {
+    val ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(url.substringBefore('?').substringBefore('#'))
+    return ext?.takeIf { it.isNotBlank() }
+        ?.let { android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(it.lowercase()) }
+        ?: "video/*"
+}
+
+/** An ACTION_VIEW intent for a remote media URL, startable from any context. */
+private fun MediaUrlHelper.viewIntent(url: String): android.content.Intent =
+    android.content.Intent(android.content.Intent.ACTION_VIEW).apply {
+        setDataAndType(android.net.Uri.parse(url), mimeForUrl(url))
+        addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+/**
+ * Hands the downloaded video to the share sheet (through the app's FileProvider), where the user
+ * picks where it goes, e.g. a gallery or files app that keeps it under Movies.
+ */
+private fun shareVideoFile(file: File, ctx: android.content.Context) {
+    runCatching {
+        val uri = FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", file)
+        val send = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
+            type = "video/*"
+            putExtra(android.content.Intent.EXTRA_STREAM, uri)
+            addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        ctx.startActivity(
+            android.content.Intent.createChooser(send, "Save video").addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
     }
 }

@@ -453,7 +453,7 @@ fun ChatMediaGalleryScreen(
                                                 append(galleryDateSubtitle(m.createdAt))
                                                 // Size is shown only when positive, which also keeps
                                                 // formatGalleryDocSize from returning null here.
-                                                m.payload?.fileSize?.takeIf { it > 0 }?.let { append(" · ${formatGalleryDocSize(it)}") }
+                                                m.payload?.size?.takeIf { it > 0 }?.let { append(" · ${formatGalleryDocSize(it)}") }
                                             },
                                         icon = MessengerIcons.Document,
                                         onOpen = { openInChat(ctx, m.mediaUrl ?: return@MediaListRow) },
@@ -606,7 +606,7 @@ private fun MediaDateGrid(
             // Date headers take the full row width.
             span = { item -> if (item is GalleryGridItem.Header) GridItemSpan(maxLineSpan) else GridItemSpan(1) },
         ) { item ->
-            gridItemContent(item, isVideo, onOpen, onOpenInChat)
+            gridItemContent(item, isVideo, onOpen, onOpenInChat, items)
         }
     }
 }
@@ -740,7 +740,7 @@ private fun mediaSectionLabel(key: String, today: LocalDate, zone: ZoneId): Stri
         else -> key
     }
 
-private fun galleryDateSubtitle(iso: String?): String {
+internal fun galleryDateSubtitle(iso: String?): String {
     // If the timestamp cannot be parsed, this shows the first 10 characters of the raw string, or
     // nothing for null. Otherwise it uses the same day buckets as the section headers, with a time
     // attached. Older items show a date without a time.
@@ -777,4 +777,60 @@ private fun formatGalleryDocSize(bytes: Long?): String? {
         kb < 1024 -> String.format(Locale.US, "%.0f KB", kb)
         else -> String.format(Locale.US, "%.1f MB", kb / 1024.0)
     }
+}
+
+/**
+ * Opens a gallery item outside the gallery: the media path is made absolute against the API
+ * origin (links already are), then handed to [LinkOpener] (Custom Tab for web, ACTION_VIEW else).
+ */
+internal fun openInChat(ctx: android.content.Context, url: String) {
+    com.qualeno.messenger.ui.util.LinkOpener.open(ctx, com.qualeno.messenger.data.MediaUrlHelper.absolute(url) ?: url)
+}
+
+/**
+ * The gallery's reload in the form its action classes (ReloadMediaAction, ReloadMediaRetryAction)
+ * call it, on the screen's states: the media index of the current tab, falling back to the plain
+ * message list, then a starred refresh — the same steps as the screen's own reload.
+ */
+internal fun reload(
+    scope: kotlinx.coroutines.CoroutineScope,
+    tabState: androidx.compose.runtime.MutableState<MediaTab>,
+    loadingState: androidx.compose.runtime.MutableState<Boolean>,
+    chat: ChatRepository,
+    conversationUuid: String,
+    messagesState: androidx.compose.runtime.MutableState<List<MessageDto>>,
+    countsState: androidx.compose.runtime.MutableState<ConversationMediaCountsDto?>,
+    errorState: androidx.compose.runtime.MutableState<String?>,
+    softWarningState: androidx.compose.runtime.MutableState<String?>,
+    usedFallbackState: androidx.compose.runtime.MutableState<Boolean>,
+    features: FeaturesRepository?,
+    starredBusyState: androidx.compose.runtime.MutableState<Boolean>,
+    starredUuidsState: androidx.compose.runtime.MutableState<Set<String>>,
+    starredErrorState: androidx.compose.runtime.MutableState<String?>,
+) {
+    val forTab = tabState.value
+    scope.launch {
+        loadingState.value = true
+        runCatching { chat.conversationMedia(conversationUuid, apiType(forTab), 200) }
+            .onSuccess { res ->
+                messagesState.value = res.data
+                countsState.value = res.counts
+                errorState.value = null
+                softWarningState.value = null
+                usedFallbackState.value = false
+            }
+            .onFailure { mediaEx ->
+                usedFallbackState.value = true
+                runCatching { chat.messages(conversationUuid) }.onSuccess { fallback ->
+                    messagesState.value = fallback
+                    errorState.value = null
+                    softWarningState.value = "Media index unavailable — showing recent messages. ${friendlyGalleryError(mediaEx)}"
+                }.onFailure { fb ->
+                    errorState.value = friendlyGalleryError(fb)
+                    softWarningState.value = null
+                }
+            }
+        loadingState.value = false
+    }
+    reloadStarred(features, scope, starredBusyState, conversationUuid, starredUuidsState, starredErrorState)
 }

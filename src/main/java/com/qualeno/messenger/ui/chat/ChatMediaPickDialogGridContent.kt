@@ -52,7 +52,7 @@ private fun LazyGridScope.MediaPickGridContent(
                 }
                 .then(
                     when {
-                        isSel -> Modifier.border(3.dp, GlColors.primary)
+                        isSel -> Modifier.border(3.dp, GlColors.Primary)
                         else -> Modifier
                     },
                 ),
@@ -90,7 +90,7 @@ private fun LazyGridScope.MediaPickGridContent(
                         Icons.Default.CheckCircle,
                         contentDescription = null,
                         modifier = Modifier.align(Alignment.TopEnd).padding(6.dp),
-                        tint = GlColors.primary,
+                        tint = GlColors.Primary,
                     )
             }
         }

@@ -104,7 +104,7 @@ internal fun ChatBubbleMetaRow(
     // messages.
     if (time.isBlank() && (!mine || tick == null) && !encrypted && !edited) return
     val textColor = if (lightOnDark) Color.White.copy(alpha = 0.85f) else Color(0xFF667781)
-    val muted = if (lightOnDark) Color.White.copy(alpha = 0.85f) else GlColors.onBubbleMuted
+    val muted = if (lightOnDark) Color.White.copy(alpha = 0.85f) else GlColors.OnBubbleMuted
     Row(
         modifier = modifier.padding(top = 2.dp),
         horizontalArrangement = Arrangement.spacedBy(3.dp),
@@ -156,7 +156,7 @@ internal fun ChatBubbleMetaRow(
                         Icons.Filled.DoneAll,
                         contentDescription = "Read",
                         modifier = Modifier.size(15.dp),
-                        tint = GlColors.tickRead,
+                        tint = GlColors.TickRead,
                     )
                 else ->
                     Icon(

@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withTimeoutOrNull
 
-private class ChatScreenEventCollector(
+internal class ChatScreenEventCollector(
     private val isGroup: Boolean,
     private val isPublicRoom: Boolean,
     private val launchedEffectScope: CoroutineScope,
@@ -59,7 +59,7 @@ private class ChatScreenEventCollector(
                     val online = runCatching { d?.takeIf { it.has("is_online") && !it["is_online"].isJsonNull }?.get("is_online")?.asBoolean }.getOrNull()
                     val evConv = runCatching { d?.takeIf { it.has("conversation_uuid") && !it["conversation_uuid"].isJsonNull }?.get("conversation_uuid")?.asString }.getOrNull()
                     val peer = chatScreenConversation(conversationDelegate)?.peer
-                    val matchesByPeer = PresenceUi.matchesPresenceEvent(peer?.id, uuid, evUserId, evConv, isGroup = false)
+                    val matchesByPeer = PresenceUi.matchesPresenceEvent(peer?.id, uuid, evUserId, evConv, isGroupOrRoom = false)
                     if (matchesByPeer) {
                         // Both fields are written even when null, so a presence event without
                         // `last_seen_at` or `is_online` clears the stored value.
@@ -157,7 +157,7 @@ private class ChatScreenEventCollector(
                 if (!ev.name.contains("message.sent", ignoreCase = true)) return
                 // After 15 seconds the fetch is abandoned and the list stays unchanged.
                 val deltaMessages = withTimeoutOrNull(15_000) {
-                    chatScreenDelta(chat, uuid, lastUuid)
+                    deltaMessages(chat, uuid, lastUuid)
                 } ?: return
                 if (deltaMessages.isEmpty()) return
                 // The delta is appended after the current list, in the order returned.

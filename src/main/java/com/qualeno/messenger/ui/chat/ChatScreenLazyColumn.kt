@@ -11,6 +11,16 @@ import com.qualeno.messenger.ui.features.ViewOnceSession
 import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Lambda
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 /**
  * Builds the LazyColumn rows for the chat: status rows first, then one MessageBubble per message,
@@ -49,23 +59,37 @@ internal class ChatScreenLazyColumn(
         // The "older-loading" row is added before the messages, so it appears above them while an
         // older page loads; its fixed key stays stable across recompositions.
         if (loadingOlder.value) {
-            listScope.item(key = "older-loading") { ChatScreenLazyColumnLambda1() }
+            listScope.item(key = "older-loading") {
+                Box(Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
+                }
+            }
         }
         // The loading row shows only while there are no messages yet, so a reload with messages
         // already shown keeps the list visible.
         if (loading.value && messages.value.isEmpty()) {
-            listScope.item { ChatScreenLazyColumnLambda2() }
+            listScope.item {
+                Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator()
+                }
+            }
         } else if (!loading.value && messages.value.isEmpty() && error.value == null) {
             // The empty row needs loading finished, no messages and no error, so an error is never
             // paired with the empty placeholder.
-            listScope.item { ChatScreenLazyColumnLambda3() }
+            listScope.item {
+                Text(
+                    "No messages yet",
+                    modifier = Modifier.fillMaxWidth().padding(24.dp),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
         }
         // Read once so key, contentType and itemContent all index the same list snapshot during
         // this pass.
         val list = messages.value
         // Keys come from each message rather than its position, so rows keep their state when
         // older messages are prepended.
-        val local_key = MessageKeyLambda
+        val local_key = MessageStableKey
         // Every message row reports a null content type, so all bubbles share one reuse pool.
         val local_contentType: (MessageDto) -> Any? = { null }
         listScope.items(

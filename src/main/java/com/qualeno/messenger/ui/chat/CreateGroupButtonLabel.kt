@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 class CreateGroupButtonLabel(
     private val loading: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(if (loading.value) "Creating\u2026" else "Create group")

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * clears the target. Failures are written to the shared error state rather than a dialog-specific
  * one.
  */
-private suspend fun deleteMessage(
+internal suspend fun deleteMessage(
     repository: ChatRepository,
     msgUuid: String,
     leaveAfter: Boolean,
@@ -56,7 +56,7 @@ private suspend fun deleteMessage(
             if (leaveAfter) {
                 actions.onBack()
             } else {
-                scope.reload(
+                chatScreenReload(scope,
                     repository,
                     uuid,
                     conversation,

@@ -51,7 +51,7 @@ internal class DeleteMessageForEveryone(
             actionTarget.value = null
             // The reload runs only after the server accepts the delete, so a failed delete leaves
             // the message list as it is.
-            reload(
+            chatScreenReload(
                 scope, chat, uuid, conversation, isGroup, messageOutbox, myE2eePrivate, myE2eePublic,
                 peerE2eePublic, myUserId, sentTextCache, e2eeRatchet, messages, listState, hasMoreOlder,
                 loading, selectedTopicUuid, error, softSyncHint, online, false,

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import com.qualeno.messenger.data.api.MessageDto
 
 /** Gallery grid row — date header or media tile. */
-private sealed class GalleryGridItem {
+internal sealed class GalleryGridItem {
     /**
      * Headers with equal labels are equal, because data class equality is structural.
      */

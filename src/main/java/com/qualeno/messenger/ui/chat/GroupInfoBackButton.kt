@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.chat
 
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -11,7 +12,7 @@ internal class GroupInfoBackButton(
 ) {
     @Composable
     operator fun invoke() {
-        // A tap calls onBack directly; the icon comes from LambdaGroupInfoBack.
-        IconButton(onClick = onBack) { LambdaGroupInfoBack() }
+        // A tap calls onBack directly; the icon is the back arrow.
+        IconButton(onClick = onBack) { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.ArrowBack, contentDescription = "Back") }
     }
 }

@@ -52,7 +52,7 @@ private class GroupInfoLazyColumnContent(
                         scope.launch {
                             try {
                                 // The returned conversation replaces the shown one.
-                                conversationState.value = chat.removeParticipant(uuid, id)
+                                conversationState.value = chat.removeMember(uuid, id).conversation
                             } catch (e: Exception) {
                                 // The message may be null, which leaves the error state empty.
                                 errorState.value = e.message

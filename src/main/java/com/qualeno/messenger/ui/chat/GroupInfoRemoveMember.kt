@@ -15,7 +15,7 @@ internal class GroupInfoRemoveMember(
     private val conversation: MutableState<ConversationDto?>,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The member and group are fixed at construction. Busy is cleared here on every outcome, so
      * the caller only sets it.

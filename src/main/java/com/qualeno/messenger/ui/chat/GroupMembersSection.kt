@@ -356,7 +356,7 @@ fun GroupMembersSection(
                     )
                 }
             }
-            items(visibleMembers, key = { p -> memberKey(p) }) { p ->
+            items(visibleMembers, key = { p -> GroupInfoParticipantId(p) }) { p ->
                 val u = p.user
                 val label = u?.name ?: u?.phone ?: "User"
                 // The same non-null check applies here, so a row without a user id is never
@@ -377,7 +377,7 @@ fun GroupMembersSection(
                     ) {
                         AppAvatar(
                             label = label,
-                            imageUrl = u?.avatar,
+                            imageUrl = u?.avatarUrl,
                             modifier = Modifier.padding(0.dp),
                             role = "user"
                         )
@@ -419,13 +419,13 @@ fun GroupMembersSection(
                     if (amAdmin && !isMe && u?.id != null) {
                         Box {
                             IconButton(
-                                onClick = { memberMenuId = p.id },
+                                onClick = { memberMenuId = u.id },
                                 enabled = !busy
                             ) {
                                 Icon(Icons.Default.MoreVert, contentDescription = "Member actions")
                             }
                             DropdownMenu(
-                                expanded = memberMenuId == p.id,
+                                expanded = memberMenuId == u.id,
                                 onDismissRequest = { memberMenuId = null }
                             ) {
                                 if (p.role != "admin") {

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.ApiError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class JoinInviteAction(
+internal class JoinInviteAction(
     private val scope: CoroutineScope,
     private val inviteToken: MutableState<String>,
     private val error: MutableState<String?>,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Sets the contact list before showContacts, so the picker never opens on an old list.
  */
-private suspend fun loadDeviceContacts(
+internal suspend fun loadDeviceContacts(
     context: Context,
     deviceContacts: MutableState<List<DeviceContact>>,
     showContacts: MutableState<Boolean>,

@@ -5,6 +5,6 @@ import com.qualeno.messenger.data.api.ApiError
 /**
  * The text comes from ApiError.message for e, unlike the fixed read-error message.
  */
-private fun reportLocationApiError(onError: (String) -> Unit, e: Throwable) {
+internal fun reportLocationApiError(onError: (String) -> Unit, e: Throwable) {
     onError(ApiError.message(e))
 }

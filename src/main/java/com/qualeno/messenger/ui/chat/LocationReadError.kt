@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.chat
 /**
  * Reports a fixed message, and the cause of the failure is not passed on.
  */
-private fun reportLocationReadError(onError: (String) -> Unit) {
+internal fun reportLocationReadError(onError: (String) -> Unit) {
     onError("Couldn't read location")
 }

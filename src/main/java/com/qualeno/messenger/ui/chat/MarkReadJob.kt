@@ -4,7 +4,7 @@ import com.qualeno.messenger.data.ChatRepository
 import kotlinx.coroutines.CoroutineScope
 
 /** Marks the conversation read; failures are ignored. */
-private class MarkReadJob(
+internal class MarkReadJob(
     private val chat: ChatRepository,
     private val uuid: String,
 ) {

@@ -34,16 +34,16 @@ import com.qualeno.messenger.data.api.MessageDto
  * items is the indexed list, while allItems is only scanned for headers. isVideo holds for the
  * whole grid, so every media tile gets the play badge or none does.
  */
-private class MediaDateGridItemContent(
+internal class MediaDateGridItemContent(
     private val items: List<GalleryGridItem>,
     private val onOpen: (String?) -> Unit,
     private val onOpenInChat: (MessageDto) -> Unit,
     private val isVideo: Boolean,
     private val allItems: List<GalleryGridItem>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The index must lie within items.
         val item = items[index]
         // Item kinds other than Header and Media draw nothing.
@@ -53,7 +53,7 @@ private class MediaDateGridItemContent(
                     modifier = Modifier.fillMaxWidth(),
                     color = MaterialTheme.colorScheme.surface,
                 ) {
-                    MediaDateGridHeaderContent(item)
+                    MediaDateHeaderLabel(item)
                 }
             }
             is GalleryGridItem.Media -> {
@@ -128,4 +128,25 @@ private class MediaDateGridItemContent(
             else -> Unit
         }
     }
+}
+
+/**
+ * One cell of the gallery's date grid: [item] drawn by [MediaDateGridItemContent], with [allItems]
+ * (the whole grid) deciding whether tiles carry their own date.
+ */
+@Composable
+internal fun LazyGridItemScope.gridItemContent(
+    item: GalleryGridItem,
+    isVideo: Boolean,
+    onOpen: (String) -> Unit,
+    onOpenInChat: (String) -> Unit,
+    allItems: List<GalleryGridItem>,
+) {
+    MediaDateGridItemContent(
+        items = listOf(item),
+        onOpen = { url -> url?.let(onOpen) },
+        onOpenInChat = { message -> message.uuid?.let(onOpenInChat) },
+        isVideo = isVideo,
+        allItems = allItems,
+    ).invoke(this, 0)
 }

@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.chat
 /**
  * Ordinals follow declaration order, so reordering changes any ordinal-based mapping.
  */
-private enum class MediaTab {
+internal enum class MediaTab {
   Photos, Videos, Audio, Docs, Links,
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes null to setMemberMenuId, whichever member was stored before.
  */
-private class MemberMenuIdReset(
+internal class MemberMenuIdReset(
     private val memberMenuIdState: MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler bound to one member. A null memberId passes null, like MemberMenuIdReset.
  */
-private class MemberMenuIdSetter(
+internal class MemberMenuIdSetter(
     private val memberId: Long?,
     private val memberMenuIdState: MutableState<Long?>,
 ) : () -> Unit {

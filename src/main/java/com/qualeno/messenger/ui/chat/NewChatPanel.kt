@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.chat
 /**
  * Select is declared first, so it has ordinal 0.
  */
-private enum class NewChatPanel {
+internal enum class NewChatPanel {
   Select, NewContact, NewGroup
 }

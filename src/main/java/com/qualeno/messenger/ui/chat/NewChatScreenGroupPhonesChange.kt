@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class NewChatScreenGroupPhonesChange(
+internal class NewChatScreenGroupPhonesChange(
     private val groupPhones: MutableState<String>,
 ) : (String) -> Unit {
     /**

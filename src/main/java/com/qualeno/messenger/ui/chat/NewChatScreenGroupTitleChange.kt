@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class NewChatScreenGroupTitleChange(
+internal class NewChatScreenGroupTitleChange(
     private val groupTitle: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.Groups
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.NewCommunityItem(
+internal fun LazyItemScope.NewCommunityItem(
     onCommunities: () -> Unit,
 ) {
     // This row has no trailing slot. A tap only calls onCommunities.

@@ -14,7 +14,7 @@ import androidx.compose.runtime.remember
  * The QR button only sets showInviteQr to true. Tapping the row itself calls onNewContact instead.
  */
 @Composable
-private fun LazyItemScope.NewContactItem(
+internal fun LazyItemScope.NewContactItem(
     onNewContact: () -> Unit,
     showInviteQr: MutableState<Boolean>,
 ) {

@@ -1,6 +1,7 @@
 package com.qualeno.messenger.ui.chat
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.filled.QrCode
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -11,12 +12,12 @@ import androidx.compose.runtime.MutableState
 internal class NewContactScreenActions(
   private val showInviteQrState: MutableState<Boolean>,
 ) : @Composable
-    RowScope.() -> kotlin.Unit {
+    (RowScope) -> kotlin.Unit {
   @Composable
-  override fun RowScope.invoke() {
+  override fun invoke(rowScope: RowScope) {
     IconButton(
       onClick = { setShowInviteQr(showInviteQrState, true) },
-      content = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_15,
+      content = { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.QrCode, contentDescription = "Show my invite QR") },
     )
   }
 }

@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.chat
 
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -13,7 +14,7 @@ internal class NewContactScreenBackIcon(
   override fun invoke() {
     IconButton(
       onClick = onBack,
-      content = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_14,
+      content = { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.ArrowBack, contentDescription = "Back") },
     )
   }
 }

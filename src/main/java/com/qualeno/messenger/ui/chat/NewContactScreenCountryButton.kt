@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.chat
 
+import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -15,7 +16,7 @@ internal class NewContactScreenCountryButton(
   override fun invoke() {
     IconButton(
       onClick = { setCountryMenu(countryMenuState, true) },
-      content = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_21,
+      content = { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.ArrowDropDown, contentDescription = "Choose country") },
     )
   }
 }

@@ -19,7 +19,7 @@ internal class NewContactScreenNameFields(
       value = getFirstName(firstNameState),
       onValueChange = { setFirstName(firstNameState, it) },
       modifier = Modifier.fillMaxWidth(),
-      label = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_16,
+      label = { androidx.compose.material3.Text("First name") },
       singleLine = true,
       shape = androidx.compose.foundation.shape.RoundedCornerShape(8f.dp),
     )
@@ -30,7 +30,7 @@ internal class NewContactScreenNameFields(
       value = getLastName(lastNameState),
       onValueChange = { setLastName(lastNameState, it) },
       modifier = Modifier.fillMaxWidth(),
-      label = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_17,
+      label = { androidx.compose.material3.Text("Last name") },
       singleLine = true,
       shape = androidx.compose.foundation.shape.RoundedCornerShape(8f.dp),
     )

@@ -19,8 +19,8 @@ internal class NewContactScreenUsernameField(
       value = getUsername(usernameState),
       onValueChange = { setUsername(usernameState, it) },
       modifier = Modifier.fillMaxWidth(),
-      label = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_18,
-      leadingIcon = com.qualeno.messenger.ui.chat.ComposableSingletons.SelectContactScreensKt.lambda_19,
+      label = { androidx.compose.material3.Text("Username") },
+      leadingIcon = { androidx.compose.material3.Text("@") },
       singleLine = true,
       shape = androidx.compose.foundation.shape.RoundedCornerShape(8f.dp),
     )

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * and calls reload with false as its last argument. Failures go to reactError, not the shared
  * error state.
  */
-private suspend fun reactToMessage(
+internal suspend fun reactToMessage(
     repository: ChatRepository,
     msgUuid: String,
     emoji: String,
@@ -51,7 +51,7 @@ private suspend fun reactToMessage(
         .onSuccess {
             showReact.value = false
             actionTarget.value = null
-            scope.reload(
+            chatScreenReload(scope,
                 repository,
                 uuid,
                 conversation,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeout
 
 /** Conversation metadata + messages in parallel; conv failure must not block the thread. */
-private class ReloadChatJob(
+internal class ReloadChatJob(
     private val netTimeoutMs: Long,
     private val chat: ChatRepository,
     private val uuid: String,

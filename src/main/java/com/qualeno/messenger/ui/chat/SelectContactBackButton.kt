@@ -5,10 +5,9 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 
-internal class SelectContactBackButton(private val onBack: () -> Unit, private val searchOpen: MutableState<Boolean>, private val query: MutableState<String>) : Function2<Composer, Int, Unit> { @Composable override fun invoke(p0: Composer, p1: Int) {
+internal class SelectContactBackButton(private val onBack: () -> Unit, private val searchOpen: MutableState<Boolean>, private val query: MutableState<String>) : @Composable () -> Unit { @Composable override fun invoke() {
     // Back first closes search and clears the query; onBack runs only when search is already
     // closed, so leaving from search takes two taps.
     IconButton(onClick = {

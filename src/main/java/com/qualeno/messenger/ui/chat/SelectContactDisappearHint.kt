@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * separates it from the rows below.
  */
 @Composable
-private fun LazyItemScope.SelectContactDisappearHint(
+internal fun LazyItemScope.SelectContactDisappearHint(
     disappearHint: String,
 ) {
     Text(

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * A lazy list item that shows msg in the theme's error colour, padded 16dp on all sides.
  */
 @Composable
-private fun LazyItemScope.SelectContactErrorText(
+internal fun LazyItemScope.SelectContactErrorText(
     msg: String,
 ) {
     Text(

@@ -6,7 +6,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -15,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Shows a search field while searchOpen is set, otherwise the title with a count. contactCount is
  * fixed when the header is built, so a changed count needs a new header.
  */
-internal class SelectContactHeader(private val searchOpen: MutableState<Boolean>, private val query: MutableState<String>, private val contactCount: Int) : Function2<Composer, Int, Unit> { @Composable override fun invoke(p0: Composer, p1: Int) {
+internal class SelectContactHeader(private val searchOpen: MutableState<Boolean>, private val query: MutableState<String>, private val contactCount: Int) : @Composable () -> Unit { @Composable override fun invoke() {
     if (searchOpen.value) {
         OutlinedTextField(
             value = query.value,

@@ -28,7 +28,7 @@ internal class SelectContactLazyListContent(
     private val context: Context,
     private val deviceCountState: MutableState<Int>,
     private val matchedState: MutableState<List<MatchedContactDto>>,
-    private val inviteMessageState: MutableState<String>,
+    private val inviteMessageState: MutableState<String?>,
     private val needsUsernameInviteState: MutableState<Boolean>,
     private val showWhyState: MutableState<Boolean>,
 ) : (LazyListScope) -> Unit {
@@ -38,7 +38,7 @@ internal class SelectContactLazyListContent(
     override fun invoke(listScope: LazyListScope) {
         // The hint row is added only when a non-null hint is passed.
         disappearHint?.let { hint ->
-            listScope.item(key = "disappear_default_hint") { DisappearHintItem(hint) }
+            listScope.item(key = "disappear_default_hint") { SelectContactDisappearHint(hint) }
         }
         listScope.newGroupItem(onNewGroup)
         listScope.newContactItem(onNewContact, showInviteQrState)
@@ -77,7 +77,7 @@ internal class SelectContactLazyListContent(
         // The error hint goes last and only while errorState holds a message; both contact
         // sections write to that same errorState, so one hint covers failures from either.
         errorState.value?.let { msg ->
-            listScope.item { ErrorHint(msg) }
+            listScope.item { SelectContactErrorText(msg) }
         }
     }
 }

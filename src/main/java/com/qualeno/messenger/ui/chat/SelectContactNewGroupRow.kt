@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
  * A lazy list row for starting a group. The click is passed straight to onNewGroup.
  */
 @Composable
-private fun LazyItemScope.SelectContactNewGroupRow(
+internal fun LazyItemScope.SelectContactNewGroupRow(
     onNewGroup: () -> Unit,
 ) {
     SelectActionRow(
         icon = Icons.Filled.Group,
-        label = "New group",
+        title = "New group",
         onClick = onNewGroup,
     )
 }

@@ -1,7 +1,7 @@
 package com.qualeno.messenger.ui.chat
 
 /** A row in the contact picker. */
-private data class SelectContactRow(
+internal data class SelectContactRow(
     val key: String,
     val peerId: Long?,
     val name: String,

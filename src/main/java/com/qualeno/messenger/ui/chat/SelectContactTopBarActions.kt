@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * while search is open.
  */
 @Composable
-private fun SelectContactTopBarActions(
+internal fun SelectContactTopBarActions(
     searchOpen: MutableState<Boolean>,
     menuOpen: MutableState<Boolean>,
     social: SocialRepository,
@@ -77,10 +77,10 @@ private fun SelectContactTopBarActions(
                             inviteMessage.value = null
                             showWhy.value = false
                             runCatching {
-                                val rows = ContactsDeviceReader.read(context)
+                                val rows = readDeviceContacts(context)
                                 deviceCount.value = rows.size
                                 val resp =
-                                    social.matchContactsByEmail(rows.map { it.email }.distinct())
+                                    social.matchContacts(emptyList(), rows.mapNotNull { it.email }.distinct())
                                 matched.value = resp.matched
                             }.onFailure {
                                 // A failure in either the read or the match clears the matches and

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw pasted text; JoinInviteAction trims and extracts the token on submit.
  */
-private class SetInviteToken(
+internal class SetInviteToken(
     private val inviteToken: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(text: String) {

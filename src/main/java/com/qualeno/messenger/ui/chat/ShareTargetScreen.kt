@@ -130,7 +130,7 @@ fun ShareTargetScreen(
                                                     // copied instead. If that copy also fails, this item
                                                     // is skipped silently.
                                                     val p = UriFileHelper.prepareImageForUpload(
-                                                        context, u, preserveOriginal = false,
+                                                        context, u, hd = false,
                                                     ) ?: UriFileHelper.copyToCache(context, u)
                                                     p?.let { chat.sendImage(c.uuid, it, null) }
                                                 }

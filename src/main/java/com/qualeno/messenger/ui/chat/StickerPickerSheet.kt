@@ -64,10 +64,9 @@ fun StickerPickerSheet(
         ) {
             // Publishing closes the dialog and returns to the tray, like back does.
             CreateStickerFromPhotoScreen(
-                repository = repository,
+                packsRepo = repository,
                 onBack = { showMake.value = false },
-                onPublished = { showMake.value = false },
-                enableAddToChatButton = true,
+                onCreated = { showMake.value = false },
             )
         }
         return

@@ -6,5 +6,5 @@ import com.qualeno.messenger.data.api.MessageDto
 /**
  * Delegates straight to the repository; afterId is passed through unchanged.
  */
-private suspend fun deltaMessages(chat: ChatRepository, threadUuid: String, afterId: String): List<MessageDto> =
+internal suspend fun deltaMessages(chat: ChatRepository, threadUuid: String, afterId: String): List<MessageDto> =
     chat.messagesAfter(threadUuid, afterId)

@@ -5,6 +5,6 @@ import com.qualeno.messenger.data.api.ApiError
 /**
  * Callers get only the text from ApiError.message, never the throwable itself.
  */
-private fun sendEventError(t: Throwable, onError: (String) -> Unit) {
+internal fun sendEventError(t: Throwable, onError: (String) -> Unit) {
     onError(ApiError.message(t))
 }

@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.chat
 /**
  * Only forwards to onSent, and no state is touched on success.
  */
-private fun sendEventSent(onSent: () -> Unit) {
+internal fun sendEventSent(onSent: () -> Unit) {
     onSent()
 }

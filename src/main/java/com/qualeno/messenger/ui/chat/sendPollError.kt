@@ -5,6 +5,6 @@ import com.qualeno.messenger.data.api.ApiError
 /**
  * No poll fields are reset on failure, and only the error text is reported.
  */
-private fun sendPollError(t: Throwable, onError: (String) -> Unit) {
+internal fun sendPollError(t: Throwable, onError: (String) -> Unit) {
     onError(ApiError.message(t))
 }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private fun sendPollSent(
+internal fun sendPollSent(
     onSent: () -> Unit,
     pollQuestion: MutableState<String>,
     pollOptA: MutableState<String>,

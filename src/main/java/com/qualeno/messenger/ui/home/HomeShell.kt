@@ -25,6 +25,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.qualeno.messenger.AppContainer
 import com.qualeno.messenger.apps.PartnerPortalSpec
 import com.qualeno.messenger.call.IncomingCallInbox
+import com.qualeno.messenger.ui.chat.ChatListScreen
 import com.qualeno.messenger.ui.tools.ToolsKind
 
 /**
@@ -77,6 +78,7 @@ fun HomeShell(
     onOpenIncomingCall: (callUuid: String, title: String, mediaMode: String) -> Unit,
     onOpenChannel: () -> Unit,
     onOpenChannelThread: (channelUuid: String, title: String) -> Unit,
+    onOpenChat: (uuid: String, title: String, type: String, kind: String?) -> Unit,
     openNotificationAndRingtoneSettings: () -> Unit,
     openStorageAndMediaAutoDownload: () -> Unit,
     openBackupExportImportCard: () -> Unit,
@@ -166,7 +168,27 @@ fun HomeShell(
                         warming = appsWarming.value,
                         flagStates = flagStates,
                     )
-                    // Tab slots: CHATS (ChatListScreen), ROOMS (PublicRoomsScreen), SERVICES
+                    HomeTabs.CHATS -> ChatListScreen(
+                        chat = container.chatRepository,
+                        auth = container.authRepository,
+                        myUserId = container.tokenStore.userId,
+                        isOnline = isOnline,
+                        onOpenChat = onOpenChat,
+                        onNewChat = openAddChatsTab,
+                        onLogout = onSignOut,
+                        onOpenAbout = openMeshSettings,
+                        onOpenStarred = openSavedMessages,
+                        onOpenSettings = remember { SelectTab4(tab, overlay, inAppPortal) },
+                        onNewGroup = openCreateGroup,
+                        onOpenBroadcasts = openChatsList,
+                        onCommunities = openCommunities,
+                        onOpenStatus = openStatusCompose,
+                        onOpenPublicRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
+                        onOpenFriends = remember { SelectTab3(tab, overlay, inAppPortal) },
+                        onOpenContacts = openContactsHub,
+                        onMyShop = remember { { setOverlay(overlay, HomeOverlay.Shop) } },
+                    )
+                    // Tab slots: ROOMS (PublicRoomsScreen), SERVICES
                     // (ServicesHubScreen), FRIENDS (FriendsScreen), ME (settings / MeAccountScreen),
                     // UPDATES (UpdatesTabScreen), COMMUNITIES (CommunitiesScreen), CALLS (CallsTab),
                     // MARKET_HUB (MarketScreen in marketHubMode), TOOLS (tools screen for toolsKind).

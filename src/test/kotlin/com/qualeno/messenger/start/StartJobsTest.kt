@@ -1,0 +1,230 @@
+package com.qualeno.messenger.start
+
+import android.content.Intent
+import android.hardware.biometrics.BiometricManager
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.qualeno.messenger.MainActivity
+import com.qualeno.messenger.MessengerApp
+import com.qualeno.messenger.stubs.StandInServer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+
+/**
+ * The start through MainActivity → MessengerNav → HomeShell against the stand-in backend:
+ * app lock (job 2), home shell tabs (12), apps dashboard (13), hub deep links (14), khata (73).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class StartJobsTest {
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            server = StandInServer().start()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = server.close()
+    }
+
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<MessengerApp>()
+
+    /** Registers and verifies [email] through the app's AuthRepository; the day-one guide is done. */
+    private fun signIn(email: String) = runBlocking {
+        val auth = app.container.authRepository
+        auth.register(email, "start-pass-1", name = "Start User")
+        auth.verifyOtp(email, server.state.lastCode(email)!!, "register")
+        app.container.settingsPrefs.day1GuideDone = true
+    }
+
+    private fun launch(data: String? = null, callUuid: String? = null): ActivityScenario<MainActivity> {
+        val intent = Intent(app, MainActivity::class.java)
+        data?.let { intent.data = Uri.parse(it) }
+        callUuid?.let { intent.putExtra("call_uuid", it) }
+        return ActivityScenario.launch(intent)
+    }
+
+    private fun waitForText(text: String) = rule.waitUntil(timeoutMillis = 10_000) {
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** A bottom-bar item (the tiles of the Apps grid also say "Rooms", but are not selectable). */
+    private fun barItem(label: String): SemanticsNodeInteraction = rule.onNode(hasText(label) and isSelectable())
+
+    private fun waitSelected(label: String) = rule.waitUntil(timeoutMillis = 10_000) {
+        runCatching { barItem(label).assertIsSelected() }.isSuccess
+    }
+
+    @Test
+    fun appLockAsksWithTheSystemPromptBeforeHome() {
+        signIn("lock@example.com")
+        app.container.settingsPrefs.appLockEnabled = true
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        launch()
+        waitForText("QualeNo is locked")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt())
+        assertTrue(rule.onAllNodesWithText("Chat").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun appLockWithoutDeviceLockStaysLockedWithRetry() {
+        signIn("nolock@example.com")
+        app.container.settingsPrefs.appLockEnabled = true
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+        launch()
+        waitForText("Retry")
+        rule.onNodeWithText("QualeNo is locked").assertIsDisplayed()
+        assertTrue(rule.onAllNodesWithText("Chat").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun callIntentPassesTheAppLock() {
+        signIn("call@example.com")
+        app.container.settingsPrefs.appLockEnabled = true
+        launch(callUuid = "call-1")
+        waitForText("Chat")
+        assertTrue(rule.onAllNodesWithText("QualeNo is locked").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun homeBottomBarSwitchesTabs() {
+        signIn("tabs@example.com")
+        launch()
+        waitForText("Chat")
+        barItem("Chat").assertIsSelected()
+        barItem("Rooms").performClick()
+        barItem("Rooms").assertIsSelected()
+        barItem("Chat").assertIsNotSelected()
+        barItem("Settings").performClick()
+        barItem("Settings").assertIsSelected()
+        barItem("Rooms").assertIsNotSelected()
+    }
+
+    @Test
+    fun appsDashboardShowsFlaggedTilesAndAccountTileOpensKhata() {
+        signIn("apps@example.com")
+        launch(data = "qualeno://apps")
+        waitForText("Explore")
+        rule.onNodeWithText("Shop").assertIsDisplayed()
+        rule.onNodeWithText("Group").assertIsDisplayed()
+        // apps.market is OFF by default: its tile is hidden.
+        assertTrue(rule.onAllNodesWithText("Market").fetchSemanticsNodes().isEmpty())
+        // The Services item stays highlighted on its sub-screen.
+        barItem("Services").assertIsSelected()
+
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Khata · device"))
+        rule.onNodeWithText("Khata · device").performClick()
+        waitForText("Account Khata")
+    }
+
+    @Test
+    fun hubDeepLinksOpenTheirTabs() {
+        signIn("hub@example.com")
+        launch(data = "qualeno://rooms").use { waitSelected("Rooms") }
+        launch(data = "https://qualeno.example/m/apps").use { waitForText("Explore") }
+
+        // A room id after `rooms` is not a hub: home stays on Chat.
+        launch(data = "qualeno://rooms/7").use {
+            waitForText("Chat")
+            rule.waitForIdle()
+            barItem("Chat").assertIsSelected()
+            barItem("Rooms").assertIsNotSelected()
+        }
+    }
+
+    @Test
+    fun khataAddsEntriesAndShowsTheBalance() {
+        signIn("khata@example.com")
+        launch(data = "qualeno://account")
+        waitForText("Account Khata")
+
+        rule.onNodeWithText("Amount (AED)").performScrollTo().performTextInput("0")
+        rule.onNodeWithText("Save entry").performScrollTo().performClick()
+        rule.onNodeWithText("Enter a valid amount.").assertExists()
+
+        rule.onNodeWithText("Amount (AED)").performScrollTo().performTextReplacement("150")
+        rule.onNodeWithText("Save entry").performScrollTo().performClick()
+        rule.onNodeWithText("Expense").performScrollTo().performClick()
+        rule.onNodeWithText("Amount (AED)").performScrollTo().performTextInput("40.5")
+        rule.onNodeWithText("Save entry").performScrollTo().performClick()
+
+        assertTrue(rule.onAllNodesWithText("Enter a valid amount.").fetchSemanticsNodes().isEmpty())
+        rule.onNode(hasScrollToNodeAction()).performScrollToIndex(0)
+        assertEquals(2, rule.onAllNodesWithText("AED 109.50").fetchSemanticsNodes().size)
+        rule.onNodeWithText("AED 150").assertIsDisplayed()
+        rule.onNodeWithText("AED 40.50").assertIsDisplayed()
+    }
+}
+
+/** Job 1: a boot whose AppContainer cannot be built shows LaunchRecoveryScreen with the error and Retry. */
+@RunWith(RobolectricTestRunner::class)
+class StartBootFailureTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun misconfigureBackend() {
+            // The API base setting holds no URL: every AppContainer build fails in Retrofit.
+            System.setProperty("messenger.api.base", "not a url")
+        }
+
+        @AfterClass @JvmStatic
+        fun restore() {
+            System.clearProperty("messenger.api.base")
+        }
+    }
+
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Test
+    fun failedBootShowsRecoveryWithErrorAndRetryRestarts() {
+        val app = ApplicationProvider.getApplicationContext<MessengerApp>()
+        assertFalse(app.isReady)
+        val error = app.bootError
+        assertNotNull(error)
+
+        lateinit var activity: MainActivity
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        rule.onNodeWithText("The app could not start").assertIsDisplayed()
+        rule.onNodeWithText(error!!).assertIsDisplayed()
+        rule.onNodeWithText("Retry").performClick()
+        rule.waitForIdle()
+        assertTrue(activity.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+}
