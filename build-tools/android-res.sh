@@ -76,17 +76,6 @@ rm -rf "$GEN"; mkdir -p "$GEN"
   --output-text-symbols "$OUT" \
   -F "$OUT/resources.ap_"
 
-# 3c: BuildConfig of the app package, with the fields the code reads (Gradle would generate it)
-mkdir -p "$GEN/com/qualeno/messenger"
-cat > "$GEN/com/qualeno/messenger/BuildConfig.java" <<'EOJ'
-package com.qualeno.messenger;
-
-public final class BuildConfig {
-  /** Label of the AI provider behind the composer's "compose with AI" action. */
-  public static final String CLAUDE_CHAT_COMPOSITION_PROVIDER_LABEL = "Claude";
-}
-EOJ
-
 # 3b: styleable entries for framework attrs stripped by aar-res-fix.py go back into R (real API-35 ids)
 [ -n "$ANDROID_ALL" ] && python3 "$HERE/r-restore.py" "$GEN" "$ANDROID_ALL" "$OUT" "${CUR[@]}"
 
