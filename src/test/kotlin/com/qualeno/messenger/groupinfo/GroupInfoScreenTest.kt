@@ -130,8 +130,10 @@ class GroupInfoScreenTest {
         assertEquals("pending", joined.status)
         assertFalse(dave.id in conv().memberIds)
 
+        // The mode change reloads the requests; Refresh is enabled once that load is done.
+        waitFor("Refresh")
         compose.onNodeWithText("Refresh").performScrollTo().performClick()
-        waitFor("Dave")
+        waitFor("Approve")
         compose.onNodeWithText("Approve").performScrollTo().performClick()
         compose.waitUntil(10_000) { dave.id in conv().memberIds }
         waitFor("Members (4)")
