@@ -84,6 +84,7 @@ fun StandInState.User.accountJson(): Map<String, Any?> {
         "username" to username,
         "username_display" to username?.let { "@$it" },
         "has_password" to (password != null),
+        "profile_complete" to !name.isNullOrBlank(),
     )
     extra.forEach { (k, v) -> if (k in USER_WIRE_NAMES && k !in out) out[k] = v }
     return out

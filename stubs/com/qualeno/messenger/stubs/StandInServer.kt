@@ -108,6 +108,8 @@ class StandInServer : Closeable {
             { it.mediaEndpoints(); it.aiEndpoints() },
             { it.chatListEndpoints() },
             { it.groupEndpoints() },
+            { it.onboardingEndpoints() },
+            { it.conversationExtrasEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

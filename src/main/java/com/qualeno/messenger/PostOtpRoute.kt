@@ -24,8 +24,9 @@ internal class PostOtpRoute(
         val user = readPendingPostOtpUser(pendingPostOtpUser)
         if (user == null) {
             // Without a user there is nothing to show, so leave once; popping inside
-            // LaunchedEffect keeps navigation out of composition.
-            LaunchedEffect(Unit) { nav.popBackStack() }
+            // LaunchedEffect keeps navigation out of composition. Only this route is popped: after
+            // Save password the route, still shown while it animates out, lands here too.
+            LaunchedEffect(Unit) { nav.popBackStack(ROUTE_POST_OTP, inclusive = true) }
         } else {
             // The pending user is cleared before signing in, so a later visit to this route pops
             // back instead of reusing it.

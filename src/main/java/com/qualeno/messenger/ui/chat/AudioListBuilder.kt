@@ -27,13 +27,13 @@ internal class AudioListBuilder(
             MediaListRow(
                 title = title,
                 subtitle = galleryDateSubtitle(msg.createdAt),
-                leadingIcon = Icons.Default.Mic,
-                onPreview = {
+                icon = Icons.Default.Mic,
+                onOpen = {
                     MediaUrlHelper.absolute(msg.mediaUrl)?.let { url ->
                         LinkOpener.open(context, url)
                     }
                 },
-                onOpenMessage = run {
+                onOpenInChat = run {
                     // A message without a uuid gets no open-message action.
                     val uuid = msg.uuid ?: return@run null
                     // Keyed on both the callback and the uuid, so the action object is rebuilt

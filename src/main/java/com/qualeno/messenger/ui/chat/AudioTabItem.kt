@@ -25,8 +25,8 @@ internal fun LazyItemScope.AudioTabItem(
     // composition.
     FilterChip(
         selected = currentTab(tabState) == MediaTab.Audio,
-        onClick = remember { AudioTabClick(tabState) },
-        label = { AudioChipLabel(audio, starredOnlyState, countsState) },
+        onClick = remember { SelectAudioTab(tabState) },
+        label = { AudioCountLabel(audio, starredOnlyState, countsState).invoke() },
         enabled = !isLoading(loadingState) || !messages(messagesState).isEmpty(),
     )
 }

@@ -1,5 +1,8 @@
 package com.qualeno.messenger.ui.chat
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 
 /** Back navigation button shown in the chat top bar. */
@@ -11,7 +14,7 @@ internal class BackButtonContent(
         // Click handling is only actions.onBack; this class holds no state of its own.
         IconButton(
             onClick = actions.onBack,
-            content = ComposableSingletonsChatConversationScreenKt.lambda1,
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") },
         )
     }
 }

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
@@ -225,21 +224,10 @@ fun BubbleColorPickerDialog(
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                         userScrollEnabled = !busy,
-                    ) {
                         // Swatches are keyed by id. Duplicate ids in the catalog make the lazy
                         // grid throw, so ids must be unique.
-                        items(options, key = { it.id }) { opt ->
-                            BubbleSwatch(
-                                option = opt,
-                                selected = opt.id == selectedId,
-                                enabled = !busy,
-                                onClick = {
-                                    onClearError?.invoke()
-                                    onSelect(opt.id)
-                                },
-                            )
-                        }
-                    }
+                        content = BubbleGridContent(options, selectedId, busy, onClearError, onSelect),
+                    )
                 }
             }
         },
@@ -250,7 +238,7 @@ fun BubbleColorPickerDialog(
  * A single tappable circular swatch with its label underneath.
  */
 @Composable
-private fun BubbleSwatch(
+internal fun BubbleSwatch(
     option: BubbleColorOption,
     selected: Boolean,
     enabled: Boolean = true,
@@ -264,7 +252,7 @@ private fun BubbleSwatch(
                 .background(option.color)
                 .then(
                     if (selected) {
-                        Modifier.border(2.dp, GlColors.hubAccent, CircleShape)
+                        Modifier.border(2.dp, GlColors.HubAccent, CircleShape)
                     } else {
                         // The faint outline on unselected swatches keeps very light fills visible
                         // against the dialog surface. Selection is shown by the thicker accent

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.items
 import com.qualeno.messenger.data.BubbleColorOption
 
-private class BubbleGridContent(
+internal class BubbleGridContent(
     private val options: List<BubbleColorOption>,
     private val selectedId: String?,
     private val busy: Boolean,

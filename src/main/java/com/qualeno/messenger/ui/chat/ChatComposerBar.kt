@@ -67,7 +67,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
-import androidx.core.content.FileProvider
 import coil.compose.AsyncImage
 import com.qualeno.messenger.MessengerApp
 import com.qualeno.messenger.crypto.E2eeRatchetStore
@@ -160,8 +159,10 @@ fun ChatComposerBar(
     var softTip by softTipState
     val pendingViewOnceState = remember { mutableStateOf(false) }
     var pendingViewOnce by pendingViewOnceState
-    var cameraCaptureUri by remember { mutableStateOf<Uri?>(null) }
-    var cameraCaptureFile by remember { mutableStateOf<File?>(null) }
+    val cameraCaptureUriState = remember { mutableStateOf<Uri?>(null) }
+    var cameraCaptureUri by cameraCaptureUriState
+    val cameraCaptureFileState = remember { mutableStateOf<File?>(null) }
+    var cameraCaptureFile by cameraCaptureFileState
     val pendingCaptionUriState = remember { mutableStateOf<Uri?>(null) }
     var pendingCaptionUri by pendingCaptionUriState
     val pendingCaptionViewOnceState = remember { mutableStateOf(false) }
@@ -174,12 +175,16 @@ fun ChatComposerBar(
     val captionDraftState = remember { mutableStateOf("") }
     var captionDraft by captionDraftState
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    var showCameraChooser by remember { mutableStateOf(false) }
+    val showCameraChooserState = remember { mutableStateOf(false) }
+    var showCameraChooser by showCameraChooserState
     // Explicit mic/camera permission rationale shown before the system dialog.
     var showMicRationale by remember { mutableStateOf(false) }
-    var showCameraRationale by remember { mutableStateOf(false) }
-    var videoCaptureUri by remember { mutableStateOf<Uri?>(null) }
-    var videoCaptureFile by remember { mutableStateOf<File?>(null) }
+    val showCameraRationaleState = remember { mutableStateOf(false) }
+    var showCameraRationale by showCameraRationaleState
+    val videoCaptureUriState = remember { mutableStateOf<Uri?>(null) }
+    var videoCaptureUri by videoCaptureUriState
+    val videoCaptureFileState = remember { mutableStateOf<File?>(null) }
+    var videoCaptureFile by videoCaptureFileState
     val showLocationState = remember { mutableStateOf(false) }
     var showLocation by showLocationState
     val showStickersState = remember { mutableStateOf(false) }
@@ -956,64 +961,22 @@ fun ChatComposerBar(
             AlertDialog(
                 onDismissRequest = { showCameraChooser = false },
                 confirmButton = {
-                    TextButton(onClick = {
-                        showCameraChooser = false
-                        val granted = ContextCompat.checkSelfPermission(
-                            context,
-                            Manifest.permission.CAMERA,
-                        ) == PackageManager.PERMISSION_GRANTED
-                        if (!granted) {
-                            showCameraRationale = true
-                        } else {
-                            showAttach = false
-                            // The file name is stamped with the current milliseconds in cacheDir.
-                            // The authority must match the FileProvider declared for this package;
-                            // otherwise getUriForFile throws and the uri is null.
-                            val file = File(context.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
-                            val uri = runCatching {
-                                FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-                            }.getOrNull()
-                            if (uri != null) {
-                                // Uri and file are stored before launch so the result callback can
-                                // find and clean them up.
-                                cameraCaptureFile = file
-                                cameraCaptureUri = uri
-                                takePicture.launch(uri)
-                            } else {
-                                // No shareable file: fall back to the in-memory preview capture.
-                                takePicturePreview.launch(null)
-                            }
-                        }
-                    }) {
+                    TextButton(
+                        onClick = LaunchCameraAction(
+                            showCameraChooserState, context, showCameraRationaleState, takePicturePreview, showAttachState,
+                            takePicture, cameraCaptureFileState, cameraCaptureUriState, softTipState,
+                        ),
+                    ) {
                         Text("Photo")
                     }
                 },
                 dismissButton = {
-                    TextButton(onClick = {
-                        showCameraChooser = false
-                        val granted = ContextCompat.checkSelfPermission(
-                            context,
-                            Manifest.permission.CAMERA,
-                        ) == PackageManager.PERMISSION_GRANTED
-                        if (!granted) {
-                            camLaunch.launch(Manifest.permission.CAMERA)
-                        } else {
-                            val file = File(context.cacheDir, "video_${System.currentTimeMillis()}.mp4")
-                            val uri = runCatching {
-                                FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-                            }.getOrNull()
-                            // Video capture has no in-memory fallback, so a missing uri only shows
-                            // a tip.
-                            if (uri == null) {
-                                softTip = "Could not open the camera"
-                            } else {
-                                videoCaptureFile = file
-                                videoCaptureUri = uri
-                                showAttach = false
-                                captureVideo.launch(uri)
-                            }
-                        }
-                    }) {
+                    TextButton(
+                        onClick = LaunchCameraVideoAction(
+                            showCameraChooserState, context, camLaunch, captureVideo, videoCaptureFileState,
+                            videoCaptureUriState, showAttachState, softTipState,
+                        ),
+                    ) {
                         Text("Video")
                     }
                 },

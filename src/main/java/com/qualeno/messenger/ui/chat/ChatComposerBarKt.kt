@@ -13,7 +13,6 @@ import com.qualeno.messenger.data.MessageOutbox
 import com.qualeno.messenger.data.OutboxItem
 import com.qualeno.messenger.data.SettingsPrefs
 import com.qualeno.messenger.data.UriFileHelper
-import com.qualeno.messenger.data.LiveLocationTracker
 import com.qualeno.messenger.data.api.MessageDto
 import java.io.File
 import java.util.UUID
@@ -696,12 +695,9 @@ internal fun sendLiveLocationShare(
                 val nm = m.uuid?.takeIf { it.isNotBlank() }
                 // The callbacks always run on the main thread, on success and failure alike.
                 withContext(Dispatchers.Main) {
-                    if (nm != null) {
-                        // Only a message with a non-blank uuid is registered as the active live
-                        // share. onSent still runs when the server returned no uuid.
-                        LiveLocationTracker.start(scope, context, repository, nm, durationMinutes, onError = onError)
-                    }
-                    onSent()
+                    // Only a message with a non-blank uuid is registered as the active live
+                    // share. onSent still runs when the server returned no uuid.
+                    sendLiveLocationStart(nm, scope, context, repository, durationMinutes, onError, onSent)
                 }
             }
             .onFailure { e ->

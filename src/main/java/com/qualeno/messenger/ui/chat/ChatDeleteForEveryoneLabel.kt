@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 
 private class ChatDeleteForEveryoneLabel(
     private val busy: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // While busy, an ellipsis replaces the label to show the action is pending.
         Text(if (busy) "…" else "Delete for everyone")
     }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 
 private class ChatDeleteForMeLabel(
     private val busy: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // While the delete is busy, an ellipsis replaces the label text.
         Text(if (busy) "…" else "Delete for me")
     }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class ChatForwardConfirmAction(
+internal class ChatForwardConfirmAction(
     private val onForward: (List<String>) -> Unit,
     private val selected: MutableState<Set<String>>,
 ) : () -> Unit {

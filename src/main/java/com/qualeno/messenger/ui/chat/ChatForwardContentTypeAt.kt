@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import com.qualeno.messenger.data.api.ConversationDto
 
-private class ChatForwardContentTypeAt(
+internal class ChatForwardContentTypeAt(
     private val contentType: (ConversationDto) -> Any?,
     private val items: List<ConversationDto>,
 ) : (Int) -> Any? {

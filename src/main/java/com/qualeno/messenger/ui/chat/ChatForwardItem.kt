@@ -11,12 +11,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.api.ConversationDto
 
-private class ChatForwardItem(
+internal class ChatForwardItem(
     private val items: List<ConversationDto>,
     private val selected: MutableState<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val c = items[index]
         // Only the title is checked for blankness; a blank peer name still wins over the phone,
         // and "Chat" is the last fallback.

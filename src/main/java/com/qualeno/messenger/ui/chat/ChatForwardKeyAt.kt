@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import com.qualeno.messenger.data.api.ConversationDto
 
-private class ChatForwardKeyAt(
+internal class ChatForwardKeyAt(
     private val key: (ConversationDto) -> Any,
     private val items: List<ConversationDto>,
 ) : (Int) -> Any {

@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.ConversationDto
 
-private class ChatForwardList(
+internal class ChatForwardList(
     private val conversations: List<ConversationDto>,
     private val selected: MutableState<Set<String>>,
-) : LazyListScope.() -> Unit {
-    override fun LazyListScope.invoke() {
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) = with(scope) {
         // Key, content type and item content all index this same list, so the size passed here
         // must match the conversations list.
         items(
@@ -21,10 +21,12 @@ private class ChatForwardList(
                 ChatForwardNoContentType,
                 conversations,
             ),
-            itemContent = ChatForwardItem(
-                conversations,
-                selected,
-            ),
+            itemContent = { index ->
+                ChatForwardItem(
+                    conversations,
+                    selected,
+                ).invoke(this, index)
+            },
         )
     }
 }

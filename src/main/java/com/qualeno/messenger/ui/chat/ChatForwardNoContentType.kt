@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.chat
 
-private object ChatForwardNoContentType : (Any) -> Nothing? {
+internal object ChatForwardNoContentType : (Any) -> Nothing? {
     /**
      * Every row gets the same null content type, so any row composition can be reused.
      */

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.ConversationDto
 
-private class ChatForwardToggleAction(
+internal class ChatForwardToggleAction(
     private val on: Boolean,
     private val c: ConversationDto,
     private val selected: MutableState<Set<String>>,

@@ -28,7 +28,7 @@ import com.qualeno.messenger.ui.theme.GlColors
 /** Composable content type of the chat top bar title. */
 internal typealias HeaderTitleSlot = @Composable () -> Unit
 
-private class ChatHeaderRow(
+internal class ChatHeaderRow(
     private val isGroup: Boolean,
     private val actions: ChatScreenActions,
     private val localNickname: MutableState<String?>,
@@ -51,7 +51,7 @@ private class ChatHeaderRow(
                     // The click action is rebuilt only when isGroup, actions, localNickname or
                     // peerOriginalName change. renameDraft and showRenameDialog are not keys, so
                     // the remembered lambda keeps the MutableState instances from its first build.
-                    chatScreenTitleRowClickAction(
+                    ChatRenameAction(
                         isGroup = isGroup,
                         actions = actions,
                         peerOriginalName = peerOriginalName,
@@ -71,12 +71,12 @@ private class ChatHeaderRow(
                 modifier = Modifier
                     .size(36.dp)
                     .clip(CircleShape)
-                    .background(GlColors.chipSoft),
+                    .background(GlColors.ChipSoft),
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
                     initial,
-                    color = GlColors.primary,
+                    color = GlColors.Primary,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -90,7 +90,7 @@ private class ChatHeaderRow(
             ) {
                 Text(
                     displayTitle,
-                    color = GlColors.onSurface,
+                    color = GlColors.OnSurface,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -102,12 +102,12 @@ private class ChatHeaderRow(
                 // here, so they fall through to their own labels below.
                 val peerPresenceSubtitle = if (!isGroup && !isPublicRoom) {
                     PresenceUi.formatPresenceSubtitle(
-                        isGroup = false,
-                        peerIsOnline = PresenceUi.isOnline(
+                        typing = false,
+                        online = PresenceUi.isOnline(
                             conv?.peer?.lastSeenAt,
                             conv?.peer?.isOnline,
                         ),
-                        lastSeenIso = conv?.peer?.lastSeenAt,
+                        lastSeenAt = conv?.peer?.lastSeenAt,
                         hidePeerLastSeen = hidePeerSeen,
                     )
                 } else {
@@ -146,16 +146,16 @@ private class ChatHeaderRow(
                         // if peerTyping is set.
                         if (peerTyping.value && online.value) {
                             TypingDots(
-                                color = GlColors.primary,
+                                color = GlColors.Primary,
                                 dotSize = dotGap.dp,
                             )
                         }
                         Text(
                             subtitleLine ?: "typing…",
                             color = if (peerTyping.value && online.value) {
-                                GlColors.primary
+                                GlColors.Primary
                             } else {
-                                GlColors.onSurfaceVariant
+                                GlColors.OnSurfaceVariant
                             },
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,

@@ -23,7 +23,7 @@ internal class ChatLockIcon(
             if (chatLockedDelegate.value) Icons.Filled.Lock else Icons.Filled.LockOpen,
             ChatLockPolicy.menuLabel(chatLockedDelegate.value),
             Modifier.size(22.dp),
-            if (chatLockedDelegate.value) GlColors.primary else GlColors.onSurfaceVariant.copy(alpha = 0.7f),
+            if (chatLockedDelegate.value) GlColors.Primary else GlColors.OnSurfaceVariant.copy(alpha = 0.7f),
         )
     }
 }

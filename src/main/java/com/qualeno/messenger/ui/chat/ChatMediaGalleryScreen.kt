@@ -428,39 +428,19 @@ fun ChatMediaGalleryScreen(
                             SectionCaption(
                                 if (starredOnly.value) "Starred audio & voice" else "Audio & voice notes",
                             )
-                            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                                items(audio) { m ->
-                                    MediaListRow(
-                                        title = galleryDateSubtitle(m.createdAt),
-                                        subtitle = m.payload?.fileName ?: if (m.type == "voice") "Voice note" else "Audio",
-                                        icon = if (m.type == "voice") MessengerIcons.Mic else MessengerIcons.AudioFile,
-                                        onOpen = { openInChat(ctx, m.mediaUrl ?: return@MediaListRow) },
-                                        onOpenInChat = { m.uuid?.let { onOpenMessage(it) } },
-                                    )
-                                }
-                            }
+                            LazyColumn(
+                                verticalArrangement = Arrangement.spacedBy(8.dp),
+                                content = AudioListBuilder(audio, ctx, onOpenMessage),
+                            )
                         }
                         MediaTab.Docs -> {
                             SectionCaption(
                                 if (starredOnly.value) "Starred documents" else "Documents",
                             )
-                            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                                items(docs) { m ->
-                                    MediaListRow(
-                                        title = m.payload?.fileName ?: m.body?.take(60).orEmpty().ifBlank { "Document" },
-                                        subtitle =
-                                            buildString {
-                                                append(galleryDateSubtitle(m.createdAt))
-                                                // Size is shown only when positive, which also keeps
-                                                // formatGalleryDocSize from returning null here.
-                                                m.payload?.size?.takeIf { it > 0 }?.let { append(" · ${formatGalleryDocSize(it)}") }
-                                            },
-                                        icon = MessengerIcons.Document,
-                                        onOpen = { openInChat(ctx, m.mediaUrl ?: return@MediaListRow) },
-                                        onOpenInChat = { m.uuid?.let { onOpenMessage(it) } },
-                                    )
-                                }
-                            }
+                            LazyColumn(
+                                verticalArrangement = Arrangement.spacedBy(8.dp),
+                                content = DocumentListContent(docs, ctx, onOpenMessage),
+                            )
                         }
                         MediaTab.Links -> {
                             SectionCaption(
@@ -523,7 +503,7 @@ private fun friendlyGalleryError(ex: Throwable): String {
  * At most 200 stars are fetched. Entries without a message uuid are dropped. On failure the
  * previous set is kept, so the filter keeps using the older stars.
  */
-private fun reloadStarred(
+internal fun reloadStarred(
     repository: FeaturesRepository?,
     scope: kotlinx.coroutines.CoroutineScope,
     starredBusy: androidx.compose.runtime.MutableState<Boolean>,
@@ -624,20 +604,21 @@ private fun EmptyGalleryHint(title: String, subtitle: String) {
 }
 
 /**
- * Tapping anywhere on the row calls onOpen. The "Chat" button appears only when onOpenInChat is
- * non-null.
+ * Tapping anywhere on the row calls onOpen (unless enabled is false). The "Chat" button appears
+ * only when onOpenInChat is non-null.
  */
 @Composable
-private fun MediaListRow(
+internal fun MediaListRow(
     title: String,
     subtitle: String,
     icon: ImageVector,
     primary: Boolean = true,
+    enabled: Boolean = true,
     onOpen: () -> Unit,
     onOpenInChat: (() -> Unit)? = null,
 ) {
     Row(
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onOpen).padding(vertical = 8.dp),
+        modifier = Modifier.fillMaxWidth().clickable(enabled = enabled, onClick = onOpen).padding(vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
@@ -769,7 +750,7 @@ private fun parseMediaInstant(iso: String?): java.time.Instant? {
  * Uses 1024-based units, and Locale.US keeps the decimal point a dot. Examples: 500 gives "500 B",
  * 1536 gives "2 KB", and 2621440 gives "2.5 MB".
  */
-private fun formatGalleryDocSize(bytes: Long?): String? {
+internal fun formatGalleryDocSize(bytes: Long?): String? {
     if (bytes == null || bytes <= 0L) return null
     val kb = bytes.toDouble() / 1024.0
     return when {

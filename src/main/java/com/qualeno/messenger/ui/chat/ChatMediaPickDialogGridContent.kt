@@ -26,7 +26,7 @@ import coil.compose.AsyncImage
 import com.qualeno.messenger.ui.theme.GlColors
 
 // One square cell per media item; tapping a cell toggles it as the selection.
-private fun LazyGridScope.MediaPickGridContent(
+internal fun LazyGridScope.MediaPickGridContent(
     items: MutableState<List<ChatMediaPickItem>>,
     selected: MutableState<ChatMediaPickItem?>,
 ) {

@@ -31,3 +31,21 @@ internal fun linksCount(
     starredOnlyState: MutableState<Boolean>,
     countsState: MutableState<ConversationMediaCountsDto?>,
 ): Int = (if (!starredOnlyState.value) countsState.value?.links else null) ?: links.size
+
+internal fun photoCount(
+    photos: List<MessageDto>,
+    starredOnlyState: MutableState<Boolean>,
+    countsState: MutableState<ConversationMediaCountsDto?>,
+): Int = (if (!starredOnlyState.value) countsState.value?.photos else null) ?: photos.size
+
+internal fun videoCount(
+    videos: List<MessageDto>,
+    starredOnlyState: MutableState<Boolean>,
+    countsState: MutableState<ConversationMediaCountsDto?>,
+): Int = (if (!starredOnlyState.value) countsState.value?.videos else null) ?: videos.size
+
+internal fun audioCount(
+    audio: List<MessageDto>,
+    starredOnlyState: MutableState<Boolean>,
+    countsState: MutableState<ConversationMediaCountsDto?>,
+): Int = (if (!starredOnlyState.value) countsState.value?.audio else null) ?: audio.size

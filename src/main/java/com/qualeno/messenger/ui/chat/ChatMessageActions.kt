@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -309,32 +308,17 @@ internal fun ChatForwardPickerDialog(
                 } else {
                     LazyColumn(
                         modifier = Modifier.heightIn(max = 320.dp),
-                    ) {
-                        items(conversations) { conversation ->
-                            val id = conversation.uuid ?: return@items
-                            val checked = id in selected.value
-                            Text(
-                                text = (if (checked) "✓ " else "") + (conversation.title ?: id),
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .clickable {
-                                        // checked is read during composition; selected is state,
-                                        // so each tap recomposes the row with the new mark.
-                                        selected.value = if (checked) selected.value - id else selected.value + id
-                                    }
-                                    .padding(vertical = 10.dp),
-                            )
-                        }
-                    }
+                        content = ChatForwardList(conversations, selected),
+                    )
                 }
             }
         },
         confirmButton = {
             TextButton(
-                onClick = { onForward(selected.value.toList()) },
+                onClick = ChatForwardConfirmAction(onForward, selected),
                 enabled = !busy && selected.value.isNotEmpty(),
             ) {
-                Text(if (busy) "Forwarding…" else "Forward")
+                ChatForwardLabel(busy).invoke(this)
             }
         },
         dismissButton = {

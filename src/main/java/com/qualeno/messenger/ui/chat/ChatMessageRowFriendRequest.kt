@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.chat
 
-private class ChatMessageRowFriendRequest(
+internal class ChatMessageRowFriendRequest(
     private val onFriendRequest: (Long) -> Unit,
     private val peer: Long,
 ) : () -> Unit {

@@ -2,8 +2,8 @@ package com.qualeno.messenger.ui.chat
 
 import com.qualeno.messenger.data.api.MessageDto
 
-private class ChatMessageRowOpenVideo(
-    private val onOpenVideo: (String, String) -> Unit,
+internal class ChatMessageRowOpenVideo(
+    private val onOpenVideo: (String, String?) -> Unit,
     private val m: MessageDto,
 ) : (String) -> Unit {
     override fun invoke(url: String) {

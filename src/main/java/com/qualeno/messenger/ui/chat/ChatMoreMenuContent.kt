@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ChatMoreMenuContent(
     private val isGroup: Boolean,
-    private val localNicknameDelegate: MutableState<String>,
+    private val localNicknameDelegate: MutableState<String?>,
     private val peerOriginalName: String,
     private val isPublicRoom: Boolean,
     private val conversationDelegate: MutableState<ConversationDto?>,
@@ -52,7 +52,7 @@ internal class ChatMoreMenuContent(
             DropdownMenuItem(
                 { LocalizedEN("نام گذاری", "Rename") },
                 remember(localNicknameDelegate, peerOriginalName) {
-                    ChatMoreMenuRenameAction(
+                    RenameNicknameAction(
                         peerOriginalName,
                         showMoreMenuDelegate,
                         localNicknameDelegate,
@@ -67,7 +67,7 @@ internal class ChatMoreMenuContent(
         if (isPublicRoom) {
             DropdownMenuItem(
                 { LocalizedEN("دسترسی تماس با پایه روم (admin & mods)", "Call Permissions for Rooms (admin & mods)") },
-                ChatMoreMenuCallPermAction(
+                StartVoiceLoungeAction(
                     dropdownMenuScope, showMoreMenuDelegate, actions, chatContext,
                     pendingCallPermModeDelegate, pendingCallPermPeerIdDelegate,
                     pendingCallPermRoomModeDelegate, showCallPermRationaleDelegate
@@ -76,15 +76,15 @@ internal class ChatMoreMenuContent(
             // Remembered without keys, so one action instance lasts as long as this item stays in
             // the composition.
             DropdownMenuItem(
-                { ChatMoreMenuLabelContent(conversationDelegate) },
-                remember { ChatMoreMenuMuteAction(showMoreMenuDelegate, showMuteDialogDelegate) },
+                { MuteLabelContent(conversationDelegate).invoke() },
+                remember { MuteNotificationsAction(showMoreMenuDelegate, showMuteDialogDelegate) },
             )
         }
 
         // Chat lock — applies to every conversation type (DM, group, channel, room).
         DropdownMenuItem(
-            { ChatMoreMenuLockLabel(chatLockedDelegate) },
-            ChatMoreMenuLockAction(
+            { ChatLockLabelContent(chatLockedDelegate).invoke() },
+            ToggleChatLockAction(
                 showMoreMenuDelegate,
                 chatContext,
                 chatLockStore,
@@ -102,7 +102,7 @@ internal class ChatMoreMenuContent(
         DropdownMenuItem(
             { LocalizedEN("حذف خودکار پیام ها", "Disappearing messages") },
             remember(conversationDelegate, isGroup, actions) {
-                ChatMoreMenuDisappearAction(
+                DisappearingOrInfoAction(
                     isGroup,
                     actions,
                     showMoreMenuDelegate,
@@ -115,9 +115,9 @@ internal class ChatMoreMenuContent(
         // Both the label and the action depend on the group and public-room flags, so the action
         // is keyed on them.
         DropdownMenuItem(
-            { ChatMoreMenuShopLabel(isGroup, isPublicRoom) },
+            { InfoLabelContent(isGroup, isPublicRoom).invoke() },
             remember(isGroup, isPublicRoom, actions) {
-                ChatMoreMenuShopAction(isGroup, isPublicRoom, actions, showMoreMenuDelegate)
+                MediaOrGroupInfoAction(isGroup, isPublicRoom, actions, showMoreMenuDelegate)
             },
         )
     }

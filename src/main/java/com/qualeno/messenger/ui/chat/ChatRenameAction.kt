@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class ChatRenameAction(
+internal class ChatRenameAction(
     private val isGroup: Boolean,
     private val actions: ChatScreenActions,
     private val peerOriginalName: String,

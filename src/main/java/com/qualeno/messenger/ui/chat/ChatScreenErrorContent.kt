@@ -67,7 +67,7 @@ internal fun ChatScreenErrorContent(
             // The retry handler is rebuilt on every recomposition. It holds state objects rather
             // than their values, so it reads current values when clicked.
             TextButton(
-                onClick = ErrorRetryAction(
+                onClick = ChatScreenReloadAction(
                     scope,
                     chat,
                     uuid,
@@ -95,7 +95,7 @@ internal fun ChatScreenErrorContent(
             // Kept across recompositions and rebuilt only when a different error state object is
             // passed in.
             val errorDismiss = remember(error) {
-                ErrorDismissAction(error)
+                ChatScreenClearErrorAction(error)
             }
             TextButton(onClick = errorDismiss) {
                 Text("Dismiss")

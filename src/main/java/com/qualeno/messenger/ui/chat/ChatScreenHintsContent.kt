@@ -115,24 +115,24 @@ internal fun ChatScreenHintsContent(
                                 // selected even if the fetch fails. A failure only sets error and
                                 // is not rethrown.
                                 runCatching {
-                                    chat.conversation(uuid).messages(topic = topicUuid)
+                                    chat.messages(uuid, topicUuid = topicUuid)
                                 }.onSuccess { r ->
-                                    applyConversationResponse(
-                                        result = r,
+                                    applyMessages(
+                                        list = r,
                                         uuid = uuid,
                                         isGroup = isGroup,
-                                        chat = chat,
+                                        scope = scope,
                                         messageOutbox = messageOutbox,
-                                        myE2eePrivate = myE2eePrivate,
-                                        myE2eePublic = myE2eePublic,
-                                        peerE2eePublic = peerE2eePublic,
+                                        myE2eePrivateState = myE2eePrivate,
+                                        myE2eePublicState = myE2eePublic,
+                                        peerE2eePublicState = peerE2eePublic,
                                         myUserId = myUserId,
                                         sentTextCache = sentTextCache,
                                         e2eeRatchet = e2eeRatchet,
-                                        messages = messages,
-                                        conversation = conversation,
+                                        messagesState = messages,
                                         listState = listState,
-                                        hasMoreOlder = hasMoreOlder,
+                                        hasMoreOlderState = hasMoreOlder,
+                                        scrollBottom = true,
                                     )
                                 }.onFailure { e ->
                                     error.value = ApiError.message(e)
@@ -148,3 +148,7 @@ internal fun ChatScreenHintsContent(
         }
     }
 }
+
+/** A topic chip's text: its title, else `#slug`, else "Topic". */
+internal fun buildTopicChipLabel(topic: RoomTopicDto): String =
+    topic.title?.takeIf { it.isNotBlank() } ?: topic.slug?.takeIf { it.isNotBlank() }?.let { "#$it" } ?: "Topic"

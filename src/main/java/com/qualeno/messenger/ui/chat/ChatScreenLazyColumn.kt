@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Builds the LazyColumn rows for the chat: status rows first, then one MessageBubble per message,
+ * Builds the LazyColumn rows for the chat: status rows first, then one ChatMessageItem per message,
  * each handed the shared screen state it reads and changes.
  */
 internal class ChatScreenLazyColumn(
@@ -94,37 +94,15 @@ internal class ChatScreenLazyColumn(
         val local_contentType: (MessageDto) -> Any? = { null }
         listScope.items(
             count = list.size,
-            key = { index -> local_key(list[index]) },
-            contentType = { index -> local_contentType(list[index]) },
+            key = ItemKeyAt(local_key, list),
+            contentType = ItemContentTypeAt(local_contentType, list),
             itemContent = { index ->
-                val item = list[index]
-                MessageBubble(
-                    message = item,
-                    myUserId = myUserId,
-                    deps = deps,
-                    actions = actions,
-                    isGroup = isGroup,
-                    isPublicRoom = isPublicRoom,
-                    peerId = peerId,
-                    sentBubbleColor = sentBubbleColor,
-                    outbox = messageOutbox,
-                    uuid = uuid,
-                    friendBusyId = friendBusyId,
-                    viewOnceBusyUuid = viewOnceBusyUuid,
-                    viewOnceErrorUuid = viewOnceErrorUuid,
-                    viewOnceErrorText = viewOnceErrorText,
-                    scope = scope,
-                    friendInfo = friendInfo,
-                    fullscreenImage = fullscreenImage,
-                    fullscreenVideo = fullscreenVideo,
-                    actionTarget = actionTarget,
-                    replyTo = replyTo,
-                    editingMessage = editingMessage,
-                    chat = chat,
-                    chatContext = chatContext,
-                    viewOnceSession = viewOnceSession,
-                    messagesState = messages,
-                )
+                ChatMessageItem(
+                    list, myUserId, deps, actions, isGroup, isPublicRoom, peerId, sentBubbleColor, messageOutbox,
+                    uuid, friendBusyId, viewOnceBusyUuid, viewOnceErrorUuid, viewOnceErrorText, scope, friendInfo,
+                    fullscreenImage, fullscreenVideo, actionTarget, replyTo, editingMessage, chat, chatContext,
+                    viewOnceSession, messages,
+                ).invoke(this, index)
             },
         )
     }

@@ -72,7 +72,7 @@ internal suspend fun toggleStar(
             error,
             softSyncHint,
             online,
-            hydrateLatest = false,
+            scrollBottom = false,
         )
     }.onFailure { e ->
         error.value = ApiError.message(e)

@@ -145,11 +145,11 @@ internal class ChatScreenSyncCollector(
         val delta = try {
             // Deltas get 15 seconds, half the full-page timeout.
             withTimeoutOrNull(15_000L) {
-                ChatScreenDeltaFetch(
+                fetchMessagesDelta(
                     chat = chat,
                     uuid = uuid,
-                    lastU = lastU!!
-                ).invoke()
+                    tipUuid = lastU!!
+                )
             }
         } catch (_: Throwable) {
             null

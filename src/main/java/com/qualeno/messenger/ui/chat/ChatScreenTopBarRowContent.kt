@@ -3,7 +3,16 @@ package com.qualeno.messenger.ui.chat
 import android.content.Context
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Storefront
+import androidx.compose.material.icons.filled.Videocam
+import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -46,23 +55,23 @@ internal fun RowScope.ChatScreenTopBarRowContent(
     showCallPermRationale: MutableState<Boolean>,
     showMoreMenu: MutableState<Boolean>,
     localNickname: MutableState<String?>,
-    peerOriginalName: String?,
-    renameDraft: MutableState<String?>,
+    peerOriginalName: String,
+    renameDraft: MutableState<String>,
     showRenameDialog: MutableState<Boolean>,
     showMuteDialog: MutableState<Boolean>,
     showDisappearPicker: MutableState<Boolean>
 ) {
             IconButton(onClick = {
-                openSearch(showSearch)
+                OpenSearchAction(showSearch).invoke()
             }) {
-                ChatScreenIcon2()
+                Icon(Icons.Filled.Search, contentDescription = "Search")
             }
             // Locking is offered only in one-to-one chats, never in groups or public rooms.
             if (!isGroup && !isPublicRoom) {
                 IconButton(onClick = {
-                    lockChat(chatContext,chatLockStore,uuid,scope,chatLocked,chat,lockCodeDraft,showLockCodeDialog)
+                    ToggleChatLockAction(showMoreMenu,chatContext,chatLockStore,uuid,scope,chatLocked,chat,lockCodeDraft,showLockCodeDialog).invoke()
                 }) {
-                    lockChatIcon(chatLocked)
+                    ChatLockIcon(chatLocked).invoke()
                 }
             }
             // Иконка бизнеса: берём businessUuid peer'а, если он не пустой.
@@ -76,7 +85,7 @@ internal fun RowScope.ChatScreenTopBarRowContent(
             // business detection changes. remember keeps only the first sellerVisitUuid per chat,
             // so later values reach the sync through this effect.
             LaunchedEffect(uuid, peer?.id, peer?.isSeller, peer?.role, sellerVisitUuid) {
-                chatScreenPeerSync(sellerVisitUuid,peer,deps,discoveredBusiness,sellerProbedDone)
+                resolveShopUuid(sellerVisitUuid,peer,deps,discoveredBusiness,sellerProbedDone)
             }
             // A null peer or null role makes each peer check false, so the button then depends
             // only on a found business. Example: role "company" with isSeller false still shows
@@ -88,9 +97,9 @@ internal fun RowScope.ChatScreenTopBarRowContent(
                                 peer?.role in listOf("freelancer", "shop_company", "company"))
             if (showWallet) {
                 IconButton(onClick = {
-                    businessAction(sellerVisitUuid,actions,peer,chatContext,deps,scope,discoveredBusiness,sellerProbedDone)
+                    OpenShopClick(sellerVisitUuid,actions,peer,chatContext,deps,scope,discoveredBusiness,sellerProbedDone).invoke()
                 }) {
-                    ChatScreenIcon3()
+                    Icon(Icons.Filled.Storefront, contentDescription = "Shop")
                 }
             }
             // Direct calls need both call permission and a known peer id. Otherwise only
@@ -98,49 +107,49 @@ internal fun RowScope.ChatScreenTopBarRowContent(
             // on its own.
             if (canCall && peerId != null) {
                 // this is the RowScope, handed to the call helpers.
-                IconButton(onClick = { callAudio(
+                IconButton(onClick = { VoiceCallClick(
                     this,callSettingsPrefs,peerId,pendingCallMode,actions, chatContext,pendingCallPermMode,
                     pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale
-                ) })
+                ).invoke() })
                 {
-                    ChatScreenIcon4()
+                    Icon(Icons.Filled.Call, contentDescription = "Voice call")
                 }
-                IconButton(onClick = { callVideo(this,callSettingsPrefs,peerId,pendingCallMode,actions, chatContext,
+                IconButton(onClick = { VideoCallClick(this,callSettingsPrefs,peerId,pendingCallMode,actions, chatContext,
                     pendingCallPermMode,
-                    pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale) })
+                    pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale).invoke() })
                 {
-                    ChatScreenIcon5()
+                    Icon(Icons.Filled.Videocam, contentDescription = "Video call")
                 }
             } else if (isGroup && !isPublicRoom) {
                 IconButton(
-                    onClick = { groupCall(this,actions, chatContext,pendingCallPermMode,
-                        pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale) },
+                    onClick = { GroupVoiceClick(this,actions, chatContext,pendingCallPermMode,
+                        pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale).invoke() },
                 ) {
-                    ChatScreenIcon6()
+                    Icon(Icons.Filled.Groups, contentDescription = "Group voice")
                 }
             }
             if (isPublicRoom) {
                 IconButton(
-                    onClick = { publicRoomAction(this,actions, chatContext,pendingCallPermMode,
-                        pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale) },
+                    onClick = { VoiceLoungeClick(this,actions, chatContext,pendingCallPermMode,
+                        pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale).invoke() },
                 ) {
-                    ChatScreenIcon7()
+                    Icon(Icons.Filled.RecordVoiceOver, contentDescription = "Voice lounge")
                 }
             }
             // The Box anchors the DropdownMenu to the more button.
             Box {
                 IconButton(onClick = {
-                    openMoreMenu(showMoreMenu)
+                    OpenMoreMenuAction(showMoreMenu).invoke()
                 }) {
-                    ChatScreenIcon8()
+                    Icon(Icons.Filled.MoreVert, contentDescription = "More")
                 }
                 DropdownMenu(expanded = showMoreMenu.value, onDismissRequest = {
-                   closeMoreMenu(showMoreMenu)
+                   CloseMoreMenuAction(showMoreMenu).invoke()
                 }) {
-                    moreMenuContent(isGroup,localNickname,peerOriginalName,isPublicRoom,conversation,actions, showMoreMenu,renameDraft,showRenameDialog,chatContext,
+                    ChatMoreMenuContent(isGroup,localNickname,peerOriginalName,isPublicRoom,conversation,actions, showMoreMenu,renameDraft,showRenameDialog,chatContext,
                         pendingCallPermMode,
                         pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale,showMuteDialog,chatLocked,chatLockStore,uuid,scope,chat,lockCodeDraft,
-                        showLockCodeDialog,showDisappearPicker)
+                        showLockCodeDialog,showDisappearPicker).invoke(this)
                 }
             }
 }

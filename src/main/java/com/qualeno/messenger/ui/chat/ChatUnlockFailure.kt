@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import android.content.Context
 import android.widget.Toast
 
-private class ChatUnlockFailure(
+internal class ChatUnlockFailure(
     private val chatContext: Context,
     private val actions: ChatScreenActions
 ) : (String) -> Unit {

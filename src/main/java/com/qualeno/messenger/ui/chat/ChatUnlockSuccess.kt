@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.ChatLockSession
 
-private class ChatUnlockSuccess(
+internal class ChatUnlockSuccess(
     private val uuid: String,
     private val chatUnlockGateDone: MutableState<Boolean>
 ) : () -> Unit {

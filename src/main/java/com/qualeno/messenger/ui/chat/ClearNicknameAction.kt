@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.ChatNicknameStore
 
 /** Clear action for the rename dialog. */
-private fun clearNicknameAction(
+internal fun clearNicknameAction(
     nicknameStore: ChatNicknameStore,
     chatId: String,
     localNickname: MutableState<String?>,

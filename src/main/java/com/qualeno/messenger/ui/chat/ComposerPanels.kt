@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -34,7 +36,7 @@ import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -47,6 +49,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
 import com.qualeno.messenger.data.DeviceContact
 import com.qualeno.messenger.ui.theme.GlColors
 
@@ -118,8 +121,8 @@ internal fun MentionSuggestionChips(
 
 /**
  * Picks a photo or a video from the device for the chat, with an optional caption and the
- * view-once choice ([viewOnce] is where it starts). [onPick] gets uri, caption, whether it is a
- * video and view-once.
+ * view-once choice ([viewOnce] is where it starts). Photos and videos taken from the device show
+ * in a grid; a tap selects one. [onPick] gets uri, caption, whether it is a video and view-once.
  */
 @Composable
 internal fun ChatMediaPickDialog(
@@ -127,40 +130,54 @@ internal fun ChatMediaPickDialog(
     onDismiss: () -> Unit,
     onPick: (Uri, String, Boolean, Boolean) -> Unit,
 ) {
-    var caption by remember { mutableStateOf("") }
+    val caption = remember { mutableStateOf("") }
+    val items = remember { mutableStateOf<List<ChatMediaPickItem>>(emptyList()) }
+    val selected = remember { mutableStateOf<ChatMediaPickItem?>(null) }
     var once by remember(viewOnce) { mutableStateOf(viewOnce) }
+    // A picked uri joins the grid (once) and becomes the selection.
+    fun add(uri: Uri, isVideo: Boolean) {
+        val item = items.value.firstOrNull { it.uri == uri }
+            ?: ChatMediaPickItem(uri, isVideo, (items.value.maxOfOrNull { it.id } ?: 0L) + 1L)
+        if (item !in items.value) items.value = items.value + item
+        SelectMediaPickItem(item, selected).invoke()
+    }
     val pickPhoto = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) onPick(uri, caption, false, once)
+        if (uri != null) add(uri, false)
     }
     val pickVideo = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) onPick(uri, caption, true, once)
+        if (uri != null) add(uri, true)
     }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text(if (once) "View once" else "Photo or video") },
-        text = {
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = MaterialTheme.shapes.large) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(
-                    value = caption,
-                    onValueChange = { caption = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("Add a caption") },
-                    singleLine = true,
+                Text(
+                    if (once) "View once" else "Photo or video",
+                    style = MaterialTheme.typography.titleMedium,
+                    modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp),
                 )
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                Row(modifier = Modifier.padding(horizontal = 8.dp)) {
+                    TextButton(onClick = { pickPhoto.launch("image/*") }) { Text("Photo") }
+                    TextButton(onClick = { pickVideo.launch("video/*") }) { Text("Video") }
+                }
+                if (items.value.isNotEmpty()) {
+                    LazyVerticalGrid(
+                        columns = GridCells.Fixed(3),
+                        modifier = Modifier.fillMaxWidth().heightIn(max = 320.dp).padding(horizontal = 12.dp),
+                    ) {
+                        MediaPickGridContent(items, selected)
+                    }
+                }
+                Row(
+                    modifier = Modifier.padding(horizontal = 4.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
                     Checkbox(checked = once, onCheckedChange = { once = it })
                     Text("View once")
                 }
+                MediaPickDialogContent(caption, onDismiss, onPick, once, selected)
             }
-        },
-        confirmButton = {
-            Row {
-                TextButton(onClick = { pickPhoto.launch("image/*") }) { Text("Photo") }
-                TextButton(onClick = { pickVideo.launch("video/*") }) { Text("Video") }
-            }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
-    )
+        }
+    }
 }
 
 /**

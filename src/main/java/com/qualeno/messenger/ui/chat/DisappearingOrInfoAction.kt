@@ -12,7 +12,7 @@ internal class DisappearingOrInfoAction(
     override fun invoke() {
         // Only an explicit false denies the timer; a null conversation still opens the picker.
         setShowMoreMenu(showMoreMenu, false)
-        val conv = getConversation(conversation)
+        val conv = chatScreenConversation(conversation)
         // Without permission to change the timer, fall back to the info screen.
         if (conv?.canChangeDisappearing != false) setShowDisappearPicker(showDisappearPicker, true)
         else if (isGroup) actions.onOpenGroupInfo()

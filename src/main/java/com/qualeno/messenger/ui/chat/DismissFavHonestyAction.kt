@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.chat
 
-private class DismissFavHonestyAction(
+internal class DismissFavHonestyAction(
     private val favWarn: androidx.compose.runtime.MutableState<String?>,
     private val favError: androidx.compose.runtime.MutableState<String?>,
 ) : () -> Unit {

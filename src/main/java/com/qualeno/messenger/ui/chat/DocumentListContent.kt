@@ -56,8 +56,8 @@ internal class DocumentListContent(
                 subtitle = subtitle,
                 icon     = Icons.Default.Description,
                 enabled  = !raw.isNullOrBlank(),
-                onClick  = OpenMediaAction(raw, context),
-                onLongClick = dto.uuid?.let { id ->
+                onOpen   = OpenDocumentAction(raw, context),
+                onOpenInChat = dto.uuid?.let { id ->
                     remember(onOpenMessage, id) { InvokeOpenMessage(onOpenMessage, id) }
                 },
             )

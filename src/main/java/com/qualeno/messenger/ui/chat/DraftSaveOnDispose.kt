@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.qualeno.messenger.data.DraftStore
 import com.qualeno.messenger.data.api.MessageDto
 
-private class DraftSaveOnDispose(
+internal class DraftSaveOnDispose(
     private val draftStore: DraftStore,
     private val uuid: String,
     private val editingLatest: State<MessageDto?>,
@@ -24,10 +24,16 @@ private class DraftSaveOnDispose(
                 draft(draftLatest),
                 (reply(replyLatest))?.uuid,
                 
-                    (reply(replyLatest))?.chatMessagePreview(),
+                    (reply(replyLatest))?.let { chatMessagePreview(it) },
                 (reply(replyLatest))?.type,
-                persist = true,
+                sync = true,
             )
         }
     }
 }
+
+private fun editing(editingLatest: State<MessageDto?>): MessageDto? = editingLatest.value
+
+private fun draft(draftLatest: State<String>): String = draftLatest.value
+
+private fun reply(replyLatest: State<MessageDto?>): MessageDto? = replyLatest.value

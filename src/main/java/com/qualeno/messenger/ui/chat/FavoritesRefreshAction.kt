@@ -12,8 +12,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class FavoritesRefreshAction(
     private val scope: CoroutineScope,
     private val favBusy: MutableState<Boolean>,
-    private val favWarn: MutableState<String>,
-    private val favError: MutableState<String>,
+    private val favWarn: MutableState<String?>,
+    private val favError: MutableState<String?>,
     private val favStore: GifFavoritesStore,
     private val favorites: MutableState<List<GifResultDto>>,
     private val favoritesOnly: List<GifResultDto>,

@@ -11,11 +11,11 @@ internal class FavoritesRowContent(
     private val onPickUrl: (String) -> Unit,
     private val favStore: GifFavoritesStore,
     private val favorites: MutableState<List<GifResultDto>>,
-    private val error: MutableState<String>,
-    private val softWarn: MutableState<String>,
-    private val favError: MutableState<String>,
-    private val favWarn: MutableState<String>,
-    private val flash: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
+    private val favError: MutableState<String?>,
+    private val favWarn: MutableState<String?>,
+    private val flash: MutableState<String?>,
 ) : (LazyListScope) -> Unit {
     /**
      * A tap forwards the url only when isUsableUrl accepts it, so a null or rejected url does
@@ -29,15 +29,15 @@ internal class FavoritesRowContent(
         lazyRow.items(fl, key = { "fav-${it.url}" }) { g ->
             GifThumb(
                 g,
-                selected = true,
-                onClick = {
+                favorited = true,
+                onPick = {
                     val u = g.url?.takeIf { GifFavoritesStore.isUsableUrl(it) }
                     if (u != null) onPickUrl(u)
                 },
                 onToggleFavorite = {
                     toggleFavorite(favStore, favorites, error, softWarn, favError, favWarn, flash, g)
                 },
-                favoriteUi = true,
+                compact = true,
             )
         }
     }

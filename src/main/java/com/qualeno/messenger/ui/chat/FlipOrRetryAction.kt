@@ -3,10 +3,10 @@ package com.qualeno.messenger.ui.chat
 import androidx.compose.runtime.MutableState
 
 /**
- * Holds the MutableState objects themselves rather than their values, so flipOrRetry reads
+ * Holds the MutableState objects themselves rather than their values, so tryAlternateLoadSource reads
  * whatever state is current each time it is invoked.
  */
-private class FlipOrRetryAction(
+internal class FlipOrRetryAction(
   private val remote: String?,
   private val local: String?,
   private val coilReady: MutableState<Boolean>,
@@ -18,7 +18,7 @@ private class FlipOrRetryAction(
   private val retryKey: MutableState<Int>,
 ) : () -> Unit {
   override fun invoke() {
-    flipOrRetry(
+    tryAlternateLoadSource(
       remote,
       local,
       coilReady,

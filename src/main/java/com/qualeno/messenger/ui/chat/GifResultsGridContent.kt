@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.GifResultDto
 /**
  * Grid body for GIF results, passed where a LazyGridScope builder lambda is expected.
  */
-private class GifResultsGridContent(
+internal class GifResultsGridContent(
     private val gridItems: List<GifResultDto>,
     private val favStore: GifFavoritesStore,
     private val onPickUrl: (String) -> Unit,
@@ -38,7 +38,7 @@ private class GifResultsGridContent(
                 onPick = {
                     g.url?.takeIf { GifFavoritesStore.isUsableUrl(it) }?.let(onPickUrl)
                 },
-                onToggleFav = {
+                onToggleFavorite = {
                     toggleFavorite(
                         favStore,
                         favorites,
@@ -50,7 +50,7 @@ private class GifResultsGridContent(
                         g,
                     )
                 },
-                draggable = false,
+                compact = false,
             )
         },
     ) }

@@ -14,10 +14,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -35,6 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -56,6 +55,7 @@ import com.qualeno.messenger.data.GifFavoritesStore
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.GifResultDto
 import com.qualeno.messenger.data.api.GifSearchResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -81,16 +81,23 @@ fun GifSearchDialog(
     val favStore = remember { GifFavoritesStore(ctx) }
     // Read once when the dialog first composes. Later reloads go through refreshFavorites or
     // refreshFavoritesHonest.
-    var favorites by remember { mutableStateOf(favStore.favorites()) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var softWarn by remember { mutableStateOf<String?>(null) }
+    val favoritesState = remember { mutableStateOf(favStore.favorites()) }
+    var favorites by favoritesState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val softWarnState = remember { mutableStateOf<String?>(null) }
+    var softWarn by softWarnState
     var source by remember { mutableStateOf<String?>(null) }
     var message by remember { mutableStateOf<String?>(null) }
-    var flash by remember { mutableStateOf<String?>(null) }
+    val flashState = remember { mutableStateOf<String?>(null) }
+    var flash by flashState
     var busy by remember { mutableStateOf(false) }
-    var favBusy by remember { mutableStateOf(false) }
-    var favWarn by remember { mutableStateOf<String?>(null) }
-    var favError by remember { mutableStateOf<String?>(null) }
+    val favBusyState = remember { mutableStateOf(false) }
+    var favBusy by favBusyState
+    val favWarnState = remember { mutableStateOf<String?>(null) }
+    var favWarn by favWarnState
+    val favErrorState = remember { mutableStateOf<String?>(null) }
+    var favError by favErrorState
     var tab by remember { mutableIntStateOf(0) }
     var confirmClearFavorites by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -125,62 +132,8 @@ fun GifSearchDialog(
         softWarn = null
     }
 
-    fun dismissFavHonesty() {
-        favWarn = null
-        favError = null
-    }
-
     fun refreshFavorites() {
         favorites = favStore.favorites()
-    }
-
-    /**
-     * Reloads favorites from the store. On failure keeps the last list with a warning,
-     * or shows an error and an empty list when there was nothing to keep.
-     */
-    fun refreshFavoritesHonest(showBusySpinner: Boolean = true) {
-        // Launched on the dialog scope rather than an effect, so switching tabs does not cancel
-        // it. It ends only when the dialog leaves composition.
-        scope.launch {
-            if (showBusySpinner) {
-                favBusy = true
-                favWarn = null
-                favError = null
-                // A short pause so the spinner state is visible before the store read returns.
-                delay(80)
-            }
-            runCatching { favStore.favorites() }
-                .onSuccess {
-                    favorites = it
-                    favWarn = null
-                    favError = null
-                }
-                .onFailure {
-                    // Uses the filtered list captured by the composition that made this call. A
-                    // non-empty old list is kept and marked stale instead of being wiped.
-                    if (favoritesOnly.isNotEmpty()) {
-                        favWarn = "Couldn't refresh favorites · showing last list"
-                        favError = null
-                    } else {
-                        favError = "Couldn't load favorites"
-                        favWarn = null
-                        favorites = emptyList()
-                    }
-                }
-            favBusy = false
-        }
-    }
-
-    fun toggleFavorite(dto: GifResultDto) {
-        if (!GifFavoritesStore.isUsableUrl(dto.url)) return
-        // toggle returns the new state. The full list is then reloaded so the stars, strip and
-        // count all match the store.
-        val nowFav = favStore.toggle(dto)
-        refreshFavorites()
-        // Flash only while no error or warning is showing.
-        if (error == null && softWarn == null && favError == null && favWarn == null) {
-            flash = if (nowFav) "Added to favorites" else "Removed from favorites"
-        }
     }
 
     fun applySearchSuccess(term: String, r: GifSearchResponse) {
@@ -292,7 +245,9 @@ fun GifSearchDialog(
     // Favorites are reloaded from the store each time the tab is opened.
     LaunchedEffect(tab) {
         if (tab == 1) {
-            refreshFavoritesHonest(showBusySpinner = true)
+            refreshFavoritesHonest(
+                scope, favBusyState, favWarnState, favErrorState, favStore, favoritesState, favoritesOnly, true,
+            )
         }
     }
 
@@ -436,13 +391,15 @@ fun GifSearchDialog(
                 if (tab == 1 && favoritesOnly.isNotEmpty() && (favWarn != null || favError != null) && !favBusy) {
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                         TextButton(
-                            onClick = { refreshFavoritesHonest() },
+                            onClick = RefreshFavoritesAction(
+                                scope, favBusyState, favWarnState, favErrorState, favStore, favoritesState, favoritesOnly,
+                            ),
                             enabled = !favBusy,
                         ) {
                             Text("Retry")
                         }
                         TextButton(
-                            onClick = { dismissFavHonesty() },
+                            onClick = DismissFavHonestyAction(favWarnState, favErrorState),
                             enabled = !favBusy,
                         ) {
                             Text("Dismiss")
@@ -529,17 +486,11 @@ fun GifSearchDialog(
                     LazyRow(
                         contentPadding = PaddingValues(bottom = 6.dp),
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
-                    ) {
-                        items(favoritesOnly) { r ->
-                            GifThumb(
-                                r,
-                                favorited = true,
-                                onPick = { r.url?.let(onPickUrl) },
-                                onToggleFavorite = { toggleFavorite(r) },
-                                compact = true,
-                            )
-                        }
-                    }
+                        content = FavoritesRowContent(
+                            favoritesOnly, onPickUrl, favStore, favoritesState, errorState, softWarnState,
+                            favErrorState, favWarnState, flashState,
+                        ),
+                    )
                 }
                 // The height is capped at 320 dp inside the dialog. The grid is dimmed to 55%
                 // while its own tab is loading.
@@ -553,17 +504,11 @@ fun GifSearchDialog(
                     contentPadding = PaddingValues(bottom = 4.dp),
                     verticalArrangement = Arrangement.spacedBy(6.dp),
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
-                ) {
-                    items(shown) { r ->
-                        GifThumb(
-                            r,
-                            favorited = favorites.any { it.url == r.url },
-                            onPick = { r.url?.let(onPickUrl) },
-                            onToggleFavorite = { toggleFavorite(r) },
-                            compact = false,
-                        )
-                    }
-                }
+                    content = GifResultsGridContent(
+                        shown, favStore, onPickUrl, favoritesState, errorState, softWarnState, favErrorState,
+                        favWarnState, flashState,
+                    ),
+                )
                 // The empty state appears only when nothing is loading and the current tab's list
                 // is empty. Its text is chosen by the most specific state first.
                 if (!busy && !favBusy && shown.isEmpty()) {
@@ -591,13 +536,15 @@ fun GifSearchDialog(
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                         if (tab == 1) {
                             TextButton(
-                                onClick = { refreshFavoritesHonest() },
+                                onClick = FavoritesRefreshAction(
+                                    scope, favBusyState, favWarnState, favErrorState, favStore, favoritesState, favoritesOnly,
+                                ),
                                 enabled = !favBusy,
                             ) {
                                 Text("Retry")
                             }
                             TextButton(
-                                onClick = { dismissFavHonesty() },
+                                onClick = FavHonestyDismissAction(favWarnState, favErrorState),
                                 enabled = !favBusy,
                             ) {
                                 Text("Dismiss")
@@ -673,9 +620,85 @@ fun GifSearchDialog(
     }
 }
 
+/** Clears the favorites warning and error. */
+internal fun dismissFavHonesty(
+    favWarn: MutableState<String?>,
+    favError: MutableState<String?>,
+) {
+    favWarn.value = null
+    favError.value = null
+}
+
+/**
+ * Reloads favorites from the store. On failure keeps the last list with a warning,
+ * or shows an error and an empty list when there was nothing to keep.
+ */
+internal fun refreshFavoritesHonest(
+    scope: CoroutineScope,
+    favBusy: MutableState<Boolean>,
+    favWarn: MutableState<String?>,
+    favError: MutableState<String?>,
+    favStore: GifFavoritesStore,
+    favorites: MutableState<List<GifResultDto>>,
+    favoritesOnly: List<GifResultDto>,
+    showBusySpinner: Boolean,
+) {
+    // Launched on the dialog scope rather than an effect, so switching tabs does not cancel
+    // it. It ends only when the dialog leaves composition.
+    scope.launch {
+        if (showBusySpinner) {
+            favBusy.value = true
+            favWarn.value = null
+            favError.value = null
+            // A short pause so the spinner state is visible before the store read returns.
+            delay(80)
+        }
+        runCatching { favStore.favorites() }
+            .onSuccess {
+                favorites.value = it
+                favWarn.value = null
+                favError.value = null
+            }
+            .onFailure {
+                // Uses the filtered list captured by the composition that made this call. A
+                // non-empty old list is kept and marked stale instead of being wiped.
+                if (favoritesOnly.isNotEmpty()) {
+                    favWarn.value = "Couldn't refresh favorites · showing last list"
+                    favError.value = null
+                } else {
+                    favError.value = "Couldn't load favorites"
+                    favWarn.value = null
+                    favorites.value = emptyList()
+                }
+            }
+        favBusy.value = false
+    }
+}
+
+internal fun toggleFavorite(
+    favStore: GifFavoritesStore,
+    favorites: MutableState<List<GifResultDto>>,
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    favError: MutableState<String?>,
+    favWarn: MutableState<String?>,
+    flash: MutableState<String?>,
+    dto: GifResultDto,
+) {
+    if (!GifFavoritesStore.isUsableUrl(dto.url)) return
+    // toggle returns the new state. The full list is then reloaded so the stars, strip and
+    // count all match the store.
+    val nowFav = favStore.toggle(dto)
+    favorites.value = favStore.favorites()
+    // Flash only while no error or warning is showing.
+    if (error.value == null && softWarn.value == null && favError.value == null && favWarn.value == null) {
+        flash.value = if (nowFav) "Added to favorites" else "Removed from favorites"
+    }
+}
+
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun GifThumb(
+internal fun GifThumb(
     dto: GifResultDto,
     favorited: Boolean,
     onPick: () -> Unit,

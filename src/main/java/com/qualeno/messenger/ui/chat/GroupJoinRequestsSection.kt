@@ -431,22 +431,17 @@ fun GroupJoinRequestsSection(
                                     strokeWidth = 2.dp,
                                 )
                             }
-                            // These row buttons call the repository directly instead of going
-                            // through applyDecision. A failure here is reported through onError
-                            // only and records nothing for retryJoinAction.
+                            // These row buttons run RejectJoinRequestAction / ApproveJoinRequestAction
+                            // instead of going through applyDecision. A failure here is reported
+                            // through onError only and records nothing for retryJoinAction.
                             OutlinedButton(
                                 onClick = {
                                     actionId.value = requestId
                                     scope.launch {
-                                        runCatching { chat.rejectJoinRequest(conversationUuid, requestId) }
-                                            .onSuccess {
-                                                onBanner("Rejected $userName")
-                                                requests.value = requests.value.filterNot { it.id == requestId }
-                                                reload(showBusy = false)
-                                                onMembersChanged()
-                                            }
-                                            .onFailure { e -> onError(friendlyJoinError(e)) }
-                                        actionId.value = null
+                                        RejectJoinRequestAction(
+                                            chat, conversationUuid, requestId, userName, requests, actionId, listError,
+                                            loading, listRetryPending, onBanner, onError, onMembersChanged, scope,
+                                        ).run()
                                     }
                                 },
                                 enabled = actionId.value == null && !modeBusy.value,
@@ -458,16 +453,10 @@ fun GroupJoinRequestsSection(
                                 onClick = {
                                     actionId.value = requestId
                                     scope.launch {
-                                        runCatching { chat.approveJoinRequest(conversationUuid, requestId) }
-                                            .onSuccess { result ->
-                                                val rotate = result.rotateHint?.takeIf { it.isNotBlank() }
-                                                onBanner(rotate ?: "Approved $userName — rotate group sender keys")
-                                                requests.value = requests.value.filterNot { it.id == requestId }
-                                                reload(showBusy = false)
-                                                onMembersChanged()
-                                            }
-                                            .onFailure { e -> onError(friendlyJoinError(e)) }
-                                        actionId.value = null
+                                        ApproveJoinRequestAction(
+                                            chat, conversationUuid, requestId, userName, requests, actionId, listError,
+                                            loading, listRetryPending, onBanner, onError, onMembersChanged, scope,
+                                        ).run()
                                     }
                                 },
                                 enabled = actionId.value == null && !modeBusy.value,
@@ -488,7 +477,7 @@ fun GroupJoinRequestsSection(
  * message containing both "403" and "not found" gets the admin text. Unmatched non-blank messages
  * are shown unchanged.
  */
-private fun friendlyJoinError(e: Throwable): String {
+internal fun friendlyJoinError(e: Throwable): String {
     val raw = ApiError.message(e).trim()
     val lower = raw.lowercase()
     return when {
@@ -504,8 +493,8 @@ private fun friendlyJoinError(e: Throwable): String {
     }
 }
 
-private fun reloadRequests(
-    conversationUuid: String,
+internal fun reloadRequests(
+    groupUuid: String,
     scope: kotlinx.coroutines.CoroutineScope,
     listError: MutableState<String?>,
     listRetryPending: MutableState<Boolean>,
@@ -515,7 +504,7 @@ private fun reloadRequests(
     showBusy: Boolean = true,
 ) {
     // A blank conversation sets an error without retry state, since reloading cannot succeed.
-    if (conversationUuid.isBlank()) {
+    if (groupUuid.isBlank()) {
         listError.value = "Group unavailable — can’t load join requests."
         listRetryPending.value = false
         return
@@ -526,7 +515,7 @@ private fun reloadRequests(
         if (showBusy) loading.value = true
         // Cleared before the request so an old error does not stay on screen during the new fetch.
         listError.value = null
-        runCatching { chat.listJoinRequests(conversationUuid) }
+        runCatching { chat.listJoinRequests(groupUuid) }
             .onSuccess { list ->
                 requests.value = list.filter { it.id != null }
                 listError.value = null
@@ -598,4 +587,14 @@ private fun applyMembershipModeChange(
         // Runs after both outcomes, re-enabling the chips and hiding the "Updating" label.
         modeBusy.value = false
     }
+}
+
+internal fun readRequests(requests: MutableState<List<GroupJoinRequestDto>>): List<GroupJoinRequestDto> = requests.value
+
+internal fun writeRequests(requests: MutableState<List<GroupJoinRequestDto>>, value: List<GroupJoinRequestDto>) {
+    requests.value = value
+}
+
+internal fun setActionId(actionId: MutableState<Long?>, value: Long?) {
+    actionId.value = value
 }

@@ -17,7 +17,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -29,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.MediaUrlHelper
+import com.qualeno.messenger.data.api.ConversationDto
 import com.qualeno.messenger.data.api.ParticipantDto
 import com.qualeno.messenger.ui.theme.GlColors
 import kotlinx.coroutines.CoroutineScope
@@ -48,16 +48,16 @@ class GroupMembersItemContent(
     private val memberActionRetryPending: MutableState<Boolean>,
     private val busyKind: MutableState<String?>,
     private val chat: ChatRepository,
-    private val onUpdated: (String) -> Unit,
+    private val onUpdated: (ConversationDto) -> Unit,
     private val onBanner: (String?) -> Unit,
     private val roleRetryMemberId: MutableState<Long?>,
     private val roleRetryRole: MutableState<String?>,
     private val removeRetryMemberId: MutableState<Long?>,
     private val addRetryPhones: MutableState<List<String>?>,
-    private val removeTarget: MutableState<Long?>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val removeTarget: MutableState<ParticipantDto?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size, or this throws.
         val p = items[index]
         val uid = p.user?.id
@@ -123,7 +123,7 @@ class GroupMembersItemContent(
                     }
                 val roleColor =
                     when {
-                        p.role == "admin" -> GlColors.hubAccent
+                        p.role == "admin" -> GlColors.HubAccent
                         else -> MaterialTheme.colorScheme.onSurfaceVariant
                     }
                 Text(
@@ -147,26 +147,26 @@ class GroupMembersItemContent(
                         expanded = memberMenuId.value == uid,
                         onDismissRequest = { memberMenuId.value = null },
                     ) {
-                        MemberMenuContent(
-                            p = p,
-                            uid = uid,
-                            memberMenuId = memberMenuId,
+                        MemberDropdownMenuContent(
+                            participant = p,
+                            memberId = uid,
+                            memberMenuIdState = memberMenuId,
                             conversationUuid = conversationUuid,
                             onError = onError,
                             onBusy = onBusy,
                             scope = this@GroupMembersItemContent.scope,
-                            memberActionError = memberActionError,
-                            memberActionRetryPending = memberActionRetryPending,
-                            busyKind = busyKind,
+                            memberActionErrorState = memberActionError,
+                            memberActionRetryPendingState = memberActionRetryPending,
+                            busyKindState = busyKind,
                             chat = chat,
                             onUpdated = onUpdated,
                             onBanner = onBanner,
-                            roleRetryMemberId = roleRetryMemberId,
-                            roleRetryRole = roleRetryRole,
-                            removeRetryMemberId = removeRetryMemberId,
-                            addRetryPhones = addRetryPhones,
-                            removeTarget = removeTarget,
-                        )
+                            roleRetryMemberIdState = roleRetryMemberId,
+                            roleRetryRoleState = roleRetryRole,
+                            removeRetryMemberIdState = removeRetryMemberId,
+                            addRetryPhonesState = addRetryPhones,
+                            removeTargetState = removeTarget,
+                        ).invoke(this)
                     }
                 }
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the rename dialog by setting its visibility state to false.
  */
-private class HideRenameDialog(
+internal class HideRenameDialog(
     private val showRenameDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class HideSearch(
+internal class HideSearch(
     private val showSearchState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -8,3 +8,24 @@ internal class InviteShareAction(private val menuOpen: MutableState<Boolean>, pr
     menuOpen.value = false
     inviteShare(context, needsUsernameInvite, inviteMessage, error)
 } }
+
+/**
+ * The select-contact menu's invite: opens the contacts page for an email invite, else falls back to
+ * the username invite.
+ */
+internal fun inviteShare(
+    context: Context,
+    needsUsernameInvite: MutableState<Boolean>,
+    inviteMessage: MutableState<String?>,
+    error: MutableState<String?>,
+) {
+    needsUsernameInvite.value = false
+    val tree = ContactsDeviceReader.tryOpenGmailContactsTree(context)
+    if (!tree) {
+        // If the contacts tree can't be opened, this falls back to the
+        // username invite and clears earlier messages.
+        needsUsernameInvite.value = true
+        inviteMessage.value = null
+        error.value = null
+    }
+}

@@ -1,14 +1,13 @@
 package com.qualeno.messenger.ui.chat
 
-/**
- * Inhaltstyp des Listeneintrags an Position i.
- */
-internal class ItemContentTypeAt(
-    private val contentType: (Any?) -> Any?,
-    private val items: List<Any?>,
+import com.qualeno.messenger.data.api.MessageDto
+
+class ItemContentTypeAt(
+    private val contentType: (MessageDto) -> Any?,
+    private val items: List<MessageDto>,
 ) : (Int) -> Any? {
     /**
-     * Same index rule as the key lookup; a null content type passes through.
+     * Applies the per-item content type to the item at this index, which must be within `items`.
      */
-    override fun invoke(i: Int): Any? = contentType(items[i])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,14 +1,14 @@
 package com.qualeno.messenger.ui.chat
 
-/**
- * Schlüssel des Listeneintrags an Position i.
- */
-internal class ItemKeyAt(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>,
+import com.qualeno.messenger.data.api.MessageDto
+
+class ItemKeyAt(
+    private val key: (MessageDto) -> Any,
+    private val items: List<MessageDto>,
 ) : (Int) -> Any {
     /**
-     * i must lie within items, or an IndexOutOfBoundsException is thrown.
+     * Turns a per-item key into the index-based form `items` expects. The index must be within
+     * `items`.
      */
-    override fun invoke(i: Int): Any = key(items[i])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -15,8 +15,8 @@ class Items10Content(
     private val onPick: (String) -> Unit,
     private val recent: MutableState<List<String>>,
     private val favStickers: MutableState<List<String>>,
-    private val flash: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val flash: MutableState<String?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -25,7 +25,7 @@ class Items10Content(
         val emoji = items[index]
         // The chip is disabled while busy, and the tap handler also receives busy for pick.
         ReactionStickerChip(
-            emoji = emoji,
+            text = emoji,
             enabled = !busy,
             onClick =
                 Picker10PickClick(emoji, busy, prefs, onPick, recent),

@@ -22,10 +22,10 @@ class Items13Content(
     private val busy: Boolean,
     private val prefs: SettingsPrefs,
     private val favStickers: MutableState<List<String>>,
-    private val flash: MutableState<String>,
+    private val flash: MutableState<String?>,
     private val onPick: (String) -> Unit,
     private val recent: MutableState<List<String>>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

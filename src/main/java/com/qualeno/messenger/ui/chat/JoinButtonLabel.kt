@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 private class JoinButtonLabel(
     private val loading: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(

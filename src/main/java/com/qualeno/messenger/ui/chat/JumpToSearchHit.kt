@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class JumpToSearchHit(
+internal class JumpToSearchHit(
     private val showSearchState: MutableState<Boolean>,
     private val jumpToUuidState: MutableState<String>,
 ) : (String) -> Unit {

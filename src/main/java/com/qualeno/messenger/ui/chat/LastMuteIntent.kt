@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 /**
  * Unmute carries no value; the other two keep their string exactly as given.
  */
-private sealed class LastMuteIntent {
+internal sealed class LastMuteIntent {
     data object Unmute : LastMuteIntent()
 
     data class UntilIso(

@@ -11,7 +11,7 @@ import java.io.File
  * Click handler for the camera chooser's photo option. It passes every launcher and state holder
  * unchanged to launchCamera.
  */
-private class LaunchCameraAction(
+internal class LaunchCameraAction(
     private val showCameraChooser: MutableState<Boolean>,
     private val context: Context,
     private val showCameraRationale: MutableState<Boolean>,
@@ -20,7 +20,7 @@ private class LaunchCameraAction(
     private val takePicture: ManagedActivityResultLauncher<Uri, Boolean>,
     private val cameraCaptureFile: MutableState<File?>,
     private val cameraCaptureUri: MutableState<Uri?>,
-    private val softTip: MutableState<String>,
+    private val softTip: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // Closes the chooser first, so it is dismissed whatever launchCamera then shows.

@@ -10,7 +10,7 @@ import java.io.File
  * Video counterpart of LaunchCameraAction. It takes the permission launcher directly instead of a
  * rationale flag or preview launcher.
  */
-private class LaunchCameraVideoAction(
+internal class LaunchCameraVideoAction(
     private val showCameraChooser: MutableState<Boolean>,
     private val context: Context,
     private val cameraPermission: ManagedActivityResultLauncher<String, Boolean>,
@@ -18,7 +18,7 @@ private class LaunchCameraVideoAction(
     private val videoCaptureFile: MutableState<File?>,
     private val videoCaptureUri: MutableState<Uri?>,
     private val showAttach: MutableState<Boolean>,
-    private val softTip: MutableState<String>,
+    private val softTip: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // The chooser closes before launchCameraVideo runs, whatever that call then does.

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class LockCodeDraftFilter(
+internal class LockCodeDraftFilter(
     private val lockCodeDraftState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

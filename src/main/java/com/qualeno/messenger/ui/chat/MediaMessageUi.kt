@@ -226,8 +226,8 @@ fun ChatImageMessage(
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .clickable {
-                                tryAlternateLoadSource(
+                            .clickable(
+                                onClick = FlipOrRetryAction(
                                     remote,
                                     local,
                                     imageLoadReady,
@@ -237,8 +237,8 @@ fun ChatImageMessage(
                                     loadStuck,
                                     preferLocal,
                                     loadAttempt,
-                                )
-                            }
+                                ),
+                            )
                             .background(MaterialTheme.colorScheme.surfaceVariant),
                         contentAlignment = Alignment.Center,
                     ) {
@@ -302,10 +302,10 @@ fun ChatImageMessage(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .clickable {
+                        .clickable(
                             // This is the same manual retry as in the stuck state. Both reset the
                             // fallback flags.
-                            tryAlternateLoadSource(
+                            onClick = NestedFlipOrRetryAction(
                                 remote,
                                 local,
                                 imageLoadReady,
@@ -315,8 +315,8 @@ fun ChatImageMessage(
                                 loadStuck,
                                 preferLocal,
                                 loadAttempt,
-                            )
-                        }
+                            ),
+                        )
                         .background(MaterialTheme.colorScheme.surfaceVariant),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -346,8 +346,8 @@ fun ChatImageMessage(
                 ChatBubbleMetaRow(
                     time = time,
                     tick = tick,
-                    forPlaintextBubble = mine,
-                    inlineOnImage = true,
+                    mine = mine,
+                    lightOnDark = true,
                 )
             }
         }
@@ -359,7 +359,7 @@ fun ChatImageMessage(
             ChatBubbleMetaRow(
                 time = time,
                 tick = tick,
-                forPlaintextBubble = mine,
+                mine = mine,
                 modifier = Modifier
                     .align(Alignment.End)
                     .padding(top = 2.dp),
@@ -373,7 +373,7 @@ fun ChatImageMessage(
  * run again, and it switches to the other source. If the other source is missing, it reloads the
  * current one under a new attempt number. It does nothing once the image has loaded.
  */
-private fun tryAlternateLoadSource(
+internal fun tryAlternateLoadSource(
     remote: String?,
     local: String?,
     imageLoadReady: MutableState<Boolean>,
@@ -455,7 +455,7 @@ fun FullscreenImageDialog(
     }
 }
 
-private suspend fun persistReceivedImage(
+internal suspend fun persistReceivedImage(
     context: Context,
     remote: String?,
     messageUuid: String?,

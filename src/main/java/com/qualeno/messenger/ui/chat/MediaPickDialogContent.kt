@@ -91,7 +91,7 @@ internal fun MediaPickDialogContent(
                     .size(48.dp)
                     .clip(CircleShape)
                     .background(
-                        if (readSelected(selected) != null) GlColors.primary else MaterialTheme.colorScheme.surfaceVariant,
+                        if (readSelected(selected) != null) GlColors.Primary else MaterialTheme.colorScheme.surfaceVariant,
                     ),
                 enabled = canSend,
                 content = {

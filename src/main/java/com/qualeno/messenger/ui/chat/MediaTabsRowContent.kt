@@ -39,27 +39,27 @@ internal class MediaTabsRowContent(
      */
     override fun invoke(lazyRow: LazyListScope) {
         lazyRow.item {
-            PhotosTabContent(
-                tabState = tabState,
-                loadingState = loadingState,
-                messagesState = messagesState,
+            PhotosFilterChip(
+                tab = tabState,
+                loading = loadingState,
+                messages = messagesState,
                 photos = photos,
-                starredOnlyState = starredOnlyState,
-                countsState = countsState,
-            )
+                starredOnly = starredOnlyState,
+                counts = countsState,
+            ).invoke(this)
         }
         lazyRow.item {
-            VideosTabContent(
-                tabState = tabState,
-                loadingState = loadingState,
-                messagesState = messagesState,
+            VideosFilterChip(
+                tab = tabState,
+                loading = loadingState,
+                messages = messagesState,
                 videos = videos,
-                starredOnlyState = starredOnlyState,
-                countsState = countsState,
-            )
+                starredOnly = starredOnlyState,
+                counts = countsState,
+            ).invoke(this)
         }
         lazyRow.item {
-            AudioTabContent(
+            AudioTabItem(
                 tabState = tabState,
                 loadingState = loadingState,
                 messagesState = messagesState,
@@ -69,7 +69,7 @@ internal class MediaTabsRowContent(
             )
         }
         lazyRow.item {
-            DocsTabContent(
+            DocsTabItem(
                 tabState = tabState,
                 loadingState = loadingState,
                 messagesState = messagesState,
@@ -79,7 +79,7 @@ internal class MediaTabsRowContent(
             )
         }
         lazyRow.item {
-            LinksTabContent(
+            LinksTabItem(
                 tabState = tabState,
                 loadingState = loadingState,
                 messagesState = messagesState,
@@ -89,7 +89,7 @@ internal class MediaTabsRowContent(
             )
         }
         // The starred chip is added only when features is non-null. Inside this block it is
-        // smart-cast to non-null before being passed to StarredFilterAction.
+        // smart-cast to non-null before being passed to StarredFilterClick.
         if (features != null) {
             lazyRow.item {
                 // Reading both states inside the item makes the chip recompose whenever loading or
@@ -101,7 +101,7 @@ internal class MediaTabsRowContent(
                 // messages.
                 FilterChip(
                     selected = starredOnlyState.value,
-                    onClick = StarredFilterAction(
+                    onClick = StarredFilterClick(
                         starredOnlyState = starredOnlyState,
                         starredUuidsState = starredUuidsState,
                         starredBusyState = starredBusyState,
@@ -111,11 +111,11 @@ internal class MediaTabsRowContent(
                         starredErrorState = starredErrorState,
                     ),
                     label = {
-                        StarredFilterLabel(
+                        StarredChipLabel(
                             starredBusyState = starredBusyState,
                             starredOnlyState = starredOnlyState,
                             starredUuidsState = starredUuidsState,
-                        )
+                        ).invoke()
                     },
                     enabled = !loading || messages.isNotEmpty(),
                     leadingIcon = { Icon(Icons.Filled.Star, contentDescription = null) },

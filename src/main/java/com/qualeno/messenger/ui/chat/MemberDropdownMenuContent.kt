@@ -2,6 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.ChatRepository
@@ -13,9 +14,9 @@ import kotlinx.coroutines.CoroutineScope
  * Menu items for one member: one role toggle picked by the current role, then remove. All error,
  * busy and retry state goes through to applyRole unchanged.
  */
-private class MemberDropdownMenuContent(
+internal class MemberDropdownMenuContent(
     private val participant: ParticipantDto,
-    private val memberId: Long?,
+    private val memberId: Long,
     private val memberMenuIdState: MutableState<Long?>,
     private val conversationUuid: String,
     private val onError: (String?) -> Unit,
@@ -30,7 +31,7 @@ private class MemberDropdownMenuContent(
     private val roleRetryMemberIdState: MutableState<Long?>,
     private val roleRetryRoleState: MutableState<String?>,
     private val removeRetryMemberIdState: MutableState<Long?>,
-    private val addRetryPhonesState: MutableState<List<String>>,
+    private val addRetryPhonesState: MutableState<List<String>?>,
     private val removeTargetState: MutableState<ParticipantDto?>,
 ) : @Composable (ColumnScope) -> Unit {
     /**
@@ -44,7 +45,7 @@ private class MemberDropdownMenuContent(
             // Any role other than exactly "admin", including null or an unknown value, offers
             // promotion to "admin".
             DropdownMenuItem(
-                text = `ComposableSingletons$GroupMembersSectionKt`.`lambda-7`,
+                text = { Text("Make admin") },
                 onClick = {
                     setMemberMenuId(memberMenuIdState, null)
                     applyRole(
@@ -70,7 +71,7 @@ private class MemberDropdownMenuContent(
         } else {
             // Only a role of exactly "admin" offers demotion, and it always demotes to "member".
             DropdownMenuItem(
-                text = `ComposableSingletons$GroupMembersSectionKt`.`lambda-8`,
+                text = { Text("Dismiss admin") },
                 onClick = {
                     setMemberMenuId(memberMenuIdState, null)
                     applyRole(
@@ -97,7 +98,7 @@ private class MemberDropdownMenuContent(
         // Remove is offered for every role. Unlike the role items, it calls no applyRole and only
         // hands the participant to setRemoveTarget.
         DropdownMenuItem(
-            text = `ComposableSingletons$GroupMembersSectionKt`.`lambda-9`,
+            text = { Text("Remove from group") },
             onClick = {
                 setMemberMenuId(memberMenuIdState, null)
                 setRemoveTarget(removeTargetState, participant)

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.ConversationDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Duration mute: muted=true and a duration string. */
-private suspend fun muteConversationForDurationTask(
+internal suspend fun muteConversationForDurationTask(
     chat: ChatRepository,
     chatId: String,
     duration: String,

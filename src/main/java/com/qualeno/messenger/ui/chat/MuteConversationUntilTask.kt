@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.ConversationDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Fixed-date mute: muted=true and an ISO instant. */
-private suspend fun muteConversationUntilTask(
+internal suspend fun muteConversationUntilTask(
     chat: ChatRepository,
     chatId: String,
     iso: String,
@@ -18,7 +18,7 @@ private suspend fun muteConversationUntilTask(
 ) {
     // The duration is null, so the ISO instant alone sets when the mute ends. It is passed through
     // unparsed.
-    runCatching { chat.muteConversation(chatId, muted = true, duration = null, until = iso) }
+    runCatching { chat.muteConversation(chatId, muted = true, duration = null, mutedUntil = iso) }
         .onSuccess {
             // The reload happens only after the mute succeeds.
             reloadQuota(scope, chat, chatId, conversation)

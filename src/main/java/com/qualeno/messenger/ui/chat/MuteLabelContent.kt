@@ -9,7 +9,7 @@ internal class MuteLabelContent(
     @androidx.compose.runtime.Composable
     override fun invoke() {
         // A missing conversation counts as not muted, so the label reads "Mute notifications".
-        val conversationMuted = getConversation(conversation)?.isMuted == true
+        val conversationMuted = chatScreenConversation(conversation)?.isMuted == true
         Text(if (conversationMuted) "Unmute notifications" else "Mute notifications")
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Same forwarding as FlipOrRetryAction. It keeps the state handles so it can be passed wherever a
  * plain () -> Unit callback is expected.
  */
-private class NestedFlipOrRetryAction(
+internal class NestedFlipOrRetryAction(
   private val remote: String?,
   private val local: String?,
   private val coilReady: MutableState<Boolean>,
@@ -18,7 +18,7 @@ private class NestedFlipOrRetryAction(
   private val retryKey: MutableState<Int>,
 ) : () -> Unit {
   override fun invoke() {
-    flipOrRetry(
+    tryAlternateLoadSource(
       remote,
       local,
       coilReady,

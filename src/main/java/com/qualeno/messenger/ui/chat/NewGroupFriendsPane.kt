@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.SocialRepository
+import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.FriendshipDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ import kotlinx.coroutines.launch
  * Empty-state pane for the new-group friend picker. It never reads the friend list itself; it only
  * hands the shared state holders to the reload, which owns updating them.
  */
-private class NewGroupFriendsPane(
+internal class NewGroupFriendsPane(
     private val error: MutableState<String?>,
     private val scope: CoroutineScope,
     private val friendsLoading: MutableState<Boolean>,
@@ -53,4 +54,22 @@ private class NewGroupFriendsPane(
             }
         }
     }
+}
+
+/**
+ * Loads the accepted friends (with a peer id) of the new-group picker into [friends]; a failure
+ * sets [error], which the pane's Retry reacts to.
+ */
+internal fun loadFriendsBlock(
+    friendsLoading: MutableState<Boolean>,
+    social: SocialRepository,
+    friends: MutableState<List<FriendshipDto>>,
+    error: MutableState<String?>,
+): suspend CoroutineScope.() -> Unit = {
+    friendsLoading.value = true
+    error.value = null
+    runCatching { social.friends() }
+        .onSuccess { list -> friends.value = list.filter { it.status == "accepted" && it.peer?.id != null } }
+        .onFailure { error.value = ApiError.message(it) }
+    friendsLoading.value = false
 }

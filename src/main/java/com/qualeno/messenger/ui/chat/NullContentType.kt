@@ -6,3 +6,6 @@ package com.qualeno.messenger.ui.chat
 internal object NullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
+
+/** Content type for lazy items that don't declare one. */
+private val nullContentType: (Any?) -> Any? = { null }

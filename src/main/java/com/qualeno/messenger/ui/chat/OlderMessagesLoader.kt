@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects (first visible index, scrolling) pairs and starts paging of older messages when they
  * qualify.
  */
-private class OlderMessagesLoader(
+internal class OlderMessagesLoader(
     private val hasMoreOlderState: MutableState<Boolean>,
     private val loadingOlderState: MutableState<Boolean>,
     private val messagesState: MutableState<List<MessageDto>>,

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.SocialRepository
 import kotlinx.coroutines.CoroutineScope
 
 /** Opens a chat with the tapped row's peer; rows without a peer do nothing. */
-private fun openPeerClick(
+internal fun openPeerClick(
     row: SelectContactRow,
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
@@ -21,6 +21,6 @@ private fun openPeerClick(
     if (peerId != null) {
         // peerId is read when the lambda runs, not when it is built. A row with a null peerId
         // gives a tap that does nothing.
-        openPeer(scope, loading, error, social, chat, onOpened, peerId, row.name)
+        openDirect(scope, loading, error, chat, peerId, row.name, onOpened)
     }
 }

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.SocialRepository
 import kotlinx.coroutines.CoroutineScope
 
 /** Opens a chat with the tapped row's peer, if it has one. */
-private fun openPeerTap(
+internal fun openPeerTap(
     row: SelectContactRow,
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
@@ -19,8 +19,8 @@ private fun openPeerTap(
 ): () -> Unit = {
     val peerId = row.peerId
     if (peerId != null) {
-        // This behaves like openPeerClick. Rows without a peerId never reach openPeer, so loading
+        // This behaves like openPeerClick. Rows without a peerId never reach openDirect, so loading
         // and error stay untouched.
-        openPeer(scope, loading, error, social, chat, onOpened, peerId, row.name)
+        openDirect(scope, loading, error, chat, peerId, row.name, onOpened)
     }
 }

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.MessengerUserDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OpenShopClick(
+internal class OpenShopClick(
     private val shopUuidDirect: String?,
     private val actions: ChatScreenActions,
     private val peer: MessengerUserDto?,

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.ChatLockStore
  * Wraps persistLockCode as a no-argument callback that is bound to one chat uuid and its dialog
  * state.
  */
-private class PersistLockCodeAction(
+internal class PersistLockCodeAction(
     private val chatLockStore: ChatLockStore,
     private val uuid: String,
     private val actions: ChatScreenActions,

@@ -10,7 +10,7 @@ internal class Picker13ToggleClick(
     private val emoji: String,
     private val prefs: SettingsPrefs,
     private val favStickers: MutableState<List<String>>,
-    private val flash: MutableState<String>,
+    private val flash: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         toggleFav(prefs, favStickers, flash, emoji)

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 /**
  * Maps a list index to the content type of the item there; index must be within items.
  */
-private class ReactionEmojiPickerContentType(
+internal class ReactionEmojiPickerContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.SettingsPrefs
 /**
  * Picker cell; busy is fixed per instance, so a change needs a new instance.
  */
-private class ReactionEmojiPickerItem(
+internal class ReactionEmojiPickerItem(
     private val items: List<String>,
     private val busy: Boolean,
     private val prefs: SettingsPrefs,
@@ -24,7 +24,7 @@ private class ReactionEmojiPickerItem(
     ) {
         val s = items[index]
         ReactionStickerChip(
-            sticker = s,
+            text = s,
             enabled = !busy,
             onClick = {
                 if (!busy) {

@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.chat
 
-private class ReactionStickersStripContentType(
+internal class ReactionStickersStripContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -17,7 +17,7 @@ import com.qualeno.messenger.data.SettingsPrefs
 /**
  * Strip cell: a tap picks the emoji, a long press toggles it as a favorite.
  */
-private class ReactionStickersStripItem(
+internal class ReactionStickersStripItem(
     private val items: List<String>,
     private val busy: Boolean,
     private val prefs: SettingsPrefs,

@@ -3,5 +3,5 @@ package com.qualeno.messenger.ui.chat
 /**
  * Equal stickers give equal keys, e.g. "😀" becomes "strip-😀".
  */
-private val ReactionStickersStripKey: (String) -> String =
+internal val ReactionStickersStripKey: (Any?) -> String =
     { s -> "strip-$s" }

@@ -3,5 +3,5 @@ package com.qualeno.messenger.ui.chat
 /**
  * Returns null for every item, whatever is passed.
  */
-private val ReactionStickersStripNullKey: (Any?) -> Nothing? =
+internal val ReactionStickersStripNullKey: (Any?) -> Nothing? =
     { _ -> null }

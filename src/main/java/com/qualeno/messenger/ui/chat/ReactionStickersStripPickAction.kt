@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.SettingsPrefs
 /**
  * Holds busy as captured at construction, not a live value.
  */
-private class ReactionStickersStripPickAction(
+internal class ReactionStickersStripPickAction(
     private val emoji: String,
     private val busy: Boolean,
     private val prefs: SettingsPrefs,

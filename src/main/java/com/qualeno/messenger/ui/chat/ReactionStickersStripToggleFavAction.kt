@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.SettingsPrefs
 /**
  * Long-press handler that flips a sticker's favorite state.
  */
-private class ReactionStickersStripToggleFavAction(
+internal class ReactionStickersStripToggleFavAction(
     private val emoji: String,
     private val prefs: SettingsPrefs,
     private val favStickers: MutableState<List<String>>,

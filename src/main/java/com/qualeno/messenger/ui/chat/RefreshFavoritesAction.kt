@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import com.qualeno.messenger.data.GifFavoritesStore
 import kotlinx.coroutines.CoroutineScope
 
-private class RefreshFavoritesAction(
+internal class RefreshFavoritesAction(
     private val scope: CoroutineScope,
     private val favBusy: androidx.compose.runtime.MutableState<Boolean>,
     private val favWarn: androidx.compose.runtime.MutableState<String?>,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Reload callback bound to one chat's state; each invocation clears the soft-sync hint, then hands
- * every piece of state to reloadChat.
+ * every piece of state to chatScreenReload.
  */
 internal class ReloadAction(
     private val softSyncHint: MutableState<String?>,
@@ -38,12 +38,11 @@ internal class ReloadAction(
     private val online: State<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // The hint is cleared before reloading, not on success: the call below passes
-        // clearSoftSyncHintOnSuccess = false.
+        // The hint is cleared before reloading, so it is gone while the reload runs.
         softSyncHint.value = null
-        // The state holders are passed as they are, so reloadChat writes results straight into the
-        // screen's MutableState objects; error is passed as chatError.
-        reloadChat(
+        // The state holders are passed as they are, so chatScreenReload writes results straight into
+        // the screen's MutableState objects.
+        chatScreenReload(
             scope = scope,
             chat = chat,
             uuid = uuid,
@@ -61,10 +60,10 @@ internal class ReloadAction(
             hasMoreOlder = hasMoreOlder,
             loading = loading,
             selectedTopicUuid = selectedTopicUuid,
-            chatError = error,
+            error = error,
             softSyncHint = softSyncHint,
             online = online,
-            clearSoftSyncHintOnSuccess = false,
+            scrollBottom = false,
         )
     }
 

@@ -26,7 +26,7 @@ private class RemoveMemberAction(
     private val roleRetryMemberId: MutableState<Long?>,
     private val roleRetryRole: MutableState<String?>,
     private val removeRetryMemberId: MutableState<Long?>,
-    private val addRetryPhones: MutableState<List<String>>,
+    private val addRetryPhones: MutableState<List<String>?>,
 ) : () -> Unit {
     override fun invoke() {
         // With no id this does nothing at all, so the remove target also stays set.

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class RenameDraftChange(
+internal class RenameDraftChange(
     private val renameDraftState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 private class ResetButtonBusyLabel(
     private val busy: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (busy) "Resetting…" else "Reset")

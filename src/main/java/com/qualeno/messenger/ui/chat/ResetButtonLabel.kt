@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 private class ResetButtonLabel(
     private val showDefaultHint: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (showDefaultHint) "Reset to default theme" else "Reset to default")

@@ -14,3 +14,7 @@ private class RetryLabel(
         else "Retry",
     ) }
 }
+
+private fun androidx.compose.runtime.MutableState<String?>.readSoftWarn(): String? = value
+
+private fun androidx.compose.runtime.MutableState<String?>.readError(): String? = value

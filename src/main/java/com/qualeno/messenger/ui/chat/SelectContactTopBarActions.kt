@@ -57,59 +57,14 @@ internal fun SelectContactTopBarActions(
             ) {
                 DropdownMenuItem(
                     text = { Text("Sync contacts") },
-                    onClick = {
-                        menuOpen.value = false
-                        needsUsernameInvite.value = false
-                        val granted =
-                            ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
-                                PackageManager.PERMISSION_GRANTED
-                        if (!granted) {
-                            // Without the permission, this only sets a message and returns.
-                            // Previous matches and the device count are left as they were.
-                            error.value = "Allow contacts permission in system settings to sync."
-                            return@DropdownMenuItem
-                        }
-                        scope.launch {
-                            // Previous error, invite message and explanation are cleared before
-                            // reading, so only this run's outcome shows.
-                            syncing.value = true
-                            error.value = null
-                            inviteMessage.value = null
-                            showWhy.value = false
-                            runCatching {
-                                val rows = readDeviceContacts(context)
-                                deviceCount.value = rows.size
-                                val resp =
-                                    social.matchContacts(emptyList(), rows.mapNotNull { it.email }.distinct())
-                                matched.value = resp.matched
-                            }.onFailure {
-                                // A failure in either the read or the match clears the matches and
-                                // zeroes the count, so stale results don't remain. "Sync failed"
-                                // is used when the exception has no message.
-                                error.value = it.message ?: "Sync failed"
-                                matched.value = emptyList()
-                                deviceCount.value = 0
-                            }
-                            // Reached on success and failure alike, so the syncing flag is always
-                            // reset.
-                            syncing.value = false
-                        }
-                    },
+                    onClick = SyncContactsAction(
+                        menuOpen, social, context, scope, syncing, error, deviceCount, matched,
+                        inviteMessage, needsUsernameInvite, showWhy,
+                    ),
                 )
                 DropdownMenuItem(
                     text = { Text("Invite by email or username") },
-                    onClick = {
-                        menuOpen.value = false
-                        needsUsernameInvite.value = false
-                        val tree = ContactsDeviceReader.tryOpenGmailContactsTree(context)
-                        if (!tree) {
-                            // If the contacts tree can't be opened, this falls back to the
-                            // username invite and clears earlier messages.
-                            needsUsernameInvite.value = true
-                            inviteMessage.value = null
-                            error.value = null
-                        }
-                    },
+                    onClick = InviteShareAction(menuOpen, context, needsUsernameInvite, inviteMessage, error),
                 )
                 DropdownMenuItem(
                     text = { Text("Show my invite QR") },

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.ConversationDto
 
 /** Sets the disappearing-messages timer, then reloads the conversation. */
-private suspend fun setDisappearingTask(
+internal suspend fun setDisappearingTask(
     chat: ChatRepository,
     chatId: String,
     secs: Int,

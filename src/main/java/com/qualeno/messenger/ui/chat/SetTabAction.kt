@@ -8,3 +8,7 @@ private class SetTabAction(private val tab: MutableIntState) : () -> Unit {
      */
     override fun invoke() { setTab(tab, 0) }
 }
+
+internal fun setTab(tab: MutableIntState, index: Int) {
+    tab.intValue = index
+}

@@ -10,7 +10,7 @@ import com.qualeno.messenger.data.LocalSentTextCache
 import com.qualeno.messenger.data.api.MessageDto
 
 /**
- * Bundles everything softRefreshAfterSend needs into one no-argument callback, so a send
+ * Bundles everything chatScreenSoftRefreshAfterSend needs into one no-argument callback, so a send
  * completion handler can trigger the refresh without seeing chat, outbox or E2EE state.
  */
 internal class SoftRefreshAfterSendAction(
@@ -38,8 +38,8 @@ internal class SoftRefreshAfterSendAction(
 ) : () -> Unit {
     override fun invoke() {
         // This entry point always passes persistDraft and allowE2eeDeferred as true. A caller
-        // needing other values must call softRefreshAfterSend directly.
-        softRefreshAfterSend(
+        // needing other values must call chatScreenSoftRefreshAfterSend directly.
+        chatScreenSoftRefreshAfterSend(
             draftStore,
             uuid,
             scope,

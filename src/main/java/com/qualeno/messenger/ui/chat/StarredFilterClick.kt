@@ -29,12 +29,12 @@ internal class StarredFilterClick(
             !isStarredBusy(starredBusyState)
         ) {
             reloadStarred(
-                features = features,
+                repository = features,
                 scope = scope,
-                starredBusyState = starredBusyState,
+                starredBusy = starredBusyState,
                 conversationUuid = conversationUuid,
-                starredUuidsState = starredUuidsState,
-                starredErrorState = starredErrorState,
+                starredUuids = starredUuidsState,
+                starredError = starredErrorState,
             )
         }
     }

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 
 import com.qualeno.messenger.data.SocialRepository
 import com.qualeno.messenger.data.api.MatchedContactDto
+import com.qualeno.messenger.ui.theme.GlColors
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -35,7 +36,7 @@ private fun LazyItemScope.SyncContactsItem(
     scope: CoroutineScope,
     syncing: MutableState<Boolean>,
     error: MutableState<String?>,
-    deviceCount: MutableState<Int?>,
+    deviceCount: MutableState<Int>,
     matched: MutableState<List<MatchedContactDto>>,
     inviteMessage: MutableState<String?>,
     needsUsernameInvite: MutableState<Boolean>,
@@ -72,7 +73,7 @@ private fun LazyItemScope.SyncContactsItem(
                     showWhy = showWhy,
                 )
             }) {
-                Icon(Icons.Filled.Sync, contentDescription = null, modifier = Modifier.size(16.dp), tint = BrandGreen)
+                Icon(Icons.Filled.Sync, contentDescription = null, modifier = Modifier.size(16.dp), tint = GlColors.Primary)
             }
         }
     }

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.ConversationDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Unmute: muted=false. */
-private suspend fun unmuteConversationTask(
+internal suspend fun unmuteConversationTask(
     chat: ChatRepository,
     chatId: String,
     scope: CoroutineScope,

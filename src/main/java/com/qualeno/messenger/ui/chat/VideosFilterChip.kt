@@ -7,14 +7,14 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.ConversationMediaCountsDto
 import com.qualeno.messenger.data.api.MessageDto
 
-private class VideosFilterChip(
+internal class VideosFilterChip(
     private val tab: MutableState<MediaTab>,
     private val loading: MutableState<Boolean>,
     private val messages: MutableState<List<MessageDto>>,
     private val videos: List<MessageDto>,
     private val starredOnly: MutableState<Boolean>,
     private val counts: MutableState<ConversationMediaCountsDto?>,
-):  @Composable LazyItemScope.() -> Unit {
+):  @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Selected exactly when the shared tab is Videos. Disabled only while loading with no
@@ -22,7 +22,7 @@ private class VideosFilterChip(
         FilterChip(
             selected = tab.value == MediaTab.Videos,
             onClick = SelectVideosTab(tab),
-            label = VideosCountLabel(videos, starredOnly, counts),
+            label = { VideosCountLabel(videos, starredOnly, counts).invoke() },
             enabled = !loading.value || messages.value.isNotEmpty(),
         )
     }

@@ -33,9 +33,9 @@ internal class ViewOnceMessageHandler(
         viewOnceBusyUuid.value = uuid
         viewOnceErrorUuid.value = null
         viewOnceErrorText.value = null
-        scope.launch(block = ViewOnceSendCoroutine(
-            uuid = uuid,
-            msg = msg,
+        scope.launch { ViewOnceOpenJob(
+            messageId = uuid,
+            message = msg,
             chat = chat,
             viewOnceBusyUuid = viewOnceBusyUuid,
             viewOnceErrorUuid = viewOnceErrorUuid,
@@ -43,6 +43,6 @@ internal class ViewOnceMessageHandler(
             chatContext = chatContext,
             viewOnceSession = viewOnceSession,
             messages = messages,
-        ))
+        ).execute() }
     }
 }

@@ -46,9 +46,9 @@ class ViewOnceOpenJob(
         val inner = wrap.innerType ?: message.type ?: "image"
         val material = ViewOnceMediaOpen.OpenMaterial(
             messageUuid = messageId,
-            oneTimeMediaUrl = url,
-            innerType = inner.lowercase(),
-            encryptedAtRest = wrap.encryptedMedia == true,
+            oneTimeUrl = url,
+            mediaType = inner.lowercase(),
+            encrypted = wrap.encryptedMedia == true,
         )
         // Preparation writes under cacheDir, so it runs on the IO dispatcher.
         val prep = withContext(Dispatchers.IO) {
@@ -71,7 +71,7 @@ class ViewOnceOpenJob(
                 messages.value = messages.value.map { m ->
                     if (m.uuid == messageId) {
                         // Setting body to null leaves none of the content in the list copy.
-                        m.copy(body = null, expired = true)
+                        m.copy(body = null, viewOnceOpened = true)
                     } else {
                         m
                     }

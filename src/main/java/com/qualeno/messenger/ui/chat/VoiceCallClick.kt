@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.SettingsPrefs
 
-private class VoiceCallClick(
+internal class VoiceCallClick(
     private val rowScope: RowScope,
     private val callSettingsPrefs: SettingsPrefs,
     private val peerId: Long?,
@@ -15,7 +15,7 @@ private class VoiceCallClick(
     private val chatContext: Context,
     private val pendingCallPermMode: MutableState<String?>,
     private val pendingCallPermPeerId: MutableState<Long?>,
-    private val pendingCallPermRoomMode: MutableState<String>,
+    private val pendingCallPermRoomMode: MutableState<String?>,
     private val showCallPermRationale: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

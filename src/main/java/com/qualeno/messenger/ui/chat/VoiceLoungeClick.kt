@@ -5,13 +5,13 @@ import android.widget.Toast
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.MutableState
 
-private class VoiceLoungeClick(
+internal class VoiceLoungeClick(
     private val rowScope: RowScope,
     private val actions: ChatScreenActions,
     private val chatContext: Context,
     private val pendingCallPermMode: MutableState<String?>,
     private val pendingCallPermPeerId: MutableState<Long?>,
-    private val pendingCallPermRoomMode: MutableState<String>,
+    private val pendingCallPermRoomMode: MutableState<String?>,
     private val showCallPermRationale: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
@@ -240,7 +239,7 @@ fun WallpaperPickerDialog(
                                 .fillMaxWidth()
                                 .aspectRatio(2.2f)
                                 .clip(RoundedCornerShape(12.dp))
-                                .border(2.dp, GlColors.hubAccent, RoundedCornerShape(12.dp)),
+                                .border(2.dp, GlColors.HubAccent, RoundedCornerShape(12.dp)),
                         )
                         Text(
                             "Photo (current)",
@@ -326,16 +325,8 @@ fun WallpaperPickerDialog(
                         // The id is the lazy key for both light and dark items in one grid. An id
                         // that repeats within or across the two lists makes Compose throw on
                         // duplicate keys.
-                        items(light, key = { it.id }) { opt ->
-                            WallpaperSwatch(
-                                option = opt,
-                                selected = opt.id == selectedId,
-                                enabled = !busy,
-                                onClick = {
-                                    onClearError?.invoke()
-                                    onSelect(opt.id)
-                                },
-                            )
+                        items(light.size, key = { light[it].id }) { i ->
+                            WallpaperItemContent(light, selectedId, busy, onClearError, onSelect).invoke(this, i)
                         }
                         item(span = { GridItemSpan(maxLineSpan) }) {
                             Text(
@@ -344,16 +335,8 @@ fun WallpaperPickerDialog(
                                 modifier = Modifier.padding(top = 8.dp),
                             )
                         }
-                        items(dark, key = { it.id }) { opt ->
-                            WallpaperSwatch(
-                                option = opt,
-                                selected = opt.id == selectedId,
-                                enabled = !busy,
-                                onClick = {
-                                    onClearError?.invoke()
-                                    onSelect(opt.id)
-                                },
-                            )
+                        items(dark.size, key = { dark[it].id }) { i ->
+                            WallpaperItemContent(dark, selectedId, busy, onClearError, onSelect).invoke(this, i)
                         }
                     }
                 }
@@ -371,7 +354,7 @@ fun WallpaperPickerDialog(
  * the border.
  */
 @Composable
-private fun WallpaperSwatch(
+internal fun WallpaperSwatch(
     option: WallpaperOption,
     selected: Boolean,
     enabled: Boolean = true,
@@ -389,7 +372,7 @@ private fun WallpaperSwatch(
                 .border(
                     width = if (selected) 2.dp else 1.dp,
                     color = if (selected) {
-                        GlColors.hubAccent
+                        GlColors.HubAccent
                     } else {
                         // Unselected tiles keep a faint outline so a tile whose brush is close to
                         // the dialog surface still shows its edge.

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.LiveLocationTracker
 
 import kotlinx.coroutines.CoroutineScope
 
-private fun sendLiveLocationStart(
+internal fun sendLiveLocationStart(
     mid: String?,
     liveLocationScope: CoroutineScope,
     appCtx: Context,
@@ -16,15 +16,15 @@ private fun sendLiveLocationStart(
     onError: (String) -> Unit,
     onSent: () -> Unit,
 ) {
-    // The tracker starts only when mid is non-null, and that value becomes messageId.
+    // The tracker starts only when mid is non-null, and that value becomes messageUuid.
     mid?.let {
         LiveLocationTracker.start(
             scope = liveLocationScope,
             context = appCtx,
             chat = chatRepository,
-            messageId = it,
+            messageUuid = it,
             durationMinutes = minutes,
-            onSessionEnded = {
+            onEnded = {
                 onSent()
             },
             onError = onError,

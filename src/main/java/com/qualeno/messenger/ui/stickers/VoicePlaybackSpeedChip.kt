@@ -101,7 +101,7 @@ fun VoicePlaybackSpeedChip(
                         val picked = normalizeVoiceSpeed(s)
                         // Persisted before the callback, so the saved speed is already updated
                         // when the callback runs.
-                        prefs.setVoicePlaybackSpeed(picked)
+                        prefs.voicePlaybackSpeed = picked
                         onSpeedChange(picked)
                     }
                     .padding(horizontal = 6.dp, vertical = 4.dp),

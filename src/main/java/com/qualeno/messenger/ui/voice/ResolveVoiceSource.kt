@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Delegates to resolveVoicePlayPath and suspends, so it must be called from a coroutine.
  */
-internal suspend fun resolveVoiceSource(context: Context, playUrl: String): String {
+internal suspend fun resolveVoiceSource(context: Context, playUrl: String): String? {
     return resolveVoicePlayPath(context, playUrl)
 }

@@ -13,7 +13,7 @@ internal class ScrubDragEnd(
                 private val player: MutableState<MediaPlayer?>,
                 private val positionMs: MutableIntState,
                 private val speed: MutableFloatState,
-                private val speedWarn: MutableState<String>,
+                private val speedWarn: MutableState<String?>,
             ) : () -> Unit {
                     /**
                      * Commits a scrub by seeking to the last dragged fraction, keeping the current

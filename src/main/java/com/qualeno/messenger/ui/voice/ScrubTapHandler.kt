@@ -19,11 +19,11 @@ internal class ScrubTapHandler(
             private val player: MutableState<MediaPlayer?>,
             private val positionMs: MutableIntState,
             private val speed: MutableFloatState,
-            private val speedWarn: MutableState<String>,
+            private val speedWarn: MutableState<String?>,
             private val useMusicAudioAttributes: Boolean,
             private val context: Context,
             private val playUrl: String,
-            private val onDurationKnown: (Long) -> Unit,
+            private val onDurationKnown: ((Long) -> Unit)?,
             private val externalPaused: Boolean,
             private val scrubFraction: MutableFloatState,
         ) : (Offset) -> Unit {

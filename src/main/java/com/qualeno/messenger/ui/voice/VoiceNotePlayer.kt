@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.voice
 
+import android.content.Context
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.net.Uri
@@ -35,6 +36,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -56,12 +60,16 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.qualeno.messenger.data.MediaGallerySaver
 import com.qualeno.messenger.data.MediaUrlHelper
+import com.qualeno.messenger.data.SavedMediaKind
 import com.qualeno.messenger.data.SettingsPrefs
 import com.qualeno.messenger.ui.stickers.VoicePlaybackSpeedChip
 import com.qualeno.messenger.ui.stickers.applyVoicePlaybackSpeed
 import com.qualeno.messenger.ui.stickers.normalizeVoiceSpeed
 import com.qualeno.messenger.ui.stickers.voiceSpeedLabel
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -136,36 +144,38 @@ fun VoiceNotePlayer(
 
     // State keyed on resolvedUrl resets when the URL changes. speed and speedFlash are not keyed,
     // so they carry over to the next URL.
-    var playing by remember(resolvedUrl) { mutableStateOf(false) }
-    var loading by remember(resolvedUrl) { mutableStateOf(false) }
-    var failed by remember(resolvedUrl) { mutableStateOf(false) }
-    var player by remember(resolvedUrl) { mutableStateOf<MediaPlayer?>(null) }
+    val playingState = remember(resolvedUrl) { mutableStateOf(false) }
+    var playing by playingState
+    val loadingState = remember(resolvedUrl) { mutableStateOf(false) }
+    var loading by loadingState
+    val failedState = remember(resolvedUrl) { mutableStateOf(false) }
+    var failed by failedState
+    val playerState = remember(resolvedUrl) { mutableStateOf<MediaPlayer?>(null) }
+    var player by playerState
     // The saved speed is read once, when this is first composed.
-    var speed by remember { mutableFloatStateOf(normalizeVoiceSpeed(prefs.getVoicePlaybackSpeed())) }
-    var positionMs by remember(resolvedUrl) { mutableIntStateOf(0) }
-    var durationActual by remember(resolvedUrl) {
+    val speedState = remember { mutableFloatStateOf(normalizeVoiceSpeed(prefs.voicePlaybackSpeed)) }
+    var speed by speedState
+    val positionState = remember(resolvedUrl) { mutableIntStateOf(0) }
+    var positionMs by positionState
+    val durationState = remember(resolvedUrl) {
         // Starts from the message's duration hint until the player reports its own. A missing or
         // negative hint becomes 0, which means unknown throughout this function.
         mutableIntStateOf((durationMs ?: 0L).toInt().coerceAtLeast(0))
     }
-    var scrubbing by remember(resolvedUrl) { mutableStateOf(false) }
-    var scrubFrac by remember(resolvedUrl) { mutableFloatStateOf(0f) }
-    var speedWarn by remember(resolvedUrl) { mutableStateOf<String?>(null) }
+    var durationActual by durationState
+    val scrubbingState = remember(resolvedUrl) { mutableStateOf(false) }
+    var scrubbing by scrubbingState
+    val scrubFracState = remember(resolvedUrl) { mutableFloatStateOf(0f) }
+    var scrubFrac by scrubFracState
+    val speedWarnState = remember(resolvedUrl) { mutableStateOf<String?>(null) }
+    var speedWarn by speedWarnState
     var speedFlash by remember { mutableStateOf<String?>(null) }
 
     // Keyed on resolvedUrl, so the player is released both when the URL changes and when this
-    // leaves composition. The onDispose lambda holds the state from the composition where the
+    // leaves composition. The disposer holds the state from the composition where the
     // effect started, so it releases the previous URL's player. Errors from release are ignored.
     DisposableEffect(resolvedUrl) {
-        onDispose {
-            try {
-                player?.release()
-            } catch (_: Exception) {
-            }
-            player = null
-            playing = false
-            loading = false
-        }
+        VoicePlayerDisposable(playerState, playingState, loadingState)
     }
 
     // The speed confirmation disappears after a short moment.
@@ -199,7 +209,7 @@ fun VoiceNotePlayer(
     LaunchedEffect(speed, player) {
         val p = player
         if (p != null) {
-            val supported = p.applyVoicePlaybackSpeed(speed)
+            val supported = applyVoicePlaybackSpeed(p, speed)
             speedWarn = if (supported) null else "This device may ignore speed changes"
         }
     }
@@ -232,7 +242,7 @@ fun VoiceNotePlayer(
             if (resume && !p.isPlaying) {
                 // Speed is reapplied before every start, so resuming always uses the current
                 // choice.
-                val supported = p.applyVoicePlaybackSpeed(speed)
+                val supported = applyVoicePlaybackSpeed(p, speed)
                 speedWarn = if (supported) null else "This device may ignore speed changes"
                 p.start()
                 playing = true
@@ -265,7 +275,7 @@ fun VoiceNotePlayer(
                     p.pause()
                     playing = false
                 } else {
-                    val supported = p.applyVoicePlaybackSpeed(speed)
+                    val supported = applyVoicePlaybackSpeed(p, speed)
                     speedWarn = if (supported) null else "This device may ignore speed changes"
                     p.start()
                     playing = true
@@ -331,7 +341,7 @@ fun VoiceNotePlayer(
             try {
                 // Resumes from a kept position, if any.
                 if (positionMs > 0) created.seekTo(positionMs)
-                val supported = created.applyVoicePlaybackSpeed(speed)
+                val supported = applyVoicePlaybackSpeed(created, speed)
                 speedWarn = if (supported) null else "This device may ignore speed changes"
                 created.start()
                 playing = true
@@ -485,47 +495,30 @@ fun VoiceNotePlayer(
                             .alpha(if (loading) 0.45f else 1f)
                             .semantics { contentDescription = "Voice waveform" }
                             .pointerInput(resolvedUrl, durationActual, loading) {
-                                detectTapGestures { offset ->
-                                    if (loading) return@detectTapGestures
-                                    // Before a duration and player exist, tapping the waveform
-                                    // acts as play.
-                                    if (durationActual <= 0 || player == null) {
-                                        toggle()
-                                    } else {
-                                        // size is the canvas size in pixels, so x / width is the
-                                        // fraction of the track.
-                                        val fraction = (offset.x / size.width).coerceIn(0f, 1f)
-                                        scrubFrac = fraction
-                                        // Seeks without changing the play state.
-                                        seekToFraction(fraction, playing)
-                                    }
-                                }
+                                // Before a duration and player exist, tapping the waveform acts as
+                                // play; otherwise it seeks to the tapped fraction.
+                                detectTapGestures(
+                                    onTap = ScrubTapHandler(
+                                        this, loadingState, durationState, scope, failedState, playingState,
+                                        playerState, positionState, speedState, speedWarnState,
+                                        useMusicAudioAttributes, context, resolvedUrl, onDurationKnown,
+                                        externalPaused, scrubFracState,
+                                    ),
+                                )
                             }
                             .pointerInput(resolvedUrl, durationActual, loading) {
+                                // The seek is committed once, at drag end. During the drag only
+                                // scrubFrac moves.
                                 detectHorizontalDragGestures(
-                                    onDragStart = { offset ->
-                                        if (!loading && durationActual > 0) {
-                                            scrubbing = true
-                                            scrubFrac = (offset.x / size.width).coerceIn(0f, 1f)
-                                        }
-                                    },
-                                    onDragEnd = {
-                                        if (scrubbing && durationActual > 0) {
-                                            // The seek is committed once, at drag end. During the
-                                            // drag only scrubFrac moves.
-                                            seekToFraction(scrubFrac, playing)
-                                        }
-                                        scrubbing = false
-                                    },
-                                    onDragCancel = { scrubbing = false },
-                                    onHorizontalDrag = { change, _ ->
-                                        if (scrubbing) {
-                                            // Consuming the change keeps the horizontal drag from
-                                            // also reaching parent gesture handlers.
-                                            change.consume()
-                                            scrubFrac = (change.position.x / size.width).coerceIn(0f, 1f)
-                                        }
-                                    },
+                                    onDragStart = ScrubDragStart(
+                                        this, loadingState, durationState, scrubbingState, scrubFracState,
+                                    ),
+                                    onDragEnd = ScrubDragEnd(
+                                        scrubbingState, scrubFracState, playingState, durationState, playerState,
+                                        positionState, speedState, speedWarnState,
+                                    ),
+                                    onDragCancel = ScrubDragCancel(scrubbingState),
+                                    onHorizontalDrag = ScrubDragHandler(this, scrubbingState, scrubFracState),
                                 )
                             },
                     ) {
@@ -664,7 +657,7 @@ fun VoiceNotePlayer(
                         speedFlash = "Speed " + voiceSpeedLabel(speed)
                         val p = player
                         if (p != null) {
-                            val supported = p.applyVoicePlaybackSpeed(speed)
+                            val supported = applyVoicePlaybackSpeed(p, speed)
                             speedWarn = if (supported) null else "This device may ignore speed changes"
                             // On an unsupported device, only the warning remains.
                             if (!supported) {
@@ -765,4 +758,305 @@ private fun syntheticWaveform(url: String, count: Int): List<Float> {
         out.add(smooth)
     }
     return out
+}
+
+private fun seekToMs(
+    durationMs: Int,
+    player: MediaPlayer?,
+    setPositionMs: (Int) -> Unit,
+    isPlaying: Boolean,
+    setPlaying: (Boolean) -> Unit,
+    playbackSpeed: Float,
+    setSpeedWarning: (String?) -> Unit,
+    targetMs: Int,
+    keepPlaying: Boolean = false
+) {
+    // With an unknown duration only the lower bound applies, so a seek past the end goes to the
+    // player unclamped.
+    val clamped = if (durationMs > 0) targetMs.coerceIn(0, durationMs) else targetMs.coerceAtLeast(0)
+    val mp = player ?: return
+    try {
+        mp.seekTo(clamped)
+        setPositionMs(clamped)
+        // Resumes only a paused player; speed is reapplied first because start may not keep it.
+        if (keepPlaying && !isPlaying) {
+            setSpeedWarning(
+                if (!applyVoicePlaybackSpeed(mp, playbackSpeed)) "This device may ignore speed changes" else null
+            )
+            mp.start()
+            setPlaying(true)
+        }
+    } catch (_: Exception) {
+    }
+}
+
+internal fun seekToFraction(
+    durationMs: Int,
+    player: MediaPlayer?,
+    setPositionMs: (Int) -> Unit,
+    isPlaying: Boolean,
+    setPlaying: (Boolean) -> Unit,
+    playbackSpeed: Float,
+    setSpeedWarning: (String?) -> Unit,
+    fraction: Float,
+    keepPlaying: Boolean = false
+) {
+    if (durationMs <= 0) return
+    // For example, 60000 ms at fraction 0.25 seeks to 15000; fractions outside 0..1 are clamped.
+    val target = (durationMs * fraction.coerceIn(0f, 1f)).toInt()
+    seekToMs(durationMs, player, setPositionMs, isPlaying, setPlaying, playbackSpeed, setSpeedWarning, target, keepPlaying)
+}
+
+private fun skipBy(
+    player: MediaPlayer?,
+    durationMs: Int,
+    positionMs: () -> Int,
+    isPlaying: Boolean,
+    setPlaying: (Boolean) -> Unit,
+    playbackSpeed: Float,
+    setSpeedWarning: (String?) -> Unit,
+    setPositionMs: (Int) -> Unit,
+    setProgress: (Float) -> Unit,
+    deltaMs: Int
+) {
+    if (player == null || durationMs <= 0) return
+    seekToMs(
+        durationMs = durationMs,
+        player = player,
+        setPositionMs = setPositionMs,
+        isPlaying = isPlaying,
+        setPlaying = setPlaying,
+        playbackSpeed = playbackSpeed,
+        setSpeedWarning = setSpeedWarning,
+        targetMs = positionMs() + deltaMs,
+        keepPlaying = isPlaying
+    )
+    // Progress follows the position as it is after the seek.
+    setProgress((positionMs().toFloat() / durationMs.toFloat()).coerceIn(0f, 1f))
+}
+
+internal fun toggle(
+    snackbarScope: CoroutineScope,
+    context: Context,
+    playUrl: String,
+    useMusicAudioAttributes: Boolean,
+    onDurationKnown: ((Long) -> Unit)?,
+    externalPaused: Boolean,
+    isPlaying: Boolean,
+    setPlaying: (Boolean) -> Unit,
+    setFailed: (Boolean) -> Unit,
+    player: MediaPlayer?,
+    setPlayer: (MediaPlayer?) -> Unit,
+    positionMs: Int,
+    setPositionMs: (Int) -> Unit,
+    setDurationMs: (Int) -> Unit,
+    durationMs: () -> Int,
+    setPreparing: (Boolean) -> Unit,
+    setSpeedWarning: (String?) -> Unit,
+    playbackSpeed: () -> Float
+) {
+    try {
+        // Each toggle clears an earlier failure before trying again.
+        setFailed(false)
+        if (isPlaying) {
+            player?.pause()
+            setPlaying(false)
+            return
+        }
+        if (player != null) {
+            // Near or at the end: start again from the beginning.
+            if (durationMs() > 0 && positionMs >= durationMs() - 80) {
+                try {
+                    player.seekTo(0)
+                    setPositionMs(0)
+                } catch (_: Exception) {
+                }
+            }
+            setSpeedWarning(
+                if (!applyVoicePlaybackSpeed(player, playbackSpeed())) "This device may ignore speed changes" else null
+            )
+            player.start()
+            setPlaying(true)
+            return
+        }
+        setPreparing(true)
+        setFailed(false)
+        setSpeedWarning(null)
+        val resolveContext = context
+        val resolveUrl = playUrl
+        snackbarScope.launch {
+            // Only the path lookup runs on the IO dispatcher; the player is built on the scope's
+            // own dispatcher.
+            val path = withContext(Dispatchers.IO) { resolveVoicePlayPath(resolveContext, resolveUrl) }
+            if (path == null || path.isBlank()) {
+                setPreparing(false)
+                setFailed(true)
+                return@launch
+            }
+            try {
+                val mp = MediaPlayer().apply {
+                    setAudioAttributes(
+                        AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .setContentType(
+                                if (useMusicAudioAttributes) AudioAttributes.CONTENT_TYPE_MUSIC
+                                else AudioAttributes.CONTENT_TYPE_SPEECH
+                            )
+                            .build()
+                    )
+                    setDataSource(path)
+                    setOnCompletionListener {
+                        setPlaying(false)
+                        setPreparing(false)
+                        // Takes the larger of the stored and the player's duration, so the
+                        // position lands on the end and the next toggle rewinds instead of
+                        // resuming there.
+                        val d = durationMs().coerceAtLeast(duration.coerceAtLeast(0))
+                        setPositionMs(d)
+                        setDurationMs(d)
+                    }
+                    setOnPreparedListener {
+                        setPreparing(false)
+                        if (duration > 0) {
+                            setDurationMs(duration)
+                            onDurationKnown?.invoke(duration.toLong())
+                        }
+                        setSpeedWarning(
+                            if (!applyVoicePlaybackSpeed(this, playbackSpeed())) "This device may ignore speed changes" else null
+                        )
+                        // This value is captured when toggle was called, not when preparation
+                        // finishes.
+                        if (externalPaused) {
+                            setPlaying(false)
+                        } else {
+                            start()
+                            setPlaying(true)
+                        }
+                    }
+                    // Returning true marks the error as handled, so the completion listener is not
+                    // run as well; the released player is cleared so the next toggle prepares a
+                    // new one.
+                    setOnErrorListener { _, _, _ ->
+                        setPlaying(false)
+                        setPreparing(false)
+                        setFailed(true)
+                        try {
+                            release()
+                        } catch (_: Exception) {
+                        }
+                        setPlayer(null)
+                        true
+                    }
+                    prepareAsync()
+                }
+                setPlayer(mp)
+            } catch (_: Exception) {
+                setPreparing(false)
+                setPlaying(false)
+                setFailed(true)
+            }
+        }
+    } catch (_: Exception) {
+        setPreparing(false)
+        setPlaying(false)
+        setFailed(true)
+    }
+}
+
+internal suspend fun resolveVoicePlayPath(context: Context, url: String): String? {
+    if (url.isBlank()) return null
+    return when {
+        url.startsWith("file:", ignoreCase = true) -> {
+            val p = Uri.parse(url).path
+            if (p != null && File(p).exists() && File(p).length() > 0L) p else null
+        }
+        url.startsWith("/") && File(url).isFile && File(url).length() > 0L -> url
+        else -> {
+            // Query stripped, last path segment kept: "/a/note.ogg?x=1" gives "note.ogg"; names
+            // without a dot or outside 3..120 characters fall back to "voice.m4a".
+            val name = url.substringBefore('?').substringAfterLast('/')
+                .takeIf { it.contains('.') && it.length in 3..120 }
+                ?: "voice.m4a"
+            val fileName = if (name.endsWith(".bin", ignoreCase = true)) "voice.m4a" else name
+            MediaGallerySaver.cacheForPlayback(
+                context = context,
+                uriString = url,
+                displayName = fileName,
+                kind = SavedMediaKind.Document
+            )?.takeIf { it.exists() && it.length() > 0L }?.absolutePath
+        }
+    }
+}
+
+/**
+ * [seekToFraction] for callers that hold the player's state objects (the waveform scrub handlers);
+ * reads their current values and writes the results back.
+ */
+internal fun seekToFraction(
+    durationActual: MutableIntState,
+    player: MutableState<MediaPlayer?>,
+    positionMs: MutableIntState,
+    playing: MutableState<Boolean>,
+    speed: MutableFloatState,
+    speedWarn: MutableState<String?>,
+    fraction: Float,
+    keepPlaying: Boolean,
+) = seekToFraction(
+    durationActual.intValue, player.value, { positionMs.intValue = it }, playing.value, { playing.value = it },
+    speed.floatValue, { speedWarn.value = it }, fraction, keepPlaying,
+)
+
+/** [toggle] for callers that hold the player's state objects (the waveform tap handler). */
+internal fun toggle(
+    playScope: CoroutineScope,
+    failed: MutableState<Boolean>,
+    playing: MutableState<Boolean>,
+    player: MutableState<MediaPlayer?>,
+    durationActual: MutableIntState,
+    positionMs: MutableIntState,
+    speed: MutableFloatState,
+    speedWarn: MutableState<String?>,
+    preparing: MutableState<Boolean>,
+    useMusicAudioAttributes: Boolean,
+    context: Context,
+    playUrl: String,
+    onDurationKnown: ((Long) -> Unit)?,
+    externalPaused: Boolean,
+) = toggle(
+    playScope, context, playUrl, useMusicAudioAttributes, onDurationKnown, externalPaused, playing.value,
+    { playing.value = it }, { failed.value = it }, player.value, { player.value = it }, positionMs.intValue,
+    { positionMs.intValue = it }, { durationActual.intValue = it }, { durationActual.intValue },
+    { preparing.value = it }, { speedWarn.value = it }, { speed.floatValue },
+)
+
+internal fun isScrubbing(scrubbing: MutableState<Boolean>): Boolean = scrubbing.value
+
+internal fun setScrubbing(scrubbing: MutableState<Boolean>, value: Boolean) {
+    scrubbing.value = value
+}
+
+internal fun getScrubFraction(scrubFraction: MutableFloatState): Float = scrubFraction.floatValue
+
+internal fun setScrubFraction(scrubFraction: MutableFloatState, value: Float) {
+    scrubFraction.floatValue = value
+}
+
+internal fun isPlaying(playing: MutableState<Boolean>): Boolean = playing.value
+
+internal fun setPlaying(playing: MutableState<Boolean>, value: Boolean) {
+    playing.value = value
+}
+
+internal fun isPreparing(preparing: MutableState<Boolean>): Boolean = preparing.value
+
+internal fun setPreparing(preparing: MutableState<Boolean>, value: Boolean) {
+    preparing.value = value
+}
+
+internal fun durationActualMs(durationActual: MutableIntState): Int = durationActual.intValue
+
+internal fun getPlayer(player: MutableState<MediaPlayer?>): MediaPlayer? = player.value
+
+internal fun setPlayer(player: MutableState<MediaPlayer?>, value: MediaPlayer?) {
+    player.value = value
 }

@@ -81,7 +81,7 @@ fun VoiceNoteWithTranscript(
                         scope.launch {
                             // overwrite = true asks for a new transcript even though one already
                             // exists.
-                            runCatching { repo.transcribeVoice(message.uuid!!, overwrite = true) }
+                            runCatching { repo.transcribeVoice(message.uuid!!, force = true) }
                                 .onSuccess { r ->
                                     transcript = r.transcript
                                         ?: r.voiceMessage?.transcript

@@ -1,8 +1,0 @@
-package com.qualeno.messenger.ui.chat
-
-/**
- * Returns null for every item, so all items share one content type.
- */
-object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(item: Any?): Nothing? = null
-}
