@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.MessengerApp
+import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.stubs.StandInServer
@@ -43,6 +44,9 @@ class ChatListHomeTest {
         @AfterClass @JvmStatic
         fun stopBackend() = server.close()
     }
+
+    @get:Rule(order = Int.MIN_VALUE)
+    val uiDispatcherFlush = UiDispatcherFlush()
 
     @OptIn(ExperimentalTestApi::class)
     @get:Rule

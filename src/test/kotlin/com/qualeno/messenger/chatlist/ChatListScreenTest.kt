@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.stubs.StandInServer
@@ -45,6 +46,9 @@ import org.robolectric.annotation.Config
 class ChatListScreenTest {
     // The screen's coroutines run on a queued test dispatcher, so they go on on the test (main)
     // thread as in the app, not on the OkHttp thread that answered.
+    @get:Rule(order = Int.MIN_VALUE)
+    val uiDispatcherFlush = UiDispatcherFlush()
+
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val compose = createComposeRule(effectContext = StandardTestDispatcher())

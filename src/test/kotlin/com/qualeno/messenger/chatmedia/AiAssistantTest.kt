@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.data.api.ApiError
@@ -34,6 +35,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AiAssistantTest {
+    @get:Rule(order = Int.MIN_VALUE)
+    val uiDispatcherFlush = UiDispatcherFlush()
+
     @get:Rule
     val compose = createComposeRule()
 

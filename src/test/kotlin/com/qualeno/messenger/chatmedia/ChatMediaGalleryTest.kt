@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import com.qualeno.messenger.AppContainer
 import com.qualeno.messenger.MessengerNavChatMedia
 import com.qualeno.messenger.ROUTE_CHAT_MEDIA
+import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.openChatMedia
@@ -48,6 +49,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ChatMediaGalleryTest {
     // Effects run on the main looper, as in the app, so a navigation after a request happens on the main thread.
+    @get:Rule(order = Int.MIN_VALUE)
+    val uiDispatcherFlush = UiDispatcherFlush()
+
     @get:Rule
     val compose = createComposeRule(Dispatchers.Main)
 

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.ShareIntentParser
 import com.qualeno.messenger.stubs.StandInServer
 import com.qualeno.messenger.stubs.StandInState
@@ -31,6 +32,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ShareTargetTest {
+    @get:Rule(order = Int.MIN_VALUE)
+    val uiDispatcherFlush = UiDispatcherFlush()
+
     @get:Rule
     val compose = createComposeRule()
 

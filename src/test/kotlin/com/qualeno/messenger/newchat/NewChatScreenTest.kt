@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.stubs.StandInServer
@@ -35,6 +36,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class NewChatScreenTest {
+    @get:Rule(order = Int.MIN_VALUE)
+    val uiDispatcherFlush = UiDispatcherFlush()
+
     @get:Rule
     val compose = createComposeRule()
 

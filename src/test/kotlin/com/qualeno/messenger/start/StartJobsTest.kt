@@ -24,6 +24,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.MessengerApp
+import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.stubs.StandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -60,6 +61,9 @@ class StartJobsTest {
         @AfterClass @JvmStatic
         fun stopBackend() = server.close()
     }
+
+    @get:Rule(order = Int.MIN_VALUE)
+    val uiDispatcherFlush = UiDispatcherFlush()
 
     @get:Rule val rule = createEmptyComposeRule()
 

@@ -76,8 +76,10 @@ fun GifSearchDialog(
     onPickReactionSticker: ((String) -> Unit)? = null,
 ) {
     val ctx = LocalContext.current
-    var q by remember { mutableStateOf("happy") }
-    var results by remember { mutableStateOf<List<GifResultDto>>(emptyList()) }
+    val qState = remember { mutableStateOf("happy") }
+    var q by qState
+    val resultsState = remember { mutableStateOf<List<GifResultDto>>(emptyList()) }
+    var results by resultsState
     val favStore = remember { GifFavoritesStore(ctx) }
     // Read once when the dialog first composes. Later reloads go through refreshFavorites or
     // refreshFavoritesHonest.
@@ -87,18 +89,22 @@ fun GifSearchDialog(
     var error by errorState
     val softWarnState = remember { mutableStateOf<String?>(null) }
     var softWarn by softWarnState
-    var source by remember { mutableStateOf<String?>(null) }
-    var message by remember { mutableStateOf<String?>(null) }
+    val sourceState = remember { mutableStateOf<String?>(null) }
+    var source by sourceState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
     val flashState = remember { mutableStateOf<String?>(null) }
     var flash by flashState
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     val favBusyState = remember { mutableStateOf(false) }
     var favBusy by favBusyState
     val favWarnState = remember { mutableStateOf<String?>(null) }
     var favWarn by favWarnState
     val favErrorState = remember { mutableStateOf<String?>(null) }
     var favError by favErrorState
-    var tab by remember { mutableIntStateOf(0) }
+    val tabState = remember { mutableIntStateOf(0) }
+    var tab by tabState
     var confirmClearFavorites by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val hasResults = results.isNotEmpty()
@@ -109,97 +115,8 @@ fun GifSearchDialog(
         favorites.filter { GifFavoritesStore.isUsableUrl(it.url) }
     }
 
-    // Keeps the first entry per trimmed URL and drops entries isUsableUrl rejects. A missing or
-    // unusable preview falls back to the full URL. For example, results with urls " x " and "x"
-    // collapse to one entry with url "x".
-    fun dedupe(list: List<GifResultDto>): List<GifResultDto> {
-        val seen = mutableSetOf<String>()
-        val out = mutableListOf<GifResultDto>()
-        for (r in list) {
-            val url = r.url?.trim().orEmpty()
-            if (!GifFavoritesStore.isUsableUrl(url)) continue
-            if (url in seen) continue
-            seen.add(url)
-            val preview = r.previewUrl?.takeIf { GifFavoritesStore.isUsableUrl(it) } ?: url
-            out.add(r.copy(url = url, previewUrl = preview))
-        }
-        return out
-    }
-
-    // Clears only the search warnings. Results and message stay as they are.
-    fun dismissHonesty() {
-        error = null
-        softWarn = null
-    }
-
     fun refreshFavorites() {
         favorites = favStore.favorites()
-    }
-
-    fun applySearchSuccess(term: String, r: GifSearchResponse) {
-        // An empty server answer falls back to the bundled pack filtered by the same term. The
-        // grid stays empty only if the pack has no match either.
-        results = dedupe(r.results.ifEmpty { BundledGifPack.filter(term) })
-        source = r.source
-        softWarn = null
-        error = null
-        // A message from the server wins. Otherwise a note is shown only for bundled sources, and
-        // Tenor results show no note.
-        message = when {
-            r.configured == false -> r.message ?: "Curated GIF pack (set MESSENGER_TENOR_API_KEY for Tenor search)."
-            !r.message.isNullOrBlank() -> r.message
-            r.source == "bundled" || r.source == "bundled_fallback" -> "Curated GIF pack"
-            r.source == "tenor" -> null
-            else -> null
-        }
-        if (results.isEmpty()) {
-            // Adds the no-match text only when no other message was set.
-            message = message ?: "No GIFs matched “$term”."
-        }
-    }
-
-    // Existing results are kept and marked stale rather than replaced by the pack. The pack is
-    // swapped in only when nothing was showing, and error is set only when the pack is empty too.
-    fun applySearchFailure(term: String, e: Throwable) {
-        val fallback = dedupe(BundledGifPack.filter(term))
-        if (results.isNotEmpty()) {
-            softWarn = "Couldn't refresh · showing last GIFs"
-            error = null
-            message = message ?: "Showing last search results"
-            flash = null
-            return
-        }
-        results = fallback
-        source = "bundled_local"
-        error = null
-        if (fallback.isEmpty()) {
-            softWarn = null
-            error = ApiError.message(e).ifBlank { "Couldn't search GIFs" }
-            message = null
-            flash = null
-        } else {
-            softWarn = "Search unavailable · showing curated pack"
-            message = "Offline curated pack"
-            error = null
-        }
-    }
-
-    // Manual search for the Retry and Search again buttons. It is not tied to the (q, tab) effect,
-    // so typing does not cancel it.
-    fun runSearch(qRaw: String) {
-        scope.launch {
-            // A blank field searches "happy" here. The debounced effect instead shows the local
-            // pack without a request.
-            val term = qRaw.trim().ifBlank { "happy" }
-            busy = true
-            error = null
-            softWarn = null
-            delay(80)
-            runCatching { chat.searchGifs(term) }
-                .onSuccess { applySearchSuccess(term, it) }
-                .onFailure { applySearchFailure(term, it) }
-            busy = false
-        }
     }
 
     // The grid shows favorites on tab 1 and search results otherwise.
@@ -237,8 +154,8 @@ fun GifSearchDialog(
         delay(350)
         delay(40)
         runCatching { chat.searchGifs(term) }
-            .onSuccess { applySearchSuccess(term, it) }
-            .onFailure { applySearchFailure(term, it) }
+            .onSuccess { applySearchSuccess(errorState, softWarnState, resultsState, sourceState, messageState, term, it) }
+            .onFailure { applySearchFailure(errorState, softWarnState, resultsState, sourceState, messageState, flashState, term, it) }
         busy = false
     }
 
@@ -417,13 +334,15 @@ fun GifSearchDialog(
                     )
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                         TextButton(
-                            onClick = { runSearch(q) },
+                            onClick = QuerySearchRetryAction(
+                                qState, scope, busyState, errorState, softWarnState, chat, resultsState, sourceState, messageState, flashState,
+                            ),
                             enabled = !busy,
                         ) {
                             Text("Retry search")
                         }
                         TextButton(
-                            onClick = { dismissHonesty() },
+                            onClick = HonestyDismissRetryAction(errorState, softWarnState),
                             enabled = !busy,
                         ) {
                             Text("Dismiss")
@@ -433,13 +352,15 @@ fun GifSearchDialog(
                 if (softWarn != null && error == null && tab == 0) {
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                         TextButton(
-                            onClick = { runSearch(q) },
+                            onClick = QuerySearchRetryAction(
+                                qState, scope, busyState, errorState, softWarnState, chat, resultsState, sourceState, messageState, flashState,
+                            ),
                             enabled = !busy,
                         ) {
                             Text("Retry search")
                         }
                         TextButton(
-                            onClick = { dismissHonesty() },
+                            onClick = HonestyDismissRetryAction(errorState, softWarnState),
                             enabled = !busy,
                         ) {
                             Text("Dismiss")
@@ -549,7 +470,7 @@ fun GifSearchDialog(
                             ) {
                                 Text("Dismiss")
                             }
-                            TextButton(onClick = { tab = 0 }) {
+                            TextButton(onClick = SetTabAction(tabState)) {
                                 Text("Browse Search")
                             }
                         } else {
@@ -557,13 +478,15 @@ fun GifSearchDialog(
                             // act on. Search again is always offered.
                             if (error != null || softWarn != null) {
                                 TextButton(
-                                    onClick = { runSearch(q) },
+                                    onClick = RunSearchAction(
+                                        qState, scope, busyState, errorState, softWarnState, chat, resultsState, sourceState, messageState, flashState,
+                                    ),
                                     enabled = !busy,
                                 ) {
-                                    Text(if (softWarn != null && error == null) "Retry search" else "Retry")
+                                    with(RetryLabel(softWarnState, errorState)) { invoke() }
                                 }
                                 TextButton(
-                                    onClick = { dismissHonesty() },
+                                    onClick = HonestyDismissAction(errorState, softWarnState),
                                     enabled = !busy,
                                 ) {
                                     Text("Dismiss")
@@ -575,7 +498,9 @@ fun GifSearchDialog(
                                 }
                             }
                             TextButton(
-                                onClick = { runSearch(q) },
+                                onClick = QuerySearchAction(
+                                    qState, scope, busyState, errorState, softWarnState, chat, resultsState, sourceState, messageState, flashState,
+                                ),
                                 enabled = !busy,
                             ) {
                                 Text("Search again")
@@ -617,6 +542,126 @@ fun GifSearchDialog(
                 )
             },
         )
+    }
+}
+
+// Keeps the first entry per trimmed URL and drops entries isUsableUrl rejects. A missing or
+// unusable preview falls back to the full URL. For example, results with urls " x " and "x"
+// collapse to one entry with url "x".
+private fun dedupe(list: List<GifResultDto>): List<GifResultDto> {
+    val seen = mutableSetOf<String>()
+    val out = mutableListOf<GifResultDto>()
+    for (r in list) {
+        val url = r.url?.trim().orEmpty()
+        if (!GifFavoritesStore.isUsableUrl(url)) continue
+        if (url in seen) continue
+        seen.add(url)
+        val preview = r.previewUrl?.takeIf { GifFavoritesStore.isUsableUrl(it) } ?: url
+        out.add(r.copy(url = url, previewUrl = preview))
+    }
+    return out
+}
+
+// Clears only the search warnings. Results and message stay as they are.
+internal fun dismissHonesty(
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+) {
+    error.value = null
+    softWarn.value = null
+}
+
+private fun applySearchSuccess(
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    results: MutableState<List<GifResultDto>>,
+    source: MutableState<String?>,
+    message: MutableState<String?>,
+    term: String,
+    r: GifSearchResponse,
+) {
+    // An empty server answer falls back to the bundled pack filtered by the same term. The
+    // grid stays empty only if the pack has no match either.
+    results.value = dedupe(r.results.ifEmpty { BundledGifPack.filter(term) })
+    source.value = r.source
+    softWarn.value = null
+    error.value = null
+    // A message from the server wins. Otherwise a note is shown only for bundled sources, and
+    // Tenor results show no note.
+    message.value = when {
+        r.configured == false -> r.message ?: "Curated GIF pack (set MESSENGER_TENOR_API_KEY for Tenor search)."
+        !r.message.isNullOrBlank() -> r.message
+        r.source == "bundled" || r.source == "bundled_fallback" -> "Curated GIF pack"
+        r.source == "tenor" -> null
+        else -> null
+    }
+    if (results.value.isEmpty()) {
+        // Adds the no-match text only when no other message was set.
+        message.value = message.value ?: "No GIFs matched “$term”."
+    }
+}
+
+// Existing results are kept and marked stale rather than replaced by the pack. The pack is
+// swapped in only when nothing was showing, and error is set only when the pack is empty too.
+private fun applySearchFailure(
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    results: MutableState<List<GifResultDto>>,
+    source: MutableState<String?>,
+    message: MutableState<String?>,
+    flash: MutableState<String?>,
+    term: String,
+    e: Throwable,
+) {
+    val fallback = dedupe(BundledGifPack.filter(term))
+    if (results.value.isNotEmpty()) {
+        softWarn.value = "Couldn't refresh · showing last GIFs"
+        error.value = null
+        message.value = message.value ?: "Showing last search results"
+        flash.value = null
+        return
+    }
+    results.value = fallback
+    source.value = "bundled_local"
+    error.value = null
+    if (fallback.isEmpty()) {
+        softWarn.value = null
+        error.value = ApiError.message(e).ifBlank { "Couldn't search GIFs" }
+        message.value = null
+        flash.value = null
+    } else {
+        softWarn.value = "Search unavailable · showing curated pack"
+        message.value = "Offline curated pack"
+        error.value = null
+    }
+}
+
+// Manual search for the Retry and Search again buttons. It is not tied to the (q, tab) effect,
+// so typing does not cancel it.
+internal fun runSearch(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    chat: ChatRepository,
+    results: MutableState<List<GifResultDto>>,
+    source: MutableState<String?>,
+    message: MutableState<String?>,
+    flash: MutableState<String?>,
+    qRaw: String,
+) {
+    scope.launch {
+        // A blank field searches "happy" here. The debounced effect instead shows the local
+        // pack without a request.
+        val term = qRaw.trim().ifBlank { "happy" }
+        busy.value = true
+        error.value = null
+        softWarn.value = null
+        delay(80)
+        runCatching { chat.searchGifs(term) }
+            .onSuccess { applySearchSuccess(error, softWarn, results, source, message, term, it) }
+            .onFailure { applySearchFailure(error, softWarn, results, source, message, flash, term, it) }
+        busy.value = false
     }
 }
 

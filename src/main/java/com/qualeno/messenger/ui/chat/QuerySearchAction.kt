@@ -9,13 +9,13 @@ internal class QuerySearchAction(
     private val query: MutableState<String>,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
-    private val error: MutableState<String>,
-    private val softWarn: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
     private val chat: ChatRepository,
     private val results: MutableState<List<GifResultDto>>,
-    private val source: MutableState<String>,
-    private val message: MutableState<String>,
-    private val flash: MutableState<String>,
+    private val source: MutableState<String?>,
+    private val message: MutableState<String?>,
+    private val flash: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // A blank query falls back to a default search term.

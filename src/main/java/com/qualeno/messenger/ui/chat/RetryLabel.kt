@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class RetryLabel(
+internal class RetryLabel(
     private val softWarn: androidx.compose.runtime.MutableState<String?>,
     private val error: androidx.compose.runtime.MutableState<String?>,
 ) {

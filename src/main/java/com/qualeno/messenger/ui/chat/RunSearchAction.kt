@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import com.qualeno.messenger.data.ChatRepository
 import kotlinx.coroutines.CoroutineScope
 
-private class RunSearchAction(
+internal class RunSearchAction(
     private val query: androidx.compose.runtime.MutableState<String>,
     private val scope: CoroutineScope,
     private val busy: androidx.compose.runtime.MutableState<Boolean>,
@@ -11,8 +11,8 @@ private class RunSearchAction(
     private val softWarn: androidx.compose.runtime.MutableState<String?>,
     private val chat: ChatRepository,
     private val results: androidx.compose.runtime.MutableState<List<com.qualeno.messenger.data.api.GifResultDto>>,
-    private val source: androidx.compose.runtime.MutableState<String>,
-    private val message: androidx.compose.runtime.MutableState<String>,
+    private val source: androidx.compose.runtime.MutableState<String?>,
+    private val message: androidx.compose.runtime.MutableState<String?>,
     private val flash: androidx.compose.runtime.MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -20,7 +20,8 @@ private class RunSearchAction(
         val q = query.readQuery().trim().ifBlank { "happy" }
         // The search runs through runSearch on the given scope, using the prepared term rather
         // than the raw query.
-        scope.runSearch(
+        runSearch(
+            scope,
             busy,
             error,
             softWarn,
@@ -33,3 +34,5 @@ private class RunSearchAction(
         )
     }
 }
+
+private fun androidx.compose.runtime.MutableState<String>.readQuery(): String = value

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import androidx.compose.runtime.MutableIntState
 
-private class SetTabAction(private val tab: MutableIntState) : () -> Unit {
+internal class SetTabAction(private val tab: MutableIntState) : () -> Unit {
     /**
      * Always selects tab 0, whatever tab is current.
      */
