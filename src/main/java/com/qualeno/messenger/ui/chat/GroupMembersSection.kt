@@ -28,6 +28,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,6 +43,7 @@ import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.ConversationDto
 import com.qualeno.messenger.data.api.ParticipantDto
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -64,13 +66,20 @@ fun GroupMembersSection(
     var removeTarget by remember { mutableStateOf<ParticipantDto?>(null) }
     var addPhones by remember { mutableStateOf("") }
     var memberSearch by remember { mutableStateOf("") }
-    var memberActionError by remember { mutableStateOf<String?>(null) }
-    var memberActionRetryPending by remember { mutableStateOf(false) }
-    var roleRetryMemberId by remember { mutableStateOf<Long?>(null) }
-    var roleRetryRole by remember { mutableStateOf<String?>(null) }
-    var removeRetryMemberId by remember { mutableStateOf<Long?>(null) }
-    var addRetryPhones by remember { mutableStateOf<List<String>?>(null) }
-    var busyKind by remember { mutableStateOf<String?>(null) }
+    val memberActionErrorState = remember { mutableStateOf<String?>(null) }
+    var memberActionError by memberActionErrorState
+    val memberActionRetryPendingState = remember { mutableStateOf(false) }
+    var memberActionRetryPending by memberActionRetryPendingState
+    val roleRetryMemberIdState = remember { mutableStateOf<Long?>(null) }
+    var roleRetryMemberId by roleRetryMemberIdState
+    val roleRetryRoleState = remember { mutableStateOf<String?>(null) }
+    var roleRetryRole by roleRetryRoleState
+    val removeRetryMemberIdState = remember { mutableStateOf<Long?>(null) }
+    var removeRetryMemberId by removeRetryMemberIdState
+    val addRetryPhonesState = remember { mutableStateOf<List<String>?>(null) }
+    var addRetryPhones by addRetryPhonesState
+    val busyKindState = remember { mutableStateOf<String?>(null) }
+    var busyKind by busyKindState
     val scope = rememberCoroutineScope()
     val sorted = remember(participants, myUserId) {
         // Sort order is admins first, then the current user, then name or phone
@@ -93,110 +102,11 @@ fun GroupMembersSection(
         }
     }
 
-    fun clearMemberActionMemory() {
-        memberActionError = null
-        memberActionRetryPending = false
-        roleRetryMemberId = null
-        roleRetryRole = null
-        removeRetryMemberId = null
-        addRetryPhones = null
-    }
+    fun clearMemberActionMemory() { clearMemberActionMemory(memberActionErrorState, memberActionRetryPendingState, roleRetryMemberIdState, roleRetryRoleState, removeRetryMemberIdState, addRetryPhonesState) }
 
-    // Branch order matters. "last admin" and "sole admin" also contain "admin", so they must be
-    // tested before the generic admin/403 branch or they would get the permission message. Any
-    // other message containing "admin" becomes "Only group admins can …". If nothing matches, the
-    // raw message is shown, or a generic text when it is blank.
-    fun friendlyMemberAdminError(e: Throwable, action: String): String {
-        val lower = ApiError.message(e).trim().lowercase()
-        return when {
-            lower.contains("last admin") || lower.contains("sole admin") ->
-                "Can’t dismiss the last admin. Promote someone else first."
-            lower.contains("403") || lower.contains("admin") || lower.contains("forbidden") ->
-                "Only group admins can $action."
-            lower.contains("network") || lower.contains("unable to resolve") || lower.contains("timeout") ->
-                "Couldn’t $action. Check your connection and retry."
-            else -> ApiError.message(e).trim().ifBlank {
-                "Couldn’t $action. Try again."
-            }
-        }
-    }
+    fun applyRole(memberId: Long, role: String) { applyRole(conversationUuid, onError, onBusy, scope, memberActionErrorState, memberActionRetryPendingState, busyKindState, chat, onUpdated, onBanner, roleRetryMemberIdState, roleRetryRoleState, removeRetryMemberIdState, addRetryPhonesState, memberId, role) }
 
-    fun applyRole(memberId: Long, role: String) {
-        // Invalid input is reported without calling the server. This path also turns off Retry, so
-        // the invalid request is not offered again.
-        if (conversationUuid.isBlank() || memberId <= 0) {
-            memberActionError = "Can’t change role for this member right now."
-            memberActionRetryPending = false
-            onError(memberActionError!!)
-            return
-        }
-        onBusy(true)
-        // busyKind only picks the progress label. Any value without its own label falls back to
-        // "Updating members…".
-        busyKind = if (role == "admin") "promote" else "demote"
-        memberActionError = null
-        scope.launch {
-            runCatching { chat.updateMemberRole(conversationUuid, memberId, role) }.fold(
-                onSuccess = { wrap ->
-                    onUpdated(wrap)
-                    onBanner(if (role == "admin") "Member promoted to admin" else "Admin dismissed")
-                    clearMemberActionMemory()
-                },
-                onFailure = { e ->
-                    val msg = friendlyMemberAdminError(
-                        e,
-                        if (role == "admin") "promote members" else "dismiss admins"
-                    )
-                    memberActionError = msg
-                    memberActionRetryPending = true
-                    roleRetryMemberId = memberId
-                    roleRetryRole = role
-                    removeRetryMemberId = null
-                    addRetryPhones = null
-                    onError(msg)
-                }
-            )
-            // These run after both success and failure, so the busy state is always released once
-            // the server call returns.
-            busyKind = null
-            onBusy(false)
-        }
-    }
-
-    fun applyRemove(memberId: Long) {
-        if (conversationUuid.isBlank() || memberId <= 0) {
-            memberActionError = "Can’t remove this member right now."
-            onError(memberActionError!!)
-            return
-        }
-        onBusy(true)
-        busyKind = "remove"
-        memberActionError = null
-        scope.launch {
-            runCatching { chat.removeMember(conversationUuid, memberId) }.fold(
-                onSuccess = { wrap ->
-                    onUpdated(wrap.conversation)
-                    onBanner(
-                        wrap.rotateHint?.takeIf { it.isNotBlank() }
-                            ?: GroupE2eeHonesty.memberLeaveHonesty()
-                    )
-                    clearMemberActionMemory()
-                },
-                onFailure = { e ->
-                    val msg = friendlyMemberAdminError(e, "remove members")
-                    memberActionError = msg
-                    memberActionRetryPending = true
-                    removeRetryMemberId = memberId
-                    roleRetryMemberId = null
-                    roleRetryRole = null
-                    addRetryPhones = null
-                    onError(msg)
-                }
-            )
-            busyKind = null
-            onBusy(false)
-        }
-    }
+    fun applyRemove(memberId: Long) { applyRemove(conversationUuid, onError, onBusy, scope, memberActionErrorState, busyKindState, chat, onUpdated, onBanner, memberActionRetryPendingState, roleRetryMemberIdState, roleRetryRoleState, removeRetryMemberIdState, addRetryPhonesState, memberId) }
 
     fun applyAdd(phones: List<String>) {
         if (conversationUuid.isBlank() || phones.isEmpty()) {
@@ -516,5 +426,170 @@ fun GroupMembersSection(
                 ) { Text("Cancel") }
             }
         )
+    }
+}
+
+private fun clearMemberActionMemory(
+    memberActionErrorState: MutableState<String?>,
+    memberActionRetryPendingState: MutableState<Boolean>,
+    roleRetryMemberIdState: MutableState<Long?>,
+    roleRetryRoleState: MutableState<String?>,
+    removeRetryMemberIdState: MutableState<Long?>,
+    addRetryPhonesState: MutableState<List<String>?>,
+) {
+    var memberActionError by memberActionErrorState
+    var memberActionRetryPending by memberActionRetryPendingState
+    var roleRetryMemberId by roleRetryMemberIdState
+    var roleRetryRole by roleRetryRoleState
+    var removeRetryMemberId by removeRetryMemberIdState
+    var addRetryPhones by addRetryPhonesState
+    memberActionError = null
+    memberActionRetryPending = false
+    roleRetryMemberId = null
+    roleRetryRole = null
+    removeRetryMemberId = null
+    addRetryPhones = null
+}
+
+// Branch order matters. "last admin" and "sole admin" also contain "admin", so they must be
+// tested before the generic admin/403 branch or they would get the permission message. Any
+// other message containing "admin" becomes "Only group admins can …". If nothing matches, the
+// raw message is shown, or a generic text when it is blank.
+private fun friendlyMemberAdminError(e: Throwable, action: String): String {
+    val lower = ApiError.message(e).trim().lowercase()
+    return when {
+        lower.contains("last admin") || lower.contains("sole admin") ->
+            "Can’t dismiss the last admin. Promote someone else first."
+        lower.contains("403") || lower.contains("admin") || lower.contains("forbidden") ->
+            "Only group admins can $action."
+        lower.contains("network") || lower.contains("unable to resolve") || lower.contains("timeout") ->
+            "Couldn’t $action. Check your connection and retry."
+        else -> ApiError.message(e).trim().ifBlank {
+            "Couldn’t $action. Try again."
+        }
+    }
+}
+
+internal fun applyRole(
+    conversationUuid: String,
+    onError: (String) -> Unit,
+    onBusy: (Boolean) -> Unit,
+    scope: CoroutineScope,
+    memberActionErrorState: MutableState<String?>,
+    memberActionRetryPendingState: MutableState<Boolean>,
+    busyKindState: MutableState<String?>,
+    chat: ChatRepository,
+    onUpdated: (ConversationDto) -> Unit,
+    onBanner: (String) -> Unit,
+    roleRetryMemberIdState: MutableState<Long?>,
+    roleRetryRoleState: MutableState<String?>,
+    removeRetryMemberIdState: MutableState<Long?>,
+    addRetryPhonesState: MutableState<List<String>?>,
+    memberId: Long,
+    role: String,
+) {
+    var memberActionError by memberActionErrorState
+    var memberActionRetryPending by memberActionRetryPendingState
+    var busyKind by busyKindState
+    var roleRetryMemberId by roleRetryMemberIdState
+    var roleRetryRole by roleRetryRoleState
+    var removeRetryMemberId by removeRetryMemberIdState
+    var addRetryPhones by addRetryPhonesState
+    // Invalid input is reported without calling the server. This path also turns off Retry, so
+    // the invalid request is not offered again.
+    if (conversationUuid.isBlank() || memberId <= 0) {
+        memberActionError = "Can’t change role for this member right now."
+        memberActionRetryPending = false
+        onError(memberActionError!!)
+        return
+    }
+    onBusy(true)
+    // busyKind only picks the progress label. Any value without its own label falls back to
+    // "Updating members…".
+    busyKind = if (role == "admin") "promote" else "demote"
+    memberActionError = null
+    scope.launch {
+        runCatching { chat.updateMemberRole(conversationUuid, memberId, role) }.fold(
+            onSuccess = { wrap ->
+                onUpdated(wrap)
+                onBanner(if (role == "admin") "Member promoted to admin" else "Admin dismissed")
+                clearMemberActionMemory(memberActionErrorState, memberActionRetryPendingState, roleRetryMemberIdState, roleRetryRoleState, removeRetryMemberIdState, addRetryPhonesState)
+            },
+            onFailure = { e ->
+                val msg = friendlyMemberAdminError(
+                    e,
+                    if (role == "admin") "promote members" else "dismiss admins"
+                )
+                memberActionError = msg
+                memberActionRetryPending = true
+                roleRetryMemberId = memberId
+                roleRetryRole = role
+                removeRetryMemberId = null
+                addRetryPhones = null
+                onError(msg)
+            }
+        )
+        // These run after both success and failure, so the busy state is always released once
+        // the server call returns.
+        busyKind = null
+        onBusy(false)
+    }
+}
+
+internal fun applyRemove(
+    conversationUuid: String,
+    onError: (String) -> Unit,
+    onBusy: (Boolean) -> Unit,
+    scope: CoroutineScope,
+    memberActionErrorState: MutableState<String?>,
+    busyKindState: MutableState<String?>,
+    chat: ChatRepository,
+    onUpdated: (ConversationDto) -> Unit,
+    onBanner: (String) -> Unit,
+    memberActionRetryPendingState: MutableState<Boolean>,
+    roleRetryMemberIdState: MutableState<Long?>,
+    roleRetryRoleState: MutableState<String?>,
+    removeRetryMemberIdState: MutableState<Long?>,
+    addRetryPhonesState: MutableState<List<String>?>,
+    memberId: Long,
+) {
+    var memberActionError by memberActionErrorState
+    var busyKind by busyKindState
+    var memberActionRetryPending by memberActionRetryPendingState
+    var roleRetryMemberId by roleRetryMemberIdState
+    var roleRetryRole by roleRetryRoleState
+    var removeRetryMemberId by removeRetryMemberIdState
+    var addRetryPhones by addRetryPhonesState
+    if (conversationUuid.isBlank() || memberId <= 0) {
+        memberActionError = "Can’t remove this member right now."
+        onError(memberActionError!!)
+        return
+    }
+    onBusy(true)
+    busyKind = "remove"
+    memberActionError = null
+    scope.launch {
+        runCatching { chat.removeMember(conversationUuid, memberId) }.fold(
+            onSuccess = { wrap ->
+                onUpdated(wrap.conversation)
+                onBanner(
+                    wrap.rotateHint?.takeIf { it.isNotBlank() }
+                        ?: GroupE2eeHonesty.memberLeaveHonesty()
+                )
+                clearMemberActionMemory(memberActionErrorState, memberActionRetryPendingState, roleRetryMemberIdState, roleRetryRoleState, removeRetryMemberIdState, addRetryPhonesState)
+            },
+            onFailure = { e ->
+                val msg = friendlyMemberAdminError(e, "remove members")
+                memberActionError = msg
+                memberActionRetryPending = true
+                removeRetryMemberId = memberId
+                roleRetryMemberId = null
+                roleRetryRole = null
+                addRetryPhones = null
+                onError(msg)
+            }
+        )
+        busyKind = null
+        onBusy(false)
     }
 }
