@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +23,7 @@ import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.TermsAgreementStore
 import com.qualeno.messenger.stubs.StandInServer
 import com.qualeno.messenger.stubs.StandInState
+import com.qualeno.messenger.stubs.onboarding
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.AfterClass
@@ -148,6 +150,29 @@ class OnboardingJobsTest {
         waitFor("Welcome to LeadSnap")
         assertEquals("Gia Lee", synchronized(state) { u.name })
         assertEquals(null, synchronized(state) { u.extra["onboarding_done"] })
+    }
+
+    /** The whole form fits on this screen: performScrollTo would loop, its scrolls queue on the paused effect dispatcher. */
+    @Test @Config(qualifiers = "w411dp-h2000dp-xxhdpi")
+    fun privacyOnboardingNeedsTheAgeBoxThenSavesTheProfileAndOpensHome() {
+        synchronized(state) {
+            state.onboarding.categories += mapOf("id" to 5, "slug" to "food", "name" to "Food", "parent_id" to null)
+            state.onboarding.categories += mapOf("id" to 6, "slug" to "bakery", "name" to "Bakery", "parent_id" to 5)
+        }
+        app.container.tokenStore.countryCode = "OM"
+        val u = signInNewAccount("noa@example.test")
+        rule.onNodeWithText("Your name").performTextInput("Noa Kim")
+        button("Continue").performClick()
+        waitFor("Food")
+        rule.onNodeWithText("Nickname").performTextInput("noa")
+        button("Create my profile").assertIsNotEnabled()
+        rule.onNode(isToggleable()).performClick()
+        button("Food").performClick()
+        button("Bakery").performClick()
+        button("Create my profile").performClick()
+        waitForHome()
+        val saved = synchronized(state) { u.extra.toMap() }
+        assertEquals(listOf("noa", "OM", true), listOf(saved["nickname"], saved["country_code"], saved["onboarding_done"]))
     }
 
     @Test

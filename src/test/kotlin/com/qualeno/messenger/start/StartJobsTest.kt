@@ -108,6 +108,20 @@ class StartJobsTest {
     }
 
     @Test
+    fun appLockOpensHomeAfterASuccessfulPrompt() {
+        signIn("unlock@example.com")
+        app.container.settingsPrefs.appLockEnabled = true
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        launch()
+        waitForText("QualeNo is locked")
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitSelected("Chat")
+        assertTrue(rule.onAllNodesWithText("QualeNo is locked").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun appLockWithoutDeviceLockStaysLockedWithRetry() {
         signIn("nolock@example.com")
         app.container.settingsPrefs.appLockEnabled = true
