@@ -96,8 +96,6 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import com.qualeno.messenger.data.MediaGallerySaver
 import com.qualeno.messenger.data.SavedMediaKind
-import androidx.compose.runtime.MutableFloatState
-import androidx.compose.runtime.MutableLongState
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -1380,11 +1378,6 @@ internal fun sendEventAt(
     }
 }
 
-// Small helpers that read and write Compose state holders for the chat composer bar,
-// and a formatter for voice message durations.
-
-private fun readBitmap(state: MutableState<Bitmap?>): Bitmap? = state.value
-
 // Formats a duration in milliseconds as minutes and zero-padded seconds, e.g. "1:05".
 internal fun formatVoiceMs(ms: Long): String {
     // Integer division drops leftover milliseconds, so 1,999 ms shows "0:01". A negative input is
@@ -1394,64 +1387,6 @@ internal fun formatVoiceMs(ms: Long): String {
     val m = sec / 60
     val s = sec % 60
     return "%d:%02d".format(m, s)
-}
-
-private fun setLongValue(state: MutableLongState, value: Long) {
-    // longValue stores the primitive directly, without boxing it into a Long.
-    state.longValue = value
-}
-
-private fun setFloatValue(state: MutableFloatState, value: Float) {
-    // floatValue stores the primitive directly, without boxing it into a Float.
-    state.floatValue = value
-}
-
-private fun setStringValue(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setUriValue(state: MutableState<Uri?>, value: Uri?) {
-    state.value = value
-}
-
-private fun setFileValue(state: MutableState<File?>, value: File?) {
-    state.value = value
-}
-
-private fun setUriStateValue(state: MutableState<Uri?>, value: Uri?) {
-    state.value = value
-}
-
-private fun setStringValue2(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setUriValue3(state: MutableState<Uri?>, value: Uri?) {
-    state.value = value
-}
-
-private fun setFileValue2(state: MutableState<File?>, value: File?) {
-    state.value = value
-}
-
-private fun setContactsValue(state: MutableState<List<DeviceContact>>, value: List<DeviceContact>) {
-    state.value = value
-}
-
-private fun setStringValue3(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setStringValue4(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setStringValue5(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setBitmapValue(state: MutableState<Bitmap?>, value: Bitmap?) {
-    state.value = value
 }
 
 // Sends the trimmed draft. Blank text, sending disabled or a send already running make this a
