@@ -1208,7 +1208,7 @@ class ChatRepository(
 
     /** Edit a message and return the updated [MessageDto]. */
     suspend fun editMessage(messageUuid: String, body: String): MessageDto =
-        api.editMessage(messageUuid, EditMessageBody(body)).message
+        api.editMessage(messageUuid, EditMessageBody(body = body)).message
 
     /** Send a poll into a conversation. Returns the created message DTO. */
     suspend fun sendPoll(

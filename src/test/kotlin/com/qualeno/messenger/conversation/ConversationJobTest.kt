@@ -2,8 +2,10 @@ package com.qualeno.messenger.conversation
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -12,17 +14,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.qualeno.messenger.AppContainer
+import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.MessengerApp
+import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.stubs.StandInServer
 import com.qualeno.messenger.stubs.StandInState
-import com.qualeno.messenger.ui.chat.ChatScreen
-import com.qualeno.messenger.ui.chat.ChatScreenActions
-import com.qualeno.messenger.ui.chat.ChatScreenDeps
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,14 +39,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Job 16: the conversation screen (ChatScreen with the app's own container, since MainActivity is
- * not in the build yet) against the stand-in backend: messages shown, the chat marked read, typing
- * sent, text sent through the outbox; edit, react, forward and delete of a message; and the
- * "delete for everyone" that a peer's message does not offer.
+ * Job 16 through the app's start: a signed-in user opens the app (MainActivity → home → chat
+ * list), opens the conversation with Bob (which marks it read) and sends a text, with typing sent
+ * while the draft is written; edits and deletes for everyone their own message; and can only
+ * delete Bob's message for themselves.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class ChatScreenTest {
+class ConversationJobTest {
     companion object {
         private lateinit var server: StandInServer
 
@@ -57,14 +59,18 @@ class ChatScreenTest {
         fun stopBackend() = server.close()
     }
 
-    @get:Rule
-    val compose = createComposeRule()
+    @get:Rule(order = Int.MIN_VALUE)
+    val uiDispatcherFlush = UiDispatcherFlush()
 
-    private lateinit var container: AppContainer
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
+
+    private val typingEvents = mutableListOf<String>()
+    private val app get() = ApplicationProvider.getApplicationContext<MessengerApp>()
     private lateinit var alice: StandInState.User
     private lateinit var bob: StandInState.User
     private lateinit var directUuid: String
-    private val typingEvents = mutableListOf<String>()
 
     @Before
     fun setUp() = runBlocking {
@@ -77,16 +83,19 @@ class ChatScreenTest {
         alice = user("Alice")
         bob = user("Bob")
         // The emulated device is online, and the app's connectivity state reads it again.
-        val app = ApplicationProvider.getApplicationContext<MessengerApp>()
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        container = app.container
+        val container = app.container
         assertTrue(container.connectivity.isOnlineNow())
         container.tokenStore.token = synchronized(state) { state.issueToken(alice) }
         container.tokenStore.userId = alice.id
-        directUuid = container.chatRepository.startDirect(phone = bob.phone).uuid
+        container.settingsPrefs.day1GuideDone = true
+        container.roomStore.clearAll()
+        container.diskCache.clearAll()
+        directUuid = chatOf(bob).startDirect(phone = alice.phone).uuid
         chatOf(bob).sendText(directUuid, "Hi Alice")
         synchronized(state) {
             state.eventListeners += { _, event, data -> if (event.contains("typing")) typingEvents += data }
@@ -99,20 +108,25 @@ class ChatScreenTest {
     }
 
     private fun messagesOf(uuid: String) = synchronized(server.state) {
-        server.state.messages.filter { it.conversationUuid == uuid }.toList()
+        server.state.messages.filter { it.conversationUuid == uuid }.map { it.body to it.extra["deleted"] }
     }
 
-    private fun show(uuid: String = directUuid, title: String = "Bob", type: String = "direct") {
-        compose.setContent {
-            ChatScreen(
-                uuid = uuid,
-                title = title,
-                type = type,
-                kind = null,
-                deps = ChatScreenDeps(chat = container.chatRepository, myUserId = alice.id),
-                actions = ChatScreenActions(onBack = {}),
-            )
-        }
+    /** Starts the app and opens the chat with Bob from the chat list. */
+    private fun openChatWithBob(body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
+        waitFor("Bob")
+        compose.onNodeWithText("Bob").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        waitFor("Hi Alice")
+        // Opening the chat marks it read up to its last message.
+        val lastId = synchronized(server.state) { server.state.messages.last { it.conversationUuid == directUuid }.id }
+        waitServer { server.state.readUpTo[directUuid to alice.id] == lastId }
+        body()
+    }
+
+    /** Waits for the stand-in's state; the app's main looper runs meanwhile. */
+    private fun waitServer(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        compose.waitForIdle()
+        synchronized(server.state) { condition() }
     }
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
@@ -128,10 +142,46 @@ class ChatScreenTest {
         waitFor("Reply")
     }
 
+    private fun send(text: String, replace: Boolean = false) {
+        val field = compose.onNode(hasSetTextAction())
+        // A tap on the field, as a user does, gives it focus.
+        field.performClick()
+        if (replace) field.performTextReplacement(text) else field.performTextInput(text)
+        // The draft reaches the composer when the test clock moves; Send stands in for the mic then.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Send").performClick()
+    }
+
     @Test
-    fun peerMessageOnlyOffersDeleteForMe() {
-        show()
-        waitFor("Hi Alice")
+    fun sentTextShowsAndReachesServer() = openChatWithBob {
+        send("Hello Bob")
+        waitFor("Hello Bob")
+        waitServer { messagesOf(directUuid).any { it.first == "Hello Bob" } }
+        // Writing the draft told Bob that Alice was typing.
+        assertTrue(typingEvents.any { it.contains("\"user_id\":${alice.id},\"is_typing\":true") })
+    }
+
+    @Test
+    fun ownMessageEditAndDeleteForEveryone() {
+        runBlocking { app.container.chatRepository.sendText(directUuid, "See you at 5") }
+        openChatWithBob {
+            waitFor("See you at 5")
+            actionsOn("See you at 5")
+            compose.onNodeWithText("Edit").performClick()
+            send("See you at 6", replace = true)
+            waitFor("See you at 6")
+            waitServer { messagesOf(directUuid).any { it.first == "See you at 6" } }
+
+            actionsOn("See you at 6")
+            compose.onNodeWithText("Delete").performClick()
+            compose.onNodeWithText("Delete for everyone").performClick()
+            waitGone("See you at 6")
+            waitServer { messagesOf(directUuid).last() == (null to true) }
+        }
+    }
+
+    @Test
+    fun peerMessageOnlyOffersDeleteForMe() = openChatWithBob {
         actionsOn("Hi Alice")
         // Bob's message cannot be edited or deleted for everyone by Alice.
         assertTrue(compose.onAllNodesWithText("Edit").fetchSemanticsNodes().isEmpty())
