@@ -110,8 +110,9 @@ fun StandInServer.chatEndpoints() {
         val me = call.user()
         val state = call.state
         val conv = state.memberConversation(call.groups[0], me)
-        val text = call.str("body")?.trim().orEmpty()
-        if (text.isEmpty()) throw HttpError(422, "The body field is required.")
+        val structured = structuredMessage(call) // a poll or an event (ComposeSendEndpoints.kt)
+        val text = structured?.body ?: call.str("body")?.trim().orEmpty()
+        if (text.isEmpty() && call.files.isEmpty()) throw HttpError(422, "The body field is required.")
         val clientMsgId = call.str("client_msg_id")?.takeIf { it.isNotBlank() }
         // A retry with the same client id gets the message already stored.
         state.messages.firstOrNull {
@@ -127,13 +128,14 @@ fun StandInServer.chatEndpoints() {
             uuid = state.uuid(),
             conversationUuid = conv.uuid,
             senderId = me.id,
-            type = call.str("type") ?: "text",
+            type = structured?.type ?: call.str("type") ?: "text",
             body = text,
             createdAt = state.now(),
         )
         clientMsgId?.let { msg.extra["client_msg_id"] = it }
         replyTo?.let { msg.extra["reply_to_uuid"] = it.uuid }
-        call.body.get("payload")?.takeIf { it.isJsonObject }?.let { msg.extra["payload"] = it }
+        (structured?.payload ?: call.body.get("payload")?.takeIf { it.isJsonObject })?.let { msg.extra["payload"] = it }
+        if (call.files.isNotEmpty()) state.attachMedia(call, msg)
         state.messages += msg
         val event = chatGson.toJson(mapOf("conversation_uuid" to conv.uuid, "message" to state.messageJson(msg, null)))
         state.publish(StandInState.conversationChannel(conv.uuid), RealtimeStandIn.EVENT_MESSAGE_SENT, event)
@@ -258,6 +260,7 @@ internal fun StandInState.conversationJson(conv: Conversation, me: User): Map<St
             mapOf("role" to (roles[it.id] ?: "member"), "user" to userJson(it))
         },
         "my_role" to if (conv.type == "group") roles[me.id] ?: "member" else null,
+        "disappearing_timer_seconds" to conv.extra["disappearing_timer_seconds"],
     ) + listFlagsJson(conv, me.id) + groupFlagsJson(conv)
 }
 
@@ -290,5 +293,5 @@ internal fun StandInState.messageJson(m: Message, viewer: User?): Map<String, An
         "is_forwarded" to (m.extra["forwarded"] == true),
         "reactions" to reactionsJson(m),
         "can_delete_for_everyone" to (viewer != null && viewer.id == m.senderId),
-    )
+    ) + mediaMessageFields(m, viewer)
 }

@@ -13,10 +13,13 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.Closeable
 import java.net.InetAddress
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.ByteString
 
 class StandInServer : Closeable {
     val state = StandInState()
@@ -80,7 +83,20 @@ class StandInServer : Closeable {
             runCatching { JsonParser.parseString(bodyText).asJsonObject }.getOrElse { JsonObject() }
         }
         fun query(name: String): String? = request.requestUrl?.queryParameter(name)
-        fun str(name: String): String? = body.get(name)?.takeUnless { it.isJsonNull }?.asString
+        fun str(name: String): String? = parts.firstOrNull { it.name == name && it.fileName == null }?.bytes?.utf8()
+            ?: body.get(name)?.takeUnless { it.isJsonNull }?.asString
+        /** One part of a multipart/form-data body: a text field, or a file when it has a fileName. */
+        class Part(val name: String, val fileName: String?, val contentType: String?, val bytes: ByteString)
+        val parts: List<Part> by lazy {
+            val type = request.getHeader("Content-Type")?.toMediaTypeOrNull()?.takeIf { it.type == "multipart" }
+            val reader = MultipartReader(request.body.clone(), type?.parameter("boundary") ?: return@lazy emptyList())
+            generateSequence { reader.nextPart() }.map { p ->
+                val disposition = p.headers["Content-Disposition"].orEmpty()
+                fun param(key: String) = Regex("\\b$key=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
+                Part(param("name").orEmpty(), param("filename"), p.headers["Content-Type"], p.body.readByteString())
+            }.toList()
+        }
+        val files: List<Part> get() = parts.filter { it.fileName != null }
         fun token(): String? = request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
         /** The user of the Bearer token; 401 when there is none or it is unknown. */
         fun user(): StandInState.User = state.userByToken(token()) ?: throw HttpError(401, "Unauthenticated.")
@@ -110,6 +126,9 @@ class StandInServer : Closeable {
             { it.groupEndpoints() },
             { it.onboardingEndpoints() },
             { it.conversationExtrasEndpoints() },
+            { it.mediaSendEndpoints() },
+            { it.locationEndpoints() },
+            { it.composeSendEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

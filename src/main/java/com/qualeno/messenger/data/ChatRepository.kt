@@ -1143,7 +1143,8 @@ class ChatRepository(
         uuid: String,
         file: File,
         replyToUuid: String? = null,
-        clientMsgId: String = UUID.randomUUID().toString()
+        clientMsgId: String = UUID.randomUUID().toString(),
+        fileName: String = file.name,
     ): MessageDto {
         // Documents always go inline, whatever their size. The mime falls back to
         // application/octet-stream when none is found for the file.
@@ -1154,7 +1155,7 @@ class ChatRepository(
             replyToUuid = replyToUuid?.toRequestBody("text/plain".toMediaTypeOrNull()),
             document = MultipartBody.Part.createFormData(
                 "document",
-                file.name,
+                fileName,
                 file.asRequestBody(
                     UriFileHelper.mimeForFile(file, "application/octet-stream").toMediaTypeOrNull()
                 )
@@ -1196,7 +1197,7 @@ class ChatRepository(
         messageUuid: String,
         emoji: String,
     ): List<MessageReactionDto> =
-        api.reactMessage(messageUuid, ReactMessageBody(emoji)).reactions
+        api.reactMessage(messageUuid, ReactMessageBody(emoji = emoji)).reactions
 
     /** Transcribe a voice note; [force] is only sent when true. */
     suspend fun transcribeVoice(messageUuid: String, force: Boolean = false): VoiceTranscriptResponse =

@@ -366,7 +366,7 @@ class MessageOutbox(
             }
             "document" -> {
                 val file = requireMediaFile(item)
-                chat.sendDocument(item.conversationUuid, file, item.replyToUuid, item.clientMsgId)
+                chat.sendDocument(item.conversationUuid, file, item.replyToUuid, item.clientMsgId, item.fileName ?: file.name)
             }
             else -> error("unknown outbox kind=${item.kind}")
         }

@@ -154,12 +154,12 @@ class NewChatScreenTest {
         val group = runBlocking { bobChat.createGroup("Hikers", emptyList()) }
         val link = runBlocking { bobChat.inviteLink(group.uuid) }.inviteUrl!!
         show(startWithGroup = true)
-        waitFor("Join")
+        waitFor("Join group")
         compose.onAllNodes(hasSetTextAction())[2].performTextInput("   ")
-        compose.onNodeWithText("Join").performClick()
+        compose.onNodeWithText("Join group").performClick()
         waitFor("Paste a valid invite link or token.")
         compose.onAllNodes(hasSetTextAction())[2].performTextReplacement(link)
-        compose.onNodeWithText("Join").performClick()
+        compose.onNodeWithText("Join group").performClick()
         compose.waitUntil(10_000) { opened != null }
         assertEquals(listOf(group.uuid, "Hikers", "group"), opened)
         assertTrue(alice.id in server.state.conversations.single().memberIds)

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.ParticipantDto
 /**
  * Dismiss path of the remove confirmation: clears the target and starts no request.
  */
-private class ClearRemoveTargetAction(
+internal class ClearRemoveTargetAction(
     private val removeTarget: MutableState<ParticipantDto?>,
 ) : () -> Unit {
     override fun invoke() {

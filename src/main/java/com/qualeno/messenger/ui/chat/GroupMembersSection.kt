@@ -63,7 +63,8 @@ fun GroupMembersSection(
     modifier: Modifier = Modifier
 ) {
     var memberMenuId by remember { mutableStateOf<Long?>(null) }
-    var removeTarget by remember { mutableStateOf<ParticipantDto?>(null) }
+    val removeTargetState = remember { mutableStateOf<ParticipantDto?>(null) }
+    var removeTarget by removeTargetState
     var addPhones by remember { mutableStateOf("") }
     var memberSearch by remember { mutableStateOf("") }
     val memberActionErrorState = remember { mutableStateOf<String?>(null) }
@@ -411,10 +412,7 @@ fun GroupMembersSection(
             confirmButton = {
                 TextButton(
                     enabled = !busy && uid != null,
-                    onClick = {
-                        uid?.let { applyRemove(it) }
-                        removeTarget = null
-                    }
+                    onClick = RemoveMemberAction(uid, removeTargetState, conversationUuid, onError, onBusy, scope, memberActionErrorState, busyKindState, chat, onUpdated, onBanner, memberActionRetryPendingState, roleRetryMemberIdState, roleRetryRoleState, removeRetryMemberIdState, addRetryPhonesState)
                 ) {
                     Text("Remove")
                 }
@@ -422,7 +420,7 @@ fun GroupMembersSection(
             dismissButton = {
                 TextButton(
                     enabled = !busy,
-                    onClick = { removeTarget = null }
+                    onClick = ClearRemoveTargetAction(removeTargetState)
                 ) { Text("Cancel") }
             }
         )

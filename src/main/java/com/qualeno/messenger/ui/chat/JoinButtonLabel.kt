@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reading loading.value during composition makes the label switch when a join starts or ends.
  */
-private class JoinButtonLabel(
+internal class JoinButtonLabel(
     private val loading: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

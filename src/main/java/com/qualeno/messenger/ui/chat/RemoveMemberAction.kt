@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Callable that confirms removal of the member with the given id, so it can be passed wherever a
  * plain () -> Unit click handler is expected.
  */
-private class RemoveMemberAction(
+internal class RemoveMemberAction(
     private val id: Long?,
     private val removeTarget: MutableState<ParticipantDto?>,
     private val conversationUuid: String,

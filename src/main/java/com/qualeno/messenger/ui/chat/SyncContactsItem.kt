@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
  * available.
  */
 @Composable
-private fun LazyItemScope.SyncContactsItem(
+internal fun LazyItemScope.SyncContactsItem(
     social: SocialRepository?,
     context: Context,
     scope: CoroutineScope,

@@ -887,7 +887,7 @@ internal fun toggle(
         snackbarScope.launch {
             // Only the path lookup runs on the IO dispatcher; the player is built on the scope's
             // own dispatcher.
-            val path = withContext(Dispatchers.IO) { resolveVoicePlayPath(resolveContext, resolveUrl) }
+            val path = withContext(Dispatchers.IO) { resolveVoiceSource(resolveContext, resolveUrl) }
             if (path == null || path.isBlank()) {
                 setPreparing(false)
                 setFailed(true)
