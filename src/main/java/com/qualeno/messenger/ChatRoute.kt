@@ -10,6 +10,7 @@ import androidx.navigation.navArgument
 import com.qualeno.messenger.ui.chat.ChatScreen
 import com.qualeno.messenger.ui.chat.ChatScreenActions
 import com.qualeno.messenger.ui.chat.ChatScreenDeps
+import com.qualeno.messenger.ui.chat.openAiAssistant
 
 /** The conversation destination that [openChat] builds; args uuid (path), title, type and kind (query). */
 internal const val ROUTE_CHAT = "chat/{uuid}?title={title}&type={type}&kind={kind}"
@@ -50,6 +51,7 @@ internal class ChatRoute(
                 onBack = { nav.popBackStack() },
                 onOpenGroupInfo = { nav.openGroupInfo(uuid) },
                 onOpenMediaGallery = { nav.openChatMedia(uuid, title) },
+                onOpenAiAssistant = { nav.openAiAssistant(uuid, title) },
             )
         }
         ChatScreen(uuid = uuid, title = title, type = type, kind = kind, deps = deps, actions = actions)

@@ -191,7 +191,7 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable(ROUTE_SHARE) {
             val share = pendingShare.value
             if (share == null) {
-                LaunchedEffect(Unit) { nav.popBackStack() }
+                LaunchedEffect(Unit) { nav.popBackStack(ROUTE_SHARE, inclusive = true) }
             } else {
                 ShareTargetScreen(
                     chat = c.chatRepository,

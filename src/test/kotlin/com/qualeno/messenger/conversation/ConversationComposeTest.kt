@@ -8,14 +8,12 @@ import android.database.MatrixCursor
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
 import com.qualeno.messenger.stubs.StandInGif
 import com.qualeno.messenger.stubs.StandInState
 import com.qualeno.messenger.stubs.gifLibrary
@@ -167,8 +165,7 @@ class ConversationComposeTest : ConversationTestBase() {
 
     @Test
     fun reactToAndForwardBobsMessage() = openChatWithBob {
-        compose.onNodeWithText("Hi Alice").performTouchInput { longClick() }
-        waitFor("React")
+        actionsOn("Hi Alice")
         compose.onNodeWithText("React").performClick()
         waitFor("👍")
         compose.onNodeWithText("👍").performClick()
@@ -176,8 +173,7 @@ class ConversationComposeTest : ConversationTestBase() {
         compose.waitUntil(10_000) { synchronized(server.state) { hi.extra["reactions"] == mapOf(alice.id to "👍") } }
         waitFor("👍")
 
-        compose.onNodeWithText("Hi Alice").performTouchInput { longClick() }
-        waitFor("Forward")
+        actionsOn("Hi Alice")
         compose.onNodeWithText("Forward").performClick()
         waitFor("Carol")
         compose.onNodeWithText("Carol").performClick()

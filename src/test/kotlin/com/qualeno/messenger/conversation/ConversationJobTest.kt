@@ -2,14 +2,12 @@ package com.qualeno.messenger.conversation
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,11 +35,6 @@ class ConversationJobTest : ConversationTestBase() {
 
     private fun messagesOf(uuid: String) = synchronized(server.state) {
         server.state.messages.filter { it.conversationUuid == uuid }.map { it.body to it.extra["deleted"] }
-    }
-
-    private fun actionsOn(text: String) {
-        compose.onNodeWithText(text).performTouchInput { longClick() }
-        waitFor("Reply")
     }
 
     private fun send(text: String, replace: Boolean = false) {

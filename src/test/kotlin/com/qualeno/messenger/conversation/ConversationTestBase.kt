@@ -2,6 +2,7 @@ package com.qualeno.messenger.conversation
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -80,6 +82,8 @@ abstract class ConversationTestBase {
         container.settingsPrefs.day1GuideDone = true
         container.roomStore.clearAll()
         container.diskCache.clearAll()
+        // The app's database outlives a test: a send an earlier test left queued would hold up this one's.
+        container.messageOutbox.clearAllBlocking()
         directUuid = chatOf(bob).startDirect(phone = alice.phone).uuid
         chatOf(bob).sendText(directUuid, firstMessage)
         Unit
@@ -127,6 +131,15 @@ abstract class ConversationTestBase {
 
     protected fun waitGone(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+    }
+
+    /** Opens the actions of the message row showing [text], as its long press does, and waits for them. */
+    protected fun actionsOn(text: String) {
+        // The row, not the composer while it still holds the same text.
+        val row = hasText(text) and !hasSetTextAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(row).performSemanticsAction(SemanticsActions.OnLongClick)
+        waitFor("Reply")
     }
 
     /** Opens [item] of the composer's attach panel. */

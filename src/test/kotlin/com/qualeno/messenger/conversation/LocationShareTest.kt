@@ -12,7 +12,6 @@ import com.google.gson.JsonObject
 import com.qualeno.messenger.data.LiveLocationTracker
 import com.qualeno.messenger.stubs.StandInState
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,7 +85,7 @@ class LocationShareTest : ConversationTestBase() {
         assertEquals(900, payload.get("duration_seconds").asInt)
         assertEquals(52.52, payload.get("lat").asDouble, 0.0)
         waitFor("Live location")
-        assertTrue(LiveLocationTracker.isTracking(sent.uuid))
+        compose.waitUntil(10_000) { LiveLocationTracker.isTracking(sent.uuid) }
         // The tracker reads the position about every 25 s and moves the message with it.
         moveDeviceTo(52.53, 13.41)
         compose.waitUntil(35_000) { synchronized(server.state) { payload.get("lat").asDouble } == 52.53 }

@@ -100,6 +100,8 @@ class GroupInfoScreenTest {
         compose.onNodeWithText("Save name").performClick()
         compose.waitUntil(10_000) { conv().title == "Readers" }
 
+        // The members section's field takes input again once the rename's reload is done.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Phones (comma separated)")).fetchSemanticsNodes().isNotEmpty() }
         field("Phones (comma separated)").performTextInput(dave.phone!!)
         compose.onNodeWithText("Add").performClick()
         waitFor("Members (4)")

@@ -650,7 +650,7 @@ fun ChatComposerBar(
                     }
                 }
                 // Holding the mic starts a voice note; otherwise the button sends text.
-                val pressToRecord = if (showMic && enabled && !sending && !voiceBusy) {
+                val pressToRecord = if ((showMic || recording) && enabled && !sending && !voiceBusy) {
                     Modifier.pointerInput(Unit) {
                         detectTapGestures(
                             onPress = {

@@ -17,7 +17,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.MaterialTheme
@@ -311,6 +315,12 @@ fun ChatScreen(
                 },
                 navigationIcon = { BackButtonContent(actions).invoke() },
                 actions = {
+                    // The chat's AI assistant (job 112), when the app hands one in.
+                    if (deps.ai != null) {
+                        IconButton(onClick = actions.onOpenAiAssistant) {
+                            Icon(Icons.Filled.AutoAwesome, contentDescription = "AI assistant")
+                        }
+                    }
                     ChatScreenTopBarRowContent(
                         isGroup, isPublicRoom, uuid, !isGroup && !isPublicRoom, peerId, showSearch, chatContext,
                         chatLockStore, scope, chatLocked, chat, lockCodeDraft, showLockCodeDialog, conversation, deps,
@@ -322,32 +332,41 @@ fun ChatScreen(
             )
         },
         bottomBar = {
-            ChatComposerBar(
-                conversationUuid = uuid,
-                chat = chat,
-                enabled = true,
-                draft = draft.value,
-                onDraftChange = DraftChangeHandler(draft),
-                sending = sending.value,
-                onSendingChange = SendingChangeHandler(sending),
-                onSent = SoftRefreshAfterSendAction(
-                    draftStore, uuid, scope, replyTo, editingMessage, draft, outboxQueuedTip, outboxTick, chat,
-                    messageOutbox, isGroup, myE2eePrivate, myE2eePublic, peerE2eePublic, myUserId, sentTextCache,
-                    e2eeRatchet, messages, listState, hasMoreOlder, online,
-                ),
-                onError = ErrorMessageHandler(error, showPremiumHint, scope, chat, uuid, conversation),
-                replyTo = replyTo.value,
-                onClearReply = ClearReplyAction(replyTo),
-                editingMessage = editingMessage.value,
-                onClearEdit = ClearEditingAction(editingMessage),
-                onTypingChanged = TypingToggleHandler(scope, chat, uuid),
-                peerUserId = peerId,
-                isGroup = isGroup,
-                myPrivateKey = myE2eePrivate.value,
-                peerPublicKey = peerE2eePublic.value,
-                isOnline = online.value,
-                outbox = messageOutbox,
-            )
+            Column {
+                ChatComposerBar(
+                    conversationUuid = uuid,
+                    chat = chat,
+                    enabled = true,
+                    draft = draft.value,
+                    onDraftChange = DraftChangeHandler(draft),
+                    sending = sending.value,
+                    onSendingChange = SendingChangeHandler(sending),
+                    onSent = SoftRefreshAfterSendAction(
+                        draftStore, uuid, scope, replyTo, editingMessage, draft, outboxQueuedTip, outboxTick, chat,
+                        messageOutbox, isGroup, myE2eePrivate, myE2eePublic, peerE2eePublic, myUserId, sentTextCache,
+                        e2eeRatchet, messages, listState, hasMoreOlder, online,
+                    ),
+                    onError = ErrorMessageHandler(error, showPremiumHint, scope, chat, uuid, conversation),
+                    replyTo = replyTo.value,
+                    onClearReply = ClearReplyAction(replyTo),
+                    editingMessage = editingMessage.value,
+                    onClearEdit = ClearEditingAction(editingMessage),
+                    onTypingChanged = TypingToggleHandler(scope, chat, uuid),
+                    peerUserId = peerId,
+                    isGroup = isGroup,
+                    myPrivateKey = myE2eePrivate.value,
+                    peerPublicKey = peerE2eePublic.value,
+                    isOnline = online.value,
+                    outbox = messageOutbox,
+                    // Before an encrypted send: our keys published, and the peer's identity fetched when not known yet.
+                    ensureMyPrivateKey = { PublishE2eeKeysCoroutine(this@Column, e2eeKeyStore, chat, myE2eePublic, myE2eePrivate).run() },
+                    refreshPeerPublicKey = {
+                        PeerIdentityCoroutine(
+                            peerId, isGroup, isPublicRoom, e2eeKeyStore, this@Column, peerE2eePublic, chat, myE2eePrivate, e2eeRatchet,
+                        ).run()
+                    },
+                )
+            }
         },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {

@@ -7,6 +7,7 @@ data class ChatScreenActions(
     val onBack: () -> Unit,
     val onOpenGroupInfo: () -> Unit = {},
     val onOpenMediaGallery: () -> Unit = {},
+    val onOpenAiAssistant: () -> Unit = {},
     /** A shop's storefront: business uuid and shop title. */
     val onOpenStorefront: (String, String) -> Unit = { _, _ -> },
     /** A business's staff booking screen, by business uuid. */
