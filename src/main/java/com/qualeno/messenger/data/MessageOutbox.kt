@@ -47,6 +47,8 @@ class MessageOutbox(
     private val gson = Gson()
     private val mutex = Mutex()
     private val flushGate = AtomicBoolean(false)
+    /** A flush asked for while one runs: the running one goes again for what was queued meanwhile. */
+    private val flushAgain = AtomicBoolean(false)
 
     private val memory = CopyOnWriteArrayList<OutboxItem>()
     private val _changes = MutableSharedFlow<Unit>(extraBufferCapacity = 4)
@@ -212,9 +214,14 @@ class MessageOutbox(
     suspend fun flush(chat: ChatRepository): Int {
         if (!flushGate.compareAndSet(false, true)) {
             Log.i(TAG, "flush skip — already in flight")
+            flushAgain.set(true)
             return 0
         }
-        return try { flushLocked(chat) } finally { flushGate.set(false) }
+        return try {
+            var flushed = 0
+            do flushed += flushLocked(chat) while (flushAgain.getAndSet(false))
+            flushed
+        } finally { flushGate.set(false) }
     }
 
     private suspend fun flushLocked(chat: ChatRepository): Int {

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,7 +21,7 @@ import org.robolectric.annotation.Config
 /**
  * Jobs 19 and 112 through the app's start (MainActivity → chat list → the chat with Bob): the top
  * bar's more menu → "Media & info" opens the chat's media gallery with the photos and the document
- * Bob sent (multipart sends to the stand-in); the top bar's "AI assistant" opens the assistant,
+ * Bob sent (multipart sends to the stand-in); the more menu's "AI assistant" opens the assistant,
  * which answers a question from the chat's messages.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +65,9 @@ class ChatMediaJobTest : ConversationTestBase() {
     fun aiAssistantAnswersAQuestionAboutTheChat() {
         runBlocking { chatOf(bob).sendText(directUuid, "The train leaves at 9") }
         openChatWithBob {
-            compose.onNodeWithContentDescription("AI assistant").performClick()
+            compose.onAllNodesWithContentDescription("More").onFirst().performClick()
+            waitFor("AI assistant")
+            compose.onNodeWithText("AI assistant").performClick()
             waitForPart("Ask about this chat")
             type(hasSetTextAction() and hasText("Ask the assistant"), "When does the train leave?")
             compose.onNodeWithText("Ask").performClick()

@@ -1,5 +1,6 @@
 package com.qualeno.messenger.conversation
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -7,23 +8,27 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.work.WorkManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.qualeno.messenger.AppTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 16 through the app's start: a signed-in user opens the app (MainActivity → home → chat
+ * Job 16 through the app's start (the peer's name reads whole in the top bar): a signed-in user opens the app (MainActivity → home → chat
  * list), opens the conversation with Bob (which marks it read) and sends a text, with typing sent
- * while the draft is written; edits and deletes for everyone their own message; and can only
+ * while the draft is written, then two more, the second while the first is still on its way; edits and deletes for everyone their own message; and can only
  * delete Bob's message for themselves.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ConversationJobTest : ConversationTestBase() {
     private val typingEvents = mutableListOf<String>()
@@ -49,11 +54,35 @@ class ConversationJobTest : ConversationTestBase() {
 
     @Test
     fun sentTextShowsAndReachesServer() = openChatWithBob {
+        // The top bar leaves the peer's name room to read whole.
+        val title = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Bob").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(title) }
+        assertFalse(title.single().isLineEllipsized(0))
         send("Hello Bob")
         waitFor("Hello Bob")
         waitServer { messagesOf(directUuid).any { it.first == "Hello Bob" } }
         // Writing the draft told Bob that Alice was typing.
         assertTrue(typingEvents.any { it.contains("\"user_id\":${alice.id},\"is_typing\":true") })
+
+        // A second text written while the first is still on its way (the stand-in holds it) is sent
+        // once the first is through, and both stay in the open chat.
+        synchronized(server.state) {
+            send("First of two")
+            waitFor("First of two")
+            send("Second of two")
+            waitFor("Second of two")
+        }
+        waitServer { messagesOf(directUuid).map { it.first }.containsAll(listOf("First of two", "Second of two")) }
+        // The outbox's background work (WorkManager, set up by the app's merged manifest) was queued.
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("messenger_outbox_flush").get().isNotEmpty())
+        compose.waitUntil(10_000) { app.container.messageOutbox.pendingCount() == 0 }
+        val end = System.currentTimeMillis() + 3_000
+        compose.waitUntil(5_000) {
+            listOf("Hello Bob", "First of two", "Second of two").forEach { text ->
+                check(compose.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()) { "$text left the chat" }
+            }
+            System.currentTimeMillis() > end
+        }
     }
 
     @Test

@@ -42,11 +42,7 @@ class ConversationMediaTest : ConversationTestBase() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /**
-     * Back to the chat list and into the chat again, which lists the messages as the server has them:
-     * right after a media send the open chat can drop the sent row when the outbox's change reloads
-     * the cached list (ChatScreenOutboxCollector) before the cache holds it.
-     */
+    /** Back to the chat list and into the chat again, which lists the messages as the server has them. */
     private fun reopenChat() {
         activity.onBackPressed()
         waitFor("Search chats")
@@ -96,7 +92,6 @@ class ConversationMediaTest : ConversationTestBase() {
         assertEquals("image" to "Sunset at the pier", m.type to m.body)
         val payload = m.extra["payload"].toString()
         assertTrue(payload, payload.contains("\"mime\":\"image/") && m.extra["media_url"] != null)
-        reopenChat()
         waitFor("Sunset at the pier")
     }
 
@@ -109,9 +104,7 @@ class ConversationMediaTest : ConversationTestBase() {
         val m = sentByAlice().single()
         assertEquals("document", m.type)
         assertTrue(m.extra["payload"].toString(), m.extra["payload"].toString().contains("\"file_name\":\"notes.pdf\""))
-        // In again from the chat list (the row as the server lists it), a tap downloads the file from
-        // its media URL and hands it to a viewer.
-        reopenChat()
+        // A tap on the row downloads the file from its media URL and hands it to a viewer.
         waitFor("notes.pdf")
         compose.onNodeWithText("notes.pdf").performClick()
         waitFor("Opened")
@@ -127,7 +120,6 @@ class ConversationMediaTest : ConversationTestBase() {
         compose.waitUntil(10_000) { sentByAlice().isNotEmpty() }
         val m = sentByAlice().single()
         assertEquals("image" to true, m.type to m.extra["view_once"])
-        reopenChat()
         waitFor("View once photo · not opened yet")
         val bobChat = chatOf(bob)
         // Bob's copy carries no file URL; opening gives him a one-time link.

@@ -1,7 +1,5 @@
 package com.qualeno.messenger.conversation
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
@@ -22,6 +20,7 @@ import com.qualeno.messenger.MessengerApp
 import com.qualeno.messenger.UiDispatcherFlush
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiClient
+import com.qualeno.messenger.start.presentOnlineDevice
 import com.qualeno.messenger.stubs.StandInServer
 import com.qualeno.messenger.stubs.StandInState
 import kotlinx.coroutines.runBlocking
@@ -30,8 +29,6 @@ import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * What the conversation job tests share: the stand-in backend of the class, Alice signed in on an
@@ -70,11 +67,7 @@ abstract class ConversationTestBase {
         alice = user("Alice")
         bob = user("Bob")
         // The emulated device is online, and the app's connectivity state reads it again.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        presentOnlineDevice(app)
         val container = app.container
         check(container.connectivity.isOnlineNow())
         container.tokenStore.token = synchronized(server.state) { server.state.issueToken(alice) }

@@ -17,11 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.MaterialTheme
@@ -315,12 +311,6 @@ fun ChatScreen(
                 },
                 navigationIcon = { BackButtonContent(actions).invoke() },
                 actions = {
-                    // The chat's AI assistant (job 112), when the app hands one in.
-                    if (deps.ai != null) {
-                        IconButton(onClick = actions.onOpenAiAssistant) {
-                            Icon(Icons.Filled.AutoAwesome, contentDescription = "AI assistant")
-                        }
-                    }
                     ChatScreenTopBarRowContent(
                         isGroup, isPublicRoom, uuid, !isGroup && !isPublicRoom, peerId, showSearch, chatContext,
                         chatLockStore, scope, chatLocked, chat, lockCodeDraft, showLockCodeDialog, conversation, deps,

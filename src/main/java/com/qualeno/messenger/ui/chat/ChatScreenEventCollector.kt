@@ -138,6 +138,8 @@ internal class ChatScreenEventCollector(
                             next = merged,
                             scrollToEnd = visibleAtEnd,
                         )
+                        // Cached as the HTTP delta's messages are: the outbox collector reloads from the cache.
+                        runCatching { chat.saveMessagesCache(uuid, listOf(msgDto)) }
                         // A failed read mark is ignored and does not undo the applied messages.
                         runCatching { chat.markRead(uuid) }
                         return

@@ -12,8 +12,10 @@ import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -150,6 +152,10 @@ internal fun RowScope.ChatScreenTopBarRowContent(
                         pendingCallPermMode,
                         pendingCallPermPeerId,pendingCallPermRoomMode,showCallPermRationale,showMuteDialog,chatLocked,chatLockStore,uuid,scope,chat,lockCodeDraft,
                         showLockCodeDialog,showDisappearPicker).invoke(this)
+                    // The chat's AI assistant (job 112), when the app hands one in.
+                    if (deps.ai != null) {
+                        DropdownMenuItem({ Text("AI assistant") }, { CloseMoreMenuAction(showMoreMenu).invoke(); actions.onOpenAiAssistant() })
+                    }
                 }
             }
 }

@@ -1,0 +1,32 @@
+package com.qualeno.messenger
+
+import java.lang.reflect.Method
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+
+/**
+ * Robolectric's runner with one change that makes it the host Android is: the manifest's content
+ * providers are created before Application.onCreate (androidx.startup's InitializationProvider runs
+ * the libraries' initializers: WorkManager, process lifecycle ...). Robolectric keeps static state
+ * from test to test, so the startup and WorkManager singletons are dropped after each test and the
+ * next test's application sets up its own.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val env = (sandbox as AndroidSandbox).testEnvironment
+        env.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(env, true)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        val loader = bootstrappedMethod.declaringClass.classLoader
+        fun clear(type: String, vararg fields: String) = fields.forEach {
+            loader.loadClass(type).getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+        clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance")
+        clear("androidx.startup.AppInitializer", "sInstance")
+        super.afterTest(method, bootstrappedMethod)
+    }
+}
