@@ -129,6 +129,12 @@ class StandInServer : Closeable {
             { it.mediaSendEndpoints() },
             { it.locationEndpoints() },
             { it.composeSendEndpoints() },
+            { it.customChatListEndpoints() },
+            { it.broadcastEndpoints() },
+            { it.communityEndpoints() },
+            { it.deviceSettingsEndpoints() },
+            { it.accountSecurityEndpoints() },
+            { it.transferEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

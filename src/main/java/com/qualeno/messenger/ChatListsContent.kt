@@ -23,7 +23,7 @@ internal class ChatListsContent(
             repository = container.featuresRepository,
             chatRepository = container.chatRepository,
             onBack = { nav.popBackStack() },
-            onOpenConversation = { uuid, title, type -> openChat(nav, uuid, title, type) },
+            onOpenConversation = { uuid, title, type -> nav.openChat(uuid, title, type) },
         )
     }
 }

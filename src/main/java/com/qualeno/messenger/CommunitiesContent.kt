@@ -23,7 +23,7 @@ internal class CommunitiesContent(
             repository = container.featuresRepository,
             chatRepository = container.chatRepository,
             onBack = { nav.popBackStack() },
-            onOpenChat = { uuid, title, type -> openChat(nav, uuid, title, type) },
+            onOpenChat = { uuid, title, type -> nav.openChat(uuid, title, type) },
         )
     }
 }

@@ -247,5 +247,41 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         ) { entry ->
             GroupInfoRoute(c, nav).invoke(this, entry)
         }
+        composable("broadcasts") { entry ->
+            BroadcastListsRoute(c, nav).invoke(this, entry)
+        }
+        composable("plans") { entry ->
+            BroadcastPlansRoute(c, nav).invoke(this, entry)
+        }
+        composable("communities") { entry ->
+            CommunitiesContent(c, nav).invoke(this, entry)
+        }
+        composable("starred") {
+            com.qualeno.messenger.ui.features.StarredMessagesScreen(
+                features = c.featuresRepository,
+                onBack = { nav.popBackStack() },
+                onOpenChat = { uuid, title, type, _ -> nav.openChat(uuid, title, type ?: "direct") },
+            )
+        }
+        composable("chat-lists") { entry ->
+            ChatListsContent(c, nav).invoke(this, entry)
+        }
+        composable("settings-account") { entry ->
+            AccountSettingsContent(c, nav).invoke(this, entry)
+        }
+        composable("settings-scheduled") { entry ->
+            ScheduledHubDestination(c, nav).invoke(this, entry)
+        }
+        composable("settings-chats") {
+            ChatSettingsRoute(c, nav)
+        }
+        composable("linked-devices") {
+            com.qualeno.messenger.ui.features.LinkedDevicesScreen(
+                features = c.featuresRepository,
+                tokenStore = c.tokenStore,
+                api = c.api,
+                onBack = { nav.popBackStack() },
+            )
+        }
     }
 }

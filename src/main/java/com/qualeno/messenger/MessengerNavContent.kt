@@ -79,6 +79,7 @@ class MessengerNavContent(
             openVideoHealthSwarm = nav.routeAction34(),
             openChatLists = { nav.navigate("chat-lists") },
             openLabels = { nav.navigate("settings-labels") },
+            openAccountSettings = SettingsAccountNavigation(nav),
             onStartOutgoingCall = { conv, title, kind, peer ->
                 openOutgoingCall(context, container, nav, conv, title, kind, peer, mediaKind = "p2p")
             },

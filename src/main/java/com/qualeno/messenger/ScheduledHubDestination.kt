@@ -10,18 +10,18 @@ import com.qualeno.messenger.ui.features.ScheduledMessagesHubScreen
  * Implements the NavHost content lambda type as a class; Kotlin passes the lambda's receiver as
  * the first parameter of invoke.
  */
-private class ScheduledHubDestination(
+internal class ScheduledHubDestination(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // The back stack entry is never read; back only pops.
         ScheduledMessagesHubScreen(
-            repo = container.chatRepository,
+            chat = container.chatRepository,
             onBack = { nav.popBackStack() },
-            onOpenConversation = { uuid, title, type ->
-                messengerNavOpenChat(nav, uuid, title, type)
+            onOpenChat = { uuid, title, type ->
+                nav.openChat(uuid, title, type)
             },
         )
     }

@@ -14,10 +14,18 @@ import org.robolectric.internal.bytecode.Sandbox
  * next test's application sets up its own.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private var sandbox: AndroidSandbox? = null
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
-        val env = (sandbox as AndroidSandbox).testEnvironment
-        env.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(env, true)
+        this.sandbox = sandbox as AndroidSandbox
+        installContentProviders(true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    /** The sandbox is shared with other runners' tests: they keep Robolectric's default. */
+    private fun installContentProviders(on: Boolean) {
+        val env = sandbox!!.testEnvironment
+        env.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(env, on)
     }
 
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -27,6 +35,7 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         }
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance")
         clear("androidx.startup.AppInitializer", "sInstance")
+        installContentProviders(false)
         super.afterTest(method, bootstrappedMethod)
     }
 }

@@ -2,6 +2,9 @@ package com.qualeno.messenger.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.qualeno.messenger.data.api.AwayAutomationDto
+import com.qualeno.messenger.data.api.BusinessAutomationDto
+import com.qualeno.messenger.data.api.GreetingAutomationDto
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -64,6 +67,12 @@ class AwayGreetingStore(context: Context) {
         greetingEnabled?.let { this.greetingEnabled = it }
         greetingMessage?.let { this.greetingMessage = it }
     }
+
+    /** The stored away and greeting settings as the server's automation DTO. */
+    fun toDto(): BusinessAutomationDto = BusinessAutomationDto(
+        away = AwayAutomationDto(awayEnabled, awayMessage, scheduleEnabled, workStartHour, workEndHour),
+        greeting = GreetingAutomationDto(greetingEnabled, greetingMessage),
+    )
 
     fun isAwayNow(): Boolean {
         if (!awayEnabled) return false

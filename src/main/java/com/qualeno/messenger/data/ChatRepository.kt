@@ -1575,6 +1575,10 @@ class ChatRepository(
 
     suspend fun beginPasskeyAssertion(): PasskeyOptionsResponse = api.beginPasskeyAssertion()
 
+    /** Registers a passkey under [label] alone (PasskeyRegisterDialog), the other fields left to the server. */
+    suspend fun registerPasskey(label: String?): PasskeyRegisterResponse =
+        api.registerPasskey(PasskeyRegisterBody(label = label))
+
     suspend fun registerPasskey(
         label: String?,
         credentialId: String,
@@ -1671,6 +1675,17 @@ class ChatRepository(
     ): BusinessAutomationDto? = api.updateBusinessAutomation(
         AutomationUpdateBody(away, greeting, quickReplies),
     ).automation
+
+    suspend fun updateBusinessAutomation(dto: BusinessAutomationDto): BusinessAutomationDto? =
+        updateBusinessAutomation(dto.away, dto.greeting, dto.quickReplies)
+
+    suspend fun updateQuickReplies(items: List<String>): BusinessAutomationDto? =
+        updateBusinessAutomation(quickReplies = items)
+
+    /** Clears every conversation (archived ones too) on this device. */
+    suspend fun clearAllChats() {
+        (conversations(false) + conversations(true)).mapNotNull { it.uuid }.distinct().forEach { clearChat(it) }
+    }
 
     suspend fun updateStatusPrivacyExcept(userIds: List<Long>): MessengerUserDto =
         api.updateStatusPrivacyExcept(StatusPrivacyExceptBody(userIds)).user

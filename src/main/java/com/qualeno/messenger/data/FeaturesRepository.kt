@@ -167,10 +167,10 @@ class FeaturesRepository(private val api: MessengerApi) {
      * The rotate flag is only ever true or null, never false. When no rotation is asked for, the
      * field is simply absent from the request.
      */
-    suspend fun communityInviteLink(uuid: String, rotate: Boolean = false): CommunityInviteLinkResponse =
+    suspend fun communityInviteLink(uuid: String, reset: Boolean = false): CommunityInviteLinkResponse =
         api.communityInviteLink(
             uuid,
-            InviteLinkBody(rotate = if (rotate) true else null),
+            InviteLinkBody(rotate = if (reset) true else null),
         )
 
     suspend fun communityRevokeInviteLink(uuid: String): CommunityInviteLinkResponse =

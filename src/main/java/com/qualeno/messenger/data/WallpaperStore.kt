@@ -2,6 +2,7 @@ package com.qualeno.messenger.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
 import java.io.File
 
 class WallpaperStore(context: Context) {
@@ -39,6 +40,19 @@ class WallpaperStore(context: Context) {
                 .apply()
             target.absolutePath
         }.getOrNull()
+    }
+
+    /** Copies the picked image into the app's files and makes it the default custom wallpaper. */
+    fun setDefaultCustom(context: Context, uri: Uri): String {
+        val temp = File.createTempFile("wallpaper", ".jpg", context.cacheDir)
+        try {
+            context.contentResolver.openInputStream(uri)?.use { input ->
+                temp.outputStream().use { input.copyTo(it) }
+            } ?: error("Can't read the picked image")
+            return setDefaultCustomPhoto(temp) ?: error("Couldn't store the wallpaper")
+        } finally {
+            temp.delete()
+        }
     }
 
     fun hasChatOverride(conversationUuid: String): Boolean =

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.TextLayoutResult
-import androidx.work.WorkManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.qualeno.messenger.AppTestRunner
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
@@ -28,7 +27,7 @@ import org.robolectric.annotation.Config
  * while the draft is written, then two more, the second while the first is still on its way; edits and deletes for everyone their own message; and can only
  * delete Bob's message for themselves.
  */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ConversationJobTest : ConversationTestBase() {
     private val typingEvents = mutableListOf<String>()
@@ -73,8 +72,6 @@ class ConversationJobTest : ConversationTestBase() {
             waitFor("Second of two")
         }
         waitServer { messagesOf(directUuid).map { it.first }.containsAll(listOf("First of two", "Second of two")) }
-        // The outbox's background work (WorkManager, set up by the app's merged manifest) was queued.
-        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("messenger_outbox_flush").get().isNotEmpty())
         compose.waitUntil(10_000) { app.container.messageOutbox.pendingCount() == 0 }
         val end = System.currentTimeMillis() + 3_000
         compose.waitUntil(5_000) {

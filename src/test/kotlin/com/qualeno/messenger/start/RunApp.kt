@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import com.qualeno.messenger.AppTestRunner
 import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.MessengerApp
@@ -73,6 +74,8 @@ class AppSession {
         // A user's phone is on a network: the home shell shows no offline banner.
         presentOnlineDevice(app)
         check(app.container.connectivity.isOnlineNow()) { "the app sees the device offline" }
+        // WorkManager is set up by the merged manifest's InitializationProvider, as on a device.
+        WorkManager.getInstance(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val png = save(activity, "start")

@@ -24,7 +24,7 @@ import java.util.Locale
  * Content block for a LazyColumn: an empty-state row when nothing matches, then one row per
  * member.
  */
-private class BroadcastDetailMembersList(
+internal class BroadcastDetailMembersList(
     private val filteredMembers: List<BroadcastMemberDto>,
     private val memberSearch: MutableState<String>,
 ) : (LazyListScope) -> Unit {

@@ -14,6 +14,6 @@ internal class BroadcastDetailScreen9_2(
     @Composable
     operator fun invoke(scope: RowScope) {
         // The label is chosen from the busy flag on each composition; the row scope is not used.
-        Text(if (broadcastDetailScreenLambda88(busyDelegate)) "Sending…" else "Confirm send")
+        Text(if (busyDelegate.value) "Sending…" else "Confirm send")
     }
 }

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.BroadcastQuotaDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class BroadcastDetailSendAction(
+internal class BroadcastDetailSendAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String>,
@@ -28,10 +28,10 @@ private class BroadcastDetailSendAction(
             busy.value = true
             error.value = ""
             try {
-                val r = broadcast.sendToList(listUuid, draft.value)
+                val r = broadcast.send(listUuid, draft.value)
                 // Quota is updated before ok is checked, so a rejected send still refreshes it.
-                onQuotaChanged(r.quota)
-                if (!r.ok) {
+                r.quota?.let(onQuotaChanged)
+                if (r.sent == null) {
                     error.value = r.message ?: "Send failed."
                     // On rejection the draft, the confirmation flag and the previous counts are
                     // left unchanged.
@@ -39,9 +39,9 @@ private class BroadcastDetailSendAction(
                 }
                 // Missing counts are treated as 0.
                 lastSent.value = r.sent ?: 0
-                lastSkipped.value = r.skippedNoPhone ?: 0
+                lastSkipped.value = r.skippedOptout ?: 0
                 lastFailed.value = r.failed ?: 0
-                lastStoppedNames.value = r.stoppedContactNames
+                lastStoppedNames.value = r.stoppedNames.orEmpty()
                 // The draft is cleared and the confirmation closed only after a successful send.
                 draft.value = ""
                 confirmSend.value = false

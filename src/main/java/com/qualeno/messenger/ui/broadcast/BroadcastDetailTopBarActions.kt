@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * Top-bar actions for one broadcast list. Refresh reloads directly, while Manage and Delete only
  * set flags that the caller must act on.
  */
-private class BroadcastDetailTopBarActions(
+internal class BroadcastDetailTopBarActions(
         private val scope: CoroutineScope,
         private val loading: MutableState<Boolean>,
         private val broadcast: BroadcastRepository,
@@ -28,7 +28,7 @@ private class BroadcastDetailTopBarActions(
         private val busy: MutableState<Boolean>,
         private val editMembers: MutableState<Boolean>,
         private val confirmDelete: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
         @Composable
         override fun invoke(p1: RowScope) {
                 // Refresh stays disabled while loading or busy, so taps can't start overlapping

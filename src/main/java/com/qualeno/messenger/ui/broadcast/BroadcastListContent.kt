@@ -55,7 +55,7 @@ internal class BroadcastListContent(
         // filteredFriends, since LazyColumn throws on duplicate keys.
         LazyColumn.items(
             count = filteredFriends.size,
-            key = { index -> friendshipKey(filteredFriends[index]) },
+            key = { index -> keySelector(filteredFriends[index]) },
         ) { index ->
             val dto = filteredFriends[index]
             val peer = dto.peer
@@ -74,7 +74,7 @@ internal class BroadcastListContent(
                         .fillMaxWidth()
                         .clickable(
                             enabled = !busy.value,
-                            onClick = remember(friendId) { toggleFriendSelection(friendId, selected) },
+                            onClick = remember(friendId) { toggleBroadcastRecipient(friendId, selected) },
                         )
                         .padding(vertical = 6.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -82,7 +82,7 @@ internal class BroadcastListContent(
                 ) {
                     Checkbox(
                         checked = selected.value.contains(friendId),
-                        onCheckedChange = remember(friendId) { setFriendSelected(friendId, selected) },
+                        onCheckedChange = remember(friendId) { setRecipientSelected(friendId, selected) },
                         enabled = !busy.value,
                     )
                     Box(

@@ -33,7 +33,7 @@ import com.qualeno.messenger.data.api.BroadcastListDto
 class BroadcastListItemContent(
     private val items:      List<BroadcastListDto>,
     private val detailUuid: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -46,7 +46,7 @@ class BroadcastListItemContent(
         Row(
             Modifier
                 .fillMaxWidth()
-                .clickable(onClick = BroadcastListClickAction(dto, detailUuid))
+                .clickable(onClick = BroadcastListsScreen11_1_11_2_1(dto, detailUuid))
                 .padding(vertical = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically,

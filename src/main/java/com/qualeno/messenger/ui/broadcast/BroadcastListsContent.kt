@@ -8,18 +8,18 @@ import com.qualeno.messenger.data.api.BroadcastListDto
 internal class BroadcastListsContent(
     private val filteredLists: List<BroadcastListDto>,
     private val detailUuid:    MutableState<String?>,
-) : LazyListScope.() -> Unit {
+) : Function1<LazyListScope, Unit> {
 
     override fun invoke(scope: LazyListScope) {
         val list = filteredLists
-        val keyOf = BroadcastListKeyOf
-        val typeOf = BroadcastListTypeOf
+        val keyOf: (Any?) -> Any = { BroadcastListsScreen11_1_11_1(it as BroadcastListDto) }
+        val typeOf = BroadcastListsScreen11_1_11_ItemsDefault1
         // count, key and contentType all read the same list, so each index maps to the same dto.
         scope.items(
             count = list.size,
-            key = BroadcastListKeyFn(keyOf, list),
-            contentType = BroadcastListTypeFn(typeOf, list),
-            itemContent = BroadcastListItemContent(list, detailUuid),
+            key = BroadcastListsScreen11_1_11_ItemsDefault2(keyOf, list),
+            contentType = BroadcastListsScreen11_1_11_ItemsDefault3(typeOf, list),
+            itemContent = { BroadcastListItemContent(list, detailUuid).invoke(this, it) },
         )
         // The footer is added once after the rows, even when the list is empty.
         scope.item { ListFooterNote() }

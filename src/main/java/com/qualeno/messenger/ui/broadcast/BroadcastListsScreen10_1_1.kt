@@ -10,6 +10,6 @@ private class BroadcastListsScreen10_1_1(
 ) : () -> Unit {
     override fun invoke() {
         // This only ever passes true; nothing here passes false.
-        broadcastListsScreenLambda23(createOpenDelegate, true)
+        createOpenDelegate.value = true
     }
 }

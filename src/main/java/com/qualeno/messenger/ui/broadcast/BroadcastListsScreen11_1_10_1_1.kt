@@ -10,6 +10,6 @@ private class BroadcastListsScreen11_1_10_1_1(
 ) : () -> Unit {
     override fun invoke() {
         // Empty rather than null, because the query state holds a non-null String.
-        broadcastListsScreenLambda29(listSearchDelegate, "")
+        listSearchDelegate.value = ""
     }
 }

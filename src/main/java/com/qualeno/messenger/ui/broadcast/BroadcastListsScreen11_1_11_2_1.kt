@@ -6,13 +6,13 @@ import com.qualeno.messenger.data.api.BroadcastListDto
 /**
  * Opens the detail view for the current row.
  */
-private class BroadcastListsScreen11_1_11_2_1(
+internal class BroadcastListsScreen11_1_11_2_1(
     private val list: BroadcastListDto,
     private val detailUuidDelegate: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // Passes the row's UUID as is, so a row without one passes null, which the nullable state
         // accepts.
-        broadcastListsScreenLambda26(detailUuidDelegate, list.uuid)
+        detailUuidDelegate.value = list.uuid
     }
 }

@@ -58,11 +58,11 @@ internal class BroadcastListsTopBarActions(
             )
             TextButton(
                 onClick = onOpenPolicy,
-                content = ComposableSingletonsBroadcastScreens.lambda3
+                content = { Text("Policy", color = MaterialTheme.colorScheme.onPrimary) }
             )
             TextButton(
                 onClick = onOpenPlans,
-                content = ComposableSingletonsBroadcastScreens.lambda4
+                content = { Text("Plans", color = MaterialTheme.colorScheme.onPrimary) }
             )
         }
     }

@@ -1,5 +1,8 @@
 package com.qualeno.messenger.ui.broadcast
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -11,7 +14,7 @@ internal class BroadcastPlansBackButton(
         // Passes onBack through unchanged and adds no handling of its own.
         IconButton(
             onClick = onBack,
-            content = ComposableSingletonsBroadcastScreens.lambda52
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
         )
     }
 }

@@ -41,11 +41,11 @@ internal fun ColumnScope.BroadcastPlansQuotaContent(
     busy: MutableState<Boolean>,
     walletCurrency: MutableState<String>,
     broadcast: BroadcastRepository,
-    walletBalance: MutableState<Double>,
-    info: MutableState<String>,
+    walletBalance: MutableState<Double?>,
+    info: MutableState<String?>,
     scope: CoroutineScope,
     commerce: CommerceRepository,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     ads: MutableState<BroadcastAdsDto?>,
 ) {
     Text(
@@ -55,12 +55,12 @@ internal fun ColumnScope.BroadcastPlansQuotaContent(
     )
     // Remaining share of the quota; the limit is kept at least 1 to avoid dividing by zero
     GlQuotaBar(
-        fraction =
+        progress =
         (quota.value?.remaining ?: 0).toFloat() /
             (quota.value?.limit ?: 500).toFloat().coerceAtLeast(
                 1.0f,
             ),
-        color = GlColors.progress,
+        color = GlColors.Progress,
     )
     // A null quota shows 500 free and 0 / 500 sends. The bar matches this: remaining 0 over limit
     // 500 gives an empty bar. With remaining 120 and limit 500 the bar is 0.24 full.
@@ -111,7 +111,7 @@ internal fun ColumnScope.BroadcastPlansQuotaContent(
                 selected = packQty == n,
                 onClick = remember(n) { { packQtyText.value = n.toString() } },
                 modifier = Modifier.weight(1.0f),
-                color = GlColors.accentSoft,
+                soft = GlColors.AccentSoft,
             )
         }
     }
@@ -119,7 +119,7 @@ internal fun ColumnScope.BroadcastPlansQuotaContent(
     // first composition.
     GlQtyStepper(
         qty = packQty,
-        onQtyChange = remember { { qty: Int -> packQtyText.value = qty.toString() } },
+        onChange = remember { { qty: Int -> packQtyText.value = qty.toString() } },
         enabled = !busy.value,
     )
     Text(
@@ -142,7 +142,7 @@ internal fun ColumnScope.BroadcastPlansQuotaContent(
                 packTotal,
                 walletCurrency.value,
             ),
-        onClick = PackPurchaseAction(
+        onClick = BuyPackWithBalanceAction(
             packTotal,
             broadcast,
             packQty,
@@ -158,5 +158,85 @@ internal fun ColumnScope.BroadcastPlansQuotaContent(
             walletCurrency,
         ),
         enabled = (!busy.value && packQty >= 1 && packQty < 101),
+    )
+}
+
+@Composable
+internal fun ColumnScope.BroadcastPlansQuotaContent(
+    adUnitViews: Int,
+    adQty: Int,
+    adTotal: Double,
+    adViews: Int,
+    adsState: MutableState<BroadcastAdsDto?>,
+    walletCurrencyState: MutableState<String>,
+    walletBalanceState: MutableState<Double?>,
+    busyState: MutableState<Boolean>,
+    quotaState: MutableState<BroadcastQuotaDto?>,
+    adQtyTextState: MutableState<String>,
+    infoState: MutableState<String?>,
+    errorState: MutableState<String?>,
+    scope: CoroutineScope,
+    commerce: CommerceRepository,
+    broadcast: BroadcastRepository,
+) {
+    val adsInfo = adsState.value
+    Text("Ad views quota", style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
+    // Share of views still left: remaining / (remaining + used). With 30 remaining and 70 used
+    // this is 0.3. The total is raised to at least 1 so that zero usage cannot divide by zero. It
+    // shows 0 when no ad info is loaded.
+    GlQuotaBar(
+        progress = adsInfo?.viewsRemaining?.toFloat()?.div(
+            (((adsInfo?.viewsRemaining ?: 0) + (adsInfo?.viewsUsed ?: 0)).coerceAtLeast(1)).toFloat(),
+        ) ?: 0f,
+        color = MaterialTheme.colorScheme.primary,
+    )
+    Text(
+        "${adsInfo?.viewsRemaining ?: 0} views remaining · ${adsInfo?.viewsUsed ?: 0} used",
+        style = MaterialTheme.typography.labelSmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+
+    Text("Add views", style = MaterialTheme.typography.labelMedium)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+        // Chips write the quantity text, not adQty itself, so adQty comes from that text. The
+        // label shows the views per pack: with 500 unit views, 5 reads "+2500".
+        listOf(1, 2, 5, 10).forEach { n ->
+            GlPackChip(
+                label = "$n · +${adUnitViews * n}",
+                selected = adQty == n,
+                onClick = remember(n) { { adQtyTextState.value = n.toString() } },
+                modifier = Modifier.weight(1f),
+                soft = GlColors.ChipSoft,
+            )
+        }
+    }
+    // The stepper also writes through the quantity text, like the chips.
+    GlQtyStepper(
+        adQty,
+        remember { { qty: Int -> adQtyTextState.value = qty.toString() } },
+        enabled = !busyState.value,
+    )
+    Text(
+        "Total ${formatMoney(adTotal, walletCurrencyState.value)} · +$adViews views",
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+    // The button is enabled only when nothing is busy and the quantity is within 1..100.
+    GlPrimaryButton(
+        "Purchase views · ${formatMoney(adTotal, walletCurrencyState.value)}",
+        {
+            buyWithBalance(
+                scope, busyState, walletBalanceState, commerce, infoState, errorState,
+                broadcast, quotaState, adsState, walletCurrencyState, adTotal,
+            ) {
+                val purchase = broadcast.buyAdViews(adQty)
+                adsState.value = purchase.ads
+                // If the purchase response has no wallet, the balance shown before the purchase
+                // stays.
+                walletBalanceState.value = purchase.wallet?.availableBalance ?: walletBalanceState.value
+                infoState.value = purchase.message ?: "+$adViews views added"
+            }
+        },
+        enabled = !busyState.value && adQty in 1..100,
     )
 }

@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineScope
 internal fun BroadcastPlansRefreshAction(
     quotaState: MutableState<BroadcastQuotaDto?>,
     adsState: MutableState<BroadcastAdsDto?>,
-    infoState: MutableState<String>,
+    infoState: MutableState<String?>,
     scope: CoroutineScope,
     broadcast: BroadcastRepository,
-    errorState: MutableState<String>,
+    errorState: MutableState<String?>,
     commerce: CommerceRepository,
-    walletBalanceState: MutableState<Double>,
-    walletCurrencyState: MutableState<String?>,
+    walletBalanceState: MutableState<Double?>,
+    walletCurrencyState: MutableState<String>,
 ): () -> Unit = {
     infoState.value =
         "Sends ${quotaState.value?.remaining ?: 0}/${quotaState.value?.limit ?: 0} · Ad views used ${adsState.value?.viewsUsed ?: 0}. Refresh for latest meters."

@@ -24,7 +24,7 @@ internal class BuyPackWithBalanceAction(
     private val commerce: CommerceRepository,
     private val error: MutableState<String?>,
     private val ads: MutableState<BroadcastAdsDto?>,
-    private val walletCurrency: MutableState<String?>,
+    private val walletCurrency: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         buyWithBalance(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismisses the current error by setting it back to null.
  */
-private class ClearErrorAction(
+internal class ClearErrorAction(
         private val error: MutableState<String?>,
 ) : () -> Unit {
         override fun invoke() {

@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.broadcast
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -18,7 +19,7 @@ internal class ClearListSearchButton(
             // composition.
             TextButton(
                 onClick = remember { ClearListSearchAction(listSearch) },
-                content = ComposableSingletonsBroadcastScreens.lambda14
+                content = { Text("Clear") }
             )
         }
     }

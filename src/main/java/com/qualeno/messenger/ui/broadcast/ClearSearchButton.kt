@@ -5,7 +5,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ClearSearchButton(
+internal class ClearSearchButton(
         private val memberSearch: MutableState<String>,
 ) : @Composable () -> Unit {
         @Composable

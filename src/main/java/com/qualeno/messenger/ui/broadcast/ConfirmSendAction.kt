@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only raises the confirmation flag and sends nothing itself.
  */
-private class ConfirmSendAction(
+internal class ConfirmSendAction(
         private val confirmSend: MutableState<Boolean>,
 ) : () -> Unit {
         override fun invoke() {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows the length against the same 4000 cap, e.g. "120/4000".
  */
-private class DraftCounter(
+internal class DraftCounter(
         private val draft: MutableState<String>,
 ) : @Composable () -> Unit {
         @Composable

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.broadcast
 import androidx.compose.runtime.MutableState
 import kotlin.text.take
 
-private class DraftInput(
+internal class DraftInput(
         private val draft: MutableState<String>,
 ) : (String) -> Unit {
         // The draft is capped at 4000 characters.

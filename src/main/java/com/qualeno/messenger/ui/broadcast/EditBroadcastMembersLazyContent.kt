@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
@@ -46,18 +45,16 @@ internal class EditBroadcastMembersLazyContent(
             } else {
                 // Friends exist, but the search matched none of them.
                 if (filteredFriends.isEmpty() && friends.value.isNotEmpty()) {
-                    scope.item {
-                        EditBroadcastMembersSearchEmptyContent(search)
-                    }
+                    scope.item(content = NoMatchesItem(search))
                 }
             }
         }
         // Rows follow any status row. Keys must be unique per friend, since duplicate keys in a
         // lazy list throw.
         scope.items(
-            items = filteredFriends,
-            key = EditBroadcastMembersFriendKey,
-            itemContent = EditBroadcastMembersItemContent(filteredFriends, busy, selected),
+            count = filteredFriends.size,
+            key = { keySelector(filteredFriends[it]) },
+            itemContent = { ItemsItemContent(filteredFriends, busy, selected).invoke(this, it) },
         )
     }
 }

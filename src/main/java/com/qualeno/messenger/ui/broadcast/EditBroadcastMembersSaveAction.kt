@@ -25,7 +25,7 @@ internal class EditBroadcastMembersSaveAction(
                     onSaved()
                 }.onFailure { e ->
                     busy.value = false
-                    errorState.value = e.friendlyBroadcastError()
+                    errorState.value = friendlyBroadcastError(e)
                 }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as EditMembersAction: it only sets the editor flag.
  */
-private class EditMembersFromListAction(
+internal class EditMembersFromListAction(
         private val editMembers: MutableState<Boolean>,
 ) : () -> Unit {
         override fun invoke() {

@@ -5,4 +5,4 @@ import com.qualeno.messenger.data.api.FriendshipDto
 /**
  * Uses peer id, else friendship id, else 0 when both null.
  */
-private val keySelector: (FriendshipDto) -> Number = { it.peer?.id ?: it.id ?: 0 }
+internal val keySelector: (FriendshipDto) -> Number = { it.peer?.id ?: it.id ?: 0 }

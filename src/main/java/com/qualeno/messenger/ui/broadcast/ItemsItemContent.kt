@@ -27,11 +27,11 @@ import com.qualeno.messenger.data.api.FriendshipDto
  * Draws one friend row with a checkbox. The selection holds peer ids, and while busy is true the
  * row cannot be toggled.
  */
-private class ItemsItemContent(
+internal class ItemsItemContent(
     private val items: List<FriendshipDto>,
     private val busy: MutableState<Boolean>,
     private val selected: MutableState<Set<Long>>
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val f = items[i]

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the query unchanged, with no trimming or length cap.
  */
-private class MemberSearchChange(
+internal class MemberSearchChange(
         private val memberSearch: MutableState<String>,
 ) : (String) -> Unit {
         override fun invoke(it: String) {

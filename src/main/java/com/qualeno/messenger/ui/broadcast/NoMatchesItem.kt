@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Reads search.value each time the item composes, so the message shows the current query without
  * surrounding whitespace.
  */
-private fun NoMatchesItem(search: MutableState<String>): @Composable LazyItemScope.() -> Unit {
+internal fun NoMatchesItem(search: MutableState<String>): @Composable LazyItemScope.() -> Unit {
   return {
     Text(
       "No matches for \u201c" + search.value.trim() + "\u201d",

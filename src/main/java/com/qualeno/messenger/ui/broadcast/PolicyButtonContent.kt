@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  * Content for a RowScope slot such as app bar actions. Tapping the "Policy" button calls
  * onOpenPolicy.
  */
-private class PolicyButtonContent(
+internal class PolicyButtonContent(
     private val onOpenPolicy: () -> Unit,
-) : Function1<RowScope, Unit> {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
         topAppBarScope: RowScope,

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.BroadcastMemberDto
 
-private class SendButtonLabel(
+internal class SendButtonLabel(
         private val members: List<com.qualeno.messenger.data.api.BroadcastMemberDto>,
         private val draft: MutableState<String>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
         @Composable
         override fun invoke(p1: RowScope) {
                 // Missing recipients is reported before an empty draft, and a whitespace-only

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * Wallet card body: the balance, preset top-up chips, and a button that tops up the amount in
  * topUpText.
  */
-private class WalletSectionContent(
+internal class WalletSectionContent(
     private val walletBalance: MutableState<Double?>,
     private val walletCurrency: MutableState<String>,
     private val topUpText: MutableState<String>,
@@ -34,7 +34,7 @@ private class WalletSectionContent(
     private val error: MutableState<String?>,
     private val commerce: CommerceRepository,
     private val info: MutableState<String?>,
-) : Function1<ColumnScope, Unit> {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(cardScope: ColumnScope) {
         Text("Wallet", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
@@ -67,7 +67,7 @@ private class WalletSectionContent(
                     selected = topUpTextValue(topUpText) == amount.toString(),
                     onClick = { setTopUpText(topUpText, amount.toString()) },
                     modifier = Modifier.weight(1f),
-                    containerColor = GlColors.chipSoft,
+                    soft = GlColors.ChipSoft,
                 )
             }
         }

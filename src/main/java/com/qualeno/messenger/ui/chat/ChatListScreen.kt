@@ -72,6 +72,7 @@ fun ChatListScreen(
     onOpenFriends: () -> Unit = ChatListNoOp7,
     onOpenContacts: () -> Unit = ChatListNoOp8,
     onMyShop: () -> Unit = ChatListNoOp9,
+    onOpenChatLists: () -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
     val conversations = remember { mutableStateOf<List<ConversationDto>>(emptyList()) }
@@ -91,7 +92,7 @@ fun ChatListScreen(
 
     val filtered = chatListFiltered(conversations.value, filter.value, query.value)
 
-    val topBarActions = remember(onNewGroup, onOpenBroadcasts, onCommunities, onOpenStatus, onOpenPublicRooms, onOpenFriends, onOpenContacts, onMyShop, onOpenAbout, onOpenStarred, onOpenSettings, onLogout) {
+    val topBarActions = remember(onNewGroup, onOpenBroadcasts, onCommunities, onOpenStatus, onOpenPublicRooms, onOpenFriends, onOpenContacts, onMyShop, onOpenAbout, onOpenStarred, onOpenSettings, onLogout, onOpenChatLists) {
         ChatListTopBarActions(
             menuOpen = menuOpen,
             onNewGroup = onNewGroup,
@@ -102,6 +103,7 @@ fun ChatListScreen(
             onOpenFriends = onOpenFriends,
             onOpenContacts = onOpenContacts,
             onMyShop = onMyShop,
+            onOpenChatLists = onOpenChatLists,
             onOpenAbout = onOpenAbout,
             onOpenStarred = onOpenStarred,
             onOpenSettings = onOpenSettings,

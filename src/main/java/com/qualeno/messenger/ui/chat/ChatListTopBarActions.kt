@@ -46,6 +46,7 @@ internal class ChatListTopBarActions(
     private val scope: CoroutineScope,
     private val auth: AuthRepository,
     private val onLogout: () -> Unit,
+    private val onOpenChatLists: () -> Unit = {},
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
@@ -139,6 +140,10 @@ internal class ChatListTopBarActions(
                             contentDescription = stringResource(R.string.about_title)
                         )
                     }
+                )
+                DropdownMenuItem(
+                    text = { Text("Lists") },
+                    onClick = { menuOpen.value = false; onOpenChatLists() },
                 )
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.starred_title)) },

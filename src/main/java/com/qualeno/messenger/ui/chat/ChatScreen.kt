@@ -316,7 +316,7 @@ fun ChatScreen(
                         chatLockStore, scope, chatLocked, chat, lockCodeDraft, showLockCodeDialog, conversation, deps,
                         actions, callSettingsPrefs, pendingCallMode, pendingCallPermMode, pendingCallPermPeerId,
                         pendingCallPermRoomMode, showCallPermRationale, showMoreMenu, localNickname, peerOriginalName,
-                        renameDraft, showRenameDialog, showMuteDialog, showDisappearPicker,
+                        renameDraft, showRenameDialog, showMuteDialog, showDisappearPicker, myE2eePublic.value, peerE2eePublic.value,
                     )
                 },
             )

@@ -24,7 +24,9 @@ import androidx.compose.runtime.remember
 import com.qualeno.messenger.data.ChatLockStore
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.SettingsPrefs
+import com.qualeno.messenger.crypto.E2eeCrypto
 import com.qualeno.messenger.data.api.ConversationDto
+import com.qualeno.messenger.ui.features.SafetyNumberDialog
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -61,8 +63,11 @@ internal fun RowScope.ChatScreenTopBarRowContent(
     renameDraft: MutableState<String>,
     showRenameDialog: MutableState<Boolean>,
     showMuteDialog: MutableState<Boolean>,
-    showDisappearPicker: MutableState<Boolean>
+    showDisappearPicker: MutableState<Boolean>,
+    myE2eePublic: String? = null,
+    peerE2eePublic: String? = null,
 ) {
+    val showSafetyNumber = remember { mutableStateOf(false) }
             IconButton(onClick = {
                 OpenSearchAction(showSearch).invoke()
             }) {
@@ -156,6 +161,13 @@ internal fun RowScope.ChatScreenTopBarRowContent(
                     if (deps.ai != null) {
                         DropdownMenuItem({ Text("AI assistant") }, { CloseMoreMenuAction(showMoreMenu).invoke(); actions.onOpenAiAssistant() })
                     }
+                    // The direct chat's safety number (job 27), once both identity keys are known.
+                    if (!isGroup && !isPublicRoom && myE2eePublic != null && peerE2eePublic != null) {
+                        DropdownMenuItem({ Text("Safety number") }, { CloseMoreMenuAction(showMoreMenu).invoke(); showSafetyNumber.value = true })
+                    }
                 }
+            }
+            if (showSafetyNumber.value && myE2eePublic != null && peerE2eePublic != null) {
+                SafetyNumberDialog(E2eeCrypto.safetyNumber(myE2eePublic, peerE2eePublic), { showSafetyNumber.value = false })
             }
 }

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.features
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.CommunityDto
 
-private class AnnouncementsOpener(
+internal class AnnouncementsOpener(
     private val onOpenChat: (String, String, String) -> Unit,
     private val community: MutableState<CommunityDto?>,
 ) : () -> Unit {

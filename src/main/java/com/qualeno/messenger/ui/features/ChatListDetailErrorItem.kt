@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ChatListDetailErrorItem(
     private val errorText: String,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val scope: CoroutineScope,
     private val features: FeaturesRepository,
     private val listUuid: String,
@@ -34,7 +34,7 @@ internal class ChatListDetailErrorItem(
     private val listKind: MutableState<String>,
     private val convs: MutableState<List<ChatListConversationDto>>,
     private val selected: MutableState<Set<String>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Column {
@@ -50,12 +50,12 @@ internal class ChatListDetailErrorItem(
                     verticalAlignment = Alignment.Top,
                 ) {
                     // The dismiss action is created once and kept across recompositions.
-                    val clearError = remember { ClearErrorAction(error = error) }
+                    val clearError = remember { ChatListsClearErrorAction(error = error) }
                     TextButton(onClick = clearError) { Text("Dismiss") }
                     // Unlike Dismiss, this action is rebuilt on every recomposition. It holds the
                     // same state holders, so each instance reloads the same list.
                     TextButton(
-                        onClick = ChatListRetryAction(
+                        onClick = ChatListDetailReloadCallback(
                             scope = scope,
                             loading = loading,
                             features = features,

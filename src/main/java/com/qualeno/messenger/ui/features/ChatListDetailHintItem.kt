@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class ChatListDetailHintItem(
     private val listKind: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
             val kind = listKind.value

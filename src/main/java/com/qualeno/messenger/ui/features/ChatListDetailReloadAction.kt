@@ -22,13 +22,13 @@ internal fun reloadChatList(
         // A stale error is cleared before fetching, so the banner hides while the reload runs.
         error.value = null
         try {
-            val d = features.getChatListDetail(listUuid)
-            title.value = d.title
-            renameDraft.value = d.title
-            listKind.value = d.kind
+            val d = checkNotNull(features.chatList(listUuid)) { "List not found." }
+            title.value = d.name.orEmpty()
+            renameDraft.value = d.name.orEmpty()
+            listKind.value = d.kind.orEmpty()
             convs.value = d.conversations
             // A reload selects every returned conversation and discards any earlier selection.
-            selected.value = d.conversations.map { it.uuid }.toSet()
+            selected.value = d.conversations.mapNotNull { it.uuid }.toSet()
         } catch (e: Exception) {
             error.value = e.message
         } finally {

@@ -21,10 +21,10 @@ internal class ChatListDetailReloadCallback(
     private val listKind: MutableState<String>,
     private val convs: MutableState<List<ChatListConversationDto>>,
     private val selected: MutableState<Set<String>>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        reload(
+        reloadChatList(
             scope = scope,
             loading = loading,
             features = features,

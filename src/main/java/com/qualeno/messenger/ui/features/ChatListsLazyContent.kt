@@ -10,7 +10,7 @@ import com.qualeno.messenger.data.api.ChatListDto
 import kotlinx.coroutines.CoroutineScope
 
 @Suppress("UnusedReceiverParameter")
-private class ChatListsLazyContent(
+internal class ChatListsLazyContent(
     private val filteredLists: List<ChatListDto>,
     private val loading: MutableState<Boolean>,
     private val lists: MutableState<List<ChatListDto>>,
@@ -32,22 +32,22 @@ private class ChatListsLazyContent(
         val loadingLocal = chatListsLoading(loading)
         val listsLocal = chatListsLists(lists)
         if (loadingLocal && listsLocal.isNotEmpty()) {
-            lazyColumn.item(content = ComposableSingletonsBatch2ScreensKt.lambda19)
+            lazyColumn.item { ChatListsRefreshingItem() }
         }
 
         chatListsError(error)?.let { err ->
-            lazyColumn.item { ChatListsErrorItem(err, loading, error, scope, features, lists, loadRetryPending) }
+            lazyColumn.item { ChatListsErrorItem(err, loading, error, scope, features, lists, loadRetryPending)(this) }
         }
 
         // The retry row appears only with no error set and no load running, so it never sits
         // beside the error row.
         if (chatListsError(error) == null && chatListsLoadRetryPending(loadRetryPending)) {
             if (!chatListsLoading(loading)) {
-                lazyColumn.item { ChatListsRetryItem(loadRetryPending, scope, loading, features, lists, error) }
+                lazyColumn.item { RetryButtonsItem(loadRetryPending, scope, loading, features, lists, error) }
             }
         }
 
-        lazyColumn.item(content = ComposableSingletonsBatch2ScreensKt.lambda25)
+        lazyColumn.item { ChatListsHintItem() }
 
         val finalLists = chatListsLists(lists)
         val finalLoading = chatListsLoading(loading)
@@ -55,9 +55,9 @@ private class ChatListsLazyContent(
         // The three branches are exclusive. Loading with an error and no items matches none of
         // them, so no body row is emitted.
         if (finalLoading && finalLists.isEmpty() && finalError == null) {
-            lazyColumn.item(content = ComposableSingletonsBatch2ScreensKt.lambda26)
+            lazyColumn.item { ChatListsLoadingItem() }
         } else if (!finalLoading && finalLists.isEmpty()) {
-            lazyColumn.item { ChatListsEmptyItem(error, createOpen, scope, loading, features, lists, loadRetryPending) }
+            lazyColumn.item { EmptyListsItem(error, createOpen, scope, loading, features, lists, loadRetryPending) }
         } else if (finalLists.isNotEmpty()) {
             lazyColumn.item { ChatListsSearchItem(listSearch) }
             // Items exist but the search matches none, so the search field stays and a no-results
@@ -71,9 +71,9 @@ private class ChatListsLazyContent(
                     items = filteredLists,
                     key = ::ChatListItemKey,
                 ) { l ->
-                    ChatListItemContent(l, detailUuid, deleteBusy, deleteList)
+                    ChatListItemContent(listOf(l), detailUuid, deleteBusy, deleteList)(this, 0)
                 }
-                lazyColumn.item(content = ComposableSingletonsBatch2ScreensKt.lambda33)
+                lazyColumn.item { ChatListsFooterItem() }
             }
         }
     }

@@ -9,6 +9,6 @@ internal class ClearRetryUuid(
     private val toggleRetryUuid: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
-        starredMessagesLambda17(toggleRetryUuid, null)
+        toggleRetryUuid.value = null
     }
 }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.features
 
 import androidx.compose.runtime.MutableState
 
-private class CloseDeleteConfirm(
+internal class CloseDeleteConfirm(
     private val deleteConfirmOpen: MutableState<Boolean>,
 ) {
     /**

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.features
 
 import androidx.compose.runtime.MutableState
 
-private class CloseLeaveConfirmAction(
+internal class CloseLeaveConfirmAction(
     private val leaveConfirmOpen: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

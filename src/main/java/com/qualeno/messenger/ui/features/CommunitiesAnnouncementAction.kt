@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.features
 
 import com.qualeno.messenger.data.api.ChatListConversationDto
 
-private class CommunitiesAnnouncementAction(
+internal class CommunitiesAnnouncementAction(
     private val ann: ChatListConversationDto,
     private val onOpenChat: (String, String, String) -> Unit,
     private val openDetail: () -> Unit,

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.features
 
 import androidx.compose.runtime.MutableState
 
-private class CommunitiesClearJoinRetryAction(
+internal class CommunitiesClearJoinRetryAction(
     private val joinRetryPending: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.features
 
 import androidx.compose.runtime.MutableState
 
-private class CommunitiesHowItWorksDismiss(
+internal class CommunitiesHowItWorksDismiss(
     private val howItWorksOpen: MutableState<Boolean>,
 ) : Function0<Unit> {
     /**

@@ -9,17 +9,17 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps the join flow as a no-argument callback. All fourteen holders go straight to
  * communitiesScreenPerformJoin, so their order here must match that function's parameters exactly.
  */
-private class CommunitiesJoinAction(
+internal class CommunitiesJoinAction(
     private val scope: CoroutineScope,
     private val joinCode: MutableState<String>,
-    private val joinError: MutableState<String>,
+    private val joinError: MutableState<String?>,
     private val joinRetryPending: MutableState<Boolean>,
     private val joinConfirmOpen: MutableState<Boolean>,
     private val joinOpen: MutableState<Boolean>,
     private val joinBusy: MutableState<Boolean>,
     private val features: FeaturesRepository,
-    private val joinBanner: MutableState<String>,
-    private val error: MutableState<String>,
+    private val joinBanner: MutableState<String?>,
+    private val error: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val communities: MutableState<List<CommunityDto>>,
     private val loadRetryPending: MutableState<Boolean>,
@@ -27,6 +27,6 @@ private class CommunitiesJoinAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // The same call as the retry action, so any change to the join flow reaches both paths.
-        communitiesScreenPerformJoin(scope, joinCode, joinError, joinRetryPending, joinConfirmOpen, joinOpen, joinBusy, features, joinBanner, error, loading, communities, loadRetryPending, detailUuid)
+        performJoin(scope, joinCode, joinError, joinRetryPending, joinConfirmOpen, joinOpen, joinBusy, features, joinBanner, error, loading, communities, loadRetryPending, detailUuid)
     }
 }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.features
 
 import androidx.compose.runtime.MutableState
 
-private class CommunitiesJoinCodeChangeAction(
+internal class CommunitiesJoinCodeChangeAction(
     private val joinCode: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.features
 
-private class CommunitiesOpenDetailAction(
+internal class CommunitiesOpenDetailAction(
     private val openDetail: () -> Unit,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -9,17 +9,17 @@ import kotlinx.coroutines.CoroutineScope
  * Retry makes the identical communitiesScreenPerformJoin call with the same fourteen holders. It
  * differs from the plain join action only in where it is wired up.
  */
-private class CommunitiesRetryJoinAction(
+internal class CommunitiesRetryJoinAction(
     private val scope: CoroutineScope,
     private val joinCode: MutableState<String>,
-    private val joinError: MutableState<String>,
+    private val joinError: MutableState<String?>,
     private val joinRetryPending: MutableState<Boolean>,
     private val joinConfirmOpen: MutableState<Boolean>,
     private val joinOpen: MutableState<Boolean>,
     private val joinBusy: MutableState<Boolean>,
     private val features: FeaturesRepository,
-    private val joinBanner: MutableState<String>,
-    private val error: MutableState<String>,
+    private val joinBanner: MutableState<String?>,
+    private val error: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val communities: MutableState<List<CommunityDto>>,
     private val loadRetryPending: MutableState<Boolean>,
@@ -27,6 +27,6 @@ private class CommunitiesRetryJoinAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Argument order must match communitiesScreenPerformJoin, the same as in the join action.
-        communitiesScreenPerformJoin(scope, joinCode, joinError, joinRetryPending, joinConfirmOpen, joinOpen, joinBusy, features, joinBanner, error, loading, communities, loadRetryPending, detailUuid)
+        performJoin(scope, joinCode, joinError, joinRetryPending, joinConfirmOpen, joinOpen, joinBusy, features, joinBanner, error, loading, communities, loadRetryPending, detailUuid)
     }
 }

@@ -6,14 +6,14 @@ import com.qualeno.messenger.data.api.ApiError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CommunityDeleteAction(
+internal class CommunityDeleteAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val features: FeaturesRepository,
     private val uuid: String,
     private val onDeleted: () -> Unit,
     private val deleteConfirmOpen: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         // Busy is raised before launching and cleared after success or failure.

@@ -49,15 +49,15 @@ private val announcementsSoftWarning: MutableState<String?>,
         // running action. The icon reads mutedLocal, so it follows the toggle.
         IconButton(
             onClick =
-                CommunityDetailScreen8_3_1(
+                ToggleMuteAction(
                     tokenStore = tokenStore,
                     uuid = uuid,
                     mutedLocal = mutedLocal,
                     inviteBanner = inviteBanner,
-                ),
+                )::invoke,
             enabled = !busy.value && !loading.value,
             content = {
-                CommunityDetailScreen8_3_2(mutedLocal = mutedLocal)()
+                MuteIcon(mutedLocal = mutedLocal)()
             },
         )
         // Same guard as the mute button, so a second reload cannot start while one is running. The
@@ -65,7 +65,7 @@ private val announcementsSoftWarning: MutableState<String?>,
         // announcements, warnings and error. The label reads loading.
         TextButton(
             onClick =
-                CommunityDetailScreen8_3_3(
+                ReloadCommunityAction(
                     uuid = uuid,
                     scope = scope,
                     error = error,
@@ -86,7 +86,7 @@ private val announcementsSoftWarning: MutableState<String?>,
                 ),
             enabled = !loading.value && !busy.value,
             content = {
-                CommunityDetailScreen8_3_4(loading = loading)(this)
+                CommunitiesRefreshLabel(loading = loading)(this)
             },
         )
     }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 
 import com.qualeno.messenger.data.api.ConversationDto
 
-private fun LazyListScope.CommunityGroupsList(
+internal fun LazyListScope.CommunityGroupsList(
     allGroups: MutableState<List<ConversationDto>>,
     groupsSoftWarning: MutableState<String?>,
     selected: MutableState<Set<String>>,

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import com.qualeno.messenger.data.api.CommunityDto
 
-private class CommunityHeaderTitle(
+internal class CommunityHeaderTitle(
     private val community: MutableState<CommunityDto?>,
     private val mutedLocal: MutableState<Boolean>,
 ) {

@@ -36,15 +36,15 @@ internal class CommunityInviteClick(
     private val loading: MutableState<Boolean>,
     private val eventsSoftWarning: MutableState<String?>,
     private val groupsSoftWarning: MutableState<String?>,
-    private val name: MutableState<String?>,
-    private val description: MutableState<String?>,
+    private val name: MutableState<String>,
+    private val description: MutableState<String>,
     private val selected: MutableState<Set<String>>,
     private val chat: ChatRepository,
     private val allGroups: MutableState<List<ConversationDto>>,
     private val events: MutableState<List<CommunityEventDto>>,
     private val announcements: MutableState<List<MessageDto>>,
     private val announcementsSoftWarning: MutableState<String?>
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Without a loaded community nothing runs, so the busy flag is never set.
         val cUuid = readCommunity(community)?.uuid ?: return
@@ -66,7 +66,7 @@ internal class CommunityInviteClick(
                     // A previous error is cleared only after a successful copy.
                     writeError(error, null)
                     // Reloads the community so it reflects the newly created invite.
-                    reloadCommunity(
+                    reloadCommunityDetail(
                         uuid, scope, error, loadRetryPending, loading,
                         eventsSoftWarning, groupsSoftWarning,
                         features, community, name, description, selected, chat, allGroups, events,

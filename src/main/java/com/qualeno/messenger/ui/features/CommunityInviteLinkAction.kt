@@ -15,10 +15,10 @@ internal class CommunityInviteLinkAction(
     private val community: MutableState<CommunityDto?>,
     private val inviteBusy: MutableState<Boolean>,
     private val context: Context,
-    private val lastShareText: MutableState<String>,
+    private val lastShareText: MutableState<String?>,
     private val features: FeaturesRepository,
-    private val lastInviteUrl: MutableState<String>,
-    private val inviteBanner: MutableState<String>,
+    private val lastInviteUrl: MutableState<String?>,
+    private val inviteBanner: MutableState<String?>,
     private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,14 +6,14 @@ import com.qualeno.messenger.data.api.ApiError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CommunityLeaveAction(
+internal class CommunityLeaveAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val features: FeaturesRepository,
     private val uuid: String,
     private val onDeleted: () -> Unit,
     private val leaveConfirmOpen: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         // Busy is raised before launching, so the label shows "Leaving…" at once.

@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.CommunityDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun communitySyncAction(
+internal fun communitySyncAction(
     scope: CoroutineScope,
     repo: FeaturesRepository,
     companyId: String,

@@ -19,7 +19,7 @@ import com.qualeno.messenger.data.api.ConversationDto
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CreateChatListScreenContent(
+internal class CreateChatListScreenContent(
     private val filteredConversations: List<ConversationDto>,
     private val loading: MutableState<Boolean>,
     private val conversations: MutableState<List<ConversationDto>>,

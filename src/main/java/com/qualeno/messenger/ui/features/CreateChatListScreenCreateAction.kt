@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.FeaturesRepository
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CreateChatListScreenCreateAction(
+internal class CreateChatListScreenCreateAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String?>,

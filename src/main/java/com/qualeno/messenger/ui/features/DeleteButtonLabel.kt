@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Label reads busy.value, so it switches to "Deleting…" whenever busy is true.
  */
-private class DeleteButtonLabel(
+internal class DeleteButtonLabel(
     private val busy: MutableState<Boolean>,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores raw text; blank becomes null only when saving.
  */
-private class DescriptionChangeCallback(
+internal class DescriptionChangeCallback(
     private val description: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) = setDescription(description, it)

@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 
 // Empty state of the chat list detail: offers a retry after a load error, or adding chats to a custom list.
-private class EmptyChatListContent(private val error:MutableState<String?>,private val listKind:MutableState<String>,private val scope:CoroutineScope,private val loading:MutableState<Boolean>,private val features:FeaturesRepository,private val listUuid:String,private val title:MutableState<String>,private val renameDraft:MutableState<String>,private val convs:MutableState<List<ChatListConversationDto>>,private val selected:MutableState<Set<String>>,private val editing:MutableState<Boolean>):Lambda<Unit>(3) {
+internal class EmptyChatListContent(private val error:MutableState<String?>,private val listKind:MutableState<String>,private val scope:CoroutineScope,private val loading:MutableState<Boolean>,private val features:FeaturesRepository,private val listUuid:String,private val title:MutableState<String>,private val renameDraft:MutableState<String>,private val convs:MutableState<List<ChatListConversationDto>>,private val selected:MutableState<Set<String>>,private val editing:MutableState<Boolean>):Lambda<Unit>(3) {
     @Composable
     operator fun LazyItemScope.invoke() {
         Column(modifier=Modifier.fillMaxWidth().padding(vertical=32.dp),horizontalAlignment=Alignment.CenterHorizontally,verticalArrangement=Arrangement.spacedBy(8.dp)) {
@@ -38,7 +38,7 @@ private class EmptyChatListContent(private val error:MutableState<String?>,priva
             if(error.value!=null) {
                 // Retry calls loadChatListDetail with the same listUuid and the same state
                 // holders, so its results land back in this screen.
-                TextButton(onClick={loadChatListDetail(scope,loading,features,listUuid,title,renameDraft,listKind,convs,selected,error)}) {
+                TextButton(onClick={reloadChatList(scope,loading,features,listUuid,title,renameDraft,listKind,convs,selected,error)}) {
                     Text("Retry")
                 }
             } else if(listKind.value=="custom") {

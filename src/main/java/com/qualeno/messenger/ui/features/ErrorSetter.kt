@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that replaces the current error message with the given string.
  */
-private class ErrorSetter(
+internal class ErrorSetter(
     private val error: MutableState<String?>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

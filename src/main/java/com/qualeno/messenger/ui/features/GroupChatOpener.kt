@@ -5,7 +5,7 @@ import com.qualeno.messenger.data.api.ChatListConversationDto
 /**
  * Opens a group's chat; a null title or type falls back to "Group" and "group".
  */
-private class GroupChatOpener(
+internal class GroupChatOpener(
     private val onOpenChat: (String, String, String) -> Unit,
     private val g: ChatListConversationDto,
 ) : () -> Unit {

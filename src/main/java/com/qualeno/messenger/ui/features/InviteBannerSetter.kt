@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that replaces the invite banner text with the given string.
  */
-private class InviteBannerSetter(
+internal class InviteBannerSetter(
     private val inviteBanner: MutableState<String?>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

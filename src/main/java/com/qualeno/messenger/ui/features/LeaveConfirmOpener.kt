@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only raises the dialog flag; nothing is left here.
  */
-private fun openLeaveConfirm(
+internal fun openLeaveConfirm(
     leaveConfirmOpen: MutableState<Boolean>,
 ) {
     leaveConfirmOpen.value = true

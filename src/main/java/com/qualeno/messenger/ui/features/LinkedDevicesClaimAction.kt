@@ -51,7 +51,7 @@ class LinkedDevicesClaimAction internal constructor(
                     E2eeDeviceId.get(context),
                 )
             }.onSuccess { res ->
-                res.token?.takeIf { it.isNotBlank() }?.let { tokenStore?.setToken(it) }
+                res.token?.takeIf { it.isNotBlank() }?.let { tokenStore?.token = it }
                 showClaim.value = false
                 // Companion key sync needs an API client; without one only the server message, or
                 // a default, is shown.

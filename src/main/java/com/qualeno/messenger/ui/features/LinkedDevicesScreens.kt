@@ -42,6 +42,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -63,6 +65,7 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.LinkedDeviceDto
 import com.qualeno.messenger.data.api.MessengerApi
 import com.qualeno.messenger.ui.util.QrBitmap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -155,21 +158,6 @@ fun LinkedDevicesScreen(
         while (ttlRemaining > 0 && showQr) {
             delay(1000)
             ttlRemaining -= 1
-        }
-    }
-
-    // Accepts three shapes and caps the result at 64 characters. The first is the link scheme
-    // prefix, as in "qualeno-link: ab12 " → "ab12". The second is a URL containing
-    // /m/link/<letters and digits>, as in ".../m/link/AB12cd?x=1" → "AB12cd". Anything else is
-    // returned trimmed as typed.
-    fun normalizeLinkInput(raw: String): String {
-        val trimmed = raw.trim()
-        return when {
-            trimmed.contains("qualeno-link:", ignoreCase = true) ->
-                trimmed.substringAfter("qualeno-link:", "").trim().take(64)
-            else ->
-                Regex("""/m/link/([A-Za-z0-9]+)""").find(trimmed)?.groupValues?.get(1)?.take(64)
-                    ?: trimmed.take(64)
         }
     }
 
@@ -310,7 +298,7 @@ fun LinkedDevicesScreen(
                         // Push devices are revoked straight from the row, without the confirmation
                         // dialog that sessions get.
                         scope.launch {
-                            runCatching { features.revokeDevice(dto.id) }
+                            runCatching { features.revokeDevice(dto.id!!, "push") }
                                 .onSuccess { refresh() }
                                 .onFailure { error = ApiError.message(it) }
                         }
@@ -351,7 +339,7 @@ fun LinkedDevicesScreen(
                             // same string that passed the four-character minimum is the one sent.
                             runCatching {
                                 val code = claimCode.trim()
-                                features.claimLink(code)
+                                features.claimLinkCode(code)
                             }.onSuccess {
                                 showClaim = false
                                 claimCode = ""
@@ -383,7 +371,7 @@ fun LinkedDevicesScreen(
                 TextButton(
                     onClick = {
                         scope.launch {
-                            runCatching { features.revokeDevice(device.id) }
+                            runCatching { features.revokeDevice(device.id!!, "session") }
                                 .onSuccess {
                                     banner = "Device signed out"
                                     refresh()
@@ -411,7 +399,7 @@ fun LinkedDevicesScreen(
                 TextButton(
                     onClick = {
                         scope.launch {
-                            runCatching { features.logoutOthers() }
+                            runCatching { features.logoutOtherSessions() }
                                 .onSuccess {
                                     banner = "Other sessions signed out"
                                     refresh()
@@ -554,5 +542,205 @@ private fun LinkedDeviceRow(dto: LinkedDeviceDto, onRevoke: () -> Unit) {
         if (dto.isCurrent != true && dto.canRemoteLogout != false) {
             TextButton(onClick = onRevoke) { Text("Sign out") }
         }
+    }
+}
+
+// Accepts three shapes and caps the result at 64 characters. The first is the link scheme
+// prefix, as in "qualeno-link: ab12 " → "ab12". The second is a URL containing
+// /m/link/<letters and digits>, as in ".../m/link/AB12cd?x=1" → "AB12cd". Anything else is
+// returned trimmed as typed.
+internal fun normalizeLinkInput(raw: String): String {
+    val trimmed = raw.trim()
+    return when {
+        trimmed.contains("qualeno-link:", ignoreCase = true) ->
+            trimmed.substringAfter("qualeno-link:", "").trim().take(64)
+        else ->
+            Regex("""/m/link/([A-Za-z0-9]+)""").find(trimmed)?.groupValues?.get(1)?.take(64)
+                ?: trimmed.take(64)
+    }
+}
+
+// Reads and writes of the linked-devices screen's remembered state, and its reload, scan and
+// companion-sync steps over that state, as its action files call them.
+
+internal fun MutableState<String?>.setBanner(value: String?) {
+    this.value = value
+}
+
+internal fun MutableState<String?>.setError(value: String?) {
+    this.value = value
+}
+
+internal fun MutableState<Boolean>.setLogoutOthersConfirm(value: Boolean) {
+    this.value = value
+}
+
+internal fun MutableState<Boolean>.setShowQr(value: Boolean) {
+    this.value = value
+}
+
+internal fun MutableState<LinkedDeviceDto?>.setRevokeConfirm(value: LinkedDeviceDto?) {
+    this.value = value
+}
+
+internal fun currentLinkCode(linkCode: MutableState<String?>): String? = linkCode.value
+
+internal fun currentTtl(ttlRemaining: MutableIntState): Int = ttlRemaining.intValue
+
+/** Reloads the device list and the link fields, as the screen's refresh() does. */
+internal fun refreshLinkedDevices(
+    scope: CoroutineScope,
+    features: FeaturesRepository,
+    devices: MutableState<List<LinkedDeviceDto?>>,
+    hint: MutableState<String?>,
+    linkCode: MutableState<String?>,
+    qrPayload: MutableState<String?>,
+    expiresAt: MutableState<String?>,
+    ttlRemaining: MutableIntState,
+    error: MutableState<String?>,
+) {
+    scope.launch {
+        runCatching { features.linkedDevices() }
+            .onSuccess {
+                devices.value = it.devices
+                hint.value = it.linkHint
+                linkCode.value = it.linkCode
+                qrPayload.value = it.qrPayload ?: it.qrPayloadUrl
+                expiresAt.value = it.linkExpiresAt
+                ttlRemaining.intValue = it.linkTtlRemainingSeconds ?: 0
+                error.value = null
+            }
+            .onFailure { error.value = ApiError.message(it) }
+    }
+}
+
+/** refreshLinkedDevices for callers that keep blank text instead of null. */
+internal fun refreshDevices(
+    scope: CoroutineScope,
+    features: FeaturesRepository,
+    devices: MutableState<List<LinkedDeviceDto>>,
+    hint: MutableState<String>,
+    linkCode: MutableState<String>,
+    qrPayload: MutableState<String>,
+    expiresAt: MutableState<String>,
+    ttlRemaining: MutableIntState,
+    error: MutableState<String>,
+) {
+    scope.launch {
+        runCatching { features.linkedDevices() }
+            .onSuccess {
+                devices.value = it.devices
+                hint.value = it.linkHint.orEmpty()
+                linkCode.value = it.linkCode.orEmpty()
+                qrPayload.value = (it.qrPayload ?: it.qrPayloadUrl).orEmpty()
+                expiresAt.value = it.linkExpiresAt.orEmpty()
+                ttlRemaining.intValue = it.linkTtlRemainingSeconds ?: 0
+                error.value = ""
+            }
+            .onFailure { error.value = ApiError.message(it) }
+    }
+}
+
+/** A scanned QR only pre-fills the claim dialog, as the screen's applyScannedPayload does. */
+internal fun applyScannedPayload(
+    error: MutableState<String?>,
+    claimCode: MutableState<String>,
+    showClaim: MutableState<Boolean>,
+    banner: MutableState<String?>,
+    decoded: String?,
+) {
+    val text = decoded?.trim().orEmpty()
+    if (text.isBlank()) {
+        error.value = "No QR code found in that image"
+        return
+    }
+    claimCode.value = normalizeLinkInput(text)
+    showClaim.value = true
+    error.value = null
+    banner.value = "QR code scanned — confirm to link"
+}
+
+/** Publishes this device's keys and pulls the companion sessions, as the screen's runCompanionSync does. */
+internal suspend fun runCompanionSync(
+    api: MessengerApi,
+    e2eeStore: E2eeKeyStore,
+    ratchetStore: E2eeRatchetStore,
+    syncingCompanion: MutableState<Boolean>,
+    banner: MutableState<String>,
+) {
+    syncingCompanion.value = true
+    val (_, identityKeyB64) = e2eeStore.ensureKeyPair()
+    runCatching { e2eeStore.publishIfNeeded(api) }
+    val sync = CompanionSessionSync.pullAndApply(
+        api,
+        ratchetStore,
+        identityKeyB64,
+        { peerId: Long -> runCatching { api.peerKeys(peerId).keys?.identityKey }.getOrNull() },
+    )
+    banner.value = if (sync.error != null) {
+        "Linked — session sync: ${sync.error}"
+    } else {
+        "Linked — synced ${sync.applied}/${sync.fetched} E2EE sessions"
+    }
+    syncingCompanion.value = false
+}
+
+/** Revokes one push device and reloads the list (DeviceActionLauncher). */
+internal class DeviceActionCoroutine(
+    private val features: FeaturesRepository,
+    private val device: LinkedDeviceDto,
+    private val scope: CoroutineScope,
+    private val devices: MutableState<List<LinkedDeviceDto>>,
+    private val hint: MutableState<String>,
+    private val linkCode: MutableState<String?>,
+    private val qrPayload: MutableState<String?>,
+    private val expiresAt: MutableState<String?>,
+    private val ttlRemaining: MutableIntState,
+    private val error: MutableState<String?>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        runCatching { features.revokeDevice(device.id ?: return, "push") }
+            .onSuccess {
+                runCatching { features.linkedDevices() }.onSuccess {
+                    devices.value = it.devices
+                    hint.value = it.linkHint.orEmpty()
+                    linkCode.value = it.linkCode
+                    qrPayload.value = it.qrPayload ?: it.qrPayloadUrl
+                    expiresAt.value = it.linkExpiresAt
+                    ttlRemaining.intValue = it.linkTtlRemainingSeconds ?: 0
+                }
+            }
+            .onFailure { error.value = ApiError.message(it) }
+    }
+}
+
+/** Signs one session out and reloads the list (RevokeDeviceAction). */
+internal class RevokeDevice(
+    private val features: FeaturesRepository,
+    private val id: Long,
+    private val banner: MutableState<String?>,
+    private val scope: CoroutineScope,
+    private val devices: MutableState<List<LinkedDeviceDto>>,
+    private val hint: MutableState<String?>,
+    private val linkCode: MutableState<String?>,
+    private val qrPayload: MutableState<String?>,
+    private val expiresAt: MutableState<String?>,
+    private val ttlRemaining: MutableIntState,
+    private val error: MutableState<String?>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        runCatching { features.revokeDevice(id, "session") }
+            .onSuccess {
+                banner.value = "Device signed out"
+                runCatching { features.linkedDevices() }.onSuccess {
+                    devices.value = it.devices
+                    hint.value = it.linkHint
+                    linkCode.value = it.linkCode
+                    qrPayload.value = it.qrPayload ?: it.qrPayloadUrl
+                    expiresAt.value = it.linkExpiresAt
+                    ttlRemaining.intValue = it.linkTtlRemainingSeconds ?: 0
+                }
+            }
+            .onFailure { error.value = ApiError.message(it) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit unchanged, with no trimming or validation.
  */
-private class NameChangeCallback(
+internal class NameChangeCallback(
     private val name: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) = setName(name, it)

@@ -4,7 +4,7 @@ import com.qualeno.messenger.data.api.ChatListConversationDto
 
 import kotlin.jvm.internal.Lambda
 
-private class OpenChatAction(private val onOpenChat:Function3<String,String,String,Unit>,private val c:ChatListConversationDto):Lambda<Unit>(0),Function0<Unit> {
+internal class OpenChatAction(private val onOpenChat:Function3<String,String,String,Unit>,private val c:ChatListConversationDto):Lambda<Unit>(0),Function0<Unit> {
     override fun invoke() {
         // Null fields fall back: uuid to "", title to "Chat", type to "direct".
         onOpenChat(c.uuid ?: "",c.title ?: "Chat",c.type ?: "direct")

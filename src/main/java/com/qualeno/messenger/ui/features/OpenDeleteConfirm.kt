@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows the delete confirmation by setting its visibility flag to true.
  */
-private class OpenDeleteConfirm(
+internal class OpenDeleteConfirm(
     private val deleteConfirmOpen: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() = setDeleteConfirmOpen(deleteConfirmOpen, true)

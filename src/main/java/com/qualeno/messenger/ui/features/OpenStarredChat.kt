@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.features
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.StarredItemDto
 
-private fun openStarredChat(
+internal fun openStarredChat(
     row: StarredItemDto,
     onOpenChat: (conversationUuid: String, conversationTitle: String, conversationType: String, focusMessageUuid: String?) -> Unit,
     banner: MutableState<String?>,

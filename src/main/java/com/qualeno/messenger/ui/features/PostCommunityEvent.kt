@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.FeaturesRepository
 import com.qualeno.messenger.data.api.ApiError
 
 /** Post an announcement event to the open community (admin). */
-private suspend fun postCommunityEvent(
+internal suspend fun postCommunityEvent(
     repo: FeaturesRepository,
     communityUuid: String,
     eventTitle: MutableState<String>,

@@ -18,6 +18,6 @@ internal class RefreshAction(
     private val loadRetryPending: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        refreshLists(scope, loading, features, lists, error, loadRetryPending)
+        chatListsScreenRefresh(scope, loading, features, lists, error, loadRetryPending)
     }
 }

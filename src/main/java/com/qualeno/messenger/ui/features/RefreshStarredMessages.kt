@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.StarredItemDto
 
 import kotlinx.coroutines.CoroutineScope
 
-private fun RefreshStarredMessages(
+internal fun RefreshStarredMessages(
     scope: CoroutineScope,
     loadingState: MutableState<Boolean>,
     repository: FeaturesRepository,

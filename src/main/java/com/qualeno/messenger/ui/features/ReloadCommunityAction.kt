@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles every state holder and repository reloadCommunityDetail needs, so a reload can be handed
  * around as a plain () -> Unit.
  */
-private class ReloadCommunityAction(
+internal class ReloadCommunityAction(
     private val uuid: String,
     private val scope: CoroutineScope,
     private val error: MutableState<String?>,

@@ -47,7 +47,7 @@ internal fun LazyItemScope.RetryButtonsItem(
                         // Remembered with no keys, so this instance keeps the first
                         // loadRetryPending it was given; a different state object on a later call
                         // is not picked up.
-                        RetryAction(
+                        ChatListsClearRetryPendingAction(
                             loadRetryPending,
                         )
                     },
@@ -58,7 +58,7 @@ internal fun LazyItemScope.RetryButtonsItem(
             // always holds the current scope and states.
             TextButton(
                 onClick =
-                    RetryRefreshAction(
+                    ChatListsRetryRefreshAction(
                         scope,
                         loading,
                         features,

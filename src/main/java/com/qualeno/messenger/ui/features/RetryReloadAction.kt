@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Identical forwarding to ReloadAction, with the same seventeen holders passed to reload. It does
  * not clear loadRetryPending before the call.
  */
-private class RetryReloadAction(
+internal class RetryReloadAction(
     private val uuid: String,
     private val scope: CoroutineScope,
     private val error: MutableState<String?>,
@@ -35,7 +35,7 @@ private class RetryReloadAction(
     override fun invoke() {
         // Named arguments keep same-typed states, such as the soft warnings, from being swapped if
         // either parameter list is reordered.
-        reload(
+        reloadCommunityDetail(
             uuid = uuid,
             scope = scope,
             error = error,

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RoleChipLabel(roleKey: String, chipFg: Color) {
+internal fun RoleChipLabel(roleKey: String, chipFg: Color) {
     // Any key other than "owner" or "admin", including unknown or differently cased ones, falls
     // back to the member label.
     val label = when (roleKey) {

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.CommunityDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SaveCommunityAction(
+internal class SaveCommunityAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val features: FeaturesRepository,

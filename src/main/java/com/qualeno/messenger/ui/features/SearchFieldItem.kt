@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.api.StarredItemDto
 
 @Composable
-private fun LazyItemScope.SearchFieldItem(
+internal fun LazyItemScope.SearchFieldItem(
     search: MutableState<String>,
     loading: MutableState<Boolean>,
     items: MutableState<List<StarredItemDto>>,

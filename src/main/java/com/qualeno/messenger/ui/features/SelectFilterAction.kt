@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the filter. The search text is left unchanged.
  */
-private fun selectFilter(f: StarredFilter, filter: MutableState<StarredFilter>) {
+internal fun selectFilter(f: StarredFilter, filter: MutableState<StarredFilter>) {
     filter.value = f
 }

@@ -49,14 +49,10 @@ internal class StarredEmptyStateItem(
     private val conversationUuid: String,
     private val itemsState: MutableState<List<StarredItemDto>>,
     private val loadRetryPendingState: MutableState<Boolean>,
-) : Lambda<Unit>(3),
-    @Composable()
-    Function3<LazyItemScope, Composer, Int, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         p1: LazyItemScope,
-        p2: Composer,
-        p3: Int,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 40.dp),
@@ -155,13 +151,13 @@ internal class StarredEmptyStateItem(
                             errorState,
                             loadRetryPendingState,
                         ),
-                    content = ComposableSingletons.Batch2Screens.lambda14,
+                    content = { Text("Retry") },
                 )
             } else if (searchState.value.isNotBlank()) {
                 Spacer(modifier = Modifier.height(8.dp))
                 TextButton(
                     onClick = remember { ClearSearchClick(searchState) },
-                    content = ComposableSingletons.Batch2Screens.lambda15,
+                    content = { Text("Clear search") },
                 )
             } else if (filterState.value != StarredFilter.All &&
                 scoped.isNotEmpty()
@@ -169,7 +165,7 @@ internal class StarredEmptyStateItem(
                 Spacer(modifier = Modifier.height(8.dp))
                 TextButton(
                     onClick = remember { ResetFilterClick(filterState) },
-                    content = ComposableSingletons.Batch2Screens.lambda16,
+                    content = { Text("Show all") },
                 )
             }
         }

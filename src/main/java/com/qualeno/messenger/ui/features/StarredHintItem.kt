@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.StarredHintItem(conversationUuid: String?) {
+internal fun LazyItemScope.StarredHintItem(conversationUuid: String?) {
     // Without a conversation UUID the hint drops the "this chat only" wording. A blank UUID is
     // treated the same as null.
     val hint =

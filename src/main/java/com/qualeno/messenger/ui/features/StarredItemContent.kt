@@ -46,7 +46,7 @@ internal fun LazyItemScope.StarredItemContent(
     item: StarredItemDto,
     conversationUuid: String?,
     unstarringUuid: MutableState<String?>,
-    onOpenChat: (String, String?, String?, String?) -> Unit,
+    onOpenChat: (String, String, String?, String?) -> Unit,
     banner: MutableState<String?>,
     toggleError: MutableState<String?>,
     scope: CoroutineScope,
@@ -90,7 +90,7 @@ internal fun LazyItemScope.StarredItemContent(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
-            .clickable(enabled = !isUnstarring) { item.openChat(onOpenChat, banner) }
+            .clickable(enabled = !isUnstarring) { openStarredChat(item, onOpenChat, banner) }
             .padding(horizontal = 4.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
@@ -163,14 +163,15 @@ internal fun LazyItemScope.StarredItemContent(
         // Disabled while any unstar request is in flight, not only this row's.
         IconButton(
             onClick = {
-                item.unstar(
+                onUnstarClick(
+                    msgUuid = item.message?.uuid,
                     scope = scope,
                     toggleError = toggleError,
                     unstarringUuid = unstarringUuid,
                     features = features,
-                    itemsState = itemsState,
+                    items = itemsState,
                     banner = banner,
-                    lastFailedUuid = toggleRetryUuid,
+                    toggleRetryUuid = toggleRetryUuid,
                 )
             },
             enabled = !disabled,

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
  * of its own.
  */
 @Composable
-private fun StarredMessagesHeaderContent(
+internal fun StarredMessagesHeaderContent(
     errorText: String,
     loadingState: MutableState<Boolean>,
     errorState: MutableState<String?>,

@@ -22,12 +22,12 @@ internal fun LazyItemScope.StarredMessagesItemContent(
     toggleRetryUuid: MutableState<String?>,
     scope: CoroutineScope,
     features: FeaturesRepository,
-    items: MutableState<List<StarredItemDto>?>,
+    items: MutableState<List<StarredItemDto>>,
     banner: MutableState<String?>,
 ) {
     androidx.compose.foundation.layout.Column(modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 8.dp), verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top, horizontalAlignment = androidx.compose.ui.Alignment.Start, content = {
         androidx.compose.material3.Text(text = err, color = androidx.compose.material3.MaterialTheme.colorScheme.error, style = androidx.compose.material3.MaterialTheme.typography.bodySmall)
-        if (starredMessagesLambda10(unstarringUuid) == null) {
+        if (unstarringUuid.value == null) {
             // Dismiss and Retry appear only while starredMessagesLambda10(unstarringUuid) is null.
             // The error text above is shown either way.
             androidx.compose.foundation.layout.Row(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(4.dp), verticalAlignment = androidx.compose.ui.Alignment.Top, content = {
@@ -39,22 +39,22 @@ internal fun LazyItemScope.StarredMessagesItemContent(
                         private val toggleError: MutableState<String?>,
                     ) : Function0<Unit> {
                         override fun invoke() {
-                            starredMessagesLambda11(toggleError, null)
+                            toggleError.value = null
                         }
                     }
 
                     DismissToggleError(toggleError)
                 }
-                androidx.compose.material3.TextButton(onClick = onDismiss, content = ComposableSingletonsBatch2ScreensKt.lambda10)
-                val pending = starredMessagesLambda16(toggleRetryUuid)
+                androidx.compose.material3.TextButton(onClick = onDismiss, content = { androidx.compose.material3.Text("Dismiss") })
+                val pending = toggleRetryUuid.value
                 if (pending != null) {
                     // pending is read during composition, so Retry unstars the uuid from the last
                     // recomposition rather than reading it again at click time.
-                    androidx.compose.material3.TextButton(onClick = { starredMessagesDoUnstar(scope, unstarringUuid, toggleError, features, items, banner, toggleRetryUuid, pending) }, content = ComposableSingletonsBatch2ScreensKt.lambda11)
+                    androidx.compose.material3.TextButton(onClick = { doUnstar(scope, unstarringUuid, toggleError, features, items, banner, toggleRetryUuid, pending) }, content = { androidx.compose.material3.Text("Retry") })
                 }
             }, modifier = androidx.compose.ui.Modifier)
         }
-        if (starredMessagesLambda16(toggleRetryUuid) != null) {
+        if (toggleRetryUuid.value != null) {
             // Shown whenever a retry uuid is present, even while the buttons above are hidden.
             androidx.compose.material3.Text(text = "Still starred — tap Retry", color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant, style = androidx.compose.material3.MaterialTheme.typography.labelSmall)
         }

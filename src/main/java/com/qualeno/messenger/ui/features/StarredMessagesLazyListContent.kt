@@ -31,13 +31,13 @@ internal class StarredMessagesLazyListContent(
      */
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            StarredHeaderContent(conversationUuid = conversationUuid)
+            StarredHintItem(conversationUuid = conversationUuid)
         }
         lazyColumn.item {
             StarredHintContent()
         }
         lazyColumn.item {
-            StarredSearchContent(search, loading, items, filter)
+            SearchFieldItem(search, loading, items, filter)
         }
         lazyColumn.item {
             StarredFilterContent(filter, loading, items)
@@ -50,20 +50,20 @@ internal class StarredMessagesLazyListContent(
         val errMsg = readError(error)
         if (errMsg != null) {
             lazyColumn.item {
-                StarredErrorContent(errMsg, loading, error, scope, features, conversationUuid, items, loadRetryPending)
+                StarredMessagesHeaderContent(errMsg, loading, error, scope, features, conversationUuid, items, loadRetryPending)
             }
         }
         // The retry row shows only when there is no load error and nothing is loading, so it never
         // appears together with the error row or during a reload.
         if (readError(error) == null && readLoadRetryPending(loadRetryPending) && !readLoading(loading)) {
             lazyColumn.item {
-                StarredRetryContent(loadRetryPending, scope, loading, features, conversationUuid, items, error)
+                StarredRetryBanner(loadRetryPending, scope, loading, features, conversationUuid, items, error).apply { invoke() }
             }
         }
         val toggleErr = readToggleError(toggleError)
         if (toggleErr != null) {
             lazyColumn.item {
-                StarredToggleErrorContent(toggleErr, unstarringUuid, toggleError, toggleRetryUuid, scope, features, items, banner)
+                StarredMessagesItemContent(toggleErr, unstarringUuid, toggleError, toggleRetryUuid, scope, features, items, banner)
             }
         }
         // The unstar retry row waits until no toggle error is shown and no unstar is in flight.
@@ -82,11 +82,11 @@ internal class StarredMessagesLazyListContent(
         // This checks the filtered list, not all items, so it can appear beside the error row.
         if (!readLoading(loading) && filtered.isEmpty()) {
             lazyColumn.item {
-                StarredNoResultsContent(scoped, error, filter, search, scope, loading, features, conversationUuid, items, loadRetryPending)
+                StarredEmptyStateItem(scoped, error, filter, search, scope, loading, features, conversationUuid, items, loadRetryPending)(this)
             }
         }
         // Keyed rows let Compose keep each item's state when the list changes.
-        lazyColumn.items(filtered, key = StarredItemKey) { item ->
+        lazyColumn.items(filtered, key = ::starredItemKey) { item ->
             StarredItemContent(item, conversationUuid, unstarringUuid, onOpenChat, banner, toggleError, scope, features, items, toggleRetryUuid)
         }
     }

@@ -53,10 +53,10 @@ internal class StarredRetryBanner(
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 // Remembered without keys: the same ClearRetryPending stays in use across
                 // recompositions, holding the loadRetryPending it was given first.
-                TextButton(onClick = remember { ClearRetryPending(loadRetryPending) }) { Text("Dismiss") }
+                TextButton(onClick = remember { ChatListsClearRetryPendingAction(loadRetryPending) }) { Text("Dismiss") }
                 // Not remembered, so a new RetryUnstar is built on every recomposition from the
                 // current fields.
-                TextButton(onClick = RetryUnstar(
+                TextButton(onClick = StarredMessagesRetryClick(
                     scope = scope,
                     loading = loading,
                     features = features,

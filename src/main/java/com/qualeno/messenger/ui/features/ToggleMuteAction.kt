@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.features
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.TokenStore
 
-private class ToggleMuteAction(
+internal class ToggleMuteAction(
     private val tokenStore: TokenStore,
     private val uuid: String,
     private val mutedLocal: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.StarredItemDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun onUnstarClick(
+internal fun onUnstarClick(
     msgUuid: String?,
     toggleError: MutableState<String?>,
     scope: CoroutineScope,
@@ -24,7 +24,7 @@ private fun onUnstarClick(
     toggleError.value = "Message not found."
 }
 
-private fun doUnstar(
+internal fun doUnstar(
     scope: CoroutineScope,
     unstarringUuid: MutableState<String?>,
     toggleError: MutableState<String?>,
@@ -41,7 +41,7 @@ private fun doUnstar(
     scope.launch {
         // On success the row is dropped locally rather than reloaded. On failure the UUID is kept
         // for retry.
-        features.toggleStar(messageUuid).fold(
+        runCatching { features.unstar(messageUuid) }.fold(
             onSuccess = {
                 items.value = items.value.filter { it.message?.uuid != messageUuid }
                 banner.value = "Unstarred successfully ✓"
@@ -54,5 +54,25 @@ private fun doUnstar(
         )
         // Cleared after either outcome, so the spinner stops and later taps work.
         unstarringUuid.value = null
+    }
+}
+
+/**
+ * Binds doUnstar's arguments into a () -> Unit click handler.
+ */
+internal class UnstarAction(
+    private val retryUuid: String,
+    private val scope: CoroutineScope,
+    private val unstarringUuid: MutableState<String?>,
+    private val toggleError: MutableState<String?>,
+    private val features: FeaturesRepository,
+    private val items: MutableState<List<StarredItemDto>>,
+    private val banner: MutableState<String?>,
+    private val toggleRetryUuid: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Four arguments are MutableState<String?>, so a swapped order still compiles; keep this
+        // order.
+        doUnstar(scope, unstarringUuid, toggleError, features, items, banner, toggleRetryUuid, retryUuid)
     }
 }

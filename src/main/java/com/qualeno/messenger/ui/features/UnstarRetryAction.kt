@@ -13,13 +13,13 @@ internal class UnstarRetryAction(
     private val unstarringUuid: MutableState<String?>,
     private val toggleError: MutableState<String?>,
     private val features: FeaturesRepository,
-    private val items: MutableState<List<StarredItemDto>?>,
+    private val items: MutableState<List<StarredItemDto>>,
     private val banner: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         // The uuid is read at click time, and !! throws NullPointerException if none is pending.
         // Attach this action only while a retry uuid is set.
-        val u = starredMessagesLambda16(toggleRetryUuid)!!
-        starredMessagesDoUnstar(scope, unstarringUuid, toggleError, features, items, banner, toggleRetryUuid, u)
+        val u = toggleRetryUuid.value!!
+        doUnstar(scope, unstarringUuid, toggleError, features, items, banner, toggleRetryUuid, u)
     }
 }

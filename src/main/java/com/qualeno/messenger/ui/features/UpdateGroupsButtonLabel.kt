@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Label reflects busy, showing "Saving…" while a sync runs.
  */
 @Composable
-private fun UpdateGroupsButtonLabel(busy: MutableState<Boolean>) {
+internal fun UpdateGroupsButtonLabel(busy: MutableState<Boolean>) {
     Text(if (busy.value) {
         "Saving…"
     } else {

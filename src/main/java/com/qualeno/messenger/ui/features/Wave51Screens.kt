@@ -22,6 +22,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -122,9 +123,9 @@ fun TransferChatsDialog(
                                     // leaves the Generate view in place.
                                     runCatching { chat.createTransferCode() }
                                         .onSuccess {
-                                            code = it.code
-                                            qrPayload = it.qrPayload
-                                            expiresAt = it.expiresAt
+                                            code = it.transfer?.code.orEmpty()
+                                            qrPayload = it.transfer?.qrPayload
+                                            expiresAt = it.transfer?.expiresAt
                                         }
                                         .onFailure { error = it.message }
                                     busy = false
@@ -148,7 +149,7 @@ fun TransferChatsDialog(
                                     .onSuccess {
                                         // Only a successful claim reaches "done". Failures stay on
                                         // the claim view with the error shown beneath the field.
-                                        claimSummary = "Imported ${it.imported} chat(s) from your backup."
+                                        claimSummary = "Imported ${it.restore?.conversations ?: 0} chat(s) from your backup."
                                         mode = "done"
                                     }
                                     .onFailure { error = it.message }
@@ -177,7 +178,7 @@ fun AccountPinDialog(
     hasPin: Boolean,
     hasRecovery: Boolean = false,
     recoveryHint: String? = null,
-    chat: ChatRepository,
+    repository: ChatRepository,
     onDismiss: () -> Unit,
     onChanged: () -> Unit,
 ) {
@@ -235,7 +236,7 @@ fun AccountPinDialog(
                         // The PIN must be exactly 6 characters. When setting a first PIN it must
                         // also equal the confirmation. Only length is checked, not digits, even
                         // though the prompt asks for digits.
-                        runCatching { chat.setAccountPin(pin) }
+                        runCatching { repository.setAccountPin(pin) }
                             .onSuccess { onChanged(); onDismiss() }
                             .onFailure { error = it.message }
                         busy = false
@@ -253,7 +254,7 @@ fun AccountPinDialog(
                             error = null
                             // Removal sends the PIN typed in the field. Remove stays disabled
                             // until that field holds 6 characters.
-                            runCatching { chat.removeAccountPin(pin) }
+                            runCatching { repository.removeAccountPin(pin) }
                                 .onSuccess { onChanged(); onDismiss() }
                                 .onFailure { error = it.message }
                             busy = false
@@ -270,10 +271,10 @@ fun AccountPinDialog(
 
 @Composable
 fun PasskeyRegisterDialog(
-    chat: ChatRepository,
-    passkeyCount: Int,
+    repository: ChatRepository,
+    existingCount: Int,
     onDismiss: () -> Unit,
-    onRegistered: () -> Unit,
+    onChanged: () -> Unit,
 ) {
     var label by remember { mutableStateOf("This phone") }
     var error by remember { mutableStateOf<String?>(null) }
@@ -286,7 +287,7 @@ fun PasskeyRegisterDialog(
         text = {
             Column {
                 // passkeyCount is only displayed here. It does not limit registration.
-                Text("Register a passkey for faster sign-in ($passkeyCount registered).")
+                Text("Register a passkey for faster sign-in ($existingCount registered).")
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(
                     value = label,
@@ -306,8 +307,8 @@ fun PasskeyRegisterDialog(
                         error = null
                         // Any label is sent, including a blank one. Register is gated only on
                         // busy.
-                        runCatching { chat.registerPasskey(label) }
-                            .onSuccess { onRegistered(); onDismiss() }
+                        runCatching { repository.registerPasskey(label) }
+                            .onSuccess { onChanged(); onDismiss() }
                             .onFailure { error = it.message }
                         busy = false
                     }
@@ -406,3 +407,42 @@ fun PinnedMessageBanner(
         }
     }
 }
+
+// Reads and writes of the transfer and passkey dialogs' remembered state, as their action and label
+// files call them.
+
+internal fun setTransferMode(mode: MutableState<String>, value: String) {
+    mode.value = value
+}
+
+internal fun setTransferError(error: MutableState<String?>, value: String?) {
+    error.value = value
+}
+
+internal fun isTransferBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+internal fun setTransferBusy(busy: MutableState<Boolean>, value: Boolean) {
+    busy.value = value
+}
+
+internal fun setTransferCode(code: MutableState<String>, value: String) {
+    code.value = value
+}
+
+internal fun setTransferQrPayload(qrPayload: MutableState<String?>, value: String?) {
+    qrPayload.value = value
+}
+
+internal fun setTransferExpiresAt(expiresAt: MutableState<String?>, value: String?) {
+    expiresAt.value = value
+}
+
+internal fun setTransferClaimSummary(claimSummary: MutableState<String>, value: String) {
+    claimSummary.value = value
+}
+
+internal fun setPasskeyLabel(label: MutableState<String>, value: String) {
+    label.value = value
+}
+
+internal fun isPasskeyBusy(busy: MutableState<Boolean>): Boolean = busy.value

@@ -26,6 +26,8 @@ import com.qualeno.messenger.AppContainer
 import com.qualeno.messenger.apps.PartnerPortalSpec
 import com.qualeno.messenger.call.IncomingCallInbox
 import com.qualeno.messenger.ui.chat.ChatListScreen
+import com.qualeno.messenger.ui.features.CommunitiesScreen
+import com.qualeno.messenger.ui.settings.SettingsHubScreen
 import com.qualeno.messenger.ui.tools.ToolsKind
 
 /**
@@ -74,6 +76,7 @@ fun HomeShell(
     openVideoHealthSwarm: () -> Unit,
     openChatLists: () -> Unit,
     openLabels: () -> Unit,
+    openAccountSettings: () -> Unit,
     onStartOutgoingCall: (conversationUuid: String, title: String, mediaMode: String, peerUserId: Long?) -> Unit,
     onOpenIncomingCall: (callUuid: String, title: String, mediaMode: String) -> Unit,
     onOpenChannel: () -> Unit,
@@ -187,10 +190,38 @@ fun HomeShell(
                         onOpenFriends = remember { SelectTab3(tab, overlay, inAppPortal) },
                         onOpenContacts = openContactsHub,
                         onMyShop = remember { { setOverlay(overlay, HomeOverlay.Shop) } },
+                        onOpenChatLists = openChatLists,
+                    )
+                    // Settings rows without a HomeShell route (privacy, language, accessibility,
+                    // app updates) do nothing until their screens join.
+                    HomeTabs.ME -> SettingsHubScreen(
+                        onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
+                        onAccount = openAccountSettings,
+                        onPrivacy = {},
+                        onNotifications = openNotificationAndRingtoneSettings,
+                        onChats = openDisappearingDefaults,
+                        onCallsVideo = openCallIfConnected,
+                        onLanguage = {},
+                        onStorage = openStorageAndMediaAutoDownload,
+                        onAccessibility = {},
+                        onHelp = openHelp,
+                        onAppUpdates = {},
+                        onLinkedDevices = openLinkedDevices,
+                        onStarred = openSavedMessages,
+                        onLists = openChatLists,
+                        onCommunities = openCommunities,
+                        onLabels = openLabels,
+                    )
+                    // The apps dashboard's "Community" selects this tab (AppServiceActionHandler).
+                    HomeTabs.COMMUNITIES -> CommunitiesScreen(
+                        repository = container.featuresRepository,
+                        chatRepository = container.chatRepository,
+                        onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
+                        onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
                     )
                     // Tab slots: ROOMS (PublicRoomsScreen), SERVICES
                     // (ServicesHubScreen), FRIENDS (FriendsScreen), ME (settings / MeAccountScreen),
-                    // UPDATES (UpdatesTabScreen), COMMUNITIES (CommunitiesScreen), CALLS (CallsTab),
+                    // UPDATES (UpdatesTabScreen), CALLS (CallsTab),
                     // MARKET_HUB (MarketScreen in marketHubMode), TOOLS (tools screen for toolsKind).
                     // Their screens join with later issues.
                     else -> Box(Modifier.fillMaxSize())

@@ -49,19 +49,19 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun AccountSettingsScreen(
-    auth: AuthRepository,
-    chat: ChatRepository? = null,
+    authRepository: AuthRepository,
+    chatRepository: ChatRepository? = null,
     tokenStore: TokenStore? = null,
-    geoLadder: GeoLadderRepository? = null,
+    geoLadderRepository: GeoLadderRepository? = null,
     onBack: () -> Unit,
-    onSecurityHistory: () -> Unit,
-    onLogout: () -> Unit,
+    onPrivacySecurity: () -> Unit,
+    onSignOut: () -> Unit,
     onChangeNumber: (() -> Unit)? = null,
     onUsername: (() -> Unit)? = null,
     onQrContact: (() -> Unit)? = null,
-    onEditAbout: (() -> Unit)? = null,
+    onEditProfile: (() -> Unit)? = null,
     onSecondaryEmail: (() -> Unit)? = null,
-    onWalletHistory: (() -> Unit)? = null,
+    onWallet: (() -> Unit)? = null,
     onGeminiPlans: (() -> Unit)? = null,
 ) {
     // Null until the first load finishes. Every row below has a placeholder for that case.
@@ -98,7 +98,7 @@ fun AccountSettingsScreen(
     // A failed load keeps the previous user and sets error. A later success does not clear error.
     fun reloadUser() {
         scope.launch {
-            runCatching { auth.me() }
+            runCatching { authRepository.me() }
                 .onSuccess { user = it }
                 .onFailure { error = it.message }
         }
@@ -127,7 +127,7 @@ fun AccountSettingsScreen(
                 .verticalScroll(rememberScrollState()),
         ) {
             SettingsSectionLabel("Security")
-            if (tokenStore != null && geoLadder != null) {
+            if (tokenStore != null && geoLadderRepository != null) {
                 SettingsSectionLabel("Market location")
                 SettingsNavRow(
                     "Country · city",
@@ -171,7 +171,7 @@ fun AccountSettingsScreen(
                     !user?.profileLink.isNullOrBlank() -> "Website · ${user!!.profileLink}"
                     else -> "Bio (140) + optional website · empty"
                 },
-                onClick = { onEditAbout?.invoke() },
+                onClick = { onEditProfile?.invoke() },
             )
             SettingsNavRow(
                 "Recovery email",
@@ -210,7 +210,7 @@ fun AccountSettingsScreen(
             SettingsNavRow(
                 "Security notifications",
                 "Login activity on your devices",
-                onClick = onSecurityHistory,
+                onClick = onPrivacySecurity,
             )
             SettingsDivider()
             SettingsSectionLabel("Account actions")
@@ -221,9 +221,9 @@ fun AccountSettingsScreen(
                     scope.launch {
                         // The logout result is ignored. onLogout runs even when the server call
                         // fails, so the user always leaves the screen.
-                        runCatching { auth.logout() }
+                        runCatching { authRepository.logout() }
                         loading = false
-                        onLogout()
+                        onSignOut()
                     }
                 },
                 modifier = Modifier
@@ -249,21 +249,21 @@ fun AccountSettingsScreen(
     // The chooser shows only while the flag is set and both the repository and tokenStore exist.
     // onDeeper persists the chosen country before opening the ladder sheet, because that sheet
     // builds its starting path from tokenStore.
-    if (showMarketCountry && geoLadder != null && tokenStore != null) {
+    if (showMarketCountry && geoLadderRepository != null && tokenStore != null) {
         CountryMarketChooserDialog(
-            repository = geoLadder,
+            repository = geoLadderRepository,
             title = "Market country",
-            currentCountryCode = tokenStore.countryCode,
-            allowEmpty = false,
+            initialCode = tokenStore.countryCode,
+            requireSelection = true,
             onDismiss = { showMarketCountry = false },
-            onCountry = { path ->
-                geoLadder.persist(tokenStore, path)
+            onPicked = { path ->
+                geoLadderRepository.persist(tokenStore, path)
                 marketLocLabel = path.displayLabel().ifBlank { path.countryCode }
                 showMarketCountry = false
-                scope.launch { auth.updateLocation(tokenStore, path) }
+                scope.launch { updateLocationFromTokens(authRepository, tokenStore, path) }
             },
-            onDeeper = { path ->
-                geoLadder.persist(tokenStore, path)
+            onContinueToCity = { path ->
+                geoLadderRepository.persist(tokenStore, path)
                 showMarketCountry = false
                 showMarketLadder = true
             },
@@ -272,26 +272,26 @@ fun AccountSettingsScreen(
 
     // The fallback label here is "Set location", whereas the country chooser falls back to the
     // country code.
-    if (showMarketLadder && geoLadder != null && tokenStore != null) {
+    if (showMarketLadder && geoLadderRepository != null && tokenStore != null) {
         GeoLadderPickerSheet(
-            repository = geoLadder,
-            path = GeoLadderPath.fromTokenStore(tokenStore),
+            repository = geoLadderRepository,
+            initial = GeoLadderPath.fromTokenStore(tokenStore),
             title = "Market location",
             onDismiss = { showMarketLadder = false },
-            onDone = { path ->
-                geoLadder.persist(tokenStore, path)
+            onApply = { path ->
+                geoLadderRepository.persist(tokenStore, path)
                 marketLocLabel = path.displayLabel().ifBlank { "Set location" }
                 showMarketLadder = false
-                scope.launch { auth.updateLocation(path) }
+                scope.launch { updateLocationFromPath(authRepository, path) }
             },
         )
     }
 
     // The row's click sets the flag regardless, but nothing appears without a chat repository.
     // onChanged reloads the user so the count and subtitle refresh.
-    if (passkeyOpen && chat != null) {
+    if (passkeyOpen && chatRepository != null) {
         PasskeyRegisterDialog(
-            repository = chat,
+            repository = chatRepository,
             existingCount = user?.passkeys?.size ?: 0,
             onDismiss = { passkeyOpen = false },
             onChanged = { reloadUser() },
@@ -300,10 +300,10 @@ fun AccountSettingsScreen(
 
     // Same as passkeys: the dialog needs chat, and reloading after a change updates the "PIN
     // enabled" subtitle and the delete PIN gate.
-    if (pinOpen && chat != null) {
+    if (pinOpen && chatRepository != null) {
         AccountPinDialog(
             hasPin = user?.hasAccountPin == true,
-            repository = chat,
+            repository = chatRepository,
             onDismiss = { pinOpen = false },
             onChanged = { reloadUser() },
         )
@@ -354,7 +354,7 @@ fun AccountSettingsScreen(
                             // goes through the PIN dialog first. Without a chat repository it goes
                             // straight to the server even if a PIN is set, and a PIN-related
                             // rejection is then shown through friendlyDeleteAccountError.
-                            if (chat != null && user?.hasAccountPin == true) {
+                            if (chatRepository != null && user?.hasAccountPin == true) {
                                 deletePinGate = true
                             } else {
                                 // Success hands off to onLogout, because the account no longer
@@ -363,10 +363,10 @@ fun AccountSettingsScreen(
                                 loading = true
                                 error = null
                                 scope.launch {
-                                    runCatching { auth.deleteAccount() }
+                                    runCatching { authRepository.deleteAccount() }
                                         .onSuccess {
                                             loading = false
-                                            onLogout()
+                                            onSignOut()
                                         }
                                         .onFailure {
                                             loading = false
@@ -394,9 +394,9 @@ fun AccountSettingsScreen(
 
     // Dismissing this dialog drops the delete request entirely. deleteAccount runs only from
     // onVerified.
-    if (deletePinGate && chat != null) {
+    if (deletePinGate && chatRepository != null) {
         RequireAccountPinDialog(
-            repository = chat,
+            repository = chatRepository,
             title = "PIN to delete account",
             onDismiss = { deletePinGate = false },
             onVerified = {
@@ -404,10 +404,10 @@ fun AccountSettingsScreen(
                 loading = true
                 error = null
                 scope.launch {
-                    runCatching { auth.deleteAccount() }
+                    runCatching { authRepository.deleteAccount() }
                         .onSuccess {
                             loading = false
-                            onLogout()
+                            onSignOut()
                         }
                         .onFailure {
                             loading = false

@@ -60,12 +60,14 @@ import kotlinx.coroutines.launch
 @Composable
 fun ChatSettingsScreen(
     prefs: SettingsPrefs,
-    social: SocialRepository? = null,
-    chat: ChatRepository? = null,
+    socialRepository: SocialRepository? = null,
+    chatRepository: ChatRepository? = null,
     onBack: () -> Unit,
     onOpenBackup: () -> Unit = {},
     onOpenScheduled: () -> Unit = {}
 ) {
+    val social = socialRepository
+    val chat = chatRepository
     val context = LocalContext.current
     val wallpapers = remember { WallpaperStore(context) }
     val bubbleColors = remember { ChatBubbleColorStore(context) }
@@ -104,13 +106,13 @@ fun ChatSettingsScreen(
     var defaultWallpaperCustomPath by remember { mutableStateOf(wallpapers.getDefaultCustomPath()) }
     var defaultBubbleId by remember { mutableStateOf(bubbleColors.getDefaultId()) }
     var themeMode by remember { mutableStateOf(prefs.themeMode) }
-    var awayEnabled by remember { mutableStateOf(awayGreeting.getAwayEnabled()) }
-    var awayMessage by remember { mutableStateOf(awayGreeting.getAwayMessage()) }
-    var greetingEnabled by remember { mutableStateOf(awayGreeting.getGreetingEnabled()) }
-    var greetingMessage by remember { mutableStateOf(awayGreeting.getGreetingMessage()) }
-    var scheduleEnabled by remember { mutableStateOf(awayGreeting.getScheduleEnabled()) }
-    var workStart by remember { mutableStateOf(awayGreeting.getWorkStartHour().toString()) }
-    var workEnd by remember { mutableStateOf(awayGreeting.getWorkEndHour().toString()) }
+    var awayEnabled by remember { mutableStateOf(awayGreeting.awayEnabled) }
+    var awayMessage by remember { mutableStateOf(awayGreeting.awayMessage) }
+    var greetingEnabled by remember { mutableStateOf(awayGreeting.greetingEnabled) }
+    var greetingMessage by remember { mutableStateOf(awayGreeting.greetingMessage) }
+    var scheduleEnabled by remember { mutableStateOf(awayGreeting.scheduleEnabled) }
+    var workStart by remember { mutableStateOf(awayGreeting.workStartHour.toString()) }
+    var workEnd by remember { mutableStateOf(awayGreeting.workEndHour.toString()) }
     var awayEditor by remember { mutableStateOf(false) }
     var greetingEditor by remember { mutableStateOf(false) }
     var disappearPicker by remember { mutableStateOf(false) }
@@ -235,13 +237,13 @@ fun ChatSettingsScreen(
                     auto.greeting?.enabled,
                     auto.greeting?.message
                 )
-                awayEnabled = awayGreeting.getAwayEnabled()
-                awayMessage = awayGreeting.getAwayMessage()
-                greetingEnabled = awayGreeting.getGreetingEnabled()
-                greetingMessage = awayGreeting.getGreetingMessage()
-                scheduleEnabled = awayGreeting.getScheduleEnabled()
-                workStart = awayGreeting.getWorkStartHour().toString()
-                workEnd = awayGreeting.getWorkEndHour().toString()
+                awayEnabled = awayGreeting.awayEnabled
+                awayMessage = awayGreeting.awayMessage
+                greetingEnabled = awayGreeting.greetingEnabled
+                greetingMessage = awayGreeting.greetingMessage
+                scheduleEnabled = awayGreeting.scheduleEnabled
+                workStart = awayGreeting.workStartHour.toString()
+                workEnd = awayGreeting.workEndHour.toString()
                 val items = auto.quickReplies
                 // A null or empty list from the server leaves the local quick replies untouched,
                 // so an empty server list never clears them here.
@@ -487,7 +489,7 @@ fun ChatSettingsScreen(
                 awayEnabled = on
                 // Each toggle writes the store first, then pushes the store's full DTO. A failed
                 // push is swallowed and the local value stays.
-                awayGreeting.setAwayEnabled(on)
+                awayGreeting.awayEnabled = on
                 chat?.let { repo ->
                     scope.launch { runCatching { repo.updateBusinessAutomation(awayGreeting.toDto()) } }
                 }
@@ -504,7 +506,7 @@ fun ChatSettingsScreen(
                 greetingEnabled
             ) { on ->
                 greetingEnabled = on
-                awayGreeting.setGreetingEnabled(on)
+                awayGreeting.greetingEnabled = on
                 chat?.let { repo ->
                     scope.launch { runCatching { repo.updateBusinessAutomation(awayGreeting.toDto()) } }
                 }
@@ -521,7 +523,7 @@ fun ChatSettingsScreen(
                 scheduleEnabled
             ) { on ->
                 scheduleEnabled = on
-                awayGreeting.setScheduleEnabled(on)
+                awayGreeting.scheduleEnabled = on
                 chat?.let { repo ->
                     scope.launch { runCatching { repo.updateBusinessAutomation(awayGreeting.toDto()) } }
                 }
@@ -722,7 +724,7 @@ fun ChatSettingsScreen(
             },
             busy = wallpaperBusy,
             error = wallpaperPickerError,
-            onDismissError = { wallpaperPickerError = null }
+            onClearError = { wallpaperPickerError = null }
         )
     }
 
@@ -767,7 +769,7 @@ fun ChatSettingsScreen(
             },
             busy = bubbleThemeBusy,
             error = bubbleThemeError,
-            onDismissError = { bubbleThemeError = null }
+            onClearError = { bubbleThemeError = null }
         )
     }
 
@@ -862,11 +864,11 @@ fun ChatSettingsScreen(
             onDismissRequest = { awayEditor = false },
             confirmButton = {
                 TextButton(onClick = {
-                    awayGreeting.setAwayMessage(awayMessage)
-                    workStart.toIntOrNull()?.let { awayGreeting.setWorkStartHour(it) }
-                    workEnd.toIntOrNull()?.let { awayGreeting.setWorkEndHour(it) }
-                    workStart = awayGreeting.getWorkStartHour().toString()
-                    workEnd = awayGreeting.getWorkEndHour().toString()
+                    awayGreeting.awayMessage = awayMessage
+                    workStart.toIntOrNull()?.let { awayGreeting.workStartHour = it }
+                    workEnd.toIntOrNull()?.let { awayGreeting.workEndHour = it }
+                    workStart = awayGreeting.workStartHour.toString()
+                    workEnd = awayGreeting.workEndHour.toString()
                     chat?.let { repo ->
                         scope.launch { runCatching { repo.updateBusinessAutomation(awayGreeting.toDto()) } }
                     }
@@ -916,7 +918,7 @@ fun ChatSettingsScreen(
             onDismissRequest = { greetingEditor = false },
             confirmButton = {
                 TextButton(onClick = {
-                    awayGreeting.setGreetingMessage(greetingMessage)
+                    awayGreeting.greetingMessage = greetingMessage
                     chat?.let { repo ->
                         scope.launch { runCatching { repo.updateBusinessAutomation(awayGreeting.toDto()) } }
                     }

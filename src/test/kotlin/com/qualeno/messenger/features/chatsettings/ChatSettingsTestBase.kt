@@ -1,0 +1,47 @@
+package com.qualeno.messenger.features.chatsettings
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ActivityScenario
+import com.qualeno.messenger.MainActivity
+import com.qualeno.messenger.SignedInTestBase
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+
+/**
+ * What the chat settings tests share: Alice signed in with Bob's direct chat in her list, and the
+ * way there: MainActivity → Settings tab → Chats.
+ */
+abstract class ChatSettingsTestBase : SignedInTestBase() {
+    protected val state get() = server.state
+    protected val appToken get() = app.container.tokenStore.token
+    protected lateinit var directUuid: String
+
+    @Before
+    fun withBobsChat() = runBlocking {
+        val bob = user("Bob")
+        directUuid = chatOf(bob).startDirect(phone = alice.phone).uuid
+        chatOf(bob).sendText(directUuid, "Hi Alice")
+        Unit
+    }
+
+    /** Starts the app, opens Settings → Chats, then runs [body]. */
+    protected fun openChatSettings(body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
+        waitFor("Bob")
+        compose.onNodeWithText("Settings").performClick()
+        waitFor("Linked devices")
+        compose.onNodeWithText("Chats").performClick()
+        waitFor("Chat backup")
+        body()
+    }
+
+    /**
+     * Taps the chat settings row [title]. The row's click action is run directly: performScrollTo
+     * never settles on this screen's scrolling column under Robolectric.
+     */
+    protected fun tapRow(title: String) {
+        compose.onNodeWithText(title).performSemanticsAction(SemanticsActions.OnClick)
+    }
+}
