@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -56,9 +57,14 @@ abstract class ConversationTestBase : SignedInTestBase() {
     protected fun actionsOn(text: String) {
         // The row, not the composer while it still holds the same text.
         val row = hasText(text) and !hasSetTextAction()
-        compose.waitUntil(10_000) { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(row).performSemanticsAction(SemanticsActions.OnLongClick)
-        waitFor("Reply")
+        // A press on a row that a reload is just replacing goes nowhere: pressed again until the actions show.
+        compose.waitUntil(10_000) {
+            if (compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty()) {
+                compose.onNode(row).performSemanticsAction(SemanticsActions.OnLongClick)
+                compose.waitForIdle()
+            }
+            compose.onAllNodesWithText("Reply").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     /** Opens [item] of the composer's attach panel. */

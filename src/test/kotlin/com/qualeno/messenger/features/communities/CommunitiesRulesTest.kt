@@ -67,6 +67,7 @@ class CommunitiesRulesTest : CommunitiesTestBase() {
         val token = bobsCommunity()
         runBlocking { app.container.featuresRepository.communityJoinInvite(token) }
         fromCommunities {
+            waitFor("Neighbours")
             compose.onNodeWithText("Neighbours").performClick()
             waitFor("Leave community")
             // A member gets no admin tools.
