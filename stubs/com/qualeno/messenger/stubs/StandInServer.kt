@@ -135,6 +135,10 @@ class StandInServer : Closeable {
             { it.deviceSettingsEndpoints() },
             { it.accountSecurityEndpoints() },
             { it.transferEndpoints() },
+            { it.callLinkEndpoints() },
+            { it.callEndpoints() },
+            { it.channelEndpoints() },
+            { it.statusEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

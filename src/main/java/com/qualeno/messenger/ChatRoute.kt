@@ -3,6 +3,7 @@ package com.qualeno.messenger
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -34,6 +35,7 @@ internal class ChatRoute(
         val title = entry.arguments?.getString("title").orEmpty()
         val type = entry.arguments?.getString("type") ?: "direct"
         val kind = entry.arguments?.getString("kind")
+        val context = LocalContext.current
         val deps = remember(container) {
             ChatScreenDeps(
                 chat = container.chatRepository,
@@ -52,6 +54,9 @@ internal class ChatRoute(
                 onOpenGroupInfo = { nav.openGroupInfo(uuid) },
                 onOpenMediaGallery = { nav.openChatMedia(uuid, title) },
                 onOpenAiAssistant = { nav.openAiAssistant(uuid, title) },
+                onStartCall = { mode, peerId, roomMode ->
+                    openOutgoingCall(context, container, nav, uuid, title, mode, peerId, roomMode)
+                },
             )
         }
         ChatScreen(uuid = uuid, title = title, type = type, kind = kind, deps = deps, actions = actions)

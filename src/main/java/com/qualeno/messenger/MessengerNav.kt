@@ -71,6 +71,10 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
             if (c.authRepository.isLoggedIn()) nav.navigate(ROUTE_SHARE) { launchSingleTop = true }
         }
         HubDeepLink.extract(deepLinkIntent?.dataString)?.let { writePendingHubDeepLink(pendingHubDeepLink, it) }
+        // A call handed over by the incoming-call UI or its notification opens the call screen.
+        deepLinkIntent?.getStringExtra("call_uuid")?.takeIf { it.isNotBlank() && c.authRepository.isLoggedIn() }?.let {
+            openIncomingCall(nav, it, deepLinkIntent?.getStringExtra("call_title").orEmpty(), deepLinkIntent?.getStringExtra("call_mode") ?: "audio")
+        }
     }
 
     // A code verified for an account without a password first sets one; every other sign-in ends
@@ -160,6 +164,47 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         }
         composable(ROUTE_CHAT, arguments = chatRouteArguments) { entry ->
             ChatRoute(c, nav).invoke(this, entry)
+        }
+        composable(
+            "call?conversationUuid={conversationUuid}&title={title}&mediaMode={mediaMode}&roomMode={roomMode}" +
+                "&calleeId={calleeId}&incomingCallUuid={incomingCallUuid}",
+            arguments = listOf(
+                navArgument("conversationUuid") { type = NavType.StringType; defaultValue = "" },
+                navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                navArgument("mediaMode") { type = NavType.StringType; defaultValue = "audio" },
+                navArgument("roomMode") { type = NavType.StringType; defaultValue = "p2p" },
+                navArgument("calleeId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("incomingCallUuid") { type = NavType.StringType; nullable = true; defaultValue = null },
+            ),
+        ) { entry ->
+            // Ending closes the call: back to where it was opened, or home when it was opened alone.
+            val leaveCall: () -> Unit = {
+                if (nav.currentBackStackEntry === entry) {
+                    if (nav.previousBackStackEntry == null) nav.navigate("home", LeaveCallToHomeNavOptions) else nav.popBackStack()
+                }
+            }
+            com.qualeno.messenger.ui.call.CallScreen(
+                conversationUuid = entry.arguments?.getString("conversationUuid").orEmpty(),
+                title = entry.arguments?.getString("title").orEmpty(),
+                mediaMode = entry.arguments?.getString("mediaMode") ?: "audio",
+                roomMode = entry.arguments?.getString("roomMode") ?: "p2p",
+                calleeId = entry.arguments?.getString("calleeId")?.toLongOrNull(),
+                incomingCallUuid = entry.arguments?.getString("incomingCallUuid")?.takeIf { it.isNotBlank() },
+                calls = c.callRepository,
+                realtime = c.realtimeHub,
+                prefs = c.settingsPrefs,
+                onEnded = leaveCall,
+                onKeepChatting = { conversationUuid, title, _ ->
+                    leaveCall()
+                    if (conversationUuid.isNotBlank() && nav.currentBackStackEntry?.arguments?.getString("uuid") != conversationUuid) {
+                        nav.openChat(conversationUuid, title, "direct")
+                    }
+                },
+                onCallBack = { conversationUuid, title, mediaMode, calleeId ->
+                    leaveCall()
+                    openOutgoingCall(context, c, nav, conversationUuid, title.orEmpty(), mediaMode ?: "audio", calleeId, "p2p")
+                },
+            )
         }
         composable("home") { entry ->
             MessengerNavContent(c, pendingHubDeepLink, nav, scope, context).invoke(this, entry)
@@ -256,6 +301,26 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable("communities") { entry ->
             CommunitiesContent(c, nav).invoke(this, entry)
         }
+        composable("channels") {
+            com.qualeno.messenger.ui.home.ChannelsRoutePlaceholder(onBack = { nav.popBackStack() })
+        }
+        composable("channels/{uuid}", arguments = listOf(navArgument("uuid") { type = NavType.StringType })) { entry ->
+            com.qualeno.messenger.ui.channels.ChannelProfileScreen(
+                channels = c.channelRepository,
+                channelUuid = entry.arguments?.getString("uuid").orEmpty(),
+                onBack = { nav.popBackStack() },
+            )
+        }
+        composable("status") {
+            com.qualeno.messenger.ui.status.StatusScreen(
+                statuses = c.statusRepository,
+                auth = c.authRepository,
+                chat = c.chatRepository,
+                social = c.socialRepository,
+                onBack = { nav.popBackStack() },
+                onOpenChat = { uuid, title, type -> nav.openChat(uuid, title, type) },
+            )
+        }
         composable("starred") {
             com.qualeno.messenger.ui.features.StarredMessagesScreen(
                 features = c.featuresRepository,
@@ -274,6 +339,9 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         }
         composable("settings-chats") {
             ChatSettingsRoute(c, nav)
+        }
+        composable("settings-calls-video") {
+            CallVideoSettingsRoute(c, nav)
         }
         composable("linked-devices") {
             com.qualeno.messenger.ui.features.LinkedDevicesScreen(

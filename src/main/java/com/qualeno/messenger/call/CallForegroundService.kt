@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat
 import com.qualeno.messenger.R
 import com.qualeno.messenger.push.PushRegistrar
 import com.qualeno.messenger.util.AppPermissions
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Keeps an active call (mic, camera, screen share) alive in the background with an ongoing
@@ -68,8 +70,14 @@ class CallForegroundService : Service() {
             stopSelf()
             return START_NOT_STICKY
         }
+        promotedUuid = callUuid
         Log.i(TAG, "call FGS up uuid=$callUuid mode=$mediaMode share=$screenShare")
         return START_NOT_STICKY
+    }
+
+    override fun onDestroy() {
+        promotedUuid = null
+        super.onDestroy()
     }
 
     /**
@@ -102,6 +110,11 @@ class CallForegroundService : Service() {
         private const val EXTRA_CALL_UUID = "call_uuid"
         private const val EXTRA_MEDIA_MODE = "media_mode"
         private const val EXTRA_SCREEN_SHARE = "screen_share"
+        private const val EXTRA_CLIENT_INSTANCE_ID = "client_instance_id"
+
+        /** The call whose service is in the foreground now (set once startForeground succeeded). */
+        @Volatile
+        private var promotedUuid: String? = null
 
         fun start(
             context: Context,
@@ -109,15 +122,37 @@ class CallForegroundService : Service() {
             callUuid: String,
             mediaMode: String = "audio",
             onScreenShare: Boolean = false,
+            clientInstanceId: String? = null,
         ) {
             val intent = Intent(context, CallForegroundService::class.java).apply {
                 putExtra(EXTRA_TITLE, title)
                 putExtra(EXTRA_CALL_UUID, callUuid)
                 putExtra(EXTRA_MEDIA_MODE, mediaMode)
                 putExtra(EXTRA_SCREEN_SHARE, onScreenShare)
+                if (clientInstanceId != null) putExtra(EXTRA_CLIENT_INSTANCE_ID, clientInstanceId)
             }
             runCatching { ContextCompat.startForegroundService(context, intent) }
                 .onFailure { Log.w(TAG, "start failed: ${it.message}") }
+        }
+
+        /**
+         * Starts the service and waits (up to [timeoutMs]) until it is in the foreground for [callUuid];
+         * false when it was not promoted in time.
+         */
+        suspend fun startAndAwaitPromoted(
+            context: Context,
+            title: String,
+            callUuid: String,
+            mediaMode: String = "audio",
+            onScreenShare: Boolean = false,
+            timeoutMs: Long = 3_000L,
+        ): Boolean {
+            promotedUuid = null
+            start(context, title, callUuid, mediaMode, onScreenShare)
+            return withTimeoutOrNull(timeoutMs) {
+                while (promotedUuid != callUuid) delay(50)
+                true
+            } ?: false
         }
 
         fun stop(context: Context) {

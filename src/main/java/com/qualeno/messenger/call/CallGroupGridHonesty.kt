@@ -93,12 +93,18 @@ object CallGroupGridHonesty {
 
     /** Call-screen tip row for the current SFU state; null when the state is unknown. */
     fun statusTip(
-        sfuState: String,
+        callStatus: String = "",
+        sfuState: String = callStatus,
         participantCount: Int,
-        video: Boolean,
-        speakerMode: Boolean,
-        pinned: Boolean,
+        video: Boolean = false,
+        speakerMode: Boolean = false,
+        pinned: Boolean = false,
+        isInCall: Boolean = true,
+        livekitActive: Boolean = true,
+        hasLastError: Boolean = false,
     ): String? = when {
+        !isInCall -> softTip(idle = true)
+        hasLastError && !livekitActive -> softTip(error = true)
         // "credentials_ready" shares the joining copy with "connecting". Any state string not
         // listed here returns null, so callers must handle a missing tip.
         sfuState == "connecting" || sfuState == "credentials_ready" ->

@@ -70,6 +70,7 @@ object CallIcePipHonesty {
         alreadyMini: Boolean = false,
         alreadyPip: Boolean = false,
         share: Boolean = false,
+        recheckAfterIce: Boolean = false,
     ): String =
         when {
             busy -> "Still switching PiP / mini player… · $PIP_PARTIAL"
@@ -82,6 +83,7 @@ object CallIcePipHonesty {
             oem || error -> "System PiP refused — in-app mini player (OEM Partial). · $PIP_PARTIAL"
             soft -> "PiP is best-effort · OEMs may block — mini player is the reliable fallback. · $PIP_PARTIAL"
             idle -> "PiP / mini is available on this call — tap Minimize when you need it. · $PIP_PARTIAL"
+            recheckAfterIce -> softPartial()
             else -> "Tap Expand or the bar to return to the call. · $PIP_PARTIAL"
         }
 

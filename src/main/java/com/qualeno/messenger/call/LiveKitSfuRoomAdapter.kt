@@ -8,6 +8,7 @@ import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.CameraPosition
+import io.livekit.android.room.track.DataPublishReliability
 import io.livekit.android.room.track.LocalVideoTrack
 import io.livekit.android.room.track.Track
 import kotlinx.coroutines.CancellationException
@@ -134,6 +135,80 @@ class LiveKitSfuRoomAdapter(
                 Log.i(TAG, "Camera flipped front=$usingFrontCamera")
             }
             .onFailure { Log.w(TAG, "Camera switch failed: ${it.message}") }
+    }
+
+    /** Captions hook; only logs. */
+    fun onCaptionsToggled(enabled: Boolean) {
+        Log.i(TAG, "captions=$enabled (soft OEM STT; not cloud parity)")
+    }
+
+    /** Recording hook; only logs. */
+    fun onCallRecordingToggled(enabled: Boolean) {
+        Log.i(TAG, "recording=$enabled (local mic best-effort; not cloud)")
+    }
+
+    internal var noiseSuppressionPreferred = true
+    internal var noiseSuppressionInfo: String? = null
+
+    /** Notes the preference; LiveKit keeps its own audio processing mid-call. False when not joined. */
+    fun setNoiseSuppressionPreferred(enabled: Boolean): Boolean {
+        noiseSuppressionPreferred = enabled
+        noiseSuppressionInfo = CallNsQualityHonesty.softNsTip(isSfu = true, enabled = enabled)
+        Log.i(TAG, "noiseSuppressionPreferred=$enabled")
+        return room != null
+    }
+
+    fun clearNoiseSuppressionInfo() {
+        noiseSuppressionInfo = null
+    }
+
+    internal var onHold = false
+    internal var micWasEnabledBeforeHold = true
+    internal var cameraWasEnabledBeforeHold = false
+
+    /** Hold: mic and camera off while held, back to what they were on resume. */
+    fun setOnHold(hold: Boolean) {
+        if (onHold == hold) return
+        onHold = hold
+        val local = room?.localParticipant ?: return
+        scope.launch {
+            if (hold) {
+                micWasEnabledBeforeHold = local.isMicrophoneEnabled()
+                cameraWasEnabledBeforeHold = local.isCameraEnabled()
+                runCatching { local.setMicrophoneEnabled(false) }
+                runCatching { local.setCameraEnabled(false) }
+            } else {
+                runCatching { local.setMicrophoneEnabled(micWasEnabledBeforeHold) }
+                if (enableVideo && !sharingScreen) runCatching { local.setCameraEnabled(cameraWasEnabledBeforeHold) }
+            }
+            refreshParticipants()
+        }
+    }
+
+    /** Audio route hook; only logs. */
+    fun onAudioRouteChanged(route: String) {
+        Log.i(TAG, "audioRoute=$route (soft; OEM may override)")
+    }
+
+    /** LiveKit keeps its own audio track across a route change; the mic state is applied again. */
+    fun rebindAudioAfterRouteChange(micShouldBeOn: Boolean) {
+        if (onHold) return
+        setMicEnabled(micShouldBeOn)
+    }
+
+    /** Sends an emoji reaction to the room as a data message (topic hst.reaction). */
+    fun sendReaction(emoji: String) {
+        val local = room?.localParticipant ?: return
+        val localId = local.identity?.value.orEmpty()
+        scope.launch {
+            runCatching {
+                local.publishData(
+                    JSONObject().put("t", "reaction").put("e", emoji).put("id", localId).toString().toByteArray(),
+                    topic = "hst.reaction",
+                    reliability = DataPublishReliability.RELIABLE,
+                )
+            }.onFailure { Log.w(TAG, "publishData reaction: ${it.message}") }
+        }
     }
 
     /** Torch only on the rear camera, and only if the capturer exposes setTorch. */

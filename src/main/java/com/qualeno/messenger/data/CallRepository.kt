@@ -51,12 +51,16 @@ class CallRepository(private val api: MessengerApi) {
         mediaMode: String = "audio",
         conversationUuid: String? = null,
         kind: String = "direct",
+        expiresIn: String? = null,
+        note: String? = null,
     ): CallLinkDto? =
         api.createCallLink(
             CallLinkCreateBody(
                 mediaMode = mediaMode,
                 conversationUuid = conversationUuid,
                 kind = kind,
+                expiresIn = expiresIn,
+                note = note,
             ),
         ).callLink
 
@@ -144,6 +148,35 @@ class CallRepository(private val api: MessengerApi) {
 
     suspend fun reportMetrics(uuid: String, metrics: Map<String, Any?>): CallDto? =
         api.postCallMetrics(uuid, CallMetricsBody(metrics = metrics)).call
+
+    /** A star rating (1-5) of the call, sent as a metric. */
+    suspend fun submitCallRating(uuid: String, stars: Int, mediaMode: String, roomMode: String): CallDto? =
+        reportMetrics(uuid, mapOf("quality_rating" to stars, "media_mode" to mediaMode, "room_mode" to roomMode))
+
+    /** The call's timings as metrics (0 = not reached); failures are swallowed. */
+    suspend fun sendCallQualityMetricsBestEffort(
+        callUuid: String,
+        mediaMode: String,
+        roomMode: String,
+        startedAtMs: Long,
+        acceptedAtMs: Long,
+        firstMediaAtMs: Long,
+        durationSec: Long,
+    ) {
+        runCatching {
+            reportMetrics(
+                callUuid,
+                mapOf(
+                    "media_mode" to mediaMode,
+                    "room_mode" to roomMode,
+                    "started_at_ms" to startedAtMs,
+                    "accepted_at_ms" to acceptedAtMs,
+                    "first_media_at_ms" to firstMediaAtMs,
+                    "duration_ms" to durationSec * 1000L,
+                ),
+            )
+        }
+    }
 
     suspend fun signal(uuid: String, type: String, payload: Map<String, Any?>): CallSignalDto? =
         api.postSignal(uuid, CallSignalBody(type = type, payload = payload)).signal

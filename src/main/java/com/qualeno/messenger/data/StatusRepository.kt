@@ -1,6 +1,8 @@
 package com.qualeno.messenger.data
 
+import com.qualeno.messenger.MessengerApp
 import com.qualeno.messenger.data.api.CreateStatusBody
+import com.qualeno.messenger.data.api.StatusFeedGroupDto
 import com.qualeno.messenger.data.api.MessengerApi
 import com.qualeno.messenger.data.api.MessengerUserDto
 import com.qualeno.messenger.data.api.StatusDto
@@ -125,4 +127,23 @@ class StatusRepository(
                 onlyUserIds = only,
             ),
         ).user
+
+    /** The feed, as a result; a failed load is the result's failure. */
+    suspend fun loadFeedWithSelfHealing(app: MessengerApp?): Result<List<StatusFeedGroupDto>> = runCatching { feed() }
+
+    /** One's own statuses, as a result; a failed load is the result's failure. */
+    suspend fun loadMyStatusWithRecovery(app: MessengerApp?): Result<List<StatusDto>> = runCatching { mine() }
+
+    companion object {
+        /**
+         * A load's result, with cancellation passed on; on failure [current] (what the screen
+         * shows now) stays as it is and the failure is reported.
+         */
+        fun <T> softCatch(app: MessengerApp?, current: () -> T, result: Result<T>): Result<T> =
+            result.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }
+
+        /** The loaded list when the load succeeded and changed it, else the current one. */
+        fun <T> changedOrCurrent(current: List<T>, loaded: Result<List<T>>): List<T> =
+            loaded.getOrNull()?.takeIf { it != current } ?: current
+    }
 }

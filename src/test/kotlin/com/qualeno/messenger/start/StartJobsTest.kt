@@ -137,6 +137,10 @@ class StartJobsTest {
         signIn("call@example.com")
         app.container.settingsPrefs.appLockEnabled = true
         launch(callUuid = "call-1")
+        // The call intent opens the call screen without the lock; the stand-in knows no call-1, so it
+        // fails, and Close leads home.
+        waitForText("Call failed")
+        rule.onNodeWithText("Close").performClick()
         waitForText("Chat")
         assertTrue(rule.onAllNodesWithText("QualeNo is locked").fetchSemanticsNodes().isEmpty())
     }

@@ -9,4 +9,6 @@ data class CallLinkCreateBody(
     @SerializedName("media_mode") val mediaMode: String? = null,
     @SerializedName("conversation_uuid") val conversationUuid: String? = null,
     val kind: String? = null,
+    @SerializedName("expires_in") val expiresIn: String? = null,
+    val note: String? = null,
 )

@@ -29,3 +29,7 @@ internal class AllFilterChipLabel(
         )
     }
 }
+
+private fun getCallsTabScreenFilter(filterDelegate: MutableState<CallsFilter>): CallsFilter = filterDelegate.value
+
+private fun getCallsTabScreenHistory(historyDelegate: MutableState<List<CallDto>>): List<CallDto> = historyDelegate.value

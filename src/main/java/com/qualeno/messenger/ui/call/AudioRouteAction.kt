@@ -8,5 +8,5 @@ import com.qualeno.messenger.call.WebRtcSession
 
 /** The Call screen's audio-route action, delegating to `callScreenToggleAudioRoute`. */
 fun callScreenAudioRouteAction(audioRouter: CallAudioRouter, audioRouteBusy: MutableState<Boolean>, error: MutableState<String?>, audioRouteHint: MutableState<String?>, inPipMode: MutableState<Boolean>, callMinimized: MutableState<Boolean>, onHold: MutableState<Boolean>, status: MutableState<String>, audioRoutesAvailable: MutableState<List<CallAudioRoute>>, liveKitAdapter: LiveKitSfuRoomAdapter?, audioRoute: MutableState<CallAudioRoute>, session: MutableState<WebRtcSession?>, noiseSuppressionOn: MutableState<Boolean>, echoCancellationOn: MutableState<Boolean>, micOn: MutableState<Boolean>): () -> Unit = {
-                            callScreenToggleAudioRoute(audioRouter, audioRouteBusy, error, audioRouteHint, inPipMode, callMinimized, onHold, status, audioRoutesAvailable, liveKitAdapter, audioRoute, session, noiseSuppressionOn, echoCancellationOn, micOn)
+                            toggleAudioRoute(audioRouter, audioRouteBusy, error, audioRouteHint, inPipMode, callMinimized, onHold, status, audioRoutesAvailable, liveKitAdapter, audioRoute, session, noiseSuppressionOn, echoCancellationOn, micOn)
                         }

@@ -17,3 +17,5 @@ internal class CallLinkDialogCreateLabel(
         Text(if (created.readCreated() == null) "Create & share" else "Create another")
     }
 }
+
+private fun MutableState<CallLinkDto?>.readCreated(): CallLinkDto? = this.value

@@ -43,3 +43,7 @@ internal class CallLinkDialogJoinClick(
         )
     }
 }
+
+private fun MutableState<String>.readJoinInput(): String = this.value
+
+private fun MutableState<String?>.setError(value: String?) { this.value = value }

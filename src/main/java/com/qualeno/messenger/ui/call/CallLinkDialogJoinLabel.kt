@@ -20,3 +20,7 @@ internal class CallLinkDialogJoinLabel(
         )
     }
 }
+
+private fun MutableState<Boolean>.readBusy(): Boolean = this.value
+
+private fun MutableState<CallLinksHonesty.Phase>.readBusyPhase(): CallLinksHonesty.Phase = this.value

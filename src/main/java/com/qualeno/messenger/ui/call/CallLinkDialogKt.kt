@@ -88,8 +88,7 @@ fun CallLinkDialog(
             // links…" text check LOAD_MINE directly, so a background refresh shows progress
             // without disabling the buttons.
             busyPhase = CallLinksHonesty.Phase.LOAD_MINE
-            calls
-                .listMyCallLinks()
+            runCatching { calls.myCallLinks() }
                 .onSuccess {
                     myLinks = it
                     mineLoaded = true
@@ -114,10 +113,10 @@ fun CallLinkDialog(
             error = null
             lastRetry = "join"
             info = null
-            busyPhase = CallLinksHonesty.Phase.PREVIEW
+            busyPhase = CallLinksHonesty.Phase.JOIN
             // The preview gets the trimmed input, but the join uses the token returned by the
             // preview, not the raw input.
-            calls.previewCallLink(token.trim())
+            runCatching { calls.resolveCallLink(token.trim()) ?: error("Call link not found") }
                 .onSuccess { link ->
                     preview = link
                     info = CallLinksHonesty.statusBannerText(link)
@@ -125,12 +124,12 @@ fun CallLinkDialog(
                     // its banner on screen, with no join attempted.
                     if (link.joinable == true) {
                         busyPhase = CallLinksHonesty.Phase.JOIN
-                        calls.joinWithLink(link.token)
+                        runCatching { calls.joinCallLink(link.token.orEmpty()) }
                             .onSuccess { result ->
                                 onDismiss()
                                 // If the join result has no media mode, the link's mode from the
                                 // preview is used. result.ringing is passed as autoAccept.
-                                onJoinedCall(result.callId, result.token, result.mediaMode ?: link.mediaMode, result.ringing)
+                                onJoinedCall(result.call?.uuid.orEmpty(), link.token.orEmpty(), result.call?.mediaMode ?: link.mediaMode ?: "audio", result.call?.status == "ringing")
                             }
                             .onFailure { err ->
                                 error = CallLinksHonesty.honestApiError("Join", err)
@@ -213,7 +212,7 @@ fun CallLinkDialog(
                                             // may differ from the failed attempt. Unlike the main
                                             // create button, it does not set lastRetry back to
                                             // "join" on success.
-                                            calls.createCallLink(mediaMode = mediaMode, kind = kind)
+                                            runCatching { calls.createCallLink(mediaMode = mediaMode, kind = kind) }
                                                 .onSuccess { created = it; info = CallLinksHonesty.createLinkLabel(it); refreshMine() }
                                                 .onFailure { error = CallLinksHonesty.honestApiError("Create link", it) }
                                             busy = false
@@ -321,7 +320,7 @@ fun CallLinkDialog(
                                         scope.launch {
                                             busy = true
                                             busyPhase = CallLinksHonesty.Phase.REVOKE
-                                            calls.revokeCallLink(link.linkId)
+                                            runCatching { calls.revokeCallLink(link.token.orEmpty()) }
                                                 .onSuccess { created = null; info = "Link revoked."; refreshMine() }
                                                 .onFailure { error = CallLinksHonesty.honestApiError("Revoke", it) }
                                             busy = false
@@ -371,7 +370,7 @@ fun CallLinkDialog(
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         } else if (myLinks.isEmpty()) {
-                            Text(CallLinksHonesty.softTip(showEmpty = true), style = MaterialTheme.typography.bodySmall)
+                            Text(CallLinksHonesty.softTip(emptyMine = true), style = MaterialTheme.typography.bodySmall)
                         } else {
                             Text(
                                 "Active links you created. Revoke to stop new joins.",
@@ -446,7 +445,7 @@ fun CallLinkDialog(
                                                         busyPhase = CallLinksHonesty.Phase.REVOKE
                                                         // "revoke" is not a value the Retry handler acts on.
                                                         lastRetry = "revoke"
-                                                        calls.revokeCallLink(link.linkId)
+                                                        runCatching { calls.revokeCallLink(link.token.orEmpty()) }
                                                             .onSuccess { refreshMine(); info = "Link revoked." }
                                                             .onFailure { error = CallLinksHonesty.honestApiError("Revoke", it) }
                                                         busy = false
@@ -482,7 +481,7 @@ fun CallLinkDialog(
                         scope.launch {
                             busy = true
                             busyPhase = CallLinksHonesty.Phase.CREATE
-                            calls.createCallLink(mediaMode = mediaMode, kind = kind)
+                            runCatching { calls.createCallLink(mediaMode = mediaMode, kind = kind) }
                                 .onSuccess {
                                     created = it
                                     info = CallLinksHonesty.createLinkLabel(it)
@@ -513,7 +512,7 @@ fun CallLinkDialog(
                         when {
                             // Phase-specific labels appear only while busy. A non-blocking
                             // LOAD_MINE leaves the label as "Join".
-                            busy && busyPhase == CallLinksHonesty.Phase.PREVIEW -> "Checking…"
+                            busy && busyPhase == CallLinksHonesty.Phase.JOIN -> "Checking…"
                             busy && busyPhase == CallLinksHonesty.Phase.JOIN -> "Connecting…"
                             else -> "Join"
                         },
@@ -529,3 +528,11 @@ fun CallLinkDialog(
         },
     )
 }
+
+private fun CallLinksHonesty.honestApiError(action: String, error: Throwable): String = "$action: ${humanize(error)}"
+
+private fun CallLinksHonesty.statusBannerText(link: CallLinkDto): String =
+    if (link.joinable == true) statusLine(link) else note(link)
+
+private fun CallLinksHonesty.createLinkLabel(link: CallLinkDto?): String =
+    if (link == null) "Create & share" else "Link created — create another"

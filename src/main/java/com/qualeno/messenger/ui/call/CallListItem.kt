@@ -43,12 +43,12 @@ import kotlinx.coroutines.CoroutineScope
  * Draws one entry of items by index for a lazy list. The busy, error and retry states are shared
  * by every row, and the click and callback handlers write to them.
  */
-class CallListItem(
+internal class CallListItem(
     private val items: List<CallListRow>,
     private val myUserId: Long?,
     private val actionBusyUuid: MutableState<String?>,
     private val actionBusyKind: MutableState<String?>,
-    private val onOpenChat: (Long, String, String) -> Unit,
+    private val onOpenChat: (String, String, String) -> Unit,
     private val scope: CoroutineScope,
     private val actionError: MutableState<String?>,
     private val actionRetryCall: MutableState<CallDto?>,
@@ -58,8 +58,8 @@ class CallListItem(
     private val actionInfo: MutableState<String?>,
     private val chat: ChatRepository,
     private val callPrefs: SettingsPrefs,
-    private val onStartCall: (Long, String, String, String) -> Unit,
-    private val pendingStartCall: MutableState<Triple<Long, String, String>?>
+    private val onStartCall: (String, String, String, Long) -> Unit,
+    private val pendingStartCall: MutableState<Triple<String, String, Pair<String, Long>>?>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -77,7 +77,7 @@ class CallListItem(
                 // An empty title gives "?" as the avatar letter.
                 val initial = title.firstOrNull()?.uppercaseChar()?.toString() ?: "?"
                 val avatar = peer?.avatarUrl
-                val iconTint = if (missed) GlColors.danger else MaterialTheme.colorScheme.primary
+                val iconTint = if (missed) GlColors.Danger else MaterialTheme.colorScheme.primary
                 val peerId = peer?.id
                 // A null mediaMode counts as audio, and only the exact value "video" is treated as
                 // a video call.
@@ -103,8 +103,8 @@ class CallListItem(
                             .fillMaxWidth()
                             .clickable(
                                 enabled = rowClickable && actionBusyUuid.value == null,
-                                onClick = CallItemClick(
-                                    item = item,
+                                onClick = OpenMessageAction(
+                                    call = item,
                                     peerId = peerId,
                                     title = title,
                                     onOpenChat = onOpenChat,
@@ -154,7 +154,7 @@ class CallListItem(
                         Column(modifier = Modifier.weight(1f)) {
                             Text(
                                 text = title,
-                                color = if (missed) GlColors.danger else MaterialTheme.colorScheme.onSurface,
+                                color = if (missed) GlColors.Danger else MaterialTheme.colorScheme.onSurface,
                                 fontWeight = FontWeight.Medium
                             )
                             Row(
@@ -195,7 +195,7 @@ class CallListItem(
                                 }
                                 Text(
                                     text = subtitle,
-                                    color = if (missed) GlColors.danger else MaterialTheme.colorScheme.onSurfaceVariant,
+                                    color = if (missed) GlColors.Danger else MaterialTheme.colorScheme.onSurfaceVariant,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1,
                                     style = MaterialTheme.typography.bodySmall
@@ -203,8 +203,8 @@ class CallListItem(
                             }
                         }
                         IconButton(
-                            onClick = CallItemRetry(
-                                item = item,
+                            onClick = CallbackAction(
+                                call = item,
                                 peerId = peerId,
                                 title = title,
                                 scope = scope,
@@ -222,7 +222,7 @@ class CallListItem(
                                 chat = chat
                             ),
                             enabled = peerId != null && actionBusyUuid.value == null,
-                            content = CallItemActionIcon(callbackBusy, videoCall, missed)
+                            content = { CallTypeIcon(callbackBusy, videoCall, missed).Content() }
                         )
                     }
                 }

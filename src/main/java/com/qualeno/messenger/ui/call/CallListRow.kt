@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.call
 import com.qualeno.messenger.data.api.CallDto
 
 /** A row of the call list: either a call or a section header. */
-private sealed interface CallListRow {
+internal sealed interface CallListRow {
     /**
      * Wraps a CallDto so calls and headers can share one list.
      */

@@ -30,7 +30,7 @@ class CallRtcListener(
     private val offerApplyInFlight: MutableState<Boolean>,
     private val isCaller: Boolean,
     private val status: MutableState<String>,
-    private val pendingRemoteIce: MutableList<Triple<String, String, Int>>,
+    private val pendingRemoteIce: MutableList<Triple<String, String?, Int>>,
     private val appliedIceKeys: MutableSet<String>,
     private val answerApplied: MutableState<Boolean>,
     private val answerApplyInFlight: MutableState<Boolean>,
@@ -57,7 +57,7 @@ class CallRtcListener(
     private val title: String,
 ) : WebRtcSession.Listener {
     override fun onLocalOffer(sdp: String) {
-        val block: suspend () -> Unit = localOfferBlock(
+        val block: suspend () -> Unit = { sendLocalOffer(
             calls,
             uuid,
             sdp,
@@ -65,13 +65,12 @@ class CallRtcListener(
             offerSent,
             session,
             error,
-            null,
-        )
+        ) }
         safeCallLaunch(callScope) { block() }
     }
 
     override fun onLocalAnswer(sdp: String) {
-        val block: suspend () -> Unit = localAnswerBlock(
+        val block: suspend () -> Unit = { sendLocalAnswer(
             calls,
             uuid,
             sdp,
@@ -80,8 +79,7 @@ class CallRtcListener(
             pendingRemoteOffer,
             offerApplied,
             offerApplyInFlight,
-            null,
-        )
+        ) }
         safeCallLaunch(callScope) { block() }
     }
 
@@ -91,14 +89,13 @@ class CallRtcListener(
         if (session.value == null) return
         if (status.value in listOf("ended", "rejected", "missed", "failed")) return
         if (!isCaller && status.value !in listOf("accepted", "connected", "reconnecting")) return
-        val block: suspend () -> Unit = iceCandidateBlock(
+        val block: suspend () -> Unit = { sendIceCandidate(
             calls,
             uuid,
             candidate,
             sdpMid,
             sdpMLineIndex,
-            null,
-        )
+        ) }
         safeCallLaunch(callScope) { block() }
     }
 
@@ -204,7 +201,7 @@ class CallRtcListener(
                     !autoIcePaused.value &&
                     !reconnectBusy.value
                 ) {
-                    val block: suspend () -> Unit = connectionStateRebuildBlock(
+                    val block: suspend () -> Unit = { runAutoIceRecovery(
                         pendingRemoteIce,
                         appliedIceKeys,
                         isCaller,
@@ -226,8 +223,7 @@ class CallRtcListener(
                         pendingRemoteAnswer,
                         session,
                         lastAutoIceRestartAt,
-                        null,
-                    )
+                    ) }
                     safeCallLaunch(callScope) { block() }
                 }
             }
@@ -250,7 +246,7 @@ class CallRtcListener(
                 } else {
                     error.value = null
                     reconnectHint.value = "ICE failed — restarting…"
-                    val block: suspend () -> Unit = iceFailedRestartBlock(
+                    val block: suspend () -> Unit = { connectionStateReconnect(
                         pendingRemoteIce,
                         appliedIceKeys,
                         isCaller,
@@ -271,8 +267,7 @@ class CallRtcListener(
                         autoIceWindowStartMs,
                         error,
                         lastAutoIceRestartAt,
-                        null,
-                    )
+                    ) }
                     safeCallLaunch(callScope) { block() }
                 }
             }

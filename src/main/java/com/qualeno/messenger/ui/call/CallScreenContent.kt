@@ -11,6 +11,14 @@ import android.media.projection.MediaProjectionManager
 import android.os.Build
 import android.os.SystemClock
 import android.util.Rational
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.MicOff
+import androidx.compose.material.icons.filled.OpenInFull
+import androidx.compose.material.icons.filled.Videocam
+import androidx.compose.material3.IconButton
+import org.webrtc.SurfaceViewRenderer
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.compose.foundation.layout.Arrangement
@@ -54,6 +62,7 @@ import com.qualeno.messenger.call.CallNetworkQualityBadge
 import com.qualeno.messenger.call.CallReactionEvent
 import com.qualeno.messenger.call.CallRingPlayer
 import com.qualeno.messenger.call.CallUiClean
+import com.qualeno.messenger.call.IncomingCallInbox
 import com.qualeno.messenger.call.LiveKitSfuRoomAdapter
 import com.qualeno.messenger.call.SfuRoomAdapter
 import com.qualeno.messenger.call.WebRtcSession
@@ -68,7 +77,7 @@ import kotlinx.coroutines.launch
  * Holds every call-screen state holder and callback. invoke() shows exactly one of three views:
  * the minimized bar, the end summary or the live call.
  */
-private class CallScreenContent(
+internal class CallScreenContent(
     private val title: String,
     private val statusLabel: String,
     private val showEndScreen: Boolean,
@@ -177,7 +186,7 @@ private class CallScreenContent(
                         val hint = pipHint.value
                             ?: if (onHold.value) {
                                 CallHoldHonesty.softTip(
-                                    onHold = true,
+                                    holding = true,
                                     screenSharing = screenSharing.value,
                                 )
                             } else {
@@ -278,11 +287,10 @@ private class CallScreenContent(
                                             // The local preview takes priority. The remote track
                                             // is attached only while there is no local video
                                             // track.
-                                            val local = sess.localVideoTrack()
-                                            if (local != null) {
-                                                view.attachLocal(local)
+                                            if (cameraOn.value) {
+                                                sess.attachRenderers(view, null)
                                             } else {
-                                                view.attachRemote(sess.remoteVideoTrack())
+                                                sess.attachRenderers(null, view)
                                             }
                                         }
                                     }
@@ -443,7 +451,7 @@ private class CallScreenContent(
                                             onClick = { answerIncoming() },
                                             enabled = incomingActionBusy.value == null && !acceptInFlight.value,
                                             colors = IconButtonDefaults.filledIconButtonColors(
-                                                containerColor = GlColors.progress,
+                                                containerColor = GlColors.Progress,
                                             ),
                                         ) {
                                             Icon(Icons.Default.Call, contentDescription = "Answer")
@@ -513,7 +521,7 @@ private class CallScreenContent(
                                     screenSharing.value,
                                     onHold.value,
                                     audioRoute.value,
-                                    networkQualityBadge.value,
+                                    networkQualityBadge.value ?: CallNetworkQualityBadge.UNKNOWN,
                                     CallReactionEmojis,
                                     chromeCollapsed,
                                     onToggleChromeCollapse,
@@ -537,7 +545,7 @@ private class CallScreenContent(
     private fun toggleMute() {
         // While on hold the mic stays off, and the tap only shows the hold tip.
         if (onHold.value) {
-            holdHint.value = CallHoldHonesty.softTip(onHold = true, screenSharing = screenSharing.value)
+            holdHint.value = CallHoldHonesty.softTip(holding = true, screenSharing = screenSharing.value)
             return
         }
         val next = !micOn.value
@@ -555,7 +563,7 @@ private class CallScreenContent(
         if (!localEndedLatch.compareAndSet(false, true)) return
         if (incomingCallUuid.isNotBlank()) callRingPlayer.stop()
         callMinimized.value = false
-        sfuAdapter.leave()
+        sfuAdapter.disconnect()
         val connectedAt = connectedAtMs.longValue
         // Duration counts from connectedAtMs on the elapsedRealtime clock and is zero if the call
         // never connected. For example, connectedAt 10_000 and now 75_500 give 65 seconds, because
@@ -573,12 +581,12 @@ private class CallScreenContent(
         status.value = "ended"
         // The session is released and nulled before the coroutine starts, so the video view and
         // the mic and camera toggles stop reaching it immediately.
-        session.value?.release()
+        session.value?.dispose()
         session.value = null
         scope.launch {
             endingBusy.value = true
             try {
-                calls.endCall(incomingCallUuid)
+                calls.end(incomingCallUuid)
                 // Metrics are sent only after endCall returns without throwing, and at most once,
                 // because metricsSent is set before the send.
                 if (!metricsSent.value) {
@@ -631,7 +639,7 @@ private class CallScreenContent(
         scope.launch {
             // Failures of markCallSeen are swallowed, so leaving the screen never depends on the
             // network.
-            runCatching { calls.markCallSeen(incomingCallUuid) }
+            runCatching { IncomingCallInbox.markPresented(incomingCallUuid) }
         }
         onEnded()
     }
@@ -690,11 +698,11 @@ private class CallScreenContent(
             }
             // onHold flips only after the adapter call returns, so a throw leaves onHold at its
             // old value and shows the hold tip instead.
-            if (isSfu) liveKitAdapter.setHold(holding) else session.value?.setHold(holding)
+            if (isSfu) liveKitAdapter.setOnHold(holding) else session.value?.setOnHold(holding)
             onHold.value = holding
         } catch (e: Throwable) {
             error.value = e.message
-            holdHint.value = CallHoldHonesty.softTip(onHold = true, screenSharing = screenSharing.value)
+            holdHint.value = CallHoldHonesty.softTip(holding = true, screenSharing = screenSharing.value)
         } finally {
             holdBusy.value = false
         }
@@ -707,7 +715,7 @@ private class CallScreenContent(
         audioRouteBusy.value = true
         audioRouteHint.value = null
         try {
-            audioRouter.select(route)
+            audioRouter.setRoute(route)
             audioRoute.value = route
         } catch (e: Throwable) {
             audioRouteHint.value = CallUiClean.userFacingError(e.message.orEmpty())
@@ -738,7 +746,7 @@ private class CallScreenContent(
 
     private fun toggleCamera() {
         if (onHold.value) {
-            holdHint.value = CallHoldHonesty.softTip(onHold = true, screenSharing = screenSharing.value)
+            holdHint.value = CallHoldHonesty.softTip(holding = true, screenSharing = screenSharing.value)
             return
         }
         // Without the CAMERA permission the toggle asks for camera-only permission and marks an
@@ -765,7 +773,7 @@ private class CallScreenContent(
         cameraTorchHint.value = null
         cameraTorchRetryKind.value = null
         try {
-            if (isSfu) liveKitAdapter.switchCamera() else session.value?.switchCamera()
+            if (isSfu) liveKitAdapter.flipCamera() else session.value?.flipCamera()
             // The torch flag is reset after a switch so the menu offers "Flashlight on" again.
             torchOn.value = false
         } catch (e: Throwable) {
@@ -805,7 +813,7 @@ private class CallScreenContent(
             if (isSfu) {
                 // Only noise suppression changes. The current echo-cancellation value is passed
                 // through unchanged.
-                liveKitAdapter.setAudioProcessing(next, echoCancellationOn.value)
+                liveKitAdapter.setNoiseSuppressionPreferred(next)
             } else {
                 session.value?.setAudioProcessing(next, echoCancellationOn.value)
             }
@@ -845,7 +853,7 @@ private class CallScreenContent(
         // The reaction is sent and also added to the local list with wall-clock time, so the
         // sender sees it too.
         liveKitAdapter.sendReaction(emoji)
-        localReactions.value = localReactions.value + CallReactionEvent(emoji = emoji, atMs = System.currentTimeMillis())
+        localReactions.value = localReactions.value + CallReactionEvent(key = "local-${System.currentTimeMillis()}", emoji = emoji, fromIdentity = "local", atMs = System.currentTimeMillis())
     }
 
     private fun declineIncoming() {
@@ -857,7 +865,7 @@ private class CallScreenContent(
         incomingRetryKind.value = null
         scope.launch {
             try {
-                calls.declineCall(incomingCallUuid)
+                calls.reject(incomingCallUuid)
                 // The declined state and zero duration are set only after the server accepts the
                 // decline. On failure the ringing UI stays and a retry kind is recorded.
                 finalDurationSec.longValue = 0L
@@ -888,7 +896,7 @@ private class CallScreenContent(
         callRingPlayer.stop()
         scope.launch {
             try {
-                calls.acceptCall(incomingCallUuid)
+                calls.accept(incomingCallUuid)
                 // acceptedAtMs uses elapsedRealtime, the same clock hangUp uses for connectedAtMs,
                 // so the timestamps can be compared.
                 acceptedAtMs.longValue = SystemClock.elapsedRealtime()
@@ -906,6 +914,48 @@ private class CallScreenContent(
                 incomingActionBusy.value = null
                 acceptInFlight.value = false
             }
+        }
+    }
+}
+
+/** The reactions offered in the call's bottom panel. */
+internal val CallReactionEmojis: List<String> = listOf("👍", "❤️", "😂", "😮", "👏", "🙏")
+
+/** The video surface of a one-to-one call; the session initialises it and binds a track to it. */
+internal class ProxyVideoRenderer(context: Context) : SurfaceViewRenderer(context)
+
+/** The minimized call: title, status or hint, mute, expand and end. */
+@Composable
+internal fun CallMiniPlayerBar(
+    title: String,
+    status: String,
+    micOn: Boolean,
+    videoOn: Boolean,
+    hint: String?,
+    onExpand: () -> Unit,
+    onToggleMic: () -> Unit,
+    onEnd: () -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color(0xFF1F2C34))
+            .clickable(onClick = onExpand)
+            .padding(horizontal = 12.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(title.ifBlank { "Call" }, color = Color.White, fontWeight = FontWeight.SemiBold)
+            Text(CallUiClean.faceHint(hint) ?: status, color = Color.White.copy(alpha = 0.75f), style = MaterialTheme.typography.bodySmall)
+        }
+        IconButton(onClick = onToggleMic) {
+            Icon(if (micOn) Icons.Default.Mic else Icons.Default.MicOff, contentDescription = if (micOn) "Mute" else "Unmute", tint = Color.White)
+        }
+        IconButton(onClick = onExpand) {
+            Icon(if (videoOn) Icons.Default.Videocam else Icons.Default.OpenInFull, contentDescription = "Expand call", tint = Color.White)
+        }
+        IconButton(onClick = onEnd) {
+            Icon(Icons.Default.CallEnd, contentDescription = "End call", tint = Color(0xFFE53935))
         }
     }
 }

@@ -55,18 +55,18 @@ internal class CallScreenDispose(
         uuidSnap?.let { uuid ->
             sendMetrics(
                 mediaMode = mediaMode,
-                roomMode = roomMode,
+                defaultRoomMode = roomMode,
                 scope = scope,
                 metricsSent = metricsSent,
                 iceState = iceState,
-                callDelegate = callDelegate,
-                acceptedAtMs = acceptedAtMs,
-                callStartedAtMs = callStartedAtMs,
-                firstMediaAtMs = firstMediaAtMs,
-                connectedAtMs = connectedAtMs,
-                calls = calls,
+                callState = callDelegate,
+                acceptMs = acceptedAtMs,
+                ringStartMs = callStartedAtMs,
+                firstMediaMs = firstMediaAtMs,
+                callStartMs = connectedAtMs,
+                repository = calls,
                 uuid = uuid,
-                status = statusSnap,
+                disconnectReason = statusSnap,
             )
             // The call is still live: end it on the server.
             if (statusSnap in listOf("ringing", "accepted", "connected", "reconnecting")) {

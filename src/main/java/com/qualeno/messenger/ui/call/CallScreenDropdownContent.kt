@@ -31,7 +31,7 @@ fun ColumnScope.CallScreenDropdownContent(
     captionsActive: State<Boolean>,
     screenSharing: MutableState<Boolean>,
     call: MutableState<CallDto?>,
-    echoCancellationOn: MutableState<Boolean>,
+    echoCancellationOn: MutableState<Boolean?>,
     session: MutableState<WebRtcSession?>,
     isSfu: Boolean,
     holdBusy: MutableState<Boolean>,
@@ -43,7 +43,7 @@ fun ColumnScope.CallScreenDropdownContent(
     cameraBeforeHold: MutableState<Boolean>,
     torchOn: MutableState<Boolean>,
     enableVideo: Boolean,
-    cameraTorchRetryKind: MutableState<String>,
+    cameraTorchRetryKind: MutableState<String?>,
     cameraTorchBusy: MutableState<String?>,
     cameraTorchHint: MutableState<String?>,
     inCallVideo: MutableState<Boolean>,
@@ -54,8 +54,8 @@ fun ColumnScope.CallScreenDropdownContent(
                 // swapping two still compiles; keep the order matching each helper's parameter
                 // list.
                 DropdownMenuItem(
-                    text = { Text(callScreenNoiseSuppressionText(noiseSuppressionOn)) },
-                    onClick = callScreenMoreAction(
+                    text = { Text(if (noiseSuppressionOn.value) "Reduce noise · On" else "Reduce noise · Off") },
+                    onClick = MoreMenuNoiseAction(
                         moreOpen, liveKitAdapter, roomMode, noiseBusy, error, noiseHint, inPipMode,
                         callMinimized, onHold, status, recordingActive, captionsActive, screenSharing,
                         noiseSuppressionOn, call, echoCancellationOn, session,
@@ -64,8 +64,8 @@ fun ColumnScope.CallScreenDropdownContent(
                 // The label follows onHold, so it flips whenever the hold action changes that
                 // state.
                 DropdownMenuItem(
-                    text = { Text(callScreenOnHoldText(onHold)) },
-                    onClick = callScreenHoldAction(
+                    text = { Text(if (onHold.value) "Resume" else "Hold") },
+                    onClick = MoreMenuHoldAction(
                         moreOpen, isSfu, liveKitAdapter, holdBusy, holdHint, error, inPipMode,
                         callMinimized, status, sfuState, session, onHold, micOn, micBeforeHold,
                         cameraOn, cameraBeforeHold, screenSharing, torchOn,
@@ -74,8 +74,8 @@ fun ColumnScope.CallScreenDropdownContent(
                 // Unlike the two items above, this label reads no state and stays the same whether
                 // the camera is on or off.
                 DropdownMenuItem(
-                    text = { Text(callScreenLambda3()) },
-                    onClick = callScreenCameraAction(
+                    text = { Text("Flip camera") },
+                    onClick = MoreMenuFlipCameraAction(
                         moreOpen, enableVideo, isSfu, liveKitAdapter, cameraTorchRetryKind,
                         cameraTorchBusy, cameraTorchHint, error, inCallVideo, status, inPipMode,
                         callMinimized, onHold, screenSharing, cameraOn, session, torchOn,

@@ -37,7 +37,7 @@ suspend fun runScreenShare(
         } else {
             // The service start runs on the Default dispatcher, away from the caller's thread.
             withContext(Dispatchers.Default) {
-                startCallServiceWithMediaProjectionType(
+                startForegroundCheck(
                     context,
                     title,
                     uuid,
@@ -52,8 +52,8 @@ suspend fun runScreenShare(
         error.value = "Couldn’t prepare screen share (Android foreground service). Allow notifications, then Retry."
         shareHint.value =
             CallScreenShareHonesty.softTip(
-                wsDead = true,
-                sfu = sfu,
+                error = true,
+                isSfu = sfu,
             )
         // The service is started again without the screen-share type, so the call keeps its
         // foreground service.
@@ -88,17 +88,16 @@ suspend fun runScreenShare(
         error.value = null
         shareHint.value =
             CallScreenShareHonesty.softTip(
-                sfu = sfu,
-                screenSharing = true,
+                isSfu = sfu,
+                sharing = true,
             )
     } catch (e: Throwable) {
         screenSharing.value = false
         error.value = CallScreenShareHonesty.humanize(e.message ?: e.toString())
         shareHint.value =
             CallScreenShareHonesty.softTip(
-                audioOnly = true,
-                wsDead = true,
-                sfu = sfu,
+                error = true,
+                isSfu = sfu,
             )
         // Same fallback as the early return: the service is restarted without the screen-share
         // flag.

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.ui.theme.GlColors
 
-private class CallTypeIcon(
+internal class CallTypeIcon(
     private val rowBusyCallback: Boolean,
     private val isVideo: Boolean,
     private val missedFinal: Boolean,
@@ -31,7 +31,7 @@ private class CallTypeIcon(
                 imageVector = if (isVideo) Icons.Default.Videocam else Icons.Default.Call,
                 contentDescription = if (isVideo) "Video call" else "Voice call",
                 modifier = Modifier.size(22.dp),
-                tint = if (missedFinal) GlColors.danger else GlColors.progress,
+                tint = if (missedFinal) GlColors.Danger else GlColors.Progress,
             )
         }
     }

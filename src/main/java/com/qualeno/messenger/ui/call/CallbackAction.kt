@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * pendingStartCall along with the shared states, so the callback can start the call or park it as
  * pending.
  */
-private class CallbackAction(
+internal class CallbackAction(
     private val call: CallDto,
     private val peerId: Long?,
     private val title: String,
@@ -26,8 +26,8 @@ private class CallbackAction(
     private val actionRetryKind: MutableState<String?>,
     private val actionInfo: MutableState<String?>,
     private val callPrefs: SettingsPrefs,
-    private val onStartCall: (String?, String, String, Long?) -> Unit,
-    private val pendingStartCall: MutableState<Triple<String?, String, Pair<String, Long>>?>,
+    private val onStartCall: (String, String, String, Long) -> Unit,
+    private val pendingStartCall: MutableState<Triple<String, String, Pair<String, Long>>?>,
     private val actionBusyKind: MutableState<String?>,
     private val chat: ChatRepository,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.CallDto
  * Holds the state the empty-list message needs. queryActive and otherFilterHasMatches are fixed
  * when built; filter, query and history are read afresh on each composition.
  */
-private class CallsEmptyStateItem(
+internal class CallsEmptyStateItem(
     private val queryActive: Boolean,
     private val otherFilterHasMatches: Boolean,
     private val onOpenContacts: () -> Unit,
@@ -27,7 +27,7 @@ private class CallsEmptyStateItem(
             historyEmpty = history.value.isEmpty(),
             otherFilterHasMatches = otherFilterHasMatches,
             onClearQuery = { searchQuery.value = "" },
-            onResetFilter = { filter.value = CallsFilter.ALL },
+            onResetFilter = { filter.value = CallsFilter.All },
             onOpenContacts = onOpenContacts,
             onOpenLinkDialog = { showLinkDialog.value = true },
         )

@@ -67,8 +67,8 @@ internal class CallsListContent(
         // Independent of the load error, so both banners can appear together above the list.
         actionError.value?.let { err ->
             lazyListScope.item {
-                CallsActionErrorItem(
-                    error = err,
+                CallsTabErrorItem(
+                    text = err,
                     actionRetryCall = actionRetryCall,
                     actionRetryKind = actionRetryKind,
                     actionError = actionError,
@@ -83,14 +83,14 @@ internal class CallsListContent(
                     callPrefs = callPrefs,
                     onStartCall = onStartCall,
                     pendingStartCall = pendingStartCall,
-                )
+                ).invoke(this)
             }
         }
         // The info banner is only shown while an action is in progress.
         actionInfo.value?.let { info ->
             if (actionBusyUuid.value != null) {
                 lazyListScope.item {
-                    CallsActionInfoItem(info = info)
+                    CallsTabSubtitleItem(text = info).invoke(this)
                 }
             }
         }
@@ -98,7 +98,7 @@ internal class CallsListContent(
         // neither case reads as "no calls". It checks filtered, not groupedRows.
         if (filtered.isEmpty() && error.value == null && !historyBusy.value) {
             lazyListScope.item {
-                CallsEmptyItem(
+                with(CallsEmptyStateItem(
                     queryActive = queryActive,
                     otherFilterHasMatches = otherFilterHasMatches,
                     onOpenContacts = onOpenContacts,
@@ -106,17 +106,17 @@ internal class CallsListContent(
                     searchQuery = searchQuery,
                     history = history,
                     showLinkDialog = showLinkDialog,
-                )
+                )) { Content() }
             }
         }
         // Keys must be unique within groupedRows, because Compose rejects duplicate keys. Stable
         // keys keep each row's state when rows move. The banner items above carry no key.
         lazyListScope.items(
             items = groupedRows,
-            key = { row -> row.key },
+            key = { row -> CallRowKey(row) },
         ) { row ->
-            CallRowContentItem(
-                row = row,
+            CallListItem(
+                items = groupedRows,
                 myUserId = myUserId,
                 actionBusyUuid = actionBusyUuid,
                 actionBusyKind = actionBusyKind,
@@ -132,7 +132,7 @@ internal class CallsListContent(
                 callPrefs = callPrefs,
                 onStartCall = onStartCall,
                 pendingStartCall = pendingStartCall,
-            )
+            ).invoke(this, groupedRows.indexOf(row))
         }
     }
 }

@@ -10,6 +10,6 @@ fun callScreenCameraFlipAction(enableVideo: Boolean, inCallVideo: MutableState<B
                                 // When video was neither enabled at call start nor turned on
                                 // during the call, the tap does nothing. enableVideo is also
                                 // passed on to the flip helper.
-                                callScreenFlipInCallCamera(enableVideo, isSfu, liveKitAdapter, cameraTorchRetryKind, cameraTorchBusy, cameraTorchHint, error, inCallVideo, status, inPipMode, callMinimized, onHold, screenSharing, cameraOn, session, torchOn)
+                                flipInCallCamera(enableVideo, isSfu, liveKitAdapter, cameraTorchRetryKind, cameraTorchBusy, cameraTorchHint, error, inCallVideo, status, inPipMode, callMinimized, onHold, screenSharing, cameraOn, session, torchOn)
                             }
                         }

@@ -12,12 +12,12 @@ import kotlinx.coroutines.delay
  * depending on restart history.
  */
 internal suspend fun connectionStateReconnect(
-    pendingRemoteIce: MutableList<Triple<String, String, Int>>,
+    pendingRemoteIce: MutableList<Triple<String, String?, Int>>,
     appliedIceKeys: MutableSet<String>,
     isCaller: Boolean,
     reconnectBusy: MutableState<Boolean>,
     autoIcePaused: MutableState<Boolean>,
-    reconnectHint: MutableState<String>,
+    reconnectHint: MutableState<String?>,
     relayRebuildTick: MutableIntState,
     autoIceRestartCount: MutableIntState,
     status: MutableState<String>,

@@ -10,6 +10,6 @@ internal class CopyLinkAction(
     override fun invoke() {
         // A link without a url does nothing, and no error is shown.
         val url = link.url ?: return
-        copyUrl(context, url)
+        context.copyUrl(url)
     }
 }

@@ -11,6 +11,6 @@ internal class CopyLinkClick(
     override fun invoke() {
         // A link without a URL makes this click do nothing.
         val url = link.url ?: return
-        copyUrl(context, url)
+        context.copyUrl(url)
     }
 }

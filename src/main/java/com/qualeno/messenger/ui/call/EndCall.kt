@@ -9,4 +9,4 @@ import com.qualeno.messenger.data.api.CallDto
 internal suspend fun endCall(
     calls: CallRepository,
     uuid: String,
-): CallDto = calls.end(uuid)
+): CallDto? = calls.end(uuid)

@@ -36,11 +36,11 @@ internal class IncomingAnswerAction(
     override fun invoke() {
         performIncomingAnswer(
             scope = scope,
-            declineMessageBusy = declineMessageBusy,
+            answering = declineMessageBusy,
             incomingActionBusy = incomingActionBusy,
             acceptInFlight = acceptInFlight,
             incomingActionError = incomingActionError,
-            incomingRetryKind = incomingRetryKind,
+            retryKind = incomingRetryKind,
             incomingCallUuid = incomingCallUuid,
             call = call,
             permissionsReady = permissionsReady,

@@ -7,7 +7,7 @@ import com.qualeno.messenger.call.WebRtcSession
 
 /** The Call screen's microphone-toggle action: while on hold it only shows the hold hint, otherwise it flips [micOn] and pushes it into the active SFU/P2P session. */
 fun callScreenMicToggleAction(liveKitAdapter: LiveKitSfuRoomAdapter?, onHold: MutableState<Boolean>, screenSharing: MutableState<Boolean>, holdHint: MutableState<String?>, micOn: MutableState<Boolean>, session: MutableState<WebRtcSession?>): () -> Unit = {
-                            if (onHold.value) { holdHint.value = CallHoldHonesty.softTip(onHold = true, screenSharing = screenSharing.value) } else {
+                            if (onHold.value) { holdHint.value = CallHoldHonesty.softTip(holding = true, screenSharing = screenSharing.value) } else {
                                 // Flip first so that the P2P session and LiveKit both receive the
                                 // new value, not the old one.
                                 micOn.value = !micOn.value
@@ -18,3 +18,32 @@ fun callScreenMicToggleAction(liveKitAdapter: LiveKitSfuRoomAdapter?, onHold: Mu
                                 liveKitAdapter?.setMicEnabled(micOn.value)
                             }
                         }
+
+/**
+ * Alterna el micrófono; en hold solo muestra la pista de hold.
+ */
+internal class MicToggleAction(
+    private val liveKitAdapter: LiveKitSfuRoomAdapter?,
+    private val onHold: MutableState<Boolean>,
+    private val screenSharing: MutableState<Boolean>,
+    private val holdHint: MutableState<String?>,
+    private val micOn: MutableState<Boolean>,
+    private val sessionState: MutableState<WebRtcSession?>,
+) : () -> Unit {
+    override fun invoke() {
+        if (onHold.value) {
+            // On hold the mic is left alone and only a tip is shown. micBeforeHold is always
+            // passed as true here.
+            holdHint.value = CallHoldHonesty.softTip(
+                holding = true,
+                screenSharing = screenSharing.value,
+            )
+            return
+        }
+        // Flip the state first, so the session and the adapter both get the same new value.
+        micOn.value = !micOn.value
+        // A null session or adapter is skipped.
+        sessionState.value?.setMicEnabled(micOn.value)
+        liveKitAdapter?.setMicEnabled(micOn.value)
+    }
+}

@@ -4,7 +4,7 @@ package com.qualeno.messenger.ui.call
  * Menu entry for flipping the camera. enableVideo and isSfu are fixed at construction; the rest
  * are read live by flipInCallCamera.
  */
-private class MoreMenuFlipCameraAction(
+internal class MoreMenuFlipCameraAction(
     private val moreOpen: androidx.compose.runtime.MutableState<Boolean>,
     private val enableVideo: Boolean,
     private val isSfu: Boolean,

@@ -4,7 +4,7 @@ package com.qualeno.messenger.ui.call
  * Menu entry for hold and resume. micBeforeHold and cameraBeforeHold are passed as writable
  * holders, so toggleCallHold can keep pre-hold mic and camera state across calls.
  */
-private class MoreMenuHoldAction(
+internal class MoreMenuHoldAction(
     private val moreOpen: androidx.compose.runtime.MutableState<Boolean>,
     private val isSfu: Boolean,
     private val liveKitAdapter: com.qualeno.messenger.call.LiveKitSfuRoomAdapter?,
@@ -17,10 +17,10 @@ private class MoreMenuHoldAction(
     private val sfuState: androidx.compose.runtime.MutableState<String>,
     private val session: androidx.compose.runtime.MutableState<com.qualeno.messenger.call.WebRtcSession?>,
     private val onHold: androidx.compose.runtime.MutableState<Boolean>,
-    private val micOn: androidx.compose.runtime.MutableState<Boolean?>,
-    private val micBeforeHold: androidx.compose.runtime.MutableState<Boolean?>,
+    private val micOn: androidx.compose.runtime.MutableState<Boolean>,
+    private val micBeforeHold: androidx.compose.runtime.MutableState<Boolean>,
     private val cameraOn: androidx.compose.runtime.MutableState<Boolean>,
-    private val cameraBeforeHold: androidx.compose.runtime.MutableState<Boolean?>,
+    private val cameraBeforeHold: androidx.compose.runtime.MutableState<Boolean>,
     private val screenSharing: androidx.compose.runtime.MutableState<Boolean>,
     private val torchOn: androidx.compose.runtime.MutableState<Boolean>,
 ) : () -> Unit {

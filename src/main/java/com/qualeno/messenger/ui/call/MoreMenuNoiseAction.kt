@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.CallDto
  * Menu entry that closes the overflow menu and then toggles noise suppression. recordingActive and
  * captionsActive are read-only here.
  */
-private class MoreMenuNoiseAction(
+internal class MoreMenuNoiseAction(
     private val moreOpen: androidx.compose.runtime.MutableState<Boolean>,
     private val liveKitAdapter: com.qualeno.messenger.call.LiveKitSfuRoomAdapter?,
     private val roomMode: String,
@@ -17,8 +17,8 @@ private class MoreMenuNoiseAction(
     private val callMinimized: androidx.compose.runtime.MutableState<Boolean>,
     private val onHold: androidx.compose.runtime.MutableState<Boolean>,
     private val status: androidx.compose.runtime.MutableState<String>,
-    private val recordingActive: androidx.compose.runtime.State<Boolean?>,
-    private val captionsActive: androidx.compose.runtime.State<Boolean?>,
+    private val recordingActive: androidx.compose.runtime.State<Boolean>,
+    private val captionsActive: androidx.compose.runtime.State<Boolean>,
     private val screenSharing: androidx.compose.runtime.MutableState<Boolean>,
     private val noiseSuppressionOn: androidx.compose.runtime.MutableState<Boolean>,
     private val call: androidx.compose.runtime.MutableState<CallDto?>,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Binds one call row's call, peerId and title to callsTabScreenOpenMessage, so the row can take a
  * plain () -> Unit.
  */
-private class OpenMessageAction(
+internal class OpenMessageAction(
     private val call: CallDto,
     private val peerId: Long?,
     private val title: String,

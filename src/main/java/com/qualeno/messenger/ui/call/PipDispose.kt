@@ -27,7 +27,7 @@ internal class PipDispose(
         // from entering PiP for this call.
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             runCatching {
-                activity.setPictureInPictureParams(
+                activity?.setPictureInPictureParams(
                     ActiveCallPip.buildParamsAutoEnter(false, enableVideo, isLandscape),
                 )
             }

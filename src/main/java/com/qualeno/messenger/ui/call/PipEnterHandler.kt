@@ -34,7 +34,7 @@ internal class PipEnterHandler(
                 callMinimizedDelegate.value = true
                 pipHintDelegate.value =
                     CallIcePipHonesty.softPipTip(
-                        pipEmbeddedFromInline = true,
+                        oem = true,
                     )
             }
             entered

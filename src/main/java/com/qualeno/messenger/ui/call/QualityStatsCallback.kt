@@ -69,10 +69,10 @@ internal class QualityStatsCallback(
             networkQualityBadgeDelegate.value == CallNetworkQualityBadge.POOR
         ) {
             CallAdaptiveBitrateHonesty.softTip(
-                enableVideo = true,
-                poorNetwork = poorNetworkHintDelegate.value,
-                adaptiveTier = snap.adaptiveTier,
-                lessData = lessDataDelegate.value,
+                audioOnly = false,
+                adapting = poorNetworkHintDelegate.value,
+                tierLabel = snap.adaptiveTier,
+                lessDataOn = lessDataDelegate.value,
             )
         } else {
             null

@@ -32,20 +32,20 @@ internal class QuickPeersRowContent(
     private val onOpenContacts: () -> Unit,
     private val onOpenCallSettings: () -> Unit,
     private val showKeypadHonestyDelegate: MutableState<Boolean>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     /**
      * Fixed order: contacts, call settings and keypad always come first, followed by one item per
      * quick peer.
      */
     override fun invoke(lazyRow: LazyListScope) {
         lazyRow.item {
-            QuickPeerContactsItem(onOpenContacts = onOpenContacts)
+            OpenContactsCallItem(onOpenContacts = onOpenContacts)
         }
         lazyRow.item {
-            QuickPeerSettingsItem(onOpenCallSettings = onOpenCallSettings)
+            ScheduleQuickAction(onOpenCallSettings = onOpenCallSettings)
         }
         lazyRow.item {
-            KeypadHonestyItem(showKeypadHonestyDelegate = showKeypadHonestyDelegate)
+            KeypadQuickAction(showKeypadHonesty = showKeypadHonestyDelegate)
         }
         // Peer id is the item key, so ids in quickPeers must be unique; a duplicate key makes the
         // lazy row throw.

@@ -13,10 +13,10 @@ private class ReactionSendAction(
         // Builds a new list rather than mutating the old one, so the state holder gets a new value
         // and observers recompose.
         localReactions.value = localReactions.value + CallReactionEvent(
-            id = System.currentTimeMillis().toString(),
+            key = System.currentTimeMillis().toString(),
             emoji = emoji,
-            from = "me",
-            timestamp = System.currentTimeMillis(),
+            fromIdentity = "me",
+            atMs = System.currentTimeMillis(),
         )
         // With no adapter the reaction only appears locally.
         liveKitAdapter?.sendReaction(emoji)

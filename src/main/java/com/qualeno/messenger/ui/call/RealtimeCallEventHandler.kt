@@ -27,7 +27,7 @@ internal suspend fun handleRealtimeCallEvent(
     appliedSignalIds: MutableSet<Long>,
     isCaller: Boolean,
     appliedIceKeys: MutableSet<String>,
-    pendingRemoteIce: MutableList<Triple<String, String?, Int?>>,
+    pendingRemoteIce: MutableList<Triple<String, String?, Int>>,
     pendingRemoteOffer: MutableState<String?>,
     offerApplied: MutableState<Boolean>,
     pendingRemoteAnswer: MutableState<String?>,
@@ -50,7 +50,7 @@ internal suspend fun handleRealtimeCallEvent(
         return
     }
     payloadCall?.get("status")?.asString?.let { evSt ->
-        status.value = mergeRemoteCallStatus(localEndedLatch, localEnded, status, iceState, evSt)
+        status.value = mergeRemoteCallStatus(localEndedLatch, localEnded, status, iceState, evSt) ?: status.value
         // A terminal status ends the event here; signals are not applied.
         if (isTerminalCallStatus(evSt) || isTerminalCallStatus(status.value)) {
             // The event's own terminal status overrides whatever the merge produced.

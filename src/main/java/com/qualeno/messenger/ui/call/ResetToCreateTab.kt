@@ -14,3 +14,9 @@ internal class ResetToCreateTab(
         info.setInfo(null)
     }
 }
+
+private fun MutableState<Int>.setTab(value: Int) { this.value = value }
+
+private fun MutableState<String?>.setError(value: String?) { this.value = value }
+
+private fun MutableState<String?>.setInfo(value: String?) { this.value = value }

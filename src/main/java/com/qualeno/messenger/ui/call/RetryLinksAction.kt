@@ -13,7 +13,7 @@ internal class RetryLinksAction(
     private val error: MutableState<String?>,
     private val lastRetry: MutableState<String>,
     private val scope: CoroutineScope,
-    private val info: MutableState<String>,
+    private val info: MutableState<String?>,
     private val calls: CallRepository,
     private val mediaMode: MutableState<String>,
     private val kind: MutableState<String>,

@@ -48,3 +48,11 @@ internal class RevokeLinkAction(
         busyPhase.setBusyPhase(CallLinksHonesty.Phase.IDLE)
     }
 }
+
+private fun MutableState<String?>.setError(value: String?) { this.value = value }
+
+private fun MutableState<String?>.setInfo(value: String?) { this.value = value }
+
+private fun MutableState<Boolean>.setBusy(value: Boolean) { this.value = value }
+
+private fun MutableState<CallLinksHonesty.Phase>.setBusyPhase(value: CallLinksHonesty.Phase) { this.value = value }

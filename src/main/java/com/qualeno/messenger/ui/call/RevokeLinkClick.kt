@@ -31,19 +31,19 @@ private class RevokeLinkClick(
                                 busyPhase.value = CallLinksHonesty.Phase.REVOKE
                                 error.value = null
             scope.launch {
-                                when (val r = calls.revokeCallLink(token)) {
-                                    is Result.Success -> {
+                                val r = runCatching { calls.revokeCallLink(token) }; when {
+                                    r.isSuccess -> {
                                         // Clears the created link and its info only when that is
                                         // the link being revoked.
-                                        if (created.value?.id == link.id) { created.value = null; info.value = null }
+                                        if (created.value?.token == link.token) { created.value = null; info.value = null }
                                         lastRetry.value = null
                                         // Drops the revoked link locally by id instead of
                                         // reloading the list.
-                                        myLinks.value = myLinks.value.filter { it.id != link.id }
+                                        myLinks.value = myLinks.value.filter { it.token != link.token }
                                         mineLoaded.value = true
-                                        tab.value = LinksUiState.Tab.MINE
+                                        tab.value = 2
                                     }
-                                    is Result.Failure -> { lastRetry.value = r.retry; error.value = r.error.message ?: "Couldn't revoke link" }
+                                    else -> { lastRetry.value = "revoke"; error.value = r.exceptionOrNull()?.message ?: "Couldn't revoke link" }
                                 }
                                 // Reached after success and failure alike, so busy and its phase
                                 // clear either way.

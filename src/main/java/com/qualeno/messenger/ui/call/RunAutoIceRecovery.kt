@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
  * auto restarts, rebuilds the session once, or restarts ICE.
  */
 internal suspend fun runAutoIceRecovery(
-    pendingRemoteIce: MutableList<Triple<String, String, Int>>,
+    pendingRemoteIce: MutableList<Triple<String, String?, Int>>,
     appliedIceKeys: MutableSet<String>,
     isCaller: Boolean,
     autoIcePausedDelegate: MutableState<Boolean>,
@@ -21,8 +21,8 @@ internal suspend fun runAutoIceRecovery(
     statusDelegate: MutableState<String>,
     autoIceWindowStartMsDelegate: MutableLongState,
     autoIceRestartCountDelegate: MutableIntState,
-    reconnectHintDelegate: MutableState<String>,
-    errorDelegate: MutableState<String>,
+    reconnectHintDelegate: MutableState<String?>,
+    errorDelegate: MutableState<String?>,
     relayRebuildTickDelegate: MutableIntState,
     offerSentDelegate: MutableState<Boolean>,
     answerAppliedDelegate: MutableState<Boolean>,
@@ -98,3 +98,51 @@ internal suspend fun runAutoIceRecovery(
     writeReconnectBusy(reconnectBusyDelegate, false)
     Log.i("CallScreen", "Master A ICE restart after DISCONNECTED count=${readAutoIceRestartCount(autoIceRestartCountDelegate)}")
 }
+
+private fun readAutoIcePaused(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeAutoIcePaused(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun readReconnectBusy(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeReconnectBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun readIceState(state: MutableState<String>): String = state.value
+
+private fun readStatus(state: MutableState<String>): String = state.value
+
+private fun readAutoIceWindowStartMs(state: MutableLongState): Long = state.longValue
+
+private fun writeAutoIceWindowStartMs(state: MutableLongState, value: Long) { state.longValue = value }
+
+private fun readAutoIceRestartCount(state: MutableIntState): Int = state.intValue
+
+private fun writeAutoIceRestartCount(state: MutableIntState, value: Int) { state.intValue = value }
+
+private fun writeReconnectHint(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun writeError(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun readRelayRebuildTick(state: MutableIntState): Int = state.intValue
+
+private fun writeRelayRebuildTick(state: MutableIntState, value: Int) { state.intValue = value }
+
+private fun writeOfferSent(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun writeAnswerApplied(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun writeOfferApplied(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun writeOfferApplyInFlight(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun writeAnswerApplyInFlight(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun writePendingRemoteOffer(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun writePendingRemoteAnswer(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun readSession(state: MutableState<WebRtcSession?>): WebRtcSession? = state.value
+
+private fun writeSession(state: MutableState<WebRtcSession?>, value: WebRtcSession?) { state.value = value }
+
+private fun writeLastAutoIceRestartAt(state: MutableLongState, value: Long) { state.longValue = value }

@@ -11,3 +11,5 @@ internal class SelectAllFilterAction(
         setCallsTabScreenFilter(filterDelegate, CallsFilter.All)
     }
 }
+
+private fun setCallsTabScreenFilter(filterDelegate: MutableState<CallsFilter>, value: CallsFilter) { filterDelegate.value = value }

@@ -7,7 +7,7 @@ internal suspend fun sendIceCandidate(
     calls: CallRepository,
     uuid: String,
     candidate: String,
-    sdpMid: String,
+    sdpMid: String?,
     sdpMLineIndex: Int
 ) {
     val iceBody = mapOf(

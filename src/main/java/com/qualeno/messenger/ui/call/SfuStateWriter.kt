@@ -11,3 +11,5 @@ internal class SfuStateWriter(private val sfuStateDelegate: MutableState<String>
         writeSfuState(sfuStateDelegate, value)
     }
 }
+
+private fun writeSfuState(state: MutableState<String>, value: String) { state.value = value }

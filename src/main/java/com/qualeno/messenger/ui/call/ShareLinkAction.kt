@@ -10,6 +10,6 @@ internal class ShareLinkAction(
     override fun invoke() {
         // A link without a url does nothing, and no error is shown.
         val url = link.url ?: return
-        shareUrl(context, url)
+        context.shareUrl(url)
     }
 }

@@ -11,6 +11,6 @@ internal class ShareLinkClick(
     override fun invoke() {
         // A link without a URL makes this click do nothing.
         val url = link.url ?: return
-        shareUrl(context, url)
+        context.shareUrl(url)
     }
 }

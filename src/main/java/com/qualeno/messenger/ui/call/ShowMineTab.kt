@@ -41,3 +41,11 @@ internal class ShowMineTab(
         )
     }
 }
+
+private fun MutableState<Int>.setTab(value: Int) { this.value = value }
+
+private fun MutableState<String?>.setError(value: String?) { this.value = value }
+
+private fun MutableState<String?>.setInfo(value: String?) { this.value = value }
+
+private fun MutableState<Boolean>.readMineLoaded(): Boolean = this.value

@@ -64,7 +64,7 @@ import com.qualeno.messenger.ui.theme.GlColors
 
 private val WaCallBg = Color(0xFF1A1A1A)
 private val WaCallPanel = Color(0xFF2A2A2A)
-private val WaCallAccent = GlColors.progress
+private val WaCallAccent = GlColors.Progress
 private val WaCallEnd = Color(0xFFE53935)
 
 @Composable

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * inviteUrl is read when clicked, so a link loaded after construction is the one copied.
  */
-private class ChannelInviteDialogCopyAction(
+internal class ChannelInviteDialogCopyAction(
     private val inviteUrl: MutableState<String?>,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
@@ -37,3 +37,5 @@ private class ChannelInviteDialogCopyAction(
         }
     }
 }
+
+private fun inviteUrl(inviteUrl: MutableState<String?>): String? = inviteUrl.value

@@ -5,12 +5,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ChannelInviteDialogCopyLabel(
+internal class ChannelInviteDialogCopyLabel(
     private val busyAction: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // Progress shows only while the copy itself runs, not other actions.
         Text(if (busyAction(busyAction) == "copy") "Copying…" else "Copy")
     }
 }
+
+private fun busyAction(busyAction: MutableState<String?>): String? = busyAction.value

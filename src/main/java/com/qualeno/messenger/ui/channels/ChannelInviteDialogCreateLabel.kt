@@ -5,13 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ChannelInviteDialogCreateLabel(
+internal class ChannelInviteDialogCreateLabel(
     private val hasLink: Boolean,
     private val busyAction: MutableState<String?>,
     private val inviteEnabled: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         Text(
             when {
                 // Busy text wins: while an enable or create runs, its progress shows whatever the
@@ -25,3 +25,7 @@ private class ChannelInviteDialogCreateLabel(
         )
     }
 }
+
+private fun busyAction(busyAction: MutableState<String?>): String? = busyAction.value
+
+internal fun isInviteEnabled(inviteEnabled: MutableState<Boolean>): Boolean = inviteEnabled.value

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler for the create or turn-on button. inviteEnabled is checked in invoke, so the path
  * follows its value at click time.
  */
-private class ChannelInviteDialogLoadOrCreateAction(
+internal class ChannelInviteDialogLoadOrCreateAction(
     private val hasLink: Boolean,
     private val inviteEnabled: MutableState<Boolean>,
     private val scope: CoroutineScope,

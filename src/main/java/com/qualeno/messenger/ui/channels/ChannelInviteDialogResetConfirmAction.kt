@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.channels
 
 import androidx.compose.runtime.MutableState
 
-private class ChannelInviteDialogResetConfirmAction(
+internal class ChannelInviteDialogResetConfirmAction(
     private val resetConfirm: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
@@ -10,3 +10,5 @@ private class ChannelInviteDialogResetConfirmAction(
         setResetConfirm(resetConfirm, true)
     }
 }
+
+private fun setResetConfirm(resetConfirm: MutableState<Boolean>, value: Boolean) { resetConfirm.value = value }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles all dialog state so retryLastFail can be handed over as a plain () -> Unit click
  * handler.
  */
-private class ChannelInviteDialogRetryAction(
+internal class ChannelInviteDialogRetryAction(
     private val lastFailKind: MutableState<String?>,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,

@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableState
 /**
  * The button text comes from retryLabel, given the lastFailKind state.
  */
-private class ChannelInviteDialogRetryLabel(
+internal class ChannelInviteDialogRetryLabel(
     private val lastFailKind: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         Text(retryLabel(lastFailKind))
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * inviteUrl is read when clicked, so a link loaded after construction is the one shared.
  */
-private class ChannelInviteDialogShareAction(
+internal class ChannelInviteDialogShareAction(
     private val inviteUrl: MutableState<String?>,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
@@ -39,3 +39,5 @@ private class ChannelInviteDialogShareAction(
         }
     }
 }
+
+private fun inviteUrl(inviteUrl: MutableState<String?>): String? = inviteUrl.value

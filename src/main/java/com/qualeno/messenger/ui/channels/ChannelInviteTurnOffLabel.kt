@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.MutableState
 
 /** Label of the turn-off button; shows progress while the "disable" action runs. */
-internal class ChannelInviteTurnOffLabel(private val busyAction: MutableState<String>) {
+internal class ChannelInviteTurnOffLabel(private val busyAction: MutableState<String?>) {
     @androidx.compose.runtime.Composable
     operator fun invoke(rowScope: RowScope): kotlin.Unit {
         // Progress text shows only while busyAction holds exactly "disable"; any other value gives

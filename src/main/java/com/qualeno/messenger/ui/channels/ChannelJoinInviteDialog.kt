@@ -239,7 +239,7 @@ fun ChannelJoinInviteDialog(
     )
 }
 
-private fun tokenFrom(s: String): String {
+internal fun tokenFrom(s: String): String {
     val t = s.trim()
     if (t.isEmpty()) return ""
     runCatching {

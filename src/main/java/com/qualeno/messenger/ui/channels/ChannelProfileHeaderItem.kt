@@ -3,6 +3,7 @@ package com.qualeno.messenger.ui.channels
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import com.qualeno.messenger.data.ChannelRepository
 import com.qualeno.messenger.data.api.ChannelDto
 import com.qualeno.messenger.data.api.ChannelPostDto
@@ -42,6 +43,22 @@ internal fun LazyItemScope.ChannelProfileHeaderItem(
                 channelState = channelState,
                 adminFlash = adminFlashState,
             ),
-        onOpenCompose = rememberChannelProfileOpenComposeAction(composeOpenState),
+        onCompose = rememberChannelProfileOpenComposeAction(composeOpenState),
     )
+}
+
+/** The header's follow action (followClicked), created once for this item. */
+@Composable
+private fun rememberChannelFollowAction(
+    scope: CoroutineScope,
+    followBusy: MutableState<Boolean>,
+    channels: ChannelRepository,
+    channelUuid: String,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    posts: MutableState<List<ChannelPostDto>>,
+    channelState: MutableState<ChannelDto?>,
+    adminFlash: MutableState<String?>,
+): () -> Unit = remember {
+    followClicked(scope, followBusy, channels, channelUuid, channelState, loading, error, posts, adminFlash)
 }

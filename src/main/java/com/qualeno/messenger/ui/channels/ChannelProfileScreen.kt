@@ -69,6 +69,8 @@ fun ChannelProfileScreen(
     // Surfaces a failed reaction next to the post that tapped it.
     val reactErrorUuid = remember { mutableStateOf<String?>(null) }
     val reactError = remember { mutableStateOf<String?>(null) }
+    // The admin dialog open: "invite", "followers", "moderators" or "settings".
+    val adminDialog = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
 
     fun reload() {
@@ -200,7 +202,7 @@ fun ChannelProfileScreen(
                             try {
                                 // The button is enabled only for non-blank text, so the trimmed
                                 // body is never empty.
-                                channels.post(channelUuid, composeBody.value.trim())
+                                channels.createPost(channelUuid, composeBody.value.trim())
                                 composeBody.value = ""
                                 composeOpen.value = false
                                 adminFlash.value = "Update posted"
@@ -223,6 +225,15 @@ fun ChannelProfileScreen(
                 ) { Text("Cancel") }
             },
         )
+    }
+
+    val admin = channel.value?.takeIf { it.isOwner == true || it.isModerator == true }
+    val onAdminDone = { adminDialog.value = null }
+    when (adminDialog.value.takeIf { admin != null }) {
+        "invite" -> ChannelInviteDialog(channels, channelUuid, admin?.name ?: "Channel", admin?.inviteEnabled == true, { channel.value = it }, onAdminDone)
+        "followers" -> ChannelSubscribersDialog(channels, channelUuid, true, admin?.isOwner == true, { channel.value = it }, onAdminDone)
+        "moderators" -> ChannelModeratorsDialog(channels, channelUuid, admin?.canViewSubscribers == true, { reload() }, onAdminDone)
+        "settings" -> ChannelFollowSettingsDialog(channels, channelUuid, { channel.value = it }, onAdminDone)
     }
 
     if (deleteConfirmOpen.value && channel.value?.isOwner == true) {
@@ -349,6 +360,13 @@ fun ChannelProfileScreen(
                                     },
                                 )
                             }
+                            // Admins (owner and moderators) share the invite link and manage followers;
+                            // the owner alone manages moderators and who may follow.
+                            val items = if (current?.isOwner == true) listOf("invite" to "Invite link", "followers" to "Followers", "moderators" to "Moderators", "settings" to "Follow settings")
+                            else if (current?.isModerator == true) listOf("invite" to "Invite link", "followers" to "Followers") else emptyList()
+                            items.forEach { (key, label) ->
+                                DropdownMenuItem(text = { Text(label) }, onClick = { menuOpen.value = false; adminDialog.value = key })
+                            }
                         }
                     }
                 },
@@ -438,7 +456,7 @@ fun ChannelProfileScreen(
                         reactError.value = null
                         scope.launch {
                             try {
-                                val updated = channels.toggleReaction(uuid, emoji)
+                                val updated = channels.react(uuid, emoji)?.reactions
                                 // Maps whatever posts.value holds once the request returns, not
                                 // the list from the tap. A reload that finished in the meantime is
                                 // kept, and only the matching post's reactions are replaced.
@@ -484,7 +502,7 @@ fun ChannelProfileScreen(
 }
 
 @Composable
-private fun ChannelProfileHeader(
+internal fun ChannelProfileHeader(
     channel: ChannelDto?,
     onFollow: () -> Unit,
     onCompose: () -> Unit,

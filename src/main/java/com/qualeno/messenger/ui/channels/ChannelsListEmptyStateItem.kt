@@ -59,9 +59,9 @@ internal fun LazyItemScope.ChannelsListEmptyStateItem(
         when {
             // remember has no keys, so each action is built once for this item and keeps the state
             // objects first passed in.
-            tab.value == 0 -> TextButton(remember { ChannelsTabAction(tab) }, content = ChannelsListSingletons.lambda9)
-            tab.value == 2 -> TextButton(remember { CreateChannelAction(createOpen) }, content = ChannelsListSingletons.lambda10)
-            query.value.isNotBlank() -> TextButton(remember { ClearQueryAction(query) }, content = ChannelsListSingletons.lambda11)
+            tab.value == 0 -> TextButton(remember { SelectTab1Again(tab) }, content = { Text("Browse channels") })
+            tab.value == 2 -> TextButton(remember { OpenCreateDialogAction(createOpen) }, content = { Text("Create channel") })
+            query.value.isNotBlank() -> TextButton(remember { ClearQueryLambda(query) }, content = { Text("Clear search") })
             else -> Unit
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the value exactly as given, with no trimming, so an empty string clears the query.
  */
-private class SetQuery(private val query: MutableState<String>) : (String) -> Unit {
+internal class SetQuery(private val query: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         query.value = value
     }

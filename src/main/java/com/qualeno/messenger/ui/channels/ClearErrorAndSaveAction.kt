@@ -38,3 +38,5 @@ internal class ClearErrorAndSaveAction(
         )
     }
 }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Equivalent to SetQuery called with an empty string.
  */
-private class ClearQueryLambda(private val query: MutableState<String>) : () -> Unit {
+internal class ClearQueryLambda(private val query: MutableState<String>) : () -> Unit {
     override fun invoke() {
         query.value = ""
     }

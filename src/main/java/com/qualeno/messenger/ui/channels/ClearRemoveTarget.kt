@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Setting removeTarget to null leaves no subscriber selected for removal.
  */
-private class ClearRemoveTarget(
+internal class ClearRemoveTarget(
     private val removeTarget: MutableState<com.qualeno.messenger.data.api.ChannelMemberDto?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,3 +9,5 @@ fun composeClicked(composeOpen: MutableState<Boolean>): () -> Unit = {
         true,
     )
 }
+
+private fun setComposeOpen(composeOpen: MutableState<Boolean>, value: Boolean) { composeOpen.value = value }

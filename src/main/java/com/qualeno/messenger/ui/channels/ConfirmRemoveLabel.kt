@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * call is in flight. Uses the same `busyUserId` the row uses, so the two
  * stay in sync.
  */
-private class ConfirmRemoveLabel(
+internal class ConfirmRemoveLabel(
     private val uid: Long?,
     private val busyUserId: MutableState<Long?>,
 ) : @Composable (RowScope) -> Unit {

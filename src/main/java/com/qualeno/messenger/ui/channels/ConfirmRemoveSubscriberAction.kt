@@ -8,21 +8,21 @@ import kotlinx.coroutines.CoroutineScope
  * Makes the same removeSubscriber call, with the same arguments, as RemoveSubscriberAction, so
  * both paths act identically.
  */
-private class ConfirmRemoveSubscriberAction(
+internal class ConfirmRemoveSubscriberAction(
     private val uid: Long?,
     private val target: com.qualeno.messenger.data.api.ChannelMemberDto,
     private val scope: CoroutineScope,
     private val busyUserId: MutableState<Long?>,
     private val error: MutableState<String?>,
     private val softWarn: MutableState<String?>,
-    private val lastFailKind: MutableState<String?>,
+    private val lastFailKind: MutableState<String>,
     private val channels: com.qualeno.messenger.data.ChannelRepository,
     private val channelUuid: String,
     private val onChannelUpdated: (com.qualeno.messenger.data.api.ChannelDto) -> Unit,
     private val subscribers: MutableState<List<com.qualeno.messenger.data.api.ChannelMemberDto>>,
     private val flash: MutableState<String?>,
     private val removeTarget: MutableState<com.qualeno.messenger.data.api.ChannelMemberDto?>,
-    private val lastFailUserId: MutableState<Long?>,
+    private val lastFailUserId: MutableState<Long>,
     private val lastFailName: MutableState<String>,
     private val loading: MutableState<Boolean>,
 ) : () -> Unit {

@@ -10,6 +10,6 @@ import com.qualeno.messenger.data.api.ChannelDto
  * The count is the size of the discover list at the time of composition.
  */
 @Composable
-private fun DiscoverTabLabel(discover: MutableState<List<ChannelDto>>) {
+internal fun DiscoverTabLabel(discover: MutableState<List<ChannelDto>>) {
     Text("Discover (${discover.value.size})")
 }

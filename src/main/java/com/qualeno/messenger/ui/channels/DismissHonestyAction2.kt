@@ -22,3 +22,18 @@ private class DismissHonestyAction2(
         )
     }
 }
+
+/** Clears the error, the warning and the recorded failure (kind, user, name). */
+private fun dismissHonesty(
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    lastFailKind: MutableState<String?>,
+    lastFailUserId: MutableState<Long?>,
+    lastFailName: MutableState<String?>,
+) {
+    error.value = null
+    softWarn.value = null
+    lastFailKind.value = null
+    lastFailUserId.value = null
+    lastFailName.value = null
+}

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss handler that passes the error, warning and last-failure holders to dismissHonesty.
  */
-private class DismissHonestyFirst(
+internal class DismissHonestyFirst(
   private val error: MutableState<String?>,
   private val softWarn: MutableState<String?>,
   private val lastFailKind: MutableState<String>,

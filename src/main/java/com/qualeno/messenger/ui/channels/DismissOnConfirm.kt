@@ -11,3 +11,8 @@ private class DismissOnConfirm(
         com.qualeno.messenger.ui.channels.dismissHonesty(this@DismissOnConfirm.error, this@DismissOnConfirm.softWarn)
     }
 }
+
+private fun dismissHonesty(error: MutableState<String?>, softWarn: MutableState<String?>) {
+    error.value = null
+    softWarn.value = null
+}

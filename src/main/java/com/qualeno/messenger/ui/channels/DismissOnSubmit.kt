@@ -11,3 +11,8 @@ private class DismissOnSubmit(
         com.qualeno.messenger.ui.channels.dismissHonesty(this@DismissOnSubmit.error, this@DismissOnSubmit.softWarn)
     }
 }
+
+private fun dismissHonesty(error: MutableState<String?>, softWarn: MutableState<String?>) {
+    error.value = null
+    softWarn.value = null
+}

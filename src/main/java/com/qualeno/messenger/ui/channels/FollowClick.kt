@@ -44,3 +44,6 @@ fun followClicked(
         }
     }
 }
+
+private fun isFollowBusy(followBusy: MutableState<Boolean>): Boolean = followBusy.value
+private fun setFollowBusy(followBusy: MutableState<Boolean>, value: Boolean) { followBusy.value = value }

@@ -31,7 +31,7 @@ suspend fun toggleFollow(
             channel,
             dto,
         )
-        reloadPosts(
+        reloadChannel(
             coroutineScope,
             channel,
             loading,
@@ -53,3 +53,9 @@ suspend fun toggleFollow(
     // Runs after success or failure alike, so the follow button is not left locked after an error.
     setFollowBusy(followBusy, false)
 }
+
+private fun channelOf(channel: MutableState<ChannelDto?>): ChannelDto? = channel.value
+private fun setChannel(channel: MutableState<ChannelDto?>, value: ChannelDto?) { channel.value = value }
+private fun setAdminFlash(adminFlash: MutableState<String?>, value: String?) { adminFlash.value = value }
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }
+private fun setFollowBusy(followBusy: MutableState<Boolean>, value: Boolean) { followBusy.value = value }

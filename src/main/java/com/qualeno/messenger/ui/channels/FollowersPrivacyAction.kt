@@ -12,3 +12,5 @@ internal class FollowersPrivacyAction(
         setFollowersPrivacy(followersPrivacy, "followers")
     }
 }
+
+private fun setFollowersPrivacy(followersPrivacy: MutableState<String>, value: String) { followersPrivacy.value = value }

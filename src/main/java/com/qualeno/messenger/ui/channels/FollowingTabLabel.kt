@@ -10,6 +10,6 @@ import com.qualeno.messenger.data.api.ChannelDto
  * Reading following.value here makes the count update whenever the list is replaced.
  */
 @Composable
-private fun FollowingTabLabel(following: MutableState<List<ChannelDto>>) {
+internal fun FollowingTabLabel(following: MutableState<List<ChannelDto>>) {
     Text("Following (${following.value.size})")
 }

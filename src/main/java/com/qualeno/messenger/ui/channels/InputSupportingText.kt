@@ -17,3 +17,6 @@ private class InputSupportingText(
         )
     }
 }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value
+private fun rawText(raw: MutableState<String>): String = raw.value

@@ -12,3 +12,5 @@ internal class InviteOnlyFollowModeAction(
         setFollowMode(followMode, "invite_only")
     }
 }
+
+private fun setFollowMode(followMode: MutableState<String>, value: String) { followMode.value = value }

@@ -20,3 +20,5 @@ private class JoinButtonLabel(
         )
     }
 }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value

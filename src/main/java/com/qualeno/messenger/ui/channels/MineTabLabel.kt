@@ -10,6 +10,6 @@ import com.qualeno.messenger.data.api.ChannelDto
  * The count is the size of the mine list at the time of composition.
  */
 @Composable
-private fun MineTabLabel(mine: MutableState<List<ChannelDto>>) {
+internal fun MineTabLabel(mine: MutableState<List<ChannelDto>>) {
     Text("Mine (${mine.value.size})")
 }

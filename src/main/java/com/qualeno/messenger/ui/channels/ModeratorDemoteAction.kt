@@ -27,7 +27,7 @@ internal class ModeratorDemoteAction(
     val flash: MutableState<String?>,
     val removeTarget: MutableState<ChannelMemberDto?>,
     val lastFailUserId: MutableState<Long?>,
-    val lastFailName: MutableState<String>,
+    val lastFailName: MutableState<String?>,
     val hasRoster: Boolean,
     val loading: MutableState<Boolean>,
     val moderators: MutableState<List<ChannelMemberDto>>,
@@ -42,7 +42,7 @@ internal class ModeratorDemoteAction(
         val id = uid ?: return
         // Unlike promotion, this call also hands over removeTarget and sets openRemoveConfirm to
         // true; displayName may be null.
-        demoteModerator(
+        demote(
             scope = scope,
             busyUserId = busyUserId,
             busyAction = busyAction,

@@ -10,9 +10,9 @@ import com.qualeno.messenger.data.api.ChannelMemberDto
 class ModeratorItemContent(
     private val items: List<ChannelMemberDto>,
     private val busyUserId: MutableState<Long?>,
-    private val busyAction: MutableState<String?>,
+    private val busyAction: MutableState<String>,
     private val removeTarget: MutableState<ChannelMemberDto?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // index stays in range because it comes from this same list's size.

@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ModeratorPromoteAction(
     private val uid: Long?,
-    private val member: ChannelMemberDto,
+    private val mod: ChannelMemberDto,
     private val scope: CoroutineScope,
     private val busyUserId: MutableState<Long?>,
-    private val busyAction: MutableState<String?>,
+    private val busyAction: MutableState<String>,
     private val error: MutableState<String?>,
     private val softWarn: MutableState<String?>,
     private val lastFailKind: MutableState<String?>,
@@ -24,12 +24,12 @@ internal class ModeratorPromoteAction(
     private val onChanged: () -> Unit,
     private val flash: MutableState<String?>,
     private val lastFailUserId: MutableState<Long?>,
-    private val lastFailName: MutableState<String>,
+    private val lastFailName: MutableState<String?>,
     private val hasRoster: Boolean,
     private val loading: MutableState<Boolean>,
     private val moderators: MutableState<List<ChannelMemberDto>>,
     private val hint: MutableState<String?>,
-    private val followers: MutableState<List<ChannelMemberDto>?>,
+    private val followers: MutableState<List<ChannelMemberDto>>,
 ) : Function0<Unit> {
     override fun invoke() {
         // With no user id the click is dropped, so no busy mark, error or request is set.
@@ -56,7 +56,7 @@ internal class ModeratorPromoteAction(
             hint,
             followers,
             l,
-            member.name,
+            mod.name,
         )
     }
 }

@@ -39,7 +39,7 @@ internal class ModeratorsLazyListBlock(
     val onChanged: () -> Unit,
     val flash: MutableState<String?>,
     val lastFailUserId: MutableState<Long?>,
-    val lastFailName: MutableState<String>,
+    val lastFailName: MutableState<String?>,
     val hasRoster: Boolean,
     val loading: MutableState<Boolean>,
     val moderators: MutableState<List<ChannelMemberDto>>,

@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.ChannelMemberDto
 internal class ModeratorsListContent(
     private val moderators: MutableState<List<ChannelMemberDto>>,
     private val busyUserId: MutableState<Long?>,
-    private val busyAction: MutableState<String?>,
+    private val busyAction: MutableState<String>,
     private val removeTarget: MutableState<ChannelMemberDto?>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
@@ -21,7 +21,7 @@ internal class ModeratorsListContent(
             list.size,
             ModeratorKeyLookup(ModeratorIdKey, list),
             ModeratorContentTypeLookup(ModeratorNullContentType, list),
-            ModeratorItemContent(list, busyUserId, busyAction, removeTarget),
+            { index -> ModeratorItemContent(list, busyUserId, busyAction, removeTarget)(this, index) },
         )
     }
 }

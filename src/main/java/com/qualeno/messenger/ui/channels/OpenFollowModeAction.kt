@@ -12,3 +12,5 @@ internal class OpenFollowModeAction(
         setFollowMode(followMode, "open")
     }
 }
+
+private fun setFollowMode(followMode: MutableState<String>, value: String) { followMode.value = value }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.api.ChannelPostDto
 
-private class OpenPostChannel(
+internal class OpenPostChannel(
     private val post: ChannelPostDto,
     private val detailUuid: MutableState<String?>,
 ) : () -> Unit {

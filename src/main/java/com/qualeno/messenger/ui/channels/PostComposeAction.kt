@@ -59,3 +59,33 @@ private class PostComposeAction(
         }
     }
 }
+
+/**
+ * Reloads the channel and its posts, as the profile screen's reload does: a failed show sets the
+ * error and keeps the channel; a failed posts fetch keeps the old list.
+ */
+internal fun reloadChannel(
+    scope: CoroutineScope,
+    channel: MutableState<ChannelDto?>,
+    loading: MutableState<Boolean>,
+    repository: ChannelRepository,
+    channelUuid: String,
+    error: MutableState<String?>,
+    posts: MutableState<List<ChannelPostDto>>,
+) {
+    scope.launch {
+        loading.value = channel.value == null
+        try {
+            channel.value = repository.show(channelUuid)
+            error.value = null
+        } catch (e: Throwable) {
+            error.value = ApiError.message(e)
+        }
+        try {
+            posts.value = repository.posts(channelUuid)
+        } catch (_: Throwable) {
+            // keep whatever we have
+        }
+        loading.value = false
+    }
+}

@@ -15,3 +15,7 @@ private class RawTextChanged(
         com.qualeno.messenger.ui.channels.setSoftWarn(this@RawTextChanged.softWarn, null)
     }
 }
+
+private fun setRawText(raw: MutableState<String>, value: String) { raw.value = value }
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }
+private fun setSoftWarn(softWarn: MutableState<String?>, value: String?) { softWarn.value = value }

@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.ChannelPostDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ReactToPost(
+internal class ReactToPost(
     private val post: ChannelPostDto,
     private val scope: CoroutineScope,
     private val channels: ChannelRepository,
@@ -31,7 +31,7 @@ private class ReactToPost(
             // This cannot throw, because failures have already returned.
             result.getOrThrow()
             // Lists and feed reload only after the server has accepted the reaction.
-            refresh(scope, query, loading, channels, discover, following, mine, error, feed)
+            refreshChannels(scope, query, loading, channels, discover, following, mine, error, feed)
         }
     }
 }

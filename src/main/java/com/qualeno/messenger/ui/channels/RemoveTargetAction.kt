@@ -15,3 +15,5 @@ private class RemoveTargetAction(
         setRemoveTarget(removeTarget, member)
     }
 }
+
+private fun setRemoveTarget(removeTarget: MutableState<ChannelMemberDto?>, member: ChannelMemberDto?) { removeTarget.value = member }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * The label reads "Retry remove" only when the recorded failure kind is exactly "remove"; any
  * other kind shows "Retry".
  */
-private class RetryButtonTextFirst(
+internal class RetryButtonTextFirst(
   private val lastFailKind: MutableState<String>,
 ) {
   // Label content for the retry TextButton.
@@ -17,3 +17,5 @@ private class RetryButtonTextFirst(
     Text(text = if (readLastFailKind(lastFailKind) == "remove") "Retry remove" else "Retry")
   }
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String>): String = lastFailKind.value

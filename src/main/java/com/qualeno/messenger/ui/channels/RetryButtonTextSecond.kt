@@ -16,3 +16,5 @@ private class RetryButtonTextSecond(
     Text(text = if (readLastFailKind(lastFailKind) == "remove") "Retry remove" else "Retry")
   }
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String>): String = lastFailKind.value

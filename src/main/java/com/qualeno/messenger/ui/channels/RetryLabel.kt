@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class RetryLabel(
+internal class RetryLabel(
     private val lastFailKind: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(p1: RowScope): Unit {
@@ -26,3 +26,5 @@ private class RetryLabel(
         }
     }
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String?>): String? = lastFailKind.value

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 private class RetryLabel2(
     private val lastFailKind: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(p1: RowScope): Unit {
@@ -28,3 +28,5 @@ private class RetryLabel2(
         }
     }
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String?>): String? = lastFailKind.value

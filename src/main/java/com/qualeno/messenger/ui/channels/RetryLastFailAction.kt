@@ -6,13 +6,13 @@ import com.qualeno.messenger.data.api.ChannelMemberDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Retries the last failed promote/demote. */
-private class RetryLastFailAction(
+internal class RetryLastFailAction(
     private val lastFailKind: MutableState<String?>,
     private val lastFailUserId: MutableState<Long?>,
     private val lastFailName: MutableState<String?>,
     private val scope: CoroutineScope,
     private val busyUserId: MutableState<Long?>,
-    private val busyAction: MutableState<String?>,
+    private val busyAction: MutableState<String>,
     private val error: MutableState<String?>,
     private val softWarn: MutableState<String?>,
     private val channels: ChannelRepository,

@@ -9,13 +9,13 @@ import kotlinx.coroutines.CoroutineScope
  * Same forwarding as RetryLastFailAction, but arguments go by position, so their order must match
  * retryLastFail's parameter list exactly.
  */
-private class RetryLastFailAction2(
+internal class RetryLastFailAction2(
     private val lastFailKind: MutableState<String?>,
     private val lastFailUserId: MutableState<Long?>,
     private val lastFailName: MutableState<String?>,
     private val scope: CoroutineScope,
     private val busyUserId: MutableState<Long?>,
-    private val busyAction: MutableState<String?>,
+    private val busyAction: MutableState<String>,
     private val error: MutableState<String?>,
     private val softWarn: MutableState<String?>,
     private val channels: ChannelRepository,

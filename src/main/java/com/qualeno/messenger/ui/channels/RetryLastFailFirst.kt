@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * references to the caller's MutableState holders, not copies, so anything retryLastFail writes is
  * seen by everything reading those holders.
  */
-private class RetryLastFailFirst(
+internal class RetryLastFailFirst(
   private val lastFailKind: MutableState<String>,
   private val lastFailUserId: MutableState<Long>,
   private val lastFailName: MutableState<String>,

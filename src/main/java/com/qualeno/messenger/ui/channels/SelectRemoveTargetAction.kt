@@ -12,3 +12,5 @@ private class SelectRemoveTargetAction(
 ) : Function0<Unit> {
   override fun invoke() = selectRemoveTarget(removeTarget, member)
 }
+
+private fun selectRemoveTarget(removeTarget: MutableState<ChannelMemberDto?>, member: ChannelMemberDto?) { removeTarget.value = member }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the same index as SelectTab1.
  */
-private class SelectTab1Again(private val tab: MutableState<Int>) : () -> Unit {
+internal class SelectTab1Again(private val tab: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         tab.value = 1
     }

@@ -12,3 +12,5 @@ internal class StaffFollowersPrivacyAction(
         setFollowersPrivacy(followersPrivacy, "staff")
     }
 }
+
+private fun setFollowersPrivacy(followersPrivacy: MutableState<String>, value: String) { followersPrivacy.value = value }

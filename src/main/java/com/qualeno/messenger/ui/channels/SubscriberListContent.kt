@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The subscribers list body: one [SubscriberRow] per subscriber.
  */
-private class SubscriberListContent(
+internal class SubscriberListContent(
     private val subscribers: MutableState<List<com.qualeno.messenger.data.api.ChannelMemberDto>>,
     private val busyUserId: MutableState<Long?>,
     private val canManage: Boolean,

@@ -90,7 +90,7 @@ internal fun LazyItemScope.ChannelFeedItemContent(
 		{
 			// A post with a blank uuid cannot be opened by itself, so the whole channel opens
 			// instead.
-			if (dto.uuid.isBlank()) {
+			if (dto.uuid.isNullOrBlank()) {
 				onOpenChannel(dto.channelUuid, dto.channelTitle)
 			} else {
 				onOpenChannelPost(dto.channelUuid, dto.uuid, dto.channelTitle)
@@ -146,7 +146,7 @@ private fun reactToChannelPost(
 	channelLastReactAttempt.value = System.currentTimeMillis()
 	scope.launch {
 		try {
-			val updated = channels.reactToPost(dto.uuid, kind)
+			val updated = channels.react(dto.uuid ?: return@launch, kind) ?: return@launch
 			// The returned post replaces the entry with the same uuid; with no match the feed
 			// stays unchanged.
 			channelFeed.value = channelFeed.value.map { if (it.uuid == updated.uuid) updated else it }
@@ -159,3 +159,7 @@ private fun reactToChannelPost(
 		}
 	}
 }
+
+private val ChannelPostDto.channelUuid: String get() = channel?.uuid.orEmpty()
+
+private val ChannelPostDto.channelTitle: String get() = channel?.name ?: "Channel"

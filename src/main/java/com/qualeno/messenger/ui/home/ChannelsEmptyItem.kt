@@ -13,7 +13,7 @@ import com.qualeno.messenger.ui.common.SecondaryCtaPair
 class ChannelsEmptyItem(
   private val channels: ChannelRepository?,
   private val onOpenChannels: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(
     itemScope: LazyItemScope,

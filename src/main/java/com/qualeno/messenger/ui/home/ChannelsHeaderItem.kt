@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  */
 class ChannelsHeaderItem(
   private val onOpenChannels: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(
     itemScope: LazyItemScope,

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.StatusFeedGroupDto
 /**
  * Dismisses the dialog by clearing muteTarget, leaving the mute state unchanged.
  */
-private class CloseMuteDialog(
+internal class CloseMuteDialog(
     private val muteTarget: MutableState<StatusFeedGroupDto?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -14,3 +14,14 @@ fun DismissStatusHonestyAction(
         softWarn = softWarn,
     )
 }
+
+internal class DismissStatusHonestyAction(
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
+    private val dismissStatusHonesty: (MutableState<String?>, MutableState<String?>) -> Unit,
+) : () -> Unit {
+    override operator fun invoke() {
+        // Error goes first; both are String states, so the compiler cannot catch a swap.
+        dismissStatusHonesty(error, softWarn)
+    }
+}

@@ -9,7 +9,7 @@ import com.qualeno.messenger.ui.channels.FindChannelsRow
  */
 class FindChannelsItem(
   private val onOpenChannels: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(
     itemScope: LazyItemScope,

@@ -5,7 +5,12 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -25,6 +30,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.qualeno.messenger.AppContainer
 import com.qualeno.messenger.apps.PartnerPortalSpec
 import com.qualeno.messenger.call.IncomingCallInbox
+import com.qualeno.messenger.ui.call.CallsTab
 import com.qualeno.messenger.ui.chat.ChatListScreen
 import com.qualeno.messenger.ui.features.CommunitiesScreen
 import com.qualeno.messenger.ui.settings.SettingsHubScreen
@@ -137,7 +143,16 @@ fun HomeShell(
     } else {
         Scaffold(
             bottomBar = {
-                NavigationBar { HomeShellNavigationBarItems(tab, overlay, inAppPortal) }
+                NavigationBar {
+                    HomeShellNavigationBarItems(tab, overlay, inAppPortal)
+                    // The Calls tab (12) is reached through SelectTab12, which nothing else calls.
+                    NavigationBarItem(
+                        selected = tab.intValue == HomeTabs.CALLS,
+                        onClick = remember { SelectTab12(tab, overlay, inAppPortal) },
+                        icon = { Icon(Icons.Default.Call, null) },
+                        label = { Text("Calls") },
+                    )
+                }
             },
         ) { padding ->
             Box(Modifier.fillMaxSize().padding(padding)) {
@@ -219,9 +234,30 @@ fun HomeShell(
                         onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
                         onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
                     )
+                    // The apps dashboard's "Updates" selects this tab (AppServiceActionHandler).
+                    HomeTabs.UPDATES -> UpdatesTabScreen(
+                        statuses = container.statusRepository,
+                        channels = container.channelRepository,
+                        onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
+                        onOpenFullStatus = openStatusCompose,
+                        onOpenChannels = onOpenChannel,
+                        onOpenChannel = { uuid, title -> onOpenChannelThread(uuid, title) },
+                        onOpenChannelPost = { uuid, _, title -> onOpenChannelThread(uuid, title) },
+                    )
+                    HomeTabs.CALLS -> CallsTab(
+                        calls = container.callRepository,
+                        chat = container.chatRepository,
+                        callPrefs = container.settingsPrefs,
+                        myUserId = container.tokenStore.userId,
+                        onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
+                        onStartCall = { conv, title, mode, peer -> onStartOutgoingCall(conv, title, mode, peer) },
+                        onJoinedCall = onOpenIncomingCall,
+                        onOpenContacts = openContactsHub,
+                        onOpenCallSettings = openCallIfConnected,
+                    )
                     // Tab slots: ROOMS (PublicRoomsScreen), SERVICES
                     // (ServicesHubScreen), FRIENDS (FriendsScreen), ME (settings / MeAccountScreen),
-                    // UPDATES (UpdatesTabScreen), CALLS (CallsTab),
+                    // CALLS (CallsTab),
                     // MARKET_HUB (MarketScreen in marketHubMode), TOOLS (tools screen for toolsKind).
                     // Their screens join with later issues.
                     else -> Box(Modifier.fillMaxSize())

@@ -12,7 +12,7 @@ import com.qualeno.messenger.data.api.ChannelPostDto
 import com.qualeno.messenger.data.api.StatusDto
 import com.qualeno.messenger.data.api.StatusFeedGroupDto
 
-private suspend fun muteChannelAndReload(
+internal suspend fun muteChannelAndReload(
     repository: ChannelRepository,
     channel: ChannelDto,
     hours: Int,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Click handler for the mute dialog. It toggles mute for uid in the background and dismisses the
  * dialog.
  */
-private class MuteToggleClick(
+internal class MuteToggleClick(
     private val uid: Long?,
     private val scope: CoroutineScope,
     private val app: MessengerApp?,

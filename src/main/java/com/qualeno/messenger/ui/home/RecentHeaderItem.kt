@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.StatusFeedGroupDto
 
 class RecentHeaderItem(
   private val recentFeed: List<StatusFeedGroupDto>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(
     itemScope: LazyItemScope,

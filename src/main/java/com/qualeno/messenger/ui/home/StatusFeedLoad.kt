@@ -6,5 +6,5 @@ import com.qualeno.messenger.data.api.StatusFeedGroupDto
 /**
  * Exceptions from feed() come back as a failed Result for the caller.
  */
-private suspend fun loadStatusFeed(statuses: StatusRepository): Result<List<StatusFeedGroupDto>> =
+internal suspend fun loadStatusFeed(statuses: StatusRepository): Result<List<StatusFeedGroupDto>> =
     runCatching { statuses.feed() }

@@ -2,6 +2,7 @@ package com.qualeno.messenger.ui.home
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,17 +27,18 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-
 import coil.compose.AsyncImage
-
+import com.qualeno.messenger.data.MediaUrlHelper
+import com.qualeno.messenger.data.api.StatusFeedGroupDto
 import com.qualeno.messenger.ui.status.StatusAvatarRing
 import com.qualeno.messenger.ui.theme.GlColors
+import java.util.Locale
 
 /**
  * First card of the tall status strip: the user's own status preview, or an
  * "Add status" prompt when there is none.
  */
-private class StatusTallStripItem(
+internal class StatusTallStripItem(
     private val cardShape: RoundedCornerShape,
     private val onAddOrOpenMine: () -> Unit,
     private val myPreviewUrl: String?,
@@ -89,11 +91,11 @@ private class StatusTallStripItem(
             if (hasMyStatus) {
                 Box(modifier = Modifier.padding(6.dp).align(Alignment.TopStart)) {
                     StatusAvatarRing(
-                        imageUrl = myPreviewUrl,
-                        name = "Me",
+                        avatarUrl = myPreviewUrl,
+                        initial = "Me",
                         segmentCount = mySegmentCount,
-                        hasUnseen = true,
-                        avatarSize = 40.dp,
+                        unseen = true,
+                        size = 40.dp,
                     )
                 }
             }
@@ -105,7 +107,7 @@ private class StatusTallStripItem(
                     .padding(8.dp)
                     .size(36.dp)
                     .clip(CircleShape)
-                    .background(GlColors.progress),
+                    .background(GlColors.Progress),
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
@@ -128,5 +130,73 @@ private class StatusTallStripItem(
                     .padding(start = 8.dp, end = 8.dp, bottom = 48.dp),
             )
         }
+    }
+}
+
+@Composable
+internal fun StatusTallStripItem(
+    items: List<StatusFeedGroupDto>,
+    index: Int,
+    cardShape: RoundedCornerShape,
+    onOpenGroup: () -> Unit,
+    onLongPressGroup: (StatusFeedGroupDto) -> Unit,
+) {
+    // Throws if index is outside items; the caller must pass a valid position.
+    val item = items[index]
+    val user = item.user
+    // The first status supplies the preview, so a group with no statuses shows only the plain
+    // background.
+    val latest = item.statuses.firstOrNull()
+    val previewMediaUrl = latest?.let { MediaUrlHelper.absolute(it.mediaUrl) }
+    Box(
+        modifier = Modifier
+            .width(110.dp)
+            .height(168.dp)
+            .clip(cardShape)
+            .background(MaterialTheme.colorScheme.surfaceVariant)
+            .combinedClickable(
+                onClick = onOpenGroup,
+                onLongClick = { onLongPressGroup(item) },
+            ),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        if (!previewMediaUrl.isNullOrBlank()) {
+            AsyncImage(
+                model = previewMediaUrl,
+                contentDescription = null,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+            )
+            // Drawn only over an image, this darkens the lower part so the white name stays
+            // readable.
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(
+                        Brush.verticalGradient(
+                            listOf(Color.Transparent, Color.Black.copy(alpha = 0.55f)),
+                        ),
+                    ),
+            )
+        }
+        Box(modifier = Modifier.padding(6.dp).align(Alignment.TopStart)) {
+            StatusAvatarRing(
+                avatarUrl = MediaUrlHelper.absolute(user?.avatarUrl),
+                initial = user?.name?.take(1)?.uppercase(Locale.ROOT) ?: "?",
+                segmentCount = item.statuses.size.coerceAtLeast(1),
+                unseen = item.hasUnseen == true,
+                size = 40.dp,
+            )
+        }
+        Text(
+            text = user?.name?.ifBlank { "Contact" } ?: "Contact",
+            modifier = Modifier
+                .align(Alignment.BottomStart)
+                .padding(8.dp),
+            color = Color.White,
+            style = MaterialTheme.typography.labelMedium,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 2,
+        )
     }
 }

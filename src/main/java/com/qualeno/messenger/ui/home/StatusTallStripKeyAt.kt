@@ -5,7 +5,7 @@ import com.qualeno.messenger.data.api.StatusFeedGroupDto
 /**
  * Maps an index to its item's key. The index must be within items.
  */
-private class StatusTallStripKeyAt(
+internal class StatusTallStripKeyAt(
     private val key: (StatusFeedGroupDto) -> Any,
     private val items: List<StatusFeedGroupDto>,
 ) : (Int) -> Any {

@@ -34,8 +34,8 @@ internal fun LazyItemScope.UpdatesTabScreenItem(
     scope: CoroutineScope,
     feed: MutableState<List<StatusFeedGroupDto>>,
     loadBusy: MutableState<Boolean>,
-    softWarn: MutableState<String>,
-    error: MutableState<String>,
+    softWarn: MutableState<String?>,
+    error: MutableState<String?>,
     app: MessengerApp,
     muteStore: StatusMuteStore,
     mutedIds: MutableState<Set<Long>>,
@@ -45,7 +45,7 @@ internal fun LazyItemScope.UpdatesTabScreenItem(
     channelFeed: MutableState<List<ChannelPostDto>>,
     refreshing: MutableState<Boolean>,
     reload: UpdatesTabScreenReload,
-    dismissStatusHonesty: (MutableState<String>, MutableState<String>) -> Unit,
+    dismissStatusHonesty: (MutableState<String?>, MutableState<String?>) -> Unit,
 ) {
     // Both buttons read loadBusy, so neither reload nor dismiss can fire while a load runs.
     Column(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {

@@ -196,3 +196,5 @@ internal fun BoxScope.UpdatesTabScreenPullContent(
         }
     }
 }
+
+private val StatusFeedGroupDto.uid: Long? get() = user?.id

@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
  * Empty or failed state of the status feed in the updates tab, with retry and dismiss
  * controls when loading went wrong.
  */
-private class UpdatesTabStatusContent(
+internal class UpdatesTabStatusContent(
     private val error: MutableState<String?>,
     private val softWarn: MutableState<String?>,
     private val scope: CoroutineScope,

@@ -21,9 +21,11 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -45,7 +47,7 @@ fun CallVideoSettingsScreen(prefs: SettingsPrefs, onBack: () -> Unit) {
     // composition, so a preview that is still playing stops with it.
     val ringPlayer = remember { CallRingPlayer(context) }
     val knownStore = remember { KnownCallersStore(context) }
-    DisposableEffect(Unit) { onDispose { ringPlayer.dispose() } }
+    DisposableEffect(Unit) { onDispose { ringPlayer.release() } }
 
     // Channel setup failures are swallowed so a settings tap never crashes the screen. This runs
     // after every ringtone or vibrate choice and after a reset.
@@ -140,7 +142,7 @@ fun CallVideoSettingsScreen(prefs: SettingsPrefs, onBack: () -> Unit) {
                 // "Silent" is compared as a literal stored value. It has no tone to preview, so
                 // the tap does nothing.
                 if (ringtone != "Silent") {
-                    ringPlayer.playPreview(ringtone)
+                    ringPlayer.previewRingtone(ringtone)
                 }
             }
             SettingsValueRow(
@@ -365,7 +367,7 @@ fun CallVideoSettingsScreen(prefs: SettingsPrefs, onBack: () -> Unit) {
                                     // This reads callVibrateMode from prefs rather than from local
                                     // state. The two agree because every vibrate choice writes
                                     // both together.
-                                    ringPlayer.previewIfAllowed(context, c, prefs.callVibrateMode)
+                                    ringPlayer.previewRingtone(c)
                                 }
                                 showRingtone = false
                             },
@@ -428,8 +430,8 @@ fun CallVideoSettingsScreen(prefs: SettingsPrefs, onBack: () -> Unit) {
             },
             confirmButton = {
                 TextButton(onClick = {
-                    prefs.resetCallSettingsToDefaults()
-                    knownStore.clear()
+                    prefs.resetCallVideoDefaults()
+                    knownStore.clearAll()
                     refreshFromPrefs()
                     refreshChannel()
                     confirmReset = false
@@ -456,7 +458,7 @@ fun CallVideoSettingsScreen(prefs: SettingsPrefs, onBack: () -> Unit) {
             },
             confirmButton = {
                 TextButton(onClick = {
-                    knownStore.clear()
+                    knownStore.clearAll()
                     knownCount = 0
                     confirmClearKnown = false
                 }) { Text("Clear") }
@@ -464,4 +466,22 @@ fun CallVideoSettingsScreen(prefs: SettingsPrefs, onBack: () -> Unit) {
             dismissButton = { TextButton({ confirmClearKnown = false }) { Text("Cancel") } },
         )
     }
+}
+
+/**
+ * Opens the system settings of the call channel the current ringtone and vibrate choice use (sound,
+ * importance, DND); [refreshChannel] makes sure that channel exists first. Below API 26 there are no
+ * channels, so the app's notification settings open instead.
+ */
+private fun openCallNotificationSettings(prefs: SettingsPrefs, refreshChannel: () -> Unit, context: Context) {
+    refreshChannel()
+    val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        android.content.Intent(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
+            .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.packageName)
+            .putExtra(android.provider.Settings.EXTRA_CHANNEL_ID, PushRegistrar.callChannelIdFor(prefs))
+    } else {
+        android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            .setData(android.net.Uri.fromParts("package", context.packageName, null))
+    }
+    runCatching { context.startActivity(intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)) }
 }

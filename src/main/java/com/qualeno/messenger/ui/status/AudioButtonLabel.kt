@@ -12,3 +12,5 @@ import androidx.compose.runtime.MutableState
 private fun AudioButtonLabel(audioLabelState: MutableState<String?>): @Composable RowScope.() -> Unit = {
     Text(if (getAudioLabel(audioLabelState) != null) { "Audio: ${getAudioLabel(audioLabelState)}" } else { "Pick audio file" })
 }
+
+private fun getAudioLabel(audioLabelState: MutableState<String?>): String? = audioLabelState.value

@@ -13,3 +13,5 @@ internal class CancelAndDismissAction(
         onDismiss()
     }
 }
+
+private fun readRecording(recording: MutableState<Boolean>): Boolean = recording.value

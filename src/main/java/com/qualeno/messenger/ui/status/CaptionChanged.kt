@@ -13,3 +13,5 @@ private fun CaptionChanged(
     setCaption(caption, it.take(700))
     dismissHonesty(error, softWarn)
 }
+
+private fun setCaption(caption: MutableState<String>, value: String) { caption.value = value }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 private class CaptionChangedAction(
     private val caption: MutableState<String>,
-    private val error: MutableState<String>,
-    private val softWarn: MutableState<String>,
-    private val lastFailKind: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
+    private val lastFailKind: MutableState<String?>,
 ) : (String) -> Unit {
 
     override fun invoke(
@@ -20,3 +20,5 @@ private class CaptionChangedAction(
     }
 
 }
+
+private fun MutableState<String>.setCaption(value: String) { this.value = value }

@@ -11,3 +11,5 @@ private fun CaptionCounter(
     // Counts UTF-16 chars, as take(700) does, e.g. "42/700".
     Text(text = "${getCaption(caption).length}/700")
 }
+
+private fun getCaption(caption: MutableState<String>): String = caption.value

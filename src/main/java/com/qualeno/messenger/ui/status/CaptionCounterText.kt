@@ -15,3 +15,5 @@ private class CaptionCounterText(
     }
 
 }
+
+private fun MutableState<String>.readCaption(): String = this.value

@@ -11,3 +11,5 @@ internal class ClearContactQuery(
         writeContactQuery(contactQuery, "")
     }
 }
+
+private fun writeContactQuery(contactQuery: MutableState<String>, value: String) { contactQuery.value = value }

@@ -16,3 +16,7 @@ internal class ClearCoverAction(
         writeCoverFile(coverFile, null)
     }
 }
+
+private fun writeCoverUri(coverUri: MutableState<Uri?>, value: Uri?) { coverUri.value = value }
+
+private fun writeCoverFile(coverFile: MutableState<File?>, value: File?) { coverFile.value = value }

@@ -3,9 +3,9 @@ package com.qualeno.messenger.ui.status
 import androidx.compose.runtime.MutableState
 
 private class ClearErrorsAction(
-    private val error: MutableState<String>,
-    private val softWarn: MutableState<String>,
-    private val lastFailKind: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
+    private val lastFailKind: MutableState<String?>,
 ) : () -> Unit {
 
     override fun invoke() {

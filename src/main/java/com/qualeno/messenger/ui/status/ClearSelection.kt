@@ -20,3 +20,11 @@ private class ClearSelection(
         writeError(error, null)
     }
 }
+
+private fun readMode(mode: MutableState<String>): String = mode.value
+
+private fun writeExceptSelected(exceptSelected: MutableState<Set<Long>>, value: Set<Long>) { exceptSelected.value = value }
+
+private fun writeOnlySelected(onlySelected: MutableState<Set<Long>>, value: Set<Long>) { onlySelected.value = value }
+
+private fun writeError(error: MutableState<String?>, value: String?) { error.value = value }

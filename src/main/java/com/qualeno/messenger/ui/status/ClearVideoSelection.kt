@@ -19,3 +19,5 @@ private fun ClearVideoSelection(
     videoUri.value = null
     videoFile.value = null
 }
+
+private fun setShowChooser(showChooser: MutableState<Boolean>, value: Boolean) { showChooser.value = value }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.status
 
 import androidx.compose.runtime.MutableState
 
-private class CloseMoreMenuAction(
+internal class CloseMoreMenuAction(
     private val moreComposeMenu: MutableState<Boolean>,
 ) : () -> Unit {
     /**
@@ -12,3 +12,5 @@ private class CloseMoreMenuAction(
         setMoreComposeMenu(moreComposeMenu, false)
     }
 }
+
+private fun setMoreComposeMenu(moreComposeMenu: MutableState<Boolean>, value: Boolean) { moreComposeMenu.value = value }

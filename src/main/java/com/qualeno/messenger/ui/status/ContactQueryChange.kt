@@ -11,3 +11,5 @@ private class ContactQueryChange(
         writeContactQuery(contactQuery, value)
     }
 }
+
+private fun writeContactQuery(contactQuery: MutableState<String>, value: String) { contactQuery.value = value }

@@ -8,5 +8,5 @@ import java.io.File
 /**
  * The file name embeds the current millisecond time and always ends in .jpg.
  */
-suspend fun copyUriToStatusCache(context: Context, uri: Uri): File =
+suspend fun copyUriToStatusCache(context: Context, uri: Uri): File? =
     UriFileHelper.copyToCache(context, uri, "status_${System.currentTimeMillis()}.jpg")

@@ -17,3 +17,5 @@ internal fun RowScope.CoverButtonLabel(coverUri: MutableState<Uri?>) {
         },
     )
 }
+
+private fun readCoverUri(coverUri: MutableState<Uri?>): Uri? = coverUri.value

@@ -17,3 +17,9 @@ private class CycleFontStyle(
         }
     }
 }
+
+private fun setFontStyle(fontStyle: MutableIntState, value: Int) { fontStyle.intValue = value }
+
+private fun fontStyleValue(fontStyle: MutableIntState): Int = fontStyle.intValue
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value

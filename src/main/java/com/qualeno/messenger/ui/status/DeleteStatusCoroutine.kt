@@ -25,7 +25,7 @@ internal class DeleteStatusCoroutine(
     private val store: StatusMuteStore,
     private val feed: MutableState<List<StatusFeedGroupDto>>,
     private val loadBusy: MutableState<Boolean>,
-    private val softWarn: MutableState<String>,
+    private val softWarn: MutableState<String?>,
     private val error: MutableState<String?>,
     private val mutedIds: MutableState<Set<Long>>,
     private val refreshing: MutableState<Boolean>,
@@ -41,7 +41,8 @@ internal class DeleteStatusCoroutine(
                 setComposeFlash(composeFlash, "Status deleted")
                 // The reload is requested before done runs, so callers are notified only after the
                 // refresh has been requested.
-                scope.reload(
+                reloadStatuses(
+                    scope,
                     application = app,
                     store = store,
                     feed = feed,
@@ -63,3 +64,11 @@ internal class DeleteStatusCoroutine(
             }
     }
 }
+
+private fun setMyStatuses(myStatuses: MutableState<List<StatusDto>>, value: List<StatusDto>) { myStatuses.value = value }
+
+private fun setViewingMine(viewingMine: MutableState<Boolean>, value: Boolean) { viewingMine.value = value }
+
+private fun setComposeFlash(composeFlash: MutableState<String?>, value: String?) { composeFlash.value = value }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

@@ -14,3 +14,5 @@ private class DismissCameraRationaleAction(
     }
 
 }
+
+private fun MutableState<Boolean>.setShowCameraRationale(value: Boolean) { this.value = value }

@@ -13,3 +13,5 @@ private class DismissIfNotBusyAction(
     }
 
 }
+
+private fun MutableState<Boolean>.isBusy(): Boolean = this.value

@@ -11,3 +11,5 @@ private fun DismissUnlessBusy(
 ): () -> Unit = {
     if (!isBusy(busy)) onDismiss()
 }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value

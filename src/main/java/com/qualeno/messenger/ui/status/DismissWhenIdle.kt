@@ -15,3 +15,5 @@ private class DismissWhenIdle(
         }
     }
 }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value

@@ -14,3 +14,5 @@ private class DraftChanged(
         dismissHonesty(error, softWarn)
     }
 }
+
+private fun setDraftText(draft: MutableState<String>, value: String) { draft.value = value }

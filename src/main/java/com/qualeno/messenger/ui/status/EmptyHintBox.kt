@@ -39,3 +39,7 @@ private class EmptyHintBox(
         }
     }
 }
+
+private fun draftText(draft: MutableState<String>): String = draft.value
+
+private fun fontStyleValue(fontStyle: MutableIntState): Int = fontStyle.intValue

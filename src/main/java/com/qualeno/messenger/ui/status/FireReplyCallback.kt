@@ -23,7 +23,8 @@ internal class FireReplyCallback(
             replySendFailed.setReplySendFailed(false)
             replySoftWarn.setReplySoftWarn(null)
             paused.setPaused(false)
-            footerFlashError.showFlash(
+            showFlash(
+                footerFlashError,
                 footerFlash,
                 "Reply sent · opening chat",
             )
@@ -34,7 +35,8 @@ internal class FireReplyCallback(
             replySoftWarn.setReplySoftWarn("Couldn't send reply · draft kept")
             // On failure the second argument is the error text; null or blank falls back to a
             // generic message.
-            footerFlashError.showFlash(
+            showFlash(
+                footerFlashError,
                 footerFlash,
                 chatIdOrErr?.takeIf { it.isNotBlank() }
                     ?: "Couldn't send reply — try again",
@@ -43,3 +45,13 @@ internal class FireReplyCallback(
         }
     }
 }
+
+private fun MutableState<Boolean>.setReplyBusy(value: Boolean) { this.value = value }
+
+private fun MutableState<String>.setReplyDraft(value: String) { this.value = value }
+
+private fun MutableState<Boolean>.setReplySendFailed(value: Boolean) { this.value = value }
+
+private fun MutableState<String?>.setReplySoftWarn(value: String?) { this.value = value }
+
+private fun MutableState<Boolean>.setPaused(value: Boolean) { this.value = value }

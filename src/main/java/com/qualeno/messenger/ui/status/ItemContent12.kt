@@ -9,7 +9,7 @@ private class ItemContent12(
     private val items: List<StatusFeedGroupDto>,
     private val viewing: MutableState<StatusFeedGroupDto?>,
     private val muteTarget: MutableState<StatusFeedGroupDto?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -9,7 +9,7 @@ private class ItemContent4(
     private val items: List<StatusFeedGroupDto>,
     private val viewing: MutableState<StatusFeedGroupDto?>,
     private val muteTarget: MutableState<StatusFeedGroupDto?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -22,8 +22,8 @@ private class ItemContent4(
         StatusFeedRow(
             group = g,
             showDate = false,
-            onClick = StatusViewAction4(g, viewing),
-            onMuteToggle = StatusMuteAction4(g, muteTarget),
+            onClick = ViewStatusAction(g, viewing),
+            onMuteToggle = StatusMuteAction(g, muteTarget),
         )
     }
 }

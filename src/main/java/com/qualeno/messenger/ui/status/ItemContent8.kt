@@ -9,7 +9,7 @@ private class ItemContent8(
     private val items: List<StatusFeedGroupDto>,
     private val viewing: MutableState<StatusFeedGroupDto?>,
     private val muteTarget: MutableState<StatusFeedGroupDto?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -22,7 +22,7 @@ private class ItemContent8(
         StatusFeedRow(
             group = g,
             showDate = false,
-            onClick = StatusViewAction6(g, viewing),
+            onClick = ViewStatusAction(g, viewing),
             onMuteToggle = StatusMuteAction(g, muteTarget),
         )
     }

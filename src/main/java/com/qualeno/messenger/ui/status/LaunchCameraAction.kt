@@ -10,9 +10,9 @@ import java.io.File
  * Bundles every state launchCamera needs so the call site can pass a single no-argument callback.
  */
 private class LaunchCameraAction(
-    private val error: MutableState<String>,
-    private val softWarn: MutableState<String>,
-    private val lastFailKind: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
+    private val lastFailKind: MutableState<String?>,
     private val context: Context,
     private val showCameraRationale: MutableState<Boolean>,
     private val takePicture: ManagedActivityResultLauncher<Uri, Boolean>,

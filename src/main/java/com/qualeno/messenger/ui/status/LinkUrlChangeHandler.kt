@@ -16,3 +16,11 @@ private fun LinkUrlChangeHandler(
     setSoftWarn(softWarnState, null)
     setLastFailKind(lastFailKindState, null)
 }
+
+private fun setLinkUrl(linkUrlState: MutableState<String>, value: String) { linkUrlState.value = value }
+
+private fun setSoftWarn(softWarnState: MutableState<String?>, value: String?) { softWarnState.value = value }
+
+private fun setLastFailKind(lastFailKindState: MutableState<String?>, value: String?) { lastFailKindState.value = value }
+
+private fun setError(errorState: MutableState<String?>, value: String?) { errorState.value = value }

@@ -1,5 +1,7 @@
 package com.qualeno.messenger.ui.status
 
+import java.net.URI
+import com.qualeno.messenger.data.MusicLinkNormalizer
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -19,3 +21,11 @@ private fun LinkUrlSupportingText(linkUrlState: MutableState<String>) = @Composa
             Text("Use an http(s) URL", color = MaterialTheme.colorScheme.error)
     }
 }
+
+private fun getLinkUrl(linkUrlState: MutableState<String>): String = linkUrlState.value
+
+private fun linkOk(linkUrl: String): Boolean = MusicLinkNormalizer.isHttpUrl(linkUrl)
+
+private fun linkHost(linkUrlState: MutableState<String>): String? = runCatching {
+    MusicLinkNormalizer.normalize(linkUrlState.value)?.let { normalized -> URI(normalized).host?.removePrefix("www.")?.takeIf { it.isNotBlank() } }
+}.getOrNull()

@@ -1,5 +1,7 @@
 package com.qualeno.messenger.ui.status
 
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
@@ -40,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.qualeno.messenger.data.MusicLinkNormalizer
 import com.qualeno.messenger.data.StatusRepository
+import com.qualeno.messenger.data.UriFileHelper
 import com.qualeno.messenger.data.api.ApiError
 import java.io.File
 import java.net.URI
@@ -82,7 +85,7 @@ fun MusicStatusComposeDialog(
         softWarn = null
         lastFailKind = null
         scope.launch {
-            audioFile = readUri(context, uri, "audio-status-src")
+            audioFile = UriFileHelper.copyToCache(context, uri, "audio-status-src")
             // The label tracks whether an audio file is actually held, so "Remove audio" and the
             // button text follow the import result.
             audioLabel = if (audioFile == null) null else "Audio selected"
@@ -101,7 +104,7 @@ fun MusicStatusComposeDialog(
         softWarn = null
         lastFailKind = null
         scope.launch {
-            coverFile = readUri(context, uri, "cover-status-src")
+            coverFile = UriFileHelper.copyToCache(context, uri, "cover-status-src")
             importing = false
             busyLabel = null
         }
@@ -319,4 +322,70 @@ fun MusicStatusComposeDialog(
             }
         },
     )
+}
+
+/** The music dialog's postMusicStatus: checks the link and that there is audio or a link, then posts. */
+internal fun postMusicStatus(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    importing: MutableState<Boolean>,
+    linkUrl: MutableState<String>,
+    error: MutableState<String?>,
+    lastFailKind: MutableState<String?>,
+    audioFile: MutableState<File?>,
+    busyLabel: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    statuses: StatusRepository,
+    coverFile: MutableState<File?>,
+    title: MutableState<String>,
+    audioLabel: MutableState<String?>,
+    artist: MutableState<String>,
+    caption: MutableState<String>,
+    onPosted: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    if (busy.value || importing.value) return
+    val normalizedLink = MusicLinkNormalizer.normalize(linkUrl.value)
+    if (linkUrl.value.isNotBlank() && (normalizedLink == null || !MusicLinkNormalizer.isHttpUrl(normalizedLink))) {
+        error.value = "Music link must be a YouTube/URL (or paste video id)."
+        lastFailKind.value = null
+        return
+    }
+    if (audioFile.value == null && !MusicLinkNormalizer.isHttpUrl(linkUrl.value)) {
+        error.value = "Add an audio file or a valid music link."
+        lastFailKind.value = null
+        return
+    }
+    val linkHost = runCatching {
+        normalizedLink?.let { normalized -> URI(normalized).host?.removePrefix("www.")?.takeIf { it.isNotBlank() } }
+    }.getOrNull()
+    busy.value = true
+    busyLabel.value = "Posting music status…"
+    error.value = null
+    softWarn.value = null
+    lastFailKind.value = null
+    scope.launch {
+        delay(80)
+        val r = runCatching {
+            statuses.postMusic(
+                audioFile.value,
+                coverFile.value,
+                title.value.trim().ifBlank { audioLabel.value?.substringBeforeLast('.') ?: linkHost },
+                artist.value.trim().ifBlank { null },
+                normalizedLink,
+                caption.value.trim().ifBlank { null },
+            )
+        }
+        if (r.isSuccess) {
+            onPosted()
+            onDismiss()
+        }
+        r.onFailure { e ->
+            softWarn.value = "Couldn't post · draft kept"
+            error.value = ApiError.message(e).ifBlank { "Couldn't post music status." }
+            lastFailKind.value = "post"
+        }
+        busy.value = false
+        busyLabel.value = null
+    }
 }

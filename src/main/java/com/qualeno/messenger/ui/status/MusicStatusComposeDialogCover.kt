@@ -19,7 +19,7 @@ internal suspend fun importCover(
     busyLabel: androidx.compose.runtime.MutableState<String?>,
 ) {
     kotlinx.coroutines.delay(40)
-    val file = withContext(Dispatchers.IO) { importCoverFile(context, uri) }
+    val file = withContext(Dispatchers.IO) { PickCoverCopyTask(context, uri).invoke() }
     // Assigned even when null, so a failed import drops any previously imported cover.
     coverFile.value = file
     // On failure the error replaces any soft warning and records "cover" as the fail kind.

@@ -93,10 +93,8 @@ fun MusicStatusPlaybackPanel(
                 ) {
                     VoiceNotePlayer(
                         url = audio,
-                        profilePicUrl = null,
-                        isMine = true,
-                        pauseForStoryHold = storyPaused,
-                        showSpeedChips = true,
+                        durationMs = null,
+                        externalPaused = storyPaused,
                         onDurationKnown = onDurationKnown,
                         onPlayingChanged = { playing = it },
                     )
@@ -177,13 +175,13 @@ fun MusicStatusPlaybackPanel(
                     CircularProgressIndicator(
                         modifier = Modifier.size(14.dp),
                         strokeWidth = 2.dp,
-                        color = GlColors.progress,
+                        color = GlColors.Progress,
                     )
                     Spacer(Modifier.size(8.dp))
                 }
                 Text(
                     if (linkBusy) "Opening…" else "Open music link",
-                    color = GlColors.progress,
+                    color = GlColors.Progress,
                     style = MaterialTheme.typography.labelLarge,
                 )
             }

@@ -35,3 +35,5 @@ internal class MuteToggleCoroutine(
             .onFailure { e -> done(false, ApiError.message(e)) }
     }
 }
+
+private fun setMutedIds(mutedIds: MutableState<Set<Long>>, value: Set<Long>) { mutedIds.value = value }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.qualeno.messenger.data.api.StatusDto
 
-private class MyStatusesItem(
+internal class MyStatusesItem(
     private val myStatuses: MutableState<List<StatusDto>>,
     private val busy: MutableState<Boolean>,
     private val viewingMine: MutableState<Boolean>,
@@ -40,3 +40,7 @@ private class MyStatusesItem(
         MyStatusRow(items, isBusy, onViewMine, onAddPost)
     }
 }
+
+private fun readBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+private fun writeComposeHubOpen(composeHubOpen: MutableState<Boolean>, value: Boolean) { composeHubOpen.value = value }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.status
 
 import androidx.compose.runtime.MutableState
 
-private class OpenComposeHubIfIdle(
+internal class OpenComposeHubIfIdle(
     private val busy: MutableState<Boolean>,
     private val composeHubOpen: MutableState<Boolean>,
 ) : () -> Unit {
@@ -14,3 +14,7 @@ private class OpenComposeHubIfIdle(
         writeComposeHubOpen(composeHubOpen, true)
     }
 }
+
+private fun readBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+private fun writeComposeHubOpen(composeHubOpen: MutableState<Boolean>, value: Boolean) { composeHubOpen.value = value }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.status
 
 import androidx.compose.runtime.MutableState
 
-private class OpenMusicComposeAction(
+internal class OpenMusicComposeAction(
     private val moreComposeMenu: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val musicComposeOpen: MutableState<Boolean>,
@@ -15,3 +15,9 @@ private class OpenMusicComposeAction(
         }
     }
 }
+
+private fun setMoreComposeMenu(moreComposeMenu: MutableState<Boolean>, value: Boolean) { moreComposeMenu.value = value }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+private fun setMusicComposeOpen(musicComposeOpen: MutableState<Boolean>, value: Boolean) { musicComposeOpen.value = value }

@@ -19,3 +19,5 @@ private class OpenPermissionSettingsAction(
     }
 
 }
+
+private fun MutableState<Boolean>.setShowCameraRationale(value: Boolean) { this.value = value }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.status
 
 import androidx.compose.runtime.MutableState
 
-private class OpenPrivacyAction(
+internal class OpenPrivacyAction(
     private val privacyOpen: MutableState<Boolean>,
 ) : () -> Unit {
     /**
@@ -12,3 +12,5 @@ private class OpenPrivacyAction(
         setPrivacyOpen(privacyOpen, true)
     }
 }
+
+private fun setPrivacyOpen(privacyOpen: MutableState<Boolean>, value: Boolean) { privacyOpen.value = value }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.status
 
 import androidx.compose.runtime.MutableState
 
-private class OpenTextComposeAction(
+internal class OpenTextComposeAction(
     private val busy: MutableState<Boolean>,
     private val textComposeOpen: MutableState<Boolean>,
 ) : () -> Unit {
@@ -13,3 +13,7 @@ private class OpenTextComposeAction(
         }
     }
 }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+private fun setTextComposeOpen(textComposeOpen: MutableState<Boolean>, value: Boolean) { textComposeOpen.value = value }

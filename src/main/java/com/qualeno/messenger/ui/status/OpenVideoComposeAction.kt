@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.status
 
 import androidx.compose.runtime.MutableState
 
-private class OpenVideoComposeAction(
+internal class OpenVideoComposeAction(
     private val moreComposeMenu: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val videoPreferCamera: MutableState<Boolean>,
@@ -18,3 +18,11 @@ private class OpenVideoComposeAction(
         }
     }
 }
+
+private fun setMoreComposeMenu(moreComposeMenu: MutableState<Boolean>, value: Boolean) { moreComposeMenu.value = value }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+private fun setVideoPreferCamera(videoPreferCamera: MutableState<Boolean>, value: Boolean) { videoPreferCamera.value = value }
+
+private fun setVideoComposeOpen(videoComposeOpen: MutableState<Boolean>, value: Boolean) { videoComposeOpen.value = value }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.status
 
 import androidx.compose.runtime.MutableState
 
-private class OpenVoiceComposeAction(
+internal class OpenVoiceComposeAction(
     private val moreComposeMenu: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val voiceComposeOpen: MutableState<Boolean>,
@@ -15,3 +15,9 @@ private class OpenVoiceComposeAction(
         }
     }
 }
+
+private fun setMoreComposeMenu(moreComposeMenu: MutableState<Boolean>, value: Boolean) { moreComposeMenu.value = value }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+private fun setVoiceComposeOpen(voiceComposeOpen: MutableState<Boolean>, value: Boolean) { voiceComposeOpen.value = value }

@@ -1,5 +1,9 @@
 package com.qualeno.messenger.ui.status
 
+import kotlinx.coroutines.CoroutineScope
+import androidx.activity.compose.ManagedActivityResultLauncher
+import android.content.Context
+import androidx.compose.runtime.MutableState
 import android.Manifest
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -97,7 +101,7 @@ fun PhotoStatusComposeDialog(
             // The 40 ms pause runs on the main dispatcher before the IO copy, after preparing and
             // showChooser have already been set.
             delay(40)
-            val f = withContext(Dispatchers.IO) { prepareFileFromUri(context, uri) }
+            val f = withContext(Dispatchers.IO) { copyUriToStatusCache(context, uri) }
             // A null result means the photo could not be read. The selection is cleared and the
             // chooser reopened, so the preview branch is never left holding a uri without a
             // prepared file.
@@ -256,15 +260,15 @@ fun PhotoStatusComposeDialog(
             PermissionRationaleDialog(
                 title = "Camera for Status",
                 body = "Nimbra needs camera access to take photo status updates.",
-                allowLabel = "Allow",
-                onAllow = {
+                confirmLabel = "Allow",
+                onConfirm = {
                     showCameraRationale = false
                     cameraPermission.launch(Manifest.permission.CAMERA)
                 },
                 onDismiss = { showCameraRationale = false },
                 onOpenSettings = {
                     showCameraRationale = false
-                    AppPermissions.openAppSettings(context)
+                    AppPermissions.openAppPermissionSettings(context)
                 },
             )
         }
@@ -444,5 +448,84 @@ fun PhotoStatusComposeDialog(
                 }
             }
         }
+    }
+}
+
+/** Clears the error, the soft warning and the kind of the last failure (the dialogs' dismissHonesty). */
+internal fun dismissHonesty(error: MutableState<String?>, softWarn: MutableState<String?>, lastFailKind: MutableState<String?>) {
+    error.value = null
+    softWarn.value = null
+    lastFailKind.value = null
+}
+
+/** The photo dialog's post: posts the prepared file with its trimmed caption; the draft stays on failure. */
+internal fun postPhoto(
+    scope: CoroutineScope,
+    imageFile: MutableState<File?>,
+    lastFailKind: MutableState<String?>,
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    busy: MutableState<Boolean>,
+    statuses: StatusRepository,
+    caption: MutableState<String>,
+    onPosted: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val f = imageFile.value
+    if (f == null) {
+        lastFailKind.value = "prepare"
+        error.value = "Photo missing. Choose again."
+        softWarn.value = null
+        return
+    }
+    busy.value = true
+    error.value = null
+    softWarn.value = null
+    lastFailKind.value = null
+    scope.launch {
+        delay(80)
+        runCatching {
+            statuses.postImage(f, caption.value.trim().ifBlank { null })
+        }.onSuccess { s ->
+            if (!s.uuid.isNullOrBlank()) {
+                onPosted()
+                onDismiss()
+            } else {
+                lastFailKind.value = "post"
+                softWarn.value = "Couldn't confirm publish · draft kept"
+                error.value = "Couldn't confirm status was published."
+            }
+        }.onFailure { e ->
+            lastFailKind.value = "post"
+            softWarn.value = "Couldn't post · draft kept"
+            error.value = ApiError.message(e).ifBlank { "Couldn't post photo status." }
+        }
+        busy.value = false
+    }
+}
+
+/** The photo dialog's launchCamera: the rationale first without the permission, else the capture. */
+internal fun launchCamera(
+    context: Context,
+    showCameraRationale: MutableState<Boolean>,
+    takePicture: ManagedActivityResultLauncher<Uri, Boolean>,
+    cameraCaptureFile: MutableState<File?>,
+    cameraCaptureUri: MutableState<Uri?>,
+    error: MutableState<String?>,
+    showChooser: MutableState<Boolean>,
+) {
+    if (!AppPermissions.has(context, Manifest.permission.CAMERA)) {
+        showCameraRationale.value = true
+        return
+    }
+    try {
+        val f = File(context.cacheDir, "status_cam_${System.currentTimeMillis()}.jpg")
+        val stableUri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", f)
+        cameraCaptureFile.value = f
+        cameraCaptureUri.value = stableUri
+        takePicture.launch(stableUri)
+    } catch (e: Throwable) {
+        error.value = e.message ?: "Couldn't open camera"
+        showChooser.value = true
     }
 }

@@ -8,4 +8,4 @@ import com.qualeno.messenger.data.UriFileHelper
 /**
  * The millisecond timestamp keeps repeated picks from sharing one cache name.
  */
-private fun PickAudioCopyTask(context: Context, uri: Uri) = { UriFileHelper.copyToCache(context, uri, "music_status_${System.currentTimeMillis()}.m4a") }
+internal fun PickAudioCopyTask(context: Context, uri: Uri) = { UriFileHelper.copyToCache(context, uri, "music_status_${System.currentTimeMillis()}.m4a") }

@@ -32,3 +32,17 @@ private suspend fun PickAudioImport(uri: Uri, context: Context, errorState: Muta
     setBusyLabel(busyLabelState, null)
 
 }
+
+private fun setSoftWarn(softWarnState: MutableState<String?>, value: String?) { softWarnState.value = value }
+
+private fun setLastFailKind(lastFailKindState: MutableState<String?>, value: String?) { lastFailKindState.value = value }
+
+private fun setAudioFile(audioFileState: MutableState<File?>, value: File?) { audioFileState.value = value }
+
+private fun setAudioLabel(audioLabelState: MutableState<String?>, value: String?) { audioLabelState.value = value }
+
+private fun setImporting(importingState: MutableState<Boolean>, value: Boolean) { importingState.value = value }
+
+private fun setBusyLabel(busyLabelState: MutableState<String?>, value: String?) { busyLabelState.value = value }
+
+private fun setError(errorState: MutableState<String?>, value: String?) { errorState.value = value }

@@ -8,4 +8,4 @@ import com.qualeno.messenger.data.UriFileHelper
 /**
  * Cover copies get a timestamped name, so each pick gets its own file.
  */
-private fun PickCoverCopyTask(context: Context, uri: Uri) = { UriFileHelper.copyToCache(context, uri, "music_cover_${System.currentTimeMillis()}.jpg") }
+internal fun PickCoverCopyTask(context: Context, uri: Uri) = { UriFileHelper.copyToCache(context, uri, "music_cover_${System.currentTimeMillis()}.jpg") }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 
 private class PickImageAction(
     private val pickImage: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-    private val error: MutableState<String>,
-    private val softWarn: MutableState<String>,
-    private val lastFailKind: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
+    private val lastFailKind: MutableState<String?>,
 ) : () -> Unit {
 
     override fun invoke() {

@@ -17,7 +17,7 @@ internal class PostMusicStatusAction(
     private val error: MutableState<String?>,
     private val lastFailKind: MutableState<String?>,
     private val audioFile: MutableState<File?>,
-    private val busyLabel: MutableState<String>,
+    private val busyLabel: MutableState<String?>,
     private val softWarn: MutableState<String?>,
     private val statuses: StatusRepository,
     private val coverFile: MutableState<File?>,

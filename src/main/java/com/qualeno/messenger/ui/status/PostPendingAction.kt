@@ -23,3 +23,5 @@ internal class PostPendingAction(
         }
     }
 }
+
+private fun readPendingPost(pendingPost: MutableState<VoiceNoteRecorder.Result?>): VoiceNoteRecorder.Result? = pendingPost.value

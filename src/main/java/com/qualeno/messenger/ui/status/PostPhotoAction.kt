@@ -12,9 +12,9 @@ import kotlinx.coroutines.CoroutineScope
 private class PostPhotoAction(
     private val scope: CoroutineScope,
     private val imageFile: MutableState<File?>,
-    private val lastFailKind: MutableState<String>,
-    private val error: MutableState<String>,
-    private val softWarn: MutableState<String>,
+    private val lastFailKind: MutableState<String?>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
     private val busy: MutableState<Boolean>,
     private val statuses: StatusRepository,
     private val caption: MutableState<String>,

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.SettingsPrefs
 import com.qualeno.messenger.data.UriFileHelper
 import java.io.File
 
-internal fun prepareVideoFile(context: Context, uri: Uri): File {
+internal fun prepareVideoFile(context: Context, uri: Uri): File? {
     // Settings and the HD choice are read afresh on every call, so a changed preference applies to
     // the next video.
     val prefs = SettingsPrefs(context)

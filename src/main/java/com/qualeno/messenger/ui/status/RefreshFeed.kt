@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.StatusFeedGroupDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Marks the feed as refreshing and reloads it. */
-private class RefreshFeed(
+internal class RefreshFeed(
     private val refreshing: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val app: MessengerApp,
@@ -43,3 +43,5 @@ private class RefreshFeed(
         )
     }
 }
+
+private fun writeRefreshing(refreshing: MutableState<Boolean>, value: Boolean) { refreshing.value = value }

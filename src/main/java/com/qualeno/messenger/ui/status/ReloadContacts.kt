@@ -33,7 +33,7 @@ private class ReloadContacts(
      * values current at call time, not those at construction.
      */
     override fun invoke() =
-        reload(
+        statusPrivacySheetReload(
             scope,
             social,
             loadedOnce,

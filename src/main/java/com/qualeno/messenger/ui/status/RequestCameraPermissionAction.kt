@@ -17,3 +17,5 @@ private class RequestCameraPermissionAction(
     }
 
 }
+
+private fun MutableState<Boolean>.setShowCameraRationale(value: Boolean) { this.value = value }

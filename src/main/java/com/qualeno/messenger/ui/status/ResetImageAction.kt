@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 import java.io.File
 
 private class ResetImageAction(
-    private val error: MutableState<String>,
-    private val softWarn: MutableState<String>,
-    private val lastFailKind: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val softWarn: MutableState<String?>,
+    private val lastFailKind: MutableState<String?>,
     private val showChooser: MutableState<Boolean>,
     private val imageUri: MutableState<Uri?>,
     private val imageFile: MutableState<File?>,
@@ -25,3 +25,9 @@ private class ResetImageAction(
     }
 
 }
+
+private fun MutableState<Boolean>.setShowChooser(value: Boolean) { this.value = value }
+
+private fun MutableState<Uri?>.setImageUri(value: Uri?) { this.value = value }
+
+private fun MutableState<File?>.setImageFile(value: File?) { this.value = value }

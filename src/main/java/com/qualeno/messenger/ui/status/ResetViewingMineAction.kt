@@ -12,3 +12,5 @@ internal class ResetViewingMineAction(
         setViewingMine(viewingMine, false)
     }
 }
+
+private fun setViewingMine(viewingMine: MutableState<Boolean>, value: Boolean) { viewingMine.value = value }

@@ -48,3 +48,11 @@ internal class RetryAction(
         }
     }
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String?>): String? = lastFailKind.value
+
+private fun readPendingPost(pendingPost: MutableState<VoiceNoteRecorder.Result?>): VoiceNoteRecorder.Result? = pendingPost.value
+
+private fun writeError(error: MutableState<String?>, value: String?) { error.value = value }
+
+private fun writeLastFailKind(lastFailKind: MutableState<String?>, value: String?) { lastFailKind.value = value }

@@ -17,3 +17,5 @@ internal fun RowScope.RetryButtonLabel(lastFailKind: MutableState<String?>) {
         }
     )
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String?>): String? = lastFailKind.value

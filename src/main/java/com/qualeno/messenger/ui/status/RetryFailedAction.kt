@@ -21,7 +21,7 @@ internal class RetryFailedAction(
     private val importing: MutableState<Boolean>,
     private val linkUrl: MutableState<String>,
     private val audioFile: MutableState<File?>,
-    private val busyLabel: MutableState<String>,
+    private val busyLabel: MutableState<String?>,
     private val statuses: StatusRepository,
     private val coverFile: MutableState<File?>,
     private val title: MutableState<String>,
@@ -75,3 +75,5 @@ internal class RetryFailedAction(
         }
     }
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String?>): String? = lastFailKind.value

@@ -18,3 +18,5 @@ internal fun RowScope.RetryLabel(lastFailKind: MutableState<String?>) {
         },
     )
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String?>): String? = lastFailKind.value

@@ -37,7 +37,7 @@ private class SaveContactPrivacy(
      * whether the sheet closes is decided there.
      */
     override fun invoke() =
-        save(
+        statusPrivacySheetSave(
             canSave,
             scope,
             busy,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * index is fixed when built; invoking stores it without any range check.
  */
-private class SelectColor(
+internal class SelectColor(
     private val index: Int,
     private val colorIndex: MutableIntState,
 ) : () -> Unit {
@@ -13,3 +13,5 @@ private class SelectColor(
         setColorIndex(colorIndex, index)
     }
 }
+
+private fun setColorIndex(colorIndex: MutableIntState, value: Int) { colorIndex.intValue = value }

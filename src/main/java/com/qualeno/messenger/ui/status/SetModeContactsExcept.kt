@@ -12,5 +12,5 @@ private class SetModeContactsExcept(
     /**
      * All four mode buttons call setMode and differ only in the mode string they pass.
      */
-    override fun invoke() = setMode(busy, loading, mode, error, flash, "contacts_except")
+    override fun invoke() = statusPrivacySheetSetMode(busy, loading, mode, error, flash, "contacts_except")
 }

@@ -12,5 +12,5 @@ private class SetModeContactsOnly(
     /**
      * With "contacts_only" active, toggles and select-all edit the only-set.
      */
-    override fun invoke() = setMode(busy, loading, mode, error, flash, "contacts_only")
+    override fun invoke() = statusPrivacySheetSetMode(busy, loading, mode, error, flash, "contacts_only")
 }

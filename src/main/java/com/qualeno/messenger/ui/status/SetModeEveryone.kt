@@ -12,5 +12,5 @@ private class SetModeEveryone(
     /**
      * Passes "everyone" with the same shared state as the other three mode buttons.
      */
-    override fun invoke() = setMode(busy, loading, mode, error, flash, "everyone")
+    override fun invoke() = statusPrivacySheetSetMode(busy, loading, mode, error, flash, "everyone")
 }

@@ -12,5 +12,5 @@ private class SetModeNobody(
     /**
      * Under "nobody", contact edits still land in the only-set, as in any non-except mode.
      */
-    override fun invoke() = setMode(busy, loading, mode, error, flash, "nobody")
+    override fun invoke() = statusPrivacySheetSetMode(busy, loading, mode, error, flash, "nobody")
 }

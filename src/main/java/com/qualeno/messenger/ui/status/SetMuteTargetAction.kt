@@ -14,3 +14,5 @@ private class SetMuteTargetAction(
     setMuteTarget(muteTarget, group)
   }
 }
+
+private fun setMuteTarget(muteTarget: MutableState<StatusFeedGroupDto?>, value: StatusFeedGroupDto?) { muteTarget.value = value }

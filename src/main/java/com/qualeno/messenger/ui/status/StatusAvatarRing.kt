@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
-private val StatusRingGreen = StatusWaPalette.ringGreen
-private val StatusRingGray = StatusWaPalette.ringGray
+private val StatusRingGreen = StatusWaPalette.RingGreen
+private val StatusRingGray = StatusWaPalette.RingGray
 
 @Composable
 fun StatusAvatarRing(

@@ -51,18 +51,18 @@ fun StatusComposeHubDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
-                .background(StatusWaPalette.topBar)
+                .background(StatusWaPalette.TopBar)
                 .padding(vertical = 12.dp)
         ) {
             Text(
                 text = "New status",
-                color = StatusWaPalette.onBar,
+                color = StatusWaPalette.OnBar,
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
             )
             Text(
                 text = "Choose how to update · Nimbus Status (not Meta)",
-                color = StatusWaPalette.muted,
+                color = StatusWaPalette.Muted,
                 modifier = Modifier.padding(horizontal = 20.dp)
             )
             Spacer(Modifier.height(8.dp))
@@ -117,7 +117,7 @@ private fun HubRow(
     ) {
         // The icon has no content description because the title text beside it already gives the
         // row's label.
-        Icon(icon, contentDescription = null, tint = StatusWaPalette.fabPrimary, modifier = Modifier.size(26.dp))
-        Text(title, color = StatusWaPalette.onBar, fontWeight = FontWeight.Medium)
+        Icon(icon, contentDescription = null, tint = StatusWaPalette.FabPrimary, modifier = Modifier.size(26.dp))
+        Text(title, color = StatusWaPalette.OnBar, fontWeight = FontWeight.Medium)
     }
 }

@@ -12,28 +12,28 @@ import kotlinx.coroutines.launch
 /**
  * Turns a status tap into a repository action, reporting success and a message through done.
  */
-private class StatusIdAction(
+internal class StatusIdAction(
     private val scope: CoroutineScope,
     private val statuses: StatusRepository,
     private val myStatuses: MutableState<List<StatusDto>>,
     private val viewingMine: MutableState<Boolean>,
-    private val composeFlash: MutableState<String>,
+    private val composeFlash: MutableState<String?>,
     private val app: MessengerApp,
     private val muteStore: StatusMuteStore,
     private val feed: MutableState<List<StatusFeedGroupDto>>,
     private val loadBusy: MutableState<Boolean>,
-    private val softWarn: MutableState<String>,
-    private val error: MutableState<String>,
+    private val softWarn: MutableState<String?>,
+    private val error: MutableState<String?>,
     private val mutedIds: MutableState<Set<Long>>,
     private val refreshing: MutableState<Boolean>,
-) : (StatusDto, (Boolean, String) -> Unit) -> Unit {
-    override fun invoke(status: StatusDto, done: (Boolean, String) -> Unit) {
+) : (StatusDto, (Boolean, String?) -> Unit) -> Unit {
+    override fun invoke(status: StatusDto, done: (Boolean, String?) -> Unit) {
         // A null or blank uuid counts as missing, so no coroutine is launched for it.
         val id = status.uuid?.takeIf { it.isNotBlank() }
         if (id != null) {
             // Runs on the given scope, so invoke returns without waiting for the action.
             scope.launch {
-                runStatusAction(
+                DeleteStatusCoroutine(
                     statuses,
                     id,
                     done,
@@ -49,7 +49,7 @@ private class StatusIdAction(
                     error,
                     mutedIds,
                     refreshing,
-                )
+                ).invoke()
             }
         } else {
             // Reported at once, before invoke returns.

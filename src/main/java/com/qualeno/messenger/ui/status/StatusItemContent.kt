@@ -24,7 +24,7 @@ import com.qualeno.messenger.data.api.StatusFeedGroupDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Empty or failed feed guidance, with retry and dismiss while the feed is in an error state. */
-private class StatusItemContent(
+internal class StatusItemContent(
     private val errorState: MutableState<String?>,
     private val softWarnState: MutableState<String?>,
     private val scope: CoroutineScope,
@@ -78,7 +78,7 @@ private class StatusItemContent(
                 // Disabled while loadBusyState is true, so this button cannot start a reload while
                 // one is in progress.
                 TextButton(
-                    onClick = { reload(scope, app, muteStore, feedState, loadBusyState, softWarnState, errorState, mutedIdsState, statuses, myStatusesState, refreshingState) },
+                    onClick = { reloadStatuses(scope, app, muteStore, feedState, loadBusyState, softWarnState, errorState, mutedIdsState, statuses, myStatusesState, refreshingState) },
                     enabled = !busyValue(loadBusyState),
                     content = { Text("Try again") },
                 )
@@ -94,3 +94,9 @@ private class StatusItemContent(
     }
     }
 }
+
+private fun errorValue(error: MutableState<String?>): String? = error.value
+
+private fun softWarnValue(softWarn: MutableState<String?>): String? = softWarn.value
+
+private fun busyValue(busy: MutableState<Boolean>): Boolean = busy.value

@@ -30,3 +30,15 @@ private class StatusPrivacyContactToggle(
         writeError(error, null)
     }
 }
+
+private fun readMode(mode: MutableState<String>): String = mode.value
+
+private fun writeExceptSelected(exceptSelected: MutableState<Set<Long>>, value: Set<Long>) { exceptSelected.value = value }
+
+private fun readExceptSelected(exceptSelected: MutableState<Set<Long>>): Set<Long> = exceptSelected.value
+
+private fun writeOnlySelected(onlySelected: MutableState<Set<Long>>, value: Set<Long>) { onlySelected.value = value }
+
+private fun readOnlySelected(onlySelected: MutableState<Set<Long>>): Set<Long> = onlySelected.value
+
+private fun writeError(error: MutableState<String?>, value: String?) { error.value = value }

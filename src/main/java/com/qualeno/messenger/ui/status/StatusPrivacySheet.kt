@@ -1,5 +1,7 @@
 package com.qualeno.messenger.ui.status
 
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -754,5 +756,178 @@ private fun PrivacyModeRow(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
+    }
+}
+
+/** Clears the three banners and the retry kind, without reloading (the sheet's dismissHonesty). */
+internal fun statusPrivacySheetDismissHonesty(
+    loadError: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    error: MutableState<String?>,
+    lastFailKind: MutableState<String?>,
+) {
+    loadError.value = null
+    softWarn.value = null
+    error.value = null
+    lastFailKind.value = null
+}
+
+/** Picks the audience mode [next]; ignored while saving or loading (the sheet's selectMode). */
+internal fun statusPrivacySheetSetMode(
+    busy: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    mode: MutableState<String>,
+    error: MutableState<String?>,
+    flash: MutableState<String?>,
+    next: String,
+) {
+    if (busy.value || loading.value) return
+    mode.value = next
+    error.value = null
+    flash.value = null
+}
+
+/** The sheet's reload: the audience from /me (the server's value wins), then the friends to pick from. */
+internal fun statusPrivacySheetReload(
+    scope: CoroutineScope,
+    social: SocialRepository,
+    loadedOnce: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    softWarn: MutableState<String?>,
+    loadError: MutableState<String?>,
+    error: MutableState<String?>,
+    auth: AuthRepository,
+    prefs: SettingsPrefs,
+    mode: MutableState<String>,
+    exceptSelected: MutableState<Set<Long>>,
+    onlySelected: MutableState<Set<Long>>,
+    lastFailKind: MutableState<String?>,
+    friends: MutableState<List<FriendPeerDto>>,
+) {
+    scope.launch {
+        val wasLoaded = loadedOnce.value
+        loading.value = true
+        softWarn.value = null
+        if (!wasLoaded) loadError.value = null
+        error.value = null
+        if (wasLoaded) delay(40)
+        val meRes = runCatching { auth.me() }
+        meRes.onSuccess { me ->
+            mode.value = when (me.statusPrivacy ?: prefs.statusAudience) {
+                "except", "contacts_except" -> "contacts_except"
+                "nobody" -> "nobody"
+                "only", "contacts_only" -> "contacts_only"
+                "everyone" -> "everyone"
+                else -> "contacts"
+            }
+            exceptSelected.value = (me.statusPrivacyExcept ?: emptyList()).toSet()
+            onlySelected.value = (me.statusPrivacyOnly ?: emptyList()).toSet()
+            if (mode.value == "contacts" && exceptSelected.value.isNotEmpty()) {
+                mode.value = "contacts_except"
+            }
+            if (mode.value == "contacts" && onlySelected.value.isNotEmpty()) {
+                mode.value = "contacts_only"
+            }
+            loadError.value = null
+            if (lastFailKind.value == "load") lastFailKind.value = null
+        }
+        meRes.onFailure { t ->
+            lastFailKind.value = "load"
+            if (wasLoaded) {
+                softWarn.value = "Couldn't refresh audience · showing last settings"
+                loadError.value = null
+            } else {
+                loadError.value = ApiError.message(t).ifBlank { "Couldn't load audience" }
+            }
+        }
+        runCatching { social.friends() }
+            .onSuccess { list ->
+                friends.value = list.mapNotNull { it.peer }.filter { it.id != null }
+            }
+            .onFailure { t ->
+                lastFailKind.value = lastFailKind.value ?: "load"
+                softWarn.value = if (friends.value.isNotEmpty()) {
+                    "Couldn't refresh contacts · showing last list"
+                } else {
+                    "Couldn't load contacts · ${ApiError.message(t)}"
+                }
+                if (meRes.isFailure && friends.value.isEmpty() && !wasLoaded && loadError.value == null) {
+                    loadError.value = "Couldn’t load contacts: ${ApiError.message(t)}"
+                }
+            }
+        loadedOnce.value = true
+        loading.value = false
+    }
+}
+
+/** The sheet's save: the audience through the status repository; a failure keeps the draft. */
+internal fun statusPrivacySheetSave(
+    canSave: Boolean,
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    mode: MutableState<String>,
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    flash: MutableState<String?>,
+    lastFailKind: MutableState<String?>,
+    prefs: SettingsPrefs,
+    statuses: StatusRepository,
+    auth: AuthRepository,
+    chat: ChatRepository,
+    exceptSelected: MutableState<Set<Long>>,
+    onlySelected: MutableState<Set<Long>>,
+    onDismiss: () -> Unit,
+    loadedOnce: MutableState<Boolean>,
+) {
+    if (busy.value || loading.value) return
+    if (!canSave) {
+        error.value = when {
+            mode.value == "contacts_except" -> "Select at least one contact to hide from."
+            mode.value == "contacts_only" -> "Select at least one contact to share with."
+            else -> error.value
+        }
+        return
+    }
+    busy.value = true
+    error.value = null
+    softWarn.value = null
+    flash.value = null
+    lastFailKind.value = null
+    scope.launch {
+        delay(80)
+        runCatching {
+            val m = when (mode.value) {
+                "contacts_except" -> "contacts_except"
+                "nobody" -> "nobody"
+                "everyone" -> "everyone"
+                "contacts_only" -> "contacts_only"
+                else -> "contacts"
+            }
+            prefs.statusAudience = when (m) {
+                "contacts_except", "contacts_only" -> "contacts"
+                else -> m
+            }
+            statuses.updatePrivacyAudience(
+                mode = m,
+                except = if (m == "contacts_except") exceptSelected.value.toList().sorted() else emptyList(),
+                only = if (m == "contacts_only") onlySelected.value.toList().sorted() else emptyList(),
+            )
+        }.onSuccess {
+            flash.value = "Audience saved"
+            lastFailKind.value = null
+            onDismiss()
+        }.onFailure { t ->
+            lastFailKind.value = "save"
+            val msg = ApiError.message(t).ifBlank { "Couldn't save audience" }
+            if (loadedOnce.value) {
+                softWarn.value = "Couldn't save · draft kept (audience unchanged on server)"
+                error.value = null
+            } else {
+                error.value = msg
+                softWarn.value = null
+            }
+        }
+        busy.value = false
     }
 }

@@ -10,3 +10,5 @@ internal class StatusPrivacySheetClearContactQuery(
         writeContactQuery(contactQuery, "")
     }
 }
+
+private fun writeContactQuery(contactQuery: MutableState<String>, value: String) { contactQuery.value = value }

@@ -22,3 +22,5 @@ internal fun RowScope.StatusPrivacySheetRetryLabel(
         },
     )
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String?>): String? = lastFailKind.value

@@ -21,3 +21,5 @@ internal fun RowScope.StatusPrivacySheetSaveButtonLabel(
         },
     )
 }
+
+private fun readBusy(busy: MutableState<Boolean>): Boolean = busy.value

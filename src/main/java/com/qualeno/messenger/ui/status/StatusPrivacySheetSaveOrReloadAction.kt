@@ -85,3 +85,5 @@ internal class StatusPrivacySheetSaveOrReloadAction(
         }
     }
 }
+
+private fun readLastFailKind(lastFailKind: MutableState<String?>): String? = lastFailKind.value

@@ -27,8 +27,8 @@ internal fun LazyListScope.StatusScreenLazyListContent(
     viewingMine: MutableState<Boolean>,
     composeHubOpen: MutableState<Boolean>,
     loadBusy: MutableState<Boolean>,
-    error: MutableState<String>,
-    softWarn: MutableState<String>,
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
     scope: CoroutineScope,
     app: MessengerApp,
     muteStore: StatusMuteStore,
@@ -36,8 +36,8 @@ internal fun LazyListScope.StatusScreenLazyListContent(
     mutedIds: MutableState<Set<Long>>,
     statuses: StatusRepository,
     refreshing: MutableState<Boolean>,
-    viewing: MutableState<StatusFeedGroupDto>,
-    muteTarget: MutableState<StatusFeedGroupDto>,
+    viewing: MutableState<StatusFeedGroupDto?>,
+    muteTarget: MutableState<StatusFeedGroupDto?>,
 ) {
     // The own-status header is always the first item, whatever the feed state.
     item {

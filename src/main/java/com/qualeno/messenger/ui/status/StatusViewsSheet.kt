@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -37,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.StatusViewerDto
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -290,7 +292,7 @@ fun StatusViewsSheet(
                             items(viewers.value) { row ->
                                 StatusViewerRow(
                                     dto = row,
-                                    viewedLabel = remember(row.viewedAt, formatViewedAt) { formatViewedAt(row.viewedAt) },
+                                    viewedLabel = remember(row.viewedAt, formatViewedAt) { formatViewedAt(row.viewedAt.orEmpty()) },
                                 )
                             }
                         }
@@ -302,7 +304,7 @@ fun StatusViewsSheet(
 }
 
 @Composable
-private fun StatusViewerRow(dto: StatusViewerDto, viewedLabel: String) {
+internal fun StatusViewerRow(dto: StatusViewerDto, viewedLabel: String) {
     val u = dto.user
     // Falls back from name to phone to a fixed label, so a viewer with no user, or with only blank
     // fields, still gets a readable row.
@@ -349,4 +351,50 @@ private fun StatusViewerRow(dto: StatusViewerDto, viewedLabel: String) {
             )
         }
     }
+}
+
+/**
+ * Reloads the viewers of [statusUuid], keeping a list already shown: a failure with viewers on
+ * screen sets only the soft message, without them the error.
+ */
+internal fun reloadViewers(
+    hasList: Boolean,
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    softWarn: MutableState<String?>,
+    error: MutableState<String?>,
+    fetchViewers: suspend (String) -> List<StatusViewerDto>,
+    statusUuid: String,
+    viewers: MutableState<List<StatusViewerDto>>,
+) {
+    loading.value = true
+    softWarn.value = null
+    if (!hasList) {
+        error.value = null
+    }
+    scope.launch {
+        delay(40)
+        runCatching { fetchViewers(statusUuid) }
+            .onSuccess {
+                viewers.value = it
+                error.value = null
+                softWarn.value = null
+            }.onFailure { e ->
+                val userMsg = ApiError.message(e).ifBlank { "Couldn't load viewers." }
+                if (viewers.value.isNotEmpty()) {
+                    softWarn.value = "Couldn't refresh · showing last viewers"
+                    error.value = null
+                } else {
+                    softWarn.value = null
+                    error.value = userMsg
+                }
+            }
+        loading.value = false
+    }
+}
+
+/** Hides the viewers sheet's error and warning. */
+internal fun dismissHonesty(error: MutableState<String?>, softWarn: MutableState<String?>) {
+    error.value = null
+    softWarn.value = null
 }

@@ -24,3 +24,5 @@ internal class StatusViewsSheetLazyColumnLambda(private val viewers: MutableStat
         }
     }
 }
+
+private fun viewersList(viewers: MutableState<List<StatusViewerDto>>): List<StatusViewerDto> = viewers.value

@@ -5,6 +5,6 @@ package com.qualeno.messenger.ui.status
  */
 internal object StoryViewerRelativeTime : (String) -> String {
     override fun invoke(timestamp: String): String {
-        return relativeStatusTime(timestamp)
+        return relativeStatusTime(timestamp) ?: timestamp
     }
 }

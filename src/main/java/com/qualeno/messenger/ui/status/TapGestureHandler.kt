@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class TapGestureHandler(
+internal class TapGestureHandler(
     private val busy: MutableState<Boolean>,
     private val moreComposeMenu: MutableState<Boolean>,
 ) : suspend (PointerInputScope) -> Unit {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.status
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class TapOffsetAction(
+internal class TapOffsetAction(
     private val busy: MutableState<Boolean>,
     private val moreComposeMenu: MutableState<Boolean>,
 ) : (Offset) -> Unit {
@@ -16,3 +16,7 @@ private class TapOffsetAction(
         }
     }
 }
+
+private fun setMoreComposeMenu(moreComposeMenu: MutableState<Boolean>, value: Boolean) { moreComposeMenu.value = value }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value

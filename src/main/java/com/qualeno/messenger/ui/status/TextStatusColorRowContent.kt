@@ -25,7 +25,7 @@ private class TextStatusColorRowContent(
     private val busy: MutableState<Boolean>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        val keys: List<String> = StatusWaPalette.textBgHexes
+        val keys: List<String> = StatusWaPalette.TextBgHexes
         // With key = null, items are keyed by position. colorIndex is a position in this list, so
         // the palette order must stay fixed; an index outside the palette highlights no swatch.
         scope.items(
@@ -51,7 +51,7 @@ private class TextStatusColorRowContent(
                         )
                         .clickable(
                             enabled = !busy.value,
-                            onClick = remember(index) { ColorSelectAction(index, colorIndex) },
+                            onClick = remember(index) { SelectColor(index, colorIndex) },
                         ),
                 )
             },

@@ -1,5 +1,8 @@
 package com.qualeno.messenger.ui.status
 
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -52,7 +55,7 @@ const val STATUS_BODY_MAX = 700
 
 /**
  * Fullscreen text-status compose dialog: the body is typed on a solid background colour
- * picked from [StatusWaPalette.textBgHexes], with a selectable font style.
+ * picked from [StatusWaPalette.TextBgHexes], with a selectable font style.
  */
 @Composable
 fun TextStatusComposeDialog(
@@ -75,7 +78,7 @@ fun TextStatusComposeDialog(
     val canPost = !busy && trimmed.isNotEmpty()
     // coerceIn keeps a stale or out-of-range index inside the palette. The palette must not be
     // empty, since coerceIn(0, -1) throws.
-    val bgHex = StatusWaPalette.textBgHexes[colorIndex.coerceIn(0, StatusWaPalette.textBgHexes.lastIndex)]
+    val bgHex = StatusWaPalette.TextBgHexes[colorIndex.coerceIn(0, StatusWaPalette.TextBgHexes.lastIndex)]
     val bg = StatusWaPalette.colorFromHex(bgHex)
     val onBg = StatusWaPalette.textOnBg(bg)
     // The size depends on the current length, so the body text resizes as the user types.
@@ -170,7 +173,7 @@ fun TextStatusComposeDialog(
                     onClick = {
                         if (!busy) {
                             // StatusWaPalette decides which style id follows the current one.
-                            fontStyleId = StatusWaPalette.nextFontStyle(fontStyleId)
+                            fontStyleId = (fontStyleId + 1) % 3
                         }
                     },
                     enabled = !busy,
@@ -350,7 +353,7 @@ fun TextStatusComposeDialog(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                itemsIndexed(StatusWaPalette.textBgHexes) { i, hex ->
+                itemsIndexed(StatusWaPalette.TextBgHexes) { i, hex ->
                     val c = StatusWaPalette.colorFromHex(hex)
                     Box(
                         modifier = Modifier
@@ -375,5 +378,47 @@ fun TextStatusComposeDialog(
                 }
             }
         }
+    }
+}
+
+/** The text dialog's postText: refuses blank text, else posts it; the draft stays on failure. */
+internal fun postText(
+    trimmed: String,
+    scope: CoroutineScope,
+    softWarn: MutableState<String?>,
+    error: MutableState<String?>,
+    busy: MutableState<Boolean>,
+    statuses: StatusRepository,
+    bgHex: String,
+    fontStyle: MutableIntState,
+    onPosted: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    if (trimmed.isEmpty()) {
+        softWarn.value = null
+        error.value = "Type something before posting."
+        return
+    }
+    busy.value = true
+    error.value = null
+    softWarn.value = null
+    scope.launch {
+        delay(80)
+        val csResult = runCatching { statuses.postText(trimmed, bgHex, fontStyle.intValue) }
+        val cs = csResult.getOrNull()
+        if (cs != null) {
+            if (cs.uuid.isNullOrBlank()) {
+                softWarn.value = "Couldn't confirm publish · draft kept"
+                error.value = "Couldn't confirm status was published."
+            } else {
+                onPosted()
+                onDismiss()
+            }
+        }
+        csResult.exceptionOrNull()?.let { e ->
+            softWarn.value = "Couldn't post · draft kept"
+            error.value = ApiError.message(e).ifBlank { "Couldn't post status." }
+        }
+        busy.value = false
     }
 }

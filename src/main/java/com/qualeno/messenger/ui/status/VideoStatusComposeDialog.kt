@@ -1,5 +1,7 @@
 package com.qualeno.messenger.ui.status
 
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 import android.Manifest
 import android.content.Context
 import android.net.Uri
@@ -94,7 +96,7 @@ fun VideoStatusComposeDialog(
         scope.launch {
             // Short pause before copying the video on IO
             delay(40)
-            val file = withContext(Dispatchers.IO) { copyVideoToCache(context, uri) }
+            val file = withContext(Dispatchers.IO) { prepareVideoFile(context, uri) }
             // A null result means the copy failed; uri and file are cleared together so the
             // preview never plays a video that cannot be posted.
             if (file == null) {
@@ -235,15 +237,15 @@ fun VideoStatusComposeDialog(
             PermissionRationaleDialog(
                 title = "Camera for Status video",
                 body = "Larkspur needs camera access to record video status updates.",
-                allowLabel = "Allow",
-                onAllow = {
+                confirmLabel = "Allow",
+                onConfirm = {
                     showCameraRationale = false
                     cameraPermission.launch(Manifest.permission.CAMERA)
                 },
                 onDismiss = { showCameraRationale = false },
                 onOpenSettings = {
                     showCameraRationale = false
-                    AppPermissions.openSettings(context)
+                    AppPermissions.openAppPermissionSettings(context)
                 },
             )
         }
@@ -464,4 +466,66 @@ private fun openCamera(
         setError(t.message ?: "Couldn't open video camera")
         setShowChooser(true)
     }
+}
+
+/** The video dialog's postVideo: posts the prepared file with its trimmed caption; the draft stays on failure. */
+internal fun postVideo(
+    scope: CoroutineScope,
+    videoFile: MutableState<File?>,
+    error: MutableState<String?>,
+    busy: MutableState<Boolean>,
+    softWarn: MutableState<String?>,
+    statuses: StatusRepository,
+    caption: MutableState<String>,
+    onPosted: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val file = videoFile.value
+    if (file == null) {
+        error.value = "Video missing. Choose again."
+        return
+    }
+    busy.value = true
+    error.value = null
+    softWarn.value = null
+    scope.launch {
+        delay(80)
+        val result = runCatching {
+            statuses.postVideo(
+                file = file,
+                caption = caption.value.trim().ifBlank { null },
+            )
+        }
+        result.onSuccess { dto ->
+            if (dto.uuid.isNullOrBlank()) {
+                softWarn.value = "Couldn't confirm publish · draft kept"
+                error.value = "Couldn't confirm status was published."
+            } else {
+                onPosted()
+                onDismiss()
+            }
+        }
+        result.onFailure { e ->
+            softWarn.value = "Couldn't post · draft kept"
+            error.value = ApiError.message(e).ifBlank { "Couldn't post video status." }
+        }
+        busy.value = false
+    }
+}
+
+/** The video dialog's ensureCamera: the rationale first without the permission, else the camera. */
+internal fun ensureCamera(
+    context: Context,
+    showCameraRationale: MutableState<Boolean>,
+    captureVideo: ManagedActivityResultLauncher<Uri, Boolean>,
+    captureFile: MutableState<File?>,
+    captureUri: MutableState<Uri?>,
+    error: MutableState<String?>,
+    showChooser: MutableState<Boolean>,
+) {
+    if (!AppPermissions.has(context, Manifest.permission.CAMERA)) {
+        showCameraRationale.value = true
+        return
+    }
+    openCamera(context, captureVideo, { captureFile.value = it }, { captureUri.value = it }, { error.value = it }, { showChooser.value = it })
 }

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.StatusFeedGroupDto
 /**
  * Click callback that passes its fixed group to setViewing on the viewing state.
  */
-private class ViewStatusAction(
+internal class ViewStatusAction(
     private val group: StatusFeedGroupDto,
     private val viewing: MutableState<StatusFeedGroupDto?>,
 ) : Function0<Unit> {
@@ -14,3 +14,5 @@ private class ViewStatusAction(
     setViewing(viewing, group)
   }
 }
+
+private fun setViewing(viewing: MutableState<StatusFeedGroupDto?>, value: StatusFeedGroupDto?) { viewing.value = value }

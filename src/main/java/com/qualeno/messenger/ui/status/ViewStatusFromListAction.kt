@@ -14,3 +14,5 @@ private class ViewStatusFromListAction(
     setViewing(viewing, group)
   }
 }
+
+private fun setViewing(viewing: MutableState<StatusFeedGroupDto?>, value: StatusFeedGroupDto?) { viewing.value = value }

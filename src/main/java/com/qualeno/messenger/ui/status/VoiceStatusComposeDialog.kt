@@ -1,5 +1,8 @@
 package com.qualeno.messenger.ui.status
 
+import kotlinx.coroutines.CoroutineScope
+import android.content.Context
+import androidx.compose.runtime.MutableState
 import android.Manifest
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -289,4 +292,111 @@ fun VoiceStatusComposeDialog(
             }, enabled = !busy.value) { Text("Dismiss") }
         },
     )
+}
+
+/** Resets all failure state and deletes any kept draft file (the voice dialog's dismissHonesty). */
+internal fun dismissHonesty(
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    lastFailKind: MutableState<String?>,
+    pendingPost: MutableState<VoiceNoteRecorder.Result?>,
+) {
+    error.value = null
+    softWarn.value = null
+    lastFailKind.value = null
+    pendingPost.value?.file?.delete()
+    pendingPost.value = null
+}
+
+/** The voice dialog's startRecording: the rationale first without the permission, else a new recording. */
+internal fun startRec(
+    context: Context,
+    recorder: VoiceNoteRecorder,
+    showMicRationale: MutableState<Boolean>,
+    recording: MutableState<Boolean>,
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    lastFailKind: MutableState<String?>,
+    pendingPost: MutableState<VoiceNoteRecorder.Result?>,
+) {
+    if (!AppPermissions.has(context, Manifest.permission.RECORD_AUDIO)) {
+        showMicRationale.value = true
+        return
+    }
+    when (val result = recorder.start()) {
+        is VoiceNoteRecorder.StartResult.Ok -> {
+            recording.value = true
+            error.value = null
+            softWarn.value = null
+            lastFailKind.value = null
+            pendingPost.value?.file?.delete()
+            pendingPost.value = null
+        }
+        is VoiceNoteRecorder.StartResult.Fail -> {
+            error.value = result.reason
+            lastFailKind.value = "start"
+        }
+    }
+}
+
+/** The voice dialog's post: uploads [result]; a failure keeps the clip for Retry. */
+internal fun postResult(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    statuses: StatusRepository,
+    onPosted: () -> Unit,
+    onDismiss: () -> Unit,
+    pendingPost: MutableState<VoiceNoteRecorder.Result?>,
+    lastFailKind: MutableState<String?>,
+    result: VoiceNoteRecorder.Result,
+) {
+    busy.value = true
+    error.value = null
+    softWarn.value = null
+    scope.launch {
+        delay(80)
+        runCatching { statuses.postVoice(result.file) }
+            .onSuccess {
+                pendingPost.value = null
+                onPosted()
+                onDismiss()
+            }
+            .onFailure {
+                pendingPost.value = result
+                softWarn.value = "Couldn't post · draft kept"
+                error.value = ApiError.message(it).ifBlank { "Couldn't post voice status." }
+                lastFailKind.value = "post"
+            }
+        busy.value = false
+    }
+}
+
+/** The voice dialog's stopAndPost: stops the recording and posts it; a too-short one is reported. */
+internal fun stopAndPost(
+    recorder: VoiceNoteRecorder,
+    recording: MutableState<Boolean>,
+    busy: MutableState<Boolean>,
+    error: MutableState<String?>,
+    softWarn: MutableState<String?>,
+    lastFailKind: MutableState<String?>,
+    pendingPost: MutableState<VoiceNoteRecorder.Result?>,
+    scope: CoroutineScope,
+    statuses: StatusRepository,
+    onPosted: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    if (!recording.value || busy.value) return
+    recording.value = false
+    val result = recorder.stop()
+    if (result == null) {
+        error.value = "Recording too short — hold longer."
+        softWarn.value = null
+        lastFailKind.value = "short"
+        return
+    }
+    pendingPost.value = result
+    lastFailKind.value = null
+    postResult(scope, busy, error, softWarn, statuses, onPosted, onDismiss, pendingPost, lastFailKind, result)
 }

@@ -18,3 +18,7 @@ public class VoiceStatusDisposable(
         readPendingPost(pendingPost)?.file?.delete()
     }
 }
+
+private fun readRecording(recording: MutableState<Boolean>): Boolean = recording.value
+
+private fun readPendingPost(pendingPost: MutableState<VoiceNoteRecorder.Result?>): VoiceNoteRecorder.Result? = pendingPost.value
