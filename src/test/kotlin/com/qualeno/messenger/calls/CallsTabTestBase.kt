@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.qualeno.messenger.MainActivity
@@ -42,8 +43,16 @@ abstract class CallsTabTestBase : SignedInTestBase() {
 
     /** Starts the app, opens the Calls tab from the bottom bar, then runs [body]. */
     protected fun fromCallsTab(body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
-        tap(hasText("Calls") and hasClickAction())
-        waitFor("Search calls")
+        // A tap while home is still settling may be undone by its start (CI's faster machine saw it):
+        // tapped again until the tab shows.
+        compose.waitUntil(10_000) {
+            val item = compose.onAllNodes(hasText("Calls") and hasClickAction() and isEnabled()).fetchSemanticsNodes()
+            if (item.isNotEmpty() && compose.onAllNodesWithText("Search calls").fetchSemanticsNodes().isEmpty()) {
+                compose.onAllNodes(hasText("Calls") and hasClickAction() and isEnabled())[0].performClick()
+                compose.waitForIdle()
+            }
+            compose.onAllNodesWithText("Search calls").fetchSemanticsNodes().isNotEmpty()
+        }
         body()
     }
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.qualeno.messenger.MainActivity
@@ -47,8 +48,15 @@ abstract class ChannelsTestBase : SignedInTestBase() {
     protected fun fromChannels(body: () -> Unit) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("qualeno://apps")).setClass(app, MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(intent).use {
-            tap("Channel")
-            waitFor("Following (", substring = true)
+            // A tap while home is still settling may be undone by its start: tapped again until it opens.
+            compose.waitUntil(10_000) {
+                val tile = hasText("Channel") and !hasSetTextAction() and isEnabled()
+                if (compose.onAllNodes(tile).fetchSemanticsNodes().isNotEmpty() && compose.onAllNodesWithText("Following (", substring = true).fetchSemanticsNodes().isEmpty()) {
+                    compose.onAllNodes(tile)[0].performClick()
+                    compose.waitForIdle()
+                }
+                compose.onAllNodesWithText("Following (", substring = true).fetchSemanticsNodes().isNotEmpty()
+            }
             body()
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.qualeno.messenger.MainActivity
@@ -67,8 +68,15 @@ abstract class UpdatesTestBase : SignedInTestBase() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("qualeno://apps")).setClass(app, MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             scenario.onActivity { activity = it }
-            tap("Status & stories")
-            waitFor("My status")
+            // A tap while home is still settling may be undone by its start: tapped again until it opens.
+            compose.waitUntil(10_000) {
+                val tile = hasText("Status & stories") and !hasSetTextAction() and isEnabled()
+                if (compose.onAllNodes(tile).fetchSemanticsNodes().isNotEmpty() && compose.onAllNodesWithText("My status").fetchSemanticsNodes().isEmpty()) {
+                    compose.onAllNodes(tile)[0].performClick()
+                    compose.waitForIdle()
+                }
+                compose.onAllNodesWithText("My status").fetchSemanticsNodes().isNotEmpty()
+            }
             body()
         }
     }
