@@ -519,7 +519,6 @@ fun CallScreen(
 
     val localEndedLatch = remember { AtomicBoolean(false) }
     val leftCallNav = remember { AtomicBoolean(false) }
-    val leftOnDispose = remember { AtomicBoolean(false) }
     val callRingPlayer = remember { CallRingPlayer(context) }
     val audioRouter = remember { CallAudioRouter(context) }
     val liveKitAdapter = remember {
@@ -698,21 +697,16 @@ fun CallScreen(
         }
     }
 
-    // Leaving the screen with the call still on leaves the call once and frees the ring and audio.
+    // Leaving the screen frees the ring, then CallScreenDispose tears the call down (ending it on the
+    // server while still live); its requests run on a scope that outlives the screen's.
     DisposableEffect(Unit) {
-        onDispose {
-            runCatching { callRingPlayer.release() }
-            runCatching { audioRouter.release() }
-            if (!localEndedLatch.get() && !isTerminalCallStatus(status.value)) {
-                runCatching { session.value?.dispose() }
-                session.value = null
-                runCatching { sfuAdapter.disconnect() }
-                leaveCallOnce(
-                    leftOnDispose, call.value?.uuid ?: incomingCallUuid,
-                    CoroutineScope(SupervisorJob() + Dispatchers.IO), {}, call, calls,
-                )
-            }
-        }
+        onDispose { runCatching { callRingPlayer.release() } }
+    }
+    DisposableEffect(Unit) {
+        CallScreenDispose(
+            sfuAdapter, context, audioRouter, CoroutineScope(SupervisorJob() + Dispatchers.IO), call, status, session,
+            mediaMode, roomMode, metricsSent, iceState, acceptedAtMs, callStartedAtMs, firstMediaAtMs, connectedAtMs, calls,
+        )
     }
 
     BackHandler(enabled = !showEndScreen && canMinimizeCallStatus(currentStatus)) { callMinimized.value = true }
