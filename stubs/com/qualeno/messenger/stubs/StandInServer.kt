@@ -134,11 +134,17 @@ class StandInServer : Closeable {
             { it.communityEndpoints() },
             { it.deviceSettingsEndpoints() },
             { it.accountSecurityEndpoints() },
+            { it.securityEndpoints() },
             { it.transferEndpoints() },
             { it.callLinkEndpoints() },
             { it.callEndpoints() },
             { it.channelEndpoints() },
             { it.statusEndpoints() },
+            { it.contactEndpoints() },
+            { it.usernameEndpoints() },
+            { it.friendEndpoints() },
+            { it.roomEndpoints() },
+            { it.meEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

@@ -1,9 +1,12 @@
 package com.qualeno.messenger
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.navigation.NavOptions
+import androidx.navigation.navOptions
 
 /**
  * Resolves a profile contact link and opens a direct chat with the linked user;
@@ -30,16 +33,16 @@ fun ContactLinkScreen(
             val r = container.authRepository.resolveContactLink(link)
             val uid = r.profile?.id ?: error("missing id")
             val preview = r.profile?.cardSubtitle ?: r.profile?.usernameDisplay ?: r.profile?.name ?: "Chat"
-            val conv = container.chatRepository.startDirect(targetUserId = uid)
+            val conv = container.chatRepository.startDirect(peerId = uid)
             preview to conv
         }
         result.onSuccess { (preview, conv) ->
             val cid = conv.uuid
-            if (!cid.isNullOrBlank()) {
-                openChat(nav, cid, preview, "direct")
-            }
             // Runs whether or not a chat was opened.
             nav.popBackStack()
+            if (!cid.isNullOrBlank()) {
+                nav.openChat(cid, preview, "direct")
+            }
         }
         result.onFailure {
             nav.navigate(
@@ -48,4 +51,17 @@ fun ContactLinkScreen(
             )
         }
     }
+}
+
+/** [ContactLinkScreen]'s destination: the profile contact link `linkapp://p/<profileUuid>` opens it. */
+internal const val ROUTE_CONTACT_LINK = "p/{profileUuid}"
+
+/** The profile id of a `linkapp://p/<profileUuid>` link; null for any other link. */
+internal fun contactLinkProfileUuid(data: Uri?): String? =
+    data?.takeIf { it.scheme.equals("linkapp", ignoreCase = true) && it.host == "p" }
+        ?.pathSegments?.firstOrNull()?.takeIf { it.isNotBlank() }
+
+/** The QR contact card in place of the contact link of [profileUuid] that could not be resolved. */
+internal fun qrContactOptions(profileUuid: String): NavOptions = navOptions {
+    popUpTo("p/$profileUuid") { inclusive = true }
 }

@@ -71,6 +71,8 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
             if (c.authRepository.isLoggedIn()) nav.navigate(ROUTE_SHARE) { launchSingleTop = true }
         }
         HubDeepLink.extract(deepLinkIntent?.dataString)?.let { writePendingHubDeepLink(pendingHubDeepLink, it) }
+        // A profile contact link (linkapp://p/<profileUuid>) resolves the profile and opens its chat.
+        contactLinkProfileUuid(deepLinkIntent?.data)?.takeIf { c.authRepository.isLoggedIn() }?.let { nav.navigate("p/$it") }
         // A call handed over by the incoming-call UI or its notification opens the call screen.
         deepLinkIntent?.getStringExtra("call_uuid")?.takeIf { it.isNotBlank() && c.authRepository.isLoggedIn() }?.let {
             openIncomingCall(nav, it, deepLinkIntent?.getStringExtra("call_title").orEmpty(), deepLinkIntent?.getStringExtra("call_mode") ?: "audio")
@@ -259,6 +261,15 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable("secondary-email") { entry ->
             SecondaryEmailDestination(c, nav).invoke(this, entry)
         }
+        composable("username") { entry ->
+            UsernameDestination(c, nav).invoke(this, entry)
+        }
+        composable("qr-contact") { entry ->
+            QrContactCardDestination(c, nav).invoke(this, entry)
+        }
+        composable(ROUTE_CONTACT_LINK, arguments = listOf(navArgument("profileUuid") { type = NavType.StringType })) { entry ->
+            ContactLinkScreen(entry, nav, c)
+        }
         composable("new") {
             com.qualeno.messenger.ui.chat.NewChatScreen(
                 chat = c.chatRepository,
@@ -295,6 +306,9 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable("broadcasts") { entry ->
             BroadcastListsRoute(c, nav).invoke(this, entry)
         }
+        composable("friends") { entry ->
+            FriendsRoute(c, nav).invoke(this, entry)
+        }
         composable("plans") { entry ->
             BroadcastPlansRoute(c, nav).invoke(this, entry)
         }
@@ -328,11 +342,21 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
                 onOpenChat = { uuid, title, type, _ -> nav.openChat(uuid, title, type ?: "direct") },
             )
         }
+        composable("contacts") {
+            com.qualeno.messenger.ui.social.ContactsScreen(
+                social = c.socialRepository,
+                onOpenChat = { uuid, title, type -> nav.openChat(uuid, title, type) },
+                onBack = { nav.popBackStack() },
+            )
+        }
         composable("chat-lists") { entry ->
             ChatListsContent(c, nav).invoke(this, entry)
         }
         composable("settings-account") { entry ->
             AccountSettingsContent(c, nav).invoke(this, entry)
+        }
+        composable("security-history") { entry ->
+            SecurityHistoryRoute(c, nav).invoke(this, entry)
         }
         composable("settings-scheduled") { entry ->
             ScheduledHubDestination(c, nav).invoke(this, entry)
@@ -342,6 +366,48 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         }
         composable("settings-calls-video") {
             CallVideoSettingsRoute(c, nav)
+        }
+        composable("edit-profile") {
+            com.qualeno.messenger.ui.account.EditProfileScreen(
+                auth = c.authRepository,
+                onBack = { nav.popBackStack() },
+                onChangeNumber = { nav.navigate("change-number") },
+                onSecondaryEmail = { nav.navigate("secondary-email") },
+                onUsernameAdvanced = NavUsername(nav),
+            )
+        }
+        composable("edit-about") {
+            com.qualeno.messenger.ui.account.EditAboutScreen(
+                auth = c.authRepository,
+                onBack = { nav.popBackStack() },
+            )
+        }
+        // The settings hub, reached from the Me tab's "Settings" row (NavSettings).
+        composable("settings") {
+            com.qualeno.messenger.ui.settings.SettingsHubScreen(
+                onBack = { nav.popBackStack() },
+                onAccount = SettingsAccountNavigation(nav),
+                onPrivacy = {},
+                onNotifications = { nav.navigate("settings-notifications") },
+                onChats = nav.routeAction18(),
+                onCallsVideo = nav.routeAction24(),
+                onLanguage = {},
+                onStorage = { nav.navigate("settings-media-library") },
+                onAccessibility = {},
+                onHelp = nav.routeAction13(),
+                onAppUpdates = {},
+                onLinkedDevices = nav.routeAction10(),
+                onStarred = nav.routeAction12(),
+                onLists = { nav.navigate("chat-lists") },
+                onCommunities = { nav.navigate("communities") },
+                onLabels = { nav.navigate("settings-labels") },
+            )
+        }
+        composable("public-rooms") { entry ->
+            PublicRoomsRoute(c, nav).invoke(this, entry)
+        }
+        composable("public-rooms/{slug}") { entry ->
+            PublicRoomsSlugRoute(c, nav).invoke(this, entry)
         }
         composable("linked-devices") {
             com.qualeno.messenger.ui.features.LinkedDevicesScreen(

@@ -1,7 +1,7 @@
 package com.qualeno.messenger
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -21,19 +21,18 @@ import com.qualeno.messenger.ui.social.PublicRoomsScreen
 internal class PublicRoomsRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         // Start and end are guarded the same way and bracket only the screen call. Keep them
         // paired.
         if (isTraceInProgress()) {
             traceEventStart(
                 522885243,
-                changed,
+                0,
                 -1,
                 "com.qualeno.messenger.MessengerNav.<anonymous>.<anonymous> (MainActivity.kt:1479)",
             )
@@ -44,24 +43,8 @@ internal class PublicRoomsRoute(
         PublicRoomsScreen(
             container.socialRepository,
             container.chatRepository,
-            container.tokenStore,
-            container.geoLadderRepository,
-            PublicRoomsOpenChat(nav),
-            PublicRoomsAction(nav),
-            PopBackStackAction(nav),
-            false,
-            0,
-            null,
-            null,
-            0,
-            composer,
-            0xc00000 or
-                SocialRepository.Companion.stable or
-                (ChatRepository.Companion.stable shl 3) or
-                (TokenStore.Companion.stable shl 6) or
-                (GeoLadderRepository.Companion.stable shl 9),
-            0,
-            3840,
+            onOpenRoom = { uuid -> nav.openChat(uuid, "Room", "group") },
+            onOpenChat = { u, t, tp -> nav.openChat(u, t, tp) },
         )
         if (isTraceInProgress()) {
             traceEventEnd()

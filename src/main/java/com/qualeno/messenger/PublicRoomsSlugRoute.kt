@@ -1,7 +1,7 @@
 package com.qualeno.messenger
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -23,17 +23,16 @@ import java.nio.charset.StandardCharsets
 internal class PublicRoomsSlugRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         if (isTraceInProgress()) {
             traceEventStart(
                 -2086182118,
-                changed,
+                0,
                 -1,
                 "com.qualeno.messenger.MessengerNav.<anonymous>.<anonymous> (MainActivity.kt:1491)",
             )
@@ -56,24 +55,9 @@ internal class PublicRoomsSlugRoute(
         PublicRoomsScreen(
             container.socialRepository,
             container.chatRepository,
-            container.tokenStore,
-            container.geoLadderRepository,
-            { u, t, tp -> openChat(nav, u, t, tp) },
-            { nav.navigate("market-policy") },
-            PopBackStackAction(nav),
-            false,
-            0,
-            slug.ifBlank { null },
-            null,
-            0,
-            composer,
-            0xc00000 or
-                SocialRepository.Companion.stable or
-                (ChatRepository.Companion.stable shl 3) or
-                (TokenStore.Companion.stable shl 6) or
-                (GeoLadderRepository.Companion.stable shl 9),
-            0,
-            3328,
+            onOpenRoom = { uuid -> nav.openChat(uuid, "Room", "group") },
+            onOpenChat = { u, t, tp -> nav.openChat(u, t, tp) },
+            initialSlug = slug.ifBlank { null },
         )
         if (isTraceInProgress()) {
             traceEventEnd()

@@ -19,11 +19,11 @@ internal class QrContactCardDestination(
         // "username" is pushed above this card, so Back from there returns here; chats opened from
         // the card are always "direct".
         QrContactCardScreen(
-            authRepository = container.authRepository,
-            chatRepository = container.chatRepository,
+            auth = container.authRepository,
+            chat = container.chatRepository,
             onBack = { nav.popBackStack() },
-            onOpenChat = { uuid, title -> openChat(nav, uuid, title, "direct") },
-            onOpenUsername = { nav.navigate("username") },
+            onOpenChat = { uuid, title -> nav.openChat(uuid, title, "direct") },
+            onClaimUsername = { nav.navigate("username") },
         )
     }
 }

@@ -19,11 +19,10 @@ internal class UsernameDestination(
         // Chats opened from here are always opened as "direct", whatever the found account is;
         // popping returns to the previous entry.
         UsernameScreen(
-            authRepository = container.authRepository,
-            chatRepository = container.chatRepository,
+            auth = container.authRepository,
+            chat = container.chatRepository,
             onBack = { nav.popBackStack() },
-            onPairCode = { _, _ -> },
-            onOpenChat = { uuid, title -> openChat(nav, uuid, title, "direct") },
+            onOpenChat = { uuid, title -> nav.openChat(uuid, title, "direct") },
         )
     }
 }

@@ -1,12 +1,17 @@
 package com.qualeno.messenger
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.data.ChatRepository
@@ -95,5 +100,34 @@ abstract class SignedInTestBase {
         compose.onNode(field).performTextInput(text)
         // The text reaches the field's state when the test clock moves.
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /**
+     * Opens the Me tab (the bottom bar's "Settings" item); a tap while home is still settling may be
+     * undone by its start, so it is tapped again until the Me tab shows.
+     */
+    protected fun openMeTab() = compose.waitUntil(10_000) {
+        val meShown = { compose.onAllNodesWithText("Deactivate account").fetchSemanticsNodes().isNotEmpty() }
+        val barItem = hasText("Settings") and isSelectable() and isEnabled()
+        if (!meShown() && compose.onAllNodes(barItem).fetchSemanticsNodes().isNotEmpty()) {
+            compose.onAllNodes(barItem)[0].performClick()
+            compose.waitForIdle()
+        }
+        meShown()
+    }
+
+    /** Opens the settings hub: the Me tab, then its "Settings" row. */
+    protected fun openSettingsHub() {
+        openMeTab()
+        openMeRow("Settings")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Account") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Taps the Me tab's row [title] (the rows lie below the fold: a semantics click, no scrolling). */
+    protected fun openMeRow(title: String) {
+        val row = hasText(title) and hasClickAction() and !isSelectable()
+        compose.waitUntil(10_000) { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(row)[0].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 32: MainActivity → Settings tab → "Video call settings" → the Calls & video screen; a
+ * Job 32: MainActivity → Me tab → Settings → "Video call settings" → the Calls & video screen; a
  * ringtone and "silence unknown callers" are changed there and land in SettingsPrefs.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +46,7 @@ class CallVideoSettingsJobTest : SignedInTestBase() {
     fun changeRingtoneAndSilenceUnknownCallers() {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Bob")
-            compose.onNodeWithText("Settings").performClick()
+            openSettingsHub()
             waitFor("Video call settings")
             tapRow("Video call settings")
             waitFor("Calls & video")

@@ -20,7 +20,7 @@ import org.junit.Before
 /**
  * What the calls-tab tests share: Alice signed in with Bob and Carol as contacts and two calls in the
  * stand-in's state — Bob called Alice and gave up (missed), then Alice called Carol, who answered —
- * and the app started (MainActivity → home) with the Calls tab opened from the bottom bar.
+ * and the app started (MainActivity → home) with the Calls tab opened from the Me tab.
  */
 abstract class CallsTabTestBase : SignedInTestBase() {
     protected lateinit var bob: StandInState.User
@@ -41,15 +41,14 @@ abstract class CallsTabTestBase : SignedInTestBase() {
         Unit
     }
 
-    /** Starts the app, opens the Calls tab from the bottom bar, then runs [body]. */
+    /** Starts the app, opens the Calls tab from the Me tab's "Calls" row, then runs [body]. */
     protected fun fromCallsTab(body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
         // A tap while home is still settling may be undone by its start (CI's faster machine saw it):
         // tapped again until the tab shows.
         compose.waitUntil(10_000) {
-            val item = compose.onAllNodes(hasText("Calls") and hasClickAction() and isEnabled()).fetchSemanticsNodes()
-            if (item.isNotEmpty() && compose.onAllNodesWithText("Search calls").fetchSemanticsNodes().isEmpty()) {
-                compose.onAllNodes(hasText("Calls") and hasClickAction() and isEnabled())[0].performClick()
-                compose.waitForIdle()
+            if (compose.onAllNodesWithText("Search calls").fetchSemanticsNodes().isEmpty()) {
+                openMeTab()
+                openMeRow("Calls")
             }
             compose.onAllNodesWithText("Search calls").fetchSemanticsNodes().isNotEmpty()
         }

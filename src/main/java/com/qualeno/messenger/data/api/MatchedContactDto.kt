@@ -15,4 +15,7 @@ data class MatchedContactDto(
     @SerializedName("friendship_status") val friendshipStatus: String? = null,
     @SerializedName("friendship_id") val friendshipId: Long? = null,
     @SerializedName("friendship_direction") val friendshipDirection: String? = null,
+    val username: String? = null,
+    val discoverable: Boolean? = null,
+    @SerializedName("can_add_friend") val canAddFriend: Boolean? = null,
 )

@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.account
 
+import com.qualeno.messenger.ui.auth.setInfo
 import androidx.compose.runtime.MutableState
 import kotlin.text.take
 
@@ -17,3 +18,7 @@ internal class AboutInputChange(
     }
 
 }
+
+private fun setAbout(about: MutableState<String>, value: String) { about.value = value }
+
+private fun setFieldErrorAbout(fieldErrorAbout: MutableState<String?>, value: String?) { fieldErrorAbout.value = value }

@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.account
 
+import com.qualeno.messenger.ui.auth.setError
 import androidx.compose.runtime.MutableState
 
 internal class ClearLoadErrorAction(
@@ -15,3 +16,5 @@ internal class ClearLoadErrorAction(
     }
 
 }
+
+private fun setLoadFailed(loadFailed: MutableState<Boolean>, value: Boolean) { loadFailed.value = value }

@@ -13,3 +13,5 @@ private class CopyLinkAction(
         info.writeInfo("Profile link copied")
     }
 }
+
+private fun MutableState<String?>.writeInfo(value: String?) { this.value = value }

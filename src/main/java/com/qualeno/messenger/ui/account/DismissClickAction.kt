@@ -4,10 +4,11 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.AuthRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.SecurityHistoryItemDto
+import com.qualeno.messenger.ui.features.writeError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DismissClickAction(
+internal class DismissClickAction(
     private val row: SecurityHistoryItemDto,
     private val scope: CoroutineScope,
     private val dismissBusyId: MutableState<Long?>,
@@ -53,3 +54,17 @@ private class DismissClickAction(
         }
     }
 }
+
+private fun writeDismissBusyId(state: MutableState<Long?>, value: Long?) { state.value = value }
+
+private fun readItems(items: MutableState<List<SecurityHistoryItemDto>>): List<SecurityHistoryItemDto> = items.value
+
+private fun writeItems(items: MutableState<List<SecurityHistoryItemDto>>, value: List<SecurityHistoryItemDto>) { items.value = value }
+
+private fun writeHistoryEmpty(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun readDismissRetryHint(state: MutableState<String?>): String? = state.value
+
+private fun readDismissErrorHint(state: MutableState<String?>): String? = state.value
+
+private fun readRetryHint(state: MutableState<String?>): String? = state.value

@@ -140,7 +140,7 @@ fun EditAboutScreen(
         saving = true
         scope.launch {
             val result = runCatching {
-                auth.updateProfileExtras(
+                auth.updateAbout(
                     about = about.trim().ifBlank { null },
                     profileLink = link.trim().ifBlank { null },
                 )
@@ -400,7 +400,7 @@ private fun looksLikeHttpUrl(raw: String): Boolean {
  * mentions a network problem. Null or blank input gets a generic text, and unmatched messages are
  * shown as they are.
  */
-private fun friendlyAboutError(raw: String?): String {
+internal fun friendlyAboutError(raw: String?): String {
     val msg = raw?.trim().orEmpty()
     if (msg.isEmpty()) {
         return "Soft-fail error saving about. Check connection — Retry or Dismiss — @username, phone, wallet stay."
@@ -417,3 +417,6 @@ private fun friendlyAboutError(raw: String?): String {
         else -> msg
     }
 }
+
+@Composable
+private fun backNavigationIcon(onBack: () -> Unit) = EditProfileBackIcon(onBack).invoke()

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Back navigation icon that only calls onBack; the Russian text is the accessibility description.
  */
-private class EditProfileBackIcon(
+internal class EditProfileBackIcon(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -12,3 +12,5 @@ private class EditProfileCloseCountryMenu(
         setCountryMenuVisible(countryMenu, false)
     }
 }
+
+private fun setCountryMenuVisible(countryMenu: MutableState<Boolean>, value: Boolean) { countryMenu.value = value }

@@ -26,3 +26,5 @@ private class EditProfileCountryMenuIcon(
         }
     }
 }
+
+private fun setCountryMenuVisible(countryMenu: MutableState<Boolean>, value: Boolean) { countryMenu.value = value }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 private class EditProfileCountryMenuItems(
     private val country: MutableState<EditCountryDial>,
     private val countryMenu: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // One item per entry in EditCountryDials, in list order. A pick stores the dial first,
@@ -25,3 +25,7 @@ private class EditProfileCountryMenuItems(
         }
     }
 }
+
+private fun setCountry(country: MutableState<EditCountryDial>, value: EditCountryDial) { country.value = value }
+
+private fun setCountryMenuVisible(countryMenu: MutableState<Boolean>, value: Boolean) { countryMenu.value = value }

@@ -12,3 +12,5 @@ private class EditProfileOpenCountryMenu(
         setCountryMenuVisible(countryMenu, true)
     }
 }
+
+private fun setCountryMenuVisible(countryMenu: MutableState<Boolean>, value: Boolean) { countryMenu.value = value }

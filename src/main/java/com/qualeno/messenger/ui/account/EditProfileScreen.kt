@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
  * The first entry is the default country before the profile loads. List order is also the order
  * shown in the country menu.
  */
-private val EditCountryDials = listOf(
+internal val EditCountryDials = listOf(
     EditCountryDial("🇦🇪", "AE", "+971", "United Arab Emirates"),
     EditCountryDial("🇵🇰", "PK", "+92", "Pakistan"),
     EditCountryDial("🇮🇳", "IN", "+91", "India"),

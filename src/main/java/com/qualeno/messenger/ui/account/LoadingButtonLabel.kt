@@ -15,3 +15,5 @@ private class LoadingButtonLabel(
         Text(if (loading.readLoading()) "Busy · Looking up…" else "Find profile")
     }
 }
+
+private fun MutableState<Boolean>.readLoading(): Boolean = this.value

@@ -39,3 +39,13 @@ private class LookupAction(
         }
     }
 }
+
+private fun MutableState<String>.readLookup(): String = this.value
+
+private fun MutableState<String?>.writeError(value: String?) { this.value = value }
+
+private fun MutableState<Boolean>.writeLoading(value: Boolean) { this.value = value }
+
+private fun MutableState<String?>.writeInfo(value: String?) { this.value = value }
+
+private fun MutableState<UsernameProfileDto?>.writeLookedUp(value: UsernameProfileDto?) { this.value = value }

@@ -16,3 +16,9 @@ private class LookupChangeAction(
         error.writeError(null)
     }
 }
+
+private fun MutableState<String>.writeLookup(value: String) { this.value = value }
+
+private fun MutableState<UsernameProfileDto?>.writeLookedUp(value: UsernameProfileDto?) { this.value = value }
+
+private fun MutableState<String?>.writeError(value: String?) { this.value = value }

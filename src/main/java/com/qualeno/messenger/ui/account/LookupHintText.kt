@@ -13,3 +13,5 @@ private class LookupHintText(
         Text(if (lookup.readLookup().removePrefix("@").trim().isEmpty()) "Empty soft-fail — enter an @username to look up" else "At least 3 characters")
     }
 }
+
+private fun MutableState<String>.readLookup(): String = this.value

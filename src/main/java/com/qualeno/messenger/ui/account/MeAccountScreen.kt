@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.account
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -57,11 +59,13 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -73,9 +77,12 @@ import com.qualeno.messenger.data.CommerceRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.MessengerUserDto
 import com.qualeno.messenger.data.api.ShopInsightsSummaryDto
+import com.qualeno.messenger.ui.features.setError
 import com.qualeno.messenger.ui.settings.SettingsDivider
 import com.qualeno.messenger.ui.settings.SettingsNavRow
 import com.qualeno.messenger.ui.settings.SettingsSectionLabel
+import com.qualeno.messenger.ui.util.ProfileShare
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -116,16 +123,21 @@ fun MeAccountScreen(
     flagStates: Map<String, AppsFlagState> = AppsFeatureFlags.playFreezeDefaults,
 ) {
     var loading by remember { mutableStateOf(true) }
-    var user by remember { mutableStateOf<MessengerUserDto?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var softInfo by remember { mutableStateOf<String?>(null) }
+    val userState = remember { mutableStateOf<MessengerUserDto?>(null) }
+    var user by userState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val softInfoState = remember { mutableStateOf<String?>(null) }
+    var softInfo by softInfoState
     var isSeller by remember { mutableStateOf(false) }
-    var profileVisibility by remember { mutableStateOf("private") }
+    val profileVisibilityState = remember { mutableStateOf("private") }
+    var profileVisibility by profileVisibilityState
     var claimDialog by remember { mutableStateOf(false) }
     var metaInfoDialog by remember { mutableStateOf(false) }
     var shareBusy by remember { mutableStateOf(false) }
     var toolsMenuOpen by remember { mutableStateOf(false) }
-    var visibilitySaving by remember { mutableStateOf(false) }
+    val visibilitySavingState = remember { mutableStateOf(false) }
+    var visibilitySaving by visibilitySavingState
     var sellerName by remember { mutableStateOf<String?>(null) }
     var perfSummary by remember { mutableStateOf<ShopInsightsSummaryDto?>(null) }
     var refreshNonce by remember { mutableStateOf(0) }
@@ -154,7 +166,7 @@ fun MeAccountScreen(
             }
             .onFailure { e ->
                 val msg = ApiError.message(e)
-                if (isHardServerBanner(msg)) {
+                if (msg.isHardServerBanner()) {
                     softInfo = "Profile details unavailable right now — Retry. Cached name shown if any."
                     error = null
                 } else {
@@ -254,7 +266,7 @@ fun MeAccountScreen(
             if (loading && user == null) {
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp))
             }
-            if (error != null && !isHardServerBanner(error!!)) {
+            if (error != null && !error.isHardServerBanner()) {
                 Text(
                     text = error!!,
                     color = MaterialTheme.colorScheme.error,
@@ -274,6 +286,16 @@ fun MeAccountScreen(
                     onClick = { refreshNonce += 1 },
                     modifier = Modifier.padding(horizontal = 12.dp),
                 ) { Text("Retry") }
+            }
+
+            // Profile card: the best available label (server profile, then cached hints) and its letter.
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(avatarLetter?.toString() ?: "?", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
+                Spacer(Modifier.width(16.dp))
+                Text(displayName, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
             }
 
             Text(
@@ -494,7 +516,10 @@ fun MeAccountScreen(
                     "Public — findable in Friends Find"
                 else "Private — hidden from public Find",
                 icon = Icons.Default.Person,
-                onClick = { visibilitySaving = true },
+                onClick = {
+                    val next = if (profileVisibility == "public") "private" else "public"
+                    setVisibility(scope, profileVisibilityState, visibilitySavingState, errorState, softInfoState, auth, userState, next)
+                },
             )
             SettingsNavRow(
                 title = "Edit profile",
@@ -606,7 +631,7 @@ fun MeAccountScreen(
                         scope.launch {
                             loading = true
                             error = null
-                            runCatching { auth.deactivate() }
+                            runCatching { auth.deactivateAccount() }
                                 .onSuccess {
                                     loading = false
                                     confirmDeactivate = false
@@ -764,3 +789,191 @@ fun MeAccountScreen(
         )
     }
 }
+
+private fun MutableState<MessengerUserDto?>.currentUser(): MessengerUserDto? = value
+
+private fun MutableState<Boolean>.isSheetVisible() = value
+
+private fun MutableState<Boolean>.setSheetVisible(v: Boolean) { value = v }
+
+private fun MutableState<String?>.getUsernameDraft(): String? = value
+
+private fun MutableState<String?>.getDraftText(): String? = value
+
+private fun MutableState<String?>.getSoftInfo(): String? = value
+
+private fun MutableState<String>.getProfileVisibility() = value
+
+private fun MutableState<Boolean>.isVisibilitySaving() = value
+
+private fun MutableState<Boolean>.setVisibilitySaving(v: Boolean) { value = v }
+
+private fun MutableState<Boolean>.isShareBusy() = value
+
+private fun MutableState<Boolean>.setShareBusy(v: Boolean) { value = v }
+
+private fun MutableState<Boolean>.isShowClaimUsername() = value
+
+private fun MutableState<Boolean>.setShowClaimUsername(v: Boolean) { value = v }
+
+private fun MutableState<Boolean>.isConfirmDeleteShown() = value
+
+private fun MutableState<Boolean>.setConfirmDeleteShown(v: Boolean) { value = v }
+
+private fun MutableState<Boolean>.isDeactivateShown() = value
+
+private fun MutableState<Boolean>.setDeactivateShown(v: Boolean) { value = v }
+
+private fun MutableState<Int>.getTabIndex() = value
+
+private fun MutableState<Int>.setTabIndex(v: Int) { value = v }
+
+private fun MutableState<String?>.getPasswordDraft(): String? = value
+
+private fun MutableState<String?>.getPinDraft(): String? = value
+
+private fun MutableState<Boolean>.isDeleteBusy() = value
+
+private fun MutableState<Boolean>.setDeleteBusy(v: Boolean) { value = v }
+
+private fun MutableState<Boolean>.isDeactivateBusy() = value
+
+private fun MutableState<Boolean>.setDeactivateBusy(v: Boolean) { value = v }
+
+private fun MutableState<ShopInsightsSummaryDto?>.currentInsights(): ShopInsightsSummaryDto? = value
+
+private fun MutableState<Int>.getInsightsRange(): Int = value
+
+private fun MutableState<Int>.setInsightsRange(v: Int) { value = v }
+
+private fun setVisibility(
+    scope: CoroutineScope,
+    profileVisibility: MutableState<String>,
+    visibilitySaving: MutableState<Boolean>,
+    error: MutableState<String?>,
+    softInfo: MutableState<String?>,
+    authRepository: AuthRepository,
+    user: MutableState<MessengerUserDto?>,
+    next: String,
+) {
+    // Ignores taps on the current value and taps while a save is in flight.
+    if (profileVisibility.getProfileVisibility() == next || visibilitySaving.isVisibilitySaving()) return
+    // Kept so a failed save can roll the toggle back.
+    val previous = profileVisibility.getProfileVisibility()
+    // The toggle flips before the request, and the failure branch restores it.
+    profileVisibility.setProfileVisibility(next)
+    error.setError(null)
+    softInfo.setSoftInfo(null)
+    scope.launch {
+        visibilitySaving.setVisibilitySaving(true)
+        // runCatching turns a failed request into the failure branch, so the flag below is always
+        // cleared.
+        runCatching { authRepository.updateVisibility(next) }
+            .onSuccess { dto ->
+                user.setUser(dto)
+                // Takes the server's answer rather than the requested value, so the toggle shows
+                // what was actually stored.
+                profileVisibility.setProfileVisibility(visibilityFromUser(dto.visibility))
+            }
+            .onFailure { e ->
+                profileVisibility.setProfileVisibility(previous)
+                val msg = ApiError.message(e)
+                if (msg.isHardServerBanner()) {
+                    // Server errors show a soft notice instead of the error banner.
+                    softInfo.setSoftInfo("Could not update Public/Private — try again.")
+                    error.setError(null)
+                } else {
+                    error.setError(msg)
+                }
+            }
+        // Runs on both success and failure, letting the toggle be used again.
+        visibilitySaving.setVisibilitySaving(false)
+    }
+}
+
+internal fun shareInvite(
+    scope: CoroutineScope,
+    shareBusy: MutableState<Boolean>,
+    user: MutableState<MessengerUserDto?>,
+    showClaimUsername: MutableState<Boolean>,
+    softInfo: MutableState<String?>,
+    context: Context,
+    commerceRepository: CommerceRepository,
+) {
+    if (shareBusy.isShareBusy()) return
+
+    // Without a claimed username, open the claim form instead of sharing.
+    if (ProfileShare.needsUsername(user.currentUser())) {
+        showClaimUsername.setShowClaimUsername(true)
+        return
+    }
+
+    // Set before launching, so repeat taps return early until the coroutine finishes.
+    shareBusy.setShareBusy(true)
+    softInfo.setSoftInfo(null)
+    scope.launch {
+        // Prefer the code from the API; fall back to the one on the user.
+        val code = runCatching { commerceRepository.referralCode().referralCode }.getOrNull()
+            ?: user.currentUser()?.referralCode
+        // No share link: ask the user to claim a username.
+        val url = ProfileShare.fromMe(user.currentUser(), code)
+        if (!url.isNullOrBlank()) {
+            ProfileShare.open(context, url)
+        } else {
+            showClaimUsername.setShowClaimUsername(true)
+        }
+        // Cleared after either outcome; a failed referral lookup only falls back to the user's
+        // code.
+        shareBusy.setShareBusy(false)
+    }
+}
+
+/**
+ * Case-insensitive, and anything else falls to private: "PUBLIC" gives "public", while null or
+ * "friends" give "private".
+ */
+private fun visibilityFromUser(raw: String?): String =
+    if (raw?.equals("public", ignoreCase = true) == true) "public" else "private"
+
+private fun String?.isHardServerBanner(): Boolean {
+    // Null or blank is never a server banner. Status codes match only as the whole message, so
+    // "Error 500" does not match here.
+    if (isNullOrBlank()) return false
+    return contains("Server error", ignoreCase = true) ||
+        this == "500" ||
+        this == "502" ||
+        this == "503"
+}
+
+/**
+ * Human copy for a failed delete / deactivate of the account.
+ * Maps common error messages; unknown messages are returned trimmed.
+ */
+internal fun friendlyMeAccountCloseError(raw: String?, deactivate: Boolean): String {
+    // Null and blank messages become empty and get the generic retry text.
+    val m = raw?.trim().orEmpty()
+    val action = if (deactivate) "deactivate" else "delete"
+    if (m.isEmpty()) {
+        return "Soft-fail · could not $action account (empty/busy/error). Check connection and retry."
+    }
+    val lower = m.lowercase()
+    // Order matters: the first match wins, so a message that names both a deleted account and a
+    // PIN maps to the deleted text. A bare "deactivated" counts only when deactivating.
+    return when {
+        "already been deleted" in lower || "has been deleted" in lower -> "This account is already deleted."
+        "already been deactivated" in lower || (deactivate && "deactivated" in lower) ->
+            "This account is already deactivated. Sign in again to reactivate."
+        "blocked" in lower -> "This account is blocked. Contact support."
+        "pin" in lower || "two-step" in lower -> "Soft-fail · two-step PIN required. Verify your PIN and try again."
+        "network" in lower || "timeout" in lower || "unable to resolve" in lower ->
+            "Network soft-fail. Try again when you are online."
+        "unauthor" in lower || "401" in lower -> "Session expired. Sign in again, then retry."
+        else -> m
+    }
+}
+
+private fun MutableState<String>.setProfileVisibility(value: String) { this.value = value }
+
+private fun MutableState<String?>.setSoftInfo(value: String?) { this.value = value }
+
+private fun MutableState<MessengerUserDto?>.setUser(value: MessengerUserDto?) { this.value = value }

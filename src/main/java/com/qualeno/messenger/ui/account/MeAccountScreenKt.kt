@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
  * Small fixed-width stat tile with the value shown above its label.
  */
 @Composable
-private fun ToolsPerfCard(label: String, value: String) {
+internal fun ToolsPerfCard(label: String, value: String) {
     val shape = RoundedCornerShape(12.dp)
     val fill = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f)
     // The fixed 128.dp width keeps tiles the same size whatever the text. Longer values wrap
@@ -57,9 +57,9 @@ private fun ToolsPerfCard(label: String, value: String) {
  * Fixed-width tip card. A tap anywhere on it calls onClick.
  */
 @Composable
-private fun HowToTipCard(
+internal fun HowToTipCard(
     title: String,
-    subtitle: String,
+    body: String,
     icon: ImageVector,
     onClick: () -> Unit,
 ) {
@@ -93,7 +93,7 @@ private fun HowToTipCard(
             Spacer(Modifier.height(2.dp))
             // Two lines at most keeps tip cards a similar height. Longer subtitles are cut off.
             Text(
-                subtitle,
+                body,
                 style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 2,

@@ -34,3 +34,11 @@ private class OpenChatAction(
         }
     }
 }
+
+private fun MutableState<Boolean>.writeLoading(value: Boolean) { this.value = value }
+
+private fun MutableState<String>.readLookup(): String = this.value
+
+private fun MutableState<String?>.writeInfo(value: String?) { this.value = value }
+
+private fun MutableState<String?>.writeError(value: String?) { this.value = value }

@@ -23,3 +23,5 @@ internal class OpenPreviewLinkAction(
     }
 
 }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

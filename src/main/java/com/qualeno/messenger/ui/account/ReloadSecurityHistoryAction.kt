@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * This is a class so the reload can be passed as a click callback. It adds nothing beyond the call
  * below.
  */
-private class ReloadSecurityHistoryAction(
+internal class ReloadSecurityHistoryAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,

@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.SecuritySessionDto
 private class RevokeButtonLabel(
     private val row: SecuritySessionDto,
     private val busyId: MutableState<Long?>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(buttonScope: RowScope) {
         // The row whose id equals busyId shows an ellipsis while its revoke runs. Other rows keep

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Click handler for one session row's revoke button. It marks the row busy, revokes it, then
  * reloads history and sessions through the shared state holders.
  */
-private class RevokeSessionAction(
+internal class RevokeSessionAction(
     private val row: SecuritySessionDto,
     private val scope: CoroutineScope,
     private val busyId: MutableState<Long?>,
@@ -51,7 +51,7 @@ private class RevokeSessionAction(
                 .onSuccess {
                     // After a successful revoke, both lists are refetched so the revoked session
                     // disappears.
-                    reload(
+                    reloadSecurityHistory(
                         scope,
                         loading,
                         error,

@@ -1,5 +1,8 @@
 package com.qualeno.messenger.ui.account
 
+import com.qualeno.messenger.ui.auth.setLoading
+import com.qualeno.messenger.ui.auth.setInfo
+import com.qualeno.messenger.ui.auth.setError
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.AuthRepository
 import kotlinx.coroutines.CoroutineScope
@@ -18,8 +21,8 @@ internal class SaveProfileCoroutine(
     private val fieldErrorLink: MutableState<String?>,
     private val fieldErrorAbout: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val result = runCatching {
             // Trimmed blank input is sent as null, never as whitespace-only text.
             val updated = repository.updateAbout(
@@ -67,3 +70,19 @@ internal class SaveProfileCoroutine(
     }
 
 }
+
+private fun readAbout(about: MutableState<String>): String = about.value
+
+private fun readLink(link: MutableState<String>): String = link.value
+
+private fun writeAbout(about: MutableState<String>, value: String) { about.value = value }
+
+private fun writeLink(link: MutableState<String>, value: String) { link.value = value }
+
+private fun writeLoadedAbout(loadedAbout: MutableState<String>, value: String) { loadedAbout.value = value }
+
+private fun writeLoadedLink(loadedLink: MutableState<String>, value: String) { loadedLink.value = value }
+
+private fun setFieldErrorLink(fieldErrorLink: MutableState<String?>, value: String?) { fieldErrorLink.value = value }
+
+private fun setFieldErrorAbout(fieldErrorAbout: MutableState<String?>, value: String?) { fieldErrorAbout.value = value }

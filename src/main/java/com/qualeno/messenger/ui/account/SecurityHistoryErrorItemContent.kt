@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.AuthRepository
 import com.qualeno.messenger.data.api.SecurityHistoryItemDto
 import com.qualeno.messenger.data.api.SecuritySessionDto
+import com.qualeno.messenger.ui.features.readLoading
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -49,7 +50,7 @@ internal class SecurityHistoryErrorItemContent(
     private val sessionsHintState: MutableState<String?>,
     private val revokeHintState: MutableState<String?>,
     private val busyIdState: MutableState<Long?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Text(message, color = MaterialTheme.colorScheme.error)
@@ -71,7 +72,7 @@ internal class SecurityHistoryErrorItemContent(
             // The Retry action is rebuilt on every recomposition rather than remembered, so it
             // always receives the states currently held by this item.
             TextButton(
-                onClick = SecurityHistoryRetryAction(
+                onClick = ReloadSecurityHistoryAction(
                     scope,
                     loadingState,
                     errorState,
@@ -102,7 +103,7 @@ internal class SecurityHistoryErrorItemContent(
             // remember has no keys, so this action keeps the errorState from the first composition
             // even if a different state object is passed in later.
             TextButton(
-                onClick = remember { SecurityHistoryDismissErrorAction(errorState) },
+                onClick = remember { ClearErrorAction(errorState) },
                 enabled = !readLoading(loadingState) && readBusyId(busyIdState) == null,
             ) { Text("Dismiss") }
         }
@@ -116,3 +117,11 @@ internal class SecurityHistoryErrorItemContent(
         )
     }
 }
+
+private fun readRetryHint(state: MutableState<String?>): String? = state.value
+
+private fun readErrorHint(state: MutableState<String?>): String? = state.value
+
+private fun readBusyId(state: MutableState<Long?>): Long? = state.value
+
+private fun readErrorDismissHint(state: MutableState<String?>): String? = state.value

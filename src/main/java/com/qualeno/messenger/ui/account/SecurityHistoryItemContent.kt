@@ -1,8 +1,11 @@
 package com.qualeno.messenger.ui.account
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -11,22 +14,23 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 import com.qualeno.messenger.data.AuthRepository
+import com.qualeno.messenger.data.api.SecurityHistoryItemDto
 import com.qualeno.messenger.data.api.SecuritySessionDto
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 // One signed-in session row: title, status line and an optional revoke button.
-private class SecurityHistoryItemContent(
+internal class SecurityHistoryItemContent(
     private val items: List<SecuritySessionDto>,
-    private val busyId: MutableState<String?>,
+    private val busyId: MutableState<Long?>,
     private val loading: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val auth: AuthRepository,
     private val error: MutableState<String?>,
-    private val itemsState: MutableState<List<SecuritySessionDto>>,
+    private val itemsState: MutableState<List<SecurityHistoryItemDto>>,
     private val historyEmpty: MutableState<Boolean>,
     private val emptyHint: MutableState<String?>,
     private val pushHonesty: MutableState<String?>,
@@ -80,50 +84,94 @@ private class SecurityHistoryItemContent(
         // at a time.
         val revokeDisabled = busyId.value != null || loading.value
         TextButton(
-          onClick = {
-              scope.launch {
-                  // Set before the request so all rows disable and this row shows "Revoking…".
-                  busyId.value = dto.id
-                  // The server message wins; otherwise Unauthorized and Forbidden get fixed text
-                  // and any other code sets error to null.
-                  auth.revokeSecuritySession(dto.id) { code, msg ->
-                      error.value = msg ?: when (code) {
-                          SessionHttp.Unauthorized -> "Sign in to continue."
-                          SessionHttp.Forbidden -> "Active membership required."
-                          else -> null
-                      }
-                  }.fold(
-                      onSuccess = { result ->
-                          itemsState.value = result.items
-                          historyEmpty.value = result.items.isEmpty()
-                          emptyHint.value = result.emptyHint
-                          pushHonesty.value = result.pushHonestyLabel
-                          dismissHint.value = result.dismissHint
-                          errorHint.value = result.errorHint
-                          loadBusyHint.value = result.loadBusyHint
-                          dismissBusyHint.value = result.dismissBusyHint
-                          safetyCenterHint.value = result.safetyCenterHint
-                          metaHonesty.value = result.metadataHonestyLabel
-                          retryHint.value = result.retryHint
-                          dismissErrorHint.value = result.dismissErrorHint
-                          dismissRetryHint.value = result.dismissRetryHint
-                          errorDismissHint.value = result.errorDismissHint
-                          syncSuccessHonesty.value = result.syncSuccessHonestyHint
-                          metaEnforceHonesty.value = result.metadataEnforceHonesty
-                          itemsState.value.firstOrNull { it.isCurrent == true }?.let { cur -> sessions.value = listOf(cur) }
-                          sessionsEmptyHint.value = result.sessionsHistoryContextHint
-                          sessionsHint.value = result.sessionsBroaderHistoryHint
-                          revokeHint.value = result.revokeGuidanceHint
-                      },
-                      onFailure = { e -> error.value = e.message ?: "Could not revoke." },
-                  )
-                  // Reached after either fold branch, which re-enables every revoke button.
-                  busyId.value = null
-              }
-          },
+          onClick = RevokeSessionAction(
+              dto, scope, busyId, auth, loading, error, itemsState, historyEmpty, emptyHint, pushHonesty,
+              dismissHint, errorHint, loadBusyHint, dismissBusyHint, safetyCenterHint, metaHonesty, retryHint,
+              dismissErrorHint, dismissRetryHint, errorDismissHint, syncSuccessHonesty, metaEnforceHonesty,
+              sessions, sessionsEmptyHint, sessionsHint, revokeHint,
+          ),
           enabled = !revokeDisabled,
         ) { Text(if (busyId.value == dto.id) "Revoking…" else "Revoke") }
       }
     }
   }
+}
+
+/** Lazy list item content for one security history entry, with an optional dismiss button. */
+internal class HistoryItem(
+    private val items: List<SecurityHistoryItemDto>,
+    private val dismissBusyId: MutableState<Long?>,
+    private val loading: MutableState<Boolean>,
+    private val scope: CoroutineScope,
+    private val auth: AuthRepository,
+    private val itemsState: MutableState<List<SecurityHistoryItemDto>>,
+    private val historyEmpty: MutableState<Boolean>,
+    private val dismissRetryHint: MutableState<String?>,
+    private val dismissErrorHint: MutableState<String?>,
+    private val retryHint: MutableState<String?>,
+    private val error: MutableState<String?>,
+    private val dismissBusyHint: MutableState<String?>,
+) {
+    @Composable
+    operator fun invoke(
+        itemScope: LazyItemScope,
+        index: Int,
+    ) {
+        // The index must be within items, the list passed at construction rather than itemsState.
+        val dto = items[index]
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top,
+        ) {
+            // weight(1f) gives the text the remaining width so the dismiss button keeps its size.
+            Column(
+                Modifier.weight(1f),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                // The title is preferred. The fallback joins event and channel with " · " and
+                // appends purpose only when it is present. For example, event "login" with channel
+                // "sms" and no purpose gives "login · sms".
+                val line =
+                    dto.title
+                        ?: ((dto.event ?: "") + " · " + (dto.channel ?: "") + (dto.purpose?.let { " · $it" } ?: ""))
+                Text(line, style = MaterialTheme.typography.titleSmall)
+                dto.subtitle?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                // A blank email is skipped, not shown as an empty line.
+                if (!dto.email.isNullOrBlank()) {
+                    Text(dto.email ?: "", style = MaterialTheme.typography.bodySmall)
+                }
+                Text(dto.createdAt ?: "", style = MaterialTheme.typography.labelSmall)
+                dto.ipAddress?.let { Text("IP: $it", style = MaterialTheme.typography.labelSmall) }
+                Spacer(Modifier.height(4.dp))
+            }
+            // A null canDismiss still counts as dismissible, so only an explicit false hides the
+            // button. An id is also required, because dismissal acts on a specific entry.
+            val canDismiss = dto.canDismiss != false && dto.id != null
+            if (canDismiss) {
+                // The button is disabled while any dismiss is in flight or the list is loading, so
+                // only one dismiss runs at a time.
+                TextButton(
+                    onClick = {
+                        DismissClickAction(
+                            row = dto,
+                            scope = scope,
+                            dismissBusyId = dismissBusyId,
+                            auth = auth,
+                            items = itemsState,
+                            historyEmpty = historyEmpty,
+                            dismissRetryHint = dismissRetryHint,
+                            dismissErrorHint = dismissErrorHint,
+                            retryHint = retryHint,
+                            error = error,
+                        ).invoke()
+                    },
+                    enabled = dismissBusyId.value == null && !loading.value,
+                ) {
+                    DismissButtonLabel(dto, dismissBusyId, dismissBusyHint).invoke(this)
+                }
+            }
+        }
+    }
 }

@@ -15,7 +15,7 @@ internal class SecurityHistoryNotesItemContent(
     private val safetyCenterHintState: MutableState<String?>,
     private val metaEnforceHonestyState: MutableState<String?>,
     private val syncSuccessHonestyState: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The meta honesty text takes priority over the safety-center hint. The fixed sentence
@@ -47,3 +47,11 @@ internal class SecurityHistoryNotesItemContent(
         )
     }
 }
+
+private fun readMetaHonesty(state: MutableState<String?>): String? = state.value
+
+private fun readSafetyCenterHint(state: MutableState<String?>): String? = state.value
+
+private fun readMetaEnforceHonesty(state: MutableState<String?>): String? = state.value
+
+private fun readSyncSuccessHonesty(state: MutableState<String?>): String? = state.value

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 internal class SecuritySessionsHeaderItemContent(
     private val sessionsHintState: MutableState<String?>,
     private val revokeHintState: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text("Active sessions", style = MaterialTheme.typography.titleMedium)
@@ -36,3 +36,7 @@ internal class SecuritySessionsHeaderItemContent(
         }
     }
 }
+
+private fun readSessionsHint(state: MutableState<String?>): String? = state.value
+
+private fun readRevokeHint(state: MutableState<String?>): String? = state.value

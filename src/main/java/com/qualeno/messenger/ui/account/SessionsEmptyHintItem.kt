@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
  * Shows the supplied hint when one is set; a null hint falls back to the fixed text. Reading the
  * state here updates the item when the hint changes.
  */
-private class SessionsEmptyHintItem(
+internal class SessionsEmptyHintItem(
     private val sessionsEmptyHint: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Text(

@@ -16,3 +16,7 @@ private class ShareLinkAction(
         shareText(context, shareUsernamePayload(profile, shareUrl.readUrl(), current.readCurrent()))
     }
 }
+
+private fun MutableState<String>.readUrl(): String = this.value
+
+private fun MutableState<String?>.readCurrent(): String? = this.value

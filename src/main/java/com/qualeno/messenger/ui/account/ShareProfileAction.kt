@@ -16,3 +16,9 @@ private class ShareProfileAction(
         shareText(context, shareUsernamePayload(myProfile.readMyProfile(), shareUrl.readUrl(), current.readCurrent()))
     }
 }
+
+private fun MutableState<UsernameProfileDto?>.readMyProfile(): UsernameProfileDto? = this.value
+
+private fun MutableState<String>.readUrl(): String = this.value
+
+private fun MutableState<String?>.readCurrent(): String? = this.value

@@ -35,6 +35,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -49,6 +50,7 @@ import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.AuthRepository
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.UsernameProfileDto
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -225,12 +227,12 @@ fun UsernameScreen(
         }
         checking = true
         checkJob = scope.launch {
-            runCatching { auth.usernameAvailable(d) }
+            runCatching { auth.checkUsername(d) }
                 .onSuccess {
                     available = it.available
                     // `sameAsCurrent` counts only when the name is also available, so an
                     // unavailable reply never shows "This is your current username".
-                    sameAsCurrent = it.available && it.sameAsCurrent
+                    sameAsCurrent = it.available == true && it.sameAsCurrent == true
                     reason = it.reason
                     suggestion = it.suggestion
                     rulesHint = it.rulesHint
@@ -483,8 +485,8 @@ fun UsernameScreen(
                             error = null
                             info = null
                             scope.launch {
-                                runCatching { chat.ensureUserDm(t) }
-                                    .onSuccess { conv -> onOpenChat(conv.id, conv.title) }
+                                runCatching { chat.startDirect(username = t) }
+                                    .onSuccess { conv -> onOpenChat(conv.uuid, conv.title ?: "@$t") }
                                     .onFailure { error = friendlyUsernameError(it.message) }
                                 loading = false
                             }
@@ -610,7 +612,7 @@ private fun UsernameProfileCard(
 /**
  * Always goes through the system chooser, as plain text.
  */
-private fun shareText(context: Context, text: String) {
+internal fun shareText(context: Context, text: String) {
     val intent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"
         putExtra(Intent.EXTRA_TEXT, text)
@@ -618,7 +620,7 @@ private fun shareText(context: Context, text: String) {
     context.startActivity(Intent.createChooser(intent, "Share username"))
 }
 
-private fun copyText(context: Context, text: String) {
+internal fun copyText(context: Context, text: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText("username_link", text))
 }
@@ -627,7 +629,7 @@ private fun copyText(context: Context, text: String) {
  * Maps raw server or transport messages to user text by case-insensitive substring match. A null
  * or blank message gives the generic text, and anything unmatched is returned trimmed as is.
  */
-private fun friendlyUsernameError(raw: String?): String {
+internal fun friendlyUsernameError(raw: String?): String {
     val msg = raw?.trim().orEmpty()
     if (msg.isEmpty()) {
         return "Soft-fail updating username (empty/busy/error). Retry or Dismiss — phone, recovery email, and wallet stay."
@@ -648,5 +650,112 @@ private fun friendlyUsernameError(raw: String?): String {
             "unable to resolve" in lower || "failed to connect" in lower ->
             "Network soft-fail. Check connection and retry (@username only)."
         else -> msg
+    }
+}
+
+/** [UsernameScreen]'s normalized draft over a state holder: "  @Alice_1 " becomes "alice_1". */
+internal fun cleanedDraft(draft: MutableState<String>): String = draft.value.trim().removePrefix("@").lowercase()
+
+/** [UsernameScreen]'s local draft rules over a state holder; null when the draft passes them. */
+internal fun localDraftIssue(draft: MutableState<String>): String? {
+    val d = cleanedDraft(draft)
+    if (d.isEmpty()) return "Empty soft-fail — enter a username to claim (busy/error Retry OK)."
+    if (d.length < 3) return "At least 3 characters"
+    if (!d.first().isLetter()) return "Must start with a letter"
+    if (!d.all { it.isLetterOrDigit() || it == '_' }) return "Letters, numbers, and underscores only"
+    return null
+}
+
+/** [UsernameScreen]'s share text: server share text, else "@name: link", else the link. */
+internal fun shareUsernamePayload(profile: UsernameProfileDto?, shareUrl: String?, current: String?): String {
+    val url = profile?.shareUrl ?: profile?.deepLink ?: shareUrl ?: ""
+    profile?.shareText?.takeIf { it.isNotBlank() }?.let { return it }
+    val name = profile?.username ?: current
+    return if (!name.isNullOrBlank() && url.isNotBlank()) "Find me on Acme Chat as @$name: $url" else url
+}
+
+internal fun sharePayload(shareUrl: MutableState<String>, current: MutableState<String>, profile: UsernameProfileDto): String =
+    shareUsernamePayload(profile, shareUrl.value, current.value)
+
+/** [UsernameScreen]'s save over its state holders: claims the cleaned draft and shows the result. */
+internal fun saveUsername(
+    scope: CoroutineScope,
+    draft: MutableState<String>,
+    error: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    info: MutableState<String?>,
+    auth: AuthRepository,
+    current: MutableState<String?>,
+    myProfile: MutableState<UsernameProfileDto?>,
+    shareUrl: MutableState<String?>,
+    available: MutableState<Boolean?>,
+    sameAsCurrent: MutableState<Boolean>,
+) {
+    localDraftIssue(draft)?.let {
+        error.value = it
+        return
+    }
+    loading.value = true
+    error.value = null
+    info.value = null
+    scope.launch {
+        runCatching { auth.setUsername(cleanedDraft(draft)) }
+            .onSuccess { resp ->
+                val u = resp.user?.username ?: cleanedDraft(draft)
+                current.value = u
+                myProfile.value = resp.profile
+                shareUrl.value = resp.profile?.shareUrl ?: resp.profile?.deepLink
+                info.value = listOfNotNull(resp.message, resp.note).joinToString("\n")
+                available.value = true
+                sameAsCurrent.value = true
+                draft.value = current.value ?: ""
+            }
+            .onFailure { error.value = friendlyUsernameError(it.message) }
+        loading.value = false
+    }
+}
+
+/** [UsernameScreen]'s reload over its state holders: the account's username, then its profile card. */
+internal fun reload(
+    scope: CoroutineScope,
+    loadingMe: MutableState<Boolean>,
+    meLoadFailed: MutableState<Boolean>,
+    auth: AuthRepository,
+    current: MutableState<String?>,
+    draft: MutableState<String>,
+    error: MutableState<String?>,
+    myProfile: MutableState<UsernameProfileDto?>,
+    shareUrl: MutableState<String?>,
+    reason: MutableState<String?>,
+) {
+    scope.launch {
+        loadingMe.value = true
+        meLoadFailed.value = false
+        runCatching { auth.me() }
+            .onSuccess {
+                current.value = it.username
+                draft.value = it.username.orEmpty()
+                meLoadFailed.value = false
+                error.value = null
+            }
+            .onFailure {
+                meLoadFailed.value = true
+                error.value = friendlyUsernameError(it.message)
+            }
+        val u = current.value
+        if (u.isNullOrBlank()) {
+            myProfile.value = null
+            shareUrl.value = null
+        } else {
+            runCatching { auth.profileByUsername(u) }
+                .onSuccess { resp ->
+                    myProfile.value = resp.profile
+                    shareUrl.value = resp.profile?.shareUrl ?: resp.profile?.deepLink
+                }
+                .onFailure {
+                    if (!meLoadFailed.value) reason.value = "Soft-fail · couldn’t load profile card. Retry below."
+                }
+        }
+        loadingMe.value = false
     }
 }

@@ -5,12 +5,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Call
-import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -30,10 +25,12 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.qualeno.messenger.AppContainer
 import com.qualeno.messenger.apps.PartnerPortalSpec
 import com.qualeno.messenger.call.IncomingCallInbox
+import com.qualeno.messenger.ui.account.MeAccountScreen
+import com.qualeno.messenger.ui.social.FriendsScreen
+import com.qualeno.messenger.ui.social.PublicRoomsScreen
 import com.qualeno.messenger.ui.call.CallsTab
 import com.qualeno.messenger.ui.chat.ChatListScreen
 import com.qualeno.messenger.ui.features.CommunitiesScreen
-import com.qualeno.messenger.ui.settings.SettingsHubScreen
 import com.qualeno.messenger.ui.tools.ToolsKind
 
 /**
@@ -145,13 +142,6 @@ fun HomeShell(
             bottomBar = {
                 NavigationBar {
                     HomeShellNavigationBarItems(tab, overlay, inAppPortal)
-                    // The Calls tab (12) is reached through SelectTab12, which nothing else calls.
-                    NavigationBarItem(
-                        selected = tab.intValue == HomeTabs.CALLS,
-                        onClick = remember { SelectTab12(tab, overlay, inAppPortal) },
-                        icon = { Icon(Icons.Default.Call, null) },
-                        label = { Text("Calls") },
-                    )
                 }
             },
         ) { padding ->
@@ -207,25 +197,38 @@ fun HomeShell(
                         onMyShop = remember { { setOverlay(overlay, HomeOverlay.Shop) } },
                         onOpenChatLists = openChatLists,
                     )
-                    // Settings rows without a HomeShell route (privacy, language, accessibility,
-                    // app updates) do nothing until their screens join.
-                    HomeTabs.ME -> SettingsHubScreen(
-                        onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
-                        onAccount = openAccountSettings,
-                        onPrivacy = {},
-                        onNotifications = openNotificationAndRingtoneSettings,
-                        onChats = openDisappearingDefaults,
-                        onCallsVideo = openCallIfConnected,
-                        onLanguage = {},
-                        onStorage = openStorageAndMediaAutoDownload,
-                        onAccessibility = {},
-                        onHelp = openHelp,
-                        onAppUpdates = {},
-                        onLinkedDevices = openLinkedDevices,
-                        onStarred = openSavedMessages,
-                        onLists = openChatLists,
-                        onCommunities = openCommunities,
-                        onLabels = openLabels,
+                    HomeTabs.ME -> MeAccountScreen(
+                        auth = container.authRepository,
+                        commerce = container.commerceRepository,
+                        onLogout = onSignOut,
+                        onOpenShop = remember { { setOverlay(overlay, HomeOverlay.Shop) } },
+                        onOpenMarketHub = resendGetContactsNow,
+                        onOpenBuyerOrders = openLocalMeshForPeer,
+                        onOpenAffiliates = openWallpaperChat,
+                        onOpenPerformanceBonus = openVideoHealthSwarm,
+                        onOpenAbout = openMeshSettings,
+                        onOpenContacts = openContactsHub,
+                        onOpenPublicRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
+                        onOpenFriends = openIncomingFriendRequests,
+                        onOpenCalls = remember { SelectTab12(tab, overlay, inAppPortal) },
+                        onOpenCallSettings = openCallIfConnected,
+                        onOpenChatSettings = openDisappearingDefaults,
+                        onOpenUpdates = remember { SelectTab10(tab, overlay, inAppPortal) },
+                        onOpenCommunities = openCommunities,
+                        onOpenStarred = openSavedMessages,
+                        onOpenLists = openChatLists,
+                        onOpenLabels = openLabels,
+                        onOpenBroadcasts = openChatsList,
+                        onOpenBroadcastPlans = openMigrateTransfer,
+                        onOpenPolicy = openChatsGate,
+                        onOpenSecurityHistory = openSignalTimeline,
+                        onOpenSettings = openDesktopSettings,
+                        onOpenNotifications = openNotificationAndRingtoneSettings,
+                        onEditAbout = openReadReceiptSettings,
+                        onEditProfile = openProfile,
+                        onClaimUsername = openBlockedPeers,
+                        onOpenQrContact = openAddContact,
+                        flagStates = flagStates,
                     )
                     // The apps dashboard's "Community" selects this tab (AppServiceActionHandler).
                     HomeTabs.COMMUNITIES -> CommunitiesScreen(
@@ -255,9 +258,19 @@ fun HomeShell(
                         onOpenContacts = openContactsHub,
                         onOpenCallSettings = openCallIfConnected,
                     )
-                    // Tab slots: ROOMS (PublicRoomsScreen), SERVICES
-                    // (ServicesHubScreen), FRIENDS (FriendsScreen), ME (settings / MeAccountScreen),
-                    // CALLS (CallsTab),
+                    HomeTabs.ROOMS -> PublicRoomsScreen(
+                        social = container.socialRepository,
+                        repository = container.chatRepository,
+                        onOpenRoom = { uuid -> onOpenChat(uuid, "Room", "group", null) },
+                        onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
+                    )
+                    HomeTabs.FRIENDS -> FriendsScreen(
+                        social = container.socialRepository,
+                        onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
+                        onOpenContacts = openContactsHub,
+                        onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
+                    )
+                    // Tab slots: SERVICES (ServicesHubScreen),
                     // MARKET_HUB (MarketScreen in marketHubMode), TOOLS (tools screen for toolsKind).
                     // Their screens join with later issues.
                     else -> Box(Modifier.fillMaxSize())

@@ -36,6 +36,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
@@ -54,6 +55,7 @@ import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.UsernameProfileDto
 import com.qualeno.messenger.ui.util.QrBitmap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileOutputStream
@@ -89,10 +91,13 @@ fun QrContactCardScreen(
     var scanInput by remember { mutableStateOf("") }
     var scanned by remember { mutableStateOf<UsernameProfileDto?>(null) }
     var resolveHint by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var info by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val infoState = remember { mutableStateOf<String?>(null) }
+    var info by infoState
     var loading by remember { mutableStateOf(true) }
-    var scanBusy by remember { mutableStateOf(false) }
+    val scanBusyState = remember { mutableStateOf(false) }
+    var scanBusy by scanBusyState
     var actionBusy by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -478,7 +483,7 @@ fun QrContactCardScreen(
                 // explicitly self or explicitly not messageable.
                 if (target.isSelf != true && target.canMessage != false) {
                     Button(
-                        onClick = { onOpenChat(target.id.orEmpty(), target.name.orEmpty()) },
+                        onClick = QrContactCardScreenKt_QrContactCardScreen_5_1_18_4(scope, scanBusyState, target, chat, onOpenChat, infoState, errorState),
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !scanBusy,
                     ) { Text(if (scanBusy) "Opening…" else "Message") }
@@ -492,7 +497,7 @@ fun QrContactCardScreen(
  * Returns false on any exception, including when no activity can handle the chooser. With no
  * bitmap it falls back to a text-only share.
  */
-private fun shareContactQr(context: Context, text: String, qrBitmap: Bitmap?): Boolean = runCatching {
+internal fun shareContactQr(context: Context, text: String, qrBitmap: Bitmap?): Boolean = runCatching {
     if (qrBitmap == null) {
         sharePlain(context, text)
         return@runCatching true
@@ -526,7 +531,7 @@ private fun shareContactQr(context: Context, text: String, qrBitmap: Bitmap?): B
  * Returns false when the insert yields no URI, no output stream can be opened, compression fails,
  * or anything throws.
  */
-private fun saveQrBitmapToGallery(context: Context, bitmap: Bitmap): Boolean = runCatching {
+internal fun saveQrBitmapToGallery(context: Context, bitmap: Bitmap): Boolean = runCatching {
     // Millisecond timestamp in the name keeps repeated saves from colliding.
     val filename = "qualeno-contact-qr-${System.currentTimeMillis()}.png"
     val values = ContentValues().apply {
@@ -564,7 +569,98 @@ private fun sharePlain(context: Context, text: String) {
     context.startActivity(Intent.createChooser(send, "Share contact"))
 }
 
-private fun copyPlain(context: Context, text: String) {
+internal fun copyPlain(context: Context, text: String) {
     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     cm.setPrimaryClip(ClipData.newPlainText("contact_link", text))
+}
+
+/** [QrContactCardScreen]'s reload over its state holders: the contact card and its hints. */
+internal fun reload(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    auth: AuthRepository,
+    profile: MutableState<UsernameProfileDto?>,
+    qrPayload: MutableState<String?>,
+    shareUrl: MutableState<String?>,
+    shareText: MutableState<String?>,
+    shareHint: MutableState<String?>,
+    scanHint: MutableState<String?>,
+    emptyUsernameHint: MutableState<String?>,
+    saveHint: MutableState<String?>,
+    hasUsername: MutableState<Boolean>,
+    busyHint: MutableState<String?>,
+    scanBusyHint: MutableState<String?>,
+    scanCameraHonesty: MutableState<String?>,
+    authResolveHonesty: MutableState<String?>,
+    shareFormatHonesty: MutableState<String?>,
+    emptyHint: MutableState<String?>,
+    error: MutableState<String?>,
+) {
+    scope.launch {
+        loading.value = true
+        runCatching { auth.contactCard() }
+            .onSuccess { card ->
+                profile.value = card.profile
+                qrPayload.value = card.qrPayload ?: card.profile?.qrPayload ?: card.profile?.deepLink ?: card.shareUrl
+                shareUrl.value = card.shareUrl ?: card.profile?.shareUrl
+                shareText.value = card.shareText ?: shareUrl.value
+                shareHint.value = card.shareHint
+                scanHint.value = card.scanHint
+                emptyUsernameHint.value = card.emptyUsernameHint
+                saveHint.value = card.saveHint
+                hasUsername.value = card.hasUsername == true || !card.profile?.username.isNullOrBlank()
+                busyHint.value = card.busyHint
+                scanBusyHint.value = card.scanBusyHint
+                scanCameraHonesty.value = card.scanCameraHonesty
+                authResolveHonesty.value = card.authResolveHonesty
+                shareFormatHonesty.value = card.shareFormatHonesty
+                emptyHint.value = card.emptyHint
+                error.value = null
+            }
+            .onFailure { error.value = ApiError.message(it) }
+        loading.value = false
+    }
+}
+
+/** [QrContactCardScreen]'s resolvePayload over its state holders: the contact a pasted or scanned link leads to. */
+internal fun resolvePayload(
+    scope: CoroutineScope,
+    error: MutableState<String?>,
+    scanBusy: MutableState<Boolean>,
+    info: MutableState<String?>,
+    scanned: MutableState<UsernameProfileDto?>,
+    resolveHint: MutableState<String?>,
+    auth: AuthRepository,
+    authResolveHonesty: MutableState<String?>,
+    raw: String,
+) {
+    val q = raw.trim()
+    if (q.isBlank()) {
+        error.value = "Paste a link or scan a QR code."
+        return
+    }
+    scanBusy.value = true
+    error.value = null
+    info.value = null
+    scanned.value = null
+    resolveHint.value = null
+    scope.launch {
+        runCatching { auth.resolveContactLink(q) }
+            .onSuccess { resolved ->
+                scanned.value = resolved.profile
+                resolveHint.value = resolved.resolveHint
+                authResolveHonesty.value = resolved.authResolveHonesty ?: authResolveHonesty.value
+                if (resolved.profile == null) {
+                    error.value = "Contact not found"
+                } else {
+                    info.value = listOfNotNull(
+                        resolved.resolveHint
+                            ?: "Found ${resolved.profile.cardSubtitle ?: resolved.profile.usernameDisplay ?: resolved.profile.name}",
+                        resolved.authResolveHonesty,
+                    ).joinToString(" · ")
+                }
+            }
+            .onFailure { error.value = ApiError.message(it) }
+        scanBusy.value = false
+    }
 }

@@ -38,7 +38,7 @@ internal class QrContactCardScreenKt_QrContactCardScreen_5_1_18_4(
             // coroutine.
             throw IllegalStateException("Missing contact id")
           }
-          chat.startDirect(userId = directUserId)
+          chat.startDirect(peerId = directUserId)
         }
       }
       if (result.isSuccess) {
@@ -56,3 +56,9 @@ internal class QrContactCardScreenKt_QrContactCardScreen_5_1_18_4(
     }
   }
 }
+
+private fun setScanBusy(scanBusy: MutableState<Boolean>, value: Boolean) { scanBusy.value = value }
+
+private fun setInfo(info: MutableState<String?>, value: String?) { info.value = value }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

@@ -17,3 +17,5 @@ internal class QrContactCardScreenKt_QrContactCardScreen_5_1_18_5(
     Text(text = if (getScanBusy(scanBusy)) "Opening chat…" else "Message")
   }
 }
+
+private fun getScanBusy(scanBusy: MutableState<Boolean>): Boolean = scanBusy.value

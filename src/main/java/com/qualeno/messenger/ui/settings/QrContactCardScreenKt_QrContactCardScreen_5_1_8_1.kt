@@ -34,3 +34,17 @@ internal class QrContactCardScreenKt_QrContactCardScreen_5_1_8_1(
     }
   }
 }
+
+private fun getShareText(shareText: MutableState<String?>): String? = shareText.value
+
+private fun getShareUrl(shareUrl: MutableState<String?>): String? = shareUrl.value
+
+private fun getQrPayload(qrPayload: MutableState<String?>): String? = qrPayload.value
+
+private fun setActionBusy(actionBusy: MutableState<Boolean>, value: Boolean) { actionBusy.value = value }
+
+private fun setInfo(info: MutableState<String?>, value: String?) { info.value = value }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }
+
+private fun getInfo(info: MutableState<String?>): String? = info.value

@@ -24,3 +24,11 @@ internal class QrContactCardScreenKt_QrContactCardScreen_5_1_8_2(
     }
   }
 }
+
+private fun getShareUrl(shareUrl: MutableState<String?>): String? = shareUrl.value
+
+private fun getQrPayload(qrPayload: MutableState<String?>): String? = qrPayload.value
+
+private fun setInfo(info: MutableState<String?>, value: String?) { info.value = value }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

@@ -39,3 +39,11 @@ internal class QrContactCardScreenKt_QrContactCardScreen_5_1_9(
     }
   }
 }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }
+
+private fun setActionBusy(actionBusy: MutableState<Boolean>, value: Boolean) { actionBusy.value = value }
+
+private fun setInfo(info: MutableState<String?>, value: String?) { info.value = value }
+
+private fun getInfo(info: MutableState<String?>): String? = info.value

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.UsernameProfileDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Click handler of the reload [IconButton] in [QrContactCardScreen]. */
-private class ReloadClick(
+internal class ReloadClick(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val auth: AuthRepository,

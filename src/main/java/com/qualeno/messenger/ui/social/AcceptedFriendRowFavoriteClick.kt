@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.FriendshipDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AcceptedFriendRowFavoriteClick(
+internal class AcceptedFriendRowFavoriteClick(
     private val row: FriendshipDto,
     private val scope: CoroutineScope,
     private val social: SocialRepository,

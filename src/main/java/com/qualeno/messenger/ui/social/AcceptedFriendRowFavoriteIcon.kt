@@ -8,7 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import com.qualeno.messenger.data.api.FriendshipDto
 
-private class AcceptedFriendRowFavoriteIcon(
+internal class AcceptedFriendRowFavoriteIcon(
     private val row: FriendshipDto,
 ) {
     @Composable

@@ -4,7 +4,7 @@ import android.content.Context
 import com.qualeno.messenger.data.api.FriendshipDto
 import com.qualeno.messenger.ui.util.ProfileShare
 
-private class AcceptedFriendRowShareProfile(
+internal class AcceptedFriendRowShareProfile(
     private val context: Context,
     private val row: FriendshipDto,
 ) : Function0<Unit> {

@@ -4,7 +4,7 @@ import com.qualeno.messenger.data.SocialRepository
 import com.qualeno.messenger.data.api.ApiError
 import kotlinx.coroutines.CoroutineScope
 
-private class AcceptedFriendRowStartChat(
+internal class AcceptedFriendRowStartChat(
     private val social: SocialRepository,
     private val peerId: Long,
     private val onOpenChat: (String, String, String) -> Unit,

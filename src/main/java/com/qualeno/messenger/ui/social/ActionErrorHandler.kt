@@ -13,3 +13,9 @@ private class ActionErrorHandler(
         setActionErrorMsg(error, info, it)
     }
 }
+
+/** Shows [message] as the action's error ("" clears it). */
+@Suppress("UNCHECKED_CAST")
+internal fun <T : String?> setActionErrorMsg(error: MutableState<T>, info: MutableState<T>, message: String) {
+    error.value = message as T
+}

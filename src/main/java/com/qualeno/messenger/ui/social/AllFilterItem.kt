@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AllFilterItem(private val tabState: MutableState<FriendsTab>) : @Composable LazyItemScope.() -> Unit {
+internal class AllFilterItem(private val tabState: MutableState<FriendsTab>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Selection comes from the shared tab state, so picking All deselects the other chips that

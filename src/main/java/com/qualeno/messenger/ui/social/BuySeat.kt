@@ -40,11 +40,11 @@ internal suspend fun buySeat(
         .onSuccess {
             isPremium.value = true
             showPaywall.value = false
-            // Refetches hub state after a successful purchase, with silent = true.
-            reload(
+            // Refetches hub state after a successful purchase, with force = false.
+            PublicRoomsScreen_reload(
                 social, scope, honestyDismissed, categories, usingFallbackCategories,
                 showingSaved, loading, firstPaintLogged, favorites, hubQuota, isPremium, refreshing,
-                error, context, roomsUnreadTotal, premiumPass, silent = true
+                error, context, roomsUnreadTotal, premiumPass, force = false
             )
         }
         .onFailure {

@@ -12,9 +12,9 @@ internal class CancelSeatAction(
     private val scope: CoroutineScope,
     private val seatsBusyState: MutableState<Boolean>,
     private val social: SocialRepository,
-    private val seatsSummaryState: MutableState<RoomMembershipSummaryDto>,
+    private val seatsSummaryState: MutableState<RoomMembershipSummaryDto?>,
     private val isPremiumState: MutableState<Boolean>,
-    private val errorState: MutableState<String>
+    private val errorState: MutableState<String?>
 ) : () -> Unit {
     /**
      * The seat is fixed when the action is built, so each seat row needs its own instance.
@@ -24,11 +24,11 @@ internal class CancelSeatAction(
         // cancellation can update them itself.
         cancelSeat(
             scope = scope,
-            seatsBusyState = seatsBusyState,
-            social = social,
-            seatsSummaryState = seatsSummaryState,
-            isPremiumState = isPremiumState,
-            errorState = errorState,
+            seatsBusy = seatsBusyState,
+            repo = social,
+            seatsSummary = seatsSummaryState,
+            isPremium = isPremiumState,
+            error = errorState,
             seat = seat,
         )
     }

@@ -20,7 +20,7 @@ internal class CategoryOpenAction(
     private val browseHasMoreState: MutableState<Boolean>,
     private val browseRoomsState: MutableState<List<PublicRoomDto>>,
     private val browseLoadingState: MutableState<Boolean>,
-    private val roomsLocationState: MutableState<GeoLadderPath>,
+    private val roomsLocationState: MutableState<GeoLadderPath?>,
 ) : (KeyboardActionScope) -> Unit {
     /**
      * The keyboard action scope is unused, so this can serve as an IME action callback.
@@ -46,3 +46,7 @@ internal class CategoryOpenAction(
         )
     }
 }
+
+private fun readBrowseQuery(state: MutableState<String>): String = state.value
+
+private fun readBrowseSort(state: MutableState<String>): String = state.value

@@ -1,12 +1,13 @@
 package com.qualeno.messenger.ui.social
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Button contents used by the user profile sheet
 internal val lambda1: @Composable RowScope.() -> Unit =
     {
-        UserProfileSheetLambda1()
+        Text("Accept")
     }
 
 /**
@@ -14,22 +15,22 @@ internal val lambda1: @Composable RowScope.() -> Unit =
  */
 internal val lambda2: @Composable RowScope.() -> Unit =
     {
-        UserProfileSheetLambda2()
+        Text("Request sent")
     }
 
 internal val lambda3: @Composable RowScope.() -> Unit =
     {
-        UserProfileSheetLambda3()
+        Text("Share profile")
     }
 
 internal val lambda4: @Composable RowScope.() -> Unit =
     {
-        UserProfileSheetLambda4()
+        Text("Close")
     }
 
 internal val lambda5: @Composable RowScope.() -> Unit =
     {
-        UserProfileSheetLambda5()
+        Text("Friends")
     }
 
 /**

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.PublicRoomDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConfirmAgeClick(
+internal class ConfirmAgeClick(
     private val room: PublicRoomDto,
     private val scope: CoroutineScope,
     private val ageConfirmedLocalState: MutableState<Boolean>,
@@ -22,7 +22,7 @@ private class ConfirmAgeClick(
     private val pendingJoinAfterMicState: MutableState<PublicRoomDto?>,
     private val showMicRationaleState: MutableState<Boolean>,
     private val openingKeyState: MutableState<String?>,
-    private val onOpenChat: (threadUuid: String, roomName: String?, roomUuid: String?) -> Unit,
+    private val onOpenChat: (threadUuid: String, roomName: String, roomUuid: String) -> Unit,
 ) : () -> Unit {
 
     override fun invoke() {

@@ -157,7 +157,7 @@ fun ContactsScreen(
             title = "Find friends on QualeNo",
             body = "We match phone numbers and emails already on QualeNo. " +
                 "Your full contact book is not shown publicly.",
-            confirmText = "Allow contacts",
+            confirmLabel = "Allow contacts",
             onConfirm = {
                 showWhy = false
                 permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
@@ -372,7 +372,7 @@ fun ContactsScreen(
                                 pendingIds = pendingIds + id
                                 scope.launch {
                                     try {
-                                        social.addFriend(id)
+                                        social.requestFriend(id)
                                         info = "Friend request sent to ${c.name ?: "contact"}."
                                     } catch (e: Throwable) {
                                         // Only a failed request removes the id, so the row can be
@@ -442,7 +442,7 @@ private fun syncContacts(
     loading(true)
     error(null)
     scope.launch {
-        val contacts = withContext(Dispatchers.IO) { readDeviceContacts(context) }
+        val contacts = withContext(Dispatchers.IO) { readSyncContacts(context) }
         deviceCount(contacts.size)
         // Contacts without a phone or email add nothing, and repeated values are sent once.
         val phones = contacts.mapNotNull { it.phone }.distinct()
@@ -536,7 +536,7 @@ private fun addAll(
     addAllBusy(true)
     error(null)
     scope.launch {
-        val contacts = withContext(Dispatchers.IO) { readDeviceContacts(context) }
+        val contacts = withContext(Dispatchers.IO) { readAddAllContacts(context) }
         val phones = contacts.mapNotNull { it.phone }.distinct()
         val emails = contacts.mapNotNull { it.email }.distinct()
         try {

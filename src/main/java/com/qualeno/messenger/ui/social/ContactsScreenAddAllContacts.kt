@@ -7,5 +7,5 @@ import com.qualeno.messenger.data.DeviceContact
 /**
  * Suspends, so it must be called from a coroutine such as scope.
  */
-private suspend fun readAddAllContacts(context: Context): List<DeviceContact> =
+internal suspend fun readAddAllContacts(context: Context): List<DeviceContact> =
     ContactBookReader.read(context)

@@ -7,5 +7,5 @@ import com.qualeno.messenger.data.DeviceContact
 /**
  * Suspends; it performs the same ContactBookReader read as the add-all path.
  */
-private suspend fun readSyncContacts(context: Context): List<DeviceContact> =
+internal suspend fun readSyncContacts(context: Context): List<DeviceContact> =
     ContactBookReader.read(context)

@@ -12,3 +12,5 @@ internal class DismissHonestyAction(
         setHonestyDismissed(honestyDismissed, true)
     }
 }
+
+private fun setHonestyDismissed(state: MutableState<Boolean>, value: Boolean) { state.value = value }

@@ -46,9 +46,9 @@ private fun EmptyCategoriesContent(
 ) {
     Column(Modifier.padding(16.dp).fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         Text("No categories yet", fontWeight = FontWeight.SemiBold)
-        Text("Server may still be syncing rooms. Tap Retry.", color = GlColors.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        Text("Server may still be syncing rooms. Tap Retry.", color = GlColors.OnSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         // Retry passes the screen's own state holders, so whatever loadInitial writes lands in the
         // same state this screen reads.
-        TextButton(onClick = { loadInitial(social, scope, honestyDismissed, categories, usingFallbackCategories, showingSaved, loading, firstPaintLogged, favorites, hubQuota, isPremium, refreshing, error, context, roomsUnreadTotal, premiumPass) }) { Text("Retry") }
+        TextButton(onClick = { PublicRoomsScreen_reload(social, scope, honestyDismissed, categories, usingFallbackCategories, showingSaved, loading, firstPaintLogged, favorites, hubQuota, isPremium, refreshing, error, context, roomsUnreadTotal, premiumPass, false) }) { Text("Retry") }
     }
 }

@@ -7,10 +7,10 @@ import com.qualeno.messenger.data.api.PublicRoomDto
 
 private class FavoriteButtonLabel(
     private val room: PublicRoomDto,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(receiver: RowScope) {
+    operator fun invoke(receiver: RowScope) {
         Text(if (room.favorited == true) "Keep" else "Add")
     }
 }

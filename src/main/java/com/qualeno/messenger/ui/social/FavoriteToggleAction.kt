@@ -28,7 +28,7 @@ private class FavoriteToggleAction(
     override fun invoke() {
         val uuid = room.uuid ?: return
         scope.launch {
-            toggleFavorite(social, uuid, favoritesState, browseRoomsState, trendingState, positionTargetState, scope, browseCategoryState, roomsLocationState, browseQueryState, browseSortState, browseCursorState, browseHasMoreState, errorState)
+            toggleFavorite(scope, social, favoritesState, browseRoomsState, trendingState, browseCategoryState, roomsLocationState, browseQueryState, browseSortState, browseCursorState, browseHasMoreState, errorState, positionTargetState, room)
         }
     }
 }

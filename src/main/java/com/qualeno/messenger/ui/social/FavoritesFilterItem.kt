@@ -11,12 +11,12 @@ import com.qualeno.messenger.data.api.FriendshipDto
  * The count is the size of the list passed in when this is built. An empty list shows "Favorites
  * (0)", and the chip still stays clickable.
  */
-private class FavoritesFilterItem(
+internal class FavoritesFilterItem(
     private val tabState: MutableState<FriendsTab>,
     private val favorites: List<FriendshipDto>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         FilterChip(
             selected = readTab(tabState) == FriendsTab.Favorites,
             onClick = { writeTab(tabState, FriendsTab.Favorites) },
@@ -26,3 +26,7 @@ private class FavoritesFilterItem(
         )
     }
 }
+
+internal fun readTab(state: MutableState<FriendsTab>): FriendsTab = state.value
+
+internal fun writeTab(state: MutableState<FriendsTab>, value: FriendsTab) { state.value = value }

@@ -18,12 +18,12 @@ internal class ForYouChipAction(
     private val browseQuery: MutableState<String>,
     private val browseSort: MutableState<String>,
     private val browseCategory: MutableState<RoomCategoryDto?>,
-    private val browseError: MutableState<String>,
+    private val browseError: MutableState<String?>,
     private val browseCursor: MutableState<String?>,
     private val browseHasMore: MutableState<Boolean>,
     private val browseRooms: MutableState<List<PublicRoomDto>>,
     private val browseLoading: MutableState<Boolean>,
-    private val roomsLocation: MutableState<GeoLadderPath>,
+    private val roomsLocation: MutableState<GeoLadderPath?>,
 ) : () -> Unit {
     override fun invoke() {
         // The chip key is set before the category opens, so the selection changes even if loading
@@ -31,6 +31,8 @@ internal class ForYouChipAction(
         setHubChip(hubChip, "for_you")
         // The sort key happens to equal the chip key here. The trending chip pairs "trending" with
         // "heat", so the two are not interchangeable.
-        openCategory(social = social, scope = scope, browseQuery = browseQuery, browseSort = browseSort, browseCategory = browseCategory, browseError = browseError, browseCursor = browseCursor, browseHasMore = browseHasMore, browseRooms = browseRooms, browseLoading = browseLoading, roomsLocation = roomsLocation, cat = forYouCategory(), sortKey = "for_you")
+        openCategory(repository = social, scope = scope, browseQuery = browseQuery, browseSort = browseSort, selectedCategory = browseCategory, browseError = browseError, browseCursor = browseCursor, browseHasMore = browseHasMore, browseRooms = browseRooms, browseLoading = browseLoading, cityGeoLadder = roomsLocation, dto = forYouCategory(), sort = "for_you")
     }
 }
+
+private fun setHubChip(state: MutableState<String>, value: String) { state.value = value }

@@ -52,7 +52,7 @@ private fun FriendActionRow(
     filterSameCity: MutableState<Boolean>,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = OpenProfileAction(ctx, user)) {
+        IconButton(onClick = OpenFriendProfileAction(ctx, user)) {
             Icon(Icons.Default.Person, contentDescription = stringResource(R.string.friend_profile_view))
         }
         // "accepted" opens the direct chat, "pending" shows an inert button, and any other status
@@ -160,7 +160,7 @@ private fun sendFriendRequest(
     }
 }
 
-private class OpenProfileAction(
+private class OpenFriendProfileAction(
     private val ctx: android.content.Context,
     private val user: PublicUserDto,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Holds one section's list and shared callbacks, so each lazy item renders its own row by index.
  */
-private class FriendSectionListItem(
+internal class FriendSectionListItem(
     private val items: List<FriendshipDto>,
     private val social: SocialRepository,
     private val onOpenChat: (String, String, String) -> Unit,

@@ -25,13 +25,13 @@ internal class FriendsScreenLambda12_1_9_6(
     private val browseUsers: MutableState<List<PublicUserDto>>,
     private val browseHasMore: MutableState<Boolean>,
     private val browseTotal: MutableState<Int>,
-    private val error: MutableState<String>,
-    private val filterGender: MutableState<String>,
-    private val filterLookingFor: MutableState<String>,
-    private val filterPurpose: MutableState<String>,
+    private val error: MutableState<String?>,
+    private val filterGender: MutableState<String?>,
+    private val filterLookingFor: MutableState<String?>,
+    private val filterPurpose: MutableState<String?>,
     private val filterSameCity: MutableState<Boolean>,
-    private val requestQuota: MutableState<FriendRequestQuotaDto>,
-    private val info: MutableState<String>
+    private val requestQuota: MutableState<FriendRequestQuotaDto?>,
+    private val info: MutableState<String?>
 ) {
 
     /**

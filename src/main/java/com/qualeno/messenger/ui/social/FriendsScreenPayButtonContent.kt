@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 
 internal class FriendsScreenPayButtonContent(
     private val payBusy: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun invoke(rowScope: RowScope) {
         // Reads payBusy.value, so the button content recomposes when a purchase starts or
         // finishes.
         if (payBusy.value) {

@@ -44,7 +44,7 @@ internal class FriendsScreenPurchaseSeatLambda(
                 info.value = "Premium unlocked · higher friend request limit"
                 // Reloads the friends data so the higher request quota appears. This runs before
                 // payBusy is cleared below.
-                FriendsScreenRefreshLambda(
+                refreshFriendsScreen(
                     scope,
                     social,
                     rows,
@@ -63,7 +63,7 @@ internal class FriendsScreenPurchaseSeatLambda(
                     filterLookingFor,
                     filterPurpose,
                     filterSameCity,
-                ).invoke()
+                )
             }
             .onFailure { e ->
                 setActionError(error, info, e)

@@ -29,7 +29,7 @@ internal fun FriendsScreenRefreshAction(
     browseTotal: MutableState<Int>,
     filterGender: MutableState<String?>,
     filterLookingFor: MutableState<String?>,
-    filterPurpose: MutableState<String>,
+    filterPurpose: MutableState<String?>,
     filterSameCity: MutableState<Boolean>,
 ): () -> Unit =
     { refreshFriendsScreen(scope, social, rows, loading, requestQuota, error, info, suggestions, browseLoading, query, browseUsers, browsePage, browseHasMore, browseTotal, filterGender, filterLookingFor, filterPurpose, filterSameCity) }

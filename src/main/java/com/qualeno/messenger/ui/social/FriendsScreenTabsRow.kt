@@ -25,17 +25,17 @@ internal fun FriendsScreenTabsRow(
         }
         private fun bindRow(`$this$LazyRow`: LazyListScope) {
             `$this$LazyRow`.item {
-                FriendsScreenTabsRowTab(tab)
+                AllFilterItem(tab).invoke(this)
             }
             `$this$LazyRow`.item {
-                FriendsScreenFavoritesItem(tab, favorites)
+                FavoritesFilterItem(tab, favorites).invoke(this)
             }
             `$this$LazyRow`.item {
                 // With pending incoming requests the tab carries a badge; otherwise it is a plain chip.
                 if (incoming.isNotEmpty()) {
                     BadgedBox(
-                        badge = { FriendsScreenIncomingBadge(incoming) },
-                        content = { FriendsScreenIncomingTab(tab, requestsSubTab) }
+                        badge = { RequestsBadgeBox(incoming).invoke(this) },
+                        content = { RequestsFilterItem(tab, requestsSubTab).invoke(this) }
                     )
                 } else {
                     // Selection is re-read on each recomposition, but the click handler below is
@@ -47,7 +47,7 @@ internal fun FriendsScreenTabsRow(
                     FilterChip(
                         selected = selected,
                         onClick = onClick,
-                        label = { FriendsScreenSentChipLabel(sent) }
+                        label = { RequestsCountLabel(sent).invoke() }
                     )
                 }
             }

@@ -31,7 +31,7 @@ internal fun FriendsScreenTopBarActions(
     browseTotal: MutableState<Int>,
     filterGender: MutableState<String?>,
     filterLookingFor: MutableState<String?>,
-    filterPurpose: MutableState<String>,
+    filterPurpose: MutableState<String?>,
     filterSameCity: MutableState<Boolean>,
 ): @Composable (RowScope.() -> Unit) =
     {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Only the Find tab shows example inputs. Every other tab gets the plain list of searchable
  * fields.
  */
-private class FriendsSearchExamplePlaceholder(
+internal class FriendsSearchExamplePlaceholder(
     private val tabState: MutableState<FriendsTab>
 ) : @Composable () -> Unit {
     @Composable

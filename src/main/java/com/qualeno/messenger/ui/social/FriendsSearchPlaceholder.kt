@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Find and Requests get their own prompts. Every other tab, such as All and Favorites, shares the
  * general friends search prompt.
  */
-private class FriendsSearchPlaceholder(
+internal class FriendsSearchPlaceholder(
     private val tabState: MutableState<FriendsTab>
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.social
 
 import androidx.compose.runtime.MutableState
 
-private class HideAgeDialogAction(
+internal class HideAgeDialogAction(
     private val showAgeState: MutableState<Boolean>,
 ) : () -> Unit {
 

@@ -12,3 +12,5 @@ internal class HubSearchChangeAction(
         setHubSearch(hubSearch, query)
     }
 }
+
+private fun setHubSearch(state: MutableState<String>, value: String) { state.value = value }

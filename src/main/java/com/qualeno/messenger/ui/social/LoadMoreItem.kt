@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
  * The "Load more" row at the end of the browse list. Tapping loads the next
  * page; disabled while a page is in flight.
  */
-private class LoadMoreItem(
+internal class LoadMoreItem(
     private val browseLoadingMore: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val browseCategory: MutableState<RoomCategoryDto?>,
@@ -32,12 +32,12 @@ private class LoadMoreItem(
     private val browseSort: MutableState<String>,
     private val browseRooms: MutableState<List<PublicRoomDto>>,
     private val browseError: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * itemScope goes unused; the row depends only on the shared state holders.
      */
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Read once here so the enabled flag reflects a single value per recomposition.
         val loadingMore = browseLoadingMore.value
         // Disabled while a page is loading, so repeated taps cannot start a second request for the
@@ -46,12 +46,12 @@ private class LoadMoreItem(
             onClick = {
                 loadMoreBrowse(
                     scope = scope,
-                    browseCategory = browseCategory,
+                    selectedCategory = browseCategory,
                     browseCursor = browseCursor,
                     browseLoadingMore = browseLoadingMore,
                     browseHasMore = browseHasMore,
-                    roomsLocation = roomsLocation,
-                    social = social,
+                    cityGeoLadder = roomsLocation,
+                    repository = social,
                     browseQuery = browseQuery,
                     browseSort = browseSort,
                     browseRooms = browseRooms,

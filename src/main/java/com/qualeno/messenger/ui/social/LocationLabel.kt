@@ -7,16 +7,18 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.qualeno.messenger.data.geo.GeoLadderPath
 
 internal class LocationLabel(
-    private val roomsLocationState: MutableState<GeoLadderPath>,
+    private val roomsLocationState: MutableState<GeoLadderPath?>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The state is read during composition, so a location change recomposes the label. Long
         // labels are cut to one line.
         Text(
-            text = "Location · ${readRoomsLocation(roomsLocationState).displayLabel()}",
+            text = "Location · ${readRoomsLocation(roomsLocationState)?.displayLabel()}",
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
     }
 }
+
+private fun readRoomsLocation(state: MutableState<GeoLadderPath?>): GeoLadderPath? = state.value

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class NoResultsMessage(private val query: MutableState<String>) :
-    @Composable (LazyItemScope.() -> Unit) {
+    @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A trimmed query of two or more characters counts as a search, so the hint names identity

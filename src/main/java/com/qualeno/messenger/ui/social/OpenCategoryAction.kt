@@ -15,7 +15,7 @@ private class OpenCategoryAction(
     private val cat: RoomCategoryDto,
     private val social: SocialRepository,
     private val scope: CoroutineScope,
-    private val browseQuery: MutableState<String?>,
+    private val browseQuery: MutableState<String>,
     private val browseSort: MutableState<String>,
     private val browseCategory: MutableState<RoomCategoryDto?>,
     private val browseError: MutableState<String?>,

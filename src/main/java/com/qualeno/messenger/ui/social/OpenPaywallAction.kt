@@ -10,11 +10,11 @@ import kotlinx.coroutines.CoroutineScope
 internal class OpenPaywallAction(
     private val showSeatsState: MutableState<Boolean>,
     private val scope: CoroutineScope,
-    private val premiumPassState: MutableState<PublicRoomDto>,
-    private val errorState: MutableState<String>,
-    private val pendingRoomState: MutableState<PublicRoomDto>,
+    private val premiumPassState: MutableState<PublicRoomDto?>,
+    private val errorState: MutableState<String?>,
+    private val pendingRoomState: MutableState<PublicRoomDto?>,
     private val social: SocialRepository,
-    private val quoteState: MutableState<RoomMembershipQuoteResponse>,
+    private val quoteState: MutableState<RoomMembershipQuoteResponse?>,
     private val selectedDurationState: MutableState<String>,
     private val showPaywallState: MutableState<Boolean>
 ) : () -> Unit {
@@ -25,13 +25,15 @@ internal class OpenPaywallAction(
         // action only adds the seats toggle.
         openPremiumPaywall(
             scope = scope,
-            premiumPassState = premiumPassState,
-            errorState = errorState,
-            pendingRoomState = pendingRoomState,
-            social = social,
-            quoteState = quoteState,
-            selectedDurationState = selectedDurationState,
-            showPaywallState = showPaywallState,
+            selectedRoom = premiumPassState,
+            error = errorState,
+            paywallRoom = pendingRoomState,
+            repository = social,
+            quote = quoteState,
+            selectedDuration = selectedDurationState,
+            showPaywall = showPaywallState,
         )
     }
 }
+
+private fun setShowSeats(state: MutableState<Boolean>, value: Boolean) { state.value = value }

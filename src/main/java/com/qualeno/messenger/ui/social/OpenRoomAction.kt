@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.PublicRoomDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Opens [room] through the screen's shared open flow. */
-private class OpenRoomAction(
+internal class OpenRoomAction(
     private val room: PublicRoomDto,
     private val error: MutableState<String?>,
     private val ageConfirmedLocal: MutableState<Boolean>,
@@ -20,7 +20,7 @@ private class OpenRoomAction(
     private val pendingJoinAfterMic: MutableState<PublicRoomDto?>,
     private val showMicRationale: MutableState<Boolean>,
     private val openingKey: MutableState<String?>,
-    private val onOpenChat: (roomId: String, title: String?, voiceChannelId: String?) -> Unit,
+    private val onOpenChat: (roomId: String, title: String, voiceChannelId: String) -> Unit,
     private val social: SocialRepository,
 ) : () -> Unit {
     /**

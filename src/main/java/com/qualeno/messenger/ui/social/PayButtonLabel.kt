@@ -29,3 +29,5 @@ internal class PayButtonLabel(private val payBusy: MutableState<Boolean>) {
         }
     }
 }
+
+private fun isPayBusy(state: MutableState<Boolean>): Boolean = state.value

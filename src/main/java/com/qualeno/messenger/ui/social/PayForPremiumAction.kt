@@ -26,12 +26,12 @@ internal class PayForPremiumAction(
     private val loadingState: MutableState<Boolean>,
     private val firstPaintLogged: AtomicBoolean,
     private val favoritesState: MutableState<List<PublicRoomDto>>,
-    private val hubQuotaState: MutableState<RoomsHubQuotaDto>,
+    private val hubQuotaState: MutableState<RoomsHubQuotaDto?>,
     private val refreshingState: MutableState<Boolean>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val context: Context,
     private val roomsUnreadTotalState: MutableState<Int>,
-    private val premiumPassState: MutableState<PublicRoomDto>
+    private val premiumPassState: MutableState<PublicRoomDto?>
 ) : () -> Unit {
     /**
      * Returns without doing anything when the room has no uuid, so the busy flag is never set for
@@ -69,4 +69,37 @@ internal class PayForPremiumAction(
             )
         )
     }
+}
+
+private fun setPayBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+// The purchase run launched by the Pay button: buys the seat, then reloads the hub on success.
+private fun PayForPremiumRun(
+    social: SocialRepository,
+    roomUuid: String,
+    selectedDurationState: MutableState<String>,
+    isPremiumState: MutableState<Boolean>,
+    showPaywallState: MutableState<Boolean>,
+    scope: CoroutineScope,
+    honestyDismissedState: MutableState<Boolean>,
+    categoriesState: MutableState<List<RoomCategoryDto>>,
+    usingFallbackCategoriesState: MutableState<Boolean>,
+    showingSavedState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
+    firstPaintLogged: AtomicBoolean,
+    favoritesState: MutableState<List<PublicRoomDto>>,
+    hubQuotaState: MutableState<RoomsHubQuotaDto?>,
+    refreshingState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    context: Context,
+    roomsUnreadTotalState: MutableState<Int>,
+    premiumPassState: MutableState<PublicRoomDto?>,
+    payBusyState: MutableState<Boolean>,
+): suspend CoroutineScope.() -> Unit = {
+    buySeat(
+        social, roomUuid, selectedDurationState, isPremiumState, showPaywallState, scope, honestyDismissedState,
+        categoriesState, usingFallbackCategoriesState, showingSavedState, loadingState, firstPaintLogged,
+        favoritesState, hubQuotaState, refreshingState, errorState, context, roomsUnreadTotalState,
+        premiumPassState, payBusyState,
+    )
 }

@@ -12,3 +12,5 @@ private class PositionTargetAction(
      */
     override fun invoke() { setPositionTarget(positionTarget, room) }
 }
+
+private fun setPositionTarget(state: MutableState<PublicRoomDto?>, value: PublicRoomDto?) { state.value = value }

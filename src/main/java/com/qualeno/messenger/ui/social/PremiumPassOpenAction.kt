@@ -16,8 +16,8 @@ internal fun PremiumPassOpenAction(
     premiumPass: MutableState<PublicRoomDto?>,
     error: MutableState<String?>,
     quote: MutableState<RoomMembershipQuoteResponse?>,
-    selectedDuration: MutableState<String?>,
+    selectedDuration: MutableState<String>,
     showPaywall: MutableState<Boolean>,
     info: MutableState<String?>,
 ): () -> Unit =
-    { openPremiumPaywall(scope, social, premiumPass, error, quote, selectedDuration, showPaywall, info) }
+    { openPremiumPaywall(scope, premiumPass, error, premiumPass, social, quote, selectedDuration, showPaywall) }

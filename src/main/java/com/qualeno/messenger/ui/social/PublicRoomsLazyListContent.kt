@@ -16,8 +16,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class PublicRoomsLazyListContent(
     private val browseRoomsState: MutableState<List<PublicRoomDto>>,
-    private val openingKeyState: MutableState<String>,
-    private val errorState: MutableState<String>,
+    private val openingKeyState: MutableState<String?>,
+    private val errorState: MutableState<String?>,
     private val ageConfirmedLocalState: MutableState<Boolean>,
     private val pendingRoomState: MutableState<PublicRoomDto?>,
     private val showAgeState: MutableState<Boolean>,
@@ -27,12 +27,12 @@ internal class PublicRoomsLazyListContent(
     private val scope: CoroutineScope,
     private val pendingJoinAfterMicState: MutableState<PublicRoomDto?>,
     private val showMicRationaleState: MutableState<Boolean>,
-    private val onOpenChat: (String, String, String?) -> Unit,
+    private val onOpenChat: (String, String, String) -> Unit,
     private val social: SocialRepository,
     private val favoritesState: MutableState<List<PublicRoomDto>>,
     private val trendingState: MutableState<List<PublicRoomDto>>,
     private val browseCategoryState: MutableState<RoomCategoryDto?>,
-    private val roomsLocationState: MutableState<GeoLadderPath>,
+    private val roomsLocationState: MutableState<GeoLadderPath?>,
     private val browseQueryState: MutableState<String>,
     private val browseSortState: MutableState<String>,
     private val browseCursorState: MutableState<String?>,
@@ -43,16 +43,16 @@ internal class PublicRoomsLazyListContent(
     private val browseErrorState: MutableState<String?>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        val list = readBrowseRooms(browseRoomsState)
+        val list = browseRoomsState.value
         // Rooms are keyed by uuid, so the list must hold no duplicate uuids; the key also keeps
         // each row tied to its room when pages are appended.
-        lazyColumn.items(list, key = { it.uuid }) { dto ->
-            val opening = readOpeningKey(openingKeyState) == dto.uuid
+        lazyColumn.items(list, key = { it.uuid.toString() }) { dto ->
+            val opening = openingKeyState.value == dto.uuid
             // A null favorited flag counts as not favorited.
             val isFav = dto.favorited == true
             // Not remembered, so a new open action is built each time this row recomposes.
             val openRoom =
-                RoomOpenAction(
+                OpenRoomAction(
                     dto,
                     errorState,
                     ageConfirmedLocalState,
@@ -69,7 +69,7 @@ internal class PublicRoomsLazyListContent(
                     social,
                 )
             val toggleFav =
-                RoomFavoriteAction(
+                ToggleFavoriteAction(
                     dto,
                     scope,
                     social,
@@ -87,8 +87,8 @@ internal class PublicRoomsLazyListContent(
                 )
             // Remembered per dto, so a different dto for this key gets fresh position and report
             // actions.
-            val onPositionRoom = remember(dto) { RoomPositionAction(dto, positionTargetState) }
-            val onReportRoom = remember(dto) { RoomReportAction(dto, reportTargetState) }
+            val onPositionRoom = remember(dto) { SetPositionTargetAction(dto, positionTargetState) }
+            val onReportRoom = remember(dto) { SetReportTargetAction(dto, reportTargetState) }
             RoomRow(
                 dto,
                 opening,
@@ -102,10 +102,10 @@ internal class PublicRoomsLazyListContent(
         when {
             // The footer is added only while more pages remain. Once the last page clears the
             // flag, the list ends at the final room.
-            readBrowseHasMore(browseHasMoreState) -> {
+            browseHasMoreState.value -> {
                 // The footer has its own loading-more and error states. A failed page load
                 // therefore leaves the rooms already shown in place.
-                lazyColumn.item(content = LoadMoreFooter(
+                lazyColumn.item { LoadMoreItem(
                     browseLoadingMoreState,
                     scope,
                     browseCategoryState,
@@ -117,7 +117,7 @@ internal class PublicRoomsLazyListContent(
                     browseSortState,
                     browseRoomsState,
                     browseErrorState,
-                ))
+                ).invoke(this) }
             }
 
             else -> Unit

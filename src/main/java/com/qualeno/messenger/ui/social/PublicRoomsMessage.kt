@@ -58,7 +58,7 @@ internal class PublicRoomsMessage(
             // three lines with an ellipsis, so a long message cannot grow the row without limit.
             Text(
                 msg,
-                color = if (soft) GlColors.warning else GlColors.danger,
+                color = if (soft) GlColors.Warning else GlColors.Danger,
                 style = MaterialTheme.typography.bodySmall,
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis,

@@ -11,10 +11,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import com.qualeno.messenger.data.api.ApiError
+import com.qualeno.messenger.util.AppPermissions
 
 // Reloads the Rooms hub: paints cached data first, keeps a fresh cache unless forced, and falls back
 // to the inbox call and then to plain categories when the catalog sync fails.
-private fun PublicRoomsScreen_reload(
+internal fun PublicRoomsScreen_reload(
 repository: SocialRepository,
 scope: CoroutineScope,
 reloading: MutableState<Boolean>,
@@ -44,7 +46,7 @@ force: Boolean,
         livePremium: Boolean?,
     ) {
         if (liveCategories.isNotEmpty()) {
-            var merged = PublicRoomsScreen_ensureCategories(usingFallbackCategories, liveCategories)
+            var merged = ensureCategories(usingFallbackCategories, liveCategories)
             categories.value = merged
         }
         if (!liveFavorites.isNullOrEmpty()) {
@@ -63,7 +65,7 @@ force: Boolean,
 
     reloading.value = false
     if (categories.value.isEmpty()) {
-        PublicRoomsScreen_paintFromCache(repository, categories, usingFallbackCategories, showingSaved, loading, firstPaintLogged, favorites, hubQuota, isPremium)
+        paintFromCache(repository, categories, usingFallbackCategories, showingSaved, loading, firstPaintLogged, favorites, hubQuota, isPremium)
     }
     // Captured after the cache paint and before any network call. Phase 2 failure uses it to
     // decide whether saved Rooms can stay on screen.
@@ -77,13 +79,13 @@ force: Boolean,
         errorText.value = null
         // A missing cache age is reported as 0.
         RoomsSpeedMetrics.hubSyncSkipped(repository.hubCacheAgeMs() ?: 0L, 600_000L)
-        PublicRoomsScreen_prefetchColdCategories(context, categories, repository, scope)
+        prefetchColdCategories(context, categories, repository, scope)
         // Catalog sync runs in the background with a 60 s cap. Its failure is ignored, so the
         // fresh cache stays as shown.
         scope.launch {
             runCatching {
                 withTimeout(60_000L) {
-                    PublicRoomsScreen_syncInboxFromPrimary(repository)
+                    syncInboxFromPrimary(repository)
                 }
             }
         }
@@ -111,7 +113,7 @@ force: Boolean,
             // A timeout throws inside runCatching, so it is reported as failure and leads to phase
             // 2.
             withTimeout(if (force) 45_000L else 18_000L) {
-                PublicRoomsScreen_syncInboxFromPrimary(
+                syncInboxFromPrimary(
                     repository,
                     maxAttempts = maxAttempts,
                     resetBudgetIfExpired = true,
@@ -150,15 +152,15 @@ force: Boolean,
             } else if (categories.value.isNotEmpty()) {
                 errorText.value = null
             }
-            PublicRoomsScreen_markPaint(firstPaintLogged, false)
-            PublicRoomsScreen_prefetchColdCategories(context, categories, repository, scope)
+            markPaint(firstPaintLogged, false)
+            prefetchColdCategories(context, categories, repository, scope)
         }
 
         // Phase 2: inbox call, then plain categories, when the catalog sync failed.
         if (!sawFirstPaint) {
             val secondPaint = runCatching {
                 withTimeout(if (force) 30_000L else 16_000L) {
-                    PublicRoomsScreen_syncRoomsInboxFallback(repository, resetBudgetIfExpired = force)
+                    syncRoomsInboxFallback(repository, resetBudgetIfExpired = force)
                 }
             }
             secondPaint.onSuccess { inbox ->
@@ -173,7 +175,7 @@ force: Boolean,
                 // failure of that call is ignored.
                 if (inbox.categories.isEmpty()) {
                     runCatching { repository.roomCategories() }.onSuccess { fast ->
-                        categories.value = PublicRoomsScreen_ensureCategories(usingFallbackCategories, fast.categories)
+                        categories.value = ensureCategories(usingFallbackCategories, fast.categories)
                         isPremium.value = fast.isPremium == true || isPremium.value
                         hubQuota.value = fast.hubQuota ?: hubQuota.value
                         roomsUnreadTotal.value = fast.roomsUnreadTotal ?: roomsUnreadTotal.value
@@ -190,8 +192,8 @@ force: Boolean,
                 } else if (categories.value.isNotEmpty()) {
                     errorText.value = null
                 }
-                PublicRoomsScreen_markPaint(firstPaintLogged, false)
-                PublicRoomsScreen_prefetchColdCategories(context, categories, repository, scope)
+                markPaint(firstPaintLogged, false)
+                prefetchColdCategories(context, categories, repository, scope)
             }
             secondPaint.onFailure { e ->
                 if (hadUsableCategories || categories.value.isNotEmpty()) {
@@ -202,36 +204,36 @@ force: Boolean,
                     } else {
                         errorText.value = null
                     }
-                    categories.value = PublicRoomsScreen_ensureCategories(usingFallbackCategories, categories.value)
-                    PublicRoomsScreen_markPaint(firstPaintLogged, true)
+                    categories.value = ensureCategories(usingFallbackCategories, categories.value)
+                    markPaint(firstPaintLogged, true)
                     return@onFailure
                 }
                 runCatching { repository.roomCategories() }.onSuccess { fast ->
                     if (fast.categories.isNotEmpty()) {
-                        categories.value = PublicRoomsScreen_ensureCategories(usingFallbackCategories, fast.categories)
+                        categories.value = ensureCategories(usingFallbackCategories, fast.categories)
                         isPremium.value = fast.isPremium == true || isPremium.value
                         hubQuota.value = fast.hubQuota ?: hubQuota.value
                         showingSaved.value = false
                         errorText.value = if (force) "Couldn't refresh all Rooms data. Tap a category or Retry." else null
-                        PublicRoomsScreen_markPaint(firstPaintLogged, false)
+                        markPaint(firstPaintLogged, false)
                     } else {
                         errorText.value = roomsFriendlyError(e)
                         RoomsSpeedMetrics.softError(errorText.value)
-                        categories.value = PublicRoomsScreen_ensureCategories(usingFallbackCategories, categories.value)
-                        PublicRoomsScreen_markPaint(firstPaintLogged, false)
+                        categories.value = ensureCategories(usingFallbackCategories, categories.value)
+                        markPaint(firstPaintLogged, false)
                     }
                 }.onFailure { categoriesError ->
                     errorText.value = roomsFriendlyError(categoriesError)
                     RoomsSpeedMetrics.softError(errorText.value)
-                    categories.value = PublicRoomsScreen_ensureCategories(usingFallbackCategories, categories.value)
-                    PublicRoomsScreen_markPaint(firstPaintLogged, false)
+                    categories.value = ensureCategories(usingFallbackCategories, categories.value)
+                    markPaint(firstPaintLogged, false)
                 }
             }
         }
 
         // Runs after every path, including both phases failing.
         if (categories.value.isEmpty()) {
-            categories.value = PublicRoomsScreen_ensureCategories(usingFallbackCategories, emptyList())
+            categories.value = ensureCategories(usingFallbackCategories, emptyList())
         }
         // Both spinners clear whatever the outcome.
         loading.value = false
@@ -241,8 +243,207 @@ force: Boolean,
         // catalog to remain.
         if (sawFirstPaint && (hasMoreCatalog || !force)) {
             scope.launch {
-                PublicRoomsScreen_syncRoomsInboxBackground(repository)
+                syncRoomsInboxBackground(repository)
             }
         }
+    }
+}
+
+// Catalog sync from the primary rooms endpoint; retried up to maxAttempts times.
+private suspend fun syncInboxFromPrimary(
+    repository: SocialRepository,
+    maxAttempts: Int = 1,
+    resetBudgetIfExpired: Boolean = false,
+): com.qualeno.messenger.data.api.RoomsCatalogSyncResponse {
+    var last: Throwable? = null
+    repeat(maxAttempts.coerceAtLeast(1)) {
+        try {
+            return repository.syncRoomsCatalog()
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            last = e
+        }
+    }
+    throw last ?: IllegalStateException("Rooms sync failed")
+}
+
+// The rooms hub call (categories, favourites, quota and unread totals in one answer).
+private suspend fun syncRoomsInboxFallback(
+    repository: SocialRepository,
+    resetBudgetIfExpired: Boolean = false,
+): com.qualeno.messenger.data.api.PublicRoomsResponse =
+    repository.publicRooms(includeTrending = true, includeUnread = true)
+
+// Drains the remaining catalog pages in the background; failures are ignored.
+private suspend fun syncRoomsInboxBackground(repository: SocialRepository) {
+    runCatching { repository.syncRoomsCatalog(drainPages = true) }
+}
+
+// Maps a failed join to the matching gate (rules or age dialog) or to an error message.
+internal fun handleJoinGateError(
+    error: MutableState<String?>,
+    ackedRoomUuids: MutableState<Set<String>>,
+    pendingRoom: MutableState<PublicRoomDto?>,
+    showAge: MutableState<Boolean>,
+    showRules: MutableState<Boolean>,
+    ageConfirmedLocal: MutableState<Boolean>,
+    room: PublicRoomDto,
+    e: Throwable,
+) {
+    val msg = ApiError.message(e)
+    when {
+        // Checked first, so a frozen message that also mentions rules never opens the rules
+        // dialog.
+        msg.contains("frozen", true) -> {
+            error.value = "This room is temporarily frozen for safety review."
+        }
+        // A "rules" match wins over the age branch. If the rules were already acknowledged
+        // locally, an error is shown instead of reopening the dialog, so the user cannot loop on
+        // it.
+        msg.contains("rules", true) || msg.contains("requires_rules", true) -> {
+            if (roomRulesAckedLocal(ackedRoomUuids, room)) {
+                error.value = "Couldn\u2019t join after rules \u2014 tap the room again."
+            } else {
+                pendingRoom.value = room
+                showAge.value = false
+                showRules.value = true
+            }
+        }
+        msg.contains("Confirm you are 18+", true) ||
+            msg.contains("requires_age_confirm", true) ||
+            (msg.contains("age", true) && msg.contains("confirm", true) && !msg.contains("rules", true)) -> {
+            // The age dialog reappears only if neither the local flag nor the room records
+            // confirmation. Otherwise an error is shown, which avoids a dialog loop.
+            if (!ageConfirmedLocal.value && room.ageConfirmed != true) {
+                pendingRoom.value = room
+                showAge.value = true
+            } else {
+                error.value = "Couldn\u2019t join after age confirm \u2014 tap the room again."
+            }
+        }
+        // These messages are shown verbatim.
+        msg.contains("Premium", true) || msg.contains("Membership", true) -> {
+            error.value = msg
+        }
+        else -> {
+            error.value = roomsFriendlyError(e)
+        }
+    }
+}
+
+internal fun proceedJoin(
+    context: Context,
+    scope: CoroutineScope,
+    pendingRoomLocal: MutableState<PublicRoomDto?>,
+    showAudioPermission: MutableState<Boolean>,
+    openingKey: MutableState<String?>,
+    error: MutableState<String?>,
+    onOpenChat: (String, String, String) -> Unit,
+    social: SocialRepository,
+    ackedRoomUuids: MutableState<Set<String>>,
+    pendingRoom: MutableState<PublicRoomDto?>,
+    showAge: MutableState<Boolean>,
+    showRules: MutableState<Boolean>,
+    ageConfirmedLocal: MutableState<Boolean>,
+    room: PublicRoomDto,
+) {
+    // Rooms are audio rooms, so the microphone permission is asked for first.
+    if (!AppPermissions.has(context, "android.permission.RECORD_AUDIO")) {
+        pendingRoomLocal.value = room
+        showAudioPermission.value = true
+        return
+    }
+    // A room without a uuid is silently ignored.
+    val uuid = room.uuid ?: return
+    // Only one join runs at a time. A tap while openingKey is set is ignored.
+    if (openingKey.value != null) return
+    error.value = null
+    val conversationUuid = room.conversationUuid
+    val title = room.title ?: "Room"
+    if (!conversationUuid.isNullOrBlank() && room.joined == true) {
+        openConversation(onOpenChat, conversationUuid, title)
+        return
+    }
+    if (!conversationUuid.isNullOrBlank()) {
+        // The conversation is known already: open it right away and join in the background.
+        openConversation(onOpenChat, conversationUuid, title)
+        // The chat is already open here, so a gate failure from this background join shows its
+        // dialog or error over it.
+        openingKey.value = uuid
+        scope.launch {
+            runCatching {
+                val slug = room.slug
+                if (!slug.isNullOrBlank()) {
+                    social.joinPublicRoomBySlug(slug)
+                } else {
+                    social.joinPublicRoom(uuid)
+                }
+            }.onFailure {
+                handleJoinGateError(error, ackedRoomUuids, pendingRoom, showAge, showRules, ageConfirmedLocal, room, it)
+            }
+            // runCatching absorbs failures, so the key is cleared on both success and failure.
+            openingKey.value = null
+        }
+        return
+    }
+    openingKey.value = uuid
+    scope.launch {
+        runCatching {
+            val slug = room.slug
+            if (!slug.isNullOrBlank()) {
+                social.joinPublicRoomBySlug(slug)
+            } else {
+                social.joinPublicRoom(uuid)
+            }
+        }.onSuccess { conversation ->
+            openConversation(onOpenChat, conversation.uuid, conversation.title ?: title)
+        }.onFailure {
+            handleJoinGateError(error, ackedRoomUuids, pendingRoom, showAge, showRules, ageConfirmedLocal, room, it)
+        }
+        openingKey.value = null
+    }
+}
+
+internal fun openRoom(
+    error: MutableState<String?>,
+    ageConfirmedLocal: MutableState<Boolean>,
+    pendingRoom: MutableState<PublicRoomDto?>,
+    showAge: MutableState<Boolean>,
+    ackedRoomUuids: MutableState<Set<String>>,
+    showRules: MutableState<Boolean>,
+    context: Context,
+    scope: CoroutineScope,
+    pendingRoomLocal: MutableState<PublicRoomDto?>,
+    showAudioPermission: MutableState<Boolean>,
+    openingKey: MutableState<String?>,
+    onOpenChat: (String, String, String) -> Unit,
+    social: SocialRepository,
+    room: PublicRoomDto,
+) {
+    if (room.isFrozen == true) {
+        error.value = "This room is temporarily frozen for safety review."
+        return
+    }
+    // The age gate runs before the rules gate.
+    if (roomNeedsAdult(room) && room.ageConfirmed != true && !ageConfirmedLocal.value) {
+        pendingRoom.value = room
+        showAge.value = true
+        return
+    }
+    // Adult rooms always need the rules step, even when requiresRulesAck is not set.
+    if (!roomRulesAckedLocal(ackedRoomUuids, room) && (room.requiresRulesAck == true || roomNeedsAdult(room))) {
+        pendingRoom.value = room
+        showRules.value = true
+    } else {
+        // The room is passed with ageConfirmed = true, so a later age error from the join shows a
+        // message rather than the age dialog again.
+        proceedJoin(
+            context, scope, pendingRoomLocal, showAudioPermission,
+            openingKey, error, onOpenChat, social,
+            ackedRoomUuids, pendingRoom, showAge, showRules,
+            ageConfirmedLocal,
+            room.copy(ageConfirmed = true)
+        )
     }
 }

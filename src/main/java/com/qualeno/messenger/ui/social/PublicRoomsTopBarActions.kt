@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Top bar actions: a spinner while refreshing, then the settings icon with its overflow menu. */
-private class PublicRoomsTopBarActions(
+internal class PublicRoomsTopBarActions(
     private val refreshing: MutableState<Boolean>,
     private val showingSaved: MutableState<Boolean>,
     private val menuOpen: MutableState<Boolean>,
@@ -87,7 +87,7 @@ private class PublicRoomsTopBarActions(
                             // Clears any earlier message so that a stale error is not shown next
                             // to fresh seat data.
                             error.value = null
-                            social.getMySeats()
+                            runCatching { social.myRoomMemberships() }
                                 .onSuccess {
                                     seatsSummary.value = it
                                     showSeats.value = true
@@ -113,13 +113,13 @@ private class PublicRoomsTopBarActions(
                             } else {
                                 pendingRoom.value = br
                                 scope.launch {
-                                    social.getMembershipQuote(br.id)
+                                    runCatching { social.roomMembershipQuote(br.uuid.orEmpty()) }
                                         .onSuccess {
                                             quote.value = it
                                             // Preselects the first offer. If the offer list is
                                             // empty, "1m" is used instead.
                                             selectedDuration.value =
-                                                it.offers.firstOrNull()?.duration ?: "1m"
+                                                it.plans.firstOrNull()?.duration ?: "1m"
                                         }
                                         .onFailure {
                                             // The paywall is already open at this point, so a

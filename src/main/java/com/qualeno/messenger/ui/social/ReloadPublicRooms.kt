@@ -36,10 +36,10 @@ private class ReloadPublicRooms(
      * that is not a pull refresh must call reload directly.
      */
     override fun invoke() {
-        reload(
-            social = social,
+        PublicRoomsScreen_reload(
+            repository = social,
             scope = scope,
-            honestyDismissed = honestyDismissed,
+            reloading = honestyDismissed,
             categories = categories,
             usingFallbackCategories = usingFallbackCategories,
             showingSaved = showingSaved,
@@ -49,11 +49,11 @@ private class ReloadPublicRooms(
             hubQuota = hubQuota,
             isPremium = isPremium,
             refreshing = refreshing,
-            error = error,
+            errorText = error,
             context = context,
             roomsUnreadTotal = roomsUnreadTotal,
             premiumPass = premiumPass,
-            isPullRefresh = true,
+            force = true,
         )
     }
 }

@@ -34,7 +34,7 @@ internal class ReloadRoomsAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Every call requests a full load. This action offers no lighter refresh.
-        publicRoomsScreenReload(
+        PublicRoomsScreen_reload(
             social,
             scope,
             honestyDismissed,
@@ -51,7 +51,7 @@ internal class ReloadRoomsAction(
             context,
             roomsUnreadTotal,
             premiumPass,
-            isFullLoad = true,
+            force = true,
         )
     }
 }

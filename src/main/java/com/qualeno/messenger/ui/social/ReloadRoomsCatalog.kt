@@ -7,4 +7,4 @@ import com.qualeno.messenger.data.api.RoomsCatalogSyncResponse
  * Always requests a full sync, capped by maxPages at 12.
  */
 internal suspend fun reloadRoomsCatalog(social: SocialRepository): RoomsCatalogSyncResponse =
-    social.syncRoomsCatalog(forceFull = true, maxPages = 12)
+    social.syncRoomsCatalog(drainPages = true, maxPages = 12)

@@ -12,3 +12,5 @@ private class ReportTargetAction(
      */
     override fun invoke() { setReportTarget(reportTarget, room) }
 }
+
+private fun setReportTarget(state: MutableState<PublicRoomDto?>, value: PublicRoomDto?) { state.value = value }

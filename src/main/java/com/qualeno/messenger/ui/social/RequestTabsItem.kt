@@ -15,27 +15,27 @@ import com.qualeno.messenger.data.api.FriendshipDto
  * Row of request sub-tab chips; the Sent chip shows as selected only while the shared sub-tab
  * state equals Sent.
  */
-private class RequestTabsItem(
+internal class RequestTabsItem(
     private val requestsSubTab: MutableState<RequestsSubTab>,
     private val incoming: List<FriendshipDto>,
     private val sent: List<FriendshipDto>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             item {
-                IncomingTabItem(requestsSubTab, incoming)
+                IncomingFilterChipItem(requestsSubTab, incoming)(this)
             }
             item {
                 // remember has no keys, so the first toggle is reused; it holds the state object
                 // itself, so later sub-tab changes still reach it.
                 FilterChip(
                     selected = requestsSubTab.value == RequestsSubTab.Sent,
-                    onClick = remember { SubTabToggle(requestsSubTab) },
+                    onClick = remember { SetSentTabAction(requestsSubTab) },
                     label = @Composable RequestTabsItem@{
-                        SentChipLabel(sent)
+                        SentCountLabel(sent)()
                     },
                 )
             }

@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.FriendshipDto
 /**
  * The badge shows the incoming count as is, with no cap, so an empty list renders "0".
  */
-private class RequestsBadgeBox(private val incoming: List<FriendshipDto>) : @Composable BoxScope.() -> Unit {
+internal class RequestsBadgeBox(private val incoming: List<FriendshipDto>) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(scope: BoxScope) {
         Badge { Text(incoming.size.toString()) }

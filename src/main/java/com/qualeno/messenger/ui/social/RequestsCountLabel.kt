@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.FriendshipDto
 /**
  * The number is the size of the sent list, so an empty list shows "Requests (0)".
  */
-private class RequestsCountLabel(private val sent: List<FriendshipDto>) : @Composable () -> Unit {
+internal class RequestsCountLabel(private val sent: List<FriendshipDto>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text("Requests (${sent.size})")

@@ -10,10 +10,10 @@ import androidx.compose.runtime.MutableState
  * Unlike SelectRequestsTab, this also resets the sub-tab. Returning to Requests through this chip
  * never keeps an earlier sub-tab choice.
  */
-private class RequestsFilterItem(
+internal class RequestsFilterItem(
     private val tabState: MutableState<FriendsTab>,
     private val requestsSubTabState: MutableState<RequestsSubTab>
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(scope: BoxScope) {
         FilterChip(
@@ -26,3 +26,5 @@ private class RequestsFilterItem(
             label = { Text("Requests") })
     }
 }
+
+private fun writeRequestsSubTab(state: MutableState<RequestsSubTab>, value: RequestsSubTab) { state.value = value }

@@ -16,3 +16,14 @@ private class SelectUser(
         setProfileSeed(profileSeed, seedFrom(user))
     }
 }
+
+/** The profile sheet's seed for a public user, as the friends rows hand it over. */
+internal fun seedFrom(user: PublicUserDto): ProfileSheetSeed = ProfileSheetSeed(user)
+
+private fun setProfileUserId(profileUserId: MutableState<Long?>, value: Long?) {
+    profileUserId.value = value
+}
+
+private fun setProfileSeed(profileSeed: MutableState<ProfileSheetSeed?>, value: ProfileSheetSeed) {
+    profileSeed.value = value
+}

@@ -12,3 +12,7 @@ internal class SetBrowseQueryAction(
         setBrowseQuery(browseQueryState, q)
     }
 }
+
+private fun setBrowseQuery(browseQueryState: MutableState<String>, q: String) {
+    browseQueryState.value = q
+}

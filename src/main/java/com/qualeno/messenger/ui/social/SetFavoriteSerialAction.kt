@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.RoomCategoryDto
 import com.qualeno.messenger.data.geo.GeoLadderPath
 import kotlinx.coroutines.CoroutineScope
 
-private class SetFavoriteSerialAction(
+internal class SetFavoriteSerialAction(
     private val room: PublicRoomDto,
     private val rank: Int,
     private val scope: CoroutineScope,

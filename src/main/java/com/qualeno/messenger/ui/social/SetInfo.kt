@@ -12,3 +12,7 @@ private class SetInfo(
         setInfo(info, it)
     }
 }
+
+internal fun setInfo(info: MutableState<String>, value: String) {
+    info.value = value
+}

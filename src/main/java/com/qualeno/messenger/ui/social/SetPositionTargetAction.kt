@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.PublicRoomDto
 /**
  * Writes this row's room into positionTarget; readers of that state recompose.
  */
-private class SetPositionTargetAction(
+internal class SetPositionTargetAction(
     private val room: PublicRoomDto,
     private val positionTarget: MutableState<PublicRoomDto?>,
 ) : () -> Unit {

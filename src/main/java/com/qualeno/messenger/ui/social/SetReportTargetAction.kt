@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.PublicRoomDto
 /**
  * Writes this row's room into reportTarget; readers of that state recompose.
  */
-private class SetReportTargetAction(
+internal class SetReportTargetAction(
     private val room: PublicRoomDto,
     private val reportTarget: MutableState<PublicRoomDto?>,
 ) : () -> Unit {

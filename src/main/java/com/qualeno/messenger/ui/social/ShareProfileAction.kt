@@ -17,7 +17,7 @@ internal class ShareProfileAction(
 	override fun invoke() {
 		ProfileShare.open(
 			context = context,
-			intent = ProfileShare.fromPublic(user = user),
+			text = ProfileShare.fromPublic(user = user),
 		)
 	}
 }

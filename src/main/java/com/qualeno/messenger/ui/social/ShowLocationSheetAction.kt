@@ -12,3 +12,5 @@ internal class ShowLocationSheetAction(
         setShowLocationSheet(showLocationSheetState, true)
     }
 }
+
+private fun setShowLocationSheet(state: MutableState<Boolean>, value: Boolean) { state.value = value }

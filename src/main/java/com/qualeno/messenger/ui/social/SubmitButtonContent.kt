@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // TextButton content: a spinner while the creator request is busy, otherwise "Submit".
-private class SubmitButtonContent(private val creatorBusy: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+private class SubmitButtonContent(private val creatorBusy: MutableState<Boolean>) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         val busy = creatorBusy
         // Reading the value here makes this content recompose when the busy flag flips, swapping
         // spinner and label.

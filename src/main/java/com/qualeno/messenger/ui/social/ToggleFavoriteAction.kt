@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.geo.GeoLadderPath
 import kotlinx.coroutines.CoroutineScope
 
 /** Toggles the saved state of [room] through the screen's shared favorite flow. */
-private class ToggleFavoriteAction(
+internal class ToggleFavoriteAction(
     private val room: PublicRoomDto,
     private val scope: CoroutineScope,
     private val social: SocialRepository,

@@ -18,17 +18,19 @@ internal class TrendingChipAction(
     private val browseQuery: MutableState<String>,
     private val browseSort: MutableState<String>,
     private val browseCategory: MutableState<RoomCategoryDto?>,
-    private val browseError: MutableState<String>,
+    private val browseError: MutableState<String?>,
     private val browseCursor: MutableState<String?>,
     private val browseHasMore: MutableState<Boolean>,
     private val browseRooms: MutableState<List<PublicRoomDto>>,
     private val browseLoading: MutableState<Boolean>,
-    private val roomsLocation: MutableState<GeoLadderPath>,
+    private val roomsLocation: MutableState<GeoLadderPath?>,
 ) : () -> Unit {
     override fun invoke() {
         // "trending" is the chip identifier and is compared against hubChip.
         setHubChip(hubChip, "trending")
         // "heat" is the sort key handed to openCategory, kept separate from the chip name above.
-        openCategory(social = social, scope = scope, browseQuery = browseQuery, browseSort = browseSort, browseCategory = browseCategory, browseError = browseError, browseCursor = browseCursor, browseHasMore = browseHasMore, browseRooms = browseRooms, browseLoading = browseLoading, roomsLocation = roomsLocation, cat = trendingCategory(), sortKey = "heat")
+        openCategory(repository = social, scope = scope, browseQuery = browseQuery, browseSort = browseSort, selectedCategory = browseCategory, browseError = browseError, browseCursor = browseCursor, browseHasMore = browseHasMore, browseRooms = browseRooms, browseLoading = browseLoading, cityGeoLadder = roomsLocation, dto = trendingCategory(), sort = "heat")
     }
 }
+
+private fun setHubChip(state: MutableState<String>, value: String) { state.value = value }

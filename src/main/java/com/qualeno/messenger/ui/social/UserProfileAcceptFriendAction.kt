@@ -2,6 +2,7 @@ package com.qualeno.messenger.ui.social
 
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.SocialRepository
+import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.IntroDmQuotaDto
 import com.qualeno.messenger.data.api.RoomUserProfileDto
 import kotlinx.coroutines.CoroutineScope
@@ -15,13 +16,13 @@ internal class UserProfileAcceptFriendAction(
     private val seed: ProfileSheetSeed,
     private val userId: Long?,
     private val profile: MutableState<RoomUserProfileDto?>,
-    private val friendshipStatus: MutableState<String>,
+    private val friendshipStatus: MutableState<String?>,
     private val friendshipId: MutableState<Long?>,
     private val direction: MutableState<String?>,
     private val onIntroQuota: (IntroDmQuotaDto) -> Unit,
     private val introRemaining: MutableState<Int?>,
     private val error: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The receiver coroutineScope is unused; refresh gets the scope captured at construction.
      */
@@ -49,4 +50,8 @@ internal class UserProfileAcceptFriendAction(
                 onDismiss()
             }.onFailure { setSheetError(error, it) }
     }
+}
+
+private fun setSheetError(error: MutableState<String?>, t: Throwable) {
+    error.value = ApiError.message(t)
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.api.RoomUserProfileDto
 
 @Composable
-private fun RowScope.UserProfileMarketplaceLabel(profile: MutableState<RoomUserProfileDto?>) {
+internal fun RowScope.UserProfileMarketplaceLabel(profile: MutableState<RoomUserProfileDto?>) {
 	// Null content description, since the text beside it carries the meaning.
 	Icon(Icons.Default.Storefront, null, Modifier.size(20.dp))
 	Spacer(Modifier.width(8.dp))

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.UserProfileMessageLabel(friendshipStatus: MutableState<String>) {
+internal fun RowScope.UserProfileMessageLabel(friendshipStatus: MutableState<String?>) {
 	// Only the exact status "pending" changes the wording; any other value says "Direct message".
 	Text(if (friendshipStatus.value == "pending") "Message anyway" else "Direct message")
 }

@@ -33,7 +33,7 @@ internal class UserProfileSheetFriendshipAction(
         scope.launch {
             // Both the read id and the friendshipId state itself are passed on, along with the
             // same scope, so the action works on the sheet's shared state rather than on copies.
-            runFriendshipAction(
+            UserProfileAcceptFriendAction(
                 social = social,
                 id = id,
                 onDismiss = onDismiss,
@@ -48,7 +48,7 @@ internal class UserProfileSheetFriendshipAction(
                 onIntroQuota = onIntroQuota,
                 introRemaining = introRemaining,
                 error = error,
-            )
+            ).invoke(this)
         }
     }
 }

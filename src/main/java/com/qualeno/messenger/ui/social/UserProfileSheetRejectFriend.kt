@@ -2,6 +2,7 @@ package com.qualeno.messenger.ui.social
 
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.SocialRepository
+import com.qualeno.messenger.data.api.ApiError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -25,4 +26,8 @@ internal class UserProfileSheetRejectFriend(
                 .onFailure { setSheetError(error, it) }
         }
     }
+}
+
+private fun setSheetError(error: MutableState<String?>, t: Throwable) {
+    error.value = ApiError.message(t)
 }

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 27 through the app's start: Settings tab → Account sets and removes the account PIN and
+ * Job 27 through the app's start: Me tab → Settings → Account sets and removes the account PIN and
  * registers a passkey; in the direct chat with Bob, More → Safety number shows the number both sides
  * compute. The PIN dialogs hold text fields, so the screen is 320dp wide.
  */
@@ -37,10 +37,10 @@ class AccountSecurityJobTest : ConversationTestBase() {
     private val pinField = hasSetTextAction() and hasText("PIN")
     private val confirmField = hasSetTextAction() and hasText("Confirm PIN")
 
-    /** Starts the app and opens Settings tab → Account, then runs [body]. */
+    /** Starts the app and opens Me tab → Settings → Account, then runs [body]. */
     private fun openAccount(body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
         waitFor("Bob")
-        compose.onNodeWithText("Settings").performClick()
+        openSettingsHub()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Account") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Account") and hasClickAction()).performClick()
         waitFor("Two-step verification")

@@ -12,7 +12,7 @@ import org.junit.Before
 
 /**
  * What the chat settings tests share: Alice signed in with Bob's direct chat in her list, and the
- * way there: MainActivity → Settings tab → Chats.
+ * way there: MainActivity → Me tab → Settings → Chats.
  */
 abstract class ChatSettingsTestBase : SignedInTestBase() {
     protected val state get() = server.state
@@ -30,7 +30,7 @@ abstract class ChatSettingsTestBase : SignedInTestBase() {
     /** Starts the app, opens Settings → Chats, then runs [body]. */
     protected fun openChatSettings(body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
         waitFor("Bob")
-        compose.onNodeWithText("Settings").performClick()
+        openSettingsHub()
         waitFor("Linked devices")
         compose.onNodeWithText("Chats").performClick()
         waitFor("Chat backup")

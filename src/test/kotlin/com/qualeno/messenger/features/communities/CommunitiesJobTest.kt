@@ -92,6 +92,8 @@ class CommunitiesJobTest : CommunitiesTestBase() {
             waitFor("Class 4B")
             compose.onNodeWithText("Class 4B").performClick()
             waitFor("School parents")
+            // The screen's load ends with the announcements; a late one shifts the lazy list and recreates the admin panel mid-call.
+            waitFor("No announcements yet")
 
             type("Announcement", "Meeting on Friday")
             tap("Post announcement")
