@@ -260,29 +260,4 @@ fun StandInServer.groupEndpoints() {
             }
         mapOf("friends" to list)
     }
-
-    route("POST", "social/contacts/match") { call ->
-        val me = call.user()
-        val state = call.state
-        val phones = call.body.getAsJsonArray("phones")?.mapNotNull { it.takeUnless { el -> el.isJsonNull }?.asString }.orEmpty()
-        val emails = call.body.getAsJsonArray("emails")?.mapNotNull { it.takeUnless { el -> el.isJsonNull }?.asString }.orEmpty()
-        val found = (phones.mapNotNull { state.userWithPhone(it) } +
-            emails.mapNotNull { e -> state.users.firstOrNull { it.email.equals(e.trim(), ignoreCase = true) } })
-            .filter { it.id != me.id }
-            .distinctBy { it.id }
-        mapOf(
-            "matched" to found.map { u ->
-                val f = state.friendships().firstOrNull {
-                    (it.requesterId == me.id && it.addresseeId == u.id) || (it.addresseeId == me.id && it.requesterId == u.id)
-                }
-                mapOf(
-                    "id" to u.id,
-                    "name" to u.name,
-                    "nickname" to u.extra["nickname"],
-                    "friendship_status" to f?.status,
-                    "friendship_id" to f?.id,
-                )
-            },
-        )
-    }
 }

@@ -2,6 +2,9 @@ package com.qualeno.messenger.channels
 
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,8 +29,16 @@ class ChannelsRulesTest : ChannelsTestBase() {
         }
         fromChannels {
             tap("Discover (1)")
-            tap(hasText("Follow") and hasAnyAncestor(hasText("Secret Club")))
-            waitFor("This channel is invite-only — ask for its invite link.")
+            // Tapped again while a reload of the list swallows the tap; a refused follow changes nothing.
+            val refused = "This channel is invite-only — ask for its invite link."
+            compose.waitUntil(10_000) {
+                val follow = compose.onAllNodes(hasText("Follow") and hasAnyAncestor(hasText("Secret Club")) and isEnabled())
+                if (compose.onAllNodesWithText(refused).fetchSemanticsNodes().isEmpty() && follow.fetchSemanticsNodes().isNotEmpty()) {
+                    follow[0].performClick()
+                    compose.waitForIdle()
+                }
+                compose.onAllNodesWithText(refused).fetchSemanticsNodes().isNotEmpty()
+            }
             assertTrue(channel("Secret Club")!!.followers.isEmpty())
             waitFor("Following (0)")
         }

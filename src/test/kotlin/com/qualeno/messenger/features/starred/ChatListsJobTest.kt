@@ -56,6 +56,7 @@ class ChatListsJobTest : FeaturesTestBase() {
             // The new list's detail: its two chats.
             waitFor("Family")
             waitFor("Book club")
+            waitFor("Edit")
             compose.onNodeWithText("Edit").performClick()
             waitFor("Select all")
             waitFor("Book club")
@@ -64,6 +65,7 @@ class ChatListsJobTest : FeaturesTestBase() {
             waitServer { aliceLists().single().conversationUuids == listOf(directUuid) }
             waitGone("Select all")
 
+            waitFor("Rename")
             compose.onNodeWithText("Rename").performClick()
             val field = hasSetTextAction() and hasAnyAncestor(isDialog())
             compose.onNode(field).performTextClearance()
