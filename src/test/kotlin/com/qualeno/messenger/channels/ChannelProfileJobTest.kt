@@ -42,6 +42,8 @@ class ChannelProfileJobTest : ChannelsTestBase() {
                 type(hasSetTextAction() and hasAnyAncestor(isDialog()), text)
                 tap("Post")
                 waitServer { posts("Alice's Bakery").any { it.body == text } }
+                // The dialog, still holding the text until the answer comes, closes first.
+                waitGone("Visible to 1 follower.")
                 waitFor(text)
             }
             assertEquals(listOf(alice.id, alice.id), posts("Alice's Bakery").map { it.authorId })
