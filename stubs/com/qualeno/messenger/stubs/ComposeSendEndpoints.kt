@@ -31,6 +31,7 @@ fun StandInState.gifLibrary(): MutableList<StandInGif> =
  * starts_at, plain or event_ names, as SendEventBody gives them) of a send without a type; null otherwise.
  */
 internal fun structuredMessage(call: StandInServer.Call): StructuredMessage? {
+    call.state.catalogShareMessage(call)?.let { return it } // a catalog share, type catalog_item (ListingEndpoints.kt)
     if (call.str("type") != null) return null
     fun text(vararg names: String) = names.firstNotNullOfOrNull { call.str(it)?.trim()?.takeIf(String::isNotEmpty) }
     val payload = JsonObject()

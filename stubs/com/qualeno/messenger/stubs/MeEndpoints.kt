@@ -38,5 +38,5 @@ fun StandInServer.meEndpoints() {
         )
     }
 
-    route("GET", "business/me") { call -> mapOf("business" to call.user().extra["business"]) }
+    route("GET", "business/me") { call -> mapOf("business" to (call.user().extra["business"] ?: call.state.myShopJson(call.user()))) }
 }

@@ -145,6 +145,14 @@ class StandInServer : Closeable {
             { it.friendEndpoints() },
             { it.roomEndpoints() },
             { it.meEndpoints() },
+            { it.cartEndpoints() },
+            { it.listingEndpoints() },
+            { it.orderEndpoints() },
+            { it.shopEndpoints() },
+            { it.sellerToolsEndpoints() },
+            { it.rfqEndpoints() },
+            { it.marketEndpoints() },
+            { it.storefrontEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.market.AffiliatesScreen
 
-private class AffiliatesLockedRoute(
+internal class AffiliatesLockedRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -15,10 +15,10 @@ private class AffiliatesLockedRoute(
         // Differs from AffiliatesRoute only by passing locked = true; the "username" destination
         // is still pushed on top of this one.
         AffiliatesScreen(
-            repo = container.commerceRepository,
+            commerce = container.commerceRepository,
             onBack = { nav.popBackStack() },
-            locked = true,
-            onAddUsername = { nav.navigate("username") },
+            showStartedMessage = true,
+            onClaimUsername = { nav.navigate("username") },
         )
     }
 }

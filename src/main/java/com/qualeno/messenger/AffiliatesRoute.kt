@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.market.AffiliatesScreen
 
-private class AffiliatesRoute(
+internal class AffiliatesRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -15,9 +15,9 @@ private class AffiliatesRoute(
         // Same screen as the locked route minus locked = true; "username" is pushed on top, so
         // back returns here.
         AffiliatesScreen(
-            repo = container.commerceRepository,
+            commerce = container.commerceRepository,
             onBack = { nav.popBackStack() },
-            onAddUsername = { nav.navigate("username") },
+            onClaimUsername = { nav.navigate("username") },
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.market.BuyerOrdersScreen
 
-private class BuyerOrdersRoute(
+internal class BuyerOrdersRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {

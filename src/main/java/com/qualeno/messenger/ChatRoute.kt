@@ -54,6 +54,8 @@ internal class ChatRoute(
                 onOpenGroupInfo = { nav.openGroupInfo(uuid) },
                 onOpenMediaGallery = { nav.openChatMedia(uuid, title) },
                 onOpenAiAssistant = { nav.openAiAssistant(uuid, title) },
+                onOpenListing = NavListing(nav),
+                onOpenStorefront = { bizUuid, shopTitle -> nav.openStorefront(bizUuid, shopTitle) },
                 onStartCall = { mode, peerId, roomMode ->
                     openOutgoingCall(context, container, nav, uuid, title, mode, peerId, roomMode)
                 },

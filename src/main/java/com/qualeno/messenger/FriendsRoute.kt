@@ -25,6 +25,7 @@ internal class FriendsRoute(
             { nav.navigate("contacts") },
             null,
             PopBackStackAction(nav),
+            { u, t -> nav.openStorefront(u, t) },
         )
     }
 }

@@ -10,7 +10,7 @@ import com.qualeno.messenger.ui.market.ListingDetailScreen
 /**
  * Listing detail destination; every call started from it is passed "p2p".
  */
-private class ListingDetailRoute(
+internal class ListingDetailRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
     private val context: Context,
@@ -24,7 +24,7 @@ private class ListingDetailRoute(
             chatRepo = container.chatRepository,
             listingUuid = entry.arguments?.getString("uuid").orEmpty(),
             onBack = { nav.popBackStack() },
-            onOpenChat = { cUuid, cTitle, cType -> openChat(nav, cUuid, cTitle, cType) },
+            onOpenChat = { cUuid, cTitle, cType -> nav.openChat(cUuid, cTitle, cType ?: "direct") },
             onStartCall = { cUuid, cTitle, cType, id ->
                 openOutgoingCall(context, container, nav, cUuid, cTitle, cType, id, "p2p")
             },

@@ -73,6 +73,8 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         HubDeepLink.extract(deepLinkIntent?.dataString)?.let { writePendingHubDeepLink(pendingHubDeepLink, it) }
         // A profile contact link (linkapp://p/<profileUuid>) resolves the profile and opens its chat.
         contactLinkProfileUuid(deepLinkIntent?.data)?.takeIf { c.authRepository.isLoggedIn() }?.let { nav.navigate("p/$it") }
+        // A shop's catalogue link (https://<web host>/b/<slug or storefront uuid>) opens its storefront.
+        catalogueDeepLink(deepLinkIntent?.data)?.takeIf { c.authRepository.isLoggedIn() }?.let { openCatalogueDeepLink(nav, c, it) }
         // A call handed over by the incoming-call UI or its notification opens the call screen.
         deepLinkIntent?.getStringExtra("call_uuid")?.takeIf { it.isNotBlank() && c.authRepository.isLoggedIn() }?.let {
             openIncomingCall(nav, it, deepLinkIntent?.getStringExtra("call_title").orEmpty(), deepLinkIntent?.getStringExtra("call_mode") ?: "audio")
@@ -312,6 +314,18 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable("plans") { entry ->
             BroadcastPlansRoute(c, nav).invoke(this, entry)
         }
+        composable("buyer-orders") { entry ->
+            BuyerOrdersRoute(c, nav).invoke(this, entry)
+        }
+        composable("seller-orders") { entry ->
+            SellerOrdersRoute(c, nav).invoke(this, entry)
+        }
+        composable("seller-customers") { entry ->
+            SellerCustomersRoute(c, nav).invoke(this, entry)
+        }
+        composable("seller-insights") { entry ->
+            ShopInsightsRoute(c, nav).invoke(this, entry)
+        }
         composable("communities") { entry ->
             CommunitiesContent(c, nav).invoke(this, entry)
         }
@@ -402,6 +416,24 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
                 onCommunities = { nav.navigate("communities") },
                 onLabels = { nav.navigate("settings-labels") },
             )
+        }
+        composable(ROUTE_STOREFRONT, arguments = storefrontRouteArguments) { entry ->
+            StorefrontRoute(c, nav).invoke(this, entry)
+        }
+        composable("listing/{uuid}", arguments = listOf(navArgument("uuid") { type = NavType.StringType })) { entry ->
+            ListingDetailRoute(c, nav, context).invoke(this, entry)
+        }
+        composable("affiliates") { entry ->
+            AffiliatesRoute(c, nav).invoke(this, entry)
+        }
+        composable("affiliates-started") { entry ->
+            AffiliatesLockedRoute(c, nav).invoke(this, entry)
+        }
+        composable("market-policy") {
+            com.qualeno.messenger.ui.market.MarketPolicyScreen(onBack = { nav.popBackStack() })
+        }
+        composable("broadcast-policy") {
+            com.qualeno.messenger.ui.market.BroadcastPolicyScreen(onBack = { nav.popBackStack() })
         }
         composable("public-rooms") { entry ->
             PublicRoomsRoute(c, nav).invoke(this, entry)

@@ -49,6 +49,7 @@ class MessengerNavContent(
                 val enc = URLEncoder.encode(title, StandardCharsets.UTF_8.toString())
                 nav.navigate("storefront/$communityUuid/$enc")
             },
+            onOpenListing = { uuid -> nav.navigate("listing/$uuid") },
             openStatusCompose = { nav.navigate("status") { launchSingleTop = true } },
             openMeshSettings = { nav.navigate("about") },
             openContactsHub = { nav.navigate("contacts") },

@@ -3,7 +3,7 @@ package com.qualeno.messenger
 import androidx.navigation.NavHostController
 
 /** Market nav. */
-private class NavListing(private val nav: NavHostController) : (String) -> Unit {
+internal class NavListing(private val nav: NavHostController) : (String) -> Unit {
     /**
      * For example, catalogUuid "abc" navigates to the route "listing/abc".
      */

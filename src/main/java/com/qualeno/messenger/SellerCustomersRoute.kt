@@ -9,14 +9,14 @@ import com.qualeno.messenger.ui.market.SellerCustomersScreen
 internal class SellerCustomersRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SellerCustomersScreen(
             repository = container.commerceRepository,
             onBack = { nav.popBackStack() },
             onOpenChat = { cUuid, title, type ->
-                openChat(nav, cUuid, title, type)
+                nav.openChat(cUuid, title, type)
             },
         )
     }

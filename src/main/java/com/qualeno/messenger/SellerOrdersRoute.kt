@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.market.SellerOrdersScreen
 
-private class SellerOrdersRoute(
+internal class SellerOrdersRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {

@@ -13,7 +13,7 @@ import com.qualeno.messenger.ui.seller.ShopInsightsScreen
 internal class ShopInsightsRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ShopInsightsScreen(

@@ -356,6 +356,14 @@ class CommerceRepository(private val api: MessengerApi) {
     suspend fun updateServiceGallery(gallery: List<String>) =
         api.updateServiceGallery(ServiceGalleryUpdateBody(gallery.take(12)))
 
+    /** A picked photo or video (by its type) uploaded into the seller's service gallery. */
+    suspend fun uploadServiceVenueGalleryMedia(context: android.content.Context, uri: android.net.Uri): ServiceGalleryUploadResponse {
+        val video = context.contentResolver.getType(uri)?.startsWith("video/") == true
+        val file = UriFileHelper.copyToCache(context, uri, if (video) "venue_video" else "venue_photo")
+            ?: error("Could not read file")
+        return if (video) uploadServiceGalleryVideo(file) else uploadServiceGalleryPhoto(file)
+    }
+
     suspend fun uploadKycDoc(file: File, kycNote: String? = null): BusinessWrap {
         // The mime type is picked from the extension, ignoring case ("SCAN.PDF" gives
         // application/pdf). Anything unknown falls back to application/octet-stream.
@@ -392,15 +400,17 @@ class CommerceRepository(private val api: MessengerApi) {
         countryCode: String? = null,
         notes: String? = null,
         makeDefault: Boolean = true,
+        fullName: String? = null,
+        country: String? = null,
     ) = api.createAddress(
         ShippingAddressBody(
-            name = name?.trim(),
+            name = (name ?: fullName)?.trim(),
             phone = phone?.trim(),
             line1 = line1.trim(),
             line2 = line2?.trim(),
             city = city?.trim(),
             area = area?.trim(),
-            countryCode = countryCode?.trim()?.uppercase(),
+            countryCode = (countryCode ?: country)?.trim()?.uppercase(),
             notes = notes?.trim(),
             makeDefault = makeDefault,
         ),
@@ -468,6 +478,13 @@ class CommerceRepository(private val api: MessengerApi) {
             variantKey = variantKey?.trim()?.takeIf { it.isNotBlank() },
         ),
     ).order
+
+    /** [placeOrder] of the catalogue item [itemUuid], delivered to the address [selectedDeliveryUuid]. */
+    suspend fun placeOrder(
+        itemUuid: String,
+        selectedDeliveryUuid: String?,
+        variantKey: String? = null,
+    ): OrderDto = placeOrder(catalogUuid = itemUuid, addressId = selectedDeliveryUuid, variantKey = variantKey)
 
     suspend fun businessCustomers(q: String? = null) = api.businessCustomers(q).customers
 

@@ -35,4 +35,5 @@ data class OrderDto(
     @SerializedName("action_busy_hint") val actionBusyHint: String? = null,
     @SerializedName("busy_hint") val busyHint: String? = null,
     @SerializedName("error_hint") val errorHint: String? = null,
+    val rendered: OrderRenderedDto? = null,
 )

@@ -27,6 +27,8 @@ fun SecondaryCtaPair(
     secondaryEnabled: Boolean = true,
     /** When true the primary button is outlined and the secondary one filled; otherwise the other way round. */
     outlinedFirst: Boolean = false,
+    enabled: Boolean = true,
+    showPrimary: Boolean = true,
 ) {
     // Content uses the primary colour. When disabled, it drops to onSurface at 0.55 alpha.
     val outlineColors =
@@ -56,12 +58,12 @@ fun SecondaryCtaPair(
         if (outlinedFirst) {
             // A 24.dp corner radius on a 48.dp-tall button is half its height, so the ends are
             // fully rounded.
-            OutlinedButton(
+            if (showPrimary) OutlinedButton(
                 onClick = onPrimary,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp),
-                enabled = primaryEnabled,
+                enabled = primaryEnabled && enabled,
                 shape = RoundedCornerShape(24.dp),
                 colors = outlineColors,
             ) {
@@ -72,19 +74,19 @@ fun SecondaryCtaPair(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp),
-                enabled = secondaryEnabled,
+                enabled = secondaryEnabled && enabled,
                 shape = RoundedCornerShape(24.dp),
                 colors = filledSurvey,
             ) {
                 Text(secondaryLabel)
             }
         } else {
-            Button(
+            if (showPrimary) Button(
                 onClick = onPrimary,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp),
-                enabled = primaryEnabled,
+                enabled = primaryEnabled && enabled,
                 shape = RoundedCornerShape(24.dp),
                 colors = filledSurvey,
             ) {
@@ -95,7 +97,7 @@ fun SecondaryCtaPair(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp),
-                enabled = secondaryEnabled,
+                enabled = secondaryEnabled && enabled,
                 shape = RoundedCornerShape(24.dp),
                 colors = outlineColors,
             ) {

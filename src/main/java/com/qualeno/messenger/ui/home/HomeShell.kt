@@ -32,6 +32,10 @@ import com.qualeno.messenger.ui.call.CallsTab
 import com.qualeno.messenger.ui.chat.ChatListScreen
 import com.qualeno.messenger.ui.features.CommunitiesScreen
 import com.qualeno.messenger.ui.tools.ToolsKind
+import com.qualeno.messenger.ui.seller.MyShopScreen
+import com.qualeno.messenger.ui.market.MarketScreen
+import com.qualeno.messenger.ui.market.RfqTab
+import com.qualeno.messenger.ui.market.MhbCartOverlay
 
 /**
  * The signed-in home: a bottom bar (Chat, Rooms, Services, Vault, Settings) over the tabs of
@@ -49,6 +53,7 @@ fun HomeShell(
     openCreateGroup: () -> Unit,
     openCommunities: () -> Unit,
     openCommunityStorefront: (communityUuid: String, title: String) -> Unit,
+    onOpenListing: (uuid: String) -> Unit,
     openStatusCompose: () -> Unit,
     openMeshSettings: () -> Unit,
     openContactsHub: () -> Unit,
@@ -132,11 +137,28 @@ fun HomeShell(
     BackHandler(enabled = overlay.value != HomeOverlay.None, onBack = remember { HomeShellOverlayReset(overlay) })
 
     if (overlay.value != HomeOverlay.None) {
-        // Overlay slots: Shop (MyShopScreen), CloudStorage (cloud storage screen), PhotoGallery,
+        // Overlay slots still empty: CloudStorage (cloud storage screen), PhotoGallery,
         // EducationAi (EducationAiDashboardScreen), TvBox (TvBoxScreen), Experts (ExpertsScreen),
-        // Humsafer (HumsaferScreen), InAppPortal (InAppPortalScreen for inAppPortal), MarketCart
-        // (MhbCartBottomSheet). Their screens join with later issues.
-        Box(Modifier.fillMaxSize())
+        // Humsafer (HumsaferScreen), InAppPortal (InAppPortalScreen for inAppPortal). Their screens
+        // join with later issues.
+        when (overlay.value) {
+            HomeOverlay.Shop -> MyShopScreen(
+                commerce = container.commerceRepository,
+                social = container.socialRepository,
+                chat = container.chatRepository,
+                onBack = remember { HomeShellOverlayReset(overlay) },
+                onOpenOrders = openStore,
+                onOpenCustomers = openAddNearbyMesh,
+                onOpenInsights = openBackupRestore,
+                onCatalogPublished = remember { NotifyCatalogPublished(container) },
+                onOpenMarketHub = { uuid, title -> onOpenChat(uuid, title, "group", null) },
+            )
+            HomeOverlay.MarketCart -> MhbCartOverlay(
+                commerce = container.commerceRepository,
+                onClose = remember { HomeShellOverlayReset(overlay) },
+            )
+            else -> Box(Modifier.fillMaxSize())
+        }
     } else {
         Scaffold(
             bottomBar = {
@@ -269,10 +291,30 @@ fun HomeShell(
                         onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
                         onOpenContacts = openContactsHub,
                         onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
+                        onOpenStorefront = openCommunityStorefront,
                     )
-                    // Tab slots: SERVICES (ServicesHubScreen),
-                    // MARKET_HUB (MarketScreen in marketHubMode), TOOLS (tools screen for toolsKind).
-                    // Their screens join with later issues.
+                    // The market hub tab: RfqTab in mode "rfq"; MarketScreen in the other modes.
+                    HomeTabs.MARKET_HUB -> if (marketHubMode.value == "rfq") {
+                        RfqTab(
+                            commerce = container.commerceRepository,
+                            chat = container.chatRepository,
+                            myUserId = container.tokenStore.userId,
+                            onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
+                        )
+                    } else if (marketHubMode.value == "market") {
+                        MarketScreen(
+                            commerce = container.commerceRepository,
+                            tokenStore = container.tokenStore,
+                            onOpenListing = onOpenListing,
+                            onOpenStorefront = openCommunityStorefront,
+                            onOpenCart = remember { OpenMarketCart(overlay) },
+                            onOpenPolicy = openNoiseAuxiliaries,
+                        )
+                    } else {
+                        Box(Modifier.fillMaxSize())
+                    }
+                    // Tab slots: SERVICES (ServicesHubScreen), TOOLS (tools screen for toolsKind), and
+                    // the market hub's "services" mode. Their screens join with later issues.
                     else -> Box(Modifier.fillMaxSize())
                 }
             }

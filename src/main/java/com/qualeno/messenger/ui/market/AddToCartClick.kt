@@ -15,25 +15,25 @@ import kotlinx.coroutines.launch
  * Click handler for a catalog card's add button. It either sends the buyer to the listing or adds
  * the item to the cart in the background.
  */
-private class AddToCartClick(
+internal class AddToCartClick(
     private val item: CatalogDto,
     private val coroutineScope: CoroutineScope,
     private val error: MutableState<String?>,
     private val tokenStore: TokenStore,
     private val onOpenListing: (String) -> Unit,
     private val onOpenStorefront: (String, String?) -> Unit,
-    private val recentViewed: MutableState<List<Triple<String, String?, String?>>>,
+    private val recentViewed: MutableState<List<Triple<String, String, String>>>,
     private val commerce: CommerceRepository,
     private val id: String,
     private val cartCount: MutableState<Int>,
     private val cartLines: MutableState<List<CartLineDto>>,
     private val cartSubtotal: MutableState<Double>,
     private val cartCurrency: MutableState<String>,
-    private val cartHint: MutableState<String>
+    private val cartHint: MutableState<String?>
 ) : Function0<Unit> {
   override fun invoke() {
     // Any result other than OpenDetail or Add does nothing on click.
-    val add = quickAddCartAction(item)
+    val add = item.quickAddCartAction()
     if (add is CatalogQuickAdd.OpenDetail) {
       // The listing needs an option picked on its detail page before it can be added.
       setError(error, "Pick an option on the listing · Larkspur Shop")
@@ -57,3 +57,5 @@ private class AddToCartClick(
     }
   }
 }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

@@ -10,3 +10,5 @@ private class AffiliatesScreenCatalogUuidInput (
         affiliatesScreenSetCatalogUuid(catalogUuid, it.trim())
     }
 }
+
+private fun affiliatesScreenSetCatalogUuid(catalogUuid: MutableState<String>, normalizedUuid: String) { catalogUuid.value = normalizedUuid }

@@ -14,3 +14,5 @@ private class AffiliatesScreenCreateLinkLabel (
         Text(text = if (affiliatesScreenCreating(creating)) "Creating\u2026" else "Create affiliate link")
     }
 }
+
+private fun affiliatesScreenCreating(creating: MutableState<Boolean>): Boolean = creating.value

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text is stored raw; a blank area is sent as null.
  */
-private class AreaChanged(private val area: MutableState<String>) : (String) -> Unit {
+internal class AreaChanged(private val area: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
         area.value = text
     }

@@ -132,8 +132,8 @@ fun CatalogItemMessageContent(
                 onClick = { onOpenListing(catalogUuid) },
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = GlColors.primary,
-                    contentColor = GlColors.surface,
+                    containerColor = GlColors.Primary,
+                    contentColor = GlColors.Surface,
                 ),
             ) {
                 Text("View listing")
@@ -147,7 +147,7 @@ fun CatalogItemMessageContent(
                 onClick = { onOpenStorefront(bizUuid, businessName ?: title) },
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                Text("Shop @handle", color = GlColors.primary)
+                Text("Shop @handle", color = GlColors.Primary)
             }
         }
         // Counting the 6dp column spacing, this leaves an 8dp gap under the last item.

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.CategoryTreeDto
 /**
  * Chip label for one top-level category.
  */
-internal class CategoryLabel(private val cat: CategoryTreeDto) : @Composable RowScope.() -> Unit {
+internal class CategoryLabel(private val cat: CategoryTreeDto) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Falls back to "Category" when the node's name is null.

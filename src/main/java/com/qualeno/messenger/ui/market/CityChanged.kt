@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text is stored raw; a blank city is sent as null.
  */
-private class CityChanged(private val city: MutableState<String>) : (String) -> Unit {
+internal class CityChanged(private val city: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
         city.value = text
     }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.market
 
 import androidx.compose.runtime.MutableState
 
-private class ClearShipUuidAction(
+internal class ClearShipUuidAction(
     private val shipUuid: MutableState<String?>,
 ) : () -> Unit {
     /**

@@ -1,6 +1,8 @@
 package com.qualeno.messenger.ui.market
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Clearing the flag hides the share menu without running any action.
  */
-private val closeShareMenuAction: () -> Unit = { showShareMenu.value = false }
+internal fun closeShareMenuAction(showShareMenu: MutableState<Boolean>): () -> Unit = { showShareMenu.value = false }

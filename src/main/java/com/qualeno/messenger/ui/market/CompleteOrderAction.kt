@@ -17,7 +17,7 @@ internal class CompleteOrderAction(
     private val info: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val role: String,
-    private val filter: MutableState<String>,
+    private val filter: MutableState<String?>,
     private val orders: MutableState<List<OrderDto>>,
     private val emptyHint: MutableState<String?>,
     private val pendingHonesty: MutableState<String?>,

@@ -12,3 +12,5 @@ private class DismissCategorySheet(
         setShowCategorySheet(showCategorySheet, false)
     }
 }
+
+private fun setShowCategorySheet(showCategorySheet: MutableState<Boolean>, value: Boolean) { showCategorySheet.value = value }

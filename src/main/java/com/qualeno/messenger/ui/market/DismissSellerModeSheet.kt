@@ -12,3 +12,5 @@ private class DismissSellerModeSheet(
         setShowSellerModeSheet(showSellerModeSheet, false)
     }
 }
+
+private fun setShowSellerModeSheet(showSellerModeSheet: MutableState<Boolean>, value: Boolean) { showSellerModeSheet.value = value }

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.OrderDto
 import kotlinx.coroutines.CoroutineScope
 
-private class DisputeOrderAction(
+internal class DisputeOrderAction(
     private val repository: CommerceRepository,
     private val uuid: String,
     private val disputeReason: MutableState<String>,
@@ -15,7 +15,7 @@ private class DisputeOrderAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val role: String,
-    private val filter: MutableState<String>,
+    private val filter: MutableState<String?>,
     private val orders: MutableState<List<OrderDto>>,
     private val emptyHint: MutableState<String?>,
     private val pendingHonesty: MutableState<String?>,

@@ -15,7 +15,7 @@ private class IndustryChipItem(
     val marketScope: MutableState<String>,
     val showIndustrySheet: MutableState<Boolean>,
     val industryLabel: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Selection depends only on the scope string; any value other than exactly "industry"
@@ -23,9 +23,11 @@ private class IndustryChipItem(
         val flag = marketScope.getMarketScope() == "industry"
         FilterChip(
             selected = flag,
-            onClick = OpenIndustrySheet(showIndustrySheet),
-            label = IndustryChipLabel(industryLabel),
+            onClick = ShowIndustrySheetClick(showIndustrySheet),
+            label = IndustryLabel(industryLabel),
             colors = chipColors,
         )
     }
 }
+
+private fun MutableState<String>.getMarketScope(): String = value

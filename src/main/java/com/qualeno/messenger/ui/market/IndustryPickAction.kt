@@ -19,3 +19,9 @@ private class IndustryPickAction(
         setShowSellerModeSheet(showSellerModeSheet, true)
     }
 }
+
+private fun setPendingIndustry(pendingIndustry: MutableState<CategoryTreeDto?>, value: CategoryTreeDto?) { pendingIndustry.value = value }
+
+private fun setShowIndustrySheet(showIndustrySheet: MutableState<Boolean>, value: Boolean) { showIndustrySheet.value = value }
+
+private fun setShowSellerModeSheet(showSellerModeSheet: MutableState<Boolean>, value: Boolean) { showSellerModeSheet.value = value }

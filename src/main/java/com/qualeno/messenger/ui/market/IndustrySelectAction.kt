@@ -64,3 +64,15 @@ private class IndustrySelectAction(
         )
     }
 }
+
+private fun getPendingIndustry(pendingIndustry: MutableState<CategoryTreeDto?>): CategoryTreeDto? = pendingIndustry.value
+
+private fun setParentCategory(parentCategory: MutableState<CategoryTreeDto?>, value: CategoryTreeDto?) { parentCategory.value = value }
+
+private fun setSubCategory(subCategory: MutableState<CategoryDto?>, value: CategoryDto?) { subCategory.value = value }
+
+private fun setSellerMode(sellerMode: MutableState<String>, value: String) { sellerMode.value = value }
+
+private fun setMarketScope(marketScope: MutableState<String>, value: String) { marketScope.value = value }
+
+private fun setShowSellerModeSheet(showSellerModeSheet: MutableState<Boolean>, value: Boolean) { showSellerModeSheet.value = value }

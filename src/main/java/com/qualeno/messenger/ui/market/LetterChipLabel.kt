@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows the letter unchanged, with no formatting or case change.
  */
-private class LetterChipLabel(
+internal class LetterChipLabel(
     private val letter: String,
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.market
 
 import androidx.compose.runtime.MutableState
 
-private class LetterChipToggle(
+internal class LetterChipToggle(
     private val letter: String,
     private val letterFilter: MutableState<String?>,
 ) : () -> Unit {
@@ -11,3 +11,7 @@ private class LetterChipToggle(
         setLetterFilter(letterFilter, if (getLetterFilter(letterFilter) == letter) null else letter)
     }
 }
+
+private fun getLetterFilter(letterFilter: MutableState<String?>): String? = letterFilter.value
+
+private fun setLetterFilter(letterFilter: MutableState<String?>, value: String?) { letterFilter.value = value }

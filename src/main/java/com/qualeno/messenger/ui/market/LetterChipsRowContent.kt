@@ -13,12 +13,12 @@ import com.qualeno.messenger.data.api.CategoryTreeDto
  */
 internal class LetterChipsRowContent(
     private val chipColors: SelectableChipColors,
-    private val letterFilter: MutableState<String>,
+    private val letterFilter: MutableState<String?>,
     private val showCategorySheet: MutableState<Boolean>,
     private val tree: MutableState<List<CategoryTreeDto>>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) {
-        lazyListScope.item { AllChipItem(chipColors, letterFilter, showCategorySheet) }
+        lazyListScope.item { MarketCategoryChipItem(chipColors, letterFilter, showCategorySheet)(this) }
         val letters = treeLetters(tree)
         // Keys must be unique within the list, so letters from the tree are assumed distinct.
         lazyListScope.items(

@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.market
 /**
  * Uses the letter string itself as the lazy list key.
  */
-private object LetterIdentity : (String) -> Any {
+internal object LetterIdentity : (String) -> Any {
     override fun invoke(it: String) = it
 }

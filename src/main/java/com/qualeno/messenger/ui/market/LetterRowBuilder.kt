@@ -14,7 +14,7 @@ private class LetterRowBuilder(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyRow: LazyListScope) {
         lazyRow.item {
-            letterFilterHeader(letterFilter)
+            LetterFilterChip(letterFilter)(this)
         }
         val letters = treeLetters(tree)
         // Each letter string is its own key, so letters must be unique, because Compose lazy lists
@@ -23,7 +23,7 @@ private class LetterRowBuilder(
             key = { index -> LetterIdentity(letters[index]) },
             count = letters.size,
             contentType = { _ -> null },
-            itemContent = { n -> LetterItemContent(letters, letterFilter, n) },
+            itemContent = { n -> MarketLetterItem(letters, letterFilter)(this, n) },
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Unlike the other fields, line1 reaches createAddress unchanged, even when blank.
  */
-private class Line1Changed(
+internal class Line1Changed(
     private val line1: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(text: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text is stored raw; a blank line2 is sent as null.
  */
-private class Line2Changed(private val line2: MutableState<String>) : (String) -> Unit {
+internal class Line2Changed(private val line2: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
         line2.value = text
     }

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.CatalogDto
 
 /** Product/listing conversation: direct thread + share listing card; opens like a normal chat. */
-private suspend fun listingContactAction(
+internal suspend fun listingContactAction(
     chat: ChatRepository,
     ownerId: Long,
     catUuid: String,
@@ -19,7 +19,7 @@ private suspend fun listingContactAction(
     // failure.
     runCatching {
         val conv = chat.startDirect(
-            peerUserId = ownerId,
+            peerId = ownerId,
         )
         // A failed share still opens the conversation.
         runCatching { chat.shareCatalog(conv.uuid, catUuid) }

@@ -20,20 +20,19 @@ import com.qualeno.messenger.ui.theme.GlOutlineButton
 import com.qualeno.messenger.ui.theme.GlPrimaryButton
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Holds the listing actions. Cart and buy only set confirmAction to "cart" or "buy"; "Message
  * seller" is the only action that calls the repository here.
  */
 @Composable
-private fun ListingDetailActions(
+internal fun ListingDetailActions(
     oos: Boolean,
     listing: CatalogDto,
     busy: MutableState<Boolean>,
     scope: CoroutineScope,
     chat: ChatRepository,
-    onOpenChat: (String, String, String) -> Unit,
+    onOpenChat: (String, String, String?) -> Unit,
     error: MutableState<String?>,
     confirmAction: MutableState<String?>,
 ) {
@@ -52,28 +51,8 @@ private fun ListingDetailActions(
             verticalAlignment = Alignment.Top,
         ) {
             OutlinedButton(
-                onClick = {
-                    scope.launch {
-                        // Setting busy disables all three buttons until the thread request
-                        // finishes either way.
-                        busy.value = true
-                        error.value = null
-                        // The !! relies on the button being enabled only when ownerUserId is
-                        // non-null.
-                        chat.startDirectThread(listing.ownerUserId!!, listing.catalogItemId)
-                            .onSuccess { tid ->
-                                val label =
-                                    listing.listingTitle.ifBlank {
-                                        // The chat label falls back from title to brand to
-                                        // "Listing" when each is blank.
-                                        listing.listingBrand.ifBlank { "Listing" }
-                                    }
-                                onOpenChat(tid, label, listing.catalogItemId)
-                            }
-                            .onFailure { error.value = it.message }
-                        busy.value = false
-                    }
-                },
+                // Direct thread with the seller, then the listing card shared into it.
+                onClick = listingOpenDirectAction(listing, scope, busy, chat, onOpenChat, error),
                 modifier = Modifier.weight(1f),
                 enabled = !busy.value && listing.ownerUserId != null,
             ) { Text("Message seller", maxLines = 2) }

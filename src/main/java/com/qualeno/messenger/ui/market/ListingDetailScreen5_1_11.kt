@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-private fun openListingLink(context: Context, linkUrl: String) {
+internal fun openListingLink(context: Context, linkUrl: String) {
     // Failures (e.g. no app can handle the link) are ignored.
     runCatching {
         // Uri.parse does not validate, so a malformed link can only fail at startActivity.

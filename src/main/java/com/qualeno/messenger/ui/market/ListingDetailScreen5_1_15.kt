@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.api.CatalogVariantDto
 
-private fun LazyListScope.variantChips(
+internal fun LazyListScope.variantChips(
     variants: List<CatalogVariantDto>,
     selectedVariant: MutableState<CatalogVariantDto?>,
 ) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Does nothing when the owner id or listing uuid is missing; the casts below run only when both
  * are present.
  */
-private fun listingOpenDirectAction(
+internal fun listingOpenDirectAction(
     listing: CatalogDto,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,

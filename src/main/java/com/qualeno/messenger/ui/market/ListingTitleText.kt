@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.CatalogDto
  * Shows a fixed label while the listing is null; long titles stay on one ellipsized line.
  */
 @Composable
-private fun ListingTitleText(listing: CatalogDto?) {
+internal fun ListingTitleText(listing: CatalogDto?) {
     Text(
         listing?.title ?: "Listing",
         maxLines = 1,

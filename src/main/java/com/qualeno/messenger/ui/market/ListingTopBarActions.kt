@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.TokenStore
 import com.qualeno.messenger.data.api.CatalogDto
 
 @Composable
-private fun RowScope.ListingTopBarActions(
+internal fun RowScope.ListingTopBarActions(
     tokenStore: TokenStore?,
     catalogUuid: String,
     item: MutableState<CatalogDto?>,

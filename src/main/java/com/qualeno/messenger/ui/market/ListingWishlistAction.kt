@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.CatalogDto
  * Reads the item only when clicked, so title and first image may be null; the toggle's returned
  * state sets both the icon and the message.
  */
-private fun listingWishlistAction(
+internal fun listingWishlistAction(
     tokenStore: TokenStore,
     catalogUuid: String,
     item: MutableState<CatalogDto?>,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ListingWishlistIcon(wishlisted: MutableState<Boolean>) {
+internal fun ListingWishlistIcon(wishlisted: MutableState<Boolean>) {
     // Read once so icon and tint always agree; reading the state here recomposes this icon on
     // every toggle.
     val fav = wishlisted.value

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.market
 import com.qualeno.messenger.data.CommerceRepository
 import com.qualeno.messenger.data.api.MarketplaceSellersResponse
 
-private suspend fun loadMarketplaceSellers(
+internal suspend fun loadMarketplaceSellers(
     commerce: CommerceRepository,
     categoryId: Long?,
     categorySlug: String?,

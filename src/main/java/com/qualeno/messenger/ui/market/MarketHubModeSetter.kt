@@ -10,6 +10,6 @@ private class MarketHubModeSetter(
      * Forwards the mode fixed at construction together with the shared hub mode state.
      */
     override fun invoke() {
-        marketHubScreenLambda2(hubModeState, mode)
+        hubModeState.value = mode
     }
 }

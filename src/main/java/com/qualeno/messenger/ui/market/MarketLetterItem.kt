@@ -22,7 +22,7 @@ class MarketLetterItem(
         val currentLetter = readLetterFilter(letterFilter)
         val selected = currentLetter == letter
         // Keyed on the letter, so a slot that now holds a different letter gets a new handler.
-        val onClick = remember(letter) { LetterFilterClick(letter, letterFilter) }
+        val onClick = remember(letter) { LetterChipToggle(letter, letterFilter) }
         FilterChip(
             selected = selected,
             onClick = onClick,
@@ -30,3 +30,5 @@ class MarketLetterItem(
         )
     }
 }
+
+private fun readLetterFilter(letterFilter: MutableState<String?>): String? = letterFilter.value

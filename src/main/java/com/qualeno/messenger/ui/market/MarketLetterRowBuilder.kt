@@ -10,11 +10,11 @@ internal class MarketLetterRowBuilder(
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // The header is added before any chips.
-        scope.item(content = LetterFilterHeader(letterFilter))
+        scope.item(content = LetterFilterChip(letterFilter))
         // Letters are read once here. The keys and the chips both index this same list, so they
         // stay aligned.
         val letters = treeLetters(tree)
-        val keySelector: (String) -> Any = loggerLetterKeySelector
+        val keySelector: (String) -> Any = LetterIdentity
         scope.items(
             letters.size,
             // Each chip is keyed by its letter.

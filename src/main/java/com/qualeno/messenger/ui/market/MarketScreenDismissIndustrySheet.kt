@@ -7,6 +7,6 @@ private class MarketScreenDismissIndustrySheet(
 ) : () -> Unit {
     override fun invoke() {
         // Always passes false with the industry sheet state. It never passes true.
-        marketScreenLambda156(showIndustrySheetState, false)
+        showIndustrySheetState.value = false
     }
 }

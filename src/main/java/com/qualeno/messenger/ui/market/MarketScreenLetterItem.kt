@@ -10,17 +10,17 @@ import androidx.compose.runtime.MutableState
 class MarketScreenLetterItem(
     private val items: List<Any?>,
     private val letterFilterState: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(lazyItemScope: LazyItemScope, num: Int) {
         // Every entry in items must be a String. Any other value makes this cast throw.
         val letter = items[num] as String
-        val selected = marketScreenLambda164(letterFilterState) == letter
+        val selected = letterFilterState.value == letter
         // onClick calls marketScreenLambda164 again when clicked rather than reusing selected. A
         // matching letter passes null, so a second click clears it.
         FilterChip(
             selected = selected,
-            onClick = { marketScreenLambda165(letterFilterState, if (marketScreenLambda164(letterFilterState) == letter) null else letter) },
+            onClick = { letterFilterState.value = if (letterFilterState.value == letter) null else letter },
             label = { Text(letter) },
         )
     }

@@ -18,7 +18,7 @@ private class MessageSellerClick(
     // ownerUserId must be set. A null value throws here, before any request starts.
     val sid = item.ownerUserId!!
     coroutineScope.launch {
-      runCatching { chat.startDirect(recipientUserId = sid) }.onSuccess {
+      runCatching { chat.startDirect(peerId = sid) }.onSuccess {
         // The name falls back from peer name to business name to "Seller". A missing type is
         // treated as "direct".
         val peerName = it.peer?.name ?: item.businessName ?: "Seller"
@@ -27,3 +27,5 @@ private class MessageSellerClick(
     }
   }
 }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

@@ -109,14 +109,14 @@ fun MhbHonestyBanner(
 
 @Composable
 fun MhbCartBadgeButton(
-    count: Int,
+    cartCount: Int,
     onClick: () -> Unit,
 ) {
     IconButton(onClick = onClick) {
         // Only a positive count gets a badge. Zero or a negative count shows the dimmed icon with
         // no number.
-        if (count > 0) {
-            BadgedBox(badge = { Badge { Text(count.toString()) } }) {
+        if (cartCount > 0) {
+            BadgedBox(badge = { Badge { Text(cartCount.toString()) } }) {
                 Icon(Icons.Default.ShoppingCart, contentDescription = "Cart")
             }
         } else {
@@ -175,12 +175,12 @@ fun MhbProductCard(
     // revealSensitive is kept only while this card stays composed, so a card that leaves
     // composition, such as one scrolled out of a lazy grid, comes back hidden.
     val sensitive = item.isSensitive == true && !revealSensitive
-    val soldOut = isOutOfStock(item)
+    val soldOut = item.isOutOfStock()
     // A listing with no currency is formatted as AED.
     val currency = item.currency ?: "AED"
     val price = item.price ?: 0.0
     val sale = item.salePrice
-    val showSale = hasSale(item)
+    val showSale = item.hasSale()
     // sale!! relies on hasSale(item) being true only when salePrice is set; if that ever fails,
     // this line throws. With no sale, a null or zero price gives null, shown as "FREE".
     val displayPrice = if (showSale) sale!! else if (price > 0) price else null
@@ -369,12 +369,12 @@ fun MhbProductCard(
                     text = {
                         Row {
                             Icon(
-                                if (actions.isInWishlist) Icons.Default.Favorite else Icons.Outlined.FavoriteBorder,
+                                if (actions.wishlisted) Icons.Default.Favorite else Icons.Outlined.FavoriteBorder,
                                 null,
                                 modifier = Modifier.size(20.dp),
                             )
                             Spacer(Modifier.width(8.dp))
-                            Text(if (actions.isInWishlist) "Remove wishlist" else "Wishlist")
+                            Text(if (actions.wishlisted) "Remove wishlist" else "Wishlist")
                         }
                     },
                     onClick = {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -16,6 +17,7 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -24,9 +26,14 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,7 +47,9 @@ import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.CommerceRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.CartLineDto
+import com.qualeno.messenger.data.api.ShippingAddressDto
 import com.qualeno.messenger.ui.theme.formatMoney
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -292,5 +301,161 @@ fun MhbCartBottomSheet(
                 .padding(horizontal = 16.dp)
                 .padding(bottom = 28.dp),
         )
+    }
+}
+
+/**
+ * The home's cart overlay (HomeOverlay.MarketCart): the delivery address the checkout uses and the
+ * itemised cart, both loaded from the server when it opens.
+ */
+@Composable
+fun MhbCartOverlay(
+    commerce: CommerceRepository,
+    onClose: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val lines = remember { mutableStateOf<List<CartLineDto>>(emptyList()) }
+    val subtotal = remember { mutableStateOf<Double?>(null) }
+    val currency = remember { mutableStateOf("AED") }
+    val addresses = remember { mutableStateOf<List<ShippingAddressDto>>(emptyList()) }
+    val selectedAddressId = remember { mutableStateOf<String?>(null) }
+    val info = remember { mutableStateOf<String?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val showAddressForm = remember { mutableStateOf(false) }
+
+    LaunchedEffect(Unit) {
+        reloadCart(scope, commerce, lines, subtotal, currency, error)
+        reloadAddresses(scope, commerce, addresses, selectedAddressId)
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        info.value?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+        error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        Text("Deliver to", fontWeight = FontWeight.SemiBold)
+        addresses.value.forEach { address ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                RadioButton(
+                    selected = address.id != null && address.id == selectedAddressId.value,
+                    onClick = { address.id?.let(SelectedAddressSetter(selectedAddressId)) },
+                )
+                Text(
+                    listOfNotNull(address.name, address.line1, address.city).joinToString(" · "),
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+        }
+        TextButton(onClick = { showAddressForm.value = true }) { Text("Add address") }
+        MhbCartBody(
+            commerce = commerce,
+            lines = lines.value,
+            subtotal = subtotal.value,
+            currency = currency.value,
+            addressId = selectedAddressId.value,
+            showClose = true,
+            onClose = onClose,
+            onChanged = { reloadCart(scope, commerce, lines, subtotal, currency, error) },
+            onCheckoutDone = { info.value = it },
+            modifier = Modifier.weight(1f),
+        )
+    }
+
+    if (showAddressForm.value) {
+        MhbAddressDialog(
+            commerce = commerce,
+            onDismiss = { showAddressForm.value = false },
+            onSaved = { id ->
+                id?.let(SelectedAddressSetter(selectedAddressId))
+                showAddressForm.value = false
+                reloadAddresses(scope, commerce, addresses, selectedAddressId)
+            },
+        )
+    }
+}
+
+/** The new delivery address form; Save makes it the default and hands its id to [onSaved]. */
+@Composable
+fun MhbAddressDialog(
+    commerce: CommerceRepository,
+    onDismiss: () -> Unit,
+    onSaved: (String?) -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val name = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf("") }
+    val line1 = remember { mutableStateOf("") }
+    val line2 = remember { mutableStateOf("") }
+    val city = remember { mutableStateOf("") }
+    val area = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Delivery address") },
+        text = {
+            Column(
+                modifier = Modifier.verticalScroll(rememberScrollState()),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                OutlinedTextField(name.value, NameChanged(name), label = { Text("Full name") }, singleLine = true)
+                OutlinedTextField(phone.value, PhoneChanged(phone), label = { Text("Phone") }, singleLine = true)
+                OutlinedTextField(line1.value, Line1Changed(line1), label = { Text("Address line 1") }, singleLine = true)
+                OutlinedTextField(line2.value, Line2Changed(line2), label = { Text("Address line 2") }, singleLine = true)
+                OutlinedTextField(city.value, CityChanged(city), label = { Text("City") }, singleLine = true)
+                OutlinedTextField(area.value, AreaChanged(area), label = { Text("Area") }, singleLine = true)
+                if (error.value.isNotBlank()) Text(error.value, color = MaterialTheme.colorScheme.error)
+            }
+        },
+        confirmButton = {
+            TextButton(
+                enabled = !busy.value,
+                onClick = remember {
+                    SaveAddressClick(scope, busy, commerce, line1, name, phone, line2, city, area, onSaved, error)
+                },
+            ) { Text(if (busy.value) "\u2026" else "Save address") }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
+    )
+}
+
+/** Loads the cart's lines, subtotal and currency; a failure shows its message. */
+private fun reloadCart(
+    scope: CoroutineScope,
+    commerce: CommerceRepository,
+    lines: MutableState<List<CartLineDto>>,
+    subtotal: MutableState<Double?>,
+    currency: MutableState<String>,
+    error: MutableState<String?>,
+) {
+    scope.launch {
+        runCatching { commerce.cart() }
+            .onSuccess { cart ->
+                lines.value = cart.items
+                subtotal.value = cart.subtotal
+                (cart.walletCurrency ?: cart.items.firstOrNull()?.currency)?.let { currency.value = it }
+                error.value = null
+            }
+            .onFailure { error.value = ApiError.message(it) }
+    }
+}
+
+/** Loads the saved addresses; the default one is selected unless a listed one already is. */
+private fun reloadAddresses(
+    scope: CoroutineScope,
+    commerce: CommerceRepository,
+    addresses: MutableState<List<ShippingAddressDto>>,
+    selectedAddressId: MutableState<String?>,
+) {
+    scope.launch {
+        runCatching { commerce.addresses() }.onSuccess { r ->
+            addresses.value = r.addresses
+            if (r.addresses.none { it.id != null && it.id == selectedAddressId.value }) {
+                selectedAddressId.value = r.defaultId ?: r.addresses.firstOrNull()?.id
+            }
+        }
     }
 }

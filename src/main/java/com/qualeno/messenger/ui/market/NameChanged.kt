@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text is stored raw; a blank name is sent as null.
  */
-private class NameChanged(private val name: MutableState<String>) : (String) -> Unit {
+internal class NameChanged(private val name: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
         name.value = text
     }

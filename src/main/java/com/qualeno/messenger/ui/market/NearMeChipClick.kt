@@ -31,3 +31,11 @@ import androidx.compose.runtime.MutableState
     }
 
 }
+
+private fun writeMarketScope(marketScope: MutableState<String>, value: String) { marketScope.value = value }
+
+private fun writeMarketView(marketView: MutableState<String>, value: String) { marketView.value = value }
+
+private fun readCity(city: MutableState<String>): String = city.value
+
+private fun writeShowLocationSheet(showLocationSheet: MutableState<Boolean>, value: Boolean) { showLocationSheet.value = value }

@@ -1,5 +1,7 @@
 package com.qualeno.messenger.ui.market
 
+import com.qualeno.messenger.data.api.CatalogDto
+
 private class OpenListingAction(
     private val onOpenListing: (String) -> Unit,
     private val row: Triple<String, String, String>,
@@ -10,5 +12,15 @@ private class OpenListingAction(
      */
     override fun invoke() {
         onOpenListing(row.first)
+    }
+}
+
+private class OpenListingItemAction(
+    private val item: CatalogDto,
+    private val onOpenListing: (String) -> Unit,
+) : Function0<Unit> {
+    override fun invoke() {
+        // A null, empty or whitespace-only uuid does nothing.
+        item.uuid?.takeIf { it.isNotBlank() }?.let(onOpenListing)
     }
 }

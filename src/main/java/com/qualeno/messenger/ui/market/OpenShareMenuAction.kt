@@ -1,6 +1,8 @@
 package com.qualeno.messenger.ui.market
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Setting the flag shows the share menu. Each menu action clears it again.
  */
-private val openShareMenuAction: () -> Unit = { showShareMenu.value = true }
+internal fun openShareMenuAction(showShareMenu: MutableState<Boolean>): () -> Unit = { showShareMenu.value = true }

@@ -47,7 +47,7 @@ internal class OrderItemContent(
     val confirmCancelUuidState: MutableState<String?>,
     val disputeUuidState: MutableState<String?>,
     val disputeReasonState: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, idx: Int) {
                 // idx must be a valid index into items. A null actions object hides every button
@@ -72,8 +72,8 @@ internal class OrderItemContent(
                     val qty = o.quantity?.let { " · qty $it" } ?: ""
                     Text(label + qty, style = MaterialTheme.typography.bodySmall)
                     EscrowTimeline(
-                        lifecycle = o.lifecycle ?: o.status,
-                        disputed = (o.lifecycle ?: o.status).orEmpty()
+                        status = o.lifecycle ?: o.status,
+                        showShipStep = (o.lifecycle ?: o.status).orEmpty()
                             .lowercase() in setOf("shipped", "delivered"),
                     )
                     o.escrowHonesty?.let { hint ->
@@ -131,7 +131,7 @@ internal class OrderItemContent(
                                         // Because runCatching captures failures, the reset after
                                         // the chain always runs, on both success and failure.
                                         busyState.value = true
-                                        runCatching { commerce.sellerAccept(o.uuid) }
+                                        runCatching { commerce.acceptOrder(o.uuid!!) }
                                             .onSuccess {
                                         infoState.value = "Order accepted."
                                         // The loading flag only covers the reload, not the accept
@@ -191,7 +191,7 @@ internal class OrderItemContent(
                                 onClick = {
                                     scope.launch {
                                         busyState.value = true
-                                        runCatching { commerce.sellerDeliver(o.uuid) }
+                                        runCatching { commerce.deliverOrder(o.uuid!!) }
                                             .onSuccess {
                                         infoState.value = "Marked delivered."
                                         loadingState.value = true

@@ -60,7 +60,7 @@ internal class OrderListContent(
                 val uuid = order.uuid ?: return@confirmDelivery
                 busy.value = true
                 scope.launch {
-                    runCatching { commerce.confirmDelivery(uuid) }
+                    runCatching { commerce.completeOrder(uuid) }
                         .onSuccess {
                             info.value = "Delivery confirmed — seller has been paid"
                             reload(

@@ -16,12 +16,12 @@ import coil.compose.AsyncImage
 import com.qualeno.messenger.data.MediaUrlHelper
 import com.qualeno.messenger.data.api.CatalogDto
 
-private class PagerImageContent(
+internal class PagerImageContent(
   private val images: List<String>,
   private val listing: CatalogDto,
-) : @Composable PagerScope.(Int) -> Unit {
+) : @Composable (PagerScope, Int) -> Unit {
   @Composable
-  override fun PagerScope.invoke(page: Int) {
+  override fun invoke(pager: PagerScope, page: Int) {
     // Zoom starts at 1 (no zoom) and is remembered per page composition.
     var scale by remember { mutableStateOf(1f) }
       // Falls back to the raw string when MediaUrlHelper.absolute returns null.

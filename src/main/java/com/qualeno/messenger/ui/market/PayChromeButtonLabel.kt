@@ -28,3 +28,7 @@ private class PayChromeButtonLabel(
         )
     }
 }
+
+private fun isPayChromeShown(showPayChrome: MutableState<Boolean>): Boolean = showPayChrome.value
+
+private fun cartCountValue(cartCount: MutableState<Int>): Int = cartCount.value

@@ -16,3 +16,5 @@ private class PayChromeToggle(
         showPayChrome.value = !isPayChromeShown(showPayChrome)
     }
 }
+
+private fun isPayChromeShown(showPayChrome: MutableState<Boolean>): Boolean = showPayChrome.value

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text is stored raw; a blank phone is sent as null.
  */
-private class PhoneChanged(private val phone: MutableState<String>) : (String) -> Unit {
+internal class PhoneChanged(private val phone: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
         phone.value = text
     }

@@ -32,7 +32,7 @@ private class PlaceOrderAction(
         // Unlike quick add, a missing uuid stops here, before the option check, so no message
         // shows and no listing opens.
         val id = item.uuid ?: return
-                                  val add = quickAddCartAction(item)
+                                  val add = item.quickAddCartAction()
                                   if (add is CatalogQuickAdd.OpenDetail) {
                                     info.value = "Pick an option on the listing · Orchard Row Bazaar"
                                     onOpenListing(id)
@@ -64,5 +64,20 @@ private class PlaceOrderAction(
                                       cartBusy.value = false
                                     }
                                   }
+    }
+}
+
+/** Reloads the wallet's balance and currency in [scope]; a failure leaves both as they were. */
+private fun refreshWallet(
+    scope: CoroutineScope,
+    commerce: CommerceRepository,
+    balance: MutableState<Double?>,
+    currency: MutableState<String>,
+) {
+    scope.launch {
+        runCatching { commerce.wallet() }.onSuccess { wallet ->
+            balance.value = wallet?.availableBalance
+            wallet?.currency?.let { currency.value = it }
+        }
     }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * copy keeps the other draft fields and replaces only imageUrls.
  */
-private class PostDraftImagesSetter(private val postDraft: MutableState<RfqPostDraft>) : (List<String>) -> Unit by { urls ->
+internal class PostDraftImagesSetter(private val postDraft: MutableState<RfqPostDraft>) : (List<String>) -> Unit by { urls ->
     postDraft.value = postDraft.value.copy(imageUrls = urls)
 }

@@ -28,10 +28,12 @@ class RecentViewedItems(
 
             contentType = ItemContentTypeAt(contentType, items),
 
-            itemContent = RecentViewedChipItem(items, onOpenListing),
+            itemContent = { index -> RecentViewedChipItem(items, onOpenListing).invoke(this, index) },
 
         )
 
     }
 
 }
+
+private fun readRecentViewed(recentViewed: MutableState<List<Triple<String, String, String>>>): List<Triple<String, String, String>> = recentViewed.value

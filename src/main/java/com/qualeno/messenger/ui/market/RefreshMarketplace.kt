@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.CategoryDto
 import com.qualeno.messenger.data.api.CategoryTreeDto
 import com.qualeno.messenger.data.api.MarketplaceResponse
 
-private suspend fun refreshMarketplace(
+internal suspend fun refreshMarketplace(
     commerce: CommerceRepository,
     detectedSellerCity: String?,
     marketType: String?,

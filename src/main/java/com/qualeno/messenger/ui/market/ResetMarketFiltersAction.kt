@@ -23,3 +23,13 @@ internal class ResetMarketFiltersAction(
         writeShowCategorySheet(showCategorySheet, false)
     }
 }
+
+private fun writeParentCategory(parentCategory: MutableState<CategoryTreeDto?>, value: CategoryTreeDto?) { parentCategory.value = value }
+
+private fun writeSubCategory(subCategory: MutableState<CategoryDto?>, value: CategoryDto?) { subCategory.value = value }
+
+private fun writeLetterFilter(letterFilter: MutableState<String?>, value: String?) { letterFilter.value = value }
+
+private fun writeMarketView(marketView: MutableState<String>, value: String) { marketView.value = value }
+
+private fun writeShowCategorySheet(showCategorySheet: MutableState<Boolean>, value: Boolean) { showCategorySheet.value = value }

@@ -33,7 +33,7 @@ internal suspend fun rfqBlockAction(
     // busy covers the block request and is reset after success or failure.
     busy.value = true
     runCatching {
-        commerce.createRfqBlock(blockedUserId = userId, duration = duration)
+        commerce.createRfqBlock(userId = userId, duration = duration)
     }.onSuccess {
         // The fallback text is used when the server returns no message.
         info.value = it.message ?: "RFQ block saved. They are not notified."

@@ -27,7 +27,7 @@ internal suspend fun rfqCheckoutAction(
     // busy stays set for the checkout call and drops after either outcome.
     busy.value = true
     runCatching {
-        commerce.checkout(UniversalCheckoutBody(orderType = "rfq_order", referenceId = quoteUuid))
+        commerce.checkout(UniversalCheckoutBody(purpose = "rfq_order", rfqQuoteUuid = quoteUuid))
     }.onSuccess {
         // The pending quote and honesty note are cleared only on success, so a failed checkout
         // keeps them for a retry.

@@ -288,7 +288,7 @@ fun RfqBuyerActionsRow(
     canCancel: Boolean,
     canPayAccepted: Boolean,
     busy: Boolean,
-    onCancel: () -> Unit,
+    onCancelRfq: () -> Unit,
     onPayAccepted: () -> Unit,
     modifier: Modifier = Modifier,
     canEdit: Boolean = false,
@@ -332,7 +332,7 @@ fun RfqBuyerActionsRow(
         }
         if (canCancel) {
             OutlinedButton(
-                onClick = onCancel,
+                onClick = onCancelRfq,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !busy,
             ) { Text("Cancel RFQ") }
@@ -343,47 +343,47 @@ fun RfqBuyerActionsRow(
 @Composable
 fun RfqSellerQuoteForm(
     currency: String,
-    amount: String,
-    onAmount: (String) -> Unit,
-    etaDays: String,
-    onEtaDays: (String) -> Unit,
-    note: String,
-    onNote: (String) -> Unit,
+    quoteAmount: String,
+    onQuoteAmountChange: (String) -> Unit,
+    quoteEtaDays: String,
+    onQuoteEtaDaysChange: (String) -> Unit,
+    quoteNote: String,
+    onQuoteNoteChange: (String) -> Unit,
     busy: Boolean,
-    onSubmit: () -> Unit,
+    onSubmitQuote: () -> Unit,
     modifier: Modifier = Modifier,
-    submitLabel: String = "Submit quote",
+    quoteSubmitLabel: String = "Submit quote",
 ) {
     // Field values live with the caller. This form only forwards edits and the submit tap.
     Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Submit your quote", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
         OutlinedTextField(
-            value = amount,
-            onValueChange = onAmount,
+            value = quoteAmount,
+            onValueChange = onQuoteAmountChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Amount ($currency)") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             singleLine = true,
         )
         OutlinedTextField(
-            value = etaDays,
-            onValueChange = onEtaDays,
+            value = quoteEtaDays,
+            onValueChange = onQuoteEtaDaysChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("ETA (days)") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
         )
         OutlinedTextField(
-            value = note,
-            onValueChange = onNote,
+            value = quoteNote,
+            onValueChange = onQuoteNoteChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Note") },
         )
         // Only the amount gates submission. It must parse as a number after trimming, so "12.5"
         // enables the button while "" or "abc" does not. ETA and note are not checked here.
-        val canSubmit = !busy && amount.trim().toDoubleOrNull() != null
+        val canSubmit = !busy && quoteAmount.trim().toDoubleOrNull() != null
         Button(
-            onClick = onSubmit,
+            onClick = onSubmitQuote,
             modifier = Modifier.fillMaxWidth(),
             enabled = canSubmit,
         ) {
@@ -394,7 +394,7 @@ fun RfqSellerQuoteForm(
                     strokeWidth = 2.dp,
                 )
             } else {
-                Text(submitLabel)
+                Text(quoteSubmitLabel)
             }
         }
     }
@@ -557,7 +557,7 @@ private fun RfqCheckoutSheetContent(
 @Composable
 fun RfqOpenPrivacyActions(
     busy: Boolean,
-    onHide: () -> Unit,
+    onHideRfq: () -> Unit,
     onBlockBuyer: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -569,7 +569,7 @@ fun RfqOpenPrivacyActions(
             style = MaterialTheme.typography.labelSmall,
         )
         OutlinedButton(
-            onClick = onHide,
+            onClick = onHideRfq,
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy,
         ) { Text("Hide this RFQ") }

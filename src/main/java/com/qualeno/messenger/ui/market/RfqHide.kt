@@ -23,10 +23,10 @@ internal suspend fun hideRfq(
     tab: MutableState<RfqTab>,
     rfqs: MutableState<List<RfqDto>>,
     emptyHint: MutableState<String?>,
-    openCity: MutableState<String?>,
-    openCountry: MutableState<String?>,
-    openTypeFilter: MutableState<String?>,
-    openSearch: MutableState<String?>,
+    openCity: MutableState<String>,
+    openCountry: MutableState<String>,
+    openTypeFilter: MutableState<String>,
+    openSearch: MutableState<String>,
     myQuotes: MutableState<List<RfqQuoteDto>>
 ) {
     busy.value = true

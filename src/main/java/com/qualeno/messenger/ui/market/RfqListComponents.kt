@@ -48,10 +48,10 @@ import com.qualeno.messenger.ui.theme.GlColors
 /**
  * These getters read GlColors on every access rather than capturing a value once.
  */
-val rfqCanvas get() = GlColors.background
-val rfqNavy get() = GlColors.primaryDark
-val rfqTabSelected get() = GlColors.hubAccentSoft
-val rfqCardBorder get() = GlColors.cardBorder
+val rfqCanvas get() = GlColors.Background
+val rfqNavy get() = GlColors.PrimaryDark
+val rfqTabSelected get() = GlColors.HubAccentSoft
+val rfqCardBorder get() = GlColors.CardBorder
 
 @Composable
 fun RfqStatusChip(status: String?) {
@@ -79,13 +79,13 @@ private fun rfqStatusChipColors(slug: String): Pair<Color, Color> {
     // Any slug not listed, including new server statuses, falls back to the neutral surface
     // colours instead of failing.
     return when (slug) {
-        "open" -> s.chipSoft to s.primary
-        "quoted" -> s.hubAccentSoft to s.accentSoftDark
-        "accepted", "in_checkout" -> Color(0xFFD1FAE5) to s.success
-        "completed" -> Color(0xFFDCFCE7) to s.success
-        "cancelled", "expired" -> s.dangerSoft to s.danger
-        "draft" -> s.surfaceElevated to s.onSurfaceVariant
-        else -> s.surfaceElevated to s.onSurfaceVariant
+        "open" -> s.ChipSoft to s.Primary
+        "quoted" -> s.HubAccentSoft to s.AccentSoftDark
+        "accepted", "in_checkout" -> Color(0xFFD1FAE5) to s.Success
+        "completed" -> Color(0xFFDCFCE7) to s.Success
+        "cancelled", "expired" -> s.DangerSoft to s.Danger
+        "draft" -> s.SurfaceElevated to s.OnSurfaceVariant
+        else -> s.SurfaceElevated to s.OnSurfaceVariant
     }
 }
 

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.CommerceRepository
 import com.qualeno.messenger.data.api.RfqDto
 import kotlinx.coroutines.CoroutineScope
 
-private class RfqListItem(
+internal class RfqListItem(
     private val items: List<RfqDto>,
     private val sel: MutableState<String?>,
     private val tab: MutableState<RfqTab>,
@@ -18,7 +18,9 @@ private class RfqListItem(
     private val commerce: CommerceRepository,
     private val inviteCode: MutableState<String>,
     private val err: MutableState<String?>
-) : @Composable (LazyItemScope, Int) -> Unit by { _, i ->
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope, i: Int) {
     val r = items[i]
     RfqListCardAdvanced(
         r,
@@ -33,4 +35,5 @@ private class RfqListItem(
             loadDetail(scope, busy, commerce, fromOpen, inviteCode, detail, err, uid)
         }
     )
+}
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Card for one of my quotes; a tap opens its RFQ and refills the quote form.
  */
-private class RfqMyQuotesItem(
+internal class RfqMyQuotesItem(
     private val items: List<RfqQuoteDto>,
     private val sel: MutableState<String?>,
     private val fromOpen: MutableState<Boolean>,
@@ -24,7 +24,9 @@ private class RfqMyQuotesItem(
     private val busy: MutableState<Boolean>,
     private val commerce: CommerceRepository,
     private val err: MutableState<String?>
-) : @Composable (LazyItemScope, Int) -> Unit by { _, i ->
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope, i: Int) {
     val q = items[i]
     RfqMyQuoteCard(
         q,
@@ -53,4 +55,5 @@ private class RfqMyQuotesItem(
             }
         }
     )
+}
 }

@@ -36,7 +36,7 @@ data class RfqPostDraft(
     val categoryName: String = "",
 
     val imageUrls: List<String> = emptyList(),
-    val documents: List<RfqDocumentDto> = emptyList(),
+    val docs: List<RfqDocumentDto> = emptyList(),
 ) {
     /**
      * Blank parts are dropped so no stray separators appear, e.g. " ae ", "Dubai", "" gives "AE ·

@@ -33,7 +33,7 @@ internal suspend fun submitRfqQuote(
         // Note and invite code are trimmed, and sent as null when blank.
         commerce.submitRfqQuote(
             rfqUuid = rfqUuid,
-            amountAed = amount,
+            amount = amount,
             currency = cur,
             etaDays = eta,
             note = quoteNote.value.trim().ifBlank { null },

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Saves the typed address as the new default, with the country always "AE"; onSaved may receive
  * null if the reply has no default and no addresses.
  */
-private class SaveAddressClick(
+internal class SaveAddressClick(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val commerce: CommerceRepository,

@@ -14,3 +14,7 @@ private class SelectNewestSort(
         sortMenuOpen.setSortMenuOpen(false)
     }
 }
+
+private fun MutableState<String>.setSort(value: String) { this.value = value }
+
+private fun MutableState<Boolean>.setSortMenuOpen(value: Boolean) { this.value = value }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that stores the picked address id into shared Compose state.
  */
-private class SelectedAddressSetter(
+internal class SelectedAddressSetter(
   private val selectedAddressId: MutableState<String?>,
 ) : (String) -> Unit {
   override fun invoke(addressId: String) {

@@ -42,10 +42,11 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun SellerCustomersScreen(
-    commerce: CommerceRepository,
+    repository: CommerceRepository,
     onBack: () -> Unit,
     onOpenChat: (conversationUuid: String, name: String, kind: String) -> Unit,
 ) {
+    val commerce = repository
     var customers by remember { mutableStateOf<List<BusinessCustomerDto>>(emptyList()) }
     var query by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }

@@ -1,11 +1,13 @@
 package com.qualeno.messenger.ui.market
 
+import android.content.Context
+import androidx.compose.runtime.MutableState
 import android.content.Intent
 
 /**
  * The in-chat callback wins when it is set, and then no share sheet opens.
  */
-private val sendCatalogueAction: () -> Unit = {
+internal fun sendCatalogueAction(showShareMenu: MutableState<Boolean>, url: String?, onSendCatalogueInChat: ((String, String) -> Unit)?, name: MutableState<String>, context: Context, info: MutableState<String?>): () -> Unit = {
                     showShareMenu.value = false
                     if (!url.isNullOrBlank() && onSendCatalogueInChat != null) {
                         onSendCatalogueInChat.invoke(url, name.value)

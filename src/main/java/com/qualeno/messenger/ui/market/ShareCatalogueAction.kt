@@ -1,12 +1,14 @@
 package com.qualeno.messenger.ui.market
 
+import android.content.Context
+import androidx.compose.runtime.MutableState
 import android.content.Intent
 
 /**
  * The menu closes whichever branch runs. The shared text is the storefront name and a label, then
  * the link on its own line.
  */
-private val shareCatalogueAction: () -> Unit = {
+internal fun shareCatalogueAction(showShareMenu: MutableState<Boolean>, url: String?, name: MutableState<String>, context: Context, info: MutableState<String?>): () -> Unit = {
                     showShareMenu.value = false
                     if (!url.isNullOrBlank()) {
                         val send = Intent(Intent.ACTION_SEND).apply {

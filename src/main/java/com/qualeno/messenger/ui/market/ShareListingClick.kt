@@ -2,8 +2,8 @@ package com.qualeno.messenger.ui.market
 
 import com.qualeno.messenger.data.api.CatalogDto
 
-private class ShareListingClick(
-    private val shareListing: (String, String) -> Unit,
+internal class ShareListingClick(
+    private val shareListing: (String?, String?) -> Unit,
     private val item: CatalogDto
 ) : Function0<Unit> {
   override fun invoke() {

@@ -1,10 +1,13 @@
 package com.qualeno.messenger.ui.market
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 
 /**
@@ -12,7 +15,16 @@ import androidx.compose.ui.text.AnnotatedString
  * wins over the slug even when it is blank, and a blank URL then reaches each item's isNullOrBlank
  * check and shows a message.
  */
-private val shareMenuContent: @Composable (ColumnScope) -> Unit = {
+internal fun shareMenuContent(
+    catalogueUrl: MutableState<String?>,
+    businessSlug: MutableState<String?>,
+    showShareMenu: MutableState<Boolean>,
+    clipboard: ClipboardManager,
+    info: MutableState<String?>,
+    context: Context,
+    name: MutableState<String>,
+    onSendCatalogueInChat: ((String, String) -> Unit)?,
+): @Composable (ColumnScope) -> Unit = {
                     // Without a stored catalogue URL, build one from a non-blank business slug
                     val url = catalogueUrl.value
                         ?: businessSlug.value?.takeIf { it.isNotBlank() }?.let {

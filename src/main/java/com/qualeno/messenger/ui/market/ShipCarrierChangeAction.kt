@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.market
 
 import androidx.compose.runtime.MutableState
 
-private class ShipCarrierChangeAction(
+internal class ShipCarrierChangeAction(
     private val shipCarrier: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.OrderDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ShipOrderAction(
+internal class ShipOrderAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val repository: CommerceRepository,
@@ -18,7 +18,7 @@ private class ShipOrderAction(
     private val info: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val role: String,
-    private val filter: MutableState<String>,
+    private val filter: MutableState<String?>,
     private val orders: MutableState<List<OrderDto>>,
     private val emptyHint: MutableState<String?>,
     private val pendingHonesty: MutableState<String?>,

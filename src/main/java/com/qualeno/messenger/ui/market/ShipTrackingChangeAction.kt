@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.market
 
 import androidx.compose.runtime.MutableState
 
-private class ShipTrackingChangeAction(
+internal class ShipTrackingChangeAction(
     private val shipTracking: MutableState<String>,
 ) : (String) -> Unit {
     /**

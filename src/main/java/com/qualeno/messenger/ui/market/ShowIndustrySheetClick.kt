@@ -18,3 +18,5 @@ import androidx.compose.runtime.MutableState
     }
 
 }
+
+private fun writeShowIndustrySheet(showIndustrySheet: MutableState<Boolean>, value: Boolean) { showIndustrySheet.value = value }

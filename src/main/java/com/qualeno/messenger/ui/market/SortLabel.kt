@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Sort chip label, kept to one line; unlike the category label it sets no ellipsis.
  */
-private class SortLabel(
+internal class SortLabel(
     val sortLabel: String,
 ) : @Composable () -> Unit {
     @Composable

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * four keys, no item shows the star.
  */
 @Composable
-private fun ColumnScope.SortMenuContent(sort: MutableState<String>, sortMenuOpen: MutableState<Boolean>) {
+internal fun ColumnScope.SortMenuContent(sort: MutableState<String>, sortMenuOpen: MutableState<Boolean>) {
     // The star only marks the current choice and has no contentDescription. Each item's key
     // literal must match in onClick and trailingIcon.
     DropdownMenuItem(

@@ -5,7 +5,7 @@ import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.CatalogDto
 
-private class StartAudioCall(
+internal class StartAudioCall(
   private val repository: ChatRepository,
   private val ownerId: Long,
   private val onStartCall: (String, String, String, Long?) -> Unit,
@@ -15,7 +15,7 @@ private class StartAudioCall(
 ) {
   suspend fun start() {
     // Errors from startDirect are caught and shown, not thrown.
-    runCatching { repository.startDirect(userId = ownerId) }
+    runCatching { repository.startDirect(peerId = ownerId) }
         .onSuccess { dto ->
           busy.value = false
           // Name order: peer name, then business name, then "Seller".

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Pill with a coloured dot and a stock label. The caller picks the colour, and oos picks the text.
  */
-private class StockBadge(
+internal class StockBadge(
   private val stockColor: Color,
   private val oos: Boolean,
 ) : @Composable () -> Unit {

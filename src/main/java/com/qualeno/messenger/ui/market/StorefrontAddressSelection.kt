@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
  * Forwards each chosen address id to storefrontScreenLambda326 together with the shared
  * selectedAddressId state.
  */
-private class StorefrontAddressSelection(
-    private val selectedAddressId: MutableState<String>
+internal class StorefrontAddressSelection(
+    private val selectedAddressId: MutableState<String?>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        storefrontScreenLambda326(selectedAddressId, it)
+        selectedAddressId.value = it
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private val storefrontBackButton: @Composable () -> Unit = {
+internal fun storefrontBackButton(onBack: () -> Unit): @Composable () -> Unit = {
                         IconButton(onClick = onBack) {
                             // contentDescription gives screen readers a label, and the
                             // auto-mirrored arrow flips in right-to-left layouts.

@@ -17,32 +17,32 @@ internal suspend fun storefrontCheckout(
     currency: MutableState<String>,
     cartCount: MutableState<Int>,
     cartSubtotal: MutableState<Double>,
-    cartHint: MutableState<String>,
-    cartViewCatalogueHint: MutableState<String>,
-    cartAddItemsCta: MutableState<String>,
-    cartEscrowHonesty: MutableState<String>,
-    cartCheckoutHonesty: MutableState<String>,
-    cartBusyHint: MutableState<String>,
-    cartErrorHint: MutableState<String>,
-    cartWalletHonesty: MutableState<String>,
-    cartMetaHonesty: MutableState<String>,
-    cartRetryHint: MutableState<String>,
-    cartCheckoutBusyHint: MutableState<String>,
-    cartCheckoutErrorHint: MutableState<String>,
-    cartAddBusyHint: MutableState<String>,
-    cartLoadBusyHint: MutableState<String>,
-    cartDismissHint: MutableState<String>,
-    cartCheckoutDismissHint: MutableState<String>,
-    cartSyncSuccessHonesty: MutableState<String>,
-    cartMetaEnforceHonesty: MutableState<String>,
+    cartHint: MutableState<String?>,
+    cartViewCatalogueHint: MutableState<String?>,
+    cartAddItemsCta: MutableState<String?>,
+    cartEscrowHonesty: MutableState<String?>,
+    cartCheckoutHonesty: MutableState<String?>,
+    cartBusyHint: MutableState<String?>,
+    cartErrorHint: MutableState<String?>,
+    cartWalletHonesty: MutableState<String?>,
+    cartMetaHonesty: MutableState<String?>,
+    cartRetryHint: MutableState<String?>,
+    cartCheckoutBusyHint: MutableState<String?>,
+    cartCheckoutErrorHint: MutableState<String?>,
+    cartAddBusyHint: MutableState<String?>,
+    cartLoadBusyHint: MutableState<String?>,
+    cartDismissHint: MutableState<String?>,
+    cartCheckoutDismissHint: MutableState<String?>,
+    cartSyncSuccessHonesty: MutableState<String?>,
+    cartMetaEnforceHonesty: MutableState<String?>,
     cartCanCheckout: MutableState<Boolean>,
     cartCanPayNow: MutableState<Boolean>,
     cartNeedsStripeTopup: MutableState<Boolean>,
-    cartTopupShortfall: MutableState<Double?>,
+    cartTopupShortfall: MutableState<Double>,
     cartSuggestedTopup: MutableState<Double?>,
-    cartPayAfterStripeHint: MutableState<String>,
-    cartFeeLabel: MutableState<String>,
-    cartFeeError: MutableState<String>,
+    cartPayAfterStripeHint: MutableState<String?>,
+    cartFeeLabel: MutableState<String?>,
+    cartFeeError: MutableState<String?>,
     error: MutableState<String?>,
     cartBusy: MutableState<Boolean>,
 ) {
@@ -102,3 +102,66 @@ internal suspend fun storefrontCheckout(
     // failed.
     cartBusy.setCartBusy(false)
 }
+
+private fun MutableState<String?>.readSelectedAddressId(): String? = this.value
+
+private fun MutableState<Boolean>.setConfirmCheckout(value: Boolean) { this.value = value }
+
+private fun MutableState<String?>.setInfo(value: String?) { this.value = value }
+
+private fun MutableState<String?>.setError(value: String?) { this.value = value }
+
+private fun MutableState<String?>.readCartCheckoutErrorHint(): String? = this.value
+
+private fun MutableState<String?>.readCartRetryHint(): String? = this.value
+
+private fun MutableState<Boolean>.setCartBusy(value: Boolean) { this.value = value }
+
+private fun CoroutineScope.refreshWallet(
+    repository: CommerceRepository,
+    balance: MutableState<Double?>,
+    currency: MutableState<String>,
+) = storefrontLoadWallet(this, repository, balance, currency)
+
+private fun CoroutineScope.refreshCart(
+    repository: CommerceRepository,
+    cartCount: MutableState<Int>,
+    cartSubtotal: MutableState<Double>,
+    cartHint: MutableState<String?>,
+    cartViewCatalogueHint: MutableState<String?>,
+    cartAddItemsCta: MutableState<String?>,
+    cartEscrowHonesty: MutableState<String?>,
+    cartCheckoutHonesty: MutableState<String?>,
+    cartBusyHint: MutableState<String?>,
+    cartErrorHint: MutableState<String?>,
+    cartWalletHonesty: MutableState<String?>,
+    cartMetaHonesty: MutableState<String?>,
+    cartRetryHint: MutableState<String?>,
+    cartCheckoutBusyHint: MutableState<String?>,
+    cartCheckoutErrorHint: MutableState<String?>,
+    cartAddBusyHint: MutableState<String?>,
+    cartLoadBusyHint: MutableState<String?>,
+    cartDismissHint: MutableState<String?>,
+    cartCheckoutDismissHint: MutableState<String?>,
+    cartSyncSuccessHonesty: MutableState<String?>,
+    cartMetaEnforceHonesty: MutableState<String?>,
+    cartCanCheckout: MutableState<Boolean>,
+    cartCanPayNow: MutableState<Boolean>,
+    cartNeedsStripeTopup: MutableState<Boolean>,
+    cartTopupShortfall: MutableState<Double>,
+    cartSuggestedTopup: MutableState<Double?>,
+    cartPayAfterStripeHint: MutableState<String?>,
+    cartFeeLabel: MutableState<String?>,
+    cartFeeError: MutableState<String?>,
+    balance: MutableState<Double?>,
+    currency: MutableState<String>,
+    error: MutableState<String?>,
+) = refreshCart(
+    this, repository, cartCount, cartSubtotal, cartHint, cartViewCatalogueHint, cartAddItemsCta,
+    cartEscrowHonesty, cartCheckoutHonesty, cartBusyHint, cartErrorHint, cartWalletHonesty,
+    cartMetaHonesty, cartRetryHint, cartCheckoutBusyHint, cartCheckoutErrorHint,
+    cartAddBusyHint, cartLoadBusyHint, cartDismissHint, cartCheckoutDismissHint,
+    cartSyncSuccessHonesty, cartMetaEnforceHonesty, cartCanCheckout, cartCanPayNow,
+    cartNeedsStripeTopup, cartTopupShortfall, cartSuggestedTopup, cartPayAfterStripeHint,
+    cartFeeLabel, cartFeeError, balance, currency, error,
+)

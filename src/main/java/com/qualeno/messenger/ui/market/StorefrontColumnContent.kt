@@ -23,12 +23,17 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.api.CatalogDto
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.core.net.toUri
 
 /**
  * Empty-cart panel. The state holders are read on each composition, so the texts and the link
  * follow their latest values.
  */
-private class StorefrontColumnContent(
+internal class StorefrontColumnContent(
     private val cartAddItemsCta: MutableState<String?>,
     private val cartHint: MutableState<String?>,
     private val cartViewCatalogueHint: MutableState<String?>,
@@ -36,7 +41,7 @@ private class StorefrontColumnContent(
     private val catalogListState: LazyListState,
     private val catalogs: MutableState<List<CatalogDto>>,
     private val info: MutableState<String?>,
-    private val catalogueUrl: MutableState<String?>,
+    private val catalogueUrl: MutableState<String>,
     private val context: Context
 ) {
     @Composable
@@ -44,7 +49,7 @@ private class StorefrontColumnContent(
         // A null or blank URL gives null here, which hides the catalogue link button at the bottom
         // of the panel.
         val catalogueHref =
-            storefrontScreenLambda238(catalogueUrl)?.takeIf { item -> item.isNotBlank() }
+            catalogueUrl.value?.takeIf { item -> item.isNotBlank() }
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -58,12 +63,12 @@ private class StorefrontColumnContent(
             )
             // The fallback applies only to null. An empty or blank string is shown as is.
             Text(
-                text = storefrontScreenLambda235(cartAddItemsCta) ?: "Add items…",
+                text = cartAddItemsCta.value ?: "Add items…",
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium
             )
             Text(
-                text = storefrontScreenLambda229(cartHint)
+                text = cartHint.value
                     ?: "Cart is empty — Add items from this QualeNo catalogue.",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 textAlign = TextAlign.Center,
@@ -71,7 +76,7 @@ private class StorefrontColumnContent(
             )
             // Unlike the two texts above, this hint has no fallback. On null the line is left out
             // entirely.
-            storefrontScreenLambda232(cartViewCatalogueHint)?.let { hint ->
+            cartViewCatalogueHint.value?.let { hint ->
                 Text(
                     text = hint,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -89,16 +94,35 @@ private class StorefrontColumnContent(
                     info
                 ),
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MarketScreensKt`.`getLambda$59$app_release`()
+                content = { Text("Browse catalogue") }
             )
             // The link is shown only when catalogueHref is non-null, so storefrontOpenCatalogueUrl
             // always gets a non-blank URL.
             if (catalogueHref != null) {
                 TextButton(
                     onClick = storefrontOpenCatalogueUrl(this, context, catalogueHref),
-                    content = `ComposableSingletons$MarketScreensKt`.`getLambda$60$app_release`()
+                    content = { Text("Open catalogue link") }
                 )
             }
         }
+    }
+}
+
+/** Scrolls the catalogue back into view; with no items yet it says so. */
+private fun storefrontScrollToCatalogs(
+    scope: CoroutineScope,
+    catalogListState: LazyListState,
+    catalogs: MutableState<List<CatalogDto>>,
+    info: MutableState<String?>,
+): () -> Unit = {
+    scope.launch { catalogListState.animateScrollToItem(0) }
+    if (catalogs.value.isEmpty()) info.value = "No items in this catalogue yet"
+}
+
+/** Opens the catalogue link in a browser; without one to open it, nothing happens. */
+private fun storefrontOpenCatalogueUrl(column: ColumnScope, context: Context, url: String): () -> Unit = {
+    try {
+        context.startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))
+    } catch (e: ActivityNotFoundException) {
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Top-up click handler. It computes the amount each time it is clicked, so it uses the current
  * state values rather than those present when it was built.
  */
-private class StorefrontStripeTopUpAction(
+internal class StorefrontStripeTopUpAction(
     private val cartSuggestedTopup: MutableState<Double?>,
     private val cartTopupShortfall: MutableState<Double>,
     private val cartNeedsStripeTopup: MutableState<Boolean>,
@@ -20,8 +20,8 @@ private class StorefrontStripeTopUpAction(
     private val error: MutableState<String?>,
     private val info: MutableState<String?>,
     private val balance: MutableState<Double?>,
-    private val cartCount: MutableState<Int?>,
-    private val cartSubtotal: MutableState<Double?>,
+    private val cartCount: MutableState<Int>,
+    private val cartSubtotal: MutableState<Double>,
     private val cartHint: MutableState<String?>,
     private val cartViewCatalogueHint: MutableState<String?>,
     private val cartAddItemsCta: MutableState<String?>,
@@ -40,30 +40,28 @@ private class StorefrontStripeTopUpAction(
     private val cartCheckoutDismissHint: MutableState<String?>,
     private val cartSyncSuccessHonesty: MutableState<String?>,
     private val cartMetaEnforceHonesty: MutableState<String?>,
-    private val cartCanCheckout: MutableState<Boolean?>,
-    private val cartCanPayNow: MutableState<Boolean?>,
+    private val cartCanCheckout: MutableState<Boolean>,
+    private val cartCanPayNow: MutableState<Boolean>,
     private val cartPayAfterStripeHint: MutableState<String?>,
     private val cartFeeLabel: MutableState<String?>,
     private val cartFeeError: MutableState<String?>,
     private val currency: MutableState<String>,
-    private val confirmCheckout: MutableState<Boolean?>
+    private val confirmCheckout: MutableState<Boolean>
 ) : Function0<Unit> {
     // With no suggestion and the flag set, a shortfall of 12.5 gives 50.0 and a shortfall of 80
     // gives 80.0. With the flag clear, the result is always 50.0.
     override fun invoke() {
         // Without a suggested amount, top up the shortfall (at least 50) or a flat 50.
-        val suggested = storefrontScreenLambda301(cartSuggestedTopup)
-            ?: maxOf(storefrontScreenLambda298(cartTopupShortfall), 50.0).takeIf {
+        val suggested = cartSuggestedTopup.value
+            ?: maxOf(cartTopupShortfall.value, 50.0).takeIf {
                 // The shortfall applies only while this flag is true. A recorded shortfall is
                 // ignored once the flag is false.
-                storefrontScreenLambda295(
-                    cartNeedsStripeTopup
-                )
+                cartNeedsStripeTopup.value
             }
             ?: 50.0
         // Arguments are positional and many share the type MutableState<String?>, so a swapped
         // pair still compiles. Keep this order matching the parameter list.
-        storefrontScreenStartStripeTopUp(
+        startStripeTopUp(
             scope,
             cartBusy,
             commerce,

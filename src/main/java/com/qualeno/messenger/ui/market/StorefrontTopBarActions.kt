@@ -28,7 +28,7 @@ internal class StorefrontTopBarActions(
     private val catalogueUrl: MutableState<String>,
     private val businessSlug: MutableState<String>,
     private val clipboard: ClipboardManager,
-    private val info: MutableState<String>,
+    private val info: MutableState<String?>,
     private val context: Context,
     private val name: MutableState<String>,
     private val onSendCatalogueInChat: (String, String) -> Unit,

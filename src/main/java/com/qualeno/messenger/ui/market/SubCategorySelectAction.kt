@@ -60,3 +60,9 @@ internal class SubCategorySelectAction(
         )
     }
 }
+
+private fun writeParentCategory(parentCategory: MutableState<CategoryTreeDto?>, value: CategoryTreeDto?) { parentCategory.value = value }
+
+private fun writeSubCategory(subCategory: MutableState<CategoryDto?>, value: CategoryDto?) { subCategory.value = value }
+
+private fun writeShowCategorySheet(showCategorySheet: MutableState<Boolean>, value: Boolean) { showCategorySheet.value = value }

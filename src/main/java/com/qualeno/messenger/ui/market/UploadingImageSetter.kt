@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Each value passed in is written straight to the uploadingImage state.
  */
-private class UploadingImageSetter(private val uploadingImage: MutableState<Boolean>) : (Boolean) -> Unit by { v ->
+internal class UploadingImageSetter(private val uploadingImage: MutableState<Boolean>) : (Boolean) -> Unit by { v ->
     uploadingImage.value = v
 }

@@ -20,3 +20,5 @@ import androidx.compose.ui.unit.sp
     }
 
 }
+
+private fun readWishlist(wishlist: MutableState<List<Triple<String, String, String>>>): List<Triple<String, String, String>> = wishlist.value

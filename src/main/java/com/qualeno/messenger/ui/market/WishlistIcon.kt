@@ -26,3 +26,5 @@ import androidx.compose.ui.unit.dp
     }
 
 }
+
+private fun readShowWishlistOnly(state: MutableState<Boolean>): Boolean = state.value

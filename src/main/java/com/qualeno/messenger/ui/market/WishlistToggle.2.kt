@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.market
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.TokenStore
 
- class WishlistToggle(
+ class WishlistFilterToggle(
 
     private val tokenStore: TokenStore,
 
@@ -32,3 +32,13 @@ import com.qualeno.messenger.data.TokenStore
     }
 
 }
+
+private fun readShowWishlistOnly(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeShowWishlistOnly(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun writeWishlist(wishlist: MutableState<List<Triple<String, String, String>>>, value: List<Triple<String, String, String?>>) {
+    wishlist.value = value.map { Triple(it.first, it.second, it.third.orEmpty()) }
+}
+
+private fun writeMarketView(marketView: MutableState<String>, value: String) { marketView.value = value }

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.TokenStore
 import com.qualeno.messenger.data.api.CatalogDto
 
-private class WishlistToggle(
+internal class WishlistToggle(
     private val tokenStore: TokenStore,
     private val id: String,
     private val item: CatalogDto,
-    private val wishlist: MutableState<List<Triple<String, String?, String?>>>
+    private val wishlist: MutableState<List<Triple<String, String, String>>>
 ) : Function0<Unit> {
   override fun invoke() {
     // Stores the first image, or null when the listing has none.
@@ -16,4 +16,8 @@ private class WishlistToggle(
     // Re-reads the whole stored list so the UI matches what the toggle saved.
     setWishlist(wishlist, tokenStore.marketWishlist())
   }
+}
+
+private fun setWishlist(wishlist: MutableState<List<Triple<String, String, String>>>, value: List<Triple<String, String, String?>>) {
+    wishlist.value = value.map { Triple(it.first, it.second, it.third.orEmpty()) }
 }

@@ -79,16 +79,16 @@ fun EscrowTimeline(
                                 .clip(CircleShape)
                                 .background(
                                     when {
-                                        cancelled -> GlColors.danger.copy(alpha = 0.45f)
-                                        reached -> GlColors.success
-                                        else -> GlColors.cardBorder
+                                        cancelled -> GlColors.Danger.copy(alpha = 0.45f)
+                                        reached -> GlColors.Success
+                                        else -> GlColors.CardBorder
                                     },
                                 ),
                     )
                     Text(
                         label,
                         style = MaterialTheme.typography.labelSmall,
-                        color = if (reached || current) GlColors.onSurface else GlColors.onSurfaceVariant,
+                        color = if (reached || current) GlColors.OnSurface else GlColors.OnSurfaceVariant,
                         fontWeight = if (current) FontWeight.SemiBold else FontWeight.Normal,
                         textAlign = TextAlign.Center,
                         modifier = Modifier.padding(top = 4.dp),
@@ -104,9 +104,9 @@ fun EscrowTimeline(
                                 .height(2.dp)
                                 .background(
                                     if (!cancelled && index < activeIndex) {
-                                        GlColors.success
+                                        GlColors.Success
                                     } else {
-                                        GlColors.cardBorder
+                                        GlColors.CardBorder
                                     },
                                 ),
                     )
@@ -125,7 +125,7 @@ fun EscrowTimeline(
                         "QualeNo wallet escrow — Paid (held) → Accept → Complete releases. Not Meta Pay / WhatsApp Pay."
                 },
             style = MaterialTheme.typography.labelSmall,
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
             modifier = Modifier.padding(top = 6.dp),
         )
     }
@@ -136,13 +136,13 @@ fun EscrowTimeline(
 fun RfqEscrowTimeline(
     rfqStatus: String?,
     hasAcceptedQuote: Boolean,
-    paid: Boolean,
+    escrowPaid: Boolean,
     modifier: Modifier = Modifier,
 ) {
     val escrowStatus =
         when {
             // Payment wins over any RFQ state and shows Released.
-            paid -> "completed"
+            escrowPaid -> "completed"
             hasAcceptedQuote || rfqStatus.equals("accepted", true) -> "accepted"
             rfqStatus.equals("quoted", true) || rfqStatus.equals("open", true) -> "pending"
             else -> rfqStatus
@@ -153,7 +153,7 @@ fun RfqEscrowTimeline(
         Text(
             "RFQ pay uses the same QualeNo wallet escrow rail — not Meta Pay.",
             style = MaterialTheme.typography.labelSmall,
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
             modifier = Modifier.padding(top = 2.dp),
         )
     }

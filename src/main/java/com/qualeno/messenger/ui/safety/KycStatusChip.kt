@@ -33,22 +33,22 @@ fun KycStatusChip(
         "approved", "verified" -> Triple(
             "KYC verified",
             "QualeNo admin approved your seller docs.",
-            GlColors.success,
+            GlColors.Success,
         )
         "submitted", "pending", "review" -> Triple(
             "KYC under review",
             if (docUploaded) "Document on file — waiting for admin." else "Submit a document to continue.",
-            GlColors.warning,
+            GlColors.Warning,
         )
         "rejected" -> Triple(
             "KYC rejected",
             "Upload a clearer document and resubmit for review.",
-            GlColors.danger,
+            GlColors.Danger,
         )
         else -> Triple(
             "KYC not started",
             if (docUploaded) "Document on file — tap Submit KYC." else "Upload ID/trade license for QualeNo review.",
-            GlColors.onSurfaceVariant,
+            GlColors.OnSurfaceVariant,
         )
     }
 
@@ -70,14 +70,14 @@ fun KycStatusChip(
             Text(
                 subtitle,
                 style = MaterialTheme.typography.bodySmall,
-                color = GlColors.onSurfaceVariant,
+                color = GlColors.OnSurfaceVariant,
             )
             // A null honesty falls back to the default disclaimer text.
             Text(
                 honesty
                     ?: "KYC is QualeNo seller review only — not Meta / WhatsApp Business verification.",
                 style = MaterialTheme.typography.labelSmall,
-                color = GlColors.onSurfaceVariant,
+                color = GlColors.OnSurfaceVariant,
             )
         }
     }

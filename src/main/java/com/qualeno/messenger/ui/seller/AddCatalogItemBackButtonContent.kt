@@ -1,7 +1,10 @@
 package com.qualeno.messenger.ui.seller
 
 import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 
 /**
  * Back-button content for the add-catalog-item screen. The icon comes from `lambda-48`, and a
@@ -9,14 +12,12 @@ import androidx.compose.runtime.Composer
  */
 internal class AddCatalogItemBackButtonContent(
     private val onBack: () -> Unit,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         IconButton(
             onClick = { onBack() },
-            content = `ComposableSingletons$MyShopScreenKt`.`lambda-48`,
+            content = { Icon(Icons.Default.ArrowBack, contentDescription = "Back") },
         )
     }
 }

@@ -19,3 +19,5 @@ internal class BusinessNotesHint(
         )
     }
 }
+
+private fun <T> readBusinessProfileType(state: androidx.compose.runtime.MutableState<T>): T = state.value

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Functional Utility: Renders a Text composable that displays either "Type: Product" or "Type: Service" based on the current value of `typeState.value`.
-internal class ButtonTypeLabel(private val typeState: androidx.compose.runtime.MutableState<String>) : @Composable RowScope.() -> Unit {
+internal class ButtonTypeLabel(private val typeState: androidx.compose.runtime.MutableState<String>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Reading typeState.value in composition makes this label recompose on toggle;

@@ -30,3 +30,23 @@ internal class CatalogImageUploader(private val uris: List<android.net.Uri>, pri
         setUploading(uploadingDelegate, false)
     }
 }
+
+private fun <T> getImagePaths(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> getLocalPreviews(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> setError(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}
+
+private fun <T> setImagePaths(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}
+
+private fun <T> setLocalPreviews(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}
+
+private fun <T> setUploading(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

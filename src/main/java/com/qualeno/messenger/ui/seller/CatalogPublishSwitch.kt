@@ -116,8 +116,8 @@ internal class CatalogPublishSwitch(
                 // reflect the new state. If only the reload fails, the error is shown even though
                 // the publish may already have taken effect.
                 runCatching {
-                    commerce.publishCatalog(uuid, it)
-                    catalogs.value = commerce.listMyCatalogs()
+                    commerce.updateCatalog(uuid, isActive = it)
+                    catalogs.value = commerce.myCatalogs()
                 }.onSuccess {
                     // Runs only when both the publish and the reload succeeded.
                     onCatalogPublished?.invoke()

@@ -19,3 +19,15 @@ internal class CategoryCycleAction(private val treeDelegate: androidx.compose.ru
         setCategoryLabel(categoryLabelDelegate, options[nextIndex].second)
     }
 }
+
+private fun <T> getCategoryId(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> getTree(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> setCategoryId(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}
+
+private fun <T> setCategoryLabel(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

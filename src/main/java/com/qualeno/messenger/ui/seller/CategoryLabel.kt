@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 private class CategoryLabel(
     private val label: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Shows the label as given, with no fallback when it is empty.

@@ -6,3 +6,7 @@ internal class CityChangeHandler(private val cityDelegate: androidx.compose.runt
      */
     override fun invoke(value: String) { setCity(cityDelegate, value) }
 }
+
+private fun <T> setCity(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

@@ -15,3 +15,11 @@ internal class ClearErrorsAction(
         setShopErrorScope(shopErrorScope, null)
     }
 }
+
+private fun <T> setError(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}
+
+private fun <T> setShopErrorScope(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

@@ -10,4 +10,4 @@ import java.io.File
 /**
  * Same helper as photos with a "venue_video" argument; may return null.
  */
-private fun copyVideoToCache(context: Context, uri: Uri): File? = UriFileHelper.copyToCache(context, uri, "venue_video")
+internal fun copyVideoToCache(context: Context, uri: Uri): File? = UriFileHelper.copyToCache(context, uri, "venue_video")

@@ -6,3 +6,7 @@ internal class CountryChangeHandler(private val countryDelegate: androidx.compos
      */
     override fun invoke(value: String) { setCountry(countryDelegate, value.uppercase().take(2)) }
 }
+
+private fun <T> setCountry(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

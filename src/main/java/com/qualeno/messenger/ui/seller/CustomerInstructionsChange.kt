@@ -13,3 +13,7 @@ internal class CustomerInstructionsChange(
         writeCustomerInstructions(customerInstructions, it)
     }
 }
+
+private fun <T> writeCustomerInstructions(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

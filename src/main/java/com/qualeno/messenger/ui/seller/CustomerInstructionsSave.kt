@@ -30,3 +30,13 @@ internal class CustomerInstructionsSave(
         }
     }
 }
+
+private fun <T> readCustomerInstructions(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> writeError(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}
+
+private fun <T> writeInfo(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

@@ -6,3 +6,7 @@ package com.qualeno.messenger.ui.seller
 internal class DescriptionChangeHandler(private val descriptionDelegate: androidx.compose.runtime.MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { setDescription(descriptionDelegate, value) }
 }
+
+private fun <T> setDescription(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

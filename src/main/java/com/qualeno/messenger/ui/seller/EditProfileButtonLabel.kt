@@ -19,3 +19,5 @@ internal class EditProfileButtonLabel(
         )
     }
 }
+
+private fun <T> getShowProfileEditor(state: androidx.compose.runtime.MutableState<T>): T = state.value

@@ -12,3 +12,7 @@ private class FilterDraftSelected(
         setFilter(filter, "draft")
     }
 }
+
+private fun <T> setFilter(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

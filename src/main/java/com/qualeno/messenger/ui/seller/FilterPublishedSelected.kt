@@ -12,3 +12,7 @@ private class FilterPublishedSelected(
         setFilter(filter, "published")
     }
 }
+
+private fun <T> setFilter(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

@@ -38,6 +38,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,6 +56,7 @@ import coil.compose.AsyncImage
 import com.qualeno.messenger.data.CommerceRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.CategoryTreeDto
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -570,10 +572,172 @@ fun MsbAddCatalogItemScreen(
                     // A null result keeps the current tree. A failure shows only a generic message
                     // and leaves the tree unchanged.
                     runCatching { commerce.createCategory(name, parentId) }
-                        .onSuccess { tree.value = it ?: tree.value }
+                        .onSuccess { tree.value = it.tree.ifEmpty { tree.value } }
                         .onFailure { error.value = "Create category failed" }
                 }
             },
         )
+    }
+}
+
+/**
+ * Saves the add-item form (the publish and save-draft buttons): checks the name, writes the city and
+ * country to the business, then creates the item, published when [publish] is true, else as a draft.
+ */
+internal fun addCatalogItemScreenSave(
+    scope: CoroutineScope,
+    price: MutableState<String>,
+    title: MutableState<String>,
+    error: MutableState<String>,
+    city: MutableState<String>,
+    country: MutableState<String>,
+    categoryId: MutableState<Long>,
+    saving: MutableState<Boolean>,
+    commerce: CommerceRepository,
+    type: MutableState<String>,
+    salePrice: MutableState<String>,
+    description: MutableState<String>,
+    itemInstructions: MutableState<String>,
+    imagePaths: MutableState<List<String>>,
+    sensitive: MutableState<Boolean>,
+    onSaved: (String) -> Unit,
+    createBusyHint: MutableState<String>,
+    createErrorHint: MutableState<String>,
+    createRetryTip: MutableState<String>,
+    publish: Boolean,
+) {
+    val trimmedTitle = title.value.trim().take(150)
+    if (trimmedTitle.isBlank()) {
+        error.value = "Item name is required"
+        return
+    }
+    scope.launch {
+        saving.value = true
+        runCatching {
+            commerce.updateBusiness(
+                city = city.value.trim().takeIf { it.isNotBlank() },
+                countryCode = country.value.trim(),
+            )
+            commerce.createCatalog(
+                type.value,
+                trimmedTitle,
+                price.value.toDoubleOrNull() ?: 0.0,
+                description.value.trim().take(5000).takeIf { it.isNotBlank() },
+                itemInstructions.value.trim().takeIf { it.isNotBlank() },
+                salePrice.value.toDoubleOrNull(),
+                categoryId.value,
+                imagePaths.value.ifEmpty { null },
+                publish,
+                sensitive.value,
+            )
+        }.onSuccess { response ->
+            createBusyHint.value = response.createBusyHint ?: createBusyHint.value
+            createErrorHint.value = response.createErrorHint ?: createErrorHint.value
+            createRetryTip.value = response.createRetryHint ?: response.retryHint ?: createRetryTip.value
+            onSaved(if (publish) "Saved · published to Harborline Market" else "Saved hidden (draft) · Harborline catalogue only")
+        }.onFailure {
+            error.value = listOfNotNull(ApiError.message(it), createRetryTip.value.ifBlank { null }).joinToString(" · ")
+        }
+        saving.value = false
+    }
+}
+
+/**
+ * The add-item form's Save (top bar): the screen's own save with its state passed in. The name is
+ * required; the price falls back to 0; the notes join the instructions, link and item code; the category
+ * falls back to the business's, then to the tree's first; the item is hidden (a draft) when [hideItem].
+ */
+internal fun save(
+    scope: CoroutineScope,
+    title: MutableState<String>,
+    error: MutableState<String?>,
+    country: MutableState<String>,
+    price: MutableState<String>,
+    itemInstructions: MutableState<String>,
+    productLink: MutableState<String>,
+    itemCode: MutableState<String>,
+    saving: MutableState<Boolean>,
+    categoryId: MutableState<Long?>,
+    commerce: CommerceRepository,
+    categoryLabel: MutableState<String?>,
+    tree: MutableState<List<CategoryTreeDto>>,
+    city: MutableState<String?>,
+    type: MutableState<String>,
+    salePrice: MutableState<String>,
+    description: MutableState<String>,
+    imagePaths: MutableState<List<String>>,
+    hideItem: MutableState<Boolean>,
+    sensitive: MutableState<Boolean>,
+    onSaved: (String) -> Unit,
+    createBusyHint: MutableState<String?>,
+    createErrorHint: MutableState<String?>,
+    createRetryTip: MutableState<String?>,
+) {
+    val trimmedTitle = title.value.trim().take(150)
+    if (trimmedTitle.isBlank()) {
+        error.value = "Item name is required"
+        return
+    }
+    if (country.value.isBlank()) {
+        error.value = "Country of origin is required"
+        return
+    }
+    val p = price.value.toDoubleOrNull() ?: 0.0
+    val notes = listOfNotNull(
+        itemInstructions.value.trim().takeIf { it.isNotEmpty() },
+        productLink.value.trim().takeIf { it.isNotEmpty() }?.let { "Link: " + it.take(512) },
+        itemCode.value.trim().takeIf { it.isNotEmpty() }?.let { "Item code: " + it.take(100) },
+    ).joinToString("\n").takeIf { it.isNotBlank() }
+    scope.launch {
+        saving.value = true
+        var cid = categoryId.value
+        if (cid == null) {
+            runCatching { commerce.myBusiness() }.onSuccess { biz ->
+                cid = biz?.category?.id
+                if (cid != null) {
+                    categoryId.value = cid
+                    categoryLabel.value = biz?.category?.name ?: categoryLabel.value
+                }
+            }
+        }
+        if (cid == null && tree.value.isNotEmpty()) {
+            flattenPickerTree(tree.value).firstOrNull()?.let { pick ->
+                cid = pick.id
+                categoryId.value = pick.id
+                categoryLabel.value = pick.label
+            }
+        }
+        runCatching {
+            commerce.updateBusiness(
+                city = city.value?.trim()?.takeIf { it.isNotBlank() },
+                countryCode = country.value.trim(),
+            )
+            commerce.createCatalog(
+                type.value,
+                trimmedTitle,
+                p,
+                description.value.trim().take(5000).takeIf { it.isNotBlank() },
+                notes,
+                salePrice.value.toDoubleOrNull(),
+                cid,
+                imagePaths.value.ifEmpty { null },
+                !hideItem.value,
+                sensitive.value,
+            )
+        }.onSuccess { response ->
+            createBusyHint.value = response.createBusyHint
+            createErrorHint.value = response.createErrorHint
+            createRetryTip.value = response.createRetryHint ?: response.retryHint ?: createRetryTip.value
+            onSaved(
+                if (hideItem.value) "Saved hidden (draft) · Harborline catalogue only"
+                else "Saved · published to Harborline Market",
+            )
+        }.onFailure {
+            error.value = listOfNotNull(
+                ApiError.message(it),
+                createRetryTip.value ?: createErrorHint.value ?: "Create failed — tap Retry. Nothing was sent to Meta.",
+            ).joinToString(" · ")
+        }
+        saving.value = false
     }
 }

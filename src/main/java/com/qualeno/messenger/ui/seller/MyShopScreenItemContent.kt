@@ -326,7 +326,7 @@ internal class MyShopScreenItemContent(
                 // A null KYC status is passed as an empty string. The chip's honesty text prefers
                 // kycHonesty and falls back to kycDocHonesty.
                 KycStatusChip(
-                    status = kycStatus.value.orEmpty(),
+                    kycStatus = kycStatus.value.orEmpty(),
                     docUploaded = kycDocUploaded.value,
                     honesty = kycHonesty.value ?: kycDocHonesty.value,
                     modifier = Modifier.padding(vertical = 4.dp),
@@ -554,12 +554,12 @@ internal class MyShopScreenItemContent(
                 // The picker replaces the whole selection on each change. Country and home city
                 // are passed only as hints.
                 WorkAreasCityPicker(
-                    selected = selectedWorkCities.value,
-                    onSelected = { selectedWorkCities.value = it },
+                    selectedCities = selectedWorkCities.value,
+                    onSelectedChange = { selectedWorkCities.value = it },
                     honesty = workAreasHonesty.value,
                     emptyHint = servesCitiesEmptyHint.value,
-                    countryHint = profileCountry.value,
-                    cityHint = profileCity.value,
+                    countryCode = profileCountry.value,
+                    homeCity = profileCity.value,
                 )
                 // The radius is kept as raw text. The Decimal keyboard only suggests digits; it
                 // does not reject other input. When serviceRadiusHonesty is null, the supporting
@@ -645,7 +645,7 @@ internal class MyShopScreenItemContent(
                 // category".
                 if (joinTree.value.isNotEmpty()) {
                     // Flattened so that a nested category can be found by id at any depth.
-                    val flat = flattenCategoryTree(joinTree.value)
+                    val flat = flattenPickerTree(joinTree.value)
                     val label = flat.firstOrNull { it.id == profileCategoryId.value }?.label
                         ?: "Choose category"
                     OutlinedButton(
@@ -654,16 +654,16 @@ internal class MyShopScreenItemContent(
                     ) { Text(label) }
                     if (showProfileCategoryPicker.value) {
                         CategoryPickerDialog(
-                            categories = joinTree.value,
+                            tree = joinTree.value,
                             selectedId = profileCategoryId.value,
                             onDismiss = { showProfileCategoryPicker.value = false },
-                            onPick = { id -> profileCategoryId.value = id },
+                            onSelect = { pick -> profileCategoryId.value = pick.id },
                             onCreate = { name, parentId ->
                                 scope.launch {
                                     try {
                                         val created = commerce.createCategory(name, parentId)
                                         joinTree.value = commerce.categoryTree()
-                                        profileCategoryId.value = created.id
+                                        profileCategoryId.value = created.category?.id
                                     } catch (e: Exception) {
                                         error.value = e.message
                                     }
@@ -688,7 +688,7 @@ internal class MyShopScreenItemContent(
                                 if (nextSet.contains(slug)) nextSet.remove(slug) else nextSet.add(slug)
                                 selectedServiceSlugs.value = nextSet
                             },
-                            label = { Text(service.label ?: slug) },
+                            label = { Text(service.name ?: slug) },
                         )
                     }
                 }

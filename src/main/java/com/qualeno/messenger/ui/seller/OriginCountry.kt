@@ -3,4 +3,4 @@ package com.qualeno.messenger.ui.seller
 /**
  * Private to this file; equality compares both code and label.
  */
-private data class OriginCountry(val code: String, val label: String)
+internal data class OriginCountry(val code: String, val label: String)

@@ -6,3 +6,7 @@ package com.qualeno.messenger.ui.seller
 internal class PriceChangeHandler(private val priceDelegate: androidx.compose.runtime.MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) { setPrice(priceDelegate, value) }
 }
+
+private fun <T> setPrice(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

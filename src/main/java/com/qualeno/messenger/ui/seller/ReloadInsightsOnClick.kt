@@ -17,4 +17,4 @@ internal fun reloadInsightsOnClick(
     error: MutableState<String?>,
     commerce: CommerceRepository,
     insights: MutableState<ShopInsightsDto?>,
-): () -> Unit = { reloadInsights(scope, days, loading, error, commerce, insights) }
+): () -> Unit = { reload(scope, days, loading, error, commerce, insights) }

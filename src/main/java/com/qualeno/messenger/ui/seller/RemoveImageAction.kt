@@ -12,13 +12,7 @@ internal class RemoveImageAction(
     override fun invoke() {
         // Paths and previews are filtered by the same position, so the two lists must stay
         // index-aligned. An index outside a list leaves that list unchanged.
-        addCatalogItemScreenLambda344(
-            imagePaths,
-            addCatalogItemScreenLambda343(imagePaths).filterIndexed { i, _ -> i != index },
-        )
-        addCatalogItemScreenLambda347(
-            localPreviews,
-            addCatalogItemScreenLambda346(localPreviews).filterIndexed { i, _ -> i != index },
-        )
+        imagePaths.value = imagePaths.value.filterIndexed { i, _ -> i != index }
+        localPreviews.value = localPreviews.value.filterIndexed { i, _ -> i != index }
     }
 }

@@ -13,3 +13,5 @@ internal class SellerBookingClearConfirmLambda(
     setConfirmAction(confirmAction, null)
   }
 }
+
+private fun setConfirmAction(confirmAction: MutableState<Pair<String, String>?>, value: Pair<String, String>?) { confirmAction.value = value }

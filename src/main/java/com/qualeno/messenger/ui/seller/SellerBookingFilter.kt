@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.seller
 /**
  * Declaration order fixes entries order, so reordering changes any list built from entries.
  */
-private enum class SellerBookingFilter(
+internal enum class SellerBookingFilter(
     val key: String,
     val label: String,
 ) {

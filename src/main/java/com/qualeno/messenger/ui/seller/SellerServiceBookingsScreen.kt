@@ -225,12 +225,12 @@ fun SellerServiceBookingsScreen(
             LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // LazyColumn keys must be unique within the list. The uuid is preferred, with the
                 // booking number and then the start time as fallbacks for rows that lack one.
-                items(filtered, key = { it.bookingUuid ?: it.bookingNumber ?: it.startsAt ?: "" }) { booking ->
+                items(filtered, key = { it.uuid ?: it.bookingNumber ?: it.startsAt ?: "" }) { booking ->
                     SellerBookingCard(
                         booking = booking,
                         busy = actionBusy,
                         onAction = { action ->
-                            val uuid = booking.bookingUuid
+                            val uuid = booking.uuid
                             if (uuid.isNullOrBlank()) {
                                 // A card without a uuid cannot be acted on, so the error is shown
                                 // instead of calling the repository.

@@ -6,3 +6,7 @@ internal class SensitiveChangeHandler(private val sensitiveDelegate: androidx.co
      */
     override fun invoke(value: Boolean) { setSensitive(sensitiveDelegate, value) }
 }
+
+private fun <T> setSensitive(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

@@ -44,6 +44,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -100,7 +101,7 @@ fun ServiceVenueGalleryToolsScreen(
             selectedIndex = null
             runCatching {
                 // Only the first seller business is read; any others are ignored by this screen.
-                withContext(Dispatchers.IO) { commerce.listSellerBusinesses().firstOrNull() }
+                withContext(Dispatchers.IO) { commerce.myBusiness() }
             }.onSuccess { b ->
                 gallery = (b?.gallery ?: emptyList()).filter { it.isNotBlank() }
                 // Gallery text wins, then venue text, then the fixed fallback.
@@ -140,7 +141,7 @@ fun ServiceVenueGalleryToolsScreen(
             saving = true
             error = null
             runCatching {
-                withContext(Dispatchers.IO) { commerce.serviceVenueUpdateGallery(next) }
+                withContext(Dispatchers.IO) { commerce.updateServiceGallery(next) }
             }.onSuccess { out ->
                 // An empty server list falls back to the list that was sent.
                 gallery = out.gallery.orEmpty().ifEmpty { next }.filter { it.isNotBlank() }
@@ -486,8 +487,16 @@ fun ServiceVenueGalleryToolsScreen(
  * Case-insensitive substring match anywhere in the URL, query included. Example:
  * ".../clip.MOV?x=1" and ".../video/abc.jpg" both count as video.
  */
-private fun isGalleryVideo(absolute: String): Boolean =
+internal fun isGalleryVideo(absolute: String): Boolean =
     absolute.contains(".mp4", true) ||
         absolute.contains(".mov", true) ||
         absolute.contains(".webm", true) ||
         absolute.contains("/video", true)
+
+private val GlColors.info: Color get() = HubAccent
+
+private val GlColors.warning: Color get() = Warning
+
+private val GlColors.error: Color get() = Danger
+
+private val GlColors.gold: Color get() = Color(0xFFD4A017)

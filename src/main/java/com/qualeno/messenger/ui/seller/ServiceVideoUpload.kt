@@ -30,7 +30,7 @@ internal suspend fun uploadServiceVideo(
             return
         }
     // Upload errors are caught and shown as a message in error instead of escaping to the caller.
-    runCatching { withContext(Dispatchers.IO) { uploadVideoFile(commerce, cached) } }
+    runCatching { withContext(Dispatchers.IO) { uploadVideoToGallery(commerce, cached) } }
         .onSuccess { response ->
             val nextGallery = response.gallery ?: emptyList()
             // Without a gallery from the server, put the uploaded URL in front of the current one.
@@ -46,3 +46,15 @@ internal suspend fun uploadServiceVideo(
         }
     setUploading(uploading, false)
 }
+
+private fun setUploading(uploading: MutableState<Boolean>, value: Boolean) { uploading.value = value }
+
+private fun setUploadError(error: MutableState<String?>, value: String?) { error.value = value }
+
+private fun currentGallery(gallery: MutableState<List<String>>): List<String> = gallery.value
+
+private fun setGallery(gallery: MutableState<List<String>>, value: List<String>) { gallery.value = value }
+
+private fun currentHonesty(honesty: MutableState<String>): String = honesty.value
+
+private fun setHonesty(honesty: MutableState<String>, value: String) { honesty.value = value }

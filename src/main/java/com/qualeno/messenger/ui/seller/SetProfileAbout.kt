@@ -10,3 +10,7 @@ internal class SetProfileAbout(
         setProfileAbout(profileAbout, it)
     }
 }
+
+private fun <T> setProfileAbout(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

@@ -10,3 +10,7 @@ internal class SetShopName(
         setShopName(shopName, it)
     }
 }
+
+private fun <T> setShopName(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

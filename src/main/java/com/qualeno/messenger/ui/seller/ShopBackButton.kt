@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Same back button as the catalogue link one; a click only calls onBack, which decides the
  * navigation.
  */
-private class ShopBackButton(
+internal class ShopBackButton(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.CommerceRepository
 import com.qualeno.messenger.data.api.ShopInsightsDto
+import com.qualeno.messenger.ui.auth.isLoading
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -20,7 +21,7 @@ internal fun RowScope.ShopInsightsRefreshAction(
 ) {
     // Disabled while loading, so taps cannot start another reload until the current one finishes.
     TextButton(
-        onClick = { reloadInsights(scope, days, loading, error, commerce, insights) },
+        onClick = { reload(scope, days, loading, error, commerce, insights) },
         enabled = !isLoading(loading),
     ) {}
 }

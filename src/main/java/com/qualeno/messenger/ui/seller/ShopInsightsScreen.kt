@@ -51,9 +51,10 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ShopInsightsScreen(
-    commerce: CommerceRepository,
+    repository: CommerceRepository,
     onBack: () -> Unit,
 ) {
+    val commerce = repository
     val scope = rememberCoroutineScope()
     val insights = remember { mutableStateOf<ShopInsightsDto?>(null) }
     // Starts true so the first frame shows "Loading insights…" and disables the chips before the
@@ -558,7 +559,7 @@ private fun StatRow(label: String, value: String) {
  * `period` defaults to the window selected at call time, so Refresh and Retry reuse the current
  * chip.
  */
-private fun reload(
+internal fun reload(
     scope: CoroutineScope,
     days: MutableIntState,
     loading: MutableState<Boolean>,

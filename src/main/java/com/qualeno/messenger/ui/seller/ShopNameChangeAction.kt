@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.seller
 
 import androidx.compose.runtime.MutableState
 
-private class ShopNameChangeAction(
+internal class ShopNameChangeAction(
     private val shopName: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 private class ShopSettingsLabel(
     private val showShopExtras: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The label reflects the current toggle state, offering to hide the extras while they are

@@ -90,3 +90,13 @@ private fun ShopStatusContent(
         }
     }
 }
+
+private fun <T> readApprovalStatus(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> readBusinessProfileType(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> readCanAddListings(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> setShowAdd(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

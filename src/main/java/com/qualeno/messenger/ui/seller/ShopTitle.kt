@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ShopTitle(
+internal class ShopTitle(
     private val isSeller: MutableState<Boolean>,
     private val businessProfileType: MutableState<String>,
 ) : @Composable () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ShopTopAppBarActions(
+internal class ShopTopAppBarActions(
     private val resolvedCatalogueUrl: String?,
     private val onOpenCustomers: () -> Unit,
     private val onOpenOrders: () -> Unit,
@@ -14,9 +14,9 @@ private class ShopTopAppBarActions(
     private val isSeller: MutableState<Boolean>,
     private val showCatalogueLink: MutableState<Boolean>,
     private val showServiceBookings: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // Non-sellers get no action buttons at all, because every button below sits inside this
         // check.
         if (isSeller.value) {

@@ -12,3 +12,7 @@ private class ShowCatalogueLinkSet(
         setShowCatalogueLink(showCatalogueLink, true)
     }
 }
+
+private fun <T> setShowCatalogueLink(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true; repeated calls change nothing further.
  */
-private class ShowServiceBookingsAction(
+internal class ShowServiceBookingsAction(
     private val showServiceBookings: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

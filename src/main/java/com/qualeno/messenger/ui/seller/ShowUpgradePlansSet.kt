@@ -12,3 +12,7 @@ private class ShowUpgradePlansSet(
         setShowUpgradePlans(showUpgradePlans, true)
     }
 }
+
+private fun <T> setShowUpgradePlans(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

@@ -10,3 +10,5 @@ internal class ShowVenueGalleryToolsAction(
         setShowVenueGalleryTools(showVenueGalleryTools, true)
     }
 }
+
+private fun setShowVenueGalleryTools(showVenueGalleryTools: MutableState<Boolean>, value: Boolean) { showVenueGalleryTools.value = value }

@@ -7,6 +7,6 @@ internal class TitleChangeHandler(
 ) : Function1<String, Unit> {
     override fun invoke(string: String) {
         // Every edit is forwarded unchanged, with no trimming or length limit here.
-        addCatalogItemScreenLambda305(title, string)
+        title.value = string
     }
 }

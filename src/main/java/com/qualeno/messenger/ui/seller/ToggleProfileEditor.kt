@@ -10,3 +10,9 @@ internal class ToggleProfileEditor(
         setShowProfileEditor(showProfileEditor, !getShowProfileEditor(showProfileEditor))
     }
 }
+
+private fun <T> getShowProfileEditor(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> setShowProfileEditor(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

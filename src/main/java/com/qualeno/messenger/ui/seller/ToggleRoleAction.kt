@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.seller
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleRoleAction(
+internal class ToggleRoleAction(
     private val role: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -10,3 +10,9 @@ internal class ToggleShopExtras(
         setShowShopExtras(showShopExtras, !getShowShopExtras(showShopExtras))
     }
 }
+
+private fun <T> getShowShopExtras(state: androidx.compose.runtime.MutableState<T>): T = state.value
+
+private fun <T> setShowShopExtras(state: androidx.compose.runtime.MutableState<T>, value: T) {
+    state.value = value
+}

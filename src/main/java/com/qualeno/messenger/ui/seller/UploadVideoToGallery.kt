@@ -7,4 +7,4 @@ import java.io.File
 /**
  * Returns the repository result as is; errors are not caught here.
  */
-private suspend fun uploadVideoToGallery(commerce: CommerceRepository, file: File) = commerce.uploadServiceGalleryVideo(file)
+internal suspend fun uploadVideoToGallery(commerce: CommerceRepository, file: File) = commerce.uploadServiceGalleryVideo(file)

@@ -51,7 +51,7 @@ internal fun workAreasFromCities(
         .map { it.trim() }
         .filter { it.isNotEmpty() }
         .distinct()
-        .map { WorkAreaDto(city = it, country = code) }
+        .map { WorkAreaDto(city = it, countryCode = code) }
 }
 
 internal fun citiesFromWorkAreas(

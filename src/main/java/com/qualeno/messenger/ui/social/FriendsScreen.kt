@@ -59,6 +59,7 @@ internal fun FriendsScreen(
     onOpenContacts: () -> Unit,
     initialTab: FriendsTab? = null,
     onBack: (() -> Unit)? = null,
+    onOpenStorefront: (String, String) -> Unit = { _, _ -> },
 ) {
     val scope = rememberCoroutineScope()
     val tab = remember { mutableStateOf(initialTab ?: FriendsTab.All) }
@@ -282,6 +283,7 @@ internal fun FriendsScreen(
             social = social,
             onDismiss = { profileUserId.value = null },
             onOpenChat = { uuid, title -> onOpenChat(uuid, title, "direct") },
+            onOpenStorefront = onOpenStorefront,
         )
     }
 

@@ -1,0 +1,59 @@
+package com.qualeno.messenger.market.g
+
+import androidx.compose.ui.test.isToggleable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 56 through the app's start (Me tab → Catalogue → My shop): Alice, no seller yet, first asks for a
+ * shop without a name (refused), then opens "Alice Crafts"; she sends her KYC note for review, then
+ * publishes her two draft items from the catalog list while the seller plan counts them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h891dp-xxhdpi")
+class MyShopJobTest : MyShopTestBase() {
+
+    @Test
+    fun becomesSellerSubmitsKycAndPublishesItems() {
+        inMyShop {
+            tap("Become a seller")
+            waitFor("The display name field is required.")
+
+            type(field("Shop name"), "Alice Crafts")
+            tap("Become a seller")
+            waitServer { businessOf(alice) != null }
+            waitFor("Shop details")
+        }
+        val shop = businessOf(alice)!!
+        assertEquals("Alice Crafts", shop.fields["display_name"])
+        assertEquals("shop_company", shop.fields["profile_type"])
+
+        val lamp = item(shop, "Desk lamp", 25.0, draft = true)
+        val shelf = item(shop, "Oak shelf", 40.0, draft = true)
+        synchronized(server.state) { shop.fields["kyc_note"] = "Trade licence 12345" }
+
+        inMyShop {
+            waitFor("Desk lamp")
+            waitFor("Oak shelf")
+            tap("Submit for verification")
+            waitServer { shop.fields["kyc_status"] == "pending" }
+            waitFor("Verification: pending")
+
+            tap(isToggleable(), 0)
+            waitServer { lamp.fields["status"] == "published" }
+            waitFor("25.0 USD · Published")
+            tap(isToggleable(), 1)
+            waitServer { shelf.fields["status"] == "published" }
+
+            // The seller plan (free; seller-plans/mine gives no max_listings, shown as 0) counts both.
+            openShopDetails()
+            waitFor("Active 2 / 0")
+        }
+        assertEquals(listOf(true, true), itemsOf(shop).map { it.fields["is_active"] })
+        assertNotNull(lamp.fields["published_at"])
+    }
+}
