@@ -32,15 +32,14 @@ class MarketHubJobTest : MarketHubTestBase() {
             waitFor("No listings found")
             compose.onNode(searchField).performTextClearance()
             type(searchField, "lamp")
-            waitGone("Red Bike")
-            assertTrue(shown("Green Lamp"))
+            // The list is reloaded: waited for until the lamp stands alone.
+            compose.waitUntil(10_000) { !shown("Red Bike") && shown("Green Lamp") }
             compose.onNode(searchField).performTextClearance()
             waitFor("Red Bike")
 
             // Home holds the kettle and, through its subcategory Lighting, the lamp.
             tap(hasText("Home") and hasClickAction())
-            waitGone("Red Bike")
-            assertTrue(shown("Blue Kettle") && shown("Green Lamp"))
+            compose.waitUntil(10_000) { !shown("Red Bike") && shown("Blue Kettle") && shown("Green Lamp") }
             tap("All categories")
             waitFor("Red Bike")
 
@@ -57,8 +56,7 @@ class MarketHubJobTest : MarketHubTestBase() {
             // The lamp is saved; "Saved" shows the saved listings only.
             cardMenu("Green Lamp", "Wishlist")
             tap("Saved (1)")
-            waitGone("Red Bike")
-            assertTrue(shown("Green Lamp"))
+            compose.waitUntil(10_000) { !shown("Red Bike") && shown("Green Lamp") }
             assertTrue(app.container.tokenStore.isMarketWishlisted(synchronized(server.state) { server.state.commerce().items.first { it.fields["title"] == "Green Lamp" }.uuid }))
             tap("Saved (1)")
             waitFor("Red Bike")

@@ -54,6 +54,8 @@ class SellerServiceBookingsJobTest : SellerToolsTestBase() {
             tap(hasText("Confirm") and hasClickAction() and inDialog)
             waitServer { booking(paid.uuid).fields["status"] == "completed" }
             waitGone("Complete booking?")
+            // The reloaded list no longer holds the completed booking among the active ones.
+            waitGone("Home cleaning")
 
             tap("Cancel")
             waitFor("Cancel booking?")

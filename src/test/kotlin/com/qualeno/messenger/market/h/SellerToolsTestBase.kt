@@ -8,8 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot // DEBUG-DUMP
-import androidx.compose.ui.test.printToString // DEBUG-DUMP
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import com.qualeno.messenger.MainActivity
@@ -51,10 +49,7 @@ abstract class SellerToolsTestBase : SignedInTestBase() {
     protected fun fromMeTab(body: () -> Unit) {
         ActivityScenario.launch(MainActivity::class.java).use {
             openMeTab()
-            try { body() } catch (t: Throwable) { // DEBUG-DUMP
-                java.io.File("/work/h-dump-${javaClass.simpleName}.txt").writeText(compose.onRoot(useUnmergedTree = true).printToString()) // DEBUG-DUMP
-                throw t // DEBUG-DUMP
-            } // DEBUG-DUMP
+            body()
         }
     }
 
