@@ -20,6 +20,8 @@ class FriendsRulesTest : FriendsTestBase() {
         synchronized(server.state) { server.state.friendArea.sentOn[alice.id to LocalDate.now()] = DAILY_FRIEND_REQUESTS }
         fromFriends {
             tap("Find")
+            // The directory's first load lands before the filter (or it may overwrite the filtered list).
+            waitFor("Erin")
             tap("Dating")
             waitGone("Erin")
             tap("Add friend")
