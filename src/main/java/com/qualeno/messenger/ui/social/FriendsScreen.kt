@@ -375,6 +375,7 @@ internal fun loadBrowse(
 ) {
     scope.launch {
         browseLoading.value = true
+        val asked = listOf(query.value, filterGender.value, filterLookingFor.value, filterPurpose.value, filterSameCity.value)
         runCatching {
             social.browsePublicUsers(
                 page = page,
@@ -385,6 +386,8 @@ internal fun loadBrowse(
                 sameCity = if (filterSameCity.value) true else null,
             )
         }.onSuccess { r ->
+            // An answer for a search or filter that has since changed would overwrite the newer list.
+            if (asked != listOf(query.value, filterGender.value, filterLookingFor.value, filterPurpose.value, filterSameCity.value)) return@onSuccess
             val users = r.users.ifEmpty { r.data.orEmpty() }
             browseUsers.value = if (append) browseUsers.value + users else users
             browsePage.value = r.page ?: page
