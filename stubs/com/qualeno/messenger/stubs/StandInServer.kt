@@ -153,6 +153,12 @@ class StandInServer : Closeable {
             { it.rfqEndpoints() },
             { it.marketEndpoints() },
             { it.storefrontEndpoints() },
+            { it.servicesBookingHistoryEndpoints() },
+            { it.paymentEndpoints() },
+            { it.performanceBonusEndpoints() },
+            { it.servicesStaffEndpoints() },
+            { it.servicesBookingEndpoints() },
+            { it.servicesCatalogEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

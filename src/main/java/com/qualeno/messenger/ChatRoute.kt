@@ -28,6 +28,7 @@ internal val chatRouteArguments = listOf(
 internal class ChatRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
+    private val onOpenServicesStaff: (String) -> Unit = {},
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
@@ -56,6 +57,7 @@ internal class ChatRoute(
                 onOpenAiAssistant = { nav.openAiAssistant(uuid, title) },
                 onOpenListing = NavListing(nav),
                 onOpenStorefront = { bizUuid, shopTitle -> nav.openStorefront(bizUuid, shopTitle) },
+                onOpenServicesStaff = onOpenServicesStaff,
                 onStartCall = { mode, peerId, roomMode ->
                     openOutgoingCall(context, container, nav, uuid, title, mode, peerId, roomMode)
                 },

@@ -55,6 +55,8 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
     val termsStore = remember { TermsAgreementStore(context) }
     val pendingShare = remember { mutableStateOf<PendingShare?>(null) }
     val pendingHubDeepLink = remember { mutableStateOf<String?>(null) }
+    // A provider of the services hub to open on its profile (staff link, or a chat's "Book again").
+    val pendingServicesStaff = remember { mutableStateOf<String?>(null) }
     val pendingPhone = remember { mutableStateOf("") }
     val pendingEmail = remember { mutableStateOf("") }
     val pendingDebug = remember { mutableStateOf<String?>(null) }
@@ -71,6 +73,7 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
             if (c.authRepository.isLoggedIn()) nav.navigate(ROUTE_SHARE) { launchSingleTop = true }
         }
         HubDeepLink.extract(deepLinkIntent?.dataString)?.let { writePendingHubDeepLink(pendingHubDeepLink, it) }
+        servicesStaffDeepLink(deepLinkIntent?.data)?.let { pendingServicesStaff.value = it.businessUuid }
         // A profile contact link (linkapp://p/<profileUuid>) resolves the profile and opens its chat.
         contactLinkProfileUuid(deepLinkIntent?.data)?.takeIf { c.authRepository.isLoggedIn() }?.let { nav.navigate("p/$it") }
         // A shop's catalogue link (https://<web host>/b/<slug or storefront uuid>) opens its storefront.
@@ -167,7 +170,10 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
             PrivacyOnboardingRoute(c, nav).invoke(this, entry)
         }
         composable(ROUTE_CHAT, arguments = chatRouteArguments) { entry ->
-            ChatRoute(c, nav).invoke(this, entry)
+            ChatRoute(c, nav, onOpenServicesStaff = { uuid ->
+                pendingServicesStaff.value = uuid
+                nav.popBackStack("home", inclusive = false)
+            }).invoke(this, entry)
         }
         composable(
             "call?conversationUuid={conversationUuid}&title={title}&mediaMode={mediaMode}&roomMode={roomMode}" +
@@ -211,7 +217,7 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
             )
         }
         composable("home") { entry ->
-            MessengerNavContent(c, pendingHubDeepLink, nav, scope, context).invoke(this, entry)
+            MessengerNavContent(c, pendingHubDeepLink, nav, scope, context, pendingServicesStaff).invoke(this, entry)
         }
         composable(
             ROUTE_CHAT_MEDIA,
@@ -369,6 +375,14 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable("settings-account") { entry ->
             AccountSettingsContent(c, nav).invoke(this, entry)
         }
+        composable("wallet-history") { entry ->
+            WalletHistoryRoute(c, nav).invoke(this, entry)
+        }
+        composable("wallet-receipt/{uuid}", arguments = listOf(navArgument("uuid") { type = NavType.StringType })) { entry ->
+            com.qualeno.messenger.ui.payments.WalletReceiptScreen(
+                c.chatRepository, entry.arguments?.getString("uuid").orEmpty(), WalletHistoryPopBack(nav),
+            )
+        }
         composable("security-history") { entry ->
             SecurityHistoryRoute(c, nav).invoke(this, entry)
         }
@@ -428,6 +442,9 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         }
         composable("affiliates-started") { entry ->
             AffiliatesLockedRoute(c, nav).invoke(this, entry)
+        }
+        composable("performance-bonus") { entry ->
+            PerformanceBonusRoute(c, nav).invoke(this, entry)
         }
         composable("market-policy") {
             com.qualeno.messenger.ui.market.MarketPolicyScreen(onBack = { nav.popBackStack() })

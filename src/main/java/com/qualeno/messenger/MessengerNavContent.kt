@@ -23,6 +23,7 @@ class MessengerNavContent(
     private val nav: NavHostController,
     private val scope: CoroutineScope,
     private val context: Context,
+    private val pendingServicesStaff: MutableState<String?>? = null,
 ) {
     /**
      * Both parameters are unused, but the signature has to fit the composable destination's
@@ -40,6 +41,8 @@ class MessengerNavContent(
         HomeShell(
             container = container,
             hubDeepLink = pendingHubDeepLink.value,
+            servicesStaffUuid = pendingServicesStaff?.value,
+            onServicesStaffConsumed = { pendingServicesStaff?.value = null },
             onHubDeepLinkConsumed = remember { ClearHubDeepLinkAction(pendingHubDeepLink) },
             openCommunityHub = nav.routeAction2(),
             openStore = nav.routeAction3(),

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.bonus.PerformanceBonusScreen
 
-private class PerformanceBonusRoute(
+internal class PerformanceBonusRoute(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {

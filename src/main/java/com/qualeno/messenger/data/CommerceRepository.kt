@@ -605,6 +605,10 @@ class CommerceRepository(private val api: MessengerApi) {
     suspend fun servicesTaxonomy(audience: String? = null) =
         api.servicesTaxonomy(audience = audience)
 
+    /** The browse home's supers for [audience]; [full] asks for the untruncated list. */
+    suspend fun getServicesTaxonomy(audience: String? = null, full: Boolean = false): ServicesHomeResponse =
+        servicesHome(audience = audience, expandSupers = full)
+
     suspend fun servicesSupers(audience: String? = null): ServicesSupersResponse {
         val res = api.servicesSupers(audience = audience)
         val resolved = res.resolvedSupers()
@@ -797,6 +801,15 @@ class CommerceRepository(private val api: MessengerApi) {
         api.servicesStaffProfile(uuid)
 
     /**
+     * The profile a directory card opens: the provider's staff record when the server has one,
+     * else the card's own provider.
+     */
+    suspend fun resolveStaffDestination(person: BusinessDto): Result<StaffDestination> = runCatching {
+        val staff = person.uuid?.let { api.servicesStaffProfile(it).staff }
+        if (staff != null) StaffDestination(staff, fromStaff = true) else StaffDestination(person, fromStaff = false)
+    }
+
+    /**
      * Slots are requested for a 60-minute duration unless told otherwise. A null team member is
      * passed as null.
      */
@@ -860,6 +873,10 @@ class CommerceRepository(private val api: MessengerApi) {
 
     suspend fun disputeServiceBooking(uuid: String) =
         api.disputeServiceBooking(uuid)
+
+    /** Pays an unpaid booking from the wallet. */
+    suspend fun payServiceBooking(uuid: String) =
+        api.payServiceBooking(uuid)
 
     // Trimmed, upper-cased country code, or null when nothing is left.
     private fun String?.normalizeCountryCode(): String? =

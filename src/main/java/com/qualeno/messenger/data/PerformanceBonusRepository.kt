@@ -1,5 +1,6 @@
 package com.qualeno.messenger.data
 
+import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.PbAgreementDto
 import com.qualeno.messenger.data.api.PbAllocationsResponse
 import com.qualeno.messenger.data.api.PbCheckoutConfirmDto
@@ -20,6 +21,7 @@ import com.qualeno.messenger.data.api.PbWithdrawSubmitResponse
 import com.qualeno.messenger.data.api.PbWithdrawalsResponse
 import com.qualeno.messenger.data.api.PerformanceBonusApi
 import kotlinx.coroutines.Dispatchers
+import retrofit2.HttpException
 import kotlinx.coroutines.withContext
 
 /**
@@ -105,4 +107,50 @@ class PerformanceBonusRepository(private val api: PerformanceBonusApi) {
         withContext(Dispatchers.IO) {
             api.contributeWallet(PbContributeWalletRequest(contributionUsd))
         }
+
+    /** Withdraw request as a Result, for callers that fold it. */
+    suspend fun create(note: String?): Result<PbWithdrawSubmitResponse> = runCatching { requestWithdraw(note) }
+
+    /** Refund submission as a Result, for callers that getOrThrow it. */
+    suspend fun confirmRefund(unitUuid: String, kind: String): Result<PbRefundSubmitResponse> =
+        runCatching { requestRefund(unitUuid, kind) }
+
+    /**
+     * Buys a unit: "wallet" pays from the wallet and answers with the reloaded overview; any other
+     * method confirms [paymentIntentId] when given, else opens a Stripe intent for the payment sheet.
+     * A refusal is thrown as IllegalStateException with the server's message.
+     */
+    suspend fun subscribe(contributionUsd: Double, paymentIntentId: String?, method: String): PbSubscribeResult =
+        withContext(Dispatchers.IO) {
+            try {
+                if (method == "wallet") {
+                    val r = api.contributeWallet(PbContributeWalletRequest(contributionUsd))
+                    if (!r.ok) error(r.message ?: r.softFailHint ?: "Wallet payment failed")
+                    PbSubscribeResult("wallet", r.message, api.overview())
+                } else if (paymentIntentId != null) {
+                    val c = api.confirmCheckout(PbCheckoutConfirmRequest(paymentIntentId))
+                    PbSubscribeResult("stripe", c.message, api.overview())
+                } else {
+                    val i = api.createCheckoutIntent(PbCheckoutIntentRequest("performance_bonus_unit", contributionUsd))
+                    PbSubscribeResult("stripe_payment_sheet", i.message, null, i.clientSecret, i.publishableKey)
+                }
+            } catch (e: HttpException) {
+                throw IllegalStateException(ApiError.message(e), e)
+            }
+        }
+
+    /** Confirms the hosted payment of [clientSecret]'s intent, then answers the reloaded overview. */
+    suspend fun syncHostedPayment(clientSecret: String): Result<PbOverviewDto> = runCatching {
+        confirmStripe(clientSecret.substringBefore("_secret_"))
+        overview()
+    }
 }
+
+/** What [PerformanceBonusRepository.subscribe] answers: the pay flow to follow and its data. */
+data class PbSubscribeResult(
+    val payFlow: String,
+    val message: String? = null,
+    val overview: PbOverviewDto? = null,
+    val clientSecret: String? = null,
+    val publishableKey: String? = null,
+)

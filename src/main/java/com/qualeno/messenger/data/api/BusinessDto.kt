@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 data class BusinessDto(
     val uuid: String?,
     @SerializedName("display_name") val displayName: String?,
-    val description: String?,
+    val description: String? = null,
     @SerializedName("customer_instructions") val customerInstructions: String? = null,
-    @SerializedName("profile_type") val profileType: String?,
+    @SerializedName("profile_type") val profileType: String? = null,
     val city: String?,
     val town: String? = null,
     @SerializedName("sub_town") val subTown: String? = null,

@@ -696,6 +696,7 @@ interface MessengerApi {
     @POST("services/bookings/{uuid}/no-show") suspend fun noShowServiceBooking(@Path("uuid") uuid: String, @Body body: ServiceBookingReasonBody = ServiceBookingReasonBody()): ServiceBookingWrap
     @POST("services/bookings/{uuid}/dispute") suspend fun disputeServiceBooking(@Path("uuid") uuid: String, @Body body: ServiceBookingReasonBody = ServiceBookingReasonBody()): ServiceBookingWrap
     @GET("services/bookings/{uuid}/calendar.ics") suspend fun serviceBookingCalendarIcs(@Path("uuid") uuid: String): ResponseBody
+    @POST("services/bookings/{uuid}/pay") suspend fun payServiceBooking(@Path("uuid") uuid: String): ServiceBookingWrap
     @POST("statuses/{uuid}/view") suspend fun viewStatus(@Path("uuid") uuid: String): StatusWrap
     @GET("statuses/mutes") suspend fun statusMutes(): StatusMutesResponse
     @POST("statuses/mutes/{userId}") suspend fun muteStatusUser(@Path("userId") userId: Long): StatusMutesResponse

@@ -10,4 +10,6 @@ data class PbEligibleUnitDto(
     @SerializedName("contribution_usd") val contributionUsd: Double = 0.0,
     val status: String? = null,
     @SerializedName("period_completed") val periodCompleted: Boolean = false,
+    val milestone: Int = 0,
+    val kind: String? = null,
 )

@@ -48,7 +48,7 @@ internal class AgreementContent(
   private val withdrawals: MutableState<List<PbWithdrawalDto>>,
   private val refunds: MutableState<List<PbRefundDto>>,
   private val eligibleUnits: MutableState<List<PbEligibleUnitDto>>,
-  private val refundUnitUuid: MutableState<String?>,
+  private val refundUnitUuid: MutableState<String>,
   private val refundKind: MutableState<String>
 ) {
   @Composable
@@ -57,14 +57,14 @@ internal class AgreementContent(
     val ver = agreementVersion.value
     Text(if (ver.isNotBlank()) "Version $ver" else "Version \u2014",
               style = MaterialTheme.typography.labelMedium,
-              color = GlColors.onSurfaceVariant)
+              color = GlColors.OnSurfaceVariant)
     Spacer(Modifier.height(8.dp))
     val body = agreementBody.value
     // A blank body is replaced with a retry hint before markup stripping. Longer text is cut at 24
     // lines.
     Text(stripMarkdownLite(body.ifBlank { "Agreement text unavailable — tap Retry above." }),
               style = MaterialTheme.typography.bodySmall,
-              color = GlColors.onSurface,
+              color = GlColors.OnSurface,
               maxLines = 24)
     // The name field and sign button appear only while no signature is recorded. While busy is
     // true, the button is disabled so a second tap cannot send a duplicate sign request.
@@ -77,10 +77,10 @@ internal class AgreementContent(
                         singleLine = true)
         Spacer(Modifier.height(8.dp))
         // Signing needs at least two non-blank characters of the legal name
-        Button(onClick = { signAgreement(scope, busy, error, repo, legalName, info, hasSignature, overview, loading, refreshing, agreementVersion, contribution, secondaryLoading, agreementBody, agreementTitle, allocations, allocationsHint, withdrawals, refunds, eligibleUnits, refundUnitUuid, refundKind) }, modifier = Modifier.fillMaxWidth(), enabled = (!busy.value && legalName.value.trim().length >= 2), content = { SignButtonContent(busy)() })
+        Button(onClick = { signAgreement(scope, busy, error, repo, legalName, info, hasSignature, overview, loading, refreshing, agreementVersion, contribution, secondaryLoading, agreementBody, agreementTitle, allocations, allocationsHint, withdrawals, refunds, eligibleUnits, refundUnitUuid, refundKind) }, modifier = Modifier.fillMaxWidth(), enabled = (!busy.value && legalName.value.trim().length >= 2), content = { with(SignButtonLabel(busy)) { Label() } })
     } else {
         // Replaces the whole signing form once hasSignature is true.
-        Text("Already signed", color = GlColors.success, fontWeight = FontWeight.SemiBold)
+        Text("Already signed", color = GlColors.Success, fontWeight = FontWeight.SemiBold)
     }
   }
 }

@@ -24,7 +24,7 @@ internal fun AllocationsContent(
             allocationsHint.value
                 ?: "No Performance Reward Allocations yet — they appear after a sales cycle is allocated.",
             style = MaterialTheme.typography.bodySmall,
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
         )
     } else {
         for (a in allocations.value) {
@@ -44,7 +44,7 @@ internal fun AllocationsContent(
             Text(
                 text = a.cycle?.label ?: a.cycle?.uuid ?: a.uuid,
                 style = MaterialTheme.typography.bodySmall,
-                color = GlColors.onSurfaceVariant,
+                color = GlColors.OnSurfaceVariant,
             )
             Spacer(Modifier.height(6.dp))
         }

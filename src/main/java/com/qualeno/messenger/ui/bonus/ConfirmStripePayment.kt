@@ -11,7 +11,7 @@ import com.qualeno.messenger.data.api.PbWithdrawalDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Confirm a Stripe payment intent returned from the payment sheet, then reload on success. */
-private suspend fun confirmStripePayment(
+internal suspend fun confirmStripePayment(
     busy: MutableState<Boolean>,
     repo: PerformanceBonusRepository,
     pi: String,
@@ -22,11 +22,11 @@ private suspend fun confirmStripePayment(
     refreshing: MutableState<Boolean>,
     error: MutableState<String?>,
     hasSignature: MutableState<Boolean>,
-    agreementVersion: MutableState<String?>,
+    agreementVersion: MutableState<String>,
     contribution: MutableState<String>,
     secondaryLoading: MutableState<Boolean>,
-    agreementBody: MutableState<String?>,
-    agreementTitle: MutableState<String?>,
+    agreementBody: MutableState<String>,
+    agreementTitle: MutableState<String>,
     allocations: MutableState<List<PbAllocationDto>>,
     allocationsHint: MutableState<String?>,
     withdrawals: MutableState<List<PbWithdrawalDto>>,

@@ -33,7 +33,7 @@ internal fun PerformanceBonusContent(
     overview: MutableState<PbOverviewDto?>,
     withdrawals: MutableState<List<PbWithdrawalDto>>,
     allocations: MutableState<List<PbAllocationDto>>,
-    allocationsHint: MutableState<String>,
+    allocationsHint: MutableState<String?>,
     eligibleUnits: MutableState<List<PbEligibleUnitDto>>,
     refundUnitUuid: MutableState<String>,
     refundKind: MutableState<String>,
@@ -46,8 +46,8 @@ internal fun PerformanceBonusContent(
     contribution: MutableState<String>,
     repo: PerformanceBonusRepository,
     scope: CoroutineScope,
-    error: MutableState<String>,
-    info: MutableState<String>,
+    error: MutableState<String?>,
+    info: MutableState<String?>,
     loading: MutableState<Boolean>,
     secondaryLoading: MutableState<Boolean>,
     refreshing: MutableState<Boolean>,
@@ -68,7 +68,7 @@ internal fun PerformanceBonusContent(
         Text(
             "Nothing to withdraw yet — soft-fail empty. Bonus appears after allocations pay out.",
             style = MaterialTheme.typography.bodySmall,
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
         )
     }
     Spacer(Modifier.height(8.dp))
@@ -128,10 +128,10 @@ internal fun PerformanceBonusContent(
             (wb?.pendingRequestUsd ?: 0.0) < 0.01 &&
             overview.value?.settings?.projectClosed != true,
         colors = ButtonDefaults.buttonColors(
-            containerColor = GlColors.primary,
-            contentColor = GlColors.surface,
-            disabledContainerColor = GlColors.onSurfaceVariant.copy(alpha = 0.22f),
-            disabledContentColor = GlColors.onSurfaceVariant,
+            containerColor = GlColors.Primary,
+            contentColor = GlColors.Surface,
+            disabledContainerColor = GlColors.OnSurfaceVariant.copy(alpha = 0.22f),
+            disabledContentColor = GlColors.OnSurfaceVariant,
         ),
     ) {
         // The label depends only on the available amount. A pending request or a closed project

@@ -61,7 +61,7 @@ internal class PerformanceBonusLambda(
         Text(
             "Early exit may apply 50% penalty. Not the same as bonus withdraw.",
             style = MaterialTheme.typography.bodySmall,
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
         )
         val units = eligibleUnits.value
         if (units.isEmpty()) {
@@ -69,7 +69,7 @@ internal class PerformanceBonusLambda(
             Text(
                 "No refundable units — soft-fail empty until you buy a unit.",
                 style = MaterialTheme.typography.bodySmall,
-                color = GlColors.onSurfaceVariant,
+                color = GlColors.OnSurfaceVariant,
             )
         } else {
             Spacer(Modifier.height(8.dp))

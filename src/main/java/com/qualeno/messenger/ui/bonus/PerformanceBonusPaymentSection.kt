@@ -58,8 +58,8 @@ internal fun PerformanceBonusPaymentSection(
     hasSignatureState: MutableState<Boolean>,
     agreementVersionState: MutableState<String>,
     secondaryLoadingState: MutableState<Boolean>,
-    agreementBodyState: MutableState<String?>,
-    agreementTitleState: MutableState<String?>,
+    agreementBodyState: MutableState<String>,
+    agreementTitleState: MutableState<String>,
     allocationsState: MutableState<List<PbAllocationDto>>,
     allocationsHintState: MutableState<String?>,
     withdrawalsState: MutableState<List<PbWithdrawalDto>>,
@@ -74,7 +74,7 @@ internal fun PerformanceBonusPaymentSection(
     Text(
         "Pay from Lumora wallet or Stripe in-app. Unit activates only after payment succeeds.",
         style = MaterialTheme.typography.bodySmall,
-        color = GlColors.onSurfaceVariant,
+        color = GlColors.OnSurfaceVariant,
     )
     Spacer(Modifier.height(10.dp))
     Row(
@@ -126,7 +126,7 @@ internal fun PerformanceBonusPaymentSection(
                 "(rate ${"%.2f".format(rate)} · USD→wallet). " +
                 "Balance ${"%.2f".format(walletBal)} $walletCur.",
             style = MaterialTheme.typography.labelSmall,
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
         )
         // The balance warning is held back until the amount reaches the minimum, so amounts below
         // the minimum show no wallet warning.
@@ -134,7 +134,7 @@ internal fun PerformanceBonusPaymentSection(
             Text(
                 "Wallet balance too low for this unit — top up or pay with Stripe.",
                 style = MaterialTheme.typography.labelSmall,
-                color = GlColors.danger,
+                color = GlColors.Danger,
                 modifier = Modifier.padding(top = 4.dp),
             )
         }
@@ -142,7 +142,7 @@ internal fun PerformanceBonusPaymentSection(
         Text(
             "Stripe PaymentSheet opens in-app · publishable key from server · not Meta Pay.",
             style = MaterialTheme.typography.labelSmall,
-            color = GlColors.onSurfaceVariant,
+            color = GlColors.OnSurfaceVariant,
         )
     }
     Spacer(Modifier.height(10.dp))
@@ -255,10 +255,10 @@ internal fun PerformanceBonusPaymentSection(
         modifier = Modifier.fillMaxWidth(),
         enabled = payEnabled,
         colors = ButtonDefaults.buttonColors(
-            containerColor = GlColors.primary,
-            contentColor = GlColors.surface,
-            disabledContainerColor = GlColors.onSurfaceVariant.copy(alpha = 0.22f),
-            disabledContentColor = GlColors.onSurfaceVariant,
+            containerColor = GlColors.Primary,
+            contentColor = GlColors.Surface,
+            disabledContainerColor = GlColors.OnSurfaceVariant.copy(alpha = 0.22f),
+            disabledContentColor = GlColors.OnSurfaceVariant,
         ),
     ) {
         Text(

@@ -30,10 +30,10 @@ internal suspend fun reloadPerformanceBonus(
 ): Result<PbRefundsResponse> {
     // All four loads start before any await, so they run concurrently, but their results are
     // applied in this fixed order.
-    val dAgr = scope.async { pbLoadAgreement(repo) }
-    val dAll = scope.async { pbLoadAllocations(repo) }
-    val dWd = scope.async { pbLoadWithdrawals(repo) }
-    val dRf = scope.async { pbLoadRefunds(repo) }
+    val dAgr = scope.async { fetchAgreement(repo) }
+    val dAll = scope.async { fetchAllocations(repo) }
+    val dWd = scope.async { fetchWithdrawals(repo) }
+    val dRf = scope.async { fetchRefunds(repo) }
 
     val ar = dAgr.await()
     ar.onSuccess {

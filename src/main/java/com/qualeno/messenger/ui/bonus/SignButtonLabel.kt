@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SignButtonLabel(private val busy: MutableState<Boolean>) {
+internal class SignButtonLabel(private val busy: MutableState<Boolean>) {
     @Composable
     fun RowScope.Label() {
         // Shows progress text while busy is true, set during the sign request.

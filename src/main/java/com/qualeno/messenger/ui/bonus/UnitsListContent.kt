@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.qualeno.messenger.data.api.PbUnitDto
 
 @Composable
-private fun UnitsListContent(units: List<PbUnitDto>) {
+internal fun UnitsListContent(units: List<PbUnitDto>) {
     // One UnitRow per unit, in list order; an empty list draws nothing.
     units.forEach { u -> UnitRow(u) }
 }

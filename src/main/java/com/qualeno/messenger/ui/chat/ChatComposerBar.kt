@@ -74,6 +74,7 @@ import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.DeviceContact
 import com.qualeno.messenger.data.ContactBookReader
 import com.qualeno.messenger.ui.common.PermissionRationaleDialog
+import com.qualeno.messenger.ui.payments.PeerPaymentComposeDialog
 import com.qualeno.messenger.data.MessageOutbox
 import com.qualeno.messenger.data.UriFileHelper
 import com.qualeno.messenger.data.VoiceNoteRecorder
@@ -194,6 +195,7 @@ fun ChatComposerBar(
     val deviceContactsState = remember { mutableStateOf<List<DeviceContact>>(emptyList()) }
     var deviceContacts by deviceContactsState
     var showPoll by remember { mutableStateOf(false) }
+    var showPayment by remember { mutableStateOf(false) }
     var pollQuestion by remember { mutableStateOf("") }
     var pollOptA by remember { mutableStateOf("") }
     var pollOptB by remember { mutableStateOf("") }
@@ -500,6 +502,10 @@ fun ChatComposerBar(
                         AttachAction.Event -> {
                             showAttach = false
                             showEventWhen = true
+                        }
+                        AttachAction.Payment -> {
+                            showAttach = false
+                            showPayment = true
                         }
                         else -> showAttach = false
                     }
@@ -1025,6 +1031,15 @@ fun ChatComposerBar(
             ShareContactPickerDialog(deviceContacts, { showContacts = false }) { contact ->
                 sendPickedContact(scope, chat, conversationUuid, replyTo, showContactsState, onSent, onError, contact)
             }
+        }
+
+        if (showPayment) {
+            PeerPaymentComposeDialog(
+                conversationUuid = conversationUuid,
+                chat = chat,
+                onDismiss = { showPayment = false },
+                onSent = { onSent() },
+            )
         }
 
         if (showPoll) {

@@ -96,6 +96,8 @@ internal class ChatMessageItem(
                     viewOnceErrorUuid = viewOnceErrorUuid, viewOnceErrorText = viewOnceErrorText,
                 )
             },
+            myUserId = myUserId,
+            chat = chat,
         )
     }
 }

@@ -26,6 +26,8 @@ import com.qualeno.messenger.ui.features.ViewOnceConsumedBubble
 import com.qualeno.messenger.ui.features.ViewOnceLockedBubble
 import com.qualeno.messenger.ui.features.ViewOnceSenderChip
 import com.qualeno.messenger.ui.services.ServiceBookingMessageContent
+import com.qualeno.messenger.data.ChatRepository
+import com.qualeno.messenger.ui.payments.PeerPaymentMessageRow
 import com.qualeno.messenger.ui.theme.GlColors
 import com.qualeno.messenger.ui.voice.VoiceNoteWithTranscript
 
@@ -58,6 +60,8 @@ internal fun ChatMessageRow(
     viewOnceOpenError: String? = null,
     onViewOnceOpen: (MessageDto) -> Unit = ChatMessageRowLambda6,
     onDismissViewOnceError: () -> Unit = ChatMessageRowLambda7,
+    myUserId: Long? = null,
+    chat: ChatRepository? = null,
 ) {
     val deleted = m.isDeleted == true
     val type = m.type ?: m.mediaType
@@ -167,6 +171,8 @@ internal fun ChatMessageRow(
                         url = media,
                         durationMs = m.payload?.durationMs,
                     )
+                    (type == "payment" || type == "payment_request") && chat != null ->
+                        PeerPaymentMessageRow(message = m, myUserId = myUserId, mine = isMine, chat = chat)
                     !(m.bookingUuid ?: m.payload?.bookingUuid).isNullOrBlank() -> ServiceBookingMessageContent(
                         message = m,
                         onOpenStorefront = onOpenStorefront,

@@ -16,6 +16,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -35,6 +36,7 @@ import com.qualeno.messenger.ui.tools.ToolsKind
 import com.qualeno.messenger.ui.seller.MyShopScreen
 import com.qualeno.messenger.ui.market.MarketScreen
 import com.qualeno.messenger.ui.market.RfqTab
+import com.qualeno.messenger.ui.services.ServicesHubScreen
 import com.qualeno.messenger.ui.market.MhbCartOverlay
 
 /**
@@ -94,6 +96,8 @@ fun HomeShell(
     openStorageAndMediaAutoDownload: () -> Unit,
     openBackupExportImportCard: () -> Unit,
     onSignOut: () -> Unit,
+    servicesStaffUuid: String? = null,
+    onServicesStaffConsumed: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val homeLifecycle = LocalLifecycleOwner.current
@@ -125,6 +129,19 @@ fun HomeShell(
         }
         onHubDeepLinkConsumed()
     }
+
+    // A provider to open in the services hub (staff link, or a chat's "Book again"): the hub opens on
+    // its profile; the link is handed back so it does not fire again.
+    val servicesStaff = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(servicesStaffUuid) {
+        if (servicesStaffUuid == null) return@LaunchedEffect
+        servicesStaff.value = servicesStaffUuid
+        openServicesHub(marketHubMode, tab, overlay, inAppPortal, "services")
+        onServicesStaffConsumed()
+    }
+    val homeScope = rememberCoroutineScope()
+    val onMessageStaff = remember { homeShellMessageStaffLaunch(homeScope, container, onOpenChat) }
+    val onStartCallStaff = remember { HomeShellCallStaff(homeScope, container, onStartOutgoingCall) }
 
     // Incoming calls announced over the realtime socket open the incoming-call screen.
     LaunchedEffect(container) {
@@ -311,10 +328,27 @@ fun HomeShell(
                             onOpenPolicy = openNoiseAuxiliaries,
                         )
                     } else {
-                        Box(Modifier.fillMaxSize())
+                        ServicesHubScreen(
+                            commerce = container.commerceRepository,
+                            chat = container.chatRepository,
+                            social = container.socialRepository,
+                            tokenStore = container.tokenStore,
+                            initialStaffUuid = servicesStaff.value,
+                            onClose = remember { SelectTab0(tab, overlay, inAppPortal) },
+                            onMessageStaff = onMessageStaff,
+                            onStartCallStaff = onStartCallStaff,
+                        )
                     }
-                    // Tab slots: SERVICES (ServicesHubScreen), TOOLS (tools screen for toolsKind), and
-                    // the market hub's "services" mode. Their screens join with later issues.
+                    // The services hub tab.
+                    HomeTabs.SERVICES -> ServicesHubScreen(
+                        commerce = container.commerceRepository,
+                        chat = container.chatRepository,
+                        social = container.socialRepository,
+                        tokenStore = container.tokenStore,
+                        onMessageStaff = onMessageStaff,
+                        onStartCallStaff = onStartCallStaff,
+                    )
+                    // Tab slots: TOOLS (tools screen for toolsKind). Its screen joins with a later issue.
                     else -> Box(Modifier.fillMaxSize())
                 }
             }

@@ -5,7 +5,7 @@ import com.qualeno.messenger.AppContainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class HomeShellCallStaff(
+internal class HomeShellCallStaff(
     private val scope: CoroutineScope,
     private val container: AppContainer,
     private val onStartCallFromTab: (chatUuid: String, title: String, mediaMode: String, shopPartnerId: Long?) -> Unit,

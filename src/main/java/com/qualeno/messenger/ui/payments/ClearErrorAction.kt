@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.payments
 
 import androidx.compose.runtime.MutableState
 
-private class ClearErrorAction(
+internal class ClearErrorAction(
     private val errorState: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -10,3 +10,5 @@ private class ClearErrorAction(
         setWalletReceiptError(errorState, null)
     }
 }
+
+private fun setWalletReceiptError(s: MutableState<String?>, v: String?) { s.value = v }

@@ -25,7 +25,7 @@ internal class DeclinePeerPaymentJob(
     private val emptyHint: androidx.compose.runtime.MutableState<String>,
     private val disclaimer: androidx.compose.runtime.MutableState<String>,
     private val historyTitle: androidx.compose.runtime.MutableState<String>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The p1 receiver is unused. The history reload goes through the captured scope.
      */
@@ -36,7 +36,7 @@ internal class DeclinePeerPaymentJob(
             .onFailure { error.value = it.message }
         // The busy flag is reset on both outcomes, before the reload.
         actionBusy.value = false
-        reloadHistory(
+        WalletHistoryScreenReload(
             scope, loading, error, chat, filter, items, wallet,
             pendingIncoming, pendingOutgoing, pendingInCount, pendingOutCount, emptyHint, disclaimer, historyTitle,
         )

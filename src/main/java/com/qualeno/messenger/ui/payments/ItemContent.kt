@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.PeerPaymentDto
 /**
  * Draws one history row from the list fixed when this was built.
  */
-private class ItemContent(
+internal class ItemContent(
     private val items: List<PeerPaymentDto>,
     private val onOpenReceipt: (String) -> Unit,
 ) {

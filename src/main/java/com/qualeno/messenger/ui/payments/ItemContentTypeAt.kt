@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.payments
 
 import com.qualeno.messenger.data.api.PeerPaymentDto
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<PeerPaymentDto>,
 ) : (Int) -> Any? {

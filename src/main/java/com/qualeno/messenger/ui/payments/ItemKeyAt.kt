@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.payments
 
 import com.qualeno.messenger.data.api.PeerPaymentDto
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (PeerPaymentDto) -> Any,
     private val items: List<PeerPaymentDto>,
 ) : (Int) -> Any {

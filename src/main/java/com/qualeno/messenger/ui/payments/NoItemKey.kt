@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.payments
 
-private object NoItemKey : (Any?) -> Any? {
+internal object NoItemKey : (Any?) -> Any? {
     /**
      * Every row gets the same null content type, so all rows share one type.
      */

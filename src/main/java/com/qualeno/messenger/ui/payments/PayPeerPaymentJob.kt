@@ -24,7 +24,7 @@ internal class PayPeerPaymentJob(
     private val emptyHint: androidx.compose.runtime.MutableState<String>,
     private val disclaimer: androidx.compose.runtime.MutableState<String>,
     private val historyTitle: androidx.compose.runtime.MutableState<String>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The p1 receiver is ignored. The reload uses the captured scope instead.
      */
@@ -35,7 +35,7 @@ internal class PayPeerPaymentJob(
             .onFailure { error.value = it.message }
         // The flag is cleared before the reload, which runs whether or not the payment succeeded.
         actionBusy.value = false
-        reloadHistory(
+        WalletHistoryScreenReload(
             scope, loading, error, chat, filter, items, wallet,
             pendingIncoming, pendingOutgoing, pendingInCount, pendingOutCount, emptyHint, disclaimer, historyTitle,
         )

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.payments
 import com.qualeno.messenger.data.api.PeerPaymentDto
 
 // Key for a payment row: its uuid, or its hash code as text when it has none.
-private object PaymentKey : (PeerPaymentDto) -> Any {
+internal object PaymentKey : (PeerPaymentDto) -> Any {
     /**
      * Hash-code text is a String like a uuid, so every key has one type.
      */

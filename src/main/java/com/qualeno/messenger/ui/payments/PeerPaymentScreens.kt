@@ -19,10 +19,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -270,13 +272,13 @@ fun PeerPaymentComposeDialog(
                         // one the user confirmed.
                         runCatching {
                             val msg = if (tab == 0) {
-                                chat.requestMoney(
+                                chat.requestPeerPayment(
                                     conversationUuid = conversationUuid,
                                     amount = amountValue,
                                     note = note.ifBlank { null },
                                 )
                             } else {
-                                chat.sendMoney(
+                                chat.sendPeerPayment(
                                     conversationUuid = conversationUuid,
                                     amount = amountValue,
                                     note = note.ifBlank { null },
@@ -284,7 +286,7 @@ fun PeerPaymentComposeDialog(
                             }
                             // onSent and onDismiss run only on success. On failure the dialog
                             // stays open with the mapped error.
-                            onSent(msg)
+                            msg?.let(onSent)
                             onDismiss()
                         }.onFailure { error = friendlyPaymentError(it.message) }
                         // busy is reset after both success and failure.

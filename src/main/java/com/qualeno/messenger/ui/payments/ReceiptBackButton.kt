@@ -1,9 +1,12 @@
 package com.qualeno.messenger.ui.payments
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class ReceiptBackButton(
+internal class ReceiptBackButton(
     private val onBack: () -> Unit,
 ) {
     @Composable
@@ -11,7 +14,7 @@ private class ReceiptBackButton(
         // A tap only calls onBack; this button keeps no state of its own.
         IconButton(
             onClick = onBack,
-            content = ComposableSingletonsWalletHistoryScreens.lambda8,
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") },
         )
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Reloads the receipt for one fixed uuid; results and failures land in the given states.
  */
-private class ReceiptReloadAction(
+internal class ReceiptReloadAction(
     private val scope: CoroutineScope,
     private val loadingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,

@@ -1,6 +1,9 @@
 package com.qualeno.messenger.ui.payments
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -10,7 +13,7 @@ import com.qualeno.messenger.data.api.PeerPaymentDto
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ReceiptReloadButton(
+internal class ReceiptReloadButton(
     private val scope: CoroutineScope,
     private val loadingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
@@ -31,7 +34,7 @@ private class ReceiptReloadButton(
                 paymentState = paymentState,
             ),
             enabled = !walletReceiptLoading(loadingState),
-            content = ComposableSingletonsWalletHistoryScreens.lambda9,
+            content = { Icon(Icons.Default.Refresh, contentDescription = "Refresh") },
         )
     }
 }

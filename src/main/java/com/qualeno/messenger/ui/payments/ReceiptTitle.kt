@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.api.PeerPaymentDto
 
-private class ReceiptTitle(
+internal class ReceiptTitle(
     private val paymentState: MutableState<PeerPaymentDto?>,
 ) {
     @Composable
@@ -18,3 +18,5 @@ private class ReceiptTitle(
         )
     }
 }
+
+private fun walletReceiptPayment(s: MutableState<PeerPaymentDto?>): PeerPaymentDto? = s.value

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.PeerPaymentDto
 
 import kotlinx.coroutines.CoroutineScope
 
-private class RetryAction(
+internal class RetryAction(
     private val scope: CoroutineScope,
     private val loadingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,

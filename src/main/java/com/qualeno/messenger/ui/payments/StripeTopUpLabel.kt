@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 internal class StripeTopUpLabel(
     private val actionBusy: androidx.compose.runtime.MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(if (actionBusy.value) "Starting Stripe…" else "Top up with Stripe · 50")

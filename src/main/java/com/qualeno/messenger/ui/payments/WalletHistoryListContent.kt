@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.api.PeerPaymentDto
 
-private class WalletHistoryListContent(
+internal class WalletHistoryListContent(
     private val itemsState: MutableState<List<PeerPaymentDto>>,
     private val onOpenReceipt: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
@@ -29,3 +29,5 @@ private class WalletHistoryListContent(
         }
     }
 }
+
+private fun walletHistoryItems(s: MutableState<List<PeerPaymentDto>>): List<PeerPaymentDto> = s.value

@@ -1,5 +1,8 @@
 package com.qualeno.messenger.ui.payments
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -13,7 +16,7 @@ class WalletHistoryScreenBackButton(
     operator fun invoke() {
         IconButton(
             onClick = onBack,
-            content = ComposableSingletonsWalletHistoryScreensKt.lambda_2
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
         )
     }
 }

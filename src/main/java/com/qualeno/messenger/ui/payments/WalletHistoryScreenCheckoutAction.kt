@@ -27,9 +27,9 @@ class WalletHistoryScreenCheckoutAction(
     private val pendingOutgoingState: MutableState<List<PeerPaymentDto>>,
     private val pendingInCountState: MutableState<Int>,
     private val pendingOutCountState: MutableState<Int>,
-    private val emptyHintState: MutableState<String?>,
-    private val disclaimerState: MutableState<String?>,
-    private val historyTitleState: MutableState<String?>
+    private val emptyHintState: MutableState<String>,
+    private val disclaimerState: MutableState<String>,
+    private val historyTitleState: MutableState<String>
 ) {
     /**
      * Requests a fixed 50.0 top-up checkout and reports the outcome to errorState or
@@ -48,7 +48,7 @@ class WalletHistoryScreenCheckoutAction(
                     // run.
                     CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(url))
                 }.onFailure {
-                    WalletHistoryScreenLambda32(errorState, "Could not open Stripe Checkout")
+                    errorState.value = "Could not open Stripe Checkout"
                 }
             } else {
                 val response2 = response
@@ -59,22 +59,22 @@ class WalletHistoryScreenCheckoutAction(
                     runCatching {
                         chat.walletTopUpConfirm(topupUuid2, token2)
                     }.onSuccess { confirm ->
-                        WalletHistoryScreenLambda8(walletState, confirm.wallet ?: WalletHistoryScreenLambda7(walletState))
-                        WalletHistoryScreenLambda35(statusMessageState, confirm.message ?: "Sandbox top-up confirmed")
+                        walletState.value = confirm.wallet ?: walletState.value
+                        statusMessageState.value = confirm.message ?: "Sandbox top-up confirmed"
                     }.onFailure { e ->
-                        WalletHistoryScreenLambda32(errorState, friendlyWalletError(e.message))
+                        errorState.value = friendlyWalletError(e.message)
                     }
                 } else {
                     // This branch covers responses that are not in demo mode, or demo ones missing
                     // a token or top-up uuid.
-                    WalletHistoryScreenLambda32(errorState, response2.message ?: "Checkout unavailable — try again")
+                    errorState.value = response2.message ?: "Checkout unavailable — try again"
                 }
             }
         }.onFailure { error ->
-            WalletHistoryScreenLambda32(errorState, friendlyWalletError(error.message))
+            errorState.value = friendlyWalletError(error.message)
         }
         // Reached after every branch above, so the busy flag is cleared even on error.
-        WalletHistoryScreenLambda41(actionBusyState, false)
+        actionBusyState.value = false
         // The screen reloads after a launched checkout, a sandbox confirm or a failure alike.
         WalletHistoryScreenReload(
             scope = scope,

@@ -1,6 +1,9 @@
 package com.qualeno.messenger.ui.payments
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -27,9 +30,9 @@ class WalletHistoryScreenTopBarActions(
     private val pendingOutgoingState: MutableState<List<PeerPaymentDto>>,
     private val pendingInCountState: MutableState<Int>,
     private val pendingOutCountState: MutableState<Int>,
-    private val emptyHintState: MutableState<String?>,
-    private val disclaimerState: MutableState<String?>,
-    private val historyTitleState: MutableState<String?>,
+    private val emptyHintState: MutableState<String>,
+    private val disclaimerState: MutableState<String>,
+    private val historyTitleState: MutableState<String>,
     private val actionBusyState: MutableState<Boolean>
 ) {
     @Composable
@@ -53,8 +56,8 @@ class WalletHistoryScreenTopBarActions(
                     historyTitleState = historyTitleState
                 )
             },
-            enabled = !WalletHistoryScreenLambda37(loadingState) && !WalletHistoryScreenLambda40(actionBusyState),
-            content = ComposableSingletonsWalletHistoryScreensKt.lambda_3
+            enabled = !loadingState.value && !actionBusyState.value,
+            content = { Icon(Icons.Default.Refresh, contentDescription = "Refresh") }
         )
     }
 }

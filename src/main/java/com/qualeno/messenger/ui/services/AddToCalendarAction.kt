@@ -9,10 +9,10 @@ import com.qualeno.messenger.data.api.ServiceBookingDto
 /**
  * Click handler passing this booking, the context and the error state to addBookingToCalendar.
  */
-private class AddToCalendarAction(
+internal class AddToCalendarAction(
     private val booking: ServiceBookingDto,
     private val context: Context,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         addBookingToCalendar(context, error, booking)

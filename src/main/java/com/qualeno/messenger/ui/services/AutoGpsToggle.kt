@@ -12,6 +12,8 @@ internal class AutoGpsToggle(
      */
     override fun invoke(value: Boolean) {
         setAutoGpsState(autoGps, value)
-        settingsPrefs.setAutoUseCurrentLocation(value)
+        settingsPrefs.autoUseCurrentLocation = value
     }
 }
+
+private fun setAutoGpsState(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -32,8 +32,8 @@ internal fun servicesScreenBookDateSelectedLambda(
     packageCta: MutableState<String>,
     packageComingSoon: MutableState<String>,
     packageHonesty: MutableState<String>,
-    info: MutableState<String>,
-    error: MutableState<String>,
+    info: MutableState<String?>,
+    error: MutableState<String?>,
     walletBalance: MutableState<Double>,
     walletCurrency: MutableState<String>,
 ): (Int) -> Unit = remember(
@@ -88,3 +88,5 @@ internal fun servicesScreenBookDateSelectedLambda(
         )
     }
 }
+
+private fun setBookDate(s: MutableState<String>, v: String) { s.value = v }

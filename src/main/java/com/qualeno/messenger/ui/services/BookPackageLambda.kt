@@ -17,10 +17,10 @@ internal fun servicesScreenBookPackageLambda(
     profile: MutableState<BusinessDto?>,
     packageBusy: MutableState<Boolean>,
     commerce: CommerceRepository,
-    info: MutableState<String>,
+    info: MutableState<String?>,
     packageHonesty: MutableState<String>,
     packageComingSoon: MutableState<String>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
 ): () -> Unit = remember(
     scope,
     profile,

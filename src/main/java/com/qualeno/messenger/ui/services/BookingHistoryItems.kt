@@ -11,14 +11,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Расширение контента booking-history LazyColumn. */
-private class BookingHistoryItems(
+internal class BookingHistoryItems(
     val bookings: MutableState<List<ServiceBookingDto>>,
     val bookingBusy: MutableState<Boolean>,
     val scope: CoroutineScope,
     val walletBalance: MutableState<Double>,
-    val error: MutableState<String>,
+    val error: MutableState<String?>,
     val commerce: CommerceRepository,
-    val info: MutableState<String>,
+    val info: MutableState<String?>,
     val loading: MutableState<Boolean>,
     val walletCurrency: MutableState<String>,
     val context: Context,
@@ -30,7 +30,7 @@ private class BookingHistoryItems(
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.items(
             bookings.value,
-            key = { it.id },
+            key = ServicesHubBookingUuidKey,
         ) { b ->
             BookingHistoryCard(
                 booking = b,
@@ -45,7 +45,7 @@ private class BookingHistoryItems(
                         // Only the failure path clears busy here. On success the reload gets
                         // bookingBusy instead. A failure with no message sets the error to an
                         // empty string.
-                        commerce.cancelBooking(bookingId = b.id).fold(
+                        runCatching { commerce.cancelServiceBooking(b.uuid.orEmpty()) }.fold(
                             onSuccess = {
                                 info.value = it.message
                                 loading.value = false
@@ -61,6 +61,8 @@ private class BookingHistoryItems(
                 onRefundRequest = {
                     error.value = context.getString(R.string.svc_refund_coming_soon)
                 },
+                onPay = PayBookingAction(b, scope, walletBalance, error, bookingBusy, commerce, info, loading, bookings, walletCurrency),
+                onAddToCalendar = AddToCalendarAction(b, context, error),
             )
         }
     }

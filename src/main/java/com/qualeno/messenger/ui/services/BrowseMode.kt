@@ -1,4 +1,4 @@
 package com.qualeno.messenger.ui.services
 
 /** Which browse scope the user is looking at. */
-private enum class BrowseMode { SUPERS, MAINS, SUBS, ALL }
+internal enum class BrowseMode { SUPERS, MAINS, SUBS, ALL }

@@ -24,7 +24,7 @@ internal class CartSummaryItem(
     private val cartCurrency: MutableState<String>,
     private val bookingBusy: MutableState<Boolean>,
     private val scope: CoroutineScope,
-    private val walletBalance: MutableState<Double?>,
+    private val walletBalance: MutableState<Double>,
     private val error: MutableState<String?>,
     private val commerce: CommerceRepository,
     private val cartItems: MutableState<List<ServiceBookingCartLineDto>>,
@@ -33,7 +33,7 @@ internal class CartSummaryItem(
     private val step: MutableState<ServicesStep>,
     private val loading: MutableState<Boolean>,
     private val bookings: MutableState<List<ServiceBookingDto>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Null totals show as 0.00, for example 12.5 becomes "12.50". Formatting uses the default

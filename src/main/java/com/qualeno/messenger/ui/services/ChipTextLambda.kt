@@ -8,6 +8,6 @@ import androidx.compose.runtime.remember
  * Remembered per label. maxLines = 1 keeps the chip on a single line.
  */
 @Composable
-private fun servicesScreenChipTextLambda(chipLabel: String): @Composable () -> Unit = remember(chipLabel) {
+internal fun servicesScreenChipTextLambda(chipLabel: String): @Composable () -> Unit = remember(chipLabel) {
     { Text(chipLabel, maxLines = 1) }
 }

@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.services
 
-private class DateOffsetClick(
+internal class DateOffsetClick(
     private val onPickDateOffset: (Int) -> Unit,
     private val offset: Int,
 ) : () -> Unit {

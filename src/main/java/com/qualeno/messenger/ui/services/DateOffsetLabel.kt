@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.services
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class DateOffsetLabel(
+internal class DateOffsetLabel(
     private val offset: Int,
     private val d: String,
 ) : @Composable () -> Unit {

@@ -2,16 +2,15 @@ package com.qualeno.messenger.ui.services
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.qualeno.messenger.data.api.BusinessDto
 
-import kotlin.jvm.functions.Function3
-
 internal class DirectionsLabel(
     private val staff: BusinessDto,
-) : Function3<RowScope, Composer, Int, Unit> {
-    override fun invoke(p1: RowScope, p2: Composer, p3: Int) {
+) : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
         // The pin suffix appears only when maps is non-null and hasPin is true. A null maps or
         // hasPin gives the plain label.
         Text(

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Returns a lambda instead of calling onFeaturedClick. Nothing runs until the result is invoked,
  * and svc plus every state holder are captured and passed on unchanged.
  */
-private fun FeaturedClickAction(
+internal fun FeaturedClickAction(
     svc: ServiceTaxonomyDto,
     selectedMain: MutableState<ServiceTaxonomyDto?>,
     selectedService: MutableState<ServiceTaxonomyDto?>,
@@ -21,7 +21,7 @@ private fun FeaturedClickAction(
     mainChildren: MutableState<List<ServiceTaxonomyDto>>,
     scope: CoroutineScope,
     childrenJob: MutableState<Job?>,
-    loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto) -> Unit>,
+    loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto?) -> Unit>,
     info: MutableState<String?>,
     subChildren: MutableState<List<ServiceTaxonomyDto>>,
     loading: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.ServiceTaxonomyDto
  * Turns a per-item key into an index-based one. The index must be valid for items, the list given
  * here.
  */
-private fun FeaturedItemKey(
+internal fun FeaturedItemKey(
     key: (ServiceTaxonomyDto) -> String,
     items: List<ServiceTaxonomyDto>
 ) = { index: Int -> key(items[index]) }

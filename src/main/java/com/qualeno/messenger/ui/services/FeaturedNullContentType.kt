@@ -3,4 +3,4 @@ package com.qualeno.messenger.ui.services
 /**
  * Ignores its argument and always returns null, so every featured item shares one content type.
  */
-private fun FeaturedNullContentType(it: Any?): Any? = null
+internal fun FeaturedNullContentType(it: Any?): Any? = null

@@ -29,7 +29,7 @@ import com.qualeno.messenger.data.api.BusinessDto
 private class FreelancerTabsRow(
     private val staff: BusinessDto,
     private val tabState: MutableState<FreelancerProfileTab>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Row(

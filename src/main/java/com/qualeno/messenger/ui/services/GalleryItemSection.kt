@@ -20,7 +20,7 @@ import coil.compose.AsyncImage
 import com.qualeno.messenger.data.MediaUrlHelper
 
 @Composable
-private fun LazyItemScope.GalleryItemSection(gallery: List<String>) {
+internal fun LazyItemScope.GalleryItemSection(gallery: List<String>) {
     if (gallery.isEmpty()) {
         Text(
             "No photos yet",

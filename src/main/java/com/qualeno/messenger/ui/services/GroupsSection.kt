@@ -16,7 +16,7 @@ import com.qualeno.messenger.data.api.MenuGroupDto
 private class GroupsSection(
     private val groups: List<MenuGroupDto>,
     private val selectedGroupKey: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -14,6 +14,9 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -29,15 +32,15 @@ import com.qualeno.messenger.data.api.BusinessDto
  * Header for a lazy list item: a 240dp gallery pager with action buttons and a page counter drawn
  * over it.
  */
-private class HeroItemContent(
+internal class HeroItemContent(
     private val gallery: List<String>,
     private val heroPager: PagerState,
     private val onToggleFavorite: () -> Unit,
     private val staff: BusinessDto,
     private val context: Context
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         Box(
             Modifier
                 .fillMaxWidth()
@@ -66,13 +69,13 @@ private class HeroItemContent(
             ) {
                 // The near-opaque white circle keeps the icon visible over any gallery image.
                 IconButton(
-                    onClick = OpenStaffAction(staff, context),
+                    onClick = ShareCatalogueAction(context, staff, staff.catalogueUrl.orEmpty()),
                     modifier =
                         Modifier
                             .clip(
                                 CircleShape
                             ).background(Color.White.copy(alpha = 0.92f))
-                ) { IconContent16() }
+                ) { Icon(Icons.Default.Share, "Share catalogue") }
                 IconButton(
                     onClick = onToggleFavorite,
                     modifier =

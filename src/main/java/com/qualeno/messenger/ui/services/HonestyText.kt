@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class HonestyText(private val honesty: String) : @Composable LazyItemScope.() -> Unit {
+internal class HonestyText(private val honesty: String) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Shows the honesty text verbatim, in small, muted secondary styling.

@@ -11,7 +11,7 @@ import com.qualeno.messenger.data.api.BusinessHoursDayDto
  * Renders a "Hours" title, then one line per day in list order. An empty list leaves only the
  * title.
  */
-private class HoursSection(private val days: List<BusinessHoursDayDto>) : @Composable LazyItemScope.() -> Unit {
+internal class HoursSection(private val days: List<BusinessHoursDayDto>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -18,10 +18,10 @@ internal fun servicesScreenJoinWaitlistLambda(
     waitlistBusy: MutableState<Boolean>,
     commerce: CommerceRepository,
     bookDate: MutableState<String>,
-    info: MutableState<String>,
+    info: MutableState<String?>,
     waitlistHonesty: MutableState<String>,
     waitlistComingSoon: MutableState<String>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
 ): () -> Unit = remember(
     scope,
     profile,

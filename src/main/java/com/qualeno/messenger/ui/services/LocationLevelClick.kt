@@ -8,9 +8,9 @@ internal class LocationLevelClick(
     private val value: String,
     private val loadHierarchy: Ref.ObjectRef<(String) -> Unit>,
     private val locationLevelDelegate: MutableState<String>,
-    private val countryDelegate: MutableState<String?>,
+    private val countryDelegate: MutableState<String>,
     private val optionsDelegate: MutableState<List<Pair<String, String>>>,
-    private val cityDelegate: MutableState<String?>,
+    private val cityDelegate: MutableState<String>,
     private val townDelegate: MutableState<String?>,
     private val subTownDelegate: MutableState<String?>,
     private val areaDelegate: MutableState<String?>,
@@ -41,7 +41,7 @@ internal class LocationLevelClick(
                 }
                 // Deeper picks are cleared so values from an earlier country don't carry over;
                 // town resets to "Central".
-                setCity(cityDelegate, null)
+                setCity(cityDelegate, "")
                 setTown(townDelegate, "Central")
                 setSubTown(subTownDelegate, null)
                 setArea(areaDelegate, null)
@@ -73,3 +73,11 @@ internal class LocationLevelClick(
         }
     }
 }
+
+private fun setLocationLevel(s: MutableState<String>, v: String) { s.value = v }
+
+private fun getCountry(s: MutableState<String>): String = s.value
+
+private fun getOptions(s: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> = s.value
+
+private fun getTown(s: MutableState<String?>): String? = s.value

@@ -13,9 +13,9 @@ import androidx.compose.ui.text.style.TextAlign
  */
 internal class LocationLevelLabel(
     private val label: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(p1: RowScope) {
         // Filling the row width keeps the start alignment across the whole row.
         Text(
             text = label,

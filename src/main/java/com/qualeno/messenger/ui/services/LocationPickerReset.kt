@@ -7,8 +7,8 @@ private class LocationPickerReset(
     val loadHierarchy: (String) -> Unit,
     val locationPickerMode: MutableState<String>,
     val locationLevel: MutableState<String>,
-    val country: MutableState<String?>,
-    val city: MutableState<String?>,
+    val country: MutableState<String>,
+    val city: MutableState<String>,
     val town: MutableState<String?>,
     val subTown: MutableState<String?>,
     val area: MutableState<String?>,
@@ -21,8 +21,8 @@ private class LocationPickerReset(
         locationLevel.value = "country"
         // Every lower selection is cleared before the reload, so no city, town or area is left
         // over from an earlier country.
-        country.value = null
-        city.value = null
+        country.value = ""
+        city.value = ""
         town.value = null
         subTown.value = null
         area.value = null

@@ -10,3 +10,5 @@ internal class LocationQueryUpdate(
         setLocationQuery(locationQueryDelegate, it)
     }
 }
+
+private fun setLocationQuery(s: androidx.compose.runtime.MutableState<String>, v: String) { s.value = v }

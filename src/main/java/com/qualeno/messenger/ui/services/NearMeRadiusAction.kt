@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 internal class NearMeRadiusAction(
     private val km: Int,
-    private val loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto) -> Unit>,
+    private val loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto?) -> Unit>,
     private val nearMeRadiusKm: MutableState<Int>,
     private val companyFilters: MutableState<CompanyFilterState>,
     private val selectedService: MutableState<ServiceTaxonomyDto?>,
@@ -16,7 +16,7 @@ internal class NearMeRadiusAction(
     override fun invoke() {
         // Both the radius state and the filter copy are set so the two never disagree.
         nearMeRadiusKm.value = km
-        companyFilters.value = companyFilters.value.copy(nearMeRadiusKm = km)
+        companyFilters.value = companyFilters.value.copy(radiusKm = km)
         // The reload runs only after both writes, so it sees the new radius.
         val load = loadStaff.element
             ?: throw UninitializedPropertyAccessException("lateinit property loadStaff has not been initialized")

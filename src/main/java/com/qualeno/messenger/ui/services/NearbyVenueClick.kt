@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.services
 
 import com.qualeno.messenger.data.api.ServiceNearbyVenueDto
 
-private class NearbyVenueClick(
+internal class NearbyVenueClick(
     private val n: ServiceNearbyVenueDto,
     private val onOpenNearby: (venueUuid: String) -> Unit
 ) : () -> Unit {

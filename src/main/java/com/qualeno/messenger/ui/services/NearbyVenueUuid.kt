@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.services
 
 import com.qualeno.messenger.data.api.ServiceNearbyVenueDto
 
-private object NearbyVenueUuid : (ServiceNearbyVenueDto) -> String {
+internal object NearbyVenueUuid : (ServiceNearbyVenueDto) -> String {
     /**
      * The key type is non-null, so a missing uuid becomes the empty string.
      */

@@ -4,7 +4,7 @@ package com.qualeno.messenger.ui.services
  * Click handler that opens the location picker in near-me mode and passes every state holder
  * straight through to openLocationStep.
  */
-private class OpenLocationStepNearMe(
+internal class OpenLocationStepNearMe(
     val tokenStore: com.qualeno.messenger.data.TokenStore,
     val loadHierarchy: kotlin.jvm.internal.Ref.ObjectRef<(kotlin.String) -> kotlin.Unit>,
     val locationPickerMode: androidx.compose.runtime.MutableState<kotlin.String>,

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.BusinessDto
  * Opens the profile of whichever person the caller passes in, rather than one fixed when the
  * handler is created.
  */
-private class OpenStaffProfile(
+internal class OpenStaffProfile(
     val scope: kotlinx.coroutines.CoroutineScope,
     val profile: androidx.compose.runtime.MutableState<com.qualeno.messenger.data.api.BusinessDto?>,
     val step: androidx.compose.runtime.MutableState<com.qualeno.messenger.ui.services.ServicesStep>,

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.ColumnScope
 
-private class OpenUrlAction(
+internal class OpenUrlAction(
     private val scope: ColumnScope,
     private val context: Context,
     private val url: String

@@ -11,14 +11,14 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler for a booking's pay button. The payment runs only when paymentStatus is exactly
  * "unpaid"; any other status, including null, makes the click do nothing.
  */
-private class PayBookingAction(
+internal class PayBookingAction(
     private val booking: ServiceBookingDto,
     private val scope: CoroutineScope,
     private val walletBalance: MutableState<Double>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val bookingBusy: MutableState<Boolean>,
     private val commerce: CommerceRepository,
-    private val info: MutableState<String>,
+    private val info: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val bookings: MutableState<List<ServiceBookingDto>>,
     private val walletCurrency: MutableState<String>,

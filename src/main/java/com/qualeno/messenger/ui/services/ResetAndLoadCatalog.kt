@@ -46,6 +46,12 @@ private class ResetAndLoadCatalog(
         setStep(step, ServicesStep.BROWSE)
         // Nothing is returned; results, empty hints and failures reach the screen only through the
         // state holders passed here, such as error, info and categoryEmptyHint.
-        loadCatalog(scope = scope, appContext = appContext, audienceTab = audienceTab, featured = featured, supers = supers, allServices = allServices, browseMode = browseMode, taxonomySnapshot = taxonomySnapshot, commerce = commerce, supersTruncated = supersTruncated, supersTotal = supersTotal, categoryEmptyHint = categoryEmptyHint, selectedSuper = selectedSuper, selectedMain = selectedMain, mainChildren = mainChildren, subChildren = subChildren, letterFilter = letterFilter, error = error, city = city, area = area, recommendedVenues = recommendedVenues, country = country, info = info)
+        servicesHubLoadCatalog(scope = scope, appContext = appContext, audienceTab = audienceTab, featured = featured, supers = supers, allServices = allServices, browseMode = browseMode, taxonomySnapshot = taxonomySnapshot, commerce = commerce, supersTruncated = supersTruncated, supersTotal = supersTotal, categoryEmptyHint = categoryEmptyHint, selectedSuper = selectedSuper, selectedMain = selectedMain, mainChildren = mainChildren, subChildren = subChildren, letterFilter = letterFilter, error = error, city = city, area = area, recommendedVenues = recommendedVenues, country = country, info = info)
     }
 }
+
+private fun setAudienceTab(s: androidx.compose.runtime.MutableState<String>, v: String) { s.value = v }
+
+private fun setSelectedService(s: androidx.compose.runtime.MutableState<com.qualeno.messenger.data.api.ServiceTaxonomyDto?>, v: com.qualeno.messenger.data.api.ServiceTaxonomyDto?) { s.value = v }
+
+private fun setStaff(s: androidx.compose.runtime.MutableState<List<com.qualeno.messenger.data.api.BusinessDto>>, v: List<com.qualeno.messenger.data.api.BusinessDto>) { s.value = v }

@@ -4,7 +4,7 @@ package com.qualeno.messenger.ui.services
  * Puts location and company filters back to fixed defaults ("AE", "Sharjah", no area, town or
  * sub-town), saves that location, then reloads staff with no service.
  */
-private class ResetFiltersAndLoadStaff(
+internal class ResetFiltersAndLoadStaff(
     val loadStaff: kotlin.jvm.internal.Ref.ObjectRef<(com.qualeno.messenger.data.api.ServiceTaxonomyDto?) -> kotlin.Unit>,
     val nearMeActive: androidx.compose.runtime.MutableState<kotlin.Boolean>,
     val country: androidx.compose.runtime.MutableState<kotlin.String>,

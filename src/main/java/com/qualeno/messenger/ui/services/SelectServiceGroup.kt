@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.services
 import androidx.compose.runtime.MutableState
 
 /** `onClick` for service group chips. */
-private class SelectServiceGroup(
+internal class SelectServiceGroup(
     private val label: String,
     private val serviceGroup: MutableState<String>,
 ) : () -> Unit {

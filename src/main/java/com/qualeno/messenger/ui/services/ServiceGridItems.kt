@@ -25,7 +25,7 @@ internal class ServiceGridItems(
     private val mainChildren: MutableState<List<ServiceTaxonomyDto>>,
     private val scope: CoroutineScope,
     private val childrenJob: MutableState<Job?>,
-    private val loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto) -> Unit>,
+    private val loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto?) -> Unit>,
     private val info: MutableState<String?>,
     private val subChildren: MutableState<List<ServiceTaxonomyDto>>,
     private val loading: MutableState<Boolean>,
@@ -48,7 +48,7 @@ internal class ServiceGridItems(
                 val node = browseAll[index]
                 ServiceIconTile(
                     node = node,
-                    onClick = ServiceTileAction(
+                    onClick = FeaturedClickAction(
                         node,
                         selectedMain,
                         selectedService,

@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.FilterChip
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,15 +28,12 @@ internal class ServiceGroupChipRow(
 
     private val serviceGroup: MutableState<String>,
 
-) : (LazyItemScope, Composer, Int) -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
+  @Composable
   override fun invoke(
 
       itemScope: LazyItemScope,
-
-      composer: Composer,
-
-      changed: Int,
 
   ) {
 
@@ -77,7 +74,7 @@ internal class ServiceGroupChipRow(
 
           selected = serviceGroup.value == g,
 
-          onClick = { selectServiceGroup(g, serviceGroup) },
+          onClick = SelectServiceGroup(g, serviceGroup),
 
           label = { ServiceGroupLabel(g) },
 

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 private class ServiceGroupMenuItem(
     private val menuGroups: List<String>,
     private val serviceGroup: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // horizontalScroll lets the chips run past the screen width instead of squeezing. The

@@ -16,7 +16,7 @@ internal class ServicesHubAutoOpenAction(
     private val selectedMainStore: MutableState<ServiceTaxonomyDto?>,
     private val scopeHolder: CoroutineScope,
     private val childrenJobHolder: MutableState<Job?>,
-    private val loadStaffHolder: Ref.ObjectRef<(ServiceTaxonomyDto) -> Unit>,
+    private val loadStaffHolder: Ref.ObjectRef<(ServiceTaxonomyDto?) -> Unit>,
     private val mainChildrenStore: MutableState<List<ServiceTaxonomyDto>>,
     private val browseModeStore: MutableState<BrowseMode>,
     private val infoMessageStore: MutableState<String?>,
@@ -71,3 +71,7 @@ internal class ServicesHubAutoOpenAction(
         }
     }
 }
+
+private fun servicesHubSelectedMain(s: MutableState<ServiceTaxonomyDto?>): ServiceTaxonomyDto? = s.value
+
+private fun servicesHubSelectedSuper(s: MutableState<ServiceTaxonomyDto?>): ServiceTaxonomyDto? = s.value

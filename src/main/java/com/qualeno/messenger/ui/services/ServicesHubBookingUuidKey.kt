@@ -5,6 +5,6 @@ import com.qualeno.messenger.data.api.ServiceBookingDto
 /**
  * Lazy list key for a booking row: its uuid, or an empty string when absent.
  */
-private object ServicesHubBookingUuidKey : (ServiceBookingDto) -> Any {
+internal object ServicesHubBookingUuidKey : (ServiceBookingDto) -> Any {
     override fun invoke(b: ServiceBookingDto): Any = b.uuid ?: ""
 }

@@ -22,7 +22,7 @@ internal class ServicesHubBrowseBackAction(
     private val selectedSuperStore: MutableState<ServiceTaxonomyDto?>,
     private val selectedMainStore: MutableState<ServiceTaxonomyDto?>,
     private val scopeHolder: CoroutineScope,
-    private val loadStaffHolder: Ref.ObjectRef<(ServiceTaxonomyDto) -> Unit>,
+    private val loadStaffHolder: Ref.ObjectRef<(ServiceTaxonomyDto?) -> Unit>,
     private val mainChildrenStore: MutableState<List<ServiceTaxonomyDto>>,
     private val infoMessageStore: MutableState<String?>,
     private val loadingStore: MutableState<Boolean>,

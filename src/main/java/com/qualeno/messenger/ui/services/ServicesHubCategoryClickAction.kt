@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job
  * Click handler for one category in the search results. loadStaff is passed as a Ref, so the
  * handler it holds is read when it is used, not when this action is built.
  */
-private class ServicesHubCategoryClickAction(
+internal class ServicesHubCategoryClickAction(
     private val cat: ServiceTaxonomyDto,
     private val searchQState: MutableState<String>,
     private val searchCategoriesState: MutableState<List<ServiceTaxonomyDto>>,
@@ -30,7 +30,7 @@ private class ServicesHubCategoryClickAction(
     private val audienceTabState: MutableState<String>,
     private val scope: CoroutineScope,
     private val childrenJobState: MutableState<Job?>,
-    private val loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto) -> Unit>,
+    private val loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto?) -> Unit>,
     private val mainChildrenState: MutableState<List<ServiceTaxonomyDto>>,
     private val browseModeState: MutableState<BrowseMode>,
     private val infoState: MutableState<String?>,
@@ -72,7 +72,7 @@ private class ServicesHubCategoryClickAction(
                 cat,
             )
         } else {
-            onSuperClick(
+            servicesHubOnSuperClick(
                 tokenStore,
                 selectedSuperState,
                 selectedMainState,

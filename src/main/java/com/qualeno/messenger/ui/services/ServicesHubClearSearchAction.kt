@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.ServiceTaxonomyDto
 /**
  * No-argument callback that resets the query, result lists and hint through clearSearch.
  */
-private class ServicesHubClearSearchAction(
+internal class ServicesHubClearSearchAction(
     private val searchQState: MutableState<String>,
     private val searchCategoriesState: MutableState<List<ServiceTaxonomyDto>>,
     private val searchVenuesState: MutableState<List<ServiceNearbyVenueDto>>,

@@ -36,7 +36,7 @@ import kotlin.jvm.internal.Ref
  * then an optional recommended-venues row. All state lives in the passed holders, so every change
  * here is seen by the caller.
  */
-private fun LazyGridScope.servicesHubGridBlock(
+internal fun LazyGridScope.servicesHubGridBlock(
     browseSupers: List<ServiceTaxonomyDto>,
     tokenStore: TokenStore,
     selectedSuper: MutableState<ServiceTaxonomyDto?>,
@@ -45,7 +45,7 @@ private fun LazyGridScope.servicesHubGridBlock(
     audienceTab: MutableState<String>,
     scope: CoroutineScope,
     childrenJob: MutableState<Job?>,
-    loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto) -> Unit>,
+    loadStaff: Ref.ObjectRef<(ServiceTaxonomyDto?) -> Unit>,
     mainChildren: MutableState<List<ServiceTaxonomyDto>>,
     browseMode: MutableState<BrowseMode>,
     info: MutableState<String?>,
@@ -73,10 +73,10 @@ private fun LazyGridScope.servicesHubGridBlock(
         key = { it.slug.orEmpty() },
     ) { svc ->
         ServiceIconTile(
-            svc = svc,
+            node = svc,
             showLabel = true,
             onClick = {
-                serviceIconClick(
+                servicesHubOnSuperClick(
                     svc = svc,
                     tokenStore = tokenStore,
                     selectedSuper = selectedSuper,
@@ -130,8 +130,8 @@ private fun LazyGridScope.servicesHubGridBlock(
                                 // Replaces the list, total and truncated flag together from one
                                 // response, so they always agree.
                                 supers.value = response.supers
-                                supersTotal.value = response.supersTotal
-                                supersTruncated.value = response.supersTruncated
+                                supersTotal.value = response.supersTotal ?: response.supers.size
+                                supersTruncated.value = response.supersTruncated == true
                                 // The hint is only set here, never cleared, so a non-empty result
                                 // leaves any earlier hint in place.
                                 if (response.supers.isEmpty()) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job
 internal fun LazyGridScope.ServicesHubGridContent(
     mainChildrenState: MutableState<List<ServiceTaxonomyDto>>,
     tokenStore: TokenStore,
-    loadStaffState: Ref.ObjectRef<(ServiceTaxonomyDto) -> Unit>,
+    loadStaffState: Ref.ObjectRef<(ServiceTaxonomyDto?) -> Unit>,
     selectedMainState: MutableState<ServiceTaxonomyDto?>,
     selectedServiceState: MutableState<ServiceTaxonomyDto?>,
     audienceTabState: MutableState<String>,
@@ -45,7 +45,7 @@ internal fun LazyGridScope.ServicesHubGridContent(
     ) { child ->
         ServiceIconTile(
             node = child,
-            onClick = ServicesHubGridAction(
+            onClick = ServicesHubMainClick(
                 child,
                 tokenStore,
                 loadStaffState,
@@ -68,3 +68,5 @@ internal fun LazyGridScope.ServicesHubGridContent(
         )
     }
 }
+
+private fun servicesHubMainChildren(s: MutableState<List<ServiceTaxonomyDto>>): List<ServiceTaxonomyDto> = s.value

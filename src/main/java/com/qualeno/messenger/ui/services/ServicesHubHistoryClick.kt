@@ -19,14 +19,14 @@ internal class ServicesHubHistoryClick(
     private val bookings: MutableState<List<ServiceBookingDto>>,
     private val info: MutableState<String?>,
     private val error: MutableState<String?>,
-    private val walletBalance: MutableState<Double?>,
+    private val walletBalance: MutableState<Double>,
     private val walletCurrency: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         // The step is switched before loading starts, so the history screen is already showing
         // while servicesHubLoadBookings fills in the bookings.
         step.value = ServicesStep.HISTORY
-        servicesHubLoadBookings(
+        loadBookings(
             scope,
             loading,
             commerce,

@@ -18,9 +18,9 @@ internal class ServicesHubLazyListContent(
     private val filteredOptions: List<Pair<String, String>>,
     private val loadHierarchy: Ref.ObjectRef<(String) -> Unit>,
     private val locationLevel: MutableState<String>,
-    private val country: MutableState<String?>,
+    private val country: MutableState<String>,
     private val options: MutableState<List<Pair<String, String>>>,
-    private val city: MutableState<String?>,
+    private val city: MutableState<String>,
     private val town: MutableState<String?>,
     private val subTown: MutableState<String?>,
     private val area: MutableState<String?>,
@@ -35,7 +35,7 @@ internal class ServicesHubLazyListContent(
             val rawValue = opt.first
             val display = opt.second
             TextButton(
-                onClick = ServicesHubOptionClick(rawValue, loadHierarchy, locationLevel, country, options, city, town, subTown, area, tokenStore, step),
+                onClick = LocationLevelClick(rawValue, loadHierarchy, locationLevel, country, options, city, town, subTown, area, tokenStore, step),
                 modifier = Modifier.fillMaxWidth(),
                 content = { Text(display) }
             )
@@ -48,7 +48,7 @@ internal class ServicesHubLazyListContent(
         }
         // The area picker appears only at the area level when no area options were loaded.
         if (locationLevel.value == "area" && options.value.isEmpty()) {
-            it.item(null, null) { ServicesHubAreaPicker(area, tokenStore, city, country, town, subTown, step) }
+            it.item(null, null) { UseWithoutAreaItem(area, tokenStore, city, country, town, subTown, step).invoke(this) }
         }
         // Skip is offered only when one of these sub-levels has no options; it keeps an existing
         // town and clears any earlier area.

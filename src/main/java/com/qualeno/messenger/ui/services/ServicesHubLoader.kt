@@ -20,7 +20,7 @@ internal class ServicesHubLoader(
   private val area: MutableState<String?>,
   private val town: MutableState<String?>,
   private val subTown: MutableState<String?>,
-  private val country: MutableState<String?>,
+  private val country: MutableState<String>,
   private val userLat: MutableState<Double?>,
   private val userLng: MutableState<Double?>,
   private val filterSort: MutableState<String>,
@@ -33,7 +33,7 @@ internal class ServicesHubLoader(
   private val error: MutableState<String?>,
   private val info: MutableState<String?>,
   private val mapHonesty: MutableState<String?>,
-  private val step: MutableState<ServicesStep?>,
+  private val step: MutableState<ServicesStep>,
   private val profile: MutableState<BusinessDto?>,
 ) {
   suspend fun load() {
@@ -94,7 +94,7 @@ internal class ServicesHubLoader(
         }
         return commerce.servicesStaff(
           svc?.slug, countryArg, cityArg, townArg, subTownArg, areaArg,
-          audience = audience,
+          mode = audience,
           openNow = openNow,
           minRating = minRating,
           sort = sortParam,

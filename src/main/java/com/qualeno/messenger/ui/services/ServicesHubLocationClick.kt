@@ -13,15 +13,15 @@ import kotlin.jvm.internal.Ref
  */
 internal class ServicesHubLocationClick(
     private val tokenStore: TokenStore,
-    private val loadHierarchy: Ref.ObjectRef<(String?) -> Unit>,
+    private val loadHierarchy: Ref.ObjectRef<(String) -> Unit>,
     private val locationPickerMode: MutableState<String>,
     private val locationQuery: MutableState<String>,
     private val recentLocations: MutableState<List<LastServicesPath>>,
     private val city: MutableState<String>,
     private val country: MutableState<String>,
-    private val town: MutableState<String>,
-    private val subTown: MutableState<String>,
-    private val area: MutableState<String>,
+    private val town: MutableState<String?>,
+    private val subTown: MutableState<String?>,
+    private val area: MutableState<String?>,
     private val nearMeActive: MutableState<Boolean>,
     private val locationLevel: MutableState<String>,
     private val step: MutableState<ServicesStep>,
@@ -30,7 +30,7 @@ internal class ServicesHubLocationClick(
         // The trailing true is fixed for this entry point. Every other argument is shared hub
         // state, passed through unchanged so the location step edits the same values the rest of
         // the hub reads.
-        servicesHubOpenLocationStep(
+        openLocationStep(
             tokenStore,
             loadHierarchy,
             locationPickerMode,

@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.dp
 private class ServicesHubLocationContent(
     private val countryState: MutableState<String>,
     private val cityState: MutableState<String>,
-    private val subTownState: MutableState<String>,
-    private val areaState: MutableState<String>,
+    private val subTownState: MutableState<String?>,
+    private val areaState: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(row: RowScope) {

@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.dp
 internal class ServicesHubLocationLabel(
     private val country: MutableState<String>,
     private val city: MutableState<String>,
-    private val subTown: MutableState<String>,
-    private val area: MutableState<String>,
+    private val subTown: MutableState<String?>,
+    private val area: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(textButtonScope: RowScope) {

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.services
 
 import com.qualeno.messenger.data.api.BusinessDto
 
-private class ServicesHubOpenStaffAction(
+internal class ServicesHubOpenStaffAction(
     private val p: BusinessDto,
     private val onMessageStaff: ((Long, String) -> Unit)?,
     private val onOpenStorefront: (String, String) -> Unit,

@@ -18,7 +18,7 @@ internal fun ServicesHubRoomHierarchyLoad(
     countryState: MutableState<String>,
     cityState: MutableState<String>,
     townState: MutableState<String?>,
-    subTownState: MutableState<String>,
+    subTownState: MutableState<String?>,
     optionsState: MutableState<List<Pair<String, String>>>,
     errorState: MutableState<String?>,
 ): suspend CoroutineScope.() -> Unit {
@@ -34,7 +34,7 @@ internal fun ServicesHubRoomHierarchyLoad(
             social.roomHierarchy(
                 apiLevel,
                 null,
-                country = countryState.value,
+                countryCode = countryState.value,
                 city = cityState.value,
                 town = townState.value ?: "Central",
                 subTown = subTownState.value,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * passed rather than their values, so runSearch sees the query, filters, city and audience that
  * are current at the time of the tap.
  */
-private class ServicesHubSearchAction(
+internal class ServicesHubSearchAction(
     private val scope: CoroutineScope,
     private val searchQState: MutableState<String>,
     private val filterOpenNowState: MutableState<Boolean>,
@@ -27,7 +27,7 @@ private class ServicesHubSearchAction(
     private val searchCategoriesState: MutableState<List<ServiceTaxonomyDto>>,
     private val searchVenuesState: MutableState<List<ServiceNearbyVenueDto>>,
     private val searchHintState: MutableState<String>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         runSearch(

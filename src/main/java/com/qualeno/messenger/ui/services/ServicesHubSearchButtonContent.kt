@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Button content whose label changes with the busy flag.
  */
-private class ServicesHubSearchButtonContent(
+internal class ServicesHubSearchButtonContent(
     private val searchBusyState: MutableState<Boolean>,
 ) {
     @Composable
@@ -28,3 +28,5 @@ private class ServicesHubSearchButtonContent(
         )
     }
 }
+
+private fun isSearchBusy(s: MutableState<Boolean>): Boolean = s.value

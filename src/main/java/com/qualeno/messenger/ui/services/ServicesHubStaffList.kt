@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Fresha-style directory: each provider is shown as a freelancer, company or staff card,
  * chosen by the audience tab and the provider's profile type.
  */
-private class ServicesHubStaffList(
+internal class ServicesHubStaffList(
     private val staff: MutableState<List<BusinessDto>>,
     private val audienceTab: MutableState<String>,
     private val scope: CoroutineScope,
@@ -58,7 +58,7 @@ private class ServicesHubStaffList(
                                         // A card tap always opens the business page, whatever
                                         // fromStaff says.
                                         profile.value = r.business
-                                        step.value = ServicesStep.BUSINESS
+                                        step.value = ServicesStep.PROFILE
                                     }
                                     .onFailure {
                                         loading.value = false
@@ -79,7 +79,7 @@ private class ServicesHubStaffList(
                                         // Selecting goes to that staff member's services when the
                                         // destination came from a staff record, otherwise straight
                                         // to booking.
-                                        step.value = if (r.fromStaff) ServicesStep.STAFF_SERVICES else ServicesStep.BOOK
+                                        step.value = if (r.fromStaff) ServicesStep.PROFILE else ServicesStep.BOOK
                                     }
                                     .onFailure {
                                         loading.value = false
@@ -105,7 +105,7 @@ private class ServicesHubStaffList(
                                     .onSuccess { r ->
                                         loading.value = false
                                         profile.value = r.business
-                                        step.value = ServicesStep.BUSINESS
+                                        step.value = ServicesStep.PROFILE
                                     }
                                     .onFailure {
                                         loading.value = false
@@ -131,7 +131,7 @@ private class ServicesHubStaffList(
                                         profile.value = r.business
                                         // Unlike the freelancer select path, a non-staff
                                         // destination opens the business page rather than booking.
-                                        step.value = if (r.fromStaff) ServicesStep.STAFF_SERVICES else ServicesStep.BUSINESS
+                                        step.value = if (r.fromStaff) ServicesStep.PROFILE else ServicesStep.PROFILE
                                     }
                                     .onFailure {
                                         loading.value = false

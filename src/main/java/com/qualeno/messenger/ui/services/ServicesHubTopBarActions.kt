@@ -24,7 +24,7 @@ internal class ServicesHubTopBarActions(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val commerce: CommerceRepository,
-    private val bookings: MutableState<List<ServiceBookingDto>?>,
+    private val bookings: MutableState<List<ServiceBookingDto>>,
     private val info: MutableState<String?>,
     private val error: MutableState<String?>,
     private val walletBalance: MutableState<Double>,
@@ -34,8 +34,8 @@ internal class ServicesHubTopBarActions(
     private val locationPickerMode: MutableState<String>,
     private val locationQuery: MutableState<String>,
     private val recentLocations: MutableState<List<LastServicesPath>>,
-    private val city: MutableState<String?>,
-    private val country: MutableState<String?>,
+    private val city: MutableState<String>,
+    private val country: MutableState<String>,
     private val town: MutableState<String?>,
     private val subTown: MutableState<String?>,
     private val area: MutableState<String?>,
@@ -79,7 +79,7 @@ internal class ServicesHubTopBarActions(
             // The width cap keeps a long place label from widening the button past 112dp.
             TextButton(
                 modifier = Modifier.widthIn(max = 112.dp),
-                onClick = servicesHubLocationAction(
+                onClick = OpenLocationAction(
                     tokenStore = tokenStore,
                     loadHierarchy = loadHierarchy,
                     locationPickerMode = locationPickerMode,

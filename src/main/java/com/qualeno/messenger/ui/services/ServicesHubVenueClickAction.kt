@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Opens the staff view for a venue picked from the search results.
  */
-private class ServicesHubVenueClickAction(
+internal class ServicesHubVenueClickAction(
     private val v: ServiceNearbyVenueDto,
     private val searchQState: MutableState<String>,
     private val searchCategoriesState: MutableState<List<ServiceTaxonomyDto>>,

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.services
 
 import com.qualeno.messenger.data.api.BusinessDto
 
-private class ServicesHubVideoCallAction(
+internal class ServicesHubVideoCallAction(
     private val p: BusinessDto,
     private val onStartCallStaff: ((Long, String, String) -> Unit)?,
     private val onMessageStaff: ((Long, String) -> Unit)?,

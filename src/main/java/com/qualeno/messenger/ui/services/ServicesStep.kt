@@ -1,9 +1,9 @@
 package com.qualeno.messenger.ui.services
 
 /**
- * Private top-level enum: only code in this same file can reference it.
+ * The services hub's steps.
  */
-private enum class ServicesStep {
+internal enum class ServicesStep {
     LOCATION,
     BROWSE,
     STAFF,

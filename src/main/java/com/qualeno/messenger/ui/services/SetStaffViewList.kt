@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.services
 /**
  * Shows staff as a list; the mode is a plain string.
  */
-private class SetStaffViewList(
+internal class SetStaffViewList(
     val staffViewMode: androidx.compose.runtime.MutableState<kotlin.String>
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
 

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.services
 /**
  * Shows staff on the map; counterpart of SetStaffViewList.
  */
-private class SetStaffViewMap(
+internal class SetStaffViewMap(
     val staffViewMode: androidx.compose.runtime.MutableState<kotlin.String>
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
 

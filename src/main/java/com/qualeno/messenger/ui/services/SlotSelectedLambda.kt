@@ -15,3 +15,5 @@ internal fun servicesScreenSlotSelectedLambda(
 ): (ServiceSlotDto) -> Unit = remember(selectedSlot) {
     { setSelectedSlot(selectedSlot, it) }
 }
+
+private fun setSelectedSlot(s: MutableState<ServiceSlotDto?>, v: ServiceSlotDto?) { s.value = v }

@@ -19,13 +19,13 @@ import com.qualeno.messenger.R
 import com.qualeno.messenger.data.api.BusinessDto
 
 /** Message / call / favorite CTAs on staff profile. */
-private class StaffActionsItem(
+internal class StaffActionsItem(
     private val onMessage: () -> Unit,
     private val staff: BusinessDto,
     private val onCall: () -> Unit,
     private val onVideoCall: () -> Unit,
     private val onToggleFavorite: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Message and favorite are always enabled; only the two call buttons depend on ownerUserId.
      */

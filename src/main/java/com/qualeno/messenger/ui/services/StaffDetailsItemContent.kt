@@ -28,7 +28,7 @@ internal class StaffDetailsItemContent(
     private val onOpenNearby: (String) -> Unit,
     private val onBookService: (CatalogDto) -> Unit,
     private val bookTarget: CatalogDto,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A null maps block or URL hides the maps button entirely; nothing else in this block
@@ -43,10 +43,10 @@ internal class StaffDetailsItemContent(
                 // receives a missing URL.
                 OutlinedButton(
                     onClick =
-                        OpenMapsAction(
+                        OpenUrlAction(
                             scope = this,
                             context = context,
-                            venueMap = venueMap,
+                            url = venueMap,
                         ),
                     shape = RoundedCornerShape(22.dp),
                 ) {
@@ -60,8 +60,8 @@ internal class StaffDetailsItemContent(
             nearby.forEach { venue ->
                 val venueClick =
                     remember(venue, onOpenNearby) {
-                        VenueClickAction(
-                            venue = venue,
+                        NearbyVenueClick(
+                            n = venue,
                             onOpenNearby = onOpenNearby,
                         )
                     }

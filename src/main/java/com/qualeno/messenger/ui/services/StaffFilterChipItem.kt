@@ -2,6 +2,7 @@ package com.qualeno.messenger.ui.services
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
@@ -18,7 +19,7 @@ private class StaffFilterChipItem(
         FilterChip(
             selected = selectedStaffUuid == null,
             onClick = remember(onPickStaff) { StaffFilterClick(onPickStaff = onPickStaff) },
-            label = `ComposableSingletons$ServicesScreensKt`.`lambda-46`,
+            label = { Text("Any staff") },
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.services
 
-private class StaffFilterClick(
+internal class StaffFilterClick(
     private val onPickStaff: (String?) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.services
 /**
  * Data class equality compares every field, so approximate pins never equal exact ones.
  */
-private data class StaffMapPin(
+internal data class StaffMapPin(
     val uuid: String,
     val name: String,
     val lat: Double,

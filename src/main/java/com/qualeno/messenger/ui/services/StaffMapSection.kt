@@ -15,7 +15,7 @@ import com.qualeno.messenger.data.api.BusinessDto
 internal class StaffMapSection(
     private val embed: String,
     private val staff: BusinessDto,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(boxScope: LazyItemScope) {
                             Text("Map", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.qualeno.messenger.data.api.ServiceTeamMemberDto
 
-private class StaffNameLabel(
+internal class StaffNameLabel(
     private val member: ServiceTeamMemberDto,
 ) : @Composable () -> Unit {
     @Composable

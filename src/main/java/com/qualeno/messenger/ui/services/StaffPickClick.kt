@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.services
 
 import com.qualeno.messenger.data.api.ServiceTeamMemberDto
 
-private class StaffPickClick(
+internal class StaffPickClick(
     private val onPickStaff: (String?) -> Unit,
     private val member: ServiceTeamMemberDto,
 ) : () -> Unit {

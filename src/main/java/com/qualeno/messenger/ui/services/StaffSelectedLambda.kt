@@ -31,8 +31,8 @@ internal fun servicesScreenStaffSelectedLambda(
     packageCta: MutableState<String>,
     packageComingSoon: MutableState<String>,
     packageHonesty: MutableState<String>,
-    info: MutableState<String>,
-    error: MutableState<String>,
+    info: MutableState<String?>,
+    error: MutableState<String?>,
     walletBalance: MutableState<Double>,
     walletCurrency: MutableState<String>,
 ): (String) -> Unit = remember(
@@ -83,3 +83,5 @@ internal fun servicesScreenStaffSelectedLambda(
         )
     }
 }
+
+private fun setSelectedStaffUuid(s: MutableState<String>, v: String) { s.value = v }

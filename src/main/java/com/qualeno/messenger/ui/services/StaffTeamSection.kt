@@ -32,7 +32,7 @@ import com.qualeno.messenger.data.api.ServiceTeamMemberDto
  */
 internal class StaffTeamSection(
     private val members: List<ServiceTeamMemberDto>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(boxScope: LazyItemScope) {
                             Text("Team", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)

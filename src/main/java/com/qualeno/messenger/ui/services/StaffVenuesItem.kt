@@ -12,7 +12,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,8 +31,9 @@ import kotlin.jvm.functions.Function3
 internal class StaffVenuesItem(
     private val venues: List<ServiceNearbyVenueDto>,
     private val onOpenNearby: (String) -> Unit,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope) {
         Text(
             "Venues nearby",
             fontWeight = FontWeight.SemiBold,
@@ -41,7 +42,7 @@ internal class StaffVenuesItem(
         LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             // Keys must be unique in the row, or LazyRow throws. The click action is remembered
             // per venue and callback, so it is rebuilt only when either changes.
-            items(venues, key = { v -> NearbyVenueKey(v) }) { v ->
+            items(venues, key = { v -> VenueUuidKey(v) }) { v ->
                 Column(
                     Modifier
                         .widthIn(max = 140.dp)
@@ -49,7 +50,7 @@ internal class StaffVenuesItem(
                         .background(
                             MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.35f),
                         )
-                        .clickable(onClick = remember(v, onOpenNearby) { OpenVenueAction(v, onOpenNearby) })
+                        .clickable(onClick = remember(v, onOpenNearby) { NearbyVenueClick(v, onOpenNearby) })
                         .padding(8.dp),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,

@@ -27,7 +27,7 @@ import com.qualeno.messenger.data.api.BusinessDto
 internal class TabsRowItem(
     private val staff: BusinessDto,
     private val tabState: MutableState<CompanyProfileTab>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Padding sits after horizontalScroll, so the 16dp inset scrolls with the chips. Tabs

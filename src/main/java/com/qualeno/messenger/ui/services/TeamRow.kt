@@ -37,7 +37,7 @@ internal fun LazyItemScope.TeamRow(team: List<ServiceTeamMemberDto>) {
     ) {
         // Compose requires item keys to be unique within the row. The key falls back from memberId
         // to userId to displayName, and uses "tm" only when all three are null.
-        items(team, key = { it.memberId ?: it.userId ?: it.displayName ?: "tm" }) { m ->
+        items(team, key = { it.uuid ?: it.displayName ?: "tm" }) { m ->
             Column(
                 modifier = Modifier.width(88.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,

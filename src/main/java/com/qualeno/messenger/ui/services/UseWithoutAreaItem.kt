@@ -15,14 +15,14 @@ import com.qualeno.messenger.data.TokenStore
 internal class UseWithoutAreaItem(
     private val areaDelegate: MutableState<String?>,
     private val tokenStore: TokenStore,
-    private val cityDelegate: MutableState<String?>,
-    private val countryDelegate: MutableState<String?>,
+    private val cityDelegate: MutableState<String>,
+    private val countryDelegate: MutableState<String>,
     private val townDelegate: MutableState<String?>,
     private val subTownDelegate: MutableState<String?>,
     private val stepDelegate: MutableState<ServicesStep>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(p1: LazyItemScope) {
         OutlinedButton(
             onClick = {
                 setArea(areaDelegate, "General")
@@ -36,3 +36,7 @@ internal class UseWithoutAreaItem(
         }
     }
 }
+
+private fun getSubTown(s: MutableState<String?>): String? = s.value
+
+private fun getCity(s: MutableState<String>): String? = s.value.ifBlank { null }

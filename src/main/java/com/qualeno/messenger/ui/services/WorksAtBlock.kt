@@ -14,10 +14,10 @@ import com.qualeno.messenger.data.api.BusinessDto
 /**
  * The name comes in separately; only the address is read from staff.
  */
-private class WorksAtBlock(
+internal class WorksAtBlock(
     private val name: String,
     private val staff: BusinessDto,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The heading and name always render, whatever staff holds.

@@ -212,6 +212,9 @@ fun AccountSettingsScreen(
                 "Login activity on your devices",
                 onClick = onPrivacySecurity,
             )
+            if (onWallet != null) {
+                SettingsNavRow("Wallet", "Balance, top-up and payment history", onClick = onWallet)
+            }
             SettingsDivider()
             SettingsSectionLabel("Account actions")
             error?.let { Text(it, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp), color = MaterialTheme.colorScheme.error) }

@@ -75,11 +75,13 @@ abstract class FriendsTestBase : SignedInTestBase() {
 
     protected fun tap(text: String) = tap(hasText(text) and !hasSetTextAction())
 
-    /** On Find, taps [name]'s row, which opens the profile sheet. */
+    /** On Find, taps [name]'s row, which opens the profile sheet, and waits for its profile (the city) to load. */
     protected fun openProfile(name: String) {
         tap("Find")
         tap(name)
         waitFor("Close")
+        // A tap before the profile's answer lands would be undone by it (it sets the friendship it read).
+        compose.waitUntil(10_000) { compose.onAllNodes(inSheet("Dubai")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** A node with [text] inside the open profile sheet (the list behind it may show the same text). */
