@@ -273,7 +273,6 @@ internal fun servicesHubLoadCatalog(
                 } else {
                     null
                 }
-                error.value = null
                 ServicesTaxonomyStore.saveHome(appContext, audience, home)
             }
             .onFailure { error.value = ApiError.message(it) }
