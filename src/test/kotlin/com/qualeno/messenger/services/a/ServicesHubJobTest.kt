@@ -75,6 +75,8 @@ class ServicesHubJobTest : ServicesHubTestBase() {
             waitStep("profile")
             tap("Book")
             waitFor("Confirm booking")
+            // Today's times come first; tomorrow's are asked once they are in (a late answer for today would replace them).
+            compose.waitUntil(10_000) { !shown("Loading times…") }
             tap(LocalDate.now().plusDays(1).toString().takeLast(5))
             tap("09:00")
             tap("Add to cart")
