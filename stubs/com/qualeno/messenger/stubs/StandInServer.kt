@@ -159,6 +159,11 @@ class StandInServer : Closeable {
             { it.servicesStaffEndpoints() },
             { it.servicesBookingEndpoints() },
             { it.servicesCatalogEndpoints() },
+            { it.chatSettingsEndpoints() },
+            { it.backupPlansEndpoints() },
+            { it.storageEndpoints() },
+            { it.helpEndpoints() },
+            { it.privacySettingsEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

@@ -6,12 +6,12 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.settings.ChatBackupScreen
 
-private class ChatBackupDestination(
+internal class ChatBackupDestination(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // A finished restore starts a sync with the string "backup_restore"; back only pops one
         // entry, and the back stack entry is ignored.
         ChatBackupScreen(

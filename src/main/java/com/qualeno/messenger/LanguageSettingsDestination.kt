@@ -6,10 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.settings.LanguageSettingsScreen
 
-private class LanguageSettingsDestination(
+internal class LanguageSettingsDestination(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // The screen only gets the settings preferences and a back action; no route arguments are

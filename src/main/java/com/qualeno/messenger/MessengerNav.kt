@@ -375,6 +375,12 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable("settings-account") { entry ->
             AccountSettingsContent(c, nav).invoke(this, entry)
         }
+        composable("settings-backup") { entry ->
+            ChatBackupDestination(c, nav).invoke(this, entry)
+        }
+        composable("gemini-plans") {
+            com.qualeno.messenger.ui.settings.GeminiPlansScreen(api = c.api, onBack = { nav.popBackStack() })
+        }
         composable("wallet-history") { entry ->
             WalletHistoryRoute(c, nav).invoke(this, entry)
         }
@@ -392,8 +398,47 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         composable("settings-chats") {
             ChatSettingsRoute(c, nav)
         }
+        composable("settings-labels") {
+            com.qualeno.messenger.ui.settings.LabelsManageScreen(chat = c.chatRepository, onBack = { nav.popBackStack() })
+        }
         composable("settings-calls-video") {
             CallVideoSettingsRoute(c, nav)
+        }
+        composable("settings-storage") { entry ->
+            StorageSettingsDestination(c, nav).invoke(this, entry)
+        }
+        composable("settings-storage-manage") { entry ->
+            ManageStorageRoute(nav).invoke(this, entry)
+        }
+        composable("settings-media-library") { entry ->
+            MediaLibraryRoute(nav).invoke(this, entry)
+        }
+        composable("settings-cloud") { entry ->
+            QualeNoCloudDestination(c, nav).invoke(this, entry)
+        }
+        composable("settings-notifications") {
+            NotificationSettingsRoute(c, nav)
+        }
+        composable("settings-updates") { entry ->
+            AppUpdateSettingsRoute(c, nav).invoke(this, entry)
+        }
+        composable("settings-language") { entry ->
+            LanguageSettingsDestination(c, nav).invoke(this, entry)
+        }
+        composable("settings-accessibility") { entry ->
+            AccessibilitySettingsRoute(c, nav).invoke(this, entry)
+        }
+        composable("settings-privacy") {
+            PrivacySettingsRoute(c, nav)
+        }
+        composable("settings-blocked") {
+            com.qualeno.messenger.ui.settings.BlockedContactsScreen(api = c.api, onBack = { nav.popBackStack() })
+        }
+        composable("settings-help") { entry ->
+            HelpFeedbackRoute(nav).invoke(this, entry)
+        }
+        composable("about") {
+            com.qualeno.messenger.ui.about.AboutScreen(c.api, onBack = { nav.popBackStack() })
         }
         composable("edit-profile") {
             com.qualeno.messenger.ui.account.EditProfileScreen(
@@ -415,20 +460,20 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
             com.qualeno.messenger.ui.settings.SettingsHubScreen(
                 onBack = { nav.popBackStack() },
                 onAccount = SettingsAccountNavigation(nav),
-                onPrivacy = {},
-                onNotifications = { nav.navigate("settings-notifications") },
+                onPrivacy = SettingsPrivacyNavigation(nav),
+                onNotifications = SettingsNotificationsNavigation(nav),
                 onChats = nav.routeAction18(),
                 onCallsVideo = nav.routeAction24(),
-                onLanguage = {},
-                onStorage = { nav.navigate("settings-media-library") },
-                onAccessibility = {},
+                onLanguage = { nav.navigate("settings-language") },
+                onStorage = { nav.navigate("settings-storage") },
+                onAccessibility = { nav.navigate("settings-accessibility") },
                 onHelp = nav.routeAction13(),
-                onAppUpdates = {},
+                onAppUpdates = SettingsUpdatesNavigation(nav),
                 onLinkedDevices = nav.routeAction10(),
                 onStarred = nav.routeAction12(),
                 onLists = { nav.navigate("chat-lists") },
                 onCommunities = { nav.navigate("communities") },
-                onLabels = { nav.navigate("settings-labels") },
+                onLabels = SettingsLabelsNavigation(nav),
             )
         }
         composable(ROUTE_STOREFRONT, arguments = storefrontRouteArguments) { entry ->

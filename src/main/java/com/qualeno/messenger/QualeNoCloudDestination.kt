@@ -6,14 +6,13 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.settings.QualeNoCloudScreen
 
-private class QualeNoCloudDestination(
+internal class QualeNoCloudDestination(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        // Both routes must match registered destinations exactly; "settings-media-library" is also
-        // used from the storage screen, so renaming it touches both.
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Both routes must match registered destinations exactly.
         QualeNoCloudScreen(
             api = container.api,
             onBack = { nav.popBackStack() },

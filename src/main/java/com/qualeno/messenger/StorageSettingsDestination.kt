@@ -6,12 +6,12 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.qualeno.messenger.ui.settings.StorageSettingsScreen
 
-private class StorageSettingsDestination(
+internal class StorageSettingsDestination(
     private val container: AppContainer,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Routes are plain strings; navigate throws IllegalArgumentException when no destination
         // in the graph matches, so keep them identical to the registered names.
         StorageSettingsScreen(
@@ -20,7 +20,7 @@ private class StorageSettingsDestination(
             onOpenManageStorage = { nav.navigate("settings-storage-manage") },
             onOpenCallsVideo = { nav.navigate("settings-calls-video") },
             realtimeHub = container.realtimeHub,
-            onOpenQualeNoCloud = { nav.navigate("settings-media-library") },
+            onOpenQualeNoCloud = { nav.navigate("settings-cloud") },
             api = container.api,
         )
     }

@@ -1653,16 +1653,19 @@ class ChatRepository(
         aboutAudience: String? = null,
         groupsAudience: String? = null,
         defaultDisappearingSeconds: Int? = null,
+        hideOnlineStatus: Boolean? = null,
+        defaultTtlSecs: Int? = null,
+        lastSeen: String? = null,
     ): PrivacyDto? = api.updatePrivacy(
         PrivacyUpdateBody(
             readReceipts,
-            lastSeenAudience,
+            lastSeenAudience ?: lastSeen,
             lastSeenExcept,
-            appearOffline,
+            appearOffline ?: hideOnlineStatus,
             profilePhotoAudience,
             aboutAudience,
             groupsAudience,
-            defaultDisappearingSeconds,
+            defaultDisappearingSeconds ?: defaultTtlSecs,
         ),
     ).privacy
 

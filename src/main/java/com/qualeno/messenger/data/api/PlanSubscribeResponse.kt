@@ -27,4 +27,6 @@ data class PlanSubscribeResponse(
     val dualGo: Boolean? = null,
     @SerializedName("stripe_live")
     val stripeLive: Boolean? = null,
+    val plan: PlanDto? = null,
+    val current: PlanCurrentDto? = null,
 )

@@ -154,11 +154,17 @@ fun HomeShell(
     BackHandler(enabled = overlay.value != HomeOverlay.None, onBack = remember { HomeShellOverlayReset(overlay) })
 
     if (overlay.value != HomeOverlay.None) {
-        // Overlay slots still empty: CloudStorage (cloud storage screen), PhotoGallery,
+        // Overlay slots still empty: PhotoGallery,
         // EducationAi (EducationAiDashboardScreen), TvBox (TvBoxScreen), Experts (ExpertsScreen),
         // Humsafer (HumsaferScreen), InAppPortal (InAppPortalScreen for inAppPortal). Their screens
         // join with later issues.
         when (overlay.value) {
+            HomeOverlay.CloudStorage -> com.qualeno.messenger.ui.settings.QualeNoCloudScreen(
+                api = container.api,
+                onBack = remember { HomeShellOverlayReset(overlay) },
+                onOpenMediaLibrary = openStorageAndMediaAutoDownload,
+                onBackup = openBackupExportImportCard,
+            )
             HomeOverlay.Shop -> MyShopScreen(
                 commerce = container.commerceRepository,
                 social = container.socialRepository,

@@ -215,6 +215,9 @@ fun AccountSettingsScreen(
             if (onWallet != null) {
                 SettingsNavRow("Wallet", "Balance, top-up and payment history", onClick = onWallet)
             }
+            if (onGeminiPlans != null) {
+                SettingsNavRow("Plans", "Personal & Business · Shield privacy tools", onClick = onGeminiPlans)
+            }
             SettingsDivider()
             SettingsSectionLabel("Account actions")
             error?.let { Text(it, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp), color = MaterialTheme.colorScheme.error) }
@@ -423,7 +426,7 @@ fun AccountSettingsScreen(
 }
 
 /** Maps raw API/network text to short user-facing copy for delete-account flow. */
-private fun friendlyDeleteAccountError(raw: String?): String {
+internal fun friendlyDeleteAccountError(raw: String?): String {
     // Null or blank text gets the connection message. Examples: "PIN required" maps to the PIN
     // copy, "Socket timeout" maps to the network copy, and any other text is shown trimmed as is.
     val msg = raw?.trim().orEmpty()

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.AppearOfflineButtonLabel(privacyBusy: MutableState<Boolean>) {
+internal fun RowScope.AppearOfflineButtonLabel(privacyBusy: MutableState<Boolean>) {
     // Shows an ellipsis in place of the label while the save runs.
     Text(if (privacyBusy.value) "…" else "Appear offline")
 }

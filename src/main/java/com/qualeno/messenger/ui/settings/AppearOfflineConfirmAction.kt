@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Confirm handler for the Appear offline dialog. It closes the dialog, marks the change pending,
  * then saves through the repository when one exists.
  */
-private class AppearOfflineConfirmAction(
+internal class AppearOfflineConfirmAction(
     private val chat: ChatRepository?,
     private val confirmAppearOffline: MutableState<Boolean>,
     private val pendingAppearOffline: MutableState<Boolean?>,

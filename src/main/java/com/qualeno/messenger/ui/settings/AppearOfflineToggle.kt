@@ -48,7 +48,7 @@ internal class AppearOfflineToggle(
         // Without a repository the choice is applied and stored locally only, with no server call.
         val repo = chat ?: run {
             hideOnline.value = want
-            prefs.setHideOnlineStatus(want)
+            prefs.hideOnlineStatus = want
             pendingAppearOffline.value = null
             return
         }
@@ -59,7 +59,7 @@ internal class AppearOfflineToggle(
             runCatching { repo.updatePrivacy(hideOnlineStatus = want) }
                 .onSuccess { dto ->
                     hideOnline.value = want
-                    prefs.setHideOnlineStatus(want)
+                    prefs.hideOnlineStatus = want
                     pendingAppearOffline.value = null
                     // Each text is replaced only when the response carries it; a null response or
                     // null field keeps the previous copy.

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class AutoDownloadTypeToggle(
+internal class AutoDownloadTypeToggle(
     private val type: String,
     private val selected: MutableState<Set<String>>,
 ) : (Boolean) -> Unit {

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class AutoDownloadTypesDialogClear(
+internal class AutoDownloadTypesDialogClear(
     private val selected: MutableState<Set<String>>,
 ) : () -> Unit {
     /**

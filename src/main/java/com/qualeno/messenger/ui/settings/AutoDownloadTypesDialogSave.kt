@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.MediaAutoDownload
 
-private class AutoDownloadTypesDialogSave(
+internal class AutoDownloadTypesDialogSave(
     private val onSave: (String) -> Unit,
     private val selected: MutableState<Set<String>>,
 ) : () -> Unit {

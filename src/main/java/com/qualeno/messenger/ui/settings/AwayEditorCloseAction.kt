@@ -9,6 +9,6 @@ internal class AwayEditorCloseAction(
      * Unlike AwayGreetingSaveAction, this leaves awayStore untouched and starts no sync.
      */
     override fun invoke() {
-        chatSettingsScreenLambda111(awayEditor, false)
+        awayEditor.value = false
     }
 }

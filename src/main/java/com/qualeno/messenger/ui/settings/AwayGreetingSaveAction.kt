@@ -15,20 +15,20 @@ internal class AwayGreetingSaveAction(
     private val awayEditor: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        awayStore.awayMessage = chatSettingsScreenLambda92(awayMessage)
-        chatSettingsScreenLambda93(awayMessage, awayStore.awayMessage)
+        awayStore.awayMessage = awayMessage.value
+        awayMessage.value = awayStore.awayMessage
         // Empty or non-numeric text falls back to 9 and 18, e.g. "9am" saves 9. Any integer, such
         // as 99, is kept.
-        awayStore.workStartHour = chatSettingsScreenLambda104(workStart).toIntOrNull() ?: 9
-        awayStore.workEndHour = chatSettingsScreenLambda107(workEnd).toIntOrNull() ?: 18
-        chatSettingsScreenLambda105(workStart, awayStore.workStartHour.toString())
-        chatSettingsScreenLambda108(workEnd, awayStore.workEndHour.toString())
+        awayStore.workStartHour = workStart.value.toIntOrNull() ?: 9
+        awayStore.workEndHour = workEnd.value.toIntOrNull() ?: 18
+        workStart.value = awayStore.workStartHour.toString()
+        workEnd.value = awayStore.workEndHour.toString()
         // Values are read back from awayStore, so the sync sends what the store kept, not the raw
         // field text.
-        chatSettingsScreenSyncAutomation(
+        syncAutomation(
             chat, scope, awayMessage = awayStore.awayMessage,
             workStart = awayStore.workStartHour, workEnd = awayStore.workEndHour,
         )
-        chatSettingsScreenLambda111(awayEditor, false)
+        awayEditor.value = false
     }
 }

@@ -17,7 +17,7 @@ internal class AwayGreetingToggle(
      */
     override fun invoke(enabled: Boolean) {
         setGreetingEnabled(greetingEnabled, enabled)
-        store.setGreetingEnabled(enabled)
+        store.greetingEnabled = enabled
         // Only the greeting flag is passed, so the schedule flag falls to syncAutomation's
         // default.
         syncAutomation(chat, scope, greetingEnabled = enabled)

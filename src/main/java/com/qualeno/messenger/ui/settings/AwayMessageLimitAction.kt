@@ -7,6 +7,6 @@ internal class AwayMessageLimitAction(
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Input over 500 UTF-16 chars is cut, e.g. 620 becomes 500.
-        chatSettingsScreenLambda93(awayMessage, it.take(500))
+        awayMessage.value = it.take(500)
     }
 }

@@ -17,7 +17,7 @@ internal class AwayScheduleToggle(
      */
     override fun invoke(enabled: Boolean) {
         setScheduleEnabled(scheduleEnabled, enabled)
-        store.setScheduleEnabled(enabled)
+        store.scheduleEnabled = enabled
         // Only the schedule flag is passed, so the greeting flag falls to syncAutomation's
         // default.
         syncAutomation(chat, scope, scheduleEnabled = enabled)

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * gives screen readers a label.
  */
 @Composable
-private fun BlockedContactsBackButton(onBack: () -> Unit) {
+internal fun BlockedContactsBackButton(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Every edit is stored unchanged, and clearing the field stores an empty string.
  */
-private fun BlockedContactsSearchChange(query: MutableState<String>): (String) -> Unit =
+internal fun BlockedContactsSearchChange(query: MutableState<String>): (String) -> Unit =
     { it: String ->
         query.value = it
     }

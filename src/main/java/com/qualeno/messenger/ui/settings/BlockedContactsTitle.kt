@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * The title shows the count only when the list is non-empty, e.g. "Blocked (3)".
  */
 @Composable
-private fun BlockedContactsTitle(rows: MutableState<List<BlockedRow>>) {
+internal fun BlockedContactsTitle(rows: MutableState<List<BlockedRow>>) {
     Text(
         if (rows.value.isEmpty()) {
             "Blocked contacts"

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 /**
  * Key function for blocked rows in a keyed list.
  */
-private object BlockedRowIdKey : (BlockedRow) -> Any {
+internal object BlockedRowIdKey : (BlockedRow) -> Any {
     /**
      * Uses id first, then uuid. Rows with neither share the same fallback key.
      */

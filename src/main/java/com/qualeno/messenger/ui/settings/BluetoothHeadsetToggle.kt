@@ -13,6 +13,8 @@ internal class BluetoothHeadsetToggle(
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
         setPreferBluetooth(preferBtState, v)
-        prefs.setPreferBluetoothHeadset(v)
+        prefs.preferBluetoothHeadset = v
     }
 }
+
+private fun setPreferBluetooth(s: MutableState<Boolean>, v: Boolean) { s.value = v }

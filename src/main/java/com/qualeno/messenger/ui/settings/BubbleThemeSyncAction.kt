@@ -7,15 +7,15 @@ import com.qualeno.messenger.data.SocialRepository
 internal class BubbleThemeSyncAction(
     private val repo: SocialRepository,
     private val id: String?,
-    private val bubbleThemeError: MutableState<String>,
+    private val bubbleThemeError: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
         // Failures are never rethrown. The caller sees only the message written to
         // bubbleThemeError, not an exception.
         runCatching {
-            repo.updatePrefs(defaultBubbleTheme = id)
+            repo.updatePrefs(defaultBubbleColorId = id)
         }.onFailure {
-            chatSettingsScreenLambda60(bubbleThemeError, "Theme saved here; sync to other devices failed.")
+            bubbleThemeError.value = "Theme saved here; sync to other devices failed."
         }
     }
 }

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.MessengerApi
 /**
  * Buys by SKU; the body's second field is always 1.
  */
-private suspend fun MessengerApi.buyCloudPack(
+internal suspend fun MessengerApi.buyCloudPack(
   sku: String,
 ): CloudStorageResponse =
   buyCloudStorage(CloudStorageBuyBody(sku, 1))

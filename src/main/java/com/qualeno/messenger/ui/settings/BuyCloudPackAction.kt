@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each instance is bound to one plan, so its button always buys the sku it was built for.
  */
-private class BuyCloudPackAction(
+internal class BuyCloudPackAction(
     private val sku: String,
     private val label: String,
     private val api: MessengerApi,

@@ -12,7 +12,7 @@ import com.qualeno.messenger.data.api.PlansCatalogResponse
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CancelPlanSubscription(
+internal class CancelPlanSubscription(
     private val api: MessengerApi,
     private val entitlements: PlanEntitlementStore?,
     private val info: MutableState<String?>,
@@ -23,8 +23,8 @@ private class CancelPlanSubscription(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val catalogCache: PlansCatalogCache,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         runCatching { api.plansCancel() }
             .onSuccess { cancel ->
                 setInfo(info, cancel.message ?: "Back to Free")
@@ -47,3 +47,13 @@ private class CancelPlanSubscription(
             }
     }
 }
+
+private fun setInfo(info: MutableState<String?>, value: String?) { info.value = value }
+
+private fun readCatalog(catalog: MutableState<PlansCatalogResponse?>): PlansCatalogResponse? = catalog.value
+
+private fun setCatalog(catalog: MutableState<PlansCatalogResponse?>, value: PlansCatalogResponse?) { catalog.value = value }
+
+private fun setBusySlug(busySlug: MutableState<String?>, value: String?) { busySlug.value = value }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

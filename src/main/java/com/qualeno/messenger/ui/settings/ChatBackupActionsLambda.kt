@@ -1,6 +1,7 @@
 package com.qualeno.messenger.ui.settings
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -20,24 +21,24 @@ class ChatBackupActionsLambda(
     private val chat: ChatRepository,
     private val prefs: SettingsPrefs,
     private val lastAt: MutableState<String?>,
-    private val sizeBytes: MutableState<Long?>,
+    private val sizeBytes: MutableState<Long>,
     private val lastLabel: MutableState<String?>,
     private val lastRelative: MutableState<String?>,
-    private val backupCount: MutableState<Int?>,
+    private val backupCount: MutableState<Int>,
     private val statusMessage: MutableState<String?>,
     private val restoreHint: MutableState<String?>,
-    private val emptyHint: MutableState<String?>,
-    private val localExportHint: MutableState<String?>,
-    private val identityNote: MutableState<String?>,
-    private val busyHint: MutableState<String?>,
-    private val selectHint: MutableState<String?>,
-    private val driveStatus: MutableState<String?>,
-    private val softFailHint: MutableState<String?>,
+    private val emptyHint: MutableState<String>,
+    private val localExportHint: MutableState<String>,
+    private val identityNote: MutableState<String>,
+    private val busyHint: MutableState<String>,
+    private val selectHint: MutableState<String>,
+    private val driveStatus: MutableState<String>,
+    private val softFailHint: MutableState<String>,
     private val canRestore: MutableState<Boolean>,
     private val frequency: MutableState<String>,
     private val includeVideos: MutableState<Boolean>,
     private val due: MutableState<Boolean>,
-    private val googleDriveNote: MutableState<String?>,
+    private val googleDriveNote: MutableState<String>,
     private val backups: MutableState<List<BackupListItemDto>>,
     private val selectedBackupId: MutableState<Long?>,
     private val busy: MutableState<Boolean>,
@@ -75,7 +76,11 @@ class ChatBackupActionsLambda(
                 backups,
                 selectedBackupId,
             ),
-            content = ComposableSingletonsChatBackupScreenKt.lambda3,
+            content = { Text("Refresh") },
         )
     }
 }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+private fun isPrefsSaving(prefsSaving: MutableState<Boolean>): Boolean = prefsSaving.value

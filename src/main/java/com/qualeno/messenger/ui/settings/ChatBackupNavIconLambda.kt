@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.settings
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -13,7 +14,7 @@ class ChatBackupNavIconLambda(
     override fun invoke() {
         IconButton(
             onClick = onBack,
-            content = ComposableSingletonsChatBackupScreenKt.lambda2,
+            content = { Text("Back") },
         )
     }
 }

@@ -11,3 +11,5 @@ class ChatBackupProgressFractionLambda(
      */
     override fun invoke(): Float = readProgressFraction(progressFractionState).coerceIn(0.05f, 1f)
 }
+
+private fun readProgressFraction(state: MutableFloatState): Float = state.floatValue

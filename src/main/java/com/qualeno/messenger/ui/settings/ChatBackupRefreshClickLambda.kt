@@ -17,24 +17,24 @@ class ChatBackupRefreshClickLambda(
     private val chat: ChatRepository,
     private val prefs: SettingsPrefs,
     private val lastAt: MutableState<String?>,
-    private val sizeBytes: MutableState<Long?>,
+    private val sizeBytes: MutableState<Long>,
     private val lastLabel: MutableState<String?>,
     private val lastRelative: MutableState<String?>,
-    private val backupCount: MutableState<Int?>,
+    private val backupCount: MutableState<Int>,
     private val statusMessage: MutableState<String?>,
     private val restoreHint: MutableState<String?>,
-    private val emptyHint: MutableState<String?>,
-    private val localExportHint: MutableState<String?>,
-    private val identityNote: MutableState<String?>,
-    private val busyHint: MutableState<String?>,
-    private val selectHint: MutableState<String?>,
-    private val driveStatus: MutableState<String?>,
-    private val softFailHint: MutableState<String?>,
+    private val emptyHint: MutableState<String>,
+    private val localExportHint: MutableState<String>,
+    private val identityNote: MutableState<String>,
+    private val busyHint: MutableState<String>,
+    private val selectHint: MutableState<String>,
+    private val driveStatus: MutableState<String>,
+    private val softFailHint: MutableState<String>,
     private val canRestore: MutableState<Boolean>,
     private val frequency: MutableState<String>,
     private val includeVideos: MutableState<Boolean>,
     private val due: MutableState<Boolean>,
-    private val googleDriveNote: MutableState<String?>,
+    private val googleDriveNote: MutableState<String>,
     private val backups: MutableState<List<BackupListItemDto>>,
     private val selectedBackupId: MutableState<Long?>,
 ) : () -> Unit {
@@ -74,3 +74,5 @@ class ChatBackupRefreshClickLambda(
         )
     }
 }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

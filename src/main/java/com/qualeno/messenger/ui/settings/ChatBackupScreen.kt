@@ -26,6 +26,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -40,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.SettingsPrefs
 import com.qualeno.messenger.data.api.BackupListItemDto
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -51,11 +53,14 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatBackupScreen(
-    chat: ChatRepository,
-    prefs: SettingsPrefs,
+    repo: ChatRepository,
+    settingsPrefs: SettingsPrefs,
     onBack: () -> Unit,
-    onAfterRestore: (() -> Unit)? = null,
+    onRestoreComplete: (() -> Unit)? = null,
 ) {
+    val chat = repo
+    val prefs = settingsPrefs
+    val onAfterRestore = onRestoreComplete
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Starts from the values cached in prefs, so the last backup time and size can show before the
@@ -115,12 +120,15 @@ fun ChatBackupScreen(
     var backups by backupsState
     val selectedBackupIdState = remember { mutableStateOf<Long?>(null) }
     var selectedBackupId by selectedBackupIdState
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     var busyAction by remember { mutableStateOf<String?>(null) }
     val statusLoadingState = remember { mutableStateOf(true) }
     var statusLoading by statusLoadingState
-    var prefsSaving by remember { mutableStateOf(false) }
-    var prefsSavedHint by remember { mutableStateOf<String?>(null) }
+    val prefsSavingState = remember { mutableStateOf(false) }
+    var prefsSaving by prefsSavingState
+    val prefsSavedHintState = remember { mutableStateOf<String?>(null) }
+    var prefsSavedHint by prefsSavedHintState
     var progressLabel by remember { mutableStateOf<String?>(null) }
     var progressFraction by remember { mutableFloatStateOf(0f) }
     var status by remember { mutableStateOf<String?>(null) }
@@ -129,6 +137,16 @@ fun ChatBackupScreen(
     var confirmRestore by remember { mutableStateOf(false) }
     var restoreSelectError by remember { mutableStateOf<String?>(null) }
     var verifySummary by remember { mutableStateOf<String?>(null) }
+
+    // A frequency choice is saved on the server (SavePrefsIfIdle: dropped while busy or saving).
+    fun savePrefsIfIdle(key: String) = SavePrefsIfIdle(
+        key, busyState, prefsSavingState, prefs, scope, frequencyState, includeVideosState, prefsSavedHintState,
+        errorState, chat, lastBackupAtState, lastBackupSizeBytesState, lastBackupLabelState, lastBackupRelativeState,
+        lastBackupCountState, statusMessageState, restoreHintState, emptyHintState,
+        localExportHintState, identityNoteState, busyHintState, selectHintState,
+        driveStatusState, softFailHintState, canRestoreState, dueState, googleDriveNoteState,
+        backupsState, selectedBackupIdState,
+    ).invoke()
 
     // Keyed on Unit, so the initial status load runs once when the screen enters composition, not
     // on every recomposition.
@@ -334,8 +352,7 @@ fun ChatBackupScreen(
                             // The choice is persisted the moment it is tapped; there is no
                             // separate save step. Local state and prefs are written together so
                             // the radio selection and the stored value stay in step.
-                            frequency = key
-                            prefs.backupFrequency = key
+                            savePrefsIfIdle(key)
                         }
                         .padding(vertical = 4.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -346,8 +363,7 @@ fun ChatBackupScreen(
                         selected = frequency == key,
                         onClick = {
                             if (!busy && !prefsSaving) {
-                                frequency = key
-                                prefs.backupFrequency = key
+                                savePrefsIfIdle(key)
                             }
                         },
                         enabled = !busy && !prefsSaving,
@@ -373,10 +389,14 @@ fun ChatBackupScreen(
                 // value, not prefs.
                 Switch(
                     checked = includeVideos,
-                    onCheckedChange = { newValue ->
-                        includeVideos = newValue
-                        prefs.backupIncludeVideos = newValue
-                    },
+                    onCheckedChange = SavePrefsOnToggle(
+                        prefs, scope, frequencyState, includeVideosState, prefsSavingState, prefsSavedHintState, errorState, chat,
+                        lastBackupAtState, lastBackupSizeBytesState, lastBackupLabelState, lastBackupRelativeState,
+                        lastBackupCountState, statusMessageState, restoreHintState, emptyHintState,
+                        localExportHintState, identityNoteState, busyHintState, selectHintState,
+                        driveStatusState, softFailHintState, canRestoreState, dueState, googleDriveNoteState,
+                        backupsState, selectedBackupIdState,
+                    ),
                     enabled = !busy && !prefsSaving,
                 )
             }
@@ -802,4 +822,279 @@ fun ChatBackupScreen(
             },
         )
     }
+}
+
+// applyStatus pushes backup status values into the screen state and the preferences.
+internal fun applyStatus(
+    prefs: SettingsPrefs,
+    lastBackupAtState: androidx.compose.runtime.MutableState<String?>,
+    lastBackupSizeState: androidx.compose.runtime.MutableState<Long>,
+    lastBackupLabelState: androidx.compose.runtime.MutableState<String?>,
+    lastBackupRelativeState: androidx.compose.runtime.MutableState<String?>,
+    backupCountState: androidx.compose.runtime.MutableState<Int>,
+    statusMessageState: androidx.compose.runtime.MutableState<String?>,
+    restoreHintState: androidx.compose.runtime.MutableState<String?>,
+    emptyHintState: androidx.compose.runtime.MutableState<String>,
+    localExportHintState: androidx.compose.runtime.MutableState<String>,
+    identityNoteState: androidx.compose.runtime.MutableState<String>,
+    busyHintState: androidx.compose.runtime.MutableState<String>,
+    selectHintState: androidx.compose.runtime.MutableState<String>,
+    driveStatusState: androidx.compose.runtime.MutableState<String>,
+    softFailHintState: androidx.compose.runtime.MutableState<String>,
+    canRestoreState: androidx.compose.runtime.MutableState<Boolean>,
+    backupFrequencyState: androidx.compose.runtime.MutableState<String>,
+    includeVideosState: androidx.compose.runtime.MutableState<Boolean>,
+    dueState: androidx.compose.runtime.MutableState<Boolean>,
+    googleDriveNoteState: androidx.compose.runtime.MutableState<String>,
+    backupListState: androidx.compose.runtime.MutableState<List<BackupListItemDto>>,
+    selectedBackupIdState: androidx.compose.runtime.MutableState<Long?>,
+    success: Boolean?,
+    lastBackupAt: String?,
+    fileSizeBytes: Long?,
+    backupFrequency: String?,
+    includeVideos: Boolean?,
+    due: Boolean?,
+    googleDriveNote: String?,
+    backupList: List<BackupListItemDto>?,
+    lastBackupLabel: String? = null,
+    lastBackupRelative: String? = null,
+    backupCount: Int? = null,
+    statusMessage: String? = null,
+    restoreHint: String? = null,
+    canRestore: Boolean? = null,
+    emptyHint: String? = null,
+    localExportHint: String? = null,
+    identityNote: String? = null,
+    busyHint: String? = null,
+    selectHint: String? = null,
+    driveStatus: String? = null,
+    softFailHint: String? = null,
+) {
+    // A true success with a null lastBackupAt still overwrites state and prefs with null. A
+    // missing size is stored as 0.
+    if (success == true || lastBackupAt?.isNotBlank() == true) {
+        lastBackupAtState.value = lastBackupAt
+        lastBackupSizeState.value = fileSizeBytes ?: 0L
+        prefs.lastBackupAt = lastBackupAt
+        prefs.lastBackupSizeBytes = fileSizeBytes ?: 0L
+    } else if (success == false) {
+        lastBackupAtState.value = null
+        lastBackupSizeState.value = 0L
+        prefs.lastBackupAt = null
+        prefs.lastBackupSizeBytes = 0L
+    }
+
+    // Status and labels are overwritten on every call, so passing null clears them.
+    statusMessageState.value = statusMessage
+    lastBackupLabelState.value = lastBackupLabel
+    lastBackupRelativeState.value = lastBackupRelative
+    restoreHintState.value = restoreHint
+    if (backupCount != null) {
+        backupCountState.value = backupCount
+    }
+    // Null or blank strings keep the previous value, so these fields cannot be cleared through
+    // this function.
+    if (!emptyHint.isNullOrBlank()) {
+        emptyHintState.value = emptyHint
+    }
+    if (!localExportHint.isNullOrBlank()) {
+        localExportHintState.value = localExportHint
+    }
+    if (!identityNote.isNullOrBlank()) {
+        identityNoteState.value = identityNote
+    }
+    if (!busyHint.isNullOrBlank()) {
+        busyHintState.value = busyHint
+    }
+    if (!selectHint.isNullOrBlank()) {
+        selectHintState.value = selectHint
+    }
+    if (!driveStatus.isNullOrBlank()) {
+        driveStatusState.value = driveStatus
+    }
+    if (!softFailHint.isNullOrBlank()) {
+        softFailHintState.value = softFailHint
+    }
+    if (!googleDriveNote.isNullOrBlank()) {
+        googleDriveNoteState.value = googleDriveNote
+    }
+    if (canRestore != null) {
+        canRestoreState.value = canRestore
+    } else if (success != null) {
+        canRestoreState.value = success
+    }
+    if (!backupFrequency.isNullOrBlank()) {
+        backupFrequencyState.value = backupFrequency
+        // Of the backup settings, only frequency and includeVideos are written to prefs. Schedule
+        // and wifiOnly live only in screen state.
+        prefs.backupFrequency = backupFrequency
+    }
+    if (includeVideos != null) {
+        includeVideosState.value = includeVideos
+        prefs.backupIncludeVideos = includeVideos
+    }
+    // A null due flag counts as not due.
+    dueState.value = due == true
+    if (backupList != null) {
+        backupListState.value = backupList
+        // Keep the current selection while it is still listed, otherwise select the first backup.
+        if (selectedBackupIdState.value == null || backupList.none { it.id == selectedBackupIdState.value }) {
+            // An empty list sets the selection to null.
+            selectedBackupIdState.value = backupList.firstOrNull()?.id
+        }
+    }
+}
+
+// Loads the backup status in the given scope and copies the result into screen state;
+// a failure is shown through the error state instead.
+internal fun refreshStatus(
+    scope: CoroutineScope,
+    statusLoading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    chat: ChatRepository,
+    prefs: SettingsPrefs,
+    lastAt: MutableState<String?>,
+    sizeBytes: MutableState<Long>,
+    lastLabel: MutableState<String?>,
+    lastRelative: MutableState<String?>,
+    backupCount: MutableState<Int>,
+    statusMessage: MutableState<String?>,
+    restoreHint: MutableState<String?>,
+    emptyHint: MutableState<String>,
+    localExportHint: MutableState<String>,
+    identityNote: MutableState<String>,
+    busyHint: MutableState<String>,
+    selectHint: MutableState<String>,
+    driveStatus: MutableState<String>,
+    softFailHint: MutableState<String>,
+    canRestore: MutableState<Boolean>,
+    frequency: MutableState<String>,
+    includeVideos: MutableState<Boolean>,
+    due: MutableState<Boolean>,
+    googleDriveNote: MutableState<String>,
+    backups: MutableState<List<BackupListItemDto>>,
+    selectedBackupId: MutableState<Long?>,
+) {
+    // The work runs after this function returns, so callers see the new state only later; two
+    // overlapping refreshes each write their own results, and the one that finishes last wins.
+    scope.launch {
+        statusLoading.value = true
+        // Clear any earlier error up front so a stale message does not stay on screen during or
+        // after a successful reload.
+        error.value = null
+        // runCatching turns any throwable from backupStatus into a Result, so a failed request
+        // reaches onFailure instead of leaving the coroutine early.
+        runCatching { chat.backupStatus() }
+            .onSuccess { response ->
+                applyStatus(
+                    prefs,
+                    lastAt,
+                    sizeBytes,
+                    lastLabel,
+                    lastRelative,
+                    backupCount,
+                    statusMessage,
+                    restoreHint,
+                    emptyHint,
+                    localExportHint,
+                    identityNote,
+                    busyHint,
+                    selectHint,
+                    driveStatus,
+                    softFailHint,
+                    canRestore,
+                    frequency,
+                    includeVideos,
+                    due,
+                    googleDriveNote,
+                    backups,
+                    selectedBackupId,
+                    response.hasBackup,
+                    response.lastBackupAt,
+                    response.sizeBytes,
+                    response.frequency,
+                    response.includeVideos,
+                    response.due,
+                    response.googleDriveNote,
+                    // Older responses carry only the current backup instead of a list.
+                    response.backups ?: listOfNotNull(response.currentBackup),
+                    response.lastBackupLabel,
+                    response.lastBackupRelative,
+                    response.backupCount,
+                    response.statusMessage,
+                    response.restoreHint,
+                    response.canRestore,
+                    response.emptyHint,
+                    response.localExportHint,
+                    response.identityNote,
+                    response.busyHint,
+                    response.selectHint,
+                    response.driveStatus,
+                    response.softFailHint,
+                )
+            }
+            .onFailure { error.value = backupErrorMessage(it) }
+        // Reached after both the success and the failure branch, so the loading flag is dropped
+        // whichever way the request ends.
+        statusLoading.value = false
+    }
+}
+
+// Runs a cloud backup (the server stores the snapshot), keeps the returned metadata in prefs and a
+// local copy of the snapshot, as ChatBackupStartAction does.
+private suspend fun backupToCloud(
+    context: android.content.Context,
+    chat: ChatRepository,
+    prefs: SettingsPrefs,
+): Result<com.qualeno.messenger.data.api.BackupExportResponse> = runCatching {
+    val response = chat.backupExport(true, prefs.backupIncludeVideos)
+    prefs.lastBackupAt = response.backup?.lastBackupAt ?: response.lastBackupAt ?: prefs.lastBackupAt
+    prefs.lastBackupSizeBytes = response.backup?.sizeBytes ?: response.sizeBytes ?: prefs.lastBackupSizeBytes
+    val snapshotJson = response.getSnapshotJson()
+    if (!snapshotJson.isNullOrBlank()) {
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            writeChatBackupSnapshot(context, snapshotJson)
+        }
+    }
+    response
+}
+
+private fun formatBackupSummaryLabel(summary: com.qualeno.messenger.data.api.BackupExportResponse): String =
+    "Backup saved · ${formatBackupSize(summary.backup?.sizeBytes ?: summary.sizeBytes ?: 0L)} · " +
+        "${formatBackupTime(summary.backup?.lastBackupAt ?: summary.lastBackupAt)} · not Drive"
+
+// Restores the picked cloud snapshot; the new last-backup time is kept in prefs.
+private suspend fun restoreFromCloud(
+    chat: ChatRepository,
+    prefs: SettingsPrefs,
+    backup: BackupListItemDto,
+): Result<com.qualeno.messenger.data.api.BackupRestoreResponse> = runCatching {
+    val response = chat.backupRestore(backup.id, backup.uuid)
+    response.lastBackupAt?.let { prefs.lastBackupAt = it }
+    response
+}
+
+private fun formatRestoreOutcomeLabel(outcome: com.qualeno.messenger.data.api.BackupRestoreResponse): String {
+    val vv = outcome.verify
+    return buildString {
+        append(outcome.message ?: "Backup restored.")
+        append(if (vv?.checksumOk == true) " · Checksum OK" else " · Checksum check finished")
+        vv?.restoredConversations?.let { append(" · restored $it chats") }
+        vv?.messagesUpserted?.let { append(" · upserted $it msgs") }
+        vv?.exportedAt?.let { append(" · from ${formatBackupTime(it)}") }
+    }
+}
+
+// Builds a snapshot without storing it on the server and saves it as a local JSON file.
+private suspend fun exportAndShare(
+    context: android.content.Context,
+    chat: ChatRepository,
+    includeVideos: Boolean,
+): String {
+    val response = chat.backupExport(false, includeVideos)
+    val snapshotJson = response.getSnapshotJson() ?: error("The export returned no snapshot.")
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        writeChatBackupSnapshot(context, snapshotJson)
+    }
+    return "Exported · ${formatBackupSize(snapshotJson.length.toLong())} saved on this device"
 }

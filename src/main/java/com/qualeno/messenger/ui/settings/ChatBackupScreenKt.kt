@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * A null or blank value shows "Never". A value that fails to parse is shown raw instead of
  * throwing.
  */
-private fun formatBackupTime(iso: String?): String {
+internal fun formatBackupTime(iso: String?): String {
     if (iso.isNullOrBlank()) return "Never"
     return runCatching {
         val instant = Instant.parse(iso)
@@ -35,7 +35,7 @@ private fun formatBackupTime(iso: String?): String {
  * A future instant returns null, and so does anything 7 days or older. The division truncates: 125
  * minutes gives "2h ago", and 2000 minutes gives "1d ago".
  */
-private fun relativeBackupLabel(instant: Instant): String? {
+internal fun relativeBackupLabel(instant: Instant): String? {
     val minutes = Duration.between(instant, Instant.now()).toMinutes()
     if (minutes < 0) return null
     return when {
@@ -51,7 +51,7 @@ private fun relativeBackupLabel(instant: Instant): String? {
  * Locale.US keeps the decimal point fixed. Below 1 MiB the size is in KB, so 1536 shows "1.5 KB"
  * and even 1 byte shows "0.0 KB".
  */
-private fun formatBackupSize(bytes: Long): String = when {
+internal fun formatBackupSize(bytes: Long): String = when {
     bytes <= 0L -> "0 B"
     bytes < 1024 * 1024 -> String.format(Locale.US, "%.1f KB", bytes / 1024.0)
     else -> String.format(Locale.US, "%.2f MB", bytes / (1024.0 * 1024.0))
@@ -60,13 +60,13 @@ private fun formatBackupSize(bytes: Long): String = when {
 /**
  * Matching ignores case, and any unrecognised value, including blank, shows "Off".
  */
-private fun labelFrequency(freq: String): String = when (freq.lowercase()) {
+internal fun labelFrequency(freq: String): String = when (freq.lowercase()) {
     "daily" -> "Daily"
     "weekly" -> "Weekly"
     else -> "Off"
 }
 
-private fun backupErrorMessage(throwable: Throwable): String {
+internal fun backupErrorMessage(throwable: Throwable): String {
     val msg = ApiError.message(throwable)
     // Order matters: the specific backup errors are passed through unchanged before the broad
     // network match. A message containing both "checksum" and "timeout" therefore shows as is.
@@ -92,37 +92,43 @@ private fun backupErrorMessage(throwable: Throwable): String {
 }
 
 // Applies the new preferences locally right away and rolls them back if the server call fails.
-private fun savePrefs(
+internal fun savePrefs(
     prefs: SettingsPrefs,
     scope: CoroutineScope,
-    freq: MutableState<String>,
+    frequency: MutableState<String>,
     includeVideos: MutableState<Boolean>,
-    saving: MutableState<Boolean>,
-    saved: MutableState<String?>,
+    prefsSaving: MutableState<Boolean>,
+    prefsSavedHint: MutableState<String?>,
     error: MutableState<String?>,
-    repo: ChatRepository,
+    chat: ChatRepository,
     lastAt: MutableState<String?>,
-    sizeBytes: MutableState<Long?>,
+    sizeBytes: MutableState<Long>,
     lastLabel: MutableState<String?>,
     lastRelative: MutableState<String?>,
-    backupCount: MutableState<Int?>,
+    backupCount: MutableState<Int>,
     statusMessage: MutableState<String?>,
     restoreHint: MutableState<String?>,
-    emptyHint: MutableState<String?>,
-    localExportHint: MutableState<String?>,
-    identityNote: MutableState<String?>,
-    busyHint: MutableState<String?>,
-    selectHint: MutableState<String?>,
-    driveStatus: MutableState<String?>,
-    softFailHint: MutableState<String?>,
+    emptyHint: MutableState<String>,
+    localExportHint: MutableState<String>,
+    identityNote: MutableState<String>,
+    busyHint: MutableState<String>,
+    selectHint: MutableState<String>,
+    driveStatus: MutableState<String>,
+    softFailHint: MutableState<String>,
     canRestore: MutableState<Boolean>,
     due: MutableState<Boolean>,
-    googleDriveNote: MutableState<String?>,
+    googleDriveNote: MutableState<String>,
     backups: MutableState<List<BackupListItemDto>>,
     selectedBackupId: MutableState<Long?>,
-    newFreq: String? = null,
-    newIncludeVideos: Boolean? = null,
+    nextFrequency: String? = null,
+    nextIncludeVideos: Boolean? = null,
 ) {
+    val freq = frequency
+    val saving = prefsSaving
+    val saved = prefsSavedHint
+    val repo = chat
+    val newFreq = nextFrequency
+    val newIncludeVideos = nextIncludeVideos
     // The old values are captured before the optimistic write so onFailure can restore both the UI
     // state and the stored prefs.
     val oldFreq = freq.value

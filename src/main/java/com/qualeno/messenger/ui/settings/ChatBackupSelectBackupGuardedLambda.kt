@@ -14,3 +14,7 @@ class ChatBackupSelectBackupGuardedLambda(
         }
     }
 }
+
+private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value
+
+private fun setSelectedBackupId(s: MutableState<Long?>, v: Long?) { s.value = v }

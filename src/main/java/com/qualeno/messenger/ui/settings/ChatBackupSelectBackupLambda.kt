@@ -13,3 +13,5 @@ class ChatBackupSelectBackupLambda(
         setSelectedBackupId(selectedBackupId, id)
     }
 }
+
+private fun setSelectedBackupId(s: MutableState<Long?>, v: Long?) { s.value = v }

@@ -26,24 +26,24 @@ internal class ChatBackupStartAction(
     private val prefs: SettingsPrefs,
     private val lastAt: MutableState<String?>,
     private val sizeBytes: MutableState<Long>,
-    private val frequency: MutableState<String?>,
+    private val frequency: MutableState<String>,
     private val due: MutableState<Boolean>,
     private val context: Context,
     private val statusLoading: MutableState<Boolean>,
-    private val lastLabel: MutableState<String>,
+    private val lastLabel: MutableState<String?>,
     private val lastRelative: MutableState<String?>,
     private val backupCount: MutableState<Int>,
     private val statusMessage: MutableState<String?>,
     private val restoreHint: MutableState<String?>,
-    private val emptyHint: MutableState<String?>,
-    private val localExportHint: MutableState<String?>,
-    private val identityNote: MutableState<String?>,
-    private val busyHint: MutableState<String?>,
-    private val selectHint: MutableState<String?>,
-    private val driveStatus: MutableState<String?>,
-    private val softFailHint: MutableState<String?>,
+    private val emptyHint: MutableState<String>,
+    private val localExportHint: MutableState<String>,
+    private val identityNote: MutableState<String>,
+    private val busyHint: MutableState<String>,
+    private val selectHint: MutableState<String>,
+    private val driveStatus: MutableState<String>,
+    private val softFailHint: MutableState<String>,
     private val canRestore: MutableState<Boolean>,
-    private val googleDriveNote: MutableState<String?>,
+    private val googleDriveNote: MutableState<String>,
     private val backups: MutableState<List<BackupListItemDto>>,
     private val selectedBackupId: MutableState<Long?>,
 ) : () -> Unit {
@@ -71,26 +71,26 @@ internal class ChatBackupStartAction(
                 sizeBytes.value = response.backup?.sizeBytes ?: response.sizeBytes ?: sizeBytes.value
                 // Runs even when the response had no metadata, so prefs are rewritten with the
                 // value already held.
-                prefs.setLastBackupAt(lastAt.value)
-                prefs.setLastBackupSizeBytes(sizeBytes.value)
+                prefs.lastBackupAt = lastAt.value
+                prefs.lastBackupSizeBytes = sizeBytes.value
                 // Frequency and the video choice change only when the response returns them, so a
                 // user's setting is not cleared by an omitted field.
                 response.frequency?.let {
                     frequency.value = it
-                    prefs.setBackupFrequency(it)
+                    prefs.backupFrequency = it
                 }
                 response.includeVideos?.let {
                     includeVideos.value = it
-                    prefs.setBackupIncludeVideos(it)
+                    prefs.backupIncludeVideos = it
                 }
                 // A missing due flag counts as not due.
                 due.value = response.due == true
-                val snapshotJson = response.snapshotJson
+                val snapshotJson = response.getSnapshotJson()
                 if (!snapshotJson.isNullOrBlank()) {
                     // The snapshot is written off the main thread, and only when the response
                     // includes a non-blank snapshot.
                     withContext(Dispatchers.IO) {
-                        saveSnapshot(context, snapshotJson)
+                        writeChatBackupSnapshot(context, snapshotJson)
                     }
                 }
                 // Built from the post-fallback values, so it shows the earlier size and time when

@@ -31,6 +31,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -49,11 +50,14 @@ import com.qualeno.messenger.data.SettingsPrefs
 import com.qualeno.messenger.data.SocialRepository
 import com.qualeno.messenger.data.WallpaperCatalog
 import com.qualeno.messenger.data.WallpaperStore
+import com.qualeno.messenger.data.api.AwayAutomationDto
+import com.qualeno.messenger.data.api.GreetingAutomationDto
 import com.qualeno.messenger.ui.chat.BubbleColorPickerDialog
 import com.qualeno.messenger.ui.chat.WallpaperPickerDialog
 import com.qualeno.messenger.ui.features.DisappearingTimerDialog
 import com.qualeno.messenger.ui.features.DisappearingTimers
 import com.qualeno.messenger.ui.features.TransferChatsDialog
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -78,50 +82,83 @@ fun ChatSettingsScreen(
     // All state here is seeded once from prefs and local stores when the screen enters
     // composition. Later changes come from the handlers and the server refresh, not from
     // re-reading the stores.
-    var enterIsSend by remember { mutableStateOf(prefs.enterIsSend) }
+    val enterIsSendState = remember { mutableStateOf(prefs.enterIsSend) }
+    var enterIsSend by enterIsSendState
     var media by remember { mutableStateOf(prefs.mediaVisibility) }
     var fontSize by remember { mutableStateOf(prefs.fontSize) }
-    var archivedChats by remember { mutableStateOf(prefs.keepChatsArchived) }
-    var autoArchiveMuted by remember { mutableStateOf(prefs.autoArchiveMutedChats) }
-    var archivePrefsBusy by remember { mutableStateOf(false) }
-    var archivePrefsBusyKind by remember { mutableStateOf<String?>(null) }
-    var archivePrefsError by remember { mutableStateOf<String?>(null) }
-    var archivePrefsRetryKind by remember { mutableStateOf<String?>(null) }
-    var archivePrefsRetryTarget by remember { mutableStateOf<Boolean?>(null) }
-    var archivePrefsSoftKeep by remember { mutableStateOf<String?>(null) }
-    var fontPicker by remember { mutableStateOf(false) }
-    var themePicker by remember { mutableStateOf(false) }
-    var wallpaperPickerOpen by remember { mutableStateOf(false) }
-    var bubbleThemePicker by remember { mutableStateOf(false) }
+    val archivedChatsState = remember { mutableStateOf(prefs.keepChatsArchived) }
+    var archivedChats by archivedChatsState
+    val autoArchiveMutedState = remember { mutableStateOf(prefs.autoArchiveMutedChats) }
+    var autoArchiveMuted by autoArchiveMutedState
+    val archivePrefsBusyState = remember { mutableStateOf(false) }
+    var archivePrefsBusy by archivePrefsBusyState
+    val archivePrefsBusyKindState = remember { mutableStateOf<String?>(null) }
+    var archivePrefsBusyKind by archivePrefsBusyKindState
+    val archivePrefsErrorState = remember { mutableStateOf<String?>(null) }
+    var archivePrefsError by archivePrefsErrorState
+    val archivePrefsRetryKindState = remember { mutableStateOf<String?>(null) }
+    var archivePrefsRetryKind by archivePrefsRetryKindState
+    val archivePrefsRetryTargetState = remember { mutableStateOf<Boolean?>(null) }
+    var archivePrefsRetryTarget by archivePrefsRetryTargetState
+    val archivePrefsSoftKeepState = remember { mutableStateOf<String?>(null) }
+    var archivePrefsSoftKeep by archivePrefsSoftKeepState
+    val fontPickerState = remember { mutableStateOf(false) }
+    var fontPicker by fontPickerState
+    val themePickerState = remember { mutableStateOf(false) }
+    var themePicker by themePickerState
+    val wallpaperPickerOpenState = remember { mutableStateOf(false) }
+    var wallpaperPickerOpen by wallpaperPickerOpenState
+    val bubbleThemePickerState = remember { mutableStateOf(false) }
+    var bubbleThemePicker by bubbleThemePickerState
     var wallpaperBusy by remember { mutableStateOf(false) }
-    var wallpaperPickerError by remember { mutableStateOf<String?>(null) }
+    val wallpaperPickerErrorState = remember { mutableStateOf<String?>(null) }
+    var wallpaperPickerError by wallpaperPickerErrorState
     var bubbleThemeBusy by remember { mutableStateOf(false) }
-    var bubbleThemeError by remember { mutableStateOf<String?>(null) }
+    val bubbleThemeErrorState = remember { mutableStateOf<String?>(null) }
+    var bubbleThemeError by bubbleThemeErrorState
     var wallpaperBanner by remember { mutableStateOf<String?>(null) }
-    var historyInfo by remember { mutableStateOf(false) }
-    var quickRepliesOpen by remember { mutableStateOf(false) }
-    var quickItems by remember { mutableStateOf(quickReplies.list()) }
-    var quickDraft by remember { mutableStateOf("") }
-    var defaultWallpaperId by remember { mutableStateOf(wallpapers.getDefaultId()) }
+    val historyInfoState = remember { mutableStateOf(false) }
+    var historyInfo by historyInfoState
+    val quickRepliesOpenState = remember { mutableStateOf(false) }
+    var quickRepliesOpen by quickRepliesOpenState
+    val quickItemsState = remember { mutableStateOf(quickReplies.list()) }
+    var quickItems by quickItemsState
+    val quickDraftState = remember { mutableStateOf("") }
+    var quickDraft by quickDraftState
+    val defaultWallpaperIdState = remember { mutableStateOf(wallpapers.getDefaultId()) }
+    var defaultWallpaperId by defaultWallpaperIdState
     var defaultWallpaperCustomPath by remember { mutableStateOf(wallpapers.getDefaultCustomPath()) }
-    var defaultBubbleId by remember { mutableStateOf(bubbleColors.getDefaultId()) }
+    val defaultBubbleIdState = remember { mutableStateOf(bubbleColors.getDefaultId()) }
+    var defaultBubbleId by defaultBubbleIdState
     var themeMode by remember { mutableStateOf(prefs.themeMode) }
-    var awayEnabled by remember { mutableStateOf(awayGreeting.awayEnabled) }
-    var awayMessage by remember { mutableStateOf(awayGreeting.awayMessage) }
-    var greetingEnabled by remember { mutableStateOf(awayGreeting.greetingEnabled) }
-    var greetingMessage by remember { mutableStateOf(awayGreeting.greetingMessage) }
-    var scheduleEnabled by remember { mutableStateOf(awayGreeting.scheduleEnabled) }
-    var workStart by remember { mutableStateOf(awayGreeting.workStartHour.toString()) }
-    var workEnd by remember { mutableStateOf(awayGreeting.workEndHour.toString()) }
-    var awayEditor by remember { mutableStateOf(false) }
-    var greetingEditor by remember { mutableStateOf(false) }
+    val awayEnabledState = remember { mutableStateOf(awayGreeting.awayEnabled) }
+    var awayEnabled by awayEnabledState
+    val awayMessageState = remember { mutableStateOf(awayGreeting.awayMessage) }
+    var awayMessage by awayMessageState
+    val greetingEnabledState = remember { mutableStateOf(awayGreeting.greetingEnabled) }
+    var greetingEnabled by greetingEnabledState
+    val greetingMessageState = remember { mutableStateOf(awayGreeting.greetingMessage) }
+    var greetingMessage by greetingMessageState
+    val scheduleEnabledState = remember { mutableStateOf(awayGreeting.scheduleEnabled) }
+    var scheduleEnabled by scheduleEnabledState
+    val workStartState = remember { mutableStateOf(awayGreeting.workStartHour.toString()) }
+    var workStart by workStartState
+    val workEndState = remember { mutableStateOf(awayGreeting.workEndHour.toString()) }
+    var workEnd by workEndState
+    val awayEditorState = remember { mutableStateOf(false) }
+    var awayEditor by awayEditorState
+    val greetingEditorState = remember { mutableStateOf(false) }
+    var greetingEditor by greetingEditorState
     var disappearPicker by remember { mutableStateOf(false) }
     var defaultDisappearingSeconds by remember { mutableStateOf(prefs.defaultDisappearingSeconds) }
-    var clearAllConfirm by remember { mutableStateOf(false) }
-    var clearingAll by remember { mutableStateOf(false) }
+    val clearAllConfirmState = remember { mutableStateOf(false) }
+    var clearAllConfirm by clearAllConfirmState
+    val clearingAllState = remember { mutableStateOf(false) }
+    var clearingAll by clearingAllState
     var clearAllBanner by remember { mutableStateOf<String?>(null) }
     var chatListSort by remember { mutableStateOf(prefs.chatListSort) }
-    var listSortPicker by remember { mutableStateOf(false) }
+    val listSortPickerState = remember { mutableStateOf(false) }
+    var listSortPicker by listSortPickerState
 
     // Any stored value other than "unread" or "name", including unknown ones, shows as Recent.
     val chatListSortLabel = when (chatListSort) {
@@ -352,26 +389,17 @@ fun ChatSettingsScreen(
                 "dark" -> "Dark"
                 else -> "System default"
             }
-            SettingsNavRow("Theme", themeLabel) { themePicker = true }
+            SettingsNavRow("Theme", themeLabel, onClick = ThemePickerOpenAction(themePickerState))
             SettingsNavRow(
                 "Wallpaper",
                 WallpaperCatalog.label(defaultWallpaperId) + " · pick · preview · apply all"
-            ) {
-                wallpaperPickerError = null
-                wallpaperPickerOpen = true
-            }
-            SettingsNavRow("Chat theme", BubbleColorCatalog.label(defaultBubbleId) + " · outgoing bubbles") {
-                bubbleThemeError = null
-                bubbleThemePicker = true
-            }
-            SettingsNavRow("Font size", fontSize) { fontPicker = true }
+            ) { WallpaperPickerOpenAction(wallpaperPickerErrorState, wallpaperPickerOpenState)() }
+            SettingsNavRow("Chat theme", BubbleColorCatalog.label(defaultBubbleId) + " · outgoing bubbles") { BubbleThemePickerOpenAction(bubbleThemeErrorState, bubbleThemePickerState)() }
+            SettingsNavRow("Font size", fontSize, onClick = FontPickerOpenAction(fontPickerState))
             SettingsDivider()
             SettingsSectionLabel("Chat settings")
-            SettingsNavRow("Sort chats by", chatListSortLabel) { listSortPicker = true }
-            SettingsToggleRow("Enter is send", "Enter key sends your message", enterIsSend) {
-                enterIsSend = it
-                prefs.enterIsSend = it
-            }
+            SettingsNavRow("Sort chats by", chatListSortLabel, onClick = ListSortPickerOpenAction(listSortPickerState))
+            SettingsToggleRow("Enter is send", "Enter key sends your message", enterIsSend, EnterSendToggle(prefs, enterIsSendState))
             SettingsToggleRow("Media visibility", "Show newly downloaded media in your device’s gallery", media) {
                 media = it
                 prefs.mediaVisibility = it
@@ -383,14 +411,16 @@ fun ChatSettingsScreen(
                 archivedChats
             ) {
                 // Taps are ignored while an archive sync is running.
-                if (!archivePrefsBusy) saveKeepArchived(it)
+                if (social != null) KeepArchivedToggle(archivePrefsBusyState, prefs, social, scope, archivedChatsState, archivePrefsErrorState, archivePrefsRetryKindState, archivePrefsRetryTargetState, archivePrefsSoftKeepState, archivePrefsBusyKindState)(it)
+                else if (!archivePrefsBusy) saveKeepArchived(it)
             }
             SettingsToggleRow(
                 "Auto-archive muted chats",
                 if (autoArchiveMuted) "On — muting a chat also archives it" else "Off — mute only silences notifications",
                 autoArchiveMuted
             ) {
-                if (!archivePrefsBusy) saveAutoArchiveMuted(it)
+                if (social != null) ArchiveMutedToggle(archivePrefsBusyState, prefs, social, scope, autoArchiveMutedState, archivePrefsErrorState, archivePrefsRetryKindState, archivePrefsRetryTargetState, archivePrefsSoftKeepState, archivePrefsBusyKindState)(it)
+                else if (!archivePrefsBusy) saveAutoArchiveMuted(it)
             }
             if (archivePrefsBusy) {
                 Row(
@@ -429,7 +459,8 @@ fun ChatSettingsScreen(
                             if (archivePrefsRetryKind != null) {
                                 TextButton(onClick = {
                                     val target = archivePrefsRetryTarget
-                                    if (target != null) {
+                                    if (social != null) ArchivePrefsRetryKeep(archivePrefsRetryTargetState, archivePrefsRetryKindState, prefs, social, scope, autoArchiveMutedState, archivePrefsErrorState, archivePrefsSoftKeepState, archivePrefsBusyState, archivePrefsBusyKindState, archivedChatsState)()
+                                    else if (target != null) {
                                         // Any kind other than "auto" retries the keep-archived
                                         // preference.
                                         if (archivePrefsRetryKind == "auto") saveAutoArchiveMuted(target)
@@ -461,7 +492,8 @@ fun ChatSettingsScreen(
                         }) { Text("Dismiss") }
                         TextButton(onClick = {
                             val target = archivePrefsRetryTarget
-                            if (target != null) {
+                            if (social != null) ArchivePrefsRetryAfterClear(archivePrefsRetryTargetState, archivePrefsRetryKindState, prefs, social, scope, autoArchiveMutedState, archivePrefsErrorState, archivePrefsSoftKeepState, archivePrefsBusyState, archivePrefsBusyKindState, archivedChatsState)()
+                            else if (target != null) {
                                 if (archivePrefsRetryKind == "auto") saveAutoArchiveMuted(target)
                                 else saveKeepArchived(target)
                             }
@@ -486,6 +518,7 @@ fun ChatSettingsScreen(
                 if (awayEnabled) "On · once per chat per day · synced" else "Off",
                 awayEnabled
             ) { on ->
+                if (chat != null) return@SettingsToggleRow AwayEnabledToggle(awayGreeting, awayEnabledState, chat, scope)(on)
                 awayEnabled = on
                 // Each toggle writes the store first, then pushes the store's full DTO. A failed
                 // push is swallowed and the local value stays.
@@ -499,12 +532,13 @@ fun ChatSettingsScreen(
             SettingsNavRow(
                 "Away text",
                 awayMessage.take(48) + (if (awayMessage.length > 48) "…" else "")
-            ) { awayEditor = true }
+            ) { AwayEditorOpenAction(awayEditorState)() }
             SettingsToggleRow(
                 "Greeting message",
                 if (greetingEnabled) "On · first message in a chat · synced" else "Off",
                 greetingEnabled
             ) { on ->
+                if (chat != null) return@SettingsToggleRow AwayGreetingToggle(awayGreeting, greetingEnabledState, chat, scope)(on)
                 greetingEnabled = on
                 awayGreeting.greetingEnabled = on
                 chat?.let { repo ->
@@ -514,7 +548,7 @@ fun ChatSettingsScreen(
             SettingsNavRow(
                 "Greeting text",
                 greetingMessage.take(48) + (if (greetingMessage.length > 48) "…" else "")
-            ) { greetingEditor = true }
+            ) { GreetingEditorOpenAction(greetingEditorState)() }
             // The subtitle is built from the field text as it stands. For example, "9" and "17"
             // give "Away only outside 9:00–17:00".
             SettingsToggleRow(
@@ -522,6 +556,7 @@ fun ChatSettingsScreen(
                 "Away only outside $workStart:00–$workEnd:00",
                 scheduleEnabled
             ) { on ->
+                if (chat != null) return@SettingsToggleRow AwayScheduleToggle(awayGreeting, scheduleEnabledState, chat, scope)(on)
                 scheduleEnabled = on
                 awayGreeting.scheduleEnabled = on
                 chat?.let { repo ->
@@ -531,7 +566,7 @@ fun ChatSettingsScreen(
             SettingsDivider()
             SettingsSectionLabel("Chat backup")
             SettingsNavRow("Chat backup", cloudBackupSubtitle) { onOpenBackup() }
-            SettingsNavRow("Transfer chats", "Move to a new phone with a code") { historyInfo = true }
+            SettingsNavRow("Transfer chats", "Move to a new phone with a code") { if (chat != null) HistoryInfoOpenAction(chat, historyInfoState)() else historyInfo = true }
             SettingsNavRow("Chat history", "Export from Chat backup") { onOpenBackup() }
             SettingsNavRow(
                 "Clear all chats",
@@ -539,7 +574,7 @@ fun ChatSettingsScreen(
             ) {
                 // The confirm dialog opens only with a chat repository, and never while a clear is
                 // running.
-                if (chat != null && !clearingAll) clearAllConfirm = true
+                ClearAllConfirmAction(chat, clearingAllState, clearAllConfirmState)()
             }
         }
     }
@@ -681,8 +716,7 @@ fun ChatSettingsScreen(
                     scope.launch {
                         // A sync failure keeps the local choice and only shows a note in the
                         // dialog.
-                        runCatching { repo.updatePrefs(defaultWallpaperId = id) }
-                            .onFailure { wallpaperPickerError = "Saved on this device · sync failed" }
+                        WallpaperSyncAction(repo, defaultWallpaperIdState, wallpaperPickerErrorState)()
                     }
                 }
             },
@@ -713,8 +747,7 @@ fun ChatSettingsScreen(
                     .onSuccess {
                         social?.let { repo ->
                             scope.launch {
-                                runCatching { repo.updatePrefs(defaultWallpaperId = defaultWallpaperId) }
-                                    .onFailure { wallpaperPickerError = "Saved on this device · sync failed" }
+                                WallpaperSyncAction(repo, defaultWallpaperIdState, wallpaperPickerErrorState)()
                             }
                         }
                         wallpaperBanner = "Wallpaper applied to all chats"
@@ -737,8 +770,7 @@ fun ChatSettingsScreen(
                 bubbleThemeError = null
                 social?.let { repo ->
                     scope.launch {
-                        runCatching { repo.updatePrefs(defaultBubbleColorId = id) }
-                            .onFailure { bubbleThemeError = "Saved on this device · sync failed" }
+                        BubbleThemeSyncAction(repo, id, bubbleThemeErrorState)()
                     }
                 }
             },
@@ -756,8 +788,7 @@ fun ChatSettingsScreen(
                     .onSuccess {
                         social?.let { repo ->
                             scope.launch {
-                                runCatching { repo.updatePrefs(defaultBubbleColorId = defaultBubbleId) }
-                                    .onFailure { bubbleThemeError = "Saved on this device · sync failed" }
+                                DefaultBubbleSyncAction(repo, defaultBubbleIdState, bubbleThemeErrorState)()
                             }
                         }
                         // The bubble confirmation reuses the wallpaper banner, which is shown
@@ -775,12 +806,12 @@ fun ChatSettingsScreen(
 
     // With a chat repository the transfer flow opens. Without one, only a sign-in notice is shown.
     if (historyInfo && chat != null) {
-        TransferChatsDialog(chat, { historyInfo = false })
+        TransferChatsDialog(chat, HistoryInfoCloseAction(historyInfoState))
     } else if (historyInfo) {
         AlertDialog(
-            onDismissRequest = { historyInfo = false },
+            onDismissRequest = HistoryInfoCloseAction(historyInfoState),
             confirmButton = {
-                TextButton(onClick = { historyInfo = false }) { Text("OK") }
+                TextButton(onClick = HistoryInfoCloseAction(historyInfoState)) { Text("OK") }
             },
             title = { Text("Transfer chats") },
             text = { Text("Sign in to move your chats to a new phone.") }
@@ -789,12 +820,13 @@ fun ChatSettingsScreen(
 
     if (quickRepliesOpen) {
         AlertDialog(
-            onDismissRequest = { quickRepliesOpen = false },
+            onDismissRequest = QuickRepliesCloseAction(quickRepliesOpenState),
             confirmButton = {
                 TextButton(
                     onClick = {
                         val text = quickDraft.trim()
-                        if (text.isNotEmpty()) {
+                        if (text.isNotEmpty() && chat != null) QuickReplyAddAction(quickReplies, quickDraftState, quickItemsState, chat, scope)()
+                        else if (text.isNotEmpty()) {
                             // Input is trimmed and blank text is never added. The list is re-read
                             // from the store afterwards, so it shows whatever the store kept.
                             quickReplies.add(text)
@@ -813,7 +845,7 @@ fun ChatSettingsScreen(
                 ) { Text("Add") }
             },
             dismissButton = {
-                TextButton(onClick = { quickRepliesOpen = false }) { Text("Done") }
+                TextButton(onClick = QuickRepliesCloseAction(quickRepliesOpenState)) { Text("Done") }
             },
             title = { Text("Quick replies") },
             text = {
@@ -830,6 +862,7 @@ fun ChatSettingsScreen(
                         ) {
                             Text(reply, modifier = Modifier.weight(1f))
                             IconButton(onClick = {
+                                if (chat != null) return@IconButton QuickReplyRemoveAction(quickReplies, reply, quickItemsState, chat, scope)()
                                 quickReplies.remove(reply)
                                 quickItems = quickReplies.list()
                                 chat?.let { repo ->
@@ -846,7 +879,7 @@ fun ChatSettingsScreen(
                     Spacer(modifier = Modifier.height(8.dp))
                     OutlinedTextField(
                         value = quickDraft,
-                        onValueChange = { quickDraft = it },
+                        onValueChange = QuickDraftUpdateAction(quickDraftState),
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = { Text("New quick reply") },
                         singleLine = true
@@ -861,9 +894,10 @@ fun ChatSettingsScreen(
         // old hour. The fields are then reset from the store, so typing "abc" as the start hour
         // reverts to the saved hour. The whole automation DTO is sent, not just the edited fields.
         AlertDialog(
-            onDismissRequest = { awayEditor = false },
+            onDismissRequest = AwayEditorCloseAction(awayEditorState),
             confirmButton = {
                 TextButton(onClick = {
+                    if (chat != null) return@TextButton AwayGreetingSaveAction(awayGreeting, awayMessageState, workStartState, workEndState, chat, scope, awayEditorState)()
                     awayGreeting.awayMessage = awayMessage
                     workStart.toIntOrNull()?.let { awayGreeting.workStartHour = it }
                     workEnd.toIntOrNull()?.let { awayGreeting.workEndHour = it }
@@ -876,14 +910,14 @@ fun ChatSettingsScreen(
                 }) { Text("Save") }
             },
             dismissButton = {
-                TextButton(onClick = { awayEditor = false }) { Text("Cancel") }
+                TextButton(onClick = AwayEditorCloseAction(awayEditorState)) { Text("Cancel") }
             },
             title = { Text("Away message") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
                         value = awayMessage,
-                        onValueChange = { awayMessage = it },
+                        onValueChange = AwayMessageLimitAction(awayMessageState),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("Message") },
                         minLines = 3
@@ -918,6 +952,7 @@ fun ChatSettingsScreen(
             onDismissRequest = { greetingEditor = false },
             confirmButton = {
                 TextButton(onClick = {
+                    if (chat != null) return@TextButton GreetingSave(awayGreeting, greetingMessageState, chat, scope, greetingEditorState)()
                     awayGreeting.greetingMessage = greetingMessage
                     chat?.let { repo ->
                         scope.launch { runCatching { repo.updateBusinessAutomation(awayGreeting.toDto()) } }
@@ -941,3 +976,168 @@ fun ChatSettingsScreen(
         )
     }
 }
+
+/**
+ * Sends the business automation fields given (the others stay as the server has them) and drops a failed
+ * sync: the local store keeps its value.
+ */
+internal fun syncAutomation(
+    chat: ChatRepository,
+    scope: CoroutineScope,
+    awayEnabled: Boolean? = null,
+    awayMessage: String? = null,
+    scheduleEnabled: Boolean? = null,
+    workStart: Int? = null,
+    workEnd: Int? = null,
+    greetingEnabled: Boolean? = null,
+    greetingMessage: String? = null,
+    quickReplies: List<String>? = null,
+) {
+    val away = if (listOf(awayEnabled, awayMessage, scheduleEnabled, workStart, workEnd).any { it != null }) {
+        AwayAutomationDto(
+            enabled = awayEnabled,
+            message = awayMessage,
+            scheduleEnabled = scheduleEnabled,
+            workStartHour = workStart,
+            workEndHour = workEnd,
+        )
+    } else null
+    val greeting = if (greetingEnabled != null || greetingMessage != null) {
+        GreetingAutomationDto(enabled = greetingEnabled, message = greetingMessage)
+    } else null
+    scope.launch { runCatching { chat.updateBusinessAutomation(away, greeting, quickReplies) } }
+}
+
+/** Saves "Keep chats archived" locally and to the server; a failed sync offers a retry. */
+internal fun applyKeepArchivedPref(
+    prefs: SettingsPrefs,
+    social: SocialRepository,
+    scope: CoroutineScope,
+    keepArchived: MutableState<Boolean>,
+    archivePrefsError: MutableState<String?>,
+    archivePrefsRetryKind: MutableState<String?>,
+    archivePrefsRetryTarget: MutableState<Boolean?>,
+    archivePrefsSoftKeep: MutableState<String?>,
+    archivePrefsBusy: MutableState<Boolean>,
+    archivePrefsBusyKind: MutableState<String?>,
+    enabled: Boolean,
+) {
+    keepArchived.value = enabled
+    prefs.keepChatsArchived = enabled
+    archivePrefsBusy.value = true
+    archivePrefsBusyKind.value = "keep"
+    archivePrefsError.value = null
+    scope.launch {
+        runCatching { social.updatePrefs(keepChatsArchived = enabled) }
+            .onSuccess {
+                archivePrefsRetryKind.value = null
+                archivePrefsRetryTarget.value = null
+                archivePrefsSoftKeep.value = null
+            }
+            .onFailure {
+                archivePrefsError.value = "Couldn’t sync Keep chats archived"
+                archivePrefsRetryKind.value = "keep"
+                archivePrefsRetryTarget.value = enabled
+                archivePrefsSoftKeep.value = "Kept on this device"
+            }
+        archivePrefsBusy.value = false
+        archivePrefsBusyKind.value = null
+    }
+}
+
+/** Saves "Auto-archive muted chats" locally and to the server; a failed sync offers a retry. */
+internal fun applyAutoArchiveMutedPref(
+    prefs: SettingsPrefs,
+    social: SocialRepository,
+    scope: CoroutineScope,
+    autoArchiveMuted: MutableState<Boolean>,
+    archivePrefsError: MutableState<String?>,
+    archivePrefsRetryKind: MutableState<String?>,
+    archivePrefsRetryTarget: MutableState<Boolean?>,
+    archivePrefsSoftKeep: MutableState<String?>,
+    archivePrefsBusy: MutableState<Boolean>,
+    archivePrefsBusyKind: MutableState<String?>,
+    muted: Boolean,
+) {
+    autoArchiveMuted.value = muted
+    prefs.autoArchiveMutedChats = muted
+    archivePrefsBusy.value = true
+    archivePrefsBusyKind.value = "auto"
+    archivePrefsError.value = null
+    scope.launch {
+        runCatching { social.updatePrefs(autoArchiveMuted = muted) }
+            .onSuccess {
+                archivePrefsRetryKind.value = null
+                archivePrefsRetryTarget.value = null
+                archivePrefsSoftKeep.value = null
+            }
+            .onFailure {
+                archivePrefsError.value = "Couldn’t sync Auto-archive muted"
+                archivePrefsRetryKind.value = "auto"
+                archivePrefsRetryTarget.value = muted
+                archivePrefsSoftKeep.value = "Kept on this device"
+            }
+        archivePrefsBusy.value = false
+        archivePrefsBusyKind.value = null
+    }
+}
+
+/** Resends the archive preference a failed sync left in the retry slot ("auto", else keep-archived). */
+internal fun retryArchivePrefs(
+    archivePrefsRetryTarget: MutableState<Boolean?>,
+    archivePrefsRetryKind: MutableState<String?>,
+    prefs: SettingsPrefs,
+    social: SocialRepository,
+    scope: CoroutineScope,
+    autoArchiveMuted: MutableState<Boolean>,
+    archivePrefsError: MutableState<String?>,
+    archivePrefsSoftKeep: MutableState<String?>,
+    archivePrefsBusy: MutableState<Boolean>,
+    archivePrefsBusyKind: MutableState<String?>,
+    keepArchived: MutableState<Boolean>,
+) {
+    val target = archivePrefsRetryTarget.value ?: return
+    if (archivePrefsRetryKind.value == "auto") {
+        applyAutoArchiveMutedPref(
+            prefs, social, scope, autoArchiveMuted, archivePrefsError, archivePrefsRetryKind,
+            archivePrefsRetryTarget, archivePrefsSoftKeep, archivePrefsBusy, archivePrefsBusyKind, target,
+        )
+    } else {
+        applyKeepArchivedPref(
+            prefs, social, scope, keepArchived, archivePrefsError, archivePrefsRetryKind,
+            archivePrefsRetryTarget, archivePrefsSoftKeep, archivePrefsBusy, archivePrefsBusyKind, target,
+        )
+    }
+}
+
+internal fun isArchivePrefsBusy(s: MutableState<Boolean>): Boolean = s.value
+
+internal fun isClearingAll(s: MutableState<Boolean>): Boolean = s.value
+
+internal fun setClearAllConfirm(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setAwayEditor(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setGreetingEditor(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setFontPicker(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setThemePicker(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setListSortPicker(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setWallpaperPicker(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setWallpaperPickerError(s: MutableState<String?>, v: String?) { s.value = v }
+
+internal fun setBubbleThemePicker(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setBubbleThemeError(s: MutableState<String?>, v: String?) { s.value = v }
+
+internal fun setEnterSend(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setGreetingEnabled(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setScheduleEnabled(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setHistoryInfo(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -10,7 +10,7 @@ import com.qualeno.messenger.data.MediaStorageManager
  */
 private class ClearBytesLabel(
     private val bytes: Long,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text("Clear ${MediaStorageManager.formatBytes(bytes)}")

@@ -1,11 +1,12 @@
 package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.ui.features.setError
 
 /**
  * Clears the error message and its scope together.
  */
-private class ClearErrorAction(
+internal class ClearErrorAction(
     private val errorDelegate: MutableState<String?>,
     private val errorScopeDelegate: MutableState<String?>,
 ) : () -> Unit {
@@ -22,3 +23,5 @@ private class ClearErrorAction(
         )
     }
 }
+
+private fun setErrorScope(s: MutableState<String?>, v: String?) { s.value = v }

@@ -12,3 +12,5 @@ internal class ClearSystemSettingsErrorAction(
         setSystemSettingsError(systemSettingsError, null)
     }
 }
+
+private fun setSystemSettingsError(s: MutableState<String?>, v: String?) { s.value = v }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class CloudBuyButtonLabel(
+internal class CloudBuyButtonLabel(
     private val label: String,
     private val priceLabel: String,
     private val cloudBuyBusy: MutableState<Boolean>,

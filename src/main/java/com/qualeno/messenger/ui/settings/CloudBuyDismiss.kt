@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class CloudBuyDismiss(
+internal class CloudBuyDismiss(
     private val showCloudBuy: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.qualeno.messenger.data.api.CloudStoragePlanDto
 import com.qualeno.messenger.data.api.MessengerApi
 import kotlinx.coroutines.CoroutineScope
 
-private class CloudRefreshAction(
+internal class CloudRefreshAction(
     private val api: MessengerApi,
     private val scope: CoroutineScope,
     private val cloudLine: MutableState<String?>,

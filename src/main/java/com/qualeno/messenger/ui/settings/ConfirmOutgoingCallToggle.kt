@@ -10,6 +10,8 @@ internal class ConfirmOutgoingCallToggle(
     override fun invoke(v: Boolean) {
         // The shown state is set before the stored confirm-before-outgoing-call flag, both from v.
         setConfirmCall(confirmCallState, v)
-        prefs.setConfirmBeforeOutgoingCall(v)
+        prefs.confirmBeforeOutgoingCall = v
     }
 }
+
+private fun setConfirmCall(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 private class ContinueLabel(
     private val appLockBusy: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (appLockBusy.value) "…" else "Continue")

@@ -7,15 +7,15 @@ import com.qualeno.messenger.data.SocialRepository
 internal class DefaultBubbleSyncAction(
     private val repo: SocialRepository,
     private val defaultBubble: MutableState<String>,
-    private val bubbleThemeError: MutableState<String>,
+    private val bubbleThemeError: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
         // Failures are never rethrown. bubbleThemeError is shared with BubbleThemeSyncAction, so
         // both report into the same field.
         runCatching {
-            repo.updatePrefs(defaultBubbleTheme = chatSettingsDefaultBubble(defaultBubble))
+            repo.updatePrefs(defaultBubbleColorId = defaultBubble.value)
         }.onFailure {
-            chatSettingsScreenLambda60(bubbleThemeError, "Applied locally; sync to other devices failed.")
+            bubbleThemeError.value = "Applied locally; sync to other devices failed."
         }
     }
 }

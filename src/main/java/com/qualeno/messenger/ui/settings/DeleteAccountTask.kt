@@ -25,3 +25,7 @@ internal class DeleteAccountTask(
             }
     }
 }
+
+internal fun <T> MutableState<T>.setAccountSettingsUi(value: T) { this.value = value }
+
+internal fun <T> MutableState<T>.getAccountSettingsUi(): T = this.value

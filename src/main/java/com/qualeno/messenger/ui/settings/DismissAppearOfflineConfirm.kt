@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class DismissAppearOfflineConfirm(
+internal class DismissAppearOfflineConfirm(
     private val confirmAppearOffline: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

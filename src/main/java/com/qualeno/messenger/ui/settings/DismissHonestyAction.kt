@@ -10,3 +10,5 @@ private class DismissHonestyAction(
    */
   override fun invoke() = setHonestyDismissed(honestyDismissed, true)
 }
+
+internal fun setHonestyDismissed(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -11,6 +11,8 @@ internal class EchoCancellationToggle(
     override fun invoke(v: Boolean) {
         // v becomes the stored echo cancellation default; this handler changes no live audio.
         setEcho(echoState, v)
-        prefs.setEchoCancellationDefault(v)
+        prefs.echoCancellationDefault = v
     }
 }
+
+private fun setEcho(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -10,6 +10,8 @@ internal class EndCallPowerButtonToggle(
     override fun invoke(v: Boolean) {
         // The switch state updates first, then the power-button end-call preference is written.
         setEndPower(endPowerState, v)
-        prefs.setEndCallWithPowerButton(v)
+        prefs.endCallWithPowerButton = v
     }
 }
+
+private fun setEndPower(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -11,6 +11,6 @@ internal class EnterSendToggle(
     override fun invoke(enabled: Boolean) {
         // The UI state changes before the write, so the switch flips at once.
         setEnterSend(enterSend, enabled)
-        prefs.setEnterIsSend(enabled)
+        prefs.enterIsSend = enabled
     }
 }

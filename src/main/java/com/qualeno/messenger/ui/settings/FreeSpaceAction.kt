@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class FreeSpaceAction(
+internal class FreeSpaceAction(
   private val scope: CoroutineScope,
   private val context: Context,
   private val storageLoading: MutableState<Boolean>,

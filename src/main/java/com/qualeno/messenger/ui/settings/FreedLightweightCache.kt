@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine block that clears the lightweight media cache and returns the Long result from
  * MediaStorageManager.
  */
-private class FreedLightweightCache(
+internal class FreedLightweightCache(
     private val context: Context,
-) : suspend CoroutineScope.() -> Long {
+) : suspend (CoroutineScope) -> Long {
 
     override suspend fun invoke(scope: CoroutineScope): Long {
         return MediaStorageManager.clearLightweightCache(context)

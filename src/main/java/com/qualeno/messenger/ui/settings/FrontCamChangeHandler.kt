@@ -10,6 +10,6 @@ internal class FrontCamChangeHandler(
     override fun invoke(enabled: Boolean) {
         // Mirrors the toggle into screen state and saves it right away.
         frontCam.value = enabled
-        prefs.setPreferFrontCamera(enabled)
+        prefs.preferFrontCamera = enabled
     }
 }

@@ -12,6 +12,8 @@ internal class FullScreenPopupToggle(
      */
     override fun invoke(v: Boolean) {
         setFullScreen(fullScreenState, v)
-        prefs.setCallFullScreenPopup(v)
+        prefs.callFullScreenPopup = v
     }
 }
+
+private fun setFullScreen(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -1,5 +1,9 @@
 package com.qualeno.messenger.ui.settings
 
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import com.qualeno.messenger.data.api.PlanConfirmBody
+import com.qualeno.messenger.data.api.PlanSubscribeBody
 import android.app.Activity
 import android.view.WindowManager
 import androidx.compose.foundation.border
@@ -349,7 +353,7 @@ fun GeminiPlansScreen(
             info?.let {
                 Text(
                     it,
-                    color = GlColors.success,
+                    color = GlColors.Success,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Spacer(Modifier.height(8.dp))
@@ -369,17 +373,18 @@ fun GeminiPlansScreen(
                             // Only a paid plan that is Stripe-ready goes through checkout. Free
                             // and sandbox plans are subscribed directly.
                             if ((plan.priceAed ?: 0.0) > 0.0 && plan.stripeReady == true) {
-                                runCatching { api.billingCheckout(wantSlug) }
+                                runCatching { api.plansSubscribe(PlanSubscribeBody(wantSlug)) }
                                     .onSuccess { resp ->
                                         if (resp.checkoutUrl != null) {
                                             // If there is no checkoutUrl, or the tab fails to
                                             // open, execution falls through to a direct
                                             // plansSubscribe.
-                                            val ok =
-                                                com.qualeno.messenger.shield.CustomTabsHelper.open(
+                                            val ok = runCatching {
+                                                com.qualeno.messenger.ui.util.LinkOpener.open(
                                                     context,
                                                     resp.checkoutUrl,
                                                 )
+                                            }.isSuccess
                                             if (ok) {
                                                 // These ids make the confirm button appear. They are
                                                 // kept until confirmStripeCheckout clears them via
@@ -393,7 +398,7 @@ fun GeminiPlansScreen(
                                                 return@onSuccess
                                             }
                                         }
-                                        runCatching { api.plansSubscribe(wantSlug) }
+                                        runCatching { api.plansSubscribe(PlanSubscribeBody(wantSlug)) }
                                             .onSuccess { resp2 ->
                                                 info = "Applied ${resp2.plan?.name ?: wantSlug}"
                                                 // After the fallback subscribe, a full reload picks
@@ -412,7 +417,7 @@ fun GeminiPlansScreen(
                                         subscribingSlug = null
                                     }
                             } else {
-                                runCatching { api.plansSubscribe(wantSlug) }
+                                runCatching { api.plansSubscribe(PlanSubscribeBody(wantSlug)) }
                                     .onSuccess { resp ->
                                         info = "Applied ${resp.plan?.name ?: wantSlug}"
                                         // Entitlements and FLAG_SECURE are applied from the
@@ -471,7 +476,7 @@ private fun PlanCard(
             .fillMaxWidth()
             .border(
                 width = if (isCurrent) 2.dp else 1.dp,
-                color = if (isCurrent) GlColors.progress else MaterialTheme.colorScheme.outlineVariant,
+                color = if (isCurrent) GlColors.Progress else MaterialTheme.colorScheme.outlineVariant,
                 shape = RoundedCornerShape(12.dp),
             )
             .padding(14.dp),
@@ -487,7 +492,7 @@ private fun PlanCard(
             }
             Text(
                 if ((plan.priceAed ?: 0.0) <= 0.0) "Free" else "${plan.priceAed!!.toInt()} AED / mo",
-                color = GlColors.hubAccent,
+                color = GlColors.HubAccent,
                 fontWeight = FontWeight.Bold,
             )
         }
@@ -527,11 +532,127 @@ private fun PlanCard(
  * With no Activity, because the context is not one, nothing happens. FLAG_SECURE blocks
  * screenshots and display on non-secure screens.
  */
-private fun applySecureWindow(activity: Activity?, secure: Boolean) {
+internal fun applySecureWindow(activity: Activity?, secure: Boolean) {
     val window = activity?.window ?: return
     if (secure) {
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
     } else {
         window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+    }
+}
+
+// Confirms the pending Stripe subscription (as SubscribeAction does), then applies the plan and
+// reloads the catalog.
+private fun confirmStripeCheckout(
+    scope: CoroutineScope,
+    pendingStripeSubId: Long?,
+    pendingCheckoutSessionId: String?,
+    confirmBusy: Boolean,
+    error: String?,
+    info: String?,
+    setConfirmBusy: (Boolean) -> Unit,
+    setError: (String?) -> Unit,
+    setInfo: (String?) -> Unit,
+    setPending: () -> Unit,
+    api: MessengerApi,
+    entitlementStore: PlanEntitlementStore?,
+    activity: Activity?,
+    reload: () -> Unit,
+) {
+    val id = pendingStripeSubId ?: return
+    if (confirmBusy) return
+    setConfirmBusy(true)
+    setError(null)
+    scope.launch {
+        runCatching {
+            api.plansConfirm(PlanConfirmBody(subscriptionId = id, checkoutSessionId = pendingCheckoutSessionId))
+        }.onSuccess { ack ->
+            setInfo(ack.message ?: "Activated")
+            entitlementStore?.applyCurrent(ack.current)
+            applySecureWindow(activity, entitlementStore?.secureFlag == true)
+            setPending()
+            setConfirmBusy(false)
+            reload()
+        }.onFailure {
+            setError(PlansSandboxCatalog.subscribeFailMessage(it))
+            setConfirmBusy(false)
+        }
+    }
+}
+
+// Soft-wipes the user's chats on the server (as WipeAction does) and clears the local cache when
+// the server asks for it.
+private fun runSoftWipe(
+    scope: CoroutineScope,
+    wipeBusy: Boolean,
+    error: String?,
+    info: String?,
+    setWipeBusy: (Boolean) -> Unit,
+    setError: (String?) -> Unit,
+    setInfo: (String?) -> Unit,
+    api: MessengerApi,
+    chat: ChatRepository?,
+) {
+    if (wipeBusy) return
+    setWipeBusy(true)
+    setError(null)
+    scope.launch {
+        runCatching { api.plansSoftWipe() }
+            .onSuccess { ack ->
+                if (ack.clientShouldWipeLocal == true) {
+                    runCatching { chat?.clearDiskCache() }
+                }
+                setInfo(ack.message ?: "Soft wipe done (${ack.chatsClearedForMe ?: 0} chats)")
+                setWipeBusy(false)
+            }
+            .onFailure {
+                setError(PlansSandboxCatalog.subscribeFailMessage(it))
+                setWipeBusy(false)
+            }
+    }
+}
+
+// Fetches the catalog after a plan change, caches it and applies the current plan.
+private suspend fun plansCatalogRefresh(
+    api: MessengerApi,
+    cache: PlansCatalogCache,
+    entitlementStore: PlanEntitlementStore?,
+    onCatalog: (PlansCatalogResponse) -> Unit,
+    onInfo: (String?) -> Unit,
+    onError: (String?) -> Unit,
+) {
+    runCatching { api.plansCatalog() }
+        .onSuccess { loaded ->
+            cache.save(loaded)
+            entitlementStore?.applyCurrent(loaded.current)
+            onCatalog(loaded.copy(footer = PlansSandboxCatalog.footerHonesty(loaded.honesty)))
+        }
+        .onFailure { onError(PlansSandboxCatalog.subscribeFailMessage(it)) }
+}
+
+// The screen's reload over state holders, for the action classes beside it.
+internal fun reloadPlans(
+    scope: CoroutineScope,
+    loadingState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    catalogCache: PlansCatalogCache,
+    catalogState: MutableState<PlansCatalogResponse?>,
+    api: MessengerApi,
+    ents: PlanEntitlementStore?,
+    activity: Activity?,
+    infoState: MutableState<String?>,
+) {
+    loadingState.value = true
+    errorState.value = null
+    scope.launch {
+        runCatching { api.plansCatalog() }
+            .onSuccess { loaded ->
+                catalogState.value = loaded.copy(footer = PlansSandboxCatalog.footerHonesty(loaded.honesty))
+                catalogCache.save(loaded)
+                ents?.applyCurrent(loaded.current)
+                applySecureWindow(activity, ents?.secureFlag == true)
+            }
+            .onFailure { errorState.value = PlansSandboxCatalog.subscribeFailMessage(it) }
+        loadingState.value = false
     }
 }

@@ -12,6 +12,8 @@ internal class HideCallDurationToggle(
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
         setHideDuration(hideDurationState, v)
-        prefs.setHideCallDuration(v)
+        prefs.hideCallDuration = v
     }
 }
+
+private fun setHideDuration(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.SettingsPrefs
 
 @Suppress( "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE", "NOTHING_TO_INLINE" )
-private class HidePeerSeenToggle(
+internal class HidePeerSeenToggle(
     private val prefs: SettingsPrefs,
     private val hidePeerSeen: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
@@ -14,3 +14,5 @@ private class HidePeerSeenToggle(
     prefs.hidePeerLastSeen = p1
   }
 }
+
+private fun setHidePeerSeen(s: MutableState<Boolean>, value: Boolean) { s.value = value }

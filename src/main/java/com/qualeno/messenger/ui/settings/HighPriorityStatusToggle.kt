@@ -11,6 +11,6 @@ internal class HighPriorityStatusToggle(
         // This is separate from high-priority messages: saving this flag does not reapply
         // channels.
         hpStatus.value = v
-        prefs.setHighPriorityStatus(v)
+        prefs.highPriorityStatus = v
     }
 }

@@ -13,7 +13,7 @@ internal class HighPriorityToggle(
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
         highPriority.value = v
-        prefs.setHighPriorityMessages(v)
+        prefs.highPriorityMessages = v
         // The value is saved first, then channels are reapplied with the busy flag and
         // soft-warning state, as in the tones toggle.
         applyChannels(channelsBusy, channelsSoftWarning, context, prefs)

@@ -9,6 +9,6 @@ internal class HistoryInfoCloseAction(
      * Hands historyInfo and false to chatSettingsScreenLambda66; it has no other effect.
      */
     override fun invoke() {
-        chatSettingsScreenLambda66(historyInfo, false)
+        historyInfo.value = false
     }
 }

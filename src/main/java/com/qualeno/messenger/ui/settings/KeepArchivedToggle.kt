@@ -14,7 +14,7 @@ internal class KeepArchivedToggle(
     private val keepArchived: MutableState<Boolean>,
     private val archivePrefsError: MutableState<String?>,
     private val archivePrefsRetryKind: MutableState<String?>,
-    private val archivePrefsRetryTarget: MutableState<Boolean>,
+    private val archivePrefsRetryTarget: MutableState<Boolean?>,
     private val archivePrefsSoftKeep: MutableState<String?>,
     private val archivePrefsBusyKind: MutableState<String?>,
 ) : (Boolean) -> Unit {

@@ -32,7 +32,7 @@ import com.qualeno.messenger.data.api.ChatLabelDto
 
 // ─── list ─────────────────────────────────────────────────────────────────────
 
-private class LabelItemContent(
+internal class LabelItemContent(
     private val items: List<ChatLabelDto>,
     private val busy: MutableState<Boolean>,
     private val newName: MutableState<String>,

@@ -1,6 +1,10 @@
 package com.qualeno.messenger.ui.settings
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.ChatLabelDto
 
@@ -18,19 +22,18 @@ internal class LabelsLazyColumnContent(
 ) : Function1<LazyListScope, Unit> {
 
     override fun invoke(scope: LazyListScope) {
-        val key = LabelKeyFunction
-        val contentType = ItemContentTypeFunction
+        val key = LabelKeySelector
         // Built once per call and shared by all rows rather than created per item.
-        val itemContent = ItemContent(filteredLabels, busy, newName, selectedColor, editLabel, showCreate, deleteLabel)
+        val itemContent = LabelItemContent(filteredLabels, busy, newName, selectedColor, editLabel, showCreate, deleteLabel)
         // One row per label, keyed by label, followed by a trailing item
         scope.items(
             filteredLabels.size,
-            ItemKeyFactory(key, filteredLabels),
-            ItemContentTypeFactory(contentType, filteredLabels),
-            itemContent,
+            { i -> key(filteredLabels[i]) },
+            { null },
+            { i -> with(itemContent) { invoke(i) } },
         )
         // Added after the label rows, so it always renders last, even when filteredLabels is
         // empty.
-        scope.item(content = `ComposableSingletons$LabelsManageScreenKt`.`lambda-25`)
+        scope.item { Spacer(Modifier.height(88.dp)) }
     }
 }

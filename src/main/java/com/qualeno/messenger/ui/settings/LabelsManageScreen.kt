@@ -34,6 +34,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -43,7 +44,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.qualeno.messenger.data.ChatRepository
+import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.ChatLabelDto
+import kotlinx.coroutines.launch
 
 /**
  * Colours are "#RRGGBB" strings. The first entry is the starting value for selectedColor, and the
@@ -104,7 +107,7 @@ fun LabelsManageScreen(
 
     // The Unit key runs this once each time the screen enters composition, not on recomposition.
     LaunchedEffect(Unit) {
-        refreshLabels(scope, loading, chat, labels, error, loadRetryPending)
+        RefreshLabelsAction(scope, loading, chat, labels, error, loadRetryPending)()
     }
 
     val allLabels = labels.value
@@ -131,12 +134,12 @@ fun LabelsManageScreen(
             onDismissRequest = { if (!busy.value) { showCreate.value = false; editLabel.value = null; dialogError.value = null } },
             confirmButton = {
                 Button(
-                    onClick = { saveLabel(
+                    onClick = SaveLabelClick(
             scope = scope,
             newName = newName,
             dialogError = dialogError,
             busy = busy,
-            isEdit = editing,
+            editing = editing,
             chat = chat,
             selectedColor = selectedColor,
             showCreate = showCreate,
@@ -146,7 +149,7 @@ fun LabelsManageScreen(
             labels = labels,
             error = error,
             loadRetryPending = loadRetryPending,
-                        ) },
+                        ),
                     enabled = newName.value.isNotBlank() && !busy.value,
                 ) {
                     // While saving, the button shows its own spinner and the dialog body shows a
@@ -166,7 +169,7 @@ fun LabelsManageScreen(
             },
             dismissButton = {
                 TextButton(
-                    onClick = { dismissCreateDialog(showCreate, editLabel, dialogError) },
+                    onClick = CloseCreateDialogAction(showCreate, editLabel, dialogError),
                     enabled = !busy.value,
                 ) {
                     Text("Cancel")
@@ -216,22 +219,22 @@ fun LabelsManageScreen(
                                     }
                                     TextButton(
                                         onClick = {
-                                            retrySaveAfterError(
+                                            SaveRetryClick(
                                                 scope = scope,
                                                 newName = newName,
                                                 dialogError = dialogError,
                                                 busy = busy,
-                                                editLabel = editing,
+                                                editing = editing,
                                                 chat = chat,
                                                 selectedColor = selectedColor,
                                                 showCreate = showCreate,
-                                                editLabelState = editLabel,
+                                                editLabel = editLabel,
                                                 saveRetryPending = saveRetryPending,
                                                 loading = loading,
                                                 labels = labels,
                                                 error = error,
                                                 loadRetryPending = loadRetryPending,
-                                            )
+                                            )()
                                         },
                                     ) {
                                         Text("Retry")
@@ -275,22 +278,22 @@ fun LabelsManageScreen(
                                 }
                                 TextButton(
                                     onClick = {
-                                        retrySaveAfterPending(
+                                        SaveLabelAction(
                                             scope = scope,
                                             newName = newName,
                                             dialogError = dialogError,
                                             busy = busy,
-                                            editLabel = editing,
+                                            editing = editing,
                                             chat = chat,
                                             selectedColor = selectedColor,
                                             showCreate = showCreate,
-                                            editLabelState = editLabel,
+                                            editLabel = editLabel,
                                             saveRetryPending = saveRetryPending,
                                             loading = loading,
                                             labels = labels,
                                             error = error,
                                             loadRetryPending = loadRetryPending,
-                                        )
+                                        )()
                                     },
                                 ) {
                                     Text("Retry")
@@ -316,7 +319,7 @@ fun LabelsManageScreen(
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
                         // Gets busy as well as the selected colour.
-                        colorSwatches(selectedColor, busy)
+                        LabelColorsContent(selectedColor, busy)(this)
                     }
                 }
             },
@@ -334,19 +337,19 @@ fun LabelsManageScreen(
             onDismissRequest = { if (!busy.value) { deleteLabel.value = null; deleteError.value = null } },
             confirmButton = {
                 TextButton(
-                    onClick = { confirmDelete(
-            labelToDelete = labelToDelete,
+                    onClick = ConfirmDeleteAction(
+            label = labelToDelete,
             scope = scope,
             busy = busy,
             deleteError = deleteError,
             chat = chat,
-            deleteLabelState = deleteLabel,
+            deleteLabel = deleteLabel,
             deleteRetryPending = deleteRetryPending,
             loading = loading,
             labels = labels,
             error = error,
             loadRetryPending = loadRetryPending,
-                        ) },
+                        ),
                     enabled = !busy.value,
                 ) {
                     if (busy.value) {
@@ -406,25 +409,25 @@ fun LabelsManageScreen(
                                     verticalAlignment = Alignment.Top,
                                 ) {
                                     TextButton(
-                                        onClick = { clearDeleteError(deleteError) },
+                                        onClick = ClearDeleteError(deleteError),
                                     ) {
                                         Text("Dismiss")
                                     }
                                     TextButton(
                                         onClick = {
-                                            retryDeleteAfterError(
-                                                labelToDelete = labelToDelete,
+                                            RetryDeleteAction(
+                                                label = labelToDelete,
                                                 scope = scope,
                                                 busy = busy,
                                                 deleteError = deleteError,
                                                 chat = chat,
-                                                deleteLabelState = deleteLabel,
+                                                deleteLabel = deleteLabel,
                                                 deleteRetryPending = deleteRetryPending,
                                                 loading = loading,
                                                 labels = labels,
                                                 error = error,
                                                 loadRetryPending = loadRetryPending,
-                                            )
+                                            )()
                                         },
                                     ) {
                                         Text("Retry")
@@ -455,25 +458,25 @@ fun LabelsManageScreen(
                                 verticalAlignment = Alignment.Top,
                             ) {
                                 TextButton(
-                                    onClick = { clearDeleteRetry(deleteRetryPending) },
+                                    onClick = ClearDeleteRetryPending(deleteRetryPending),
                                 ) {
                                     Text("Dismiss")
                                 }
                                 TextButton(
                                     onClick = {
-                                        retryDeleteAfterPending(
-                                            labelToDelete = labelToDelete,
+                                        DeleteLabelAction(
+                                            label = labelToDelete,
                                             scope = scope,
                                             busy = busy,
                                             deleteError = deleteError,
                                             chat = chat,
-                                            deleteLabelState = deleteLabel,
+                                            deleteLabel = deleteLabel,
                                             deleteRetryPending = deleteRetryPending,
                                             loading = loading,
                                             labels = labels,
                                             error = error,
                                             loadRetryPending = loadRetryPending,
-                                        )
+                                        )()
                                     },
                                 ) {
                                     Text("Retry")
@@ -517,11 +520,7 @@ fun LabelsManageScreen(
                         }
                     }
                 },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
-                },
+                navigationIcon = { BackButtonContent(onBack)() },
                 actions = {
                     if (labels.value.isNotEmpty()) {
                         // The action shows only when labels exist, because the empty state has its
@@ -530,14 +529,14 @@ fun LabelsManageScreen(
                         IconButton(
                             enabled = !loading.value && !busy.value,
                             onClick = {
-                                refreshLabels(
+                                RefreshLabelsAction(
                                     scope = scope,
                                     loading = loading,
                                     chat = chat,
                                     labels = labels,
                                     error = error,
                                     loadRetryPending = loadRetryPending,
-                                )
+                                )()
                             },
                         ) {
                             Icon(Icons.Default.Refresh, contentDescription = "Refresh labels")
@@ -548,7 +547,7 @@ fun LabelsManageScreen(
         },
         floatingActionButton = {
             FloatingActionButton(
-                onClick = { openCreate(newName, selectedColor, editLabel, showCreate) },
+                onClick = ResetCreateFormAction(newName, selectedColor, editLabel, showCreate),
             ) {
                 Icon(Icons.Default.Add, contentDescription = "Add label")
             }
@@ -632,14 +631,14 @@ fun LabelsManageScreen(
                             }
                             TextButton(
                                 onClick = {
-                                    retryRefreshFromError(
+                                    RetryRefreshLabelsAction(
                                         scope = scope,
                                         loading = loading,
                                         chat = chat,
                                         labels = labels,
                                         error = error,
                                         loadRetryPending = loadRetryPending,
-                                    )
+                                    )()
                                 },
                             ) {
                                 Text("Retry")
@@ -676,20 +675,20 @@ fun LabelsManageScreen(
                         verticalAlignment = Alignment.Top,
                     ) {
                         TextButton(
-                            onClick = { clearLoadRetry(loadRetryPending) },
+                            onClick = ClearLoadRetryAction(loadRetryPending),
                         ) {
                             Text("Dismiss")
                         }
                         TextButton(
                             onClick = {
-                                retryRefreshFromPending(
+                                CreateRefreshLabelsAction(
                                     scope = scope,
                                     loading = loading,
                                     chat = chat,
                                     labels = labels,
                                     error = error,
                                     loadRetryPending = loadRetryPending,
-                                )
+                                )()
                             },
                         ) {
                             Text("Retry")
@@ -764,7 +763,7 @@ fun LabelsManageScreen(
                         if (loadError == null && !loadRetryPending.value) {
                             Button(
                                 onClick = {
-                                    openCreateFromEmpty(newName, selectedColor, editLabel, showCreate)
+                                    ResetCreateForm(newName, selectedColor, editLabel, showCreate)()
                                 },
                             ) {
                                 Text("Create first label")
@@ -772,14 +771,14 @@ fun LabelsManageScreen(
                         } else {
                             TextButton(
                                 onClick = {
-                                    retryRefreshFromEmpty(
+                                    RefreshLabelsAction(
                                         scope = scope,
                                         loading = loading,
                                         chat = chat,
                                         labels = labels,
                                         error = error,
                                         loadRetryPending = loadRetryPending,
-                                    )
+                                    )()
                                 },
                             ) {
                                 Text("Retry")
@@ -793,10 +792,10 @@ fun LabelsManageScreen(
                     if (labels.value.isNotEmpty()) {
                         OutlinedTextField(
                             value = labelSearch.value,
-                            onValueChange = { onLabelSearchChanged(labelSearch, it) },
+                            onValueChange = LabelSearchChangeHandler(labelSearch),
                             placeholder = { Text("Search labels…") },
                             trailingIcon = {
-                                clearSearchIcon(labelSearch)
+                                SearchClearButtonContent(labelSearch)()
                             },
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth(),
@@ -815,7 +814,7 @@ fun LabelsManageScreen(
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 )
                                 TextButton(
-                                    onClick = { clearLabelSearch(labelSearch) },
+                                    onClick = ClearLabelSearchAction(labelSearch),
                                 ) {
                                     Text("Clear search")
                                 }
@@ -824,7 +823,7 @@ fun LabelsManageScreen(
                             // Rows are built from the filtered list. Edit and delete from a row
                             // act on the label shown there, even while a search is active.
                             LazyColumn {
-                                labelRows(filteredLabels, busy, newName, selectedColor, editLabel, showCreate, deleteLabel)
+                                LabelsLazyColumnContent(filteredLabels, busy, newName, selectedColor, editLabel, showCreate, deleteLabel)(this)
                             }
                         }
                     }
@@ -833,3 +832,206 @@ fun LabelsManageScreen(
         }
     }
 }
+
+// Matching is on lowercase substrings of the message and checked top-down, so a message naming
+// both a timeout and a 403 reads as a connection problem. A non-blank message that matches
+// nothing is shown as is.
+private fun friendlyLabelsError(e: Throwable): String {
+    val raw = ApiError.message(e).trim()
+    val lowered = raw.lowercase()
+    return when {
+        "network" in lowered || "unable to resolve" in lowered || "timeout" in lowered ->
+            "Couldn’t load labels. Check your connection and retry."
+        "403" in lowered || "forbidden" in lowered ->
+            "You don’t have access to labels right now."
+        "duplicate" in lowered || "already" in lowered ->
+            "A label with that name already exists."
+        raw.isNotBlank() -> raw
+        else -> "Something went wrong. Try again."
+    }
+}
+
+private fun friendlyLabelSaveError(e: Throwable): String {
+    val raw = ApiError.message(e).trim()
+    val lowered = raw.lowercase()
+    return when {
+        "network" in lowered || "unable to resolve" in lowered || "timeout" in lowered ->
+            "Couldn’t save label. Check your connection and retry."
+        "403" in lowered || "forbidden" in lowered ->
+            "You can’t change labels right now."
+        "duplicate" in lowered || "already" in lowered ->
+            "A label with that name already exists."
+        raw.isNotBlank() -> raw
+        else -> "Couldn’t save label. Try again."
+    }
+}
+
+private fun friendlyLabelDeleteError(e: Throwable): String {
+    val raw = ApiError.message(e).trim()
+    val lowered = raw.lowercase()
+    return when {
+        "network" in lowered || "unable to resolve" in lowered || "timeout" in lowered ->
+            "Couldn’t delete label. Check your connection and retry."
+        "403" in lowered || "forbidden" in lowered ->
+            "You can’t delete this label right now."
+        "404" in lowered || "not found" in lowered ->
+            "That label was already removed."
+        raw.isNotBlank() -> raw
+        else -> "Couldn’t delete label. Try again."
+    }
+}
+
+/** Loads the labels; on failure the previous list stays in place beside the error. */
+internal fun refresh(
+    scope: kotlinx.coroutines.CoroutineScope,
+    loading: MutableState<Boolean>,
+    repository: ChatRepository,
+    labels: MutableState<List<ChatLabelDto>>,
+    error: MutableState<String?>,
+    loadRetryPending: MutableState<Boolean>,
+) {
+    scope.launch {
+        loading.value = true
+        // On failure the previous list stays in place, so a failed reload shows the error
+        // alongside the last good labels instead of emptying the list.
+        runCatching { repository.chatLabels() }
+            .onSuccess { list ->
+                labels.value = list
+                error.value = null
+                loadRetryPending.value = false
+            }
+            .onFailure {
+                error.value = friendlyLabelsError(it)
+                loadRetryPending.value = true
+            }
+        // Runs after either outcome, so the spinner never sticks once the request finishes.
+        loading.value = false
+    }
+}
+
+internal fun doDeleteLabel(
+    scope: kotlinx.coroutines.CoroutineScope,
+    busy: MutableState<Boolean>,
+    deleteError: MutableState<String?>,
+    repository: ChatRepository,
+    deleteLabel: MutableState<ChatLabelDto?>,
+    deleteRetryPending: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    labels: MutableState<List<ChatLabelDto>>,
+    error: MutableState<String?>,
+    loadRetryPending: MutableState<Boolean>,
+    dto: ChatLabelDto,
+) {
+    // A label without an id has never been saved, so there is nothing to delete; this returns
+    // before busy is set.
+    val id = dto.id ?: return
+    busy.value = true
+    deleteError.value = null
+    scope.launch {
+        runCatching { repository.deleteChatLabel(id) }
+            .onSuccess {
+                deleteLabel.value = null
+                deleteError.value = null
+                deleteRetryPending.value = false
+                refresh(scope, loading, repository, labels, error, loadRetryPending)
+            }
+            .onFailure {
+                // The pending label stays set on failure, so the dialog remains open with the
+                // error and can retry.
+                deleteError.value = friendlyLabelDeleteError(it)
+                deleteRetryPending.value = true
+            }
+        busy.value = false
+    }
+}
+
+internal fun saveLabel(
+    scope: kotlinx.coroutines.CoroutineScope,
+    newName: MutableState<String>,
+    dialogError: MutableState<String?>,
+    busy: MutableState<Boolean>,
+    editing: ChatLabelDto?,
+    chat: ChatRepository,
+    selectedColor: MutableState<String>,
+    showCreate: MutableState<Boolean>,
+    editLabel: MutableState<ChatLabelDto?>,
+    saveRetryPending: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    labels: MutableState<List<ChatLabelDto>>,
+    error: MutableState<String?>,
+    loadRetryPending: MutableState<Boolean>,
+) {
+    val name = newName.value.trim()
+    // Trimming first means a whitespace-only name is rejected here and never sent.
+    if (name.isBlank()) {
+        dialogError.value = "Enter a label name."
+        return
+    }
+    busy.value = true
+    dialogError.value = null
+    scope.launch {
+        runCatching {
+            // A label without an id is new; otherwise the existing one is updated.
+            val id = editing?.id
+            if (id == null) {
+                chat.createChatLabel(name, selectedColor.value)
+            } else {
+                chat.updateChatLabel(id, name, selectedColor.value)
+            }
+        }.onSuccess {
+            showCreate.value = false
+            editLabel.value = null
+            dialogError.value = null
+            saveRetryPending.value = false
+            newName.value = ""
+            // Resets to the default palette entry so the next create dialog starts fresh.
+            selectedColor.value = LABEL_COLORS.first()
+            refresh(scope, loading, chat, labels, error, loadRetryPending)
+        }.onFailure {
+            dialogError.value = friendlyLabelSaveError(it)
+            saveRetryPending.value = true
+        }
+        // Runs after either outcome, so the buttons are enabled again whether the save succeeded
+        // or failed.
+        busy.value = false
+    }
+}
+
+private fun dismissSaveRetry(saveRetryPending: MutableState<Boolean>) { saveRetryPending.value = false }
+
+private fun updateNewName(newName: MutableState<String>, dialogError: MutableState<String?>, value: String) {
+    newName.value = value
+    dialogError.value = null
+}
+
+@Composable
+private fun newNameHint(newName: MutableState<String>) {
+    if (newName.value.isBlank()) Text("Enter a label name.")
+}
+
+private fun cancelDelete(deleteLabel: MutableState<ChatLabelDto?>, deleteError: MutableState<String?>) {
+    deleteLabel.value = null
+    deleteError.value = null
+}
+
+private fun clearDialogError(dialogError: MutableState<String?>) { dialogError.value = null }
+
+private fun clearError(error: MutableState<String?>) { error.value = null }
+
+internal fun setShowCreate(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun setEditLabel(s: MutableState<ChatLabelDto?>, v: ChatLabelDto?) { s.value = v }
+
+internal fun setDialogError(s: MutableState<String?>, v: String?) { s.value = v }
+
+internal fun setLabelSearch(s: MutableState<String>, v: String) { s.value = v }
+
+internal fun getLabelSearch(s: MutableState<String>): String = s.value
+
+internal fun setNewName(s: MutableState<String>, v: String) { s.value = v }
+
+internal fun setSelectedColor(s: MutableState<String>, v: String) { s.value = v }
+
+internal fun setLoadRetryPending(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun getBusy(s: MutableState<Boolean>): Boolean = s.value

@@ -3,4 +3,4 @@ package com.qualeno.messenger.ui.settings
 /**
  * Options with the same code, label and native compare equal.
  */
-private data class LangOption(val code: String, val label: String, val native: String)
+internal data class LangOption(val code: String, val label: String, val native: String)

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 
 @Suppress( "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE", "NOTHING_TO_INLINE" )
-private class LastSeenExceptCheckedChange(
+internal class LastSeenExceptCheckedChange(
     private val id: Long,
     private val selected: MutableState<Set<Long>>,
 ) : Function1<Boolean, Unit> {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 
 @Suppress( "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE", "NOTHING_TO_INLINE" )
-private class LastSeenExceptDismiss(
+internal class LastSeenExceptDismiss(
     private val baseline: MutableState<Set<Long>>,
     private val selected: MutableState<Set<Long>>,
     private val open: MutableState<Boolean>,
@@ -14,3 +14,6 @@ private class LastSeenExceptDismiss(
     setLastSeenExceptOpen(open, value = false)
   }
 }
+
+private fun lastSeenExceptBaseline(s: MutableState<Set<Long>>): Set<Long> = s.value
+private fun setLastSeenExceptOpen(s: MutableState<Boolean>, value: Boolean) { s.value = value }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.LastSeenExceptSaveLabel(
+internal fun RowScope.LastSeenExceptSaveLabel(
     busy: MutableState<Boolean>,
     message: MutableState<String?>,
 ) {
@@ -15,3 +15,6 @@ private fun RowScope.LastSeenExceptSaveLabel(
         if (lastSeenExceptBusy(busy)) (lastSeenExceptBusyHint(message) ?: "\u2026") else "Save",
     )
 }
+
+private fun lastSeenExceptBusy(s: MutableState<Boolean>): Boolean = s.value
+private fun lastSeenExceptBusyHint(s: MutableState<String?>): String? = s.value

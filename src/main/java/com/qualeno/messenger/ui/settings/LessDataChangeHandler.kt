@@ -10,6 +10,6 @@ internal class LessDataChangeHandler(
     override fun invoke(enabled: Boolean) {
         // Mirrors the toggle into screen state and saves it right away.
         lessData.value = enabled
-        prefs.setLessDataForCalls(enabled)
+        prefs.lessDataForCalls = enabled
     }
 }

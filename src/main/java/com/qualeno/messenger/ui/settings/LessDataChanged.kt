@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Toggle handler for the less-data-for-calls setting.
  */
-private class LessDataChanged(
+internal class LessDataChanged(
     private val prefs: SettingsPrefs,
     private val lessData: MutableState<Boolean>,
     private val scope: CoroutineScope,

@@ -16,7 +16,7 @@ internal class LogoutAction(
         // of the coroutine.
         loading.value = true
         scope.launch {
-            performLogout(onLogout, auth, loading)
+            LogoutTask(onLogout, auth, loading).invoke()
         }
     }
 }

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.AuthRepository
 
-private class LogoutTask(
+internal class LogoutTask(
     private val onLogout: () -> Unit,
     private val auth: AuthRepository,
     private val loading: MutableState<Boolean>,

@@ -12,7 +12,7 @@ import androidx.compose.runtime.getValue
  * Back button for the storage screen. It is disabled while busyState is true, so onBack cannot
  * fire during a clear.
  */
-private class ManageStorageBackButton(
+internal class ManageStorageBackButton(
     private val onBack: () -> Unit,
     private val busyState: MutableState<Boolean>,
 ) : @Composable () -> Unit {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.getValue
  */
 private class ManageStorageClearingLabel(
     private val busyState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         val isBusy by busyState

@@ -83,7 +83,7 @@ fun ManageStorageScreen(onBack: () -> Unit) {
         // A null bucket means every category, and gets its own progress label.
         busyLabel.value = if (bucket == null) "Clearing all cache…" else "Clearing ${bucketLabel(bucket)}…"
         scope.launch {
-            runCatching { withContext(Dispatchers.IO) { MediaStorageManager.clear(bucket, context) } }
+            runCatching { withContext(Dispatchers.IO) { if (bucket == null) MediaStorageManager.clearAllCache(context) else MediaStorageManager.clearBucket(context, bucket) } }
                 .onSuccess { freed ->
                     status.value = if (freed <= 0L) "Nothing to clear in this category" else "Freed ${MediaStorageManager.formatBytes(freed)}"
                     // Rescans only after a successful clear, so row sizes and the per-row enable
@@ -109,10 +109,8 @@ fun ManageStorageScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
-                navigationIcon = {
-                    TextButton(onClick = onBack, enabled = !busy.value) {}
-                },
+                title = { Text("Manage storage") },
+                navigationIcon = { ManageStorageBackButton(onBack, busy).invoke() },
             )
         },
     ) { pad ->

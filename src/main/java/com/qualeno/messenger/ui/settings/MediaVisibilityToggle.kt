@@ -11,6 +11,8 @@ internal class MediaVisibilityToggle(
     override fun invoke(enabled: Boolean) {
         // The UI state changes before the write, so the switch flips at once.
         setMediaVis(mediaVis, enabled)
-        prefs.setMediaVisibility(enabled)
+        prefs.mediaVisibility = enabled
     }
 }
+
+private fun setMediaVis(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -1,4 +1,4 @@
 package com.qualeno.messenger.ui.settings
 
 /** Empty action that does nothing when invoked. */
-private val NoOpAction: () -> Unit = {}
+private val NoOpAction1: () -> Unit = {}

@@ -11,6 +11,8 @@ internal class NoiseSuppressionToggle(
     override fun invoke(v: Boolean) {
         // v is saved as the noise suppression default; this handler changes no live audio.
         setNoise(noiseState, v)
-        prefs.setNoiseSuppressionDefault(v)
+        prefs.noiseSuppressionDefault = v
     }
 }
+
+private fun setNoise(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** Opens the "photo" picker unless a privacy update is in progress. */
-private class PhotoPickerOpener(
+internal class PhotoPickerOpener(
     private val privacyBusy: MutableState<Boolean>,
     private val picker: MutableState<String?>,
 ) : () -> Unit {

@@ -49,7 +49,7 @@ internal suspend fun pickDefaultWallpaper(
     // A sync failure is caught and only reported; the local wallpaper above stays applied.
     val savedToCloud =
         runCatching {
-            social.updatePrefs(wallpaper = "custom")
+            social.updatePrefs(defaultWallpaperId = "custom")
             true
         }.getOrElse { false }
     if (!savedToCloud) {

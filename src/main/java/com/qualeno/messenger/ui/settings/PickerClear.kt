@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class PickerClear(
+internal class PickerClear(
     private val picker: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

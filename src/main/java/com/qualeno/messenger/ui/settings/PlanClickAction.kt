@@ -39,7 +39,7 @@ internal class PlanClickAction(
         // The free plan is activated directly; paid plans go through checkout.
         if (slug == "free") {
             busySlugState.value = slug
-            scope.launch(block = GeminiPlanFreeActivation(api, ents, infoState, activity, catalogState, busySlugState, scope, loadingState, errorState, catalogCache, null))
+            scope.launch(block = CancelPlanSubscription(api, ents, infoState, activity, catalogState, busySlugState, scope, loadingState, errorState, catalogCache))
             return
         }
         // Marks the card busy before launching, so it shows progress before the coroutine runs.
@@ -47,6 +47,6 @@ internal class PlanClickAction(
         // Clears earlier error and info text so stale messages don't show during checkout.
         errorState.value = null
         infoState.value = null
-        scope.launch(block = GeminiPlanCheckout(api, slug, context, pendingStripeSubIdState, pendingCheckoutSessionIdState, infoState, ents, activity, scope, loadingState, errorState, catalogCache, catalogState, busySlugState, null))
+        scope.launch(block = SubscribePlan(api, slug, context, pendingStripeSubIdState, pendingCheckoutSessionIdState, infoState, ents, activity, scope, loadingState, errorState, catalogCache, catalogState, busySlugState))
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * the server when a repository exists and locally otherwise.
  */
 @Composable
-private fun PrivacyReadReceiptsToggle(
+internal fun PrivacyReadReceiptsToggle(
     chat: ChatRepository?,
     privacyBusy: MutableState<Boolean>,
     readReceipts: MutableState<Boolean>,
@@ -58,7 +58,7 @@ private fun PrivacyReadReceiptsToggle(
                 // Without a repository the change is local only and takes effect at once.
                 if (chat == null) {
                     readReceipts.value = want
-                    prefs.setReadReceipts(want)
+                    prefs.readReceipts = want
                     pendingReadReceipts.value = null
                 } else {
                     scope.launch {
@@ -70,7 +70,7 @@ private fun PrivacyReadReceiptsToggle(
                                 readReceipts.value = want
                                 // Prefs are written only after the server accepts, so a failed
                                 // save keeps the old local value.
-                                prefs.setReadReceipts(want)
+                                prefs.readReceipts = want
                                 pendingReadReceipts.value = null
                                 // Each server text replaces the current one only when present;
                                 // absent fields keep earlier text.

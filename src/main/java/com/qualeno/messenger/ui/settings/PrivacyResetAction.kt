@@ -23,3 +23,7 @@ internal class PrivacyResetAction(
         setPendingReadReceipts(pendingReadReceipts, null)
     }
 }
+
+private fun setPendingDefaultDisappear(s: MutableState<Int?>, v: Int?) { s.value = v }
+private fun setPendingLastSeenAudience(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setPendingReadReceipts(s: MutableState<Boolean?>, v: Boolean?) { s.value = v }

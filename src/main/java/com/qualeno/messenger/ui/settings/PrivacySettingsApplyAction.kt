@@ -358,7 +358,7 @@ internal class PrivacySettingsApplyAction(
                         // Read receipts use the shared privacyBusy flag but not
                         // privacyAudienceBusyKey. A busy indicator keyed by audience therefore
                         // does not light up for this retry.
-                        readReceiptsUpdate(
+                        setReadReceiptsPrivacy(
                             privacyBusy,
                             privacyErrorScope,
                             chat,
@@ -402,7 +402,7 @@ internal class PrivacySettingsApplyAction(
                         // privacyAudienceBusyKey, along with lastSeenHint and lastSeenMetaHonesty.
                         // Its retry can therefore mark busy, or change hints, in the last-seen
                         // area of the screen.
-                        appearOfflineUpdate(
+                        PrivacyToggleSubmit(
                             privacyBusy,
                             privacyAudienceBusyKey,
                             privacyErrorScope,
@@ -424,7 +424,7 @@ internal class PrivacySettingsApplyAction(
                             appearOfflineSyncSuccessHonesty,
                             lastSeenMetaHonesty,
                             privacyError,
-                        )
+                        ).submit()
                     }
                 }
             }
@@ -443,7 +443,7 @@ internal class PrivacySettingsApplyAction(
                         // The timer retry uses defaultDisappearBusy rather than privacyBusy. It
                         // does not block, and is not blocked by, the shared privacy busy state
                         // checked by the other branches.
-                        defaultDisappearUpdate(
+                        saveDefaultDisappearingTimer(
                             defaultDisappearBusy,
                             privacyErrorScope,
                             chat,
@@ -471,3 +471,14 @@ internal class PrivacySettingsApplyAction(
         }
     }
 }
+
+private fun readPrivacyErrorScope(s: androidx.compose.runtime.MutableState<String?>): String? = s.value
+private fun readPendingLastSeenAudience(s: androidx.compose.runtime.MutableState<String?>): String? = s.value
+private fun readLastSeen(s: androidx.compose.runtime.MutableState<String>): String = s.value
+private fun readPhoto(s: androidx.compose.runtime.MutableState<String>): String = s.value
+private fun readAbout(s: androidx.compose.runtime.MutableState<String>): String = s.value
+private fun readPendingReadReceipts(s: androidx.compose.runtime.MutableState<Boolean?>): Boolean? = s.value
+private fun readReceiptsValue(s: androidx.compose.runtime.MutableState<Boolean>): Boolean = s.value
+private fun readPendingAppearOffline(s: androidx.compose.runtime.MutableState<Boolean?>): Boolean? = s.value
+private fun readHideOnline(s: androidx.compose.runtime.MutableState<Boolean>): Boolean = s.value
+private fun readPendingDefaultDisappear(s: androidx.compose.runtime.MutableState<Int?>): Int? = s.value

@@ -47,7 +47,7 @@ internal class PrivacyToggleSubmit(
                 setHideOnline(hideOnline, want)
                 // Local state and prefs change only after the server accepts the change, so a
                 // failed call leaves the old value in place.
-                prefs.setHideOnlineStatus(want)
+                prefs.hideOnlineStatus = want
                 // The pending choice is cleared only on success, so after a failure the unsent
                 // selection is kept.
                 setPendingAppearOffline(pendingAppearOffline, null)
@@ -83,3 +83,20 @@ internal class PrivacyToggleSubmit(
         setPrivacyAudienceBusyKey(privacyAudienceBusyKey, null)
     }
 }
+
+private fun setPrivacyBusy(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+private fun setPrivacyAudienceBusyKey(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setHideOnline(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+private fun setLastSeenHint(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setLastSeenMetaHonesty(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflineHonesty(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflineEnableHonesty(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflineDisableHonesty(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflineErrorHint(s: MutableState<String?>, v: String?) { s.value = v }
+private fun getAppearOfflineErrorHint(s: MutableState<String?>): String? = s.value
+private fun setAppearOfflineRetryHint(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflineDismissHint(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflineMetaHonesty(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflineMetaEnforceHonesty(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflinePrivacyAppliedHonesty(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setAppearOfflineSyncSuccessHonesty(s: MutableState<String?>, v: String?) { s.value = v }

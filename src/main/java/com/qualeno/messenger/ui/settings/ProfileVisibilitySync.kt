@@ -42,3 +42,25 @@ internal class ProfileVisibilitySync(
         }
     }
 }
+
+/** The sync's form of the profile update: the directory visibility is sent as the profile's visibility. */
+private suspend fun AuthRepository.updatePrivacyProfile(
+    nickname: String,
+    phone: String?,
+    profileVisibilityRaw: String,
+    countryCode: String?,
+    city: String?,
+    area: String?,
+    industrySlug: String?,
+    directoryVisibility: String,
+) = updatePrivacyProfile(
+    nickname = nickname,
+    phone = phone,
+    visibility = directoryVisibility.ifBlank { profileVisibilityRaw },
+    countryCode = countryCode,
+    city = city,
+    area = area,
+    industrySlug = industrySlug,
+)
+
+private fun getProfileVisibility(s: MutableState<String>): String = s.value

@@ -5,7 +5,7 @@ import com.qualeno.messenger.data.AuthRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ProfileVisibilityToggle(
+internal class ProfileVisibilityToggle(
     private val scope: CoroutineScope,
     private val profileVisibility: MutableState<String>,
     private val auth: AuthRepository

@@ -12,6 +12,8 @@ internal class ProximitySensorToggle(
      */
     override fun invoke(v: Boolean) {
         setNoProximity(noProximityState, v)
-        prefs.setDisableProximitySensor(v)
+        prefs.disableProximitySensor = v
     }
 }
+
+private fun setNoProximity(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Applies the chosen retention on the IO dispatcher, reports the result and rescans storage. */
-private suspend fun pruneRetentionAndReport(
+internal suspend fun pruneRetentionAndReport(
     days: Int,
     prefs: SettingsPrefs,
     context: Context,
@@ -36,7 +36,7 @@ private suspend fun pruneRetentionAndReport(
         MediaStorageManager.applyRetentionPolicy(context, prefs)
     }
     // Recorded after every prune, even one that freed nothing.
-    prefs.setMediaRetentionLastPruneAtMs(System.currentTimeMillis())
+    prefs.mediaRetentionLastPruneAtMs = System.currentTimeMillis()
     val msg = if (freed > 0L) {
         "Kept ${MediaRetentionPolicy.label(days)} · freed ${MediaStorageManager.formatBytes(freed)}"
     } else {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Top bar navigation icon; the click does nothing beyond calling onBack.
  */
-private class QualeNoCloudScreenBackButton(
+internal class QualeNoCloudScreenBackButton(
   private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
   @Composable

@@ -13,10 +13,10 @@ import androidx.compose.ui.unit.dp
  * busy is a plain Boolean fixed at construction, so the spinner only appears or disappears when a
  * new instance is built.
  */
-private class QualeNoCloudScreenButtonContent(
+internal class QualeNoCloudScreenButtonContent(
     private val busy: Boolean,
     private val priceLabel: String
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     // Shows a spinner while a purchase is in progress, the price otherwise.
     @Composable
     override fun invoke(rowScope: RowScope) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler bound to one plan. It holds every piece of screen state that buy needs, so the
  * lambda carries no captured locals.
  */
-private class QualeNoCloudScreenBuyClick(
+internal class QualeNoCloudScreenBuyClick(
     private val plan: CloudStoragePlanDto,
     private val api: MessengerApi,
     private val scope: CoroutineScope,
@@ -23,8 +23,8 @@ private class QualeNoCloudScreenBuyClick(
     private val serverMessage: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val errorLine: MutableState<String?>,
-    private val driveStatus: MutableState<String?>,
-    private val localStats: MutableState<MediaStorageStats>,
+    private val driveStatus: MutableState<String>,
+    private val localStats: MutableState<MediaStorageStats?>,
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {

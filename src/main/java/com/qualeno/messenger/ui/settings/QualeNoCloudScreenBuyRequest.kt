@@ -4,7 +4,7 @@ import com.qualeno.messenger.data.api.CloudStorageBuyBody
 import com.qualeno.messenger.data.api.CloudStorageResponse
 import com.qualeno.messenger.data.api.MessengerApi
 
-private class QualeNoCloudScreenBuyRequest(
+internal class QualeNoCloudScreenBuyRequest(
     private val client: MessengerApi,
     private val sku: String
 ) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.qualeno.messenger.data.MediaStorageManager
 import com.qualeno.messenger.data.MediaStorageStats
 
-private class QualeNoCloudScreenLocalScan(
+internal class QualeNoCloudScreenLocalScan(
     private val context: Context
 ) {
     /**

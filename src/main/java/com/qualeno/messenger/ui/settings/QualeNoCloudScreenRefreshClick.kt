@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Handler for the Refresh button. It matches QualeNoCloudScreenRefreshSilently in every
  * argument except clearError, which is true here.
  */
-private class QualeNoCloudScreenRefreshClick(
+internal class QualeNoCloudScreenRefreshClick(
   private val api: MessengerApi,
   private val scope: CoroutineScope,
   private val loadingState: MutableState<Boolean>,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Recomputes only the on-phone library stats; this handler has no access to the cloud storage
  * state.
  */
-private class QualeNoCloudScreenRefreshLocalLibraryAction(
+internal class QualeNoCloudScreenRefreshLocalLibraryAction(
   private val scope: CoroutineScope,
   private val localStatsState: MutableState<MediaStorageStats?>,
   private val context: Context,

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import com.qualeno.messenger.data.api.CloudStorageResponse
 import com.qualeno.messenger.data.api.MessengerApi
 
-private class QualeNoCloudScreenRefreshRequest(
+internal class QualeNoCloudScreenRefreshRequest(
     private val client: MessengerApi
 ) {
     /**

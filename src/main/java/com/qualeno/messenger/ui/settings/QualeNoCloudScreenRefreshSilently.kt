@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Same refresh call as the button handler, except that clearError is false.
  */
-private class QualeNoCloudScreenRefreshSilently(
+internal class QualeNoCloudScreenRefreshSilently(
   private val api: MessengerApi,
   private val scope: CoroutineScope,
   private val loadingState: MutableState<Boolean>,

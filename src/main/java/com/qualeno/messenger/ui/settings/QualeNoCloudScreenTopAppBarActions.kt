@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Top bar actions holding a single Refresh button, wired to the shared screen state.
  */
-private class QualeNoCloudScreenTopAppBarActions(
+internal class QualeNoCloudScreenTopAppBarActions(
   private val api: MessengerApi,
   private val scope: CoroutineScope,
   private val loadingState: MutableState<Boolean>,
@@ -25,9 +25,9 @@ private class QualeNoCloudScreenTopAppBarActions(
   private val localStatsState: MutableState<MediaStorageStats?>,
   private val context: Context,
   private val buyingSkuState: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
-  override fun RowScope.invoke() {
+  override fun invoke(p1: RowScope) {
     // The click handler is rebuilt on every recomposition. It holds only references to the
     // MutableState objects, so it reads and writes the live state.
     TextButton(

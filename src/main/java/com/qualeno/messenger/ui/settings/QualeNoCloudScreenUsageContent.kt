@@ -22,7 +22,7 @@ import com.qualeno.messenger.data.api.CloudStorageDto
 /**
  * Cloud usage rows. Byte counts arrive precomputed, and each one goes through formatBytes.
  */
-private class QualeNoCloudScreenUsageContent(
+internal class QualeNoCloudScreenUsageContent(
   private val storage: CloudStorageDto?,
   private val quota: Long,
   private val used: Long,

@@ -9,6 +9,6 @@ internal class QuickDraftUpdateAction(
      * Every edit is forwarded unchanged; unlike the away message, no length limit applies.
      */
     override fun invoke(it: String) {
-        chatSettingsScreenLambda75(quickDraft, it)
+        quickDraft.value = it
     }
 }

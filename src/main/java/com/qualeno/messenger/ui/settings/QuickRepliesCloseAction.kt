@@ -9,6 +9,6 @@ internal class QuickRepliesCloseAction(
      * Hands quickRepliesOpen and false to chatSettingsScreenLambda69 on each call.
      */
     override fun invoke() {
-        chatSettingsScreenLambda69(quickRepliesOpen, false)
+        quickRepliesOpen.value = false
     }
 }

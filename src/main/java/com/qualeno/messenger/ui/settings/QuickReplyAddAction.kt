@@ -13,11 +13,11 @@ internal class QuickReplyAddAction(
     private val scope: CoroutineScope,
 ) : () -> Unit {
     override fun invoke() {
-        quickStore.add(chatSettingsScreenLambda74(quickDraft))
-        chatSettingsScreenLambda75(quickDraft, "")
+        quickStore.add(quickDraft.value)
+        quickDraft.value = ""
         // This reloads from quickStore.list() after adding, so quickItems and the synced
         // quickReplies match what the store holds.
-        chatSettingsScreenLambda72(quickItems, quickStore.list())
-        chatSettingsScreenSyncAutomation(chat, scope, quickReplies = chatSettingsScreenLambda71(quickItems))
+        quickItems.value = quickStore.list()
+        syncAutomation(chat, scope, quickReplies = quickItems.value)
     }
 }

@@ -16,7 +16,7 @@ internal class QuickReplyRemoveAction(
         quickStore.remove(item)
         // This re-reads the store after removal rather than filtering locally, so the synced
         // quickReplies follow the store's result.
-        chatSettingsScreenLambda72(quickItems, quickStore.list())
-        chatSettingsScreenSyncAutomation(chat, scope, quickReplies = chatSettingsScreenLambda71(quickItems))
+        quickItems.value = quickStore.list()
+        syncAutomation(chat, scope, quickReplies = quickItems.value)
     }
 }

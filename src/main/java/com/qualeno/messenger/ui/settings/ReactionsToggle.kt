@@ -10,6 +10,6 @@ internal class ReactionsToggle(
     override fun invoke(v: Boolean) {
         // Only UI state and the preference change; channels are left untouched.
         reactions.value = v
-        prefs.setReactionNotifications(v)
+        prefs.reactionNotifications = v
     }
 }

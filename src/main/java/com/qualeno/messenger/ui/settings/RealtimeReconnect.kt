@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.realtime.RealtimeHub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RealtimeReconnect(
+internal class RealtimeReconnect(
     private val realtime: RealtimeHub?,
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,

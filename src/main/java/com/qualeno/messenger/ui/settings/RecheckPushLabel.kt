@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RecheckPushLabel(
     private val batteryOk: MutableState<Boolean>,
     private val osNotificationsEnabled: MutableState<Boolean>,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         val bOk = batteryOk.value

@@ -31,3 +31,5 @@ internal class RefreshAfterPermissionAction(
         )
     }
 }
+
+private fun setBatteryOk(s: MutableState<Boolean?>, v: Boolean?) { s.value = v }

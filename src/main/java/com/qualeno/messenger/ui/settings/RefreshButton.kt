@@ -2,13 +2,13 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ChatLabelDto
 import kotlinx.coroutines.CoroutineScope
 
-private class RefreshButton(
+internal class RefreshButton(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val chat: ChatRepository,
@@ -16,18 +16,16 @@ private class RefreshButton(
     private val error: MutableState<String?>,
     private val loadRetryPending: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
-) : Function3<RowScope, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         topAppBar: RowScope,
-        composer: Composer,
-        changed: Int,
     ) {
-        // Skip recomposition when nothing relevant changed.
-        if ((changed and 81) != 16 || !composer.skipping) {
+        run {
             // Disabled while a load runs or while busy is set, so a second tap cannot start an
             // overlapping refresh.
             TextButton(
-                onClick = RefreshAction(
+                onClick = RefreshLabelsAction(
                     scope = scope,
                     loading = loading,
                     chat = chat,
@@ -36,10 +34,12 @@ private class RefreshButton(
                     loadRetryPending = loadRetryPending,
                 ),
                 enabled = !isLoading(loading) && !isBusy(busy),
-                content = RefreshButtonLabel(loading),
+                content = { RefreshButtonLabel(loading)(this) },
             )
-        } else {
-            composer.skipToGroupEnd()
         }
     }
 }
+
+private fun isLoading(s: MutableState<Boolean>): Boolean = s.value
+
+private fun isBusy(s: MutableState<Boolean>): Boolean = s.value

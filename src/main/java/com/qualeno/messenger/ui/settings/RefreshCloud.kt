@@ -6,5 +6,5 @@ import com.qualeno.messenger.data.api.MessengerApi
 /**
  * Fetches current cloud storage; same response type as a purchase.
  */
-private suspend fun MessengerApi.refreshCloud():
+internal suspend fun MessengerApi.refreshCloud():
   CloudStorageResponse = cloudStorage()

@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
  * Opens the cloud storage purchase view. It first requests a refresh of the cloud line, honesty
  * text, wallet line and plans.
  */
-private class RefreshCloudAndShowBuy(
+internal class RefreshCloudAndShowBuy(
     private val api: MessengerApi,
     private val scope: CoroutineScope,
-    private val cloudLine: MutableState<String>,
-    private val cloudHonesty: MutableState<String>,
-    private val cloudWalletLine: MutableState<String>,
+    private val cloudLine: MutableState<String?>,
+    private val cloudHonesty: MutableState<String?>,
+    private val cloudWalletLine: MutableState<String?>,
     private val cloudPlans: MutableState<List<CloudStoragePlanDto>>,
     private val showCloudBuy: MutableState<Boolean>,
 ) : () -> Unit {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.getValue
  */
 private class RefreshLabel(
     private val loadingState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         val isLoading by loadingState

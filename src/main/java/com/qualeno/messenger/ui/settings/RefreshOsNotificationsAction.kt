@@ -15,3 +15,5 @@ internal class RefreshOsNotificationsAction(
         setOsNotificationsEnabled(osNotificationsEnabled, readOsNotificationsEnabled(nm))
     }
 }
+
+internal fun setOsNotificationsEnabled(s: MutableState<Boolean>, v: Boolean) { s.value = v }

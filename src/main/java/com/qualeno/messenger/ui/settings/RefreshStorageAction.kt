@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Refresh from settings; same arguments as RetryRefreshStorageAction, including the true final
  * flag.
  */
-private class RefreshStorageAction(
+internal class RefreshStorageAction(
   private val scope: CoroutineScope,
   private val storageLoading: MutableState<Boolean>,
   private val storageError: MutableState<Boolean>,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Adapts reloadPlans to a plain () -> Unit callback. Each invoke runs it again with the same state
  * holders, and a null store is passed through unchanged.
  */
-private class ReloadAction(
+internal class ReloadAction(
     private val scope: CoroutineScope,
     private val loadingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,

@@ -11,7 +11,7 @@ import com.qualeno.messenger.data.api.PlansCatalogResponse
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ReloadPlansAction(
+internal class ReloadPlansAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,

@@ -17,3 +17,5 @@ internal class RequestIgnoreBatteryAction(
         setBatteryOk(batteryOk, OemCallReliability.isIgnoringBatteryOptimizations(context))
     }
 }
+
+private fun setBatteryOk(s: MutableState<Boolean?>, v: Boolean?) { s.value = v }

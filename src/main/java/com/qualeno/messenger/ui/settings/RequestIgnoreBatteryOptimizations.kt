@@ -15,3 +15,5 @@ internal class RequestIgnoreBatteryOptimizations(
         setBatteryOk(batteryOkState, OemCallReliability.isIgnoringBatteryOptimizations(context))
     }
 }
+
+private fun setBatteryOk(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -12,3 +12,5 @@ private class ResetConfirmDismiss(
         setResetConfirm(resetConfirm, false)
     }
 }
+
+private fun setResetConfirm(s: MutableState<Boolean>, v: Boolean) { s.value = v }

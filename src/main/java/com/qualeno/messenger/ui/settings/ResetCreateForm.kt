@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.ChatLabelDto
 
-private class ResetCreateForm(
+internal class ResetCreateForm(
         private val newName: MutableState<String>,
         private val selectedColor: MutableState<String>,
         private val editLabel: MutableState<ChatLabelDto?>,

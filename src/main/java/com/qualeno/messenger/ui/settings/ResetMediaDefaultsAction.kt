@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.MediaQualityHonesty
 import com.qualeno.messenger.data.SettingsPrefs
 import kotlinx.coroutines.CoroutineScope
 
-private class ResetMediaDefaultsAction(
+internal class ResetMediaDefaultsAction(
   private val prefs: SettingsPrefs,
   private val lessData: MutableState<Boolean>,
   private val uploadQ: MutableState<String>,

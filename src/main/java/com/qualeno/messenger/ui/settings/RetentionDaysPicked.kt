@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Handler for one retention choice. The selected flag is ignored, so every call applies days,
  * whatever the current state.
  */
-private class RetentionDaysPicked(
+internal class RetentionDaysPicked(
     private val days: Int,
     private val prefs: SettingsPrefs,
     private val scope: CoroutineScope,
@@ -25,7 +25,7 @@ private class RetentionDaysPicked(
     private val storageError: MutableState<Boolean>,
     private val honestyDismissed: MutableState<Boolean>,
     private val retryingScan: MutableState<Boolean>,
-    private val storageStats: MutableState<MediaStorageStats?>,
+    private val storageStats: MutableState<MediaStorageStats>,
 ) : (Boolean) -> Unit {
 
     override fun invoke(selected: Boolean) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Retry path; same arguments as RefreshStorageAction, including the true final flag.
  */
-private class RetryRefreshStorageAction(
+internal class RetryRefreshStorageAction(
   private val scope: CoroutineScope,
   private val storageLoading: MutableState<Boolean>,
   private val storageError: MutableState<Boolean>,

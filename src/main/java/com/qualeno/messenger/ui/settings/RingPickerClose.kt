@@ -12,3 +12,5 @@ internal class RingPickerClose(
         setRingPicker(ringPickerState, false)
     }
 }
+
+internal fun setRingPicker(s: MutableState<Boolean>, v: Boolean) { s.value = v }

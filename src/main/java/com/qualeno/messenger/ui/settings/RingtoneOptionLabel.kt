@@ -19,3 +19,5 @@ private class RingtoneOptionLabel(
         Text(if (opt == ringtoneValue(ringtone)) "✓ $opt" else opt)
     }
 }
+
+private fun ringtoneValue(s: MutableState<String>): String = s.value

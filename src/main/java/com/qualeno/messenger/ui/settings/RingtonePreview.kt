@@ -12,3 +12,5 @@ internal class RingtonePreview(
         ringPlayer.previewRingtone(ringtoneState.getRingtone())
     }
 }
+
+private fun MutableState<String>.getRingtone(): String = value

@@ -19,9 +19,11 @@ internal class RingtoneSelection(
      */
     override fun invoke() {
         setRingtone(ringtoneState, opt)
-        prefs.setCallRingtone(opt)
+        prefs.callRingtone = opt
         refreshCallChannel(context)
         ringPlayer.previewRingtone(opt)
         setRingPicker(ringPickerState, false)
     }
 }
+
+private fun setRingtone(s: MutableState<String>, v: String) { s.value = v }

@@ -10,10 +10,10 @@ import com.qualeno.messenger.data.api.ChatLabelDto
 internal class SaveButtonLabel(
     private val editing: ChatLabelDto?,
     private val busy: MutableState<Boolean>,
-) : Function3<RowScope, Composer, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
+    operator fun invoke(scope: RowScope) {
         // Busy is checked first, so "Saving…" shows for both create and edit. Otherwise editing
         // decides between Save and Create.
         val text = when {

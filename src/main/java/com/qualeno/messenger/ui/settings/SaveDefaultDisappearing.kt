@@ -40,7 +40,7 @@ private suspend fun CoroutineScope.saveDefaultDisappearing(
         defaultDisappear.value = want
         // Local state and prefs change only after the server accepts the value. A failure keeps
         // the previous timer and pending value.
-        prefs.setDefaultDisappearingSeconds(want)
+        prefs.defaultDisappearingSeconds = want
         pendingDefaultDisappear.value = null
         // Each hint is replaced only when the response supplies it. Null fields or a null response
         // keep the earlier text.

@@ -45,7 +45,7 @@ internal suspend fun saveDefaultDisappearingTimer(
         defaultDisappear.value = secs
         // Local value and prefs change only after the server accepts secs, and the pending value
         // is cleared with them.
-        prefs.setDefaultDisappearingSeconds(secs)
+        prefs.defaultDisappearingSeconds = secs
         pendingDefaultDisappear.value = null
         // Server-provided hints only replace the current ones when present.
         dto?.defaultDisappearingHint?.let { defaultDisappearHint.value = it }

@@ -17,15 +17,15 @@ internal class SaveLastSeenExceptionsClick(
     private val prefs: SettingsPrefs,
     private val lastSeen: MutableState<String>,
     private val lastSeenExceptBaseline: MutableState<Set<Long>>,
-    private val lastSeenHint: MutableState<String>,
-    private val lastSeenExceptEmptyHint: MutableState<String>,
-    private val lastSeenExceptPrivacyAppliedHonesty: MutableState<String>,
-    private val lastSeenExceptRetryHint: MutableState<String>,
-    private val lastSeenExceptDismissHint: MutableState<String>,
+    private val lastSeenHint: MutableState<String?>,
+    private val lastSeenExceptEmptyHint: MutableState<String?>,
+    private val lastSeenExceptPrivacyAppliedHonesty: MutableState<String?>,
+    private val lastSeenExceptRetryHint: MutableState<String?>,
+    private val lastSeenExceptDismissHint: MutableState<String?>,
     private val lastSeenExceptErrorHint: MutableState<String?>,
-    private val lastSeenExceptBusyHint: MutableState<String>,
-    private val onlineFollowsPrivacyAppliedHonesty: MutableState<String>,
-    private val lastSeenSoftEmptyHonesty: MutableState<String>,
+    private val lastSeenExceptBusyHint: MutableState<String?>,
+    private val onlineFollowsPrivacyAppliedHonesty: MutableState<String?>,
+    private val lastSeenSoftEmptyHonesty: MutableState<String?>,
     private val privacyError: MutableState<String?>,
     private val lastSeenExceptOpen: MutableState<Boolean>
 ) : () -> Unit {
@@ -40,7 +40,7 @@ internal class SaveLastSeenExceptionsClick(
             runCatching { chat.updatePrivacy(lastSeen = "contacts_except", lastSeenExcept = ids) }
                 .onSuccess { dto ->
                     lastSeen::value.set("contacts_except")
-                    prefs.setLastSeenAudience("contacts_except")
+                    prefs.lastSeenAudience = "contacts_except"
                     // Selection and baseline both become the saved ids, so a later failed save
                     // reverts to this one.
                     lastSeenExceptSelected::value.set(ids.toSet())

@@ -1,15 +1,16 @@
 package com.qualeno.messenger.ui.settings
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class SearchClearButtonContent(private val labelSearch: MutableState<String>) : Function2<Composer, Int, Unit> {
+internal class SearchClearButtonContent(private val labelSearch: MutableState<String>) {
 
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    operator fun invoke() {
         // Whitespace-only text counts as blank, so no clear button shows for it.
         if (getLabelSearch(labelSearch).isBlank()) return
 
@@ -17,7 +18,7 @@ internal class SearchClearButtonContent(private val labelSearch: MutableState<St
         val onClear = remember { ClearLabelSearchAction(labelSearch) }
         TextButton(
             onClick = onClear,
-            content = `ComposableSingletons$LabelsManageScreenKt`.`lambda-22`,
+            content = { Text("Clear") },
         )
     }
 }

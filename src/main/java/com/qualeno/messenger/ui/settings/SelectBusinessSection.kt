@@ -10,3 +10,5 @@ private class SelectBusinessSection(
 ) : () -> Unit {
     override fun invoke() = setSection(section, "business")
 }
+
+private fun setSection(section: MutableState<String>, value: String) { section.value = value }

@@ -10,3 +10,5 @@ private class SelectPersonalSection(
 ) : () -> Unit {
     override fun invoke() = setSection(section, "personal")
 }
+
+private fun setSection(section: MutableState<String>, value: String) { section.value = value }

@@ -17,3 +17,5 @@ private class SetPendingUnblockAction(
         )
     }
 }
+
+private fun setPendingUnblock(s: MutableState<BlockedRow?>, v: BlockedRow?) { s.value = v }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class SetRetentionPickerAction(
+internal class SetRetentionPickerAction(
   private val picker: MutableState<String?>,
 ) : (() -> Unit) {
   /**

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class SetUploadPickerAction(
+internal class SetUploadPickerAction(
   private val picker: MutableState<String?>,
 ) : (() -> Unit) {
   /**

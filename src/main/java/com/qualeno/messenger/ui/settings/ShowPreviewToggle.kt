@@ -10,6 +10,6 @@ internal class ShowPreviewToggle(
     override fun invoke(v: Boolean) {
         // Unlike the tones and priority toggles, this setting does not reapply channels.
         showPreview.value = v
-        prefs.setShowNotificationPreview(v)
+        prefs.showNotificationPreview = v
     }
 }

@@ -10,6 +10,8 @@ internal class SilenceUnknownCallersToggle(
     override fun invoke(v: Boolean) {
         // The same v drives the shown switch and the stored silence-unknown-callers preference.
         setSilenceUnknown(silenceUnknownState, v)
-        prefs.setSilenceUnknownCallers(v)
+        prefs.silenceUnknownCallers = v
     }
 }
+
+private fun setSilenceUnknown(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -12,6 +12,8 @@ internal class SpeakerAudioToggle(
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
         setSpeakerAudio(speakerAudioState, v)
-        prefs.setPreferSpeakerOnAudio(v)
+        prefs.preferSpeakerOnAudio = v
     }
 }
+
+private fun setSpeakerAudio(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -13,6 +13,8 @@ internal class SpeakerVideoToggle(
      */
     override fun invoke(v: Boolean) {
         setSpeakerVideo(speakerVideoState, v)
-        prefs.setPreferSpeakerOnVideo(v)
+        prefs.preferSpeakerOnVideo = v
     }
 }
+
+private fun setSpeakerVideo(s: MutableState<Boolean>, v: Boolean) { s.value = v }

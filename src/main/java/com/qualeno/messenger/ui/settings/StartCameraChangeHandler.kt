@@ -10,6 +10,6 @@ internal class StartCameraChangeHandler(
     override fun invoke(enabled: Boolean) {
         // Screen state and the stored pref always receive the same value.
         startCamera.value = enabled
-        prefs.setVideoStartCameraOn(enabled)
+        prefs.videoStartCameraOn = enabled
     }
 }

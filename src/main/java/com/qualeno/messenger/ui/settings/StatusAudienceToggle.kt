@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.SettingsPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class StatusAudienceToggle(
+internal class StatusAudienceToggle(
     private val prefs: SettingsPrefs,
     private val scope: CoroutineScope,
     private val status: MutableState<String>,
@@ -26,5 +26,22 @@ private class StatusAudienceToggle(
         status.value = next
         scope.launch { auth.updateStatusAudience(next, profileVisibility) }
         Unit
+    }
+}
+
+/** Saves the status audience through the profile update, resending the profile's current visibility. */
+private suspend fun AuthRepository.updateStatusAudience(statusPrivacy: String, profileVisibility: MutableState<String>) {
+    runCatching {
+        val me = me()
+        updatePrivacyProfile(
+            nickname = me.nickname ?: me.name ?: "User",
+            phone = me.phone,
+            visibility = profileVisibility.value,
+            countryCode = me.countryCode,
+            city = me.city,
+            area = me.area,
+            industrySlug = me.industrySlug,
+            statusPrivacy = statusPrivacy,
+        )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Suppress( "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE", "NOTHING_TO_INLINE" )
-private class StatusExceptConfirm(
+internal class StatusExceptConfirm(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val selected: MutableState<Set<Long>>,
@@ -30,3 +30,6 @@ private class StatusExceptConfirm(
     }
   }
 }
+
+private fun setStatusExceptBusy(s: MutableState<Boolean>, value: Boolean) { s.value = value }
+private fun setStatusExceptCount(s: MutableIntState, value: Int) { s.intValue = value }

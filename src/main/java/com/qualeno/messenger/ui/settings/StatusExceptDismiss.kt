@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 
 @Suppress( "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE", "NOTHING_TO_INLINE" )
-private class StatusExceptDismiss(
+internal class StatusExceptDismiss(
     private val open: MutableState<Boolean>,
 ) : Function0<Unit> {
   override fun invoke() {

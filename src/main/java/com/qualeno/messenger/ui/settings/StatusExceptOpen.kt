@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.ChatRepository
 
-private class StatusExceptOpen(
+internal class StatusExceptOpen(
     private val chat: ChatRepository?,
     private val statusExceptOpen: MutableState<Boolean>
 ) : () -> Unit {

@@ -6,9 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.StatusExceptSaveLabel(
+internal fun RowScope.StatusExceptSaveLabel(
     busy: MutableState<Boolean>,
 ) {
   // Shows only an ellipsis while the save is running.
   Text(if (statusExceptBusy(busy)) "\u2026" else "Save")
 }
+
+private fun statusExceptBusy(s: MutableState<Boolean>): Boolean = s.value

@@ -13,6 +13,8 @@ internal class StatusReactionsToggle(
      */
     override fun invoke(b: Boolean) {
         setStatusReactState(statusReactState, b)
-        prefs.setStatusReactions(b)
+        prefs.statusReactions = b
     }
 }
+
+private fun setStatusReactState(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Click handler that confirms the pending subscription, then refreshes entitlements, window
  * security and the plan catalog.
  */
-private class SubscribeAction(
+internal class SubscribeAction(
     private val scope: CoroutineScope,
     private val stripeSubIdState: MutableState<Long?>,
     private val confirmBusyState: MutableState<Boolean>,
@@ -43,8 +43,8 @@ private class SubscribeAction(
             runCatching {
                 api.plansConfirm(
                     PlanConfirmBody(
-                        stripeSubscriptionId = id,
-                        sessionId = readSessionId(sessionIdState),
+                        subscriptionId = id,
+                        checkoutSessionId = readSessionId(sessionIdState),
                     ),
                 )
             }.onSuccess { ack ->
@@ -78,3 +78,17 @@ private class SubscribeAction(
         }
     }
 }
+
+private fun readStripeSubId(s: MutableState<Long?>): Long? = s.value
+
+private fun setConfirmBusy(confirmBusy: MutableState<Boolean>, value: Boolean) { confirmBusy.value = value }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }
+
+private fun readSessionId(s: MutableState<String?>): String? = s.value
+
+private fun setInfo(info: MutableState<String?>, value: String?) { info.value = value }
+
+private fun setStripeSubId(s: MutableState<Long?>, v: Long?) { s.value = v }
+
+private fun setSessionId(s: MutableState<String?>, v: String?) { s.value = v }

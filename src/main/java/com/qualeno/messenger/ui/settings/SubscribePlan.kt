@@ -16,7 +16,7 @@ import com.qualeno.messenger.ui.util.LinkOpener
 
 import kotlinx.coroutines.CoroutineScope
 
-private class SubscribePlan(
+internal class SubscribePlan(
     private val api: MessengerApi,
     private val slug: String,
     private val context: Context,
@@ -31,8 +31,8 @@ private class SubscribePlan(
     private val catalogCache: PlansCatalogCache,
     private val catalog: MutableState<PlansCatalogResponse?>,
     private val busySlug: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         runCatching {
             val sub = api.plansSubscribe(PlanSubscribeBody(slug))
             // A missing subscription id aborts the call, and onFailure receives an
@@ -68,3 +68,13 @@ private class SubscribePlan(
         }
     }
 }
+
+private fun setPendingStripeSubId(s: MutableState<Long?>, v: Long?) { s.value = v }
+
+private fun setPendingCheckoutSessionId(s: MutableState<String?>, v: String?) { s.value = v }
+
+private fun setInfo(info: MutableState<String?>, value: String?) { info.value = value }
+
+private fun setBusySlug(busySlug: MutableState<String?>, value: String?) { busySlug.value = value }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }

@@ -16,7 +16,7 @@ internal class ToggleFriendRequestsFrom(
         // Anything but "nobody", including an unrecognised value, becomes "nobody".
         val next = if (friendRequestsFrom.value == "nobody") "everyone" else "nobody"
         friendRequestsFrom.value = next
-        prefs.setFriendRequestsFrom(next)
+        prefs.friendRequestsFrom = next
         // Local state and prefs change first; the server sync is fire-and-forget, its failures are
         // swallowed, and it is skipped when social is null.
         social?.let { repo -> scope.launch { runCatching { repo.updatePrefs(friendRequestsFrom = next) } } }

@@ -16,7 +16,7 @@ internal class ToggleRoomNotifyMode(
         // Any value but "all", including an unknown one, flips to "all".
         val next = if (roomNotifyMode.value == "all") "mentions_only" else "all"
         roomNotifyMode.value = next
-        prefs.setRoomNotifyMode(next)
+        prefs.roomNotifyMode = next
         // Server sync runs only when social is non-null, and a failed update is silently dropped.
         social?.let { repo -> scope.launch { runCatching { repo.updatePrefs(roomNotifyMode = next) } } }
     }

@@ -13,7 +13,7 @@ internal class TonesToggle(
 ) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
         tones.value = v
-        prefs.setConversationTones(v)
+        prefs.conversationTones = v
         // The pref is written first, so applyChannels, which gets the same prefs, runs after the
         // new tones value is saved.
         applyChannels(channelsBusy, channelsSoftWarning, context, prefs)

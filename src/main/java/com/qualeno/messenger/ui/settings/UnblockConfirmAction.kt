@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Confirm action that either retries the pending unblock or reloads the blocked list. It keeps no
  * state of its own: every decision is read from the shared state holders when it runs.
  */
-private class UnblockConfirmAction(
+internal class UnblockConfirmAction(
     private val scope: CoroutineScope,
     private val api: MessengerApi,
     private val rowsDelegate: MutableState<List<BlockedRow>>,
@@ -18,36 +18,36 @@ private class UnblockConfirmAction(
     private val pendingUnblockDelegate: MutableState<BlockedRow?>,
     private val infoDelegate: MutableState<String?>,
     private val unblockingDelegate: MutableState<Boolean>,
-    private val emptyHintDelegate: MutableState<String>,
-    private val unblockHintDelegate: MutableState<String>,
-    private val blockHonestyDelegate: MutableState<String>,
-    private val groupsHonestyDelegate: MutableState<String>,
-    private val busyHintDelegate: MutableState<String>,
-    private val unblockBusyHintDelegate: MutableState<String>,
-    private val refreshHintDelegate: MutableState<String>,
-    private val errorHintDelegate: MutableState<String>,
-    private val callsHonestyDelegate: MutableState<String>,
-    private val searchEmptyHintDelegate: MutableState<String>,
-    private val notNotifiedHonestyDelegate: MutableState<String>,
-    private val metaHonestyDelegate: MutableState<String>,
-    private val retryHintDelegate: MutableState<String>,
-    private val unblockErrorHintDelegate: MutableState<String>,
-    private val listBusyHintDelegate: MutableState<String>,
-    private val unblockRetryHintDelegate: MutableState<String>,
-    private val emptySearchHonestyDelegate: MutableState<String>,
-    private val dismissHintDelegate: MutableState<String>,
-    private val unblockDismissHintDelegate: MutableState<String>,
-    private val blockSuccessHonestyDelegate: MutableState<String>,
-    private val unblockSuccessHonestyDelegate: MutableState<String>,
-    private val loadBusyHintDelegate: MutableState<String>,
-    private val syncHonestyDelegate: MutableState<String>,
-    private val blockDismissHintDelegate: MutableState<String>,
-    private val metaEnforceHonestyDelegate: MutableState<String>,
-    private val syncSuccessHonestyDelegate: MutableState<String>,
-    private val unblockAppliedHonestyDelegate: MutableState<String>,
-    private val listSoftEmptyHonestyDelegate: MutableState<String>,
-    private val refreshPrivacyAppliedHonestyDelegate: MutableState<String>,
-    private val unblockNotAppliedHonestyDelegate: MutableState<String>,
+    private val emptyHintDelegate: MutableState<String?>,
+    private val unblockHintDelegate: MutableState<String?>,
+    private val blockHonestyDelegate: MutableState<String?>,
+    private val groupsHonestyDelegate: MutableState<String?>,
+    private val busyHintDelegate: MutableState<String?>,
+    private val unblockBusyHintDelegate: MutableState<String?>,
+    private val refreshHintDelegate: MutableState<String?>,
+    private val errorHintDelegate: MutableState<String?>,
+    private val callsHonestyDelegate: MutableState<String?>,
+    private val searchEmptyHintDelegate: MutableState<String?>,
+    private val notNotifiedHonestyDelegate: MutableState<String?>,
+    private val metaHonestyDelegate: MutableState<String?>,
+    private val retryHintDelegate: MutableState<String?>,
+    private val unblockErrorHintDelegate: MutableState<String?>,
+    private val listBusyHintDelegate: MutableState<String?>,
+    private val unblockRetryHintDelegate: MutableState<String?>,
+    private val emptySearchHonestyDelegate: MutableState<String?>,
+    private val dismissHintDelegate: MutableState<String?>,
+    private val unblockDismissHintDelegate: MutableState<String?>,
+    private val blockSuccessHonestyDelegate: MutableState<String?>,
+    private val unblockSuccessHonestyDelegate: MutableState<String?>,
+    private val loadBusyHintDelegate: MutableState<String?>,
+    private val syncHonestyDelegate: MutableState<String?>,
+    private val blockDismissHintDelegate: MutableState<String?>,
+    private val metaEnforceHonestyDelegate: MutableState<String?>,
+    private val syncSuccessHonestyDelegate: MutableState<String?>,
+    private val unblockAppliedHonestyDelegate: MutableState<String?>,
+    private val listSoftEmptyHonestyDelegate: MutableState<String?>,
+    private val refreshPrivacyAppliedHonestyDelegate: MutableState<String?>,
+    private val unblockNotAppliedHonestyDelegate: MutableState<String?>,
 ) : () -> Unit {
     // The error scope and pending row are read at call time, not at construction, so one instance
     // stays correct across recompositions. The check is an exact, case-sensitive match on
@@ -198,3 +198,6 @@ private class UnblockConfirmAction(
         }
     }
 }
+
+private fun errorScopeValue(s: MutableState<String?>): String? = s.value
+private fun pendingUnblockValue(s: MutableState<BlockedRow?>): BlockedRow? = s.value

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class UploadQualityDialogChoiceAction(
+internal class UploadQualityDialogChoiceAction(
     private val onSelect: (String) -> Unit,
     private val choice: MutableState<String>,
 ) : () -> Unit {

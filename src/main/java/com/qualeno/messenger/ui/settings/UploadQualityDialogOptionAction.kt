@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class UploadQualityDialogOptionAction(
+internal class UploadQualityDialogOptionAction(
     private val option: String,
     private val choice: MutableState<String>,
 ) : (Boolean) -> Unit {

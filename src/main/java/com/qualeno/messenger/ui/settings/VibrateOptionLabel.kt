@@ -19,3 +19,5 @@ private class VibrateOptionLabel(
         Text(if (opt == callVibrateValue(callVibrate)) "✓ $opt" else opt)
     }
 }
+
+private fun callVibrateValue(s: MutableState<String>): String = s.value

@@ -21,3 +21,5 @@ private class VibrateOptionSelect(
         setVibPickerOpen(vibPicker, false)
     }
 }
+
+private fun setCallVibrate(s: MutableState<String>, v: String) { s.value = v }

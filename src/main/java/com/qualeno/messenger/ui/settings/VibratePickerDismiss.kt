@@ -12,3 +12,5 @@ private class VibratePickerDismiss(
         setVibPickerOpen(vibPicker, false)
     }
 }
+
+internal fun setVibPickerOpen(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -12,3 +12,5 @@ internal class VibrationPickerOpen(
         setVibPicker(vibPickerState, true)
     }
 }
+
+private fun setVibPicker(s: MutableState<Boolean>, v: Boolean) { s.value = v }

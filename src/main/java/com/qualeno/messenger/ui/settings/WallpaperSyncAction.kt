@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.SocialRepository
 internal class WallpaperSyncAction(
     private val repo: SocialRepository,
     private val defaultWallpaper: MutableState<String>,
-    private val wallpaperPickerError: MutableState<String>,
+    private val wallpaperPickerError: MutableState<String?>,
 ) {
     /**
      * Any throwable from updatePrefs, cancellation included, is caught and never rethrown; a
@@ -15,12 +15,9 @@ internal class WallpaperSyncAction(
      */
     suspend operator fun invoke() {
         runCatching {
-            repo.updatePrefs(defaultWallpaper = chatSettingsDefaultWallpaper(defaultWallpaper))
+            repo.updatePrefs(defaultWallpaperId = defaultWallpaper.value)
         }.onFailure {
-            chatSettingsScreenLambda54(
-                wallpaperPickerError,
-                "Applied locally; sync to other devices failed.",
-            )
+            wallpaperPickerError.value = "Applied locally; sync to other devices failed."
         }
     }
 }

@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.MessengerApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class WipeAction(
+internal class WipeAction(
     private val scope: CoroutineScope,
     private val wipeBusyState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
@@ -47,3 +47,9 @@ private class WipeAction(
         }
     }
 }
+
+private fun setWipeBusy(wipeBusy: MutableState<Boolean>, value: Boolean) { wipeBusy.value = value }
+
+private fun setError(error: MutableState<String?>, value: String?) { error.value = value }
+
+private fun setInfo(info: MutableState<String?>, value: String?) { info.value = value }
