@@ -12,3 +12,5 @@ internal class ClearKeywordErrorAction(
         setKeywordError(keywordError, null)
     }
 }
+
+internal fun setKeywordError(s: MutableState<String?>, v: String?) { s.value = v }

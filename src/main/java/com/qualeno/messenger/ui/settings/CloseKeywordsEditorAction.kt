@@ -12,3 +12,5 @@ internal class CloseKeywordsEditorAction(
         setKeywordsEditor(keywordsEditor, false)
     }
 }
+
+private fun setKeywordsEditor(s: MutableState<Boolean>, v: Boolean) { s.value = v }

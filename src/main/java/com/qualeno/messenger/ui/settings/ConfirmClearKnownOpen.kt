@@ -12,3 +12,5 @@ internal class ConfirmClearKnownOpen(
         setConfirmClearKnown(confirmClearKnownState, true)
     }
 }
+
+private fun setConfirmClearKnown(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -19,3 +19,7 @@ internal class KeywordCountText(
         )
     }
 }
+
+private fun readKeywordDraft(s: MutableState<String>): String = s.value
+
+private fun readMuteKeywords(s: MutableState<List<String>>): List<String> = s.value

@@ -16,3 +16,7 @@ internal class KeywordDraftChangeAction(
         }
     }
 }
+
+private fun setKeywordDraft(s: MutableState<String>, v: String) { s.value = v }
+
+private fun readKeywordRetryAction(s: MutableState<String?>): String? = s.value

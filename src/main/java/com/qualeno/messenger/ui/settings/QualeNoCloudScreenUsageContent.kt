@@ -57,7 +57,7 @@ internal class QualeNoCloudScreenUsageContent(
       } else {
         // With a quota of zero or less, used and remaining show a dash instead of a byte count.
         CloudUsageLine(
-          label = "On Harbor cloud",
+          label = "On QualeNo cloud",
           value = if (quota > 0L) MediaStorageManager.formatBytes(used) else "—",
         )
         CloudUsageLine(

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performSemanticsAction
 import com.qualeno.messenger.stubs.addFriendship
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,7 +70,8 @@ class PrivacySettingsJobTest : SettingsATestBase() {
             tapInDialog("Turn off")
             waitServer { privacy()["read_receipts"] == false }
             waitNoDialog()
-            assertFalse(app.container.settingsPrefs.readReceipts)
+            // The stored pref changes once the app has the server's answer.
+            compose.waitUntil(10_000) { !app.container.settingsPrefs.readReceipts }
         }
     }
 }

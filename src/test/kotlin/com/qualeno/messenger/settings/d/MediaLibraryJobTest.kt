@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 84 through the app's start: Storage and data → Harbor cloud → Media library lists the media
+ * Job 84 through the app's start: Storage and data → QualeNo cloud → Media library lists the media
  * kept on the phone (a received document beside the private photos and video), newest first; the
  * kind chips narrow it, and a kind with nothing shows the empty note.
  */
@@ -22,7 +22,7 @@ class MediaLibraryJobTest : StorageTestBase() {
         mediaFile("Videos/clip.mp4", 5 * 1024)
         File(app.filesDir, "messenger_cache/received_media/menu.pdf").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(1024)) }
         fromStorageSettings {
-            tap("Harbor cloud")
+            tap("QualeNo cloud")
             waitFor("Add storage")
             tap("Media library")
             waitFor("3 files · 9.0 KB")

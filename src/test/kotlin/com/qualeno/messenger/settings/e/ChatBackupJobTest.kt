@@ -62,6 +62,7 @@ class ChatBackupJobTest : SettingsETestBase() {
         fromSettingsHub {
             openBackup()
             waitFor("0 cloud snapshots", substring = true)
+            waitGone("Busy · loading backup status…")
             tap("Daily")
             waitServer { server.state.backupPlans().prefs(alice.id).frequency == "daily" }
             waitFor("Saved · Daily · videos off")
