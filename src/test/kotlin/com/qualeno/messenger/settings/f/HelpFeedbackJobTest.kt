@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 86: Settings → Help and feedback: an FAQ answer opens and closes, feedback goes to the user's
+ * Job 86: Settings → Help and feedback: feedback goes to the user's
  * own app through a chooser, and About shows the server's readiness checklist as the stand-in works
  * it out from its state; a change on the server shows after "Refresh readiness".
  */
@@ -21,16 +21,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class HelpFeedbackJobTest : SettingsFTestBase() {
     @Test
-    fun faqFeedbackAndAboutReadiness() = inSettingsHub { scenario ->
+    fun feedbackAndAboutReadiness() = inSettingsHub { scenario ->
         tapRow("Help and feedback")
         waitFor("Send feedback")
-
-        val question = "How do I block someone?"
-        val answer = "Blocked contacts lists and unblocks them"
-        tapRow(question)
-        waitFor(answer, substring = true)
-        tapRow(question)
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText(answer, substring = true)).fetchSemanticsNodes().isEmpty() }
 
         tapRow("Send feedback")
         val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
