@@ -631,9 +631,11 @@ internal fun servicesHubLoadCart(
     cartCurrency: MutableState<String>,
     error: MutableState<String?>,
 ) {
+    // An answer that lands after another cart answer (a line removed meanwhile) is older than it: dropped.
+    val shown = cartItems.value
     scope.launch {
         runCatching { commerce.serviceBookingCart() }
-            .onSuccess { applyCart(it, cartItems, cartDepositTotal, cartSubtotal, cartCurrency) }
+            .onSuccess { if (cartItems.value === shown) applyCart(it, cartItems, cartDepositTotal, cartSubtotal, cartCurrency) }
             .onFailure { error.value = ApiError.message(it) }
     }
 }
