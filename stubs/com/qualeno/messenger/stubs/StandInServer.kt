@@ -164,6 +164,11 @@ class StandInServer : Closeable {
             { it.storageEndpoints() },
             { it.helpEndpoints() },
             { it.privacySettingsEndpoints() },
+            { it.appsEndpoints() },
+            { it.activityHubLeadVerifyEndpoints() },
+            { it.lockFolderCloudEndpoints() },
+            { it.educationEndpoints() },
+            { it.stickerEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

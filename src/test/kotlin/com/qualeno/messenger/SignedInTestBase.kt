@@ -1,5 +1,6 @@
 package com.qualeno.messenger
 
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -66,6 +67,8 @@ abstract class SignedInTestBase {
         container.roomStore.clearAll()
         container.diskCache.clearAll()
         container.messageOutbox.clearAllBlocking()
+        // FileProvider keeps its roots in a static cache: drop an earlier test's data dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     protected fun user(name: String): StandInState.User {

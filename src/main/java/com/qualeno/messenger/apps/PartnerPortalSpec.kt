@@ -6,4 +6,6 @@ data class PartnerPortalSpec(
     val title: String,
     val subtitle: String,
     val url: String,
+    /** A note shown under the portal in place of its default line (InAppPortalScreen). */
+    val apiHint: String? = null,
 )

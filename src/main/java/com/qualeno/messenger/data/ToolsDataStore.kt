@@ -101,6 +101,9 @@ class ToolsDataStore(context: Context) {
             .put("notified", r.notified)
     }
 
+    /** Replaces the reminder with [r]'s id, or adds [r] when none has it. */
+    fun upsertReminder(r: ToolReminder) = saveReminders(reminders().filter { it.id != r.id } + r)
+
     fun khataEntries(): List<KhataEntry> = readArray(KEY_KHATA) { o ->
         val id = o.optString("id", "").trim().ifBlank { return@readArray null }
         val amount = o.optDouble("amount", Double.NaN)

@@ -29,8 +29,6 @@ import org.robolectric.annotation.Config
 class ShareJobTest : ConversationTestBase() {
     @Test
     fun sharedTextAndPhotoGoToThePickedChat() {
-        // FileProvider keeps its roots in a static cache: drop an earlier test's data dir.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val file = File(app.filesDir, "harbour.png").also { ImageIO.write(BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", it) }
         val uri = FileProvider.getUriForFile(app, "com.qualeno.messenger.fileprovider", file)
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * Composable singletons for [HumsaferScreen].
  */
-object `ComposableSingletons$HumsaferScreenKt` {
+object HumsaferScreenLambdas {
 
     /**
      * Each lambda is held once here, so every composition reuses the same instance. Each integer

@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * Composable singletons for [InAppPortalScreen].
  */
-object `ComposableSingletons$InAppPortalScreenKt` {
+object InAppPortalScreenLambdas {
 
     // Back navigation icon for top app bar
     internal val lambda_1 = composableLambdaInstance(

@@ -62,10 +62,10 @@ fun ExpertsScreen(
         val loc = tokenStore
         runCatching {
             api.servicesStaff(
-                accountType = "freelancer",
-                countryCode = loc.getCountryCode(),
-                city = loc.getCity(),
-                limit = 40,
+                mode = "freelancer",
+                countryCode = loc.countryCode,
+                city = loc.city,
+                perPage = 40,
                 sort = "rating",
             )
         }.onSuccess { resp ->
@@ -93,7 +93,7 @@ fun ExpertsScreen(
                 },
             )
         },
-        containerColor = GlColors.background,
+        containerColor = GlColors.Background,
     ) { pad ->
         when {
             // Order matters. Rows stay empty after a failure, so the error check must come before

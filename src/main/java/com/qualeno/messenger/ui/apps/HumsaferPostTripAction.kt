@@ -50,3 +50,20 @@ private class HumsaferPostTripAction(
     }
   }
 }
+
+/** Loads the trip list again, as HumsaferScreen's reload does: the error is cleared first. */
+private fun reload(
+  scope: CoroutineScope,
+  loading: androidx.compose.runtime.MutableState<Boolean>,
+  error: androidx.compose.runtime.MutableState<String?>,
+  api: MessengerApi,
+  trips: androidx.compose.runtime.MutableState<List<com.qualeno.messenger.data.api.HumsaferTripDto>>,
+) {
+  scope.launch {
+    loading.value = true
+    error.value = null
+    runCatching { api.humsaferTrips() }
+      .onSuccess { trips.value = it.trips ?: emptyList(); loading.value = false }
+      .onFailure { error.value = it.message ?: "Could not load trips"; loading.value = false }
+  }
+}

@@ -35,12 +35,11 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.qualeno.messenger.data.api.HumsaferCreateTripBody
 import com.qualeno.messenger.data.api.HumsaferTripDto
 import com.qualeno.messenger.data.api.MessengerApi
 import com.qualeno.messenger.ui.theme.GlColors
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 
 /**
  * Trip board screen: lists trips, posts a new one from an inline form, applies to a trip, and
@@ -125,14 +124,14 @@ fun HumsaferScreen(api: MessengerApi, onBack: () -> Unit, onOpenChat: (chatId: S
                         scope.launch {
                             runCatching {
                                 api.humsaferCreateTrip(
-                                    buildJsonObject {
-                                        put("title", title)
-                                        put("from_city", fromCity)
-                                        put("to_city", toCity)
+                                    HumsaferCreateTripBody(
+                                        title = title,
+                                        fromCity = fromCity,
+                                        toCity = toCity,
                                         // Notes are always sent, as an empty string when left
                                         // blank.
-                                        put("notes", notes)
-                                    },
+                                        notes = notes,
+                                    ),
                                 )
                             }.onSuccess {
                                 // Fields are cleared only on success, so a failed post keeps the
@@ -163,16 +162,16 @@ fun HumsaferScreen(api: MessengerApi, onBack: () -> Unit, onOpenChat: (chatId: S
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
                     // Rows are keyed by trip id, with 0 used when the id is null.
-                    items(trips, key = { it.id ?: 0 }) { trip ->
+                    items(trips, key = { it.uuid ?: 0 }) { trip ->
                         Column(
                             Modifier
                                 .fillMaxWidth()
                                 .background(GlColors.Surface, RoundedCornerShape(12.dp))
                                 .padding(12.dp),
                         ) {
-                            Text(trip.title, style = MaterialTheme.typography.titleSmall)
+                            Text(trip.title ?: "Trip", style = MaterialTheme.typography.titleSmall)
                             Text(
-                                "${trip.from ?: "—"} → ${trip.to ?: "—"} · ${trip.status ?: "open"}",
+                                "${trip.fromCity ?: "—"} → ${trip.toCity ?: "—"} · ${trip.status ?: "open"}",
                                 style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
@@ -184,20 +183,13 @@ fun HumsaferScreen(api: MessengerApi, onBack: () -> Unit, onOpenChat: (chatId: S
                                     scope.launch {
                                         // A trip without an id returns from the coroutine, so
                                         // Apply does nothing for it.
-                                        runCatching { api.humsaferApplyTrip(trip.id ?: return@launch) }
+                                        // Applying opens the trip's chat with its author
+                                        // (the API has no separate apply call).
+                                        runCatching { api.humsaferOpenChat(trip.uuid ?: return@launch) }
+                                            .onSuccess { r -> r.conversationUuid?.let { onOpenChat(it, r.title ?: trip.title ?: "Humsafer") } }
                                             .onFailure { error = it.message }
                                     }
                                 }) { Text("Apply") }
-                                // A null chatId counts as 0, so only trips with a positive chat id
-                                // get the Open chat button.
-                                if ((trip.chatId ?: 0) > 0) {
-                                    OutlinedButton(onClick = {
-                                        onOpenChat(
-                                            trip.chatId.toString(),
-                                            trip.chats?.name ?: trip.title,
-                                        )
-                                    }) { Text("Open chat") }
-                                }
                             }
                         }
                     }

@@ -50,6 +50,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.qualeno.messenger.apps.PartnerPortalSpec
 import com.qualeno.messenger.apps.PartnerPortals
 import com.qualeno.messenger.ui.theme.GlColors
+import com.qualeno.messenger.ui.theme.GlPrimaryButton
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -118,7 +119,7 @@ fun InAppPortalScreen(
                 )
             }
         },
-        containerColor = GlColors.background,
+        containerColor = GlColors.Background,
     ) { padding ->
         InAppPortalContent(
             spec = spec,
@@ -156,7 +157,7 @@ private fun InAppPortalNavigationIcon(
         Icon(
             Icons.Filled.ArrowBack,
             contentDescription = "Back",
-            tint = GlColors.accent,
+            tint = GlColors.HubAccent,
         )
     }
 }
@@ -205,9 +206,9 @@ private fun InAppPortalBottomBarContent(
                             !loadError.value.isNullOrBlank()
                         ||
                             spec.apiHint != null) {
-                            GlColors.cold
+                            GlColors.Warning
                         } else {
-                            GlColors.textMuted
+                            GlColors.OnSurfaceVariant
                         },
         )
         Spacer(Modifier.height(4.dp))
@@ -215,7 +216,7 @@ private fun InAppPortalBottomBarContent(
             // Retry appears only while an error or the offline flag is set. An error takes the
             // plainer "Retry" label.
             if (!loadError.value.isNullOrBlank() || offline.value) {
-                GlButtonFilled(
+                GlPrimaryButton(
                     text = if (!loadError.value.isNullOrBlank()) "Retry" else "Check network & retry",
                     modifier = Modifier.fillMaxWidth(),
                     onClick = {
@@ -258,13 +259,13 @@ private fun InAppPortalBottomBarContent(
                         } else if (spec.id == "education") {
                             runCatching {
                                 ctx.startActivity(
-                                    Intent(Intent.ACTION_VIEW, Uri.parse(PartnerPortals.expert.url)),
+                                    Intent(Intent.ACTION_VIEW, Uri.parse(PartnerPortals.experts.url)),
                                 )
                             }
                             } else {
                                 runCatching {
                                     ctx.startActivity(
-                                        Intent(Intent.ACTION_VIEW, Uri.parse(PartnerPortals.deals.url)),
+                                        Intent(Intent.ACTION_VIEW, Uri.parse(PartnerPortals.shop.url)),
                                     )
                                 }
                             }
@@ -287,7 +288,7 @@ private fun InAppPortalBottomBarContent(
                         } else {
                             runCatching {
                                 ctx.startActivity(
-                                    Intent(Intent.ACTION_VIEW, Uri.parse(PartnerPortals.deals.url)),
+                                    Intent(Intent.ACTION_VIEW, Uri.parse(PartnerPortals.shop.url)),
                                 )
                             }
                         }
@@ -529,3 +530,9 @@ fun deviceOnline(ctx: Context): Boolean {
  */
 @Suppress("MagicNumber")
 private fun loadingFraction(progress: MutableIntState): Float = (progress.intValue.coerceIn(0, 100)) / 100f
+
+/** The portal's text-style CTA button (full width as the callers pass it). */
+@Composable
+private fun GlTextButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    androidx.compose.material3.TextButton(onClick = onClick, modifier = modifier) { Text(text) }
+}

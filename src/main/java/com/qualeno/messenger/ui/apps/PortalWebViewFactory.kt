@@ -34,7 +34,7 @@ internal class PortalWebViewFactory(
                 settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
                 // A fresh flag for each view, so each new WebView gets its own single refresh.
                 val silentRefreshDone = Ref.BooleanRef()
-                webChromeClient = ProgressChromeClient(progress)
+                webChromeClient = ProgressChromeClient(this@PortalWebViewFactory.progress)
                 // Both clients are attached before loadUrl, so the first load reports progress and
                 // errors.
                 webViewClient = PortalWebViewClient(ctx, silentRefreshDone, loadError, offlineBanner, spec)

@@ -123,7 +123,7 @@ internal fun reload(
     }
 }
 
-/** Signs the agreement with the typed legal name, then reloads the screen. */
+/** Signs the agreement with the typed legal name, then reloads the screen ([SignAgreementClick]). */
 internal fun signAgreement(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
@@ -139,27 +139,16 @@ internal fun signAgreement(
     contribution: MutableState<in String>,
     secondaryLoading: MutableState<Boolean>,
     agreementBody: MutableState<in String>,
-    agreementTitle: MutableState<in String>,
+    agreementTitle: MutableState<String>,
     allocations: MutableState<List<PbAllocationDto>>,
     allocationsHint: MutableState<String?>,
     withdrawals: MutableState<List<PbWithdrawalDto>>,
     refunds: MutableState<List<PbRefundDto>>,
     eligibleUnits: MutableState<List<PbEligibleUnitDto>>,
-    refundUnitUuid: MutableState<in String>,
-    refundKind: MutableState<in String>,
+    refundUnitUuid: MutableState<String>,
+    refundKind: MutableState<String>,
 ) {
-    scope.launch {
-        busy.value = true
-        error.value = null
-        runCatching { repo.sign(legalName.value) }
-            .onSuccess {
-                info.value = it.message ?: "Agreement signed."
-                hasSignature.value = true
-                reload(scope, overview, loading, refreshing, error, repo, hasSignature, agreementVersion, contribution, secondaryLoading, agreementBody, agreementTitle, info, allocations, allocationsHint, withdrawals, refunds, eligibleUnits, refundUnitUuid, refundKind)
-            }
-            .onFailure { error.value = ApiError.message(it) }
-        busy.value = false
-    }
+    SignAgreementClick(scope, busy, error, repo, legalName, info, hasSignature, overview, loading, refreshing, agreementVersion, contribution, secondaryLoading, agreementBody, agreementTitle, allocations, allocationsHint, withdrawals, refunds, eligibleUnits, refundUnitUuid, refundKind).invoke()
 }
 
 /**

@@ -18,8 +18,8 @@ internal class AttachNotesAction(
     private val sessionUuid: String,
     private val notesTitle: MutableState<String>,
     private val snackbar: SnackbarHostState,
-    private val memory: MutableState<EducationAiMemoryDto>,
-    private val aiContext: MutableState<EducationAiContextDto>,
+    private val memory: MutableState<EducationAiMemoryDto?>,
+    private val aiContext: MutableState<EducationAiContextDto?>,
     private val bubbles: SnapshotStateList<ChatBubble>,
     private val prompt: MutableState<String>,
 ) : () -> Unit {
@@ -59,3 +59,11 @@ internal class AttachNotesAction(
     }
 
 }
+
+private fun readNotesDraft(s: MutableState<String>): String = s.value
+
+private fun readNotesTitle(s: MutableState<String>): String = s.value
+
+private fun writeBusy(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun writePrompt(s: MutableState<String>, v: String) { s.value = v }

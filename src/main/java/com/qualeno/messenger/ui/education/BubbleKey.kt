@@ -5,4 +5,4 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Keys by bubble id so item state survives insertions and removals.
  */
-private fun bubbleKey(bubbles: SnapshotStateList<ChatBubble>): (Int) -> Any = { index -> bubbles[index].id }
+internal fun bubbleKey(bubbles: SnapshotStateList<ChatBubble>): (Int) -> Any = { index -> bubbles[index].id }

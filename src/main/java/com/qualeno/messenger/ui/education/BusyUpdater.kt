@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Named callable doing the same as StartSessionAction's inline setBusy lambda.
  */
-private class BusyUpdater(
+internal class BusyUpdater(
     private val busyDelegate: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.education
 /**
  * File-private; messageId may be null, and myRating stays null unless supplied.
  */
-private data class ChatBubble(
+internal data class ChatBubble(
     val id: String,
     val messageId: Long?,
     val role: String,

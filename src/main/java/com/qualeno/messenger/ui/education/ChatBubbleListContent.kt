@@ -13,14 +13,14 @@ import kotlinx.coroutines.CoroutineScope
  * Lazy list content for the tutor chat: one [TutorBubble] per bubble, each with
  * thumbs-up / thumbs-down actions that rate the bubble at its index.
  */
-private class ChatBubbleListContent(
+internal class ChatBubbleListContent(
     private val bubbles: SnapshotStateList<ChatBubble>,
     private val displayTitle: String,
     private val sessionUuid: String,
     private val scope: CoroutineScope,
     private val educationAi: EducationAiRepository,
-    private val memory: MutableState<EducationAiMemoryDto>,
-    private val aiContext: MutableState<EducationAiContextDto>,
+    private val memory: MutableState<EducationAiMemoryDto?>,
+    private val aiContext: MutableState<EducationAiContextDto?>,
     private val notesDraft: MutableState<String>,
     private val notesTitle: MutableState<String>,
     private val snackbar: SnackbarHostState,
@@ -36,7 +36,7 @@ private class ChatBubbleListContent(
         // rating goes to whichever bubble holds that index.
         lazyColumn.items(
             count = bubbles.size,
-            key = chatBubbleKey(bubbles),
+            key = bubbleKey(bubbles),
         ) { idx ->
             TutorBubble(
                 item = bubbles[idx],

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.EducationAiContextDto
 import com.qualeno.messenger.data.api.EducationAiMemoryDto
 import kotlinx.coroutines.launch
 
-private class ClearContextAction(
+internal class ClearContextAction(
   private val scope: kotlinx.coroutines.CoroutineScope,
   private val busy: androidx.compose.runtime.MutableState<Boolean>,
   private val repository: EducationAiRepository,

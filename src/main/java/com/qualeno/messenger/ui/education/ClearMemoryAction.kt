@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Returns a click handler with no confirmation step; each call launches its own clear request.
  */
-private fun clearMemoryAction(
+internal fun clearMemoryAction(
     scope: CoroutineScope,
     educationAi: EducationAiRepository,
     sessionUuid: String,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared composable lambdas used by SubjectTutorHubScreen.
-internal object `ComposableSingletons$SubjectTutorHubScreenKt` {
+internal object ComposableSingletonsSubjectTutorHubScreenKt {
     /**
      * Each lambda is built once with a fixed group key and tracked set to false; it captures no
      * state, so one shared instance can be reused.

@@ -14,9 +14,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.MenuBook
 import androidx.compose.material.icons.filled.Calculate
 import androidx.compose.material.icons.filled.Code
@@ -25,6 +27,7 @@ import androidx.compose.material.icons.filled.Science
 import androidx.compose.material.icons.filled.Translate
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -46,6 +49,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -55,6 +59,7 @@ import com.qualeno.messenger.data.api.EducationAiSessionDto
 import com.qualeno.messenger.data.api.EducationAiSubjectDto
 import com.qualeno.messenger.ui.theme.GlColors
 import com.qualeno.messenger.ui.theme.GlSpace
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun EducationAiDashboardScreen(
@@ -217,7 +222,7 @@ internal fun ContinueSessionCard(
 }
 
 @Composable
-private fun EducationSubjectCard(
+internal fun EducationSubjectCard(
     title: String,
     subtitle: String,
     icon: ImageVector,
@@ -367,3 +372,86 @@ internal fun tintForSubject(key: String?): Color =
         "cs" -> GlColors.progress
         else -> Color(0xFF5A6B7D)
     }
+
+@Composable
+private fun EducationAiDashboardScreenTitle(statusHint: String?) {
+    Column {
+        Text("Education AI", fontWeight = FontWeight.SemiBold)
+        if (statusHint != null) {
+            Text(
+                text = statusHint,
+                style = MaterialTheme.typography.labelSmall,
+                color = GlColors.onSurfaceVariant,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+    }
+}
+
+@Composable
+private fun EducationAiDashboardScreenBackButton(onClick: () -> Unit) {
+    IconButton(onClick = onClick) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+    }
+}
+
+/**
+ * The dashboard's grid: the header and the quick tools across the whole line, the education rooms
+ * chip, the recent sessions to continue, then the subjects and the short lessons two by two.
+ */
+private fun LazyGridScope.EducationAiDashboardGrid(
+    accent: Color,
+    onOpenEducationRooms: () -> Unit,
+    recentSessions: List<EducationAiSessionDto>,
+    onContinueSession: (EducationAiSessionDto) -> Unit,
+    subjects: List<EducationAiSubjectDto>,
+    onOpenSubject: (EducationAiSubjectDto) -> Unit,
+    scope: CoroutineScope,
+    snackbar: SnackbarHostState,
+    onOpenPhotoHomework: () -> Unit,
+    lessons: List<EducationAiLessonDto>,
+    onOpenLesson: (EducationAiLessonDto) -> Unit,
+) {
+    item(span = HeaderFullLineSpan) { HeaderCard(accent) }
+    item(span = ToolRowFullLineSpan) {
+        QuickToolRow(subjects, onOpenPhotoHomework, onOpenSubject, scope, snackbar)
+    }
+    item(span = ToolRowFullLineSpan) { QuickToolChip("Education rooms", onClick = onOpenEducationRooms) }
+    items(count = recentSessions.size) { index ->
+        val session = recentSessions[index]
+        ContinueSessionCard(
+            title = session.title ?: session.subjectTitle ?: session.subjectKey ?: "Session",
+            subtitle = session.preview ?: listOfNotNull(session.mode, session.level).joinToString(" · "),
+            onClick = { onContinueSession(session) },
+        )
+    }
+    items(
+        count = subjects.size,
+        key = SubjectGridKey(SubjectKey, subjects),
+        contentType = SubjectGridContentType(NoSubjectKey, subjects),
+    ) { index -> SubjectGridItem(subjects, onOpenSubject, scope, snackbar).invoke(this, index) }
+    items(
+        count = lessons.size,
+        key = LessonGridKey(LessonKey, lessons),
+        contentType = LessonGridContentType(NoLessonKey, lessons),
+    ) { index -> LessonGridItem(lessons, onOpenLesson).invoke(this, index) }
+}
+
+internal val GlColors.primary: Color get() = Primary
+
+internal val GlColors.background: Color get() = Background
+
+internal val GlColors.onSurface: Color get() = OnSurface
+
+internal val GlColors.onSurfaceVariant: Color get() = OnSurfaceVariant
+
+internal val GlColors.secondaryWarm: Color get() = SecondaryWarm
+
+internal val GlColors.progress: Color get() = Progress
+
+internal val GlSpace.sm: Dp get() = Sm
+
+internal val GlSpace.md: Dp get() = Md
+
+internal val GlSpace.xxl: Dp get() = Xxl

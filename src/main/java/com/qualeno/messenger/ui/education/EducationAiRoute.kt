@@ -3,4 +3,4 @@ package com.qualeno.messenger.ui.education
 /**
  * File-private; these four values are the only routes this enum can express.
  */
-private enum class EducationAiRoute { Dashboard, SubjectHub, TutorChat, LessonDetail }
+internal enum class EducationAiRoute { Dashboard, SubjectHub, TutorChat, LessonDetail }

@@ -19,7 +19,7 @@ internal class LessonGridItem(
         val lesson = items[index]
         ShortLessonCard(
             lesson = lesson,
-            onClick = OpenLessonAction(onOpenLesson, lesson),
+            onClick = LessonOpenAction(onOpenLesson, lesson),
         )
     }
 }

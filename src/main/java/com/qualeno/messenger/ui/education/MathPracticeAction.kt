@@ -23,3 +23,8 @@ internal class MathPracticeAction(
         }
     }
 }
+
+/** The snackbar shown when the subjects hold no available math tutor. */
+private fun MathUnavailableMessage(snackbar: SnackbarHostState): suspend CoroutineScope.() -> Unit = {
+    snackbar.showSnackbar("Math AI Tutor is unavailable")
+}

@@ -11,3 +11,5 @@ internal class NotesDraftChangeHandler(
     }
 
 }
+
+private fun writeNotesDraft(s: MutableState<String>, v: String) { s.value = v }

@@ -13,3 +13,5 @@ internal class NotesExpandedToggle(
     }
 
 }
+
+private fun writeNotesExpanded(s: MutableState<Boolean>, v: Boolean) { s.value = v }

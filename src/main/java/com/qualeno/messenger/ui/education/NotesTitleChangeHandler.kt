@@ -11,3 +11,5 @@ internal class NotesTitleChangeHandler(
     }
 
 }
+
+private fun writeNotesTitle(s: MutableState<String>, v: String) { s.value = v }

@@ -39,12 +39,12 @@ private class PracticeSessionAction(
             level = sessionLevel(levelDelegate),
             locale = sessionLocale(localeDelegate),
             memoryOptIn = memoryOptIn(memoryOptInDelegate),
-            examIntegrityLock = examIntegrity(examIntegrityDelegate),
+            examIntegrity = examIntegrity(examIntegrityDelegate),
             scope = scope,
-            setBusy = BusyUpdater(busyDelegate),
+            busySetter = BusyUpdater(busyDelegate),
             snackbar = snackbar,
             onSessionReady = onSessionReady,
-            initialPrompt = practicePrompt,
+            seedPrompt = practicePrompt,
         )
     }
 }

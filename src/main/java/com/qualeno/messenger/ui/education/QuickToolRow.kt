@@ -33,7 +33,7 @@ internal fun LazyGridItemScope.QuickToolRow(
         QuickToolChip(
             "Explain",
             Modifier.weight(1f),
-            MathExplainAction(math, onOpenSubject, scope, snackbar),
+            MathPracticeAction(math, onOpenSubject, scope, snackbar),
         )
         QuickToolChip(
             "Practice",

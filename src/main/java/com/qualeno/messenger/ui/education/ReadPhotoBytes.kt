@@ -6,6 +6,6 @@ import android.net.Uri
 /**
  * A null stream becomes an exception; use always closes the stream.
  */
-private suspend fun readPhotoBytes(context: Context, uri: Uri): ByteArray =
+internal suspend fun readPhotoBytes(context: Context, uri: Uri): ByteArray =
     context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
         ?: throw IllegalStateException("Could not read photo")

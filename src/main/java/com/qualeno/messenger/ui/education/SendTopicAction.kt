@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Returns a click handler; drafts that trim to empty do nothing, and the trimmed text is what gets
  * sent.
  */
-private fun sendTopicAction(
+internal fun sendTopicAction(
     scope: CoroutineScope,
     topicDraft: MutableState<String>,
     educationAi: EducationAiRepository,
@@ -34,7 +34,7 @@ private fun sendTopicAction(
         // when the update fails.
         topicDraft.value = ""
         scope.launch {
-            runCatching { educationAi.updateMemory(sessionUuid, topic = t) }
+            runCatching { educationAi.updateMemory(sessionUuid, addTopic = t) }
                 .onSuccess {
                     applySession(memory, aiContext, notesDraft, notesTitle, bubbles, it.session)
                 }

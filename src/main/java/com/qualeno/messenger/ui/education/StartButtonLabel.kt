@@ -14,3 +14,5 @@ private class StartButtonLabel(
         Text(if (isBusy(busyDelegate)) "Starting…" else "Start tutor")
     }
 }
+
+private fun isBusy(s: MutableState<Boolean>): Boolean = s.value

@@ -37,14 +37,16 @@ private class StartSessionAction(
             level = sessionLevel(levelDelegate),
             locale = sessionLocale(localeDelegate),
             memoryOptIn = memoryOptIn(memoryOptInDelegate),
-            examIntegrityLock = examIntegrity(examIntegrityDelegate),
+            examIntegrity = examIntegrity(examIntegrityDelegate),
             scope = scope,
-            setBusy = {
+            busySetter = {
                 setBusy(busyDelegate, it)
             },
             snackbar = snackbar,
             onSessionReady = onSessionReady,
-            initialPrompt = null,
+            seedPrompt = null,
         )
     }
 }
+
+private fun sessionMode(s: MutableState<String>): String = s.value

@@ -32,7 +32,7 @@ internal class SubjectGridItem(
             title = title,
             subtitle = subtitle,
             icon = iconForSubject(iconKey),
-            accent = tintForSubject(subject.key),
+            tint = tintForSubject(subject.key),
             available = available,
             onClick = SubjectOpenAction(
                 available = available,

@@ -31,6 +31,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -251,7 +252,7 @@ fun MathTutorHubScreen(
     val mathSubject = EducationAiSubjectDto(
         key = "math",
         title = "Math AI Tutor",
-        tagline = "Explain · solve · practice",
+        subtitle = "Explain · solve · practice",
         available = true,
         suggestedPrompts = listOf(
             "Explain fractions with a simple example",
@@ -328,7 +329,7 @@ private fun SuggestedPrompt(text: String, onClick: () -> Unit) {
  * Creates a tutor session; when a seed prompt is given it is sent first and the
  * session is reloaded so the reply is included before [onSessionReady] runs.
  */
-private fun startSubjectSession(
+internal fun startSubjectSession(
     educationAi: EducationAiRepository,
     subjectKey: String,
     mode: String,
@@ -388,3 +389,15 @@ private fun startSubjectSession(
         }
     }
 }
+
+internal fun sessionLevel(s: MutableState<String>): String = s.value
+
+internal fun sessionLocale(s: MutableState<String>): String = s.value
+
+internal fun memoryOptIn(s: MutableState<Boolean>): Boolean = s.value
+
+internal fun examIntegrity(s: MutableState<Boolean>): Boolean = s.value
+
+internal fun setBusy(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+internal fun readNotesExpanded(s: MutableState<Boolean>): Boolean = s.value

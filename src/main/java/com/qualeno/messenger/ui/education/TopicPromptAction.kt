@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.education
 
-private class TopicPromptAction(
+internal class TopicPromptAction(
   private val topic: String,
   private val prompt: androidx.compose.runtime.MutableState<String>,
 ) : () -> Unit {

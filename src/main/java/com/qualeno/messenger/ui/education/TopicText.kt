@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.education
 
 import androidx.compose.runtime.Composable
 
-private class TopicText(
+internal class TopicText(
   private val topic: String,
 ) : @Composable () -> Unit {
   @Composable

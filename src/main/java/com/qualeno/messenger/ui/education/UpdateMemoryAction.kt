@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.EducationAiContextDto
 import com.qualeno.messenger.data.api.EducationAiMemoryDto
 import kotlinx.coroutines.launch
 
-private class UpdateMemoryAction(
+internal class UpdateMemoryAction(
   private val scope: kotlinx.coroutines.CoroutineScope,
   private val repository: EducationAiRepository,
   private val sessionUuid: String,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun FlowRowScope.WeakTopicChips(
+internal fun FlowRowScope.WeakTopicChips(
     weakTopics: List<String>,
     prompt: MutableState<String>,
 ) {

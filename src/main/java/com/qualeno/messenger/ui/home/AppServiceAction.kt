@@ -9,5 +9,5 @@ enum class AppServiceAction {
     PerfumesBonus, AffiliateStarted, Account,
     StickyNote, DailyTask, Calendar, Reminder, Planner,
     LockFolder, CloudStorage, PhotoGallery,
-    Humsafer, Experts, ShopByMarket, Shop, Education
+    Humsafer, Experts, ShopByMarket, Shop, Education, CloneMaster
 }

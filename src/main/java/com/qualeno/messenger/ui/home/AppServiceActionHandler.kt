@@ -127,6 +127,9 @@ internal class AppServiceActionHandler(
             AppServiceAction.PhotoGallery -> {
                 overlay.value = HomeOverlay.PhotoGallery
             }
+            AppServiceAction.CloneMaster -> {
+                overlay.value = HomeOverlay.CloneMaster
+            }
             else -> Unit
         }
     }

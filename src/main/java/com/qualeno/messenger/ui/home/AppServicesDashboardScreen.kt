@@ -117,7 +117,8 @@ fun AppServicesDashboardScreen(
                 tiles = listOf(
                     AppServiceTile(AppServiceAction.PlanAds, "Plan & ads", "Broadcast plans", Icons.Filled.Campaign, warm),
                     AppServiceTile(AppServiceAction.PerfumesBonus, "Bonus", "Wallet · Stripe", Icons.Filled.CardGiftcard, blue),
-                    AppServiceTile(AppServiceAction.AffiliateStarted, "Affiliate", "Share referral", Icons.Filled.Link, indigo)
+                    AppServiceTile(AppServiceAction.AffiliateStarted, "Affiliate", "Share referral", Icons.Filled.Link, indigo),
+                    AppServiceTile(AppServiceAction.CloneMaster, "Clone Master", "Web inbox · campaigns", Icons.Filled.Campaign, slate)
                 )
             ),
             AppServiceSection(

@@ -12,4 +12,5 @@ internal enum class HomeOverlay {
     Humsafer,
     InAppPortal,
     MarketCart,
+    CloneMaster,
 }

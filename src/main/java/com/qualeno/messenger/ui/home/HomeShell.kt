@@ -33,11 +33,13 @@ import com.qualeno.messenger.ui.call.CallsTab
 import com.qualeno.messenger.ui.chat.ChatListScreen
 import com.qualeno.messenger.ui.features.CommunitiesScreen
 import com.qualeno.messenger.ui.tools.ToolsKind
+import com.qualeno.messenger.ui.tools.ToolsScreen
 import com.qualeno.messenger.ui.seller.MyShopScreen
 import com.qualeno.messenger.ui.market.MarketScreen
 import com.qualeno.messenger.ui.market.RfqTab
 import com.qualeno.messenger.ui.services.ServicesHubScreen
 import com.qualeno.messenger.ui.market.MhbCartOverlay
+import com.qualeno.messenger.ui.tvbox.TvBoxScreen
 
 /**
  * The signed-in home: a bottom bar (Chat, Rooms, Services, Vault, Settings) over the tabs of
@@ -154,10 +156,7 @@ fun HomeShell(
     BackHandler(enabled = overlay.value != HomeOverlay.None, onBack = remember { HomeShellOverlayReset(overlay) })
 
     if (overlay.value != HomeOverlay.None) {
-        // Overlay slots still empty: PhotoGallery,
-        // EducationAi (EducationAiDashboardScreen), TvBox (TvBoxScreen), Experts (ExpertsScreen),
-        // Humsafer (HumsaferScreen), InAppPortal (InAppPortalScreen for inAppPortal). Their screens
-        // join with later issues.
+        // Overlay slots still empty: PhotoGallery. Its screen joins with a later issue.
         when (overlay.value) {
             HomeOverlay.CloudStorage -> com.qualeno.messenger.ui.settings.QualeNoCloudScreen(
                 api = container.api,
@@ -180,6 +179,46 @@ fun HomeShell(
                 commerce = container.commerceRepository,
                 onClose = remember { HomeShellOverlayReset(overlay) },
             )
+            HomeOverlay.TvBox -> TvBoxScreen(onBack = remember { HomeShellOverlayReset(overlay) })
+            // Education AI (the education portal's secondary button); its rooms chip opens the Rooms tab.
+            HomeOverlay.EducationAi -> com.qualeno.messenger.ui.education.EducationAiOverlay(
+                educationAi = container.educationAiRepository,
+                onBack = remember { HomeShellOverlayReset(overlay) },
+                onOpenEducationRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
+            )
+            // A partner portal (AppServiceActionHandler sets inAppPortal); the humsafer, experts and
+            // education portals' secondary button opens their QualeNo screen.
+            HomeOverlay.InAppPortal -> inAppPortal.value?.let { spec ->
+                com.qualeno.messenger.ui.apps.InAppPortalScreen(
+                    spec = spec,
+                    onBack = remember { homeShellSelectTab16(tab, overlay, inAppPortal) },
+                    onSecondaryCta = when (spec.id) {
+                        "humsafer" -> HomeShellAction16(inAppPortal, overlay)
+                        "experts" -> HomeShellAction17(inAppPortal, overlay)
+                        "education" -> ({ overlay.value = HomeOverlay.EducationAi })
+                        else -> null
+                    },
+                    // The education portal's own label ("Open in browser") would not say where this leads.
+                    primaryCtaLabel = if (spec.id == "education") "Retry" else null,
+                    secondaryCtaLabel = if (spec.id == "education") "Education AI" else null,
+                )
+            }
+            HomeOverlay.Humsafer -> com.qualeno.messenger.ui.apps.HumsaferScreen(
+                api = container.api,
+                onBack = remember { CloseOverlayAndSelectTab16(overlay, tab) },
+                onOpenChat = { uuid, title -> onOpenChat(uuid, title, "direct", null) },
+            )
+            // An expert opens on its profile in the services hub, as a staff link does.
+            HomeOverlay.Experts -> com.qualeno.messenger.ui.apps.ExpertsScreen(
+                api = container.api,
+                tokenStore = container.tokenStore,
+                onBack = remember { CloseOverlayAndSelectTab16(overlay, tab) },
+                onOpenStaff = { uuid, _ ->
+                    servicesStaff.value = uuid
+                    openServicesHub(marketHubMode, tab, overlay, inAppPortal, "services")
+                },
+            )
+            HomeOverlay.CloneMaster -> CloneMasterScreen(onBack = remember { CloseOverlayAndSelectTab16(overlay, tab) })
             else -> Box(Modifier.fillMaxSize())
         }
     } else {
@@ -354,7 +393,12 @@ fun HomeShell(
                         onMessageStaff = onMessageStaff,
                         onStartCallStaff = onStartCallStaff,
                     )
-                    // Tab slots: TOOLS (tools screen for toolsKind). Its screen joins with a later issue.
+                    // The tools screen for toolsKind; back goes to the apps tab.
+                    HomeTabs.TOOLS -> ToolsScreen(
+                        container = container,
+                        kind = toolsKind,
+                        onBack = remember { HomeShellAction10(overlay, tab) },
+                    )
                     else -> Box(Modifier.fillMaxSize())
                 }
             }

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.home
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-private class HomeShellAction17(
+internal class HomeShellAction17(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
     private val overlay: MutableState<HomeOverlay>,
 ) : () -> Unit {

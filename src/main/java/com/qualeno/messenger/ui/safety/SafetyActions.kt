@@ -107,7 +107,7 @@ fun SafetyHonestyLine(modifier: Modifier = Modifier) {
     Text(
         "Report · Block · Mute are QualeNo-only — Meta Cloud: not connected.",
         style = MaterialTheme.typography.labelSmall,
-        color = GlColors.onSurfaceVariant,
+        color = GlColors.OnSurfaceVariant,
         modifier = modifier.padding(vertical = 2.dp),
     )
 }

@@ -40,7 +40,7 @@ fun WalletRailBanner(modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .background(GlColors.warningSoft)
+            .background(GlColors.WarningSoft)
             .padding(horizontal = 12.dp, vertical = 8.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -49,12 +49,12 @@ fun WalletRailBanner(modifier: Modifier = Modifier) {
             text = headline,
             style = MaterialTheme.typography.labelLarge,
             fontWeight = FontWeight.SemiBold,
-            color = GlColors.warning,
+            color = GlColors.Warning,
         )
         Text(
             text = detail,
             style = MaterialTheme.typography.labelSmall,
-            color = GlColors.warning,
+            color = GlColors.Warning,
         )
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Top bar buttons. The create button is disabled while busyUuid is set. Refresh is disabled while
  * busyUuid is set or a load is running.
  */
-private class BrowseTopBarActions(
+internal class BrowseTopBarActions(
     private val createOpen: MutableState<Boolean>,
     private val busyUuid: MutableState<String?>,
     private val loading: MutableState<Boolean>,

@@ -21,9 +21,9 @@ internal class BuiltinGridContent(
     private val hideRecents: MutableState<Boolean>,
     private val remoteRecents: MutableState<List<StickerRecentDto>>,
     private val frequent: MutableState<List<StickerRecentDto>>,
-    private val softWarn: MutableState<String>,
-    private val error: MutableState<String>,
-    private val flash: MutableState<String>,
+    private val softWarn: MutableState<String?>,
+    private val error: MutableState<String?>,
+    private val flash: MutableState<String?>,
 ) : (LazyGridScope) -> Unit {
     override fun invoke(scope: LazyGridScope) {
         // count, the content-type lookup and the cells all read filteredBuiltin, so their indices
@@ -32,7 +32,7 @@ internal class BuiltinGridContent(
         scope.items(
             count = filteredBuiltin.size,
             contentType = ItemContentTypeAt(DefaultItemKey, filteredBuiltin),
-            itemContent = StickerGridItem(
+            itemContent = { i -> StickerGridItem(
                 filteredBuiltin,
                 favorites,
                 store,
@@ -47,7 +47,7 @@ internal class BuiltinGridContent(
                 softWarn,
                 error,
                 flash,
-            ),
+            )(this, i) },
         )
     }
 }

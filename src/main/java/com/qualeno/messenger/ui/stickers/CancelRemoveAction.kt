@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.stickers
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.StickerPackDto
 
-private class CancelRemoveAction(
+internal class CancelRemoveAction(
     private val removeConfirmPack: MutableState<StickerPackDto?>,
     private val manageError: MutableState<String?>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the search through setQuery, the same path the search field's edits take.
  */
-private class ClearQueryAction(
+internal class ClearQueryAction(
     private val query: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Same fields and the same removePack call as RemovePackAction. The pack to remove is the one
  * given at construction, not the one read from removeTarget.
  */
-private class ConfirmRemovePackAction(
+internal class ConfirmRemovePackAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val busyUuid: MutableState<String?>,
     private val busyAction: MutableState<String?>,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
  * Suspend form of the uninstall flow. run only ever clears manageBusy; setting it and clearing
  * manageError happen before run is called.
  */
-private class ConfirmRemovePackJob(
+internal class ConfirmRemovePackJob(
     private val packsRepo: StickerPackRepository,
     private val uuid: String,
     private val flash: MutableState<String?>,

@@ -567,7 +567,7 @@ fun looksAnimatedStickerFile(file: File): Boolean {
 }
 
 /** Center square crop (optionally shifted by preview offsets) for the single-image path. */
-private fun centerSquareCrop(src: Bitmap, offsetX: Float, offsetY: Float): Bitmap {
+internal fun centerSquareCrop(src: Bitmap, offsetX: Float, offsetY: Float): Bitmap {
     // The crop is the largest centred square, moved by the drag offset divided by 8. For a
     // 1200x800 bitmap, size is 800, x starts at 200 and y at 0. A drag of 400 moves x to 250, and
     // any vertical drag leaves y at 0.

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.stickers
 
 import androidx.compose.runtime.MutableState
 
-private class DismissAndClearRemoveTargetAction(
+internal class DismissAndClearRemoveTargetAction(
     private val error: MutableState<String?>,
     private val softWarn: MutableState<String?>,
     private val lastFailKind: MutableState<String?>,

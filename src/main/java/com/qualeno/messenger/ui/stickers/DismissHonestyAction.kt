@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Passes the error text, the soft warning and all three lastFail fields together. A dismissal and
  * its retry target are handled in one call.
  */
-private class DismissHonestyAction(
+internal class DismissHonestyAction(
     private val error: MutableState<String?>,
     private val softWarn: MutableState<String?>,
     private val lastFailKind: MutableState<String?>,

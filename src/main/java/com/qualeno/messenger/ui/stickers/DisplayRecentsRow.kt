@@ -1,6 +1,7 @@
 package com.qualeno.messenger.ui.stickers
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.StickerPackRepository
@@ -14,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Emits one cell per recent sticker. The state holders are passed through unchanged, so a pick or
  * a favorite toggle works on the same state the rest of the picker reads.
  */
-private fun LazyListScope.displayRecentsRow(
+internal fun LazyListScope.displayRecentsRow(
     displayRecents: List<StickerRecentDto>,
     favorites: MutableState<List<String>>,
     packsRepo: StickerPackRepository,

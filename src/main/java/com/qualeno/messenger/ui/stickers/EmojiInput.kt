@@ -11,3 +11,5 @@ internal class EmojiInput(
      */
     override fun invoke(it: String) = setEmoji(emoji, it.take(8))
 }
+
+private fun setEmoji(s: MutableState<String>, v: String) { s.value = v }

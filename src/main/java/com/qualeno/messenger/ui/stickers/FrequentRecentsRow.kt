@@ -1,6 +1,7 @@
 package com.qualeno.messenger.ui.stickers
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.StickerPackRepository
@@ -14,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Emits the frequent row. The same frequent state it reads from is also handed to pickRecent on
  * every click.
  */
-private fun LazyListScope.frequentRecentsRow(
+internal fun LazyListScope.frequentRecentsRow(
     frequent: MutableState<List<StickerRecentDto>>,
     favorites: MutableState<List<String>>,
     packsRepo: StickerPackRepository,

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.StickerPackDto
  */
 internal class ManagePackAction(
     private val pack: StickerPackDto,
-    private val managePack: MutableState<StickerPackDto>
+    private val managePack: MutableState<StickerPackDto?>
 ) : () -> Unit {
     override fun invoke() {
                 setManagePack(managePack, pack)

@@ -11,3 +11,5 @@ internal class MarkAnimatedToggle(
      */
     override fun invoke(value: Boolean) = setMarkAnimated(markAnimated, value)
 }
+
+private fun setMarkAnimated(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -65,13 +65,13 @@ class PackBrowseItemContent(
             showMoveUp = tabState.intValue == 1 && ix > 0 && busyUuidState.value == null,
             showMoveDown = tabState.intValue == 1 && ix >= 0 && ix < order.lastIndex && busyUuidState.value == null,
             onMoveUp = {
-                manageStore.moveUp(installedState.value.mapNotNull { it.uuid }, uuid ?: return@PackBrowseRow)
+                manageStore.moveUp(uuid ?: return@PackBrowseRow, installedState.value.mapNotNull { it.uuid })
                 orderTickState.intValue++
                 refreshLocalOrder(manageStore, orderTickState, installedState)
                 setFlash(flashState, "Tray order updated")
             },
             onMoveDown = {
-                manageStore.moveDown(installedState.value.mapNotNull { it.uuid }, uuid ?: return@PackBrowseRow)
+                manageStore.moveDown(uuid ?: return@PackBrowseRow, installedState.value.mapNotNull { it.uuid })
                 orderTickState.intValue++
                 refreshLocalOrder(manageStore, orderTickState, installedState)
                 setFlash(flashState, "Tray order updated")
@@ -142,3 +142,5 @@ class PackBrowseItemContent(
         )
     }
 }
+
+private fun setRemoveTarget(s: MutableState<StickerPackDto?>, v: StickerPackDto?) { s.value = v }

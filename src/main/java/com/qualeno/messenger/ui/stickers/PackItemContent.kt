@@ -30,7 +30,7 @@ import com.qualeno.messenger.data.api.StickerPackDto
 internal class PackItemContent(
     private val installed: MutableState<List<StickerPackDto>>,
     private val selectedPackIndex: MutableIntState,
-    private val managePack: MutableState<StickerPackDto>
+    private val managePack: MutableState<StickerPackDto?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, idx: Int) {

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.StickerPackDto
 internal class PackListContent(
     private val installed: MutableState<List<StickerPackDto>>,
     private val selectedPackIndex: MutableIntState,
-    private val managePack: MutableState<StickerPackDto>
+    private val managePack: MutableState<StickerPackDto?>
 ) : (LazyListScope) -> Unit {
     override fun invoke(it: LazyListScope) {
             // The count comes from installedPacks(installed), the same list PackItemContent

@@ -11,3 +11,5 @@ internal class PackNameInput(
      */
     override fun invoke(it: String) = setPackName(packName, it.take(80))
 }
+
+private fun setPackName(s: MutableState<String>, v: String) { s.value = v }

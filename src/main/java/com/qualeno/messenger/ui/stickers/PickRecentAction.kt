@@ -12,7 +12,7 @@ internal class PickRecentAction(
     private val remoteRecentsState: MutableState<List<com.qualeno.messenger.data.api.StickerRecentDto>>,
     private val frequentState: MutableState<List<com.qualeno.messenger.data.api.StickerRecentDto>>,
     private val hideRecentsState: MutableState<Boolean>,
-    private val softWarnState: MutableState<String>,
+    private val softWarnState: MutableState<String?>,
     private val store: com.qualeno.messenger.data.StickerRecentsStore,
     private val localRecentState: MutableState<List<String>>,
 ) : () -> Unit {

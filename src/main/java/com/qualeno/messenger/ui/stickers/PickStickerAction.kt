@@ -15,7 +15,7 @@ internal class PickStickerAction(
     private val scope: CoroutineScope,
     private val onPick: (StickerPick) -> Unit,
     private val loading: MutableState<Boolean>,
-    private val softWarn: MutableState<String>,
+    private val softWarn: MutableState<String?>,
     private val store: StickerRecentsStore,
     private val localRecent: MutableState<List<String>>,
     private val hideRecents: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Search field callback. Every edit goes through setQuery rather than a direct write to
  * query.value.
  */
-private class QueryChangeHandler(
+internal class QueryChangeHandler(
     private val query: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

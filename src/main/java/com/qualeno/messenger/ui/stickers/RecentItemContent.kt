@@ -14,11 +14,11 @@ public class RecentItemContent(
     private val remoteRecentsState: androidx.compose.runtime.MutableState<List<com.qualeno.messenger.data.api.StickerRecentDto>>,
     private val frequentState: androidx.compose.runtime.MutableState<List<com.qualeno.messenger.data.api.StickerRecentDto>>,
     private val hideRecentsState: androidx.compose.runtime.MutableState<Boolean>,
-    private val softWarnState: androidx.compose.runtime.MutableState<String>,
+    private val softWarnState: androidx.compose.runtime.MutableState<String?>,
     private val store: com.qualeno.messenger.data.StickerRecentsStore,
     private val localRecentState: androidx.compose.runtime.MutableState<List<String>>,
-    private val errorState: androidx.compose.runtime.MutableState<String>,
-    private val flashState: androidx.compose.runtime.MutableState<String>,
+    private val errorState: androidx.compose.runtime.MutableState<String?>,
+    private val flashState: androidx.compose.runtime.MutableState<String?>,
 ) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     /**
      * Builds one recents cell; both tap handlers are new objects on every composition and carry

@@ -14,9 +14,9 @@ internal class RecentsLazyRowContent(
     private val hideRecentsState: androidx.compose.runtime.MutableState<Boolean>,
     private val remoteRecentsState: androidx.compose.runtime.MutableState<List<com.qualeno.messenger.data.api.StickerRecentDto>>,
     private val frequentState: androidx.compose.runtime.MutableState<List<com.qualeno.messenger.data.api.StickerRecentDto>>,
-    private val softWarnState: androidx.compose.runtime.MutableState<String>,
-    private val errorState: androidx.compose.runtime.MutableState<String>,
-    private val flashState: androidx.compose.runtime.MutableState<String>,
+    private val softWarnState: androidx.compose.runtime.MutableState<String?>,
+    private val errorState: androidx.compose.runtime.MutableState<String?>,
+    private val flashState: androidx.compose.runtime.MutableState<String?>,
 ) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
     /**
      * Declares one row item per favorite emoji.
@@ -25,14 +25,14 @@ internal class RecentsLazyRowContent(
         // Read once so the count, keys, content types and cells all index this same list; a change
         // to favorites during this pass cannot put them out of step.
         val snap = readFavorites(favoritesState)
-        val key = FavoritesKeyProvider
+        val key = FavoriteKeyMapper
         // A null key makes Compose key items by position, so cells follow positions rather than
         // emojis when the list changes.
         lazyListScope.items(
             snap.size,
             key = if (key != null) ItemKeyAt(key, snap) else null,
             contentType = ItemContentTypeAt(ItemsNoContentType, snap),
-            itemContent = FavoriteItemContent(
+            itemContent = { i -> StickerItemContent(
                 snap,
                 store,
                 repository,
@@ -46,8 +46,8 @@ internal class RecentsLazyRowContent(
                 softWarnState,
                 favoritesState,
                 errorState,
-                flashState
-            )
+                flashState,
+            )(this, i) },
         )
     }
 }

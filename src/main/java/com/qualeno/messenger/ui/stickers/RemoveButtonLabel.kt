@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 
-private class RemoveButtonLabel(
+internal class RemoveButtonLabel(
     private val busyUuid: MutableState<String?>,
     private val pack: com.qualeno.messenger.data.api.StickerPackDto,
 ) : @androidx.compose.runtime.Composable (RowScope) -> Unit {

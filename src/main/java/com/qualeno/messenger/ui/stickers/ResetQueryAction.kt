@@ -11,3 +11,5 @@ internal class ResetQueryAction(
      */
     override fun invoke() = setQuery(query, "")
 }
+
+private fun setQuery(s: MutableState<String>, v: String) { s.value = v }

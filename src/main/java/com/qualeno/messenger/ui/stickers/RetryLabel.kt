@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 
-private class RetryLabel(
+internal class RetryLabel(
     private val lastFailKind: MutableState<String?>,
 ) : @androidx.compose.runtime.Composable (RowScope) -> Unit {
     @androidx.compose.runtime.Composable

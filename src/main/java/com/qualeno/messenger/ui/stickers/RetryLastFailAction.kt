@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Retry button handler. It carries both the refresh inputs and the per-pack inputs (busyUuid,
  * busyAction, removeTarget, lastFailWantFavorite), whichever one lastFailKind refers to.
  */
-private class RetryLastFailAction(
+internal class RetryLastFailAction(
     private val lastFailKind: MutableState<String?>,
     private val lastFailUuid: MutableState<String?>,
     private val scope: CoroutineScope,

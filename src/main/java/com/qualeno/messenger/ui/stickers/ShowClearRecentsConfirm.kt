@@ -13,3 +13,5 @@ internal class ShowClearRecentsConfirm(
         setConfirmClearRecents(confirmClearRecentsState, true)
     }
 }
+
+private fun setConfirmClearRecents(s: MutableState<Boolean>, v: Boolean) { s.value = v }

@@ -31,7 +31,7 @@ private class StickerFileRowContent(
         lazyRow.items(multiFiles, key = { it.absolutePath }) { f ->
             Box(contentAlignment = Alignment.TopStart) {
                 AnimatedStickerImage(
-                    model = "file://" + f.absolutePath,
+                    url = "file://" + f.absolutePath,
                     modifier = Modifier
                         .size(64.dp)
                         .background(

@@ -37,7 +37,7 @@ internal class StickerGridContent(
         // grid.
         grid.items(
             items = packStickers,
-            key = StickerItemKey,
+            key = StickerKeyOf,
         ) { st ->
             val emoji = st.emoji
             val urlLine = st.mediaUrl
@@ -53,8 +53,8 @@ internal class StickerGridContent(
                 isMine = true,
                 isAnimated = isAnim,
                 isFavorite = isFav,
-                onStandardTap = stickerPickAction(
-                    st = st,
+                onStandardTap = PickStickerAction(
+                    sticker = st,
                     packsRepo = packsRepo,
                     scope = scope,
                     onPick = onPick,

@@ -21,9 +21,9 @@ internal class StickerGridItem(
     private val hideRecents: MutableState<Boolean>,
     private val remoteRecents: MutableState<List<StickerRecentDto>>,
     private val frequent: MutableState<List<StickerRecentDto>>,
-    private val softWarn: MutableState<String>,
-    private val error: MutableState<String>,
-    private val flash: MutableState<String>,
+    private val softWarn: MutableState<String?>,
+    private val error: MutableState<String?>,
+    private val flash: MutableState<String?>,
 ) : @Composable (androidx.compose.foundation.lazy.grid.LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.grid.LazyGridItemScope, idx: Int) {

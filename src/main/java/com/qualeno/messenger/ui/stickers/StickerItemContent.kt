@@ -31,9 +31,9 @@ class StickerItemContent(
     private val flashState: MutableState<String?>,
 ) :
     @Composable
-    LazyItemScope.(Int) -> Unit {
+    (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws, so the item count given to the list must not exceed
         // items.size.
         val emoji = items[index]

@@ -45,8 +45,8 @@ internal class StickerPackManageAction(
             manageBusy.value = true
             // Drops the previous failure message before the new attempt.
             manageError.value = null
-            scope.launch(
-                block = StickerPackManageCoroutine(
+            scope.launch {
+                ConfirmRemovePackJob(
                     repo,
                     u,
                     flash,
@@ -65,8 +65,8 @@ internal class StickerPackManageAction(
                     removeConfirmPack,
                     manageError,
                     manageBusy,
-                ),
-            )
+                ).run()
+            }
         }
     }
 }

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.StickerRecentsStore
  * through the shared state holders.
  */
 internal class ToggleFavoriteAction(
-    private val emoji: String,
+    private val emoji: String?,
     private val store: StickerRecentsStore,
     private val loadingState: MutableState<Boolean>,
     private val favoritesState: MutableState<List<String>>,

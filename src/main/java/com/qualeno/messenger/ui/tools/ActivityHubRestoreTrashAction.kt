@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Click handler that restores one trashed item. It holds every screen state because the reload
  * after restoring refreshes all of them.
  */
-private class ActivityHubRestoreTrashAction(
+internal class ActivityHubRestoreTrashAction(
     private val item: ActivityHubTrashItemDto,
     private val scope: CoroutineScope,
     private val api: MessengerApi?,

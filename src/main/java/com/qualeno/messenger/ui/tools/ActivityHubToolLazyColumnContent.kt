@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
@@ -13,7 +15,7 @@ import com.qualeno.messenger.data.api.ActivityHubTimelineItemDto
  * Content lambda for the hub's timeline list. It draws one full-width card per timeline item, in
  * list order.
  */
-private class ActivityHubToolLazyColumnContent(
+internal class ActivityHubToolLazyColumnContent(
     private val timelineState: MutableState<List<ActivityHubTimelineItemDto>>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(listScope: LazyListScope) {
@@ -26,6 +28,6 @@ private class ActivityHubToolLazyColumnContent(
             }
         }
         // Placeholder entry shown when the timeline is empty
-        if (this@ActivityHubToolLazyColumnContent.timelineState.value.isEmpty()) listScope.item(content = `ComposableSingletons$ActivityHubScreenKt`.`lambda-1`)
+        if (this@ActivityHubToolLazyColumnContent.timelineState.value.isEmpty()) listScope.item { Text("No activity yet", style = MaterialTheme.typography.bodySmall) }
     }
 }

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tools
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.LockFolderCloudCouponDto
 
-private class ApplyCouponAction(
+internal class ApplyCouponAction(
     private val promo: LockFolderCloudCouponDto,
     private val couponState: MutableState<String>,
     private val applyCouponState: MutableState<Boolean>,

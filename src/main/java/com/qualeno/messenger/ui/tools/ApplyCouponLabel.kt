@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.qualeno.messenger.data.api.LockFolderCloudCouponDto
 
-private class ApplyCouponLabel(private val promo: LockFolderCloudCouponDto) {
+internal class ApplyCouponLabel(private val promo: LockFolderCloudCouponDto) {
     @Composable
     fun RowScope.Content() {
         // Uses the same fallback as ApplyCouponAction, so the label names the code it fills in.

@@ -1,7 +1,7 @@
 package com.qualeno.messenger.ui.tools
 
 // Intentionally does nothing.
-private object BiometricDismissed : Function0<Unit> {
+internal object BiometricDismissed : Function0<Unit> {
     /**
      * Dismissing the prompt changes no state; the screen stays as is.
      */

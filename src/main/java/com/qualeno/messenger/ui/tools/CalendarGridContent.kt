@@ -87,3 +87,5 @@ internal class CalendarGridContent(
             }
     }
 }
+
+private fun calendarSelection(selected: MutableState<String?>): String? = selected.value

@@ -24,10 +24,10 @@ import com.qualeno.messenger.data.ToolEvent
  * Renders one row per day event, each with a title and a delete button that shares the same
  * pending-delete state.
  */
-private class CalendarToolDayEventsContent(
+internal class CalendarToolDayEventsContent(
     private val dayEvents: List<ToolEvent>,
     private val pendingDeleteId: MutableState<String?>,
-) : (LazyListScope.() -> Unit) {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         val items = dayEvents
         // Rows are keyed per event, so row state follows the event when the list changes; Compose

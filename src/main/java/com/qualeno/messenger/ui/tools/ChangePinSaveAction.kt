@@ -11,11 +11,11 @@ internal class ChangePinSaveAction(
 ) : () -> Unit {
     override fun invoke() {
         // Only the two new entries are compared; the old PIN goes to onSave as typed.
-        if (LockFolderScreenKt.getNewPin(newPin) != LockFolderScreenKt.getNewPin2(newPin2)) {
-            LockFolderScreenKt.setError(error, "New PINs do not match")
+        if (newPin.value != newPin2.value) {
+            error.value = "New PINs do not match"
             // Return early so onSave is never called with mismatched new PINs.
             return
         }
-        onSave(LockFolderScreenKt.getOldPin(oldPin), LockFolderScreenKt.getNewPin(newPin))
+        onSave(oldPin.value, newPin.value)
     }
 }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
 
-private class ClearCouponAction(
+internal class ClearCouponAction(
     private val applyCouponState: MutableState<Boolean>,
     private val couponState: MutableState<String>,
 ) {

@@ -9,9 +9,11 @@ internal class ConfirmPinFilter(
      * Must filter like NewPinFilter, or identical typing could fail the match on save.
      */
     override fun invoke(input: String) {
-        LockFolderScreenKt.setNewPin2(
+        setNewPin2(
             newPin2,
             input.filter { c -> c.isDigit() }.take(12),
         )
     }
 }
+
+private fun setNewPin2(s: MutableState<String>, v: String) { s.value = v }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.LockFolderCloudCouponDto
 import com.qualeno.messenger.data.api.LockFolderCloudPackageDto
 
-private class CouponSummaryText(
+internal class CouponSummaryText(
     private val pack: LockFolderCloudPackageDto?,
     private val promo: LockFolderCloudCouponDto,
     private val buyQtyState: MutableState<Int>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.ToolTask
 import com.qualeno.messenger.data.ToolsDataStore
 
-private class DailyTaskCompletedToggle(
+internal class DailyTaskCompletedToggle(
     private val store: ToolsDataStore,
     private val task: ToolTask,
     private val tasks: MutableState<List<ToolTask>>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.ToolTask
 
-private class DailyTaskDeleteRequest(
+internal class DailyTaskDeleteRequest(
     private val task: ToolTask,
     private val pendingDeleteId: MutableState<String?>,
 ) : () -> Unit {

@@ -5,6 +5,6 @@ import com.qualeno.messenger.data.ToolTask
 /**
  * Yields the task id, the same value toggling and deleting match on.
  */
-private object DailyTaskIdSelector : (ToolTask) -> String {
+internal object DailyTaskIdSelector : (ToolTask) -> String {
     override fun invoke(task: ToolTask): String = task.id
 }

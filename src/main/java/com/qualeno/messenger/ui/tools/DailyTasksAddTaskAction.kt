@@ -4,8 +4,9 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.ToolTask
 import com.qualeno.messenger.data.ToolsDataStore
+import com.qualeno.messenger.ui.chat.setDraft
 
-private class DailyTasksAddTaskAction(
+internal class DailyTasksAddTaskAction(
     private val store: ToolsDataStore,
     private val today: String,
     private val draft: MutableState<String>,
@@ -17,7 +18,7 @@ private class DailyTasksAddTaskAction(
         if (text.isEmpty()) return
         val newTask = ToolTask(
             id = ToolsDataStore.newId(),
-            text = text,
+            title = text,
             done = false,
             dueDate = today,
         )
@@ -28,3 +29,5 @@ private class DailyTasksAddTaskAction(
         reloadTasks(store, tasks)
     }
 }
+
+private fun getDraft(draft: MutableState<String>): String = draft.value

@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class DailyTasksAllLabel(
+internal class DailyTasksAllLabel(
     private val showAll: MutableState<Boolean>,
-) : (@Composable RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The bullet marks "All" as selected whenever show-all is on.

@@ -1,8 +1,9 @@
 package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
+import com.qualeno.messenger.ui.chat.setDraft
 
-private class DailyTasksDraftChangeHandler(
+internal class DailyTasksDraftChangeHandler(
     private val draft: MutableState<String>,
 ) : (String) -> Unit {
     /**

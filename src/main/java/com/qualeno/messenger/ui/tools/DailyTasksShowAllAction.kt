@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
 
-private class DailyTasksShowAllAction(
+internal class DailyTasksShowAllAction(
     private val showAll: MutableState<Boolean>,
 ) : () -> Unit {
     /**

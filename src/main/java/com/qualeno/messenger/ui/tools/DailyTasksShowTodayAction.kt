@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
 
-private class DailyTasksShowTodayAction(
+internal class DailyTasksShowTodayAction(
     private val showAll: MutableState<Boolean>,
 ) : () -> Unit {
     /**

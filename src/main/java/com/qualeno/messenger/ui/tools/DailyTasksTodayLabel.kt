@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class DailyTasksTodayLabel(
+internal class DailyTasksTodayLabel(
     private val showAll: MutableState<Boolean>,
-) : (@Composable RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The bullet marks "Today" as selected whenever show-all is off.

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
 
-private class DecreaseQtyAction(private val buyQtyState: MutableState<Int>) {
+internal class DecreaseQtyAction(private val buyQtyState: MutableState<Int>) {
     operator fun invoke() {
         // This action never takes the quantity below 1.
         if (buyQty(buyQtyState) > 1) setBuyQty(buyQtyState, buyQty(buyQtyState) - 1)

@@ -12,11 +12,11 @@ internal class DefaultSkuSelector(
     fun selectDefaultSku() {
         // Returns without writing, so a still-offered selection is left untouched.
         for (p in packages) {
-            if (p.sku == lockFolderCloudDialogLambda24(selectedSku)) return
+            if (p.sku == selectedSku.value) return
         }
         val sku = packages.firstOrNull { it.sku == "gb_15" }?.sku
             ?: packages.firstOrNull()?.sku
             ?: "gb_1"
-        lockFolderCloudDialogLambda25(selectedSku, sku)
+        selectedSku.value = sku
     }
 }

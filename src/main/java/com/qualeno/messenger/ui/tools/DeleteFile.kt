@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.LockFolderItem
 import com.qualeno.messenger.data.LockFolderStore
 
-private class DeleteFile(
+internal class DeleteFile(
     private val store: LockFolderStore,
     private val selectedState: MutableState<Set<String>>,
     private val filterKindState: MutableState<String>,

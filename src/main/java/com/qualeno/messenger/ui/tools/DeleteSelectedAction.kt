@@ -15,11 +15,11 @@ internal class DeleteSelectedAction(
     override fun invoke() {
         // If deleteFiles throws, selection, select mode and the dialog stay unchanged and no
         // reload happens.
-        store.deleteFiles(LockFolderScreenKt.getSelected(selected))
-        LockFolderScreenKt.setSelected(selected, emptySet())
-        LockFolderScreenKt.setSelectMode(selectMode, false)
-        LockFolderScreenKt.setConfirmDelete(confirmDelete, false)
+        store.deleteFiles(selected.value)
+        selected.value = emptySet()
+        selectMode.value = false
+        confirmDelete.value = false
         // Reload under the current filter kind so removed items disappear from the list.
-        LockFolderScreenKt.reload(store, filterKind, files)
+        reload(store, filterKind, files)
     }
 }

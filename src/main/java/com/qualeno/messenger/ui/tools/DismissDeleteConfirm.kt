@@ -9,6 +9,6 @@ internal class DismissDeleteConfirm(
      * Closes the dialog only; selection and select mode are kept.
      */
     override fun invoke() {
-        LockFolderScreenKt.setConfirmDelete(confirmDelete, false)
+        confirmDelete.value = false
     }
 }

@@ -9,6 +9,6 @@ internal class DismissPatternSetup(
      * Only hides setup; any pending pattern draft stays as it is.
      */
     override fun invoke() {
-        LockFolderScreenKt.setShowPatternSetup(showPatternSetup, false)
+        showPatternSetup.value = false
     }
 }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import com.qualeno.messenger.data.LockFolderItem
 
-private object ItemIdOf : Function1<LockFolderItem, String> {
+internal object ItemIdOf : Function1<LockFolderItem, String> {
     /**
      * Returns the item's id; as an object, it holds no state.
      */

@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -39,11 +42,11 @@ internal class LazyColumnItems(
     override fun invoke(lazyColumn: LazyListScope) {
         // The list is read once so that count, keys, content types and each row's index lookup all
         // come from the same snapshot.
-        val list = lockFolderCloudDialogLambda6(files)
+        val list = files.value
         lazyColumn.items(
             count = list.size,
-            key = ItemKeyFn(LockFolderCloudFileKey, list),
-            contentType = ItemTypeFn(LockFolderCloudFileType, list),
+            key = LockFolderCloudKeyLookup(LockFolderCloudUuidLookup, list),
+            contentType = LockFolderCloudContentTypeLookup(LockFolderCloudNullSelector, list),
         ) { index ->
             val dto = list[index]
             Row(
@@ -71,9 +74,9 @@ internal class LazyColumnItems(
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
-                // The button is disabled whenever lockFolderCloudDialogLambda9(busy) returns true.
+                // The button is disabled whenever busy.value returns true.
                 IconButton(
-                    onClick = LockFolderCloudAction(
+                    onClick = LockFolderCloudFileAction(
                         dto,
                         api,
                         scope,
@@ -85,8 +88,8 @@ internal class LazyColumnItems(
                         coupon,
                         applyCoupon,
                     ),
-                    enabled = !lockFolderCloudDialogLambda9(busy),
-                    content = ComposableSingletons.lambda9,
+                    enabled = !busy.value,
+                    content = { Icon(Icons.Default.Delete, contentDescription = "Delete") },
                 )
             }
         }

@@ -13,7 +13,7 @@ internal class LockFolderCameraClick(
     private val cameraCaptureFile: MutableState<File?>,
     private val cameraCaptureUri: MutableState<Uri?>,
     private val error: MutableState<String>,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : Function0<Unit> {
     /**
      * Delegates to launchCamera, passing the file and URI holders for the capture and the error
      * state.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class LockFolderCloudFileAction(
+internal class LockFolderCloudFileAction(
     private val file: LockFolderCloudFileDto,
     private val api: MessengerApi?,
     private val scope: CoroutineScope,
@@ -36,7 +36,7 @@ private class LockFolderCloudFileAction(
                 // Shows the cloud returned by the delete right away, then refreshes to reload the
                 // file list.
                 setCloud(cloudState, result.cloud)
-                refreshCloud(
+                refresh(
                     api = api,
                     scope = scope,
                     errorState = errorState,

@@ -1,11 +1,13 @@
 package com.qualeno.messenger.ui.tools
 
+import com.qualeno.messenger.data.api.LockFolderCloudFileDto
+
 /**
  * Maps a list index to that item's key. The index must be within items.
  */
 class LockFolderCloudKeyLookup(
-    private val key: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+    private val key: (LockFolderCloudFileDto) -> Any,
+    private val items: List<LockFolderCloudFileDto>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

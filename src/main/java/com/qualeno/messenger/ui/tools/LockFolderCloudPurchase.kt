@@ -19,8 +19,8 @@ class LockFolderCloudPurchase(private val api: MessengerApi?,
     private val pack: LockFolderCloudPackageDto?, private val scope: CoroutineScope,
     private val selectedSku: MutableState<String>,
     private val applyCoupon: MutableState<Boolean>, private val coupon: MutableState<String>,
-    private val busy: MutableState<Boolean>, private val error: MutableState<String>,
-    private val message: MutableState<String>, private val buyQty: MutableState<Int>,
+    private val busy: MutableState<Boolean>, private val error: MutableState<String?>,
+    private val message: MutableState<String?>, private val buyQty: MutableState<Int>,
     private val cloud: MutableState<LockFolderCloudDto?>,
     private val files: MutableState<List<LockFolderCloudFileDto>>) : () -> kotlin.Unit {
 
@@ -42,7 +42,7 @@ class LockFolderCloudPurchase(private val api: MessengerApi?,
             // The network call runs off the main thread. Any exception becomes the error text.
             withContext(Dispatchers.IO) {
               messengerApi.buyLockFolderCloud(
-                  LockFolderCloudBuyBody(sku = sku, qty = buyQtyOf(buyQty), coupon_code = code))
+                  LockFolderCloudBuyBody(sku = sku, quantity = buyQtyOf(buyQty), coupon = code))
             }
           }
           .onSuccess { r ->

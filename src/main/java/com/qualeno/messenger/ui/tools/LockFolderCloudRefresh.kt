@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * error, busy, cloud, files and coupon state.
  */
 class LockFolderCloudRefresh(private val api: MessengerApi, private val scope: CoroutineScope,
-    private val error: MutableState<String>, private val busy: MutableState<Boolean>,
+    private val error: MutableState<String?>, private val busy: MutableState<Boolean>,
     private val cloud: MutableState<LockFolderCloudDto?>,
     private val files: MutableState<List<LockFolderCloudFileDto>>, private val coupon:
     MutableState<String>, private val applyCoupon: MutableState<Boolean>) : () -> kotlin.Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class LockFolderEnterSelectMode(
     private val selectMode: MutableState<Boolean>,
     private val selected: MutableState<Set<String>>,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : Function0<Unit> {
     override operator fun invoke() {
         selectMode.value = true
         // Each selection session starts empty, so ids from an earlier session are not carried

@@ -16,7 +16,7 @@ internal class LockFolderLockNowClick(
     private val renameItem: MutableState<LockFolderItem?>,
     private val autoBioTried: MutableState<Boolean>,
     private val unlockViaPattern: MutableState<Boolean>,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : Function0<Unit> {
     /**
      * Passes every session state holder to lockNow in one call, so locking reaches the pins,
      * preview, selection, rename target and unlock flags together.

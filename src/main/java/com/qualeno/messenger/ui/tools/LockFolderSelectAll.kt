@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.LockFolderItem
 internal class LockFolderSelectAll(
     private val files: MutableState<List<LockFolderItem>>,
     private val selected: MutableState<Set<String>>,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : Function0<Unit> {
     override operator fun invoke() {
         // Selects only the ids in the current files list. Duplicate ids collapse into one entry.
         selected.value = files.value.map { it.id }.toSet()

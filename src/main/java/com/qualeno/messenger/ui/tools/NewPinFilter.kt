@@ -9,9 +9,11 @@ internal class NewPinFilter(
      * Same rule as the old PIN: digits only, first 12 kept.
      */
     override fun invoke(input: String) {
-        LockFolderScreenKt.setNewPin(
+        setNewPin(
             newPin,
             input.filter { c -> c.isDigit() }.take(12),
         )
     }
 }
+
+private fun setNewPin(s: MutableState<String>, v: String) { s.value = v }

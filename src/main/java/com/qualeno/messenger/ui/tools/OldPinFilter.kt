@@ -9,9 +9,11 @@ internal class OldPinFilter(
      * Keeps digits only, capped at 12 characters: "12a3" becomes "123".
      */
     override fun invoke(input: String) {
-        LockFolderScreenKt.setOldPin(
+        setOldPin(
             oldPin,
             input.filter { c -> c.isDigit() }.take(12),
         )
     }
 }
+
+private fun setOldPin(s: MutableState<String>, v: String) { s.value = v }

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import com.qualeno.messenger.data.api.LockFolderCloudPackageDto
 
-private class PackageRowContent(
+internal class PackageRowContent(
     private val selected: Boolean,
     private val pkg: LockFolderCloudPackageDto,
 ) {

@@ -12,12 +12,12 @@ internal class PatternSubmitAction(
 ) : (List<Int>) -> Unit {
     // The first drawn pattern is kept as a draft; the second one must match it before it is saved.
     override fun invoke(cells: List<Int>) {
-        val draft = LockFolderScreenKt.getPatternDraft(patternDraft)
+        val draft = patternDraft.value
         
             // A null draft means this is the first drawing; keep it and clear any earlier error.
             if (draft == null) {
-                LockFolderScreenKt.setPatternDraft(patternDraft, cells)
-                LockFolderScreenKt.setError(error, "")
+                patternDraft.value = cells
+                error.value = ""
             } else {
                 // List equality: the same cells in the same order.
                 if (draft == cells) {
@@ -25,17 +25,17 @@ internal class PatternSubmitAction(
                     // setup stays open.
                     val e = runCatching {
                         store.setPattern(cells)
-                        LockFolderScreenKt.setHasPattern(hasPattern, true)
-                        LockFolderScreenKt.setShowPatternSetup(showPatternSetup, false)
-                        LockFolderScreenKt.setPatternDraft(patternDraft, null)
-                        LockFolderScreenKt.setError(error, "")
+                        hasPattern.value = true
+                        showPatternSetup.value = false
+                        patternDraft.value = null
+                        error.value = ""
                     }.exceptionOrNull()
                     // Show the exception message, with a fallback when it has none.
-                    if (e != null) LockFolderScreenKt.setError(error, e.message ?: "Pattern failed")
+                    if (e != null) error.value = e.message ?: "Pattern failed"
                 } else {
                     // A mismatch drops the draft, so the next drawing starts over as a first one.
-                    LockFolderScreenKt.setPatternDraft(patternDraft, null)
-                    LockFolderScreenKt.setError(error, "Patterns do not match — try again")
+                    patternDraft.value = null
+                    error.value = "Patterns do not match — try again"
                 }
             }
         

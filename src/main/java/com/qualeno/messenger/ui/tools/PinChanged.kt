@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
 
-private class PinChanged(
+internal class PinChanged(
     private val pinState: MutableState<String>,
 ) : Function1<String, Unit> {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.LockFolderStore
 
-private class PinSetup(
+internal class PinSetup(
     private val columnScope: ColumnScope,
     private val errorState: MutableState<String>,
     private val pinState: MutableState<String>,

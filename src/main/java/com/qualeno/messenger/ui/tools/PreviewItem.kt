@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import com.qualeno.messenger.data.LockFolderItem
 
-private class PreviewItem(
+internal class PreviewItem(
     private val onPreview: (LockFolderItem) -> Unit,
     private val item: LockFolderItem,
 ) : Function0<Unit> {

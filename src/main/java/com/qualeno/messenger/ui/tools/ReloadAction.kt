@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.api.MessengerApi
 /**
  * Wraps a reload of all hub state as a no-argument callback, for example a button's onClick.
  */
-private class ReloadAction(
+internal class ReloadAction(
     private val api: MessengerApi,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val errorState: androidx.compose.runtime.MutableState<String?>,

@@ -56,15 +56,15 @@ internal fun LazyListScope.remindersList(
                     reminders.value = store.reminders()
                     if (c) {
                         // A reminder marked done keeps no pending alarm for its id.
-                        com.qualeno.messenger.reminders.ReminderAlarmScheduler.cancel(context, r.id)
+                        com.qualeno.messenger.tools.ToolsReminderScheduler.cancel(context, r.id)
                     } else {
                         val now = System.currentTimeMillis()
                         // Unchecking only schedules this reminder's own alarm when its due time is
                         // still ahead; a past-due one goes through reschedule instead.
                         if (r.atEpochMs > now) {
-                            com.qualeno.messenger.reminders.ReminderAlarmScheduler.schedule(context, r)
+                            com.qualeno.messenger.tools.ToolsReminderScheduler.schedule(context, r.id, r.title, r.atEpochMs)
                         } else {
-                            com.qualeno.messenger.reminders.ReminderAlarmScheduler.reschedule(context)
+                            com.qualeno.messenger.tools.ToolsReminderScheduler.rescheduleAll(context)
                         }
                     }
                 },

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
 
-private class RenameConfirm(
+internal class RenameConfirm(
     private val onSave: (String) -> Unit,
     private val nameState: MutableState<String>,
 ) : Function0<Unit> {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tools
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.LockFolderItem
 
-private class RenameItemChosen(
+internal class RenameItemChosen(
     private val renameItemState: MutableState<LockFolderItem?>,
 ) : Function1<LockFolderItem, Unit> {
     /**

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
 
-private class RenameNameLimit(
+internal class RenameNameLimit(
     private val nameState: MutableState<String>,
 ) : Function1<String, Unit> {
     /**

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.qualeno.messenger.data.LockFolderItem
 import com.qualeno.messenger.data.LockFolderStore
 
-private class RequestBiometricUnlock(
+internal class RequestBiometricUnlock(
     private val activity: FragmentActivity,
     private val errorState: MutableState<String>,
     private val unlockedState: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tools
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.LockFolderItem
 
-private class SelectItemTap(
+internal class SelectItemTap(
     private val selectModeState: MutableState<Boolean>,
     private val selectedState: MutableState<Set<String>>,
 ) : Function1<LockFolderItem, Unit> {

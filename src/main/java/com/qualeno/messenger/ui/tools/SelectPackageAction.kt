@@ -11,6 +11,6 @@ internal class SelectPackageAction(
 
     override fun invoke() {
         // A package with a null sku selects "gb_1", the same fallback DefaultSkuSelector uses.
-        lockFolderCloudDialogLambda25(selectedSku, p.sku ?: "gb_1")
+        selectedSku.value = p.sku ?: "gb_1"
     }
 }

@@ -10,3 +10,5 @@ internal class SelectStripeAction(
      */
     override fun invoke() = setProvider(provider, "stripe")
 }
+
+internal fun setProvider(provider: MutableState<String>, value: String) { provider.value = value }

@@ -15,3 +15,5 @@ internal class SubscribeLabel(
         Text("Subscribe · ${readProvider(provider)}")
     }
 }
+
+private fun readProvider(provider: MutableState<String>): String = provider.value

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleUnlockMode(
+internal class ToggleUnlockMode(
     private val unlockViaPatternState: MutableState<Boolean>,
     private val errorState: MutableState<String>,
 ) : Function0<Unit> {

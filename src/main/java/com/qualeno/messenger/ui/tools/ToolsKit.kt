@@ -2,8 +2,10 @@ package com.qualeno.messenger.ui.tools
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -11,11 +13,14 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -106,4 +111,32 @@ fun ToolsMediaBadge(label: String) {
 object ToolsImages {
     /** A stored path as a full URL on the media host; null when there is none. */
     fun absoluteImageUrl(raw: String?): String? = MediaUrlHelper.absolute(raw)
+}
+
+/** A tools page: the top bar with the back arrow, the title and its subtitle, then the page. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ToolsScaffold(
+    title: String,
+    subtitle: String? = null,
+    onBack: () -> Unit,
+    content: @Composable () -> Unit,
+) {
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = {
+                    Column {
+                        ToolsTopAppBarTitle(title)
+                        if (subtitle != null) {
+                            Text(subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                        }
+                    }
+                },
+                navigationIcon = { ToolsBackIcon(onBack) },
+            )
+        },
+    ) { inner ->
+        Box(Modifier.fillMaxSize().padding(inner).padding(horizontal = 16.dp)) { content() }
+    }
 }

@@ -61,7 +61,7 @@ class TrashItemContent(
           // The lambda captures tr, so a click restores the entry this card was composed for. All
           // the shared states are passed through so the restore can update them.
           TextButton(onClick = {
-            restoreTrashItem(tr, scope, api, info, error, loading, context, status, plans, tab, timeline, trash, exportInfo)
+            ActivityHubRestoreTrashAction(tr, scope, api, info, error, loading, context, status, plans, tab, timeline, trash, exportInfo)()
           }) {
             Text("Restore")
           }

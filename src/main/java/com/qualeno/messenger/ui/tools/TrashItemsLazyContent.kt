@@ -14,7 +14,7 @@ import com.qualeno.messenger.data.api.MessengerApi
  * Builds the trash list rows for a LazyColumn. Being a Function1 over LazyListScope, it can be
  * passed wherever a LazyColumn content lambda is expected.
  */
-private class TrashItemsLazyContent(
+internal class TrashItemsLazyContent(
     private val trashState: androidx.compose.runtime.MutableState<List<ActivityHubTrashItemDto>>,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val api: MessengerApi,
@@ -33,7 +33,7 @@ private class TrashItemsLazyContent(
         // here, so every row index exists in that list. An empty list yields zero rows.
         lazyColumn.items(
             count = trashState.value.size,
-            itemContent = TrashItemContent(trashState.value, scope, api, infoState, errorState, loadingState, context, statusState, plansState, tabState, timelineState, trashState, exportInfoState)
+            itemContent = { TrashItemContent(trashState.value, scope, api, infoState, errorState, loadingState, context, statusState, plansState, tabState, timelineState, trashState, exportInfoState)(this, it) }
         )
         // Placeholder row shown when the trash is empty
         if (trashState.value.isEmpty()) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.LockFolderItem
 import com.qualeno.messenger.data.LockFolderStore
 
-private class UnlockWithPattern(
+internal class UnlockWithPattern(
     private val store: LockFolderStore,
     private val unlockedState: MutableState<Boolean>,
     private val pinState: MutableState<String>,

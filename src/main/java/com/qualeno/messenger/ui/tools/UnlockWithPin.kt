@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.LockFolderItem
 import com.qualeno.messenger.data.LockFolderStore
 
-private class UnlockWithPin(
+internal class UnlockWithPin(
     private val store: LockFolderStore,
     private val pinState: MutableState<String>,
     private val unlockedState: MutableState<Boolean>,

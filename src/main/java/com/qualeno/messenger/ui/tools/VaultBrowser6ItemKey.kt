@@ -4,10 +4,10 @@ import com.qualeno.messenger.data.LockFolderItem
 
 /** Maps a vault grid index to the key of the item at that position. */
 class VaultBrowser6ItemKey(
-    private val key: Function1<LockFolderItem, Any?>,
+    private val key: Function1<LockFolderItem, Any>,
     private val items: List<LockFolderItem>,
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
         // The index must lie within items, or the list lookup throws.
         return key(items[index])
     }

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tools
 import android.widget.VideoView
 import androidx.compose.foundation.layout.BoxScope
 
-private class VideoStopper(
+internal class VideoStopper(
     private val boxScope: BoxScope
 ) : (VideoView) -> Unit {
     override fun invoke(vv: VideoView) {

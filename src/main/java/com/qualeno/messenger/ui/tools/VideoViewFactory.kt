@@ -6,7 +6,7 @@ import android.widget.VideoView
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private class VideoViewFactory(
+internal class VideoViewFactory(
     private val videoError: MutableState<String?>,
     private val path: String
 ) : (Context) -> VideoView {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.LockFolderItem
 import com.qualeno.messenger.data.LockFolderStore
 
-private class WipeVault(
+internal class WipeVault(
     private val store: LockFolderStore,
     private val hasPinState: MutableState<Boolean>,
     private val hasPatternState: MutableState<Boolean>,

@@ -1,9 +1,7 @@
 package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.internal.ComposableLambdaKt
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -26,7 +24,7 @@ internal class ChannelRowContent(
             count,
             ChannelRowKeyAt(function1, row),
             ChannelRowContentTypeAt(ChannelRowNullKey, row),
-            ComposableLambdaKt.composableLambdaInstance(-632812321, true, ChannelRowItemContent(row, selectedCode, onChannelClick))
+            { index -> ChannelRowItemContent(row, selectedCode, onChannelClick).invoke(this, index) }
         )
     }
 }

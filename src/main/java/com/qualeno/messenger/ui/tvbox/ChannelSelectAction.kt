@@ -1,7 +1,6 @@
 package com.qualeno.messenger.ui.tvbox
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**

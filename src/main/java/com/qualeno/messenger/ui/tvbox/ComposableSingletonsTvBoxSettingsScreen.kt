@@ -2,6 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -12,9 +13,9 @@ import androidx.compose.ui.graphics.Color
  * Each val is created once, so every caller reuses the same lambda instance.
  */
 internal object ComposableSingletonsTvBoxSettingsScreen {
-internal val lambda1: @Composable () -> Unit = { tvBoxSettingsLambda1() }
+internal val lambda1: @Composable () -> Unit = { Text("Settings") }
 
-internal val lambda2: @Composable () -> Unit = { tvBoxSettingsLambda2() }
+internal val lambda2: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
 
 /**
  * Needs a RowScope receiver, so only Row-based slots accept it; alpha 0xFF makes the colour

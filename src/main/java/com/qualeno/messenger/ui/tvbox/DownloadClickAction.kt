@@ -9,7 +9,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DownloadClickAction(
+internal class DownloadClickAction(
     private val item: TvVodItem,
     private val local: File?,
     private val scope: CoroutineScope,
@@ -38,7 +38,7 @@ private class DownloadClickAction(
                         prefs,
                         item,
                         { read, total ->
-                            if (total > 0) {
+                            if (total != null && total > 0) {
                                 hasKnownLength.value = true
                                 // Example: 3000 of 12000 bytes gives 0.25. Clamped in case read
                                 // exceeds total.

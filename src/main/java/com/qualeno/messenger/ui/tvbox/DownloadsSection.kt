@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.TvDownloadRow
 
 @Suppress("FunctionNaming")
-private class DownloadsSection(
+internal class DownloadsSection(
     private val downloads: List<TvDownloadRow>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // This extra 4dp top gap comes before the heading.

@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
  * themselves.
  */
 @Suppress("FunctionNaming")
-private class MyListSection(
+internal class MyListSection(
     private val myList: List<TvVodItem>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         Text("My List", color = Color.White, fontWeight = FontWeight.SemiBold)

@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.TvDownloadRow
  * Binds one row, so the click plays exactly that row.
  */
 @Suppress("FunctionNaming")
-private class PlayDownloadAction(
+internal class PlayDownloadAction(
     private val onPlayDownload: (TvDownloadRow) -> Unit,
     private val row: TvDownloadRow,
 ) : () -> Unit {

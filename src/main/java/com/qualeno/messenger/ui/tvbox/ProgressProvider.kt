@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableFloatState
 
-private class ProgressProvider(
+internal class ProgressProvider(
     private val progress: MutableFloatState
 ) : () -> Float {
     /**

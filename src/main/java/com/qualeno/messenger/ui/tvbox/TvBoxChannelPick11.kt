@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxChannelPick11(
+internal class TvBoxChannelPick11(
     private val now: MutableState<TvNowPlaying?>,
 ) : (TvChannel) -> Unit {
     override fun invoke(it: TvChannel) {

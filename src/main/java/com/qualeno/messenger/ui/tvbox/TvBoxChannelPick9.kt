@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxChannelPick9(
+internal class TvBoxChannelPick9(
     private val now: MutableState<TvNowPlaying?>,
 ) : (TvChannel) -> Unit {
     override fun invoke(it: TvChannel) {

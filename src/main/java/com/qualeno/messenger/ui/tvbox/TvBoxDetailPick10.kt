@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxDetailPick10(
+internal class TvBoxDetailPick10(
     private val nav: MutableState<TvNav>,
 ) : (TvVodItem) -> Unit {
     override fun invoke(it: TvVodItem) {

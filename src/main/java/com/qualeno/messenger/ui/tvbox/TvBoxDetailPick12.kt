@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxDetailPick12(
+internal class TvBoxDetailPick12(
     private val nav: MutableState<TvNav>,
 ) : (TvVodItem) -> Unit {
     override fun invoke(it: TvVodItem) {

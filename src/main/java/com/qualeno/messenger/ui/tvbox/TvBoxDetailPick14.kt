@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxDetailPick14(
+internal class TvBoxDetailPick14(
     private val nav: MutableState<TvNav>,
 ) : (TvVodItem) -> Unit {
     override fun invoke(it: TvVodItem) {

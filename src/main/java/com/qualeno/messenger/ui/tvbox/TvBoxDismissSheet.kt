@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxDismissSheet(
+internal class TvBoxDismissSheet(
     private val sheet: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tvbox
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.TvDownloadRow
 
-private class TvBoxDownloadRowPlay(
+internal class TvBoxDownloadRowPlay(
     private val now: MutableState<TvNowPlaying?>,
     private val big: MutableState<Boolean>,
 ) : (TvDownloadRow) -> Unit {

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxNextChannel(
+internal class TvBoxNextChannel(
     private val now: MutableState<TvNowPlaying?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxPreviousChannel(
+internal class TvBoxPreviousChannel(
     private val now: MutableState<TvNowPlaying?>,
 ) : () -> Unit {
     override fun invoke() {

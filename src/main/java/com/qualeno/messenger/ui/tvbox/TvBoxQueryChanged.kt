@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxQueryChanged(
+internal class TvBoxQueryChanged(
     private val query: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

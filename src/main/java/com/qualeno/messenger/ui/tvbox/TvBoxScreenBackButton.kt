@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps onBack as a composable lambda; the arrow only calls onBack and keeps no state.
  */
-private class TvBoxScreenBackButton(
+internal class TvBoxScreenBackButton(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

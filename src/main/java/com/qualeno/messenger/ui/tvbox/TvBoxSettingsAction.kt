@@ -12,9 +12,9 @@ import androidx.compose.runtime.MutableState
  * A RowScope extension so it fits a row-scoped action slot; tapping sets nav straight to
  * TvNav.Settings.
  */
-private class TvBoxSettingsAction(
+internal class TvBoxSettingsAction(
     private val nav: MutableState<TvNav>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         IconButton(onClick = { nav.value = TvNav.Settings }) {

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxTabSelected(
+internal class TvBoxTabSelected(
     private val tab: MutableState<TvHubTab>,
 ) : (TvHubTab) -> Unit {
     override fun invoke(it: TvHubTab) {

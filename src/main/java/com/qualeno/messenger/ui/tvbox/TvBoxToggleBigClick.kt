@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-private class TvBoxToggleBigClick(
+internal class TvBoxToggleBigClick(
     private val big: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tvbox
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class TvBoxToggleMute(
+internal class TvBoxToggleMute(
     private val player: ExoPlayer,
     private val muted: MutableState<Boolean>,
 ) : () -> Unit {

@@ -1,6 +1,5 @@
 package com.qualeno.messenger.ui.tvbox
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tvbox
 /**
  * Private to this file; title differs from the entry name only for ForYou.
  */
-private enum class TvHubTab(val title: String) {
+internal enum class TvHubTab(val title: String) {
     Home("Home"),
     Live("Live"),
     Movies("Movies"),

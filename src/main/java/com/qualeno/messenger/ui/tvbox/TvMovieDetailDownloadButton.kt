@@ -17,7 +17,7 @@ import java.io.File
 /**
  * downloading.value is read inside the lambda, so the label updates when that state changes.
  */
-private fun downloadButtonContent(
+internal fun downloadButtonContent(
     local: File?,
     item: TvVodItem,
     downloading: MutableState<Boolean>,

@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Reads inList during composition, so changing that state recomposes both the icon and the label.
  */
-private class TvMovieDetailListButtonContent(private val inList: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class TvMovieDetailListButtonContent(private val inList: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // The description is null because the text label beside it names the action.
         Icon(
             if (inList.value) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.tvbox
 
 import java.io.File
 
-private class TvMovieDetailPlayAction(
+internal class TvMovieDetailPlayAction(
     private val onPlay: (TvVodItem, String?) -> Unit,
     private val item: TvVodItem,
     private val local: File?,

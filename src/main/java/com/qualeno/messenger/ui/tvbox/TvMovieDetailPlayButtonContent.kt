@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
 
 import java.io.File
 
-private class TvMovieDetailPlayButtonContent(private val local: File?) : @Composable RowScope.() -> Unit {
+internal class TvMovieDetailPlayButtonContent(private val local: File?) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // The icon is decorative, so its description is null; the text beside it is read instead.
         Icon(Icons.Filled.PlayArrow, contentDescription = null)
         Spacer(Modifier.width(8.dp))

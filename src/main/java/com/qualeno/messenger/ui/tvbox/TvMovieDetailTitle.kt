@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tvbox
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class TvMovieDetailTitle(private val item: TvVodItem) : @Composable () -> Unit {
+internal class TvMovieDetailTitle(private val item: TvVodItem) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Long titles stay on one line; extra text is clipped.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.data.TvBoxPrefs
 
-private class TvMovieDetailToggleListAction(
+internal class TvMovieDetailToggleListAction(
     private val prefs: TvBoxPrefs,
     private val item: TvVodItem,
     private val onLibraryChanged: () -> Unit,

@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.tvbox
 
-private sealed class TvNowPlaying {
+internal sealed class TvNowPlaying {
     data class Channel(val channel: TvChannel) : TvNowPlaying()
 
     /**

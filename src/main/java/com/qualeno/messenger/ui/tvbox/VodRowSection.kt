@@ -10,10 +10,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("FunctionNaming")
-private class VodRowSection(
+internal class VodRowSection(
     private val myList: List<TvVodItem>,
     private val onOpenVod: (TvVodItem) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // An empty list yields an empty row with no placeholder.

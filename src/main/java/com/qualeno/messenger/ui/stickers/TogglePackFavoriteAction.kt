@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Click handler for the favorite button. The new value is the inverse of the flag on the pack
  * captured when this action was built.
  */
-internal class ToggleFavoriteAction(
+internal class TogglePackFavoriteAction(
     private val uuid: String?,
     private val repository: StickerPackRepository?,
     private val scope: CoroutineScope,
