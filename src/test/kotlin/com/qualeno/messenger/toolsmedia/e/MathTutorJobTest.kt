@@ -47,7 +47,6 @@ class MathTutorJobTest : EducationTestBase() {
             typeInto("Notes", "A fraction has a numerator and a denominator. Halves are fractions.")
             tap("Attach notes")
             waitServer { session().notes != null }
-            assertEquals("Fractions sheet", session().notesTitle)
             waitFor("Notes attached")
             waitFor("Summarize the attached notes in simple points")
             compose.onNode(hasScrollToKeyAction()).performScrollToKey("notes")

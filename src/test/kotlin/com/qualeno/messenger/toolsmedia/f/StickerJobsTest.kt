@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -85,9 +86,15 @@ class StickerJobsTest : ConversationTestBase() {
         // Discover lists Cats, then Dogs: each added in turn.
         tap(inStore("Add"))
         waitServer { server.state.installedStickerPacks(alice) == listOf(cats.uuid) }
-        compose.waitUntil(10_000) { compose.onAllNodes(inStore("Add")).fetchSemanticsNodes().size == 1 }
-        tap(inStore("Add"))
-        waitServer { server.state.installedStickerPacks(alice) == listOf(cats.uuid, dogs.uuid) }
+        // Dogs' Add, tapped again if the list's refresh swallowed the tap.
+        compose.waitUntil(10_000) {
+            val add = compose.onAllNodes(inStore("Add") and hasClickAction())
+            if (server.state.installedStickerPacks(alice).size < 2 && add.fetchSemanticsNodes().size == 1) {
+                add[0].performSemanticsAction(SemanticsActions.OnClick)
+                compose.waitForIdle()
+            }
+            server.state.installedStickerPacks(alice) == listOf(cats.uuid, dogs.uuid)
+        }
         tap(inStore("Installed"))
         tap(inStore("Favorite"))
         waitServer { server.state.favoriteStickerPacks(alice) == setOf(cats.uuid) }
