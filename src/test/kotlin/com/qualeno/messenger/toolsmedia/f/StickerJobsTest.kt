@@ -96,8 +96,16 @@ class StickerJobsTest : ConversationTestBase() {
             server.state.installedStickerPacks(alice) == listOf(cats.uuid, dogs.uuid)
         }
         tap(inStore("Installed"))
-        tap(inStore("Favorite"))
-        waitServer { server.state.favoriteStickerPacks(alice) == setOf(cats.uuid) }
+        // Cats' Favorite (the first), tapped again if a refresh swallowed the tap.
+        compose.waitUntil(10_000) {
+            val favorite = compose.onAllNodes(inStore("Favorite") and hasClickAction() and isEnabled())
+            if (server.state.favoriteStickerPacks(alice).isEmpty() && favorite.fetchSemanticsNodes().isNotEmpty()) {
+                favorite[0].performSemanticsAction(SemanticsActions.OnClick)
+                compose.waitForIdle()
+            }
+            server.state.favoriteStickerPacks(alice).isNotEmpty()
+        }
+        assertEquals(setOf(cats.uuid), server.state.favoriteStickerPacks(alice))
         waitFor("Unfavorite")
         tap(hasContentDescription("Back") and hasAnyAncestor(isDialog()))
 
