@@ -23,6 +23,10 @@ import org.robolectric.annotation.Config
  * "City on map" goes on to the geo ladder (country → city → area), whose area sets the whole path.
  * Both land in the app's token store and on the stand-in's profile.
  */
+// At 320dp the platform measures the chooser's dialog window once. Wider, ViewRootImpl.measureHierarchy measures it
+// first at config_prefDialogWidth (320dp), then at its full width. Each pass writes the LazyColumn's parent-size
+// state with the other width (LazyItemScopeImpl.setMaxSize), traversal after traversal, so Compose never gets
+// idle (AppNotIdleException). It is the library's and the platform's doing, not the chooser's code.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class GeoPickerJobTest : PartnerAppsTestBase() {
