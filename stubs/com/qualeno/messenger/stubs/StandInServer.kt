@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.ByteString
 
 class StandInServer : Closeable {
@@ -53,7 +54,11 @@ class StandInServer : Closeable {
 
     internal val closeHooks = mutableListOf<() -> Unit>()
 
+    /** While true the server is down: each connection is dropped unanswered, as a backend that cannot be reached. */
+    @Volatile var down = false
+
     private fun handle(request: RecordedRequest): MockResponse {
+        if (down) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val full = request.requestUrl?.encodedPath.orEmpty()
         val path = full.removePrefix(API_PREFIX)
         val route = routes.firstOrNull { it.method == request.method && it.pattern.matches(path) }
@@ -169,6 +174,8 @@ class StandInServer : Closeable {
             { it.lockFolderCloudEndpoints() },
             { it.educationEndpoints() },
             { it.stickerEndpoints() },
+            { it.deepLinkEndpoints() },
+            { it.pushDeliveryEndpoints() },
         )
 
         fun json(code: Int, payload: Any): MockResponse = MockResponse()

@@ -147,6 +147,7 @@ private fun StandInState.syncMessageJson(m: StandInState.Message): Map<String, A
         "sender" to userById(m.senderId)?.publicJson(),
         "created_at" to m.createdAt,
         "conversation_uuid" to m.conversationUuid,
+        "reactions" to reactionsJson(m),
     )
     m.extra.forEach { (k, v) -> if (k in MESSAGE_WIRE_NAMES && k !in out) out[k] = v }
     return out

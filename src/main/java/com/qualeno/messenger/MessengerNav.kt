@@ -78,6 +78,10 @@ fun MessengerNav(c: AppContainer, deepLinkIntent: Intent?) {
         contactLinkProfileUuid(deepLinkIntent?.data)?.takeIf { c.authRepository.isLoggedIn() }?.let { nav.navigate("p/$it") }
         // A shop's catalogue link (https://<web host>/b/<slug or storefront uuid>) opens its storefront.
         catalogueDeepLink(deepLinkIntent?.data)?.takeIf { c.authRepository.isLoggedIn() }?.let { openCatalogueDeepLink(nav, c, it) }
+        // A username invite (https://<web host>/u/<username>?ref=<code>) applies the referral and opens the user's chat.
+        usernameInviteLink(deepLinkIntent?.data)?.takeIf { c.authRepository.isLoggedIn() }?.let { openUsernameInviteLink(nav, c, it) }
+        // A tapped message notification opens its chat.
+        handlePushIntent(nav, deepLinkIntent?.takeIf { c.authRepository.isLoggedIn() })
         // A call handed over by the incoming-call UI or its notification opens the call screen.
         deepLinkIntent?.getStringExtra("call_uuid")?.takeIf { it.isNotBlank() && c.authRepository.isLoggedIn() }?.let {
             openIncomingCall(nav, it, deepLinkIntent?.getStringExtra("call_title").orEmpty(), deepLinkIntent?.getStringExtra("call_mode") ?: "audio")

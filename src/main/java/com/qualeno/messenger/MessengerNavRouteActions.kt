@@ -2,6 +2,7 @@ package com.qualeno.messenger
 
 import android.net.Uri
 import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
 import kotlinx.coroutines.CoroutineScope
 
 /*
@@ -95,9 +96,9 @@ internal fun NavHostController.routeAction34(): () -> Unit = NavPerformanceBonus
 
 /**
  * Opens the conversation [uuid]: `chat/{uuid}?title={title}&type={type}&kind={kind}` (type is
- * "direct", "group" ...; kind is absent when null).
+ * "direct", "group" ...; kind is absent when null). [navOptions] are the navigate options (a push tap's single-top).
  */
-internal fun NavHostController.openChat(uuid: String, title: String, type: String, kind: String? = null) {
+internal fun NavHostController.openChat(uuid: String, title: String, type: String, kind: String? = null, navOptions: NavOptionsBuilder.() -> Unit = {}) {
     navigate(
         buildString {
             append("chat/").append(Uri.encode(uuid))
@@ -105,5 +106,6 @@ internal fun NavHostController.openChat(uuid: String, title: String, type: Strin
             append("&type=").append(Uri.encode(type))
             if (kind != null) append("&kind=").append(Uri.encode(kind))
         },
+        navOptions,
     )
 }

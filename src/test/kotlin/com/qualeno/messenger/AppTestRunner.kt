@@ -33,6 +33,18 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         fun clear(type: String, vararg fields: String) = fields.forEach {
             loader.loadClass(type).getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
+        // The test's activities are gone: Android stops the process lifecycle 700 ms after the
+        // last one (ProcessLifecycleOwner's delayed pause), which the reset looper never runs; the
+        // next test's first activity would then not start the process (no ON_START, no foreground).
+        runCatching {
+            val owner = loader.loadClass("androidx.lifecycle.ProcessLifecycleOwner").getMethod("get").invoke(null)
+            val type = owner.javaClass
+            listOf("startedCounter", "resumedCounter").forEach { type.getDeclaredField(it).apply { isAccessible = true }.setInt(owner, 0) }
+            val lifecycle = type.getMethod("getLifecycle").invoke(owner)
+            if ((lifecycle.javaClass.getMethod("getCurrentState").invoke(lifecycle) as Enum<*>).name in setOf("STARTED", "RESUMED")) {
+                listOf("dispatchPauseIfNeeded", "dispatchStopIfNeeded").forEach { type.getMethod("$it\$lifecycle_process_release").invoke(owner) }
+            }
+        }
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance")
         clear("androidx.startup.AppInitializer", "sInstance")
         installContentProviders(false)

@@ -6,6 +6,7 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.ChangePhoneBody
 import com.qualeno.messenger.data.api.ChangePhoneVerifyBody
 import com.qualeno.messenger.data.api.ContactCardResponse
+import com.qualeno.messenger.data.api.DeviceBody
 import com.qualeno.messenger.data.api.EmailBody
 import com.qualeno.messenger.data.api.GoogleAuthBody
 import com.qualeno.messenger.data.api.LoginBody
@@ -465,6 +466,9 @@ class AuthRepository(
     }
 
     suspend fun logout() {
+        // The push device leaves the account while the session still authorises it (clearing
+        // drops the FCM token that the sign-out's PushRegistrar.unregister would send).
+        runCatching { tokenStore.fcmToken?.let { api.unregisterDevice(DeviceBody(token = it)) } }
         // A failed server logout is ignored; local data is always cleared.
         runCatching { api.logout() }
         clearLocalSession()

@@ -20,6 +20,7 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -28,8 +29,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.qualeno.messenger.data.ChatMuteStore
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.ConversationDto
@@ -59,6 +62,9 @@ internal fun ChatListRow(
     val muted = dto.isMuted == true
     val starred = dto.isStarred == true
     val unread = dto.unreadCount ?: 0
+    // The push service reads a chat's mute from ChatMuteStore, this device's copy of the server's.
+    val context = LocalContext.current
+    LaunchedEffect(dto.uuid, muted, dto.mutedUntil) { ChatMuteStore(context).syncFromServer(dto.uuid, muted, dto.mutedUntil) }
 
     fun change(action: suspend () -> Unit) {
         menuOpen = false

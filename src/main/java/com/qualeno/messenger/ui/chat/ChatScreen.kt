@@ -42,6 +42,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.google.gson.Gson
 import com.qualeno.messenger.MessengerApp
+import com.qualeno.messenger.OpenChatTracker
 import com.qualeno.messenger.crypto.ChatE2eeText
 import com.qualeno.messenger.crypto.E2eeKeyStore
 import com.qualeno.messenger.crypto.E2eeRatchetStore
@@ -211,11 +212,13 @@ fun ChatScreen(
 
     // Typing, presence and new messages of this conversation.
     val realtime = deps.realtime
+    // The open chat is marked for the push service (no tray entry for it) and the sync (WS serves it).
+    DisposableEffect(uuid) {
+        OpenChatTracker.set(uuid)
+        realtime?.subscribeConversation(uuid)
+        OpenChatDisposable(uuid, realtime)
+    }
     if (realtime != null) {
-        DisposableEffect(uuid) {
-            realtime.subscribeConversation(uuid)
-            onDispose { realtime.unsubscribeConversation(uuid) }
-        }
         LaunchedEffect(uuid) {
             realtime.events.collect(
                 ChatScreenEventCollector(

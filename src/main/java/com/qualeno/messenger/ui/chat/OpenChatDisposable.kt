@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.realtime.RealtimeHub
  * Runs when the chat leaves composition: clears its open-chat mark and, if a hub exists, drops its
  * conversation subscription.
  */
-private class OpenChatDisposable(
+internal class OpenChatDisposable(
     private val uuid: String,
     private val realtimeHub: RealtimeHub?,
 ) : DisposableEffectResult {
