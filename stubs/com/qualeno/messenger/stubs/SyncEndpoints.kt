@@ -174,6 +174,8 @@ private fun StandInState.syncConversationJson(c: StandInState.Conversation, user
         "participants" to members.map { mapOf("role" to (roles[it.id] ?: "member"), "user" to it.publicJson()) },
         "my_role" to if (c.type == "group") roles[user.id] ?: "member" else null,
     )
+    // The member's list flags (is_muted ...), as the conversation endpoints send them.
+    out.putAll(listFlagsJson(c, user.id))
     c.extra.forEach { (k, v) -> if (k in CONVERSATION_WIRE_NAMES && k !in out) out[k] = v }
     return out
 }

@@ -20,7 +20,6 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,7 +63,6 @@ internal fun ChatListRow(
     val unread = dto.unreadCount ?: 0
     // The push service reads a chat's mute from ChatMuteStore, this device's copy of the server's.
     val context = LocalContext.current
-    LaunchedEffect(dto.uuid, muted, dto.mutedUntil) { ChatMuteStore(context).syncFromServer(dto.uuid, muted, dto.mutedUntil) }
 
     fun change(action: suspend () -> Unit) {
         menuOpen = false
@@ -138,7 +136,7 @@ internal fun ChatListRow(
                                 chat.muteConversation(dto.uuid, muted = false)
                             } else {
                                 chat.muteConversation(dto.uuid, muted = true, duration = "forever")
-                            }
+                            }.let { ChatMuteStore(context).syncFromServer(dto.uuid, it.isMuted == true, it.mutedUntil) }
                         }
                     },
                 )
