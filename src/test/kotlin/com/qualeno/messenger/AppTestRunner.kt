@@ -33,18 +33,15 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         fun clear(type: String, vararg fields: String) = fields.forEach {
             loader.loadClass(type).getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
-        // The test's activities are gone: Android stops the process lifecycle 700 ms after the
-        // last one (ProcessLifecycleOwner's delayed pause), which the reset looper never runs; the
-        // next test's first activity would then not start the process (no ON_START, no foreground).
-        runCatching {
-            val owner = loader.loadClass("androidx.lifecycle.ProcessLifecycleOwner").getMethod("get").invoke(null)
-            val type = owner.javaClass
-            listOf("startedCounter", "resumedCounter").forEach { type.getDeclaredField(it).apply { isAccessible = true }.setInt(owner, 0) }
-            val lifecycle = type.getMethod("getLifecycle").invoke(owner)
-            if ((lifecycle.javaClass.getMethod("getCurrentState").invoke(lifecycle) as Enum<*>).name in setOf("STARTED", "RESUMED")) {
-                listOf("dispatchPauseIfNeeded", "dispatchStopIfNeeded").forEach { type.getMethod("$it\$lifecycle_process_release").invoke(owner) }
-            }
-        }
+        // ProcessLifecycleOwner is a static singleton: the next test's application gets it as a new
+        // process would, with no activity counted (its first activity starts the process: ON_START)
+        // and a new registry, without the earlier tests' observers (their sync coordinators).
+        val processType = loader.loadClass("androidx.lifecycle.ProcessLifecycleOwner")
+        val owner = processType.getMethod("get").invoke(null)
+        fun reset(field: String, value: Any) = processType.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
+        listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { reset(it.first, it.second) }
+        val registry = loader.loadClass("androidx.lifecycle.LifecycleRegistry")
+        reset("registry", registry.getConstructor(loader.loadClass("androidx.lifecycle.LifecycleOwner")).newInstance(owner))
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance")
         clear("androidx.startup.AppInitializer", "sInstance")
         installContentProviders(false)
