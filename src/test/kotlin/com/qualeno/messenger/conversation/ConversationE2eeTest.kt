@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.google.gson.JsonObject
 import com.qualeno.messenger.crypto.E2eeCrypto
+import com.qualeno.messenger.crypto.E2eeKeyStore
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.data.api.PublishKeysBody
 import kotlinx.coroutines.runBlocking
@@ -50,6 +51,8 @@ class ConversationE2eeTest : ConversationTestBase() {
     fun sentTextLeavesAsCiphertextOnlyBobOpens() {
         publishBobsKeys()
         openChatWithBob {
+            // The chat fetches Bob's key once the conversation names him: the composer encrypts from then on.
+            compose.waitUntil(10_000) { E2eeKeyStore(app).cachedPeerIdentity(bob.id) != null }
             send("Meet at the pier")
             val stored = sentByAlice().single()
             assertEquals("encrypted", stored.type)

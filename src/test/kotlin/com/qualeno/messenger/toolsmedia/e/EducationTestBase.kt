@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.SignedInTestBase
@@ -63,7 +64,14 @@ abstract class EducationTestBase : SignedInTestBase() {
         compose.waitUntil(10_000) { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(field).performSemanticsAction(SemanticsActions.RequestFocus)
         compose.onNode(field).performTextInput(text)
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        // Keys sent while the screen replaces the field are lost: the field is filled again until it holds the text.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() || run {
+                compose.onNode(field).performSemanticsAction(SemanticsActions.RequestFocus)
+                compose.onNode(field).performTextReplacement(text)
+                false
+            }
+        }
     }
 
     /** Alice's newest session on the stand-in. */
