@@ -18,6 +18,7 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         this.sandbox = sandbox as AndroidSandbox
+        resetProcessLifecycle(bootstrappedMethod.declaringClass.classLoader)
         installContentProviders(true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
@@ -33,18 +34,24 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         fun clear(type: String, vararg fields: String) = fields.forEach {
             loader.loadClass(type).getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
-        // ProcessLifecycleOwner is a static singleton: the next test's application gets it as a new
-        // process would, with no activity counted (its first activity starts the process: ON_START)
-        // and a new registry, without the earlier tests' observers (their sync coordinators).
+        resetProcessLifecycle(loader)
+        clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance")
+        clear("androidx.startup.AppInitializer", "sInstance")
+        installContentProviders(false)
+        super.afterTest(method, bootstrappedMethod)
+    }
+
+    /**
+     * ProcessLifecycleOwner is a static singleton: this test's application gets it as a new process
+     * would, with no activity counted (its first activity starts the process: ON_START) and a new
+     * registry, without the earlier tests' observers (their sync coordinators, whatever their runner).
+     */
+    private fun resetProcessLifecycle(loader: ClassLoader) {
         val processType = loader.loadClass("androidx.lifecycle.ProcessLifecycleOwner")
         val owner = processType.getMethod("get").invoke(null)
         fun reset(field: String, value: Any) = processType.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
         listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { reset(it.first, it.second) }
         val registry = loader.loadClass("androidx.lifecycle.LifecycleRegistry")
         reset("registry", registry.getConstructor(loader.loadClass("androidx.lifecycle.LifecycleOwner")).newInstance(owner))
-        clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance")
-        clear("androidx.startup.AppInitializer", "sInstance")
-        installContentProviders(false)
-        super.afterTest(method, bootstrappedMethod)
     }
 }

@@ -2,11 +2,11 @@ package com.qualeno.messenger.conversation
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.google.gson.JsonObject
 import com.qualeno.messenger.crypto.E2eeCrypto
-import com.qualeno.messenger.crypto.E2eeKeyStore
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.data.api.PublishKeysBody
 import kotlinx.coroutines.runBlocking
@@ -51,8 +51,8 @@ class ConversationE2eeTest : ConversationTestBase() {
     fun sentTextLeavesAsCiphertextOnlyBobOpens() {
         publishBobsKeys()
         openChatWithBob {
-            // The chat fetches Bob's key once the conversation names him: the composer encrypts from then on.
-            compose.waitUntil(10_000) { E2eeKeyStore(app).cachedPeerIdentity(bob.id) != null }
+            // The composer encrypts once the loaded conversation names Bob (his call buttons show then).
+            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Voice call").fetchSemanticsNodes().isNotEmpty() }
             send("Meet at the pier")
             val stored = sentByAlice().single()
             assertEquals("encrypted", stored.type)
