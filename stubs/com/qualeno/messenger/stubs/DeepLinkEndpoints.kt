@@ -21,12 +21,6 @@ fun StandInServer.deepLinkEndpoints() {
         if (referrer.id == me.id) throw HttpError(422, "You cannot use your own referral code.")
         if (state.sellerTools().referrals.any { it.referredId == me.id }) throw HttpError(422, "You already used a referral code.")
         val r = state.addReferral(referrer, me)
-        mapOf(
-            "message" to "Referral applied.",
-            "referral" to mapOf(
-                "uuid" to r.uuid, "type" to r.type, "status" to "joined", "created_at" to r.createdAt,
-                "referred" to mapOf("name" to me.name, "email" to me.email, "username" to me.username, "username_display" to me.username?.let { "@$it" }),
-            ),
-        )
+        mapOf("message" to "Referral applied.", "referral" to referralJson(r, me))
     }
 }

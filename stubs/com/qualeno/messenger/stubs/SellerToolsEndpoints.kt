@@ -225,13 +225,13 @@ fun StandInServer.sellerToolsEndpoints() {
         val me = call.user()
         val st = call.state
         mapOf(
-            "referrals" to st.sellerTools().referrals.filter { it.referrerId == me.id }.map { r ->
-                val u = st.userById(r.referredId)
-                mapOf(
-                    "uuid" to r.uuid, "type" to r.type, "status" to "joined", "created_at" to r.createdAt,
-                    "referred" to mapOf("name" to u?.name, "email" to u?.email, "username" to u?.username, "username_display" to u?.username?.let { "@$it" }),
-                )
-            },
+            "referrals" to st.sellerTools().referrals.filter { it.referrerId == me.id }.map { referralJson(it, st.userById(it.referredId)) },
         )
     }
 }
+
+/** A referral as the referrals endpoints send it, with the user it brought in. */
+internal fun referralJson(r: SellerTools.Referral, u: User?) = mapOf(
+    "uuid" to r.uuid, "type" to r.type, "status" to "joined", "created_at" to r.createdAt,
+    "referred" to mapOf("name" to u?.name, "email" to u?.email, "username" to u?.username, "username_display" to u?.username?.let { "@$it" }),
+)
