@@ -40,6 +40,8 @@ class BroadcastListsJobTest : SignedInTestBase() {
             waitFor("Broadcasts")
             compose.onNodeWithText("Broadcasts").performClick()
             waitFor("Broadcast lists")
+            // The screen's first load has ended (its late answer would empty the list created below).
+            waitFor("0 / 500 sends used · 500 left")
             compose.onNodeWithContentDescription("New broadcast list").performClick()
             waitFor("Carol")
             // A list needs a name first.
@@ -83,6 +85,8 @@ class BroadcastListsJobTest : SignedInTestBase() {
             waitFor("Broadcasts")
             compose.onNodeWithText("Broadcasts").performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("New broadcast list").fetchSemanticsNodes().isNotEmpty() }
+            // The screen's first load has ended (its late answer would empty the list created below).
+            waitFor("0 / 500 sends used · 500 left")
             compose.onNodeWithContentDescription("New broadcast list").performClick()
             waitFor("Bob")
             type(hasSetTextAction() and hasText("List name"), "Later")
@@ -93,6 +97,8 @@ class BroadcastListsJobTest : SignedInTestBase() {
             compose.onNodeWithText("Later").performClick()
             // With no recipients there is nobody to send to.
             waitFor("Add recipients to send")
+            // The list's own load shows its title (a late answer would drop the recipients saved below).
+            waitFor("Later")
             compose.onNodeWithText("Add recipients to send").assertIsNotEnabled()
             compose.onNodeWithText("Add recipients").performClick()
             waitFor("Bob")

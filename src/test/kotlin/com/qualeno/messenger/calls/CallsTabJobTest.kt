@@ -32,6 +32,8 @@ class CallsTabJobTest : CallsTabTestBase() {
 
         tap(hasContentDescription("Join by link"))
         waitFor("Call links")
+        // The dialog's first load of My links has ended (its late answer would drop the link created below).
+        waitGone("Loading your links…")
         tap("Create & share")
         waitServer { server.state.callLinks.any { it.hostId == alice.id } }
         val link = synchronized(server.state) { server.state.callLinks.single { it.hostId == alice.id } }

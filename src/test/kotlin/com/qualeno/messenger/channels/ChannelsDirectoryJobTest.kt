@@ -42,6 +42,8 @@ class ChannelsDirectoryJobTest : ChannelsTestBase() {
             waitFor("Daily Deals")
             tap(hasText("Follow") and hasAnyAncestor(hasText("Daily Deals")))
             waitServer { alice.id in channel("Daily Deals")!!.followers }
+            // Its reload shows before the next follow (a later answer would replace the next one's list).
+            waitFor("Following (1)")
             tap(hasText("Follow") and hasAnyAncestor(hasText("Tech News")))
             waitServer { alice.id in channel("Tech News")!!.followers }
             tap("Following (2)")

@@ -99,7 +99,16 @@ class LocationShareTest : ConversationTestBase() {
     fun locationOffSaysSoAndSendsNothing() = openLocationSheet {
         locations.setLocationEnabled(false)
         compose.onNodeWithText("Send current location").performClick()
-        waitFor("Couldn't read location")
+        // A reload of the chat that lands after the tap clears its error line: sent again from the panel until it shows.
+        compose.waitUntil(20_000) {
+            compose.onAllNodesWithText("Couldn't read location").fetchSemanticsNodes().isNotEmpty() || run {
+                if (compose.onAllNodesWithText("Send current location").fetchSemanticsNodes().isEmpty()) attach("Location")
+                waitFor("Send current location")
+                compose.onNodeWithText("Send current location").performClick()
+                compose.waitForIdle()
+                false
+            }
+        }
         assertEquals(null, lastSent())
     }
 }

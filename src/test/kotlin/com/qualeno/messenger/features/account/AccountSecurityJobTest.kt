@@ -49,6 +49,8 @@ class AccountSecurityJobTest : ConversationTestBase() {
 
     @Test
     fun setsAndRemovesPinAndRegistersPasskey() = openAccount {
+        // The account (GET me) has loaded (its late answer would undo the PIN set below).
+        waitFor(alice.email!!)
         // A PIN whose confirmation differs cannot be saved; once they match it is.
         compose.onNodeWithText("Set a 6-digit PIN").performClick()
         waitFor("Set account PIN")

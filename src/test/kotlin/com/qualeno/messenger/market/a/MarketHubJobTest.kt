@@ -46,6 +46,8 @@ class MarketHubJobTest : MarketHubTestBase() {
             // Two items into the cart from their cards; the badge counts them.
             cardMenu("Red Bike", "Add to cart")
             waitServer { cart().size == 1 }
+            // The badge counts the first before the next add (its late cart answer would replace the next one's count).
+            compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Cart") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
             cardMenu("Blue Kettle", "Add to cart")
             waitServer { cart().size == 2 }
             assertEquals(setOf(bike.uuid, kettle.uuid), cart().map { it.itemUuid }.toSet())

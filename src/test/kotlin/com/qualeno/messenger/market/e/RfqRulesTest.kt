@@ -53,6 +53,8 @@ class RfqRulesTest : RfqTestBase() {
         synchronized(server.state) { server.state.becomeSeller(alice) }
         runBlocking { commerceOf(bob).createRfq(CreateRfqBody(title = "Catering for 40", type = "service", city = "Dubai")) }
         fromRfqs {
+            // Alice's own list has loaded (its late answer would fill the Open tab's list).
+            waitFor("No RFQs yet")
             tap(hasText("Open") and isSelectable())
             tap("Catering for 40")
             waitFor("Submit your quote")

@@ -35,6 +35,8 @@ class SellerCustomersJobTest : OrdersTestBase() {
             type(search, "zed")
             waitFor("Buyers who order from you show up here with their last order.")
             compose.onNode(search).performTextClearance()
+            // The unfiltered list is back before the next search (its late answer would replace the search's).
+            waitFor("Bob")
             type(search, "car")
             waitGone("Bob")
             waitFor("Carol")

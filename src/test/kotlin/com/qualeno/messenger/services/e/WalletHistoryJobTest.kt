@@ -1,7 +1,9 @@
 package com.qualeno.messenger.services.e
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -68,6 +70,8 @@ class WalletHistoryJobTest : ConversationTestBase() {
         assertEquals(8.0, balance(alice), 0.001)
         compose.onNodeWithText("Dismiss").performClick()
         waitGone("Dismiss")
+        // The reload the refused top-up starts has ended (its late answer would bring the paid request back).
+        compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
 
         // The newest request (Lunch, 5) is paid from the wallet.
         compose.onAllNodesWithText("Pay from wallet")[0].performClick()
@@ -81,6 +85,8 @@ class WalletHistoryJobTest : ConversationTestBase() {
         waitFor("402", substring = true)
         assertEquals("pending", pending("Taxi").status)
         assertEquals(3.0, balance(alice), 0.001)
+        // The reload the refused payment starts has ended (its late answer would bring Decline back).
+        compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Decline").performClick()
         waitServer { pending("Taxi").status == "declined" }
         waitGone("Decline")

@@ -1,5 +1,7 @@
 package com.qualeno.messenger.services.f
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
@@ -39,6 +41,8 @@ class PerformanceBonusJobTest : PerformanceBonusTestBase() {
             tap("Stake from wallet")
             waitServer { bonus().units.count { it.userId == alice.id } == 1 }
             waitFor("USD 150.00 · active")
+            // The reload the unit starts has ended (its late overview would replace the next unit's).
+            compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
 
             // A second unit of 300 from the preset.
             tap("$300")

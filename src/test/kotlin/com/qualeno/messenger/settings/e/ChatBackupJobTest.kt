@@ -33,6 +33,8 @@ class ChatBackupJobTest : SettingsETestBase() {
         fromSettingsHub {
             openBackup()
             waitFor("0 cloud snapshots", substring = true)
+            // The first status load lands before the backup (its late answer would put the count back to 0).
+            waitGone("Busy · loading backup status…")
             tap("Restore")
             waitFor("Dismiss")
             synchronized(server.state) { assertTrue(server.state.backupPlans().backups.isEmpty()) }

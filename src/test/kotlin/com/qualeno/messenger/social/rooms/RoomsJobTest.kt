@@ -1,6 +1,7 @@
 package com.qualeno.messenger.social.rooms
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import org.robolectric.RobolectricTestRunner
 import com.qualeno.messenger.stubs.ageConfirmedBy
 import com.qualeno.messenger.stubs.roomFavoritesOf
@@ -43,6 +44,14 @@ class RoomsJobTest : RoomsTestBase() {
         // An adult room: the age check comes first; refusing it joins nothing.
         tap("Categories")
         tap("Dating")
+        // The favourite's reload of Social may land after Dating opens and put its rooms back: Dating is opened again.
+        compose.waitUntil(10_000) {
+            if (compose.onAllNodesWithText("Night Owls").fetchSemanticsNodes().isNotEmpty()) {
+                tap("Categories")
+                tap("Dating")
+            }
+            compose.onAllNodesWithText("Serious Dating").fetchSemanticsNodes().isNotEmpty()
+        }
         tapRoom("Serious Dating")
         waitFor("Confirm you are 18+")
         tap("Cancel")

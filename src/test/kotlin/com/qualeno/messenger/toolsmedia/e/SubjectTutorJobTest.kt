@@ -48,6 +48,8 @@ class SubjectTutorJobTest : EducationTestBase() {
             typeInto("Weak topic", "Vectors")
             tap("Add")
             waitServer { lastSession()!!.weakTopics == listOf("Vectors") }
+            // Its answer shows before the next topic is sent (a later answer would replace the next one's).
+            waitFor("Vectors")
             typeInto("Weak topic", "Friction")
             tap("Add")
             waitServer { lastSession()!!.weakTopics == listOf("Vectors", "Friction") }
