@@ -2,7 +2,6 @@ package com.qualeno.messenger.conversation
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.google.gson.JsonObject
@@ -51,8 +50,6 @@ class ConversationE2eeTest : ConversationTestBase() {
     fun sentTextLeavesAsCiphertextOnlyBobOpens() {
         publishBobsKeys()
         openChatWithBob {
-            // The composer encrypts once the loaded conversation names Bob (his call buttons show then).
-            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Voice call").fetchSemanticsNodes().isNotEmpty() }
             send("Meet at the pier")
             val stored = sentByAlice().single()
             assertEquals("encrypted", stored.type)

@@ -48,6 +48,8 @@ abstract class ConversationTestBase : SignedInTestBase() {
         // The chat list shows the first message too: the conversation is open once its composer is there.
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Attach").fetchSemanticsNodes().isNotEmpty() }
         waitFor(firstMessage)
+        // The chat's own load has named Bob (his call buttons show): its answer, which replaces the messages, lands now.
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Voice call").fetchSemanticsNodes().isNotEmpty() }
         val lastId = synchronized(server.state) { server.state.messages.last { it.conversationUuid == directUuid }.id }
         waitServer { server.state.readUpTo[directUuid to alice.id] == lastId }
         body()
