@@ -27,14 +27,19 @@ abstract class ChatSettingsTestBase : SignedInTestBase() {
         Unit
     }
 
-    /** Starts the app, opens Settings → Chats, then runs [body]. */
-    protected fun openChatSettings(body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
-        waitFor("Bob")
-        openSettingsHub()
-        waitFor("Linked devices")
-        compose.onNodeWithText("Chats").performClick()
-        waitFor("Chat backup")
-        body()
+    /** Starts the app, opens Settings → Chats, then runs [body] once the screen's load has landed. */
+    protected fun openChatSettings(body: () -> Unit) {
+        // Alice's one quick reply on the server shows once the load has landed (its late answer would undo the test's changes).
+        runBlocking { chatOf(alice).updateQuickReplies(listOf("Be right back")) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Bob")
+            openSettingsHub()
+            waitFor("Linked devices")
+            compose.onNodeWithText("Chats").performClick()
+            waitFor("Chat backup")
+            waitFor("1 canned replies (Business-style)")
+            body()
+        }
     }
 
     /**
