@@ -13,6 +13,7 @@
  * GET referrals/mine (the users who joined with the caller's code; the code itself is MeEndpoints').
  * Bookings are made by customers in the Services hub (a later area): tests seed them with
  * [addServiceBooking], which pays from the customer's wallet into a hold; referrals with [addReferral].
+ * A booking's held deposit ("deposit_held", ServicesBookingEndpoints') is refunded when it is cancelled.
  * The gallery lives in the business's fields ("gallery"); the rest here.
  */
 package com.qualeno.messenger.stubs
@@ -179,6 +180,11 @@ fun StandInServer.sellerToolsEndpoints() {
                     "completed" -> { st.broadcastAccount(provider).walletBalance += amount; b.fields["payment_status"] = "released" }
                     "cancelled", "no_show" -> { st.broadcastAccount(b.customerId).walletBalance += amount; b.fields["payment_status"] = "refunded" }
                 }
+            }
+            // A held deposit goes back to the customer when the booking is cancelled.
+            if (b.fields["payment_status"] == "deposit_held" && status == "cancelled") {
+                st.broadcastAccount(b.customerId).walletBalance += (b.fields["deposit_amount"] as Number).toDouble()
+                b.fields["payment_status"] = "refunded"
             }
             mapOf("booking" to st.bookingJson(b), "message" to "Booking ${STATUS_LABELS[status]?.lowercase()}")
         }
