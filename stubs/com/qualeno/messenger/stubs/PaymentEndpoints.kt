@@ -125,6 +125,14 @@ private fun StandInServer.Call.amount(): Double {
     return amount
 }
 
+/** Sends a payment's chat message [msg] (new, or updated when settled) to its chat and its members, as message.sent. */
+private fun StandInState.publishPaymentMessage(msg: Message) {
+    val event = paymentGson.toJson(mapOf("conversation_uuid" to msg.conversationUuid, "message" to messageJson(msg, null)))
+    publish(StandInState.conversationChannel(msg.conversationUuid), RealtimeStandIn.EVENT_MESSAGE_SENT, event)
+    conversations.firstOrNull { it.uuid == msg.conversationUuid }?.memberIds
+        ?.forEach { publish(StandInState.userChannel(it), RealtimeStandIn.EVENT_MESSAGE_SENT, event) }
+}
+
 /** Records the payment and posts its chat message from [sender]; answers PeerPaymentActionResponse. */
 private fun StandInState.postPayment(p: PeerPayment, sender: User, body: String): Map<String, Any?> {
     paymentArea().payments += p
@@ -140,10 +148,7 @@ private fun StandInState.postPayment(p: PeerPayment, sender: User, body: String)
     msg.extra["payload"] = p.payload
     messages += msg
     p.payload.addProperty("message_uuid", msg.uuid)
-    val event = paymentGson.toJson(mapOf("conversation_uuid" to p.conversationUuid, "message" to messageJson(msg, null)))
-    publish(StandInState.conversationChannel(p.conversationUuid), RealtimeStandIn.EVENT_MESSAGE_SENT, event)
-    conversations.firstOrNull { it.uuid == p.conversationUuid }?.memberIds
-        ?.forEach { publish(StandInState.userChannel(it), RealtimeStandIn.EVENT_MESSAGE_SENT, event) }
+    publishPaymentMessage(msg)
     return mapOf("chat_message" to messageJson(msg, sender), "payment" to paymentJson(p, sender), "message" to body)
 }
 
@@ -188,6 +193,7 @@ private fun StandInState.settle(p: PeerPayment, status: String, me: User): Map<S
     p.payload.addProperty("status", status)
     p.payload.addProperty("payment_status", status)
     val msg = messages.firstOrNull { it.uuid == p.payload.get("message_uuid")?.asString }
+    msg?.let { publishPaymentMessage(it) }
     return mapOf(
         "payment" to paymentJson(p, me),
         "chat_message" to msg?.let { messageJson(it, me) },

@@ -11,6 +11,7 @@ import com.qualeno.messenger.stubs.broadcastAccount
 import com.qualeno.messenger.stubs.creditWallet
 import com.qualeno.messenger.stubs.paymentsOf
 import com.qualeno.messenger.stubs.requestPayment
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +21,8 @@ import org.robolectric.annotation.Config
 /**
  * Job 68 through the app's start: in the direct chat with Bob, the composer's attach sheet → Payment
  * requests money (a too small amount is refused first) and sends money from Alice's wallet; Bob's
- * request then shows in the chat and Alice pays it from her wallet. The dialog holds text fields,
- * so the screen is 320dp wide.
+ * request then shows in the chat and Alice pays it from her wallet; Bob pays Alice's request and her
+ * open chat shows it paid. The dialog holds text fields, so the screen is 320dp wide.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -80,6 +81,14 @@ class PeerPaymentChatJobTest : ConversationTestBase() {
             }
             assertEquals(6.0, synchronized(server.state) { server.state.broadcastAccount(alice.id).walletBalance }, 0.001)
             assertEquals(24.0, synchronized(server.state) { server.state.broadcastAccount(bob.id).walletBalance }, 0.001)
+
+            // Bob pays Alice's request of 12: her open chat shows it paid without being reopened.
+            val dinner = synchronized(server.state) { server.state.paymentsOf(alice).first { it.kind == "request" && it.amount == 12.0 } }
+            runBlocking { chatOf(bob).payPeerPayment(dinner.uuid) }
+            compose.waitUntil(10_000) {
+                compose.onAllNodesWithText("Awaiting their wallet payment").fetchSemanticsNodes().isEmpty() &&
+                    compose.onAllNodesWithText("Paid (wallet)").fetchSemanticsNodes().size == 3
+            }
         }
     }
 }
