@@ -16,7 +16,7 @@ internal class CancelPlanSubscription(
     private val api: MessengerApi,
     private val entitlements: PlanEntitlementStore?,
     private val info: MutableState<String?>,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val catalog: MutableState<PlansCatalogResponse?>,
     private val busySlug: MutableState<String?>,
     private val scope: CoroutineScope,

@@ -3,7 +3,6 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import com.qualeno.messenger.data.api.PlanConfirmBody
-import com.qualeno.messenger.data.api.PlanSubscribeBody
 import android.app.Activity
 import android.view.WindowManager
 import androidx.compose.foundation.border
@@ -84,14 +83,21 @@ fun GeminiPlansScreen(
     // Remembered so one cache instance serves every reload within this composition.
     val cache = remember { PlansCatalogCache(context) }
     var section by remember { mutableStateOf("personal") }
-    var catalog by remember { mutableStateOf<PlansCatalogResponse?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var subscribingSlug by remember { mutableStateOf<String?>(null) }
+    val catalogState = remember { mutableStateOf<PlansCatalogResponse?>(null) }
+    var catalog by catalogState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val subscribingSlugState = remember { mutableStateOf<String?>(null) }
+    val subscribingSlug by subscribingSlugState
     var wipeBusy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var info by remember { mutableStateOf<String?>(null) }
-    var pendingStripeSubId by remember { mutableStateOf<Long?>(null) }
-    var pendingCheckoutSessionId by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val infoState = remember { mutableStateOf<String?>(null) }
+    var info by infoState
+    val pendingStripeSubIdState = remember { mutableStateOf<Long?>(null) }
+    var pendingStripeSubId by pendingStripeSubIdState
+    val pendingCheckoutSessionIdState = remember { mutableStateOf<String?>(null) }
+    var pendingCheckoutSessionId by pendingCheckoutSessionIdState
     var confirmBusy by remember { mutableStateOf(false) }
 
     // Shows the disk copy at once if nothing is on screen yet, then replaces it with the server
@@ -363,85 +369,11 @@ fun GeminiPlansScreen(
                     plan = plan,
                     current = current,
                     busy = subscribingSlug == plan.slug,
-                    onSelect = {
-                        scope.launch {
-                            // When slug is null this stores null, so no card shows busy after the
-                            // early return.
-                            subscribingSlug = plan.slug
-                            error = null
-                            val wantSlug = plan.slug ?: return@launch
-                            // Only a paid plan that is Stripe-ready goes through checkout. Free
-                            // and sandbox plans are subscribed directly.
-                            if ((plan.priceAed ?: 0.0) > 0.0 && plan.stripeReady == true) {
-                                runCatching { api.plansSubscribe(PlanSubscribeBody(wantSlug)) }
-                                    .onSuccess { resp ->
-                                        if (resp.checkoutUrl != null) {
-                                            // If there is no checkoutUrl, or the tab fails to
-                                            // open, execution falls through to a direct
-                                            // plansSubscribe.
-                                            val ok = runCatching {
-                                                com.qualeno.messenger.ui.util.LinkOpener.open(
-                                                    context,
-                                                    resp.checkoutUrl,
-                                                )
-                                            }.isSuccess
-                                            if (ok) {
-                                                // These ids make the confirm button appear. They are
-                                                // kept until confirmStripeCheckout clears them via
-                                                // setPending.
-                                                pendingStripeSubId = resp.subscriptionId
-                                                pendingCheckoutSessionId = resp.checkoutSessionId
-                                                info = "Complete checkout, then tap confirm."
-                                                subscribingSlug = null
-                                                // Leaves onSuccess early so the direct subscribe
-                                                // below is skipped.
-                                                return@onSuccess
-                                            }
-                                        }
-                                        runCatching { api.plansSubscribe(PlanSubscribeBody(wantSlug)) }
-                                            .onSuccess { resp2 ->
-                                                info = "Applied ${resp2.plan?.name ?: wantSlug}"
-                                                // After the fallback subscribe, a full reload picks
-                                                // up the new current plan.
-                                                reload()
-                                            }
-                                            .onFailure { e ->
-                                                error = e.message ?: "Subscribe failed"
-                                            }
-                                        // Runs after the inner subscribe has finished, because the
-                                        // calls suspend in sequence inside this coroutine.
-                                        subscribingSlug = null
-                                    }
-                                    .onFailure { e ->
-                                        error = e.message ?: "Checkout failed"
-                                        subscribingSlug = null
-                                    }
-                            } else {
-                                runCatching { api.plansSubscribe(PlanSubscribeBody(wantSlug)) }
-                                    .onSuccess { resp ->
-                                        info = "Applied ${resp.plan?.name ?: wantSlug}"
-                                        // Entitlements and FLAG_SECURE are applied from the
-                                        // subscribe response before the catalog refresh returns.
-                                        entitlementStore?.applyCurrent(resp.current)
-                                        applySecureWindow(activity, entitlementStore?.secureFlag == true)
-                                        plansCatalogRefresh(
-                                            api = api,
-                                            cache = cache,
-                                            entitlementStore = entitlementStore,
-                                            onCatalog = { catalog = it },
-                                            onInfo = { info = it },
-                                            onError = { error = it },
-                                        )
-                                    }
-                                    .onFailure { e ->
-                                        error = e.message ?: "Subscribe failed"
-                                    }
-                                // Cleared on both success and failure so the card's button comes
-                                // back.
-                                subscribingSlug = null
-                            }
-                        }
-                    },
+                    // Free cancels the paid subscription; a paid plan goes through checkout.
+                    onSelect = PlanClickAction(
+                        plan, scope, subscribingSlugState, api, entitlementStore, infoState, activity, catalogState,
+                        loadingState, errorState, cache, context, pendingStripeSubIdState, pendingCheckoutSessionIdState,
+                    ),
                 )
                 Spacer(Modifier.height(10.dp))
             }
@@ -610,24 +542,6 @@ private fun runSoftWipe(
                 setWipeBusy(false)
             }
     }
-}
-
-// Fetches the catalog after a plan change, caches it and applies the current plan.
-private suspend fun plansCatalogRefresh(
-    api: MessengerApi,
-    cache: PlansCatalogCache,
-    entitlementStore: PlanEntitlementStore?,
-    onCatalog: (PlansCatalogResponse) -> Unit,
-    onInfo: (String?) -> Unit,
-    onError: (String?) -> Unit,
-) {
-    runCatching { api.plansCatalog() }
-        .onSuccess { loaded ->
-            cache.save(loaded)
-            entitlementStore?.applyCurrent(loaded.current)
-            onCatalog(loaded.copy(footer = PlansSandboxCatalog.footerHonesty(loaded.honesty)))
-        }
-        .onFailure { onError(PlansSandboxCatalog.subscribeFailMessage(it)) }
 }
 
 // The screen's reload over state holders, for the action classes beside it.

@@ -10,7 +10,6 @@ import com.qualeno.messenger.data.api.PlanDto
 import com.qualeno.messenger.data.api.PlansCatalogResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function0
 
 /**
  * Click handler for one plan card, passed where a () -> Unit is expected; it picks free activation
@@ -21,9 +20,9 @@ internal class PlanClickAction(
     private val scope: CoroutineScope,
     private val busySlugState: MutableState<String?>,
     private val api: MessengerApi,
-    private val ents: PlanEntitlementStore,
+    private val ents: PlanEntitlementStore?,
     private val infoState: MutableState<String?>,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val catalogState: MutableState<PlansCatalogResponse?>,
     private val loadingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,

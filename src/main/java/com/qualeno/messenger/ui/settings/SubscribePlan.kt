@@ -24,7 +24,7 @@ internal class SubscribePlan(
     private val pendingCheckoutSessionId: MutableState<String?>,
     private val info: MutableState<String?>,
     private val entitlements: PlanEntitlementStore?,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
  * plans; subscribing to Shield opens Stripe Checkout, and confirming before the checkout is paid is
  * refused (nothing changes); once the test's own call pays it, confirming activates Shield (its
  * FLAG_SECURE entitlement applies to the window), its soft wipe hides Alice's chats for her only,
- * and switching to Free drops the plan.
+ * and switching to Free cancels the subscription and drops the plan, also after a reload.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -71,8 +71,15 @@ class PlansJobTest : SettingsETestBase() {
                 assertTrue(msgs.none { bob.id in server.state.hiddenFor(it) })
             }
 
+            // Free cancels the paid subscription, and a reload keeps Free (its answer clears the note).
             tap("Switch to Free")
             waitServer { server.state.backupPlans().planOf(alice.id).slug == "free" }
+            synchronized(server.state) { assertFalse(server.state.backupPlans().subscriptions.single { it.userId == alice.id }.active) }
+            waitFor("Back to Free")
+            waitFor("Current: Free")
+            assertFalse(app.container.planEntitlements.secureFlag)
+            tap("Usage / refresh")
+            waitGone("Back to Free")
             waitFor("Current: Free")
             assertFalse(app.container.planEntitlements.secureFlag)
         }
