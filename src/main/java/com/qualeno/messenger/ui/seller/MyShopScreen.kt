@@ -541,23 +541,48 @@ private suspend fun loadMyShop(
         .onFailure { sellerPlanLoadFailed.value = true }
 }
 
-/** Saves the business profile's name, about, city, website and hours note (the header's "Save profile"). */
+/**
+ * Saves the business profile editor's fields that the profile takes (the header's "Save profile"; the
+ * open / close times and hours note do not map onto its day-by-day hours) and says so, or shows the error.
+ */
 internal fun CoroutineScope.launchSave(
     commerce: CommerceRepository,
     shopName: MutableState<String>,
     profileAbout: MutableState<String>,
+    profileCategoryId: MutableState<Long?>,
+    profileCountry: MutableState<String>,
     profileCity: MutableState<String>,
+    selectedWorkCities: MutableState<Set<String>>,
+    serviceRadiusKmText: MutableState<String>,
+    profileTown: MutableState<String>,
+    profileArea: MutableState<String>,
+    profileAddress: MutableState<String>,
     website: MutableState<String>,
-    hoursText: MutableState<String>,
+    selectedServiceSlugs: MutableState<Set<String>>,
+    kycNote: MutableState<String>,
+    info: MutableState<String?>,
+    error: MutableState<String?>,
 ) {
     launch {
         runCatching {
             commerce.updateBusiness(
                 displayName = shopName.value,
                 description = profileAbout.value,
+                categoryId = profileCategoryId.value,
+                countryCode = profileCountry.value.ifBlank { null },
                 city = profileCity.value.ifBlank { null },
+                workAreas = workAreasFromCities(selectedWorkCities.value, profileCountry.value),
+                serviceRadiusKm = serviceRadiusKmText.value.trim().toDoubleOrNull(),
+                town = profileTown.value.ifBlank { null },
+                area = profileArea.value.ifBlank { null },
+                addressLine = profileAddress.value.ifBlank { null },
                 website = website.value.ifBlank { null },
+                serviceSlugs = selectedServiceSlugs.value.toList(),
+                kycNote = kycNote.value.ifBlank { null },
             )
-        }
+        }.onSuccess {
+            info.value = "Profile saved"
+            error.value = null
+        }.onFailure { error.value = ApiError.message(it) }
     }
 }

@@ -700,11 +700,13 @@ internal class MyShopScreenItemContent(
                     minLines = 2,
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // launchSave receives only the shop name, about, city, website and hours note.
-                    // The other edited fields are not passed from here.
                     Button(
                         onClick = {
-                            scope.launchSave(commerce, shopName, profileAbout, profileCity, website, hoursText)
+                            scope.launchSave(
+                                commerce, shopName, profileAbout, profileCategoryId, profileCountry, profileCity,
+                                selectedWorkCities, serviceRadiusKmText, profileTown, profileArea, profileAddress, website,
+                                selectedServiceSlugs, kycNote, info, error,
+                            )
                         },
                         enabled = true,
                     ) { Text("Save profile") }

@@ -1,6 +1,8 @@
 package com.qualeno.messenger.market.g
 
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -11,7 +13,8 @@ import org.robolectric.annotation.Config
 /**
  * Job 56 through the app's start (Me tab → Catalogue → My shop): Alice, no seller yet, first asks for a
  * shop without a name (refused), then opens "Alice Crafts"; she sends her KYC note for review, then
- * publishes her two draft items from the catalog list while the seller plan counts them.
+ * publishes her two draft items from the catalog list while the seller plan counts them, and saves her
+ * profile's country (a save without a name is refused first).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -52,6 +55,22 @@ class MyShopJobTest : MyShopTestBase() {
             // The seller plan (free; seller-plans/mine gives no max_listings, shown as 0) counts both.
             openShopDetails()
             waitFor("Active 2 / 0")
+
+            // The profile editor sends the country it shows and says when the save is done or refused.
+            tap("Edit profile")
+            compose.onNode(field("Country")).performScrollTo()
+            type(field("Country"), "ae")
+            compose.onNode(field("Shop name")).performTextClearance()
+            tap("Save profile")
+            waitFor("The display name field is required.")
+            type(field("Shop name"), "Alice Crafts")
+            tap("Save profile")
+            waitFor("Profile saved")
+            waitGone("The display name field is required.")
+        }
+        synchronized(server.state) {
+            assertEquals("AE", shop.fields["country_code"])
+            assertEquals("Alice Crafts", shop.fields["display_name"])
         }
         assertEquals(listOf(true, true), itemsOf(shop).map { it.fields["is_active"] })
         assertNotNull(lamp.fields["published_at"])
