@@ -359,7 +359,11 @@ fun MhbCartOverlay(
             showClose = true,
             onClose = onClose,
             onChanged = { reloadCart(scope, commerce, lines, subtotal, currency, error) },
-            onCheckoutDone = { info.value = it },
+            // As the bottom sheet does: the checkout is reported, then the cart closes.
+            onCheckoutDone = {
+                info.value = it
+                onClose()
+            },
             modifier = Modifier.weight(1f),
         )
     }

@@ -64,8 +64,8 @@ class CartCheckoutJobTest : CartTestBase() {
 
             tap("Checkout · escrow")
             waitServer { orders().size == 2 }
-            waitFor("Checkout · 2 order(s) · escrow")
-            waitFor("Cart is empty — add items from Market or a shop catalogue.")
+            // The checkout done, the cart closes for the market.
+            waitGone("Deliver to")
         }
         val addressId = synchronized(server.state) { server.state.commerce().addresses[alice.id]!!.single()["id"] }
         val byTitle = orders().associateBy { it.fields["title"] }

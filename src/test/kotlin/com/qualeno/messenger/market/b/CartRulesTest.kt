@@ -10,8 +10,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The rules the cart rests on: a checkout the wallet cannot pay is refused and changes nothing; a
- * line at quantity 1 steps down to nothing, and an empty cart offers no checkout.
+ * The rules the cart rests on: a checkout the wallet cannot pay is refused and changes nothing (once
+ * topped up, the retry closes the cart, its refusal with it); a line at quantity 1 steps down to
+ * nothing, and an empty cart offers no checkout.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -29,10 +30,20 @@ class CartRulesTest : CartTestBase() {
             waitFor("Insufficient wallet balance. Top up to continue.")
             // The sheet stays with the cart as it was.
             waitFor("Olive oil")
+            synchronized(server.state) {
+                assertEquals(0, orders().size)
+                assertEquals(2, cart().single().qty)
+                assertEquals(20.0, server.state.broadcastAccount(alice.id).walletBalance, 0.001)
+                server.state.creditWallet(alice, 10.0)
+            }
+            // Topped up, the retry goes through and the cart closes, its refusal with it.
+            tap("Checkout · escrow")
+            waitServer { orders().size == 1 }
+            waitGone("Deliver to")
+            waitGone("Insufficient wallet balance. Top up to continue.")
         }
-        assertEquals(0, orders().size)
-        assertEquals(2, cart().single().qty)
-        assertEquals(20.0, synchronized(server.state) { server.state.broadcastAccount(alice.id).walletBalance }, 0.001)
+        assertEquals(0, cart().size)
+        assertEquals(6.0, synchronized(server.state) { server.state.broadcastAccount(alice.id).walletBalance }, 0.001)
     }
 
     @Test
