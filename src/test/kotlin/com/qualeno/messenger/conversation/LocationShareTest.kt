@@ -3,11 +3,14 @@ package com.qualeno.messenger.conversation
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.test.assertHeightIsEqualTo
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.qualeno.messenger.data.LiveLocationTracker
 import com.qualeno.messenger.stubs.StandInState
@@ -55,6 +58,13 @@ class LocationShareTest : ConversationTestBase() {
 
     private fun payloadOf(m: StandInState.Message) = m.extra["payload"] as JsonObject
 
+    /** The location row's map preview is laid out (its image host is not reached here); the bubble merges it. */
+    private fun mapPreviewShows() {
+        val preview = hasContentDescription("Map preview")
+        compose.waitUntil(10_000) { compose.onAllNodes(preview, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(preview, useUnmergedTree = true).assertHeightIsEqualTo(110.dp)
+    }
+
     /** Starts the app, opens the chat with Bob and the location sheet from the attach panel. */
     private fun openLocationSheet(body: () -> Unit) = openChatWithBob {
         attach("Location")
@@ -73,6 +83,7 @@ class LocationShareTest : ConversationTestBase() {
         // The row shows in the conversation once the attach panel has closed.
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Gallery").fetchSemanticsNodes().isEmpty() }
         waitFor("Location")
+        mapPreviewShows()
     }
 
     @Test
@@ -85,6 +96,7 @@ class LocationShareTest : ConversationTestBase() {
         assertEquals(900, payload.get("duration_seconds").asInt)
         assertEquals(52.52, payload.get("lat").asDouble, 0.0)
         waitFor("Live location")
+        mapPreviewShows()
         compose.waitUntil(10_000) { LiveLocationTracker.isTracking(sent.uuid) }
         // The tracker reads the position about every 25 s and moves the message with it.
         moveDeviceTo(52.53, 13.41)

@@ -67,4 +67,7 @@ data class CatalogMessagePayload(
     @SerializedName("requester_id") val requesterId: Long? = null,
     @SerializedName("payment_note") val paymentNote: String? = null,
     val note: String? = null,
+    // Location and live-location coordinates.
+    val lat: Double? = null,
+    val lng: Double? = null,
 )

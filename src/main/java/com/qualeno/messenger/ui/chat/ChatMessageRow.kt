@@ -34,8 +34,8 @@ import com.qualeno.messenger.ui.voice.VoiceNoteWithTranscript
 /**
  * One message of the conversation: the bubble (sender name in groups, plus "Add friend" in rooms;
  * forwarded mark, quoted reply, then the body: view-once, photo, video, document, voice note with
- * transcript, service booking, catalog share or text), reactions and the time/tick row. A long press
- * opens the message's actions ([onOpenMenu]); a double tap replies ([onReplyTo]).
+ * transcript, service booking, catalog share, location map or text), reactions and the time/tick
+ * row. A long press opens the message's actions ([onOpenMenu]); a double tap replies ([onReplyTo]).
  */
 @Composable
 internal fun ChatMessageRow(
@@ -190,6 +190,10 @@ internal fun ChatMessageRow(
                                 }
                             }
                         }
+                    }
+                    (type == "location" || type == "live_location") && m.payload?.lat != null && m.payload.lng != null -> {
+                        LocationMapPreview(m.payload.lat, m.payload.lng)
+                        FormattedMessageText(chatMessagePreview(m))
                     }
                     else -> FormattedMessageText(chatMessagePreview(m))
                 }
