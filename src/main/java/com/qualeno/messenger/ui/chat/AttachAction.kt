@@ -18,4 +18,5 @@ enum class AttachAction {
     ViewOnce,
     Catalog,
     Payment,
+    Schedule,
 }

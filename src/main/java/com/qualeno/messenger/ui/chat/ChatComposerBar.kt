@@ -196,6 +196,7 @@ fun ChatComposerBar(
     var deviceContacts by deviceContactsState
     var showPoll by remember { mutableStateOf(false) }
     var showPayment by remember { mutableStateOf(false) }
+    var showSchedule by remember { mutableStateOf(false) }
     var pollQuestion by remember { mutableStateOf("") }
     var pollOptA by remember { mutableStateOf("") }
     var pollOptB by remember { mutableStateOf("") }
@@ -506,6 +507,10 @@ fun ChatComposerBar(
                         AttachAction.Payment -> {
                             showAttach = false
                             showPayment = true
+                        }
+                        AttachAction.Schedule -> {
+                            showAttach = false
+                            showSchedule = true
                         }
                         else -> showAttach = false
                     }
@@ -1039,6 +1044,25 @@ fun ChatComposerBar(
                 chat = chat,
                 onDismiss = { showPayment = false },
                 onSent = { onSent() },
+            )
+        }
+
+        // The draft (and the reply it answers) is sent later by the server; the composer empties.
+        if (showSchedule) {
+            ScheduleMessageDialog(
+                onDismiss = { showSchedule = false },
+                onSchedule = { iso, label ->
+                    showSchedule = false
+                    scope.launch {
+                        runCatching { chat.scheduleMessage(conversationUuid, draft, iso, replyTo?.uuid) }
+                            .onSuccess {
+                                onDraftChange("")
+                                onClearReply()
+                                softTip = "Scheduled: $label"
+                            }
+                            .onFailure { onError(ApiError.message(it)) }
+                    }
+                },
             )
         }
 

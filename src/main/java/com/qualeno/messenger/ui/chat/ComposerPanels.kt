@@ -28,6 +28,7 @@ import androidx.compose.material.icons.filled.Event
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.Photo
 import androidx.compose.material.icons.filled.Poll
 import androidx.compose.material.icons.filled.Timer
@@ -67,6 +68,7 @@ private val attachItems = listOf(
     AttachItem(AttachAction.Stickers, "Stickers", Icons.Filled.EmojiEmotions, Color(0xFF66BB6A), Color.White),
     AttachItem(AttachAction.ViewOnce, "View once", Icons.Filled.Timer, GlColors.Primary, Color.White),
     AttachItem(AttachAction.Payment, "Payment", Icons.Filled.Payments, Color(0xFF2E7D32), Color.White),
+    AttachItem(AttachAction.Schedule, "Schedule", Icons.Filled.Schedule, Color(0xFF8D6E63), Color.White),
 )
 
 /** The composer's attach panel: one round button per [AttachAction]; a tap hands the action to [onAction]. */

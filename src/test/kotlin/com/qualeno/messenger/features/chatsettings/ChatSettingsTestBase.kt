@@ -27,12 +27,16 @@ abstract class ChatSettingsTestBase : SignedInTestBase() {
         Unit
     }
 
-    /** Starts the app, opens Settings → Chats, then runs [body] once the screen's load has landed. */
-    protected fun openChatSettings(body: () -> Unit) {
+    /**
+     * Starts the app, runs [first] on the chat list, opens Settings → Chats, then runs [body] once
+     * the screen's load has landed.
+     */
+    protected fun openChatSettings(first: () -> Unit = {}, body: () -> Unit) {
         // Alice's one quick reply on the server shows once the load has landed (its late answer would undo the test's changes).
         runBlocking { chatOf(alice).updateQuickReplies(listOf("Be right back")) }
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Bob")
+            first()
             openSettingsHub()
             waitFor("Linked devices")
             compose.onNodeWithText("Chats").performClick()
