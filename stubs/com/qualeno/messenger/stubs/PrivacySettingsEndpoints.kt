@@ -6,16 +6,23 @@ import com.qualeno.messenger.stubs.StandInServer.HttpError
  * Stands in for the blocked-contacts list of the privacy settings (issue 16, part A): GET blocks
  * (BlocksResponse: `items` of {user, blocked_at} and `blocked` users), POST blocks (BlockBody: a
  * user id, or a direct conversation whose other member is blocked; BlockWrap) and DELETE
- * blocks/{userId} (UnblockResponse: `deleted`). The privacy fields themselves (GET/PATCH
+ * blocks/{userId} (UnblockResponse: `deleted`), and POST reports (ReportBody: a reason about a user
+ * or a chat, blocking the reported user when `also_block` is set; ReportWrap), which a chat's
+ * "Report chat" sends. The privacy fields themselves (GET/PATCH
  * me/privacy, me/status-privacy*, social/prefs) are served by AccountEndpoints, StatusEndpoints
- * and ChatSettingsEndpoints. Only the list is kept: the other stand-in areas refuse nothing for a
- * block.
+ * and ChatSettingsEndpoints. Only the list (and the reports) is kept: the other stand-in areas
+ * refuse nothing for a block.
  */
 class PrivacyBlocks {
     /** One block: who blocked whom, and when. */
     class Block(val blockerId: Long, val blockedId: Long, val blockedAt: String)
 
     val blocks = mutableListOf<Block>()
+
+    /** One report: who reported whom (or which chat), why, and when. */
+    class Report(val id: Long, val reporterId: Long, val reportedId: Long?, val conversationUuid: String?, val reason: String, val createdAt: String)
+
+    val reports = mutableListOf<Report>()
 }
 
 fun StandInState.privacyBlocks(): PrivacyBlocks = areaState.getOrPut("privacy_blocks") { PrivacyBlocks() } as PrivacyBlocks
@@ -61,6 +68,28 @@ fun StandInServer.privacySettingsEndpoints() {
         if (target.id == me.id) throw HttpError(422, "You cannot block yourself.")
         state.blockUser(me, target)
         mapOf("message" to "${target.name ?: "User"} blocked.", "user" to userJson(target))
+    }
+
+    route("POST", "reports") { call ->
+        val me = call.user()
+        val state = call.state
+        val reason = call.str("reason")?.takeIf { it.isNotBlank() } ?: throw HttpError(422, "The reason field is required.")
+        val conv = call.str("conversation_uuid")?.takeIf { it.isNotBlank() }?.let { state.memberConversation(it, me) }
+        // The reported user is the one named, else the other member of a direct chat.
+        val reportedId = call.body.get("reported_user_id")?.takeUnless { it.isJsonNull }?.asLong
+            ?: conv?.takeIf { it.type == "direct" }?.memberIds?.firstOrNull { it != me.id }
+        val reported = reportedId?.let { state.userById(it) ?: throw HttpError(404, "User not found.") }
+        val report = PrivacyBlocks.Report(state.nextId(), me.id, reported?.id, conv?.uuid, reason, state.now())
+        state.privacyBlocks().reports += report
+        val blocked = call.body.get("also_block")?.takeUnless { it.isJsonNull }?.asBoolean == true &&
+            reported != null && reported.id != me.id
+        if (blocked) state.blockUser(me, reported!!)
+        mapOf(
+            "message" to if (blocked) "Report sent and ${reported!!.name ?: "user"} blocked." else "Report sent.",
+            "report" to mapOf("id" to report.id, "reason" to reason, "status" to "open", "created_at" to report.createdAt),
+            "blocked" to blocked,
+            "also_block_applied" to blocked,
+        )
     }
 
     route("DELETE", "blocks/{userId}") { call ->

@@ -1,8 +1,11 @@
 package com.qualeno.messenger.ui.chat
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Call
 import androidx.compose.material.icons.filled.Groups
@@ -21,13 +24,19 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.ChatLockStore
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.SettingsPrefs
 import com.qualeno.messenger.crypto.E2eeCrypto
+import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.ConversationDto
 import com.qualeno.messenger.ui.features.SafetyNumberDialog
+import com.qualeno.messenger.ui.safety.ChatSafetyActionsRow
+import com.qualeno.messenger.ui.safety.SafetyReportDialog
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Builds the chat top bar actions. Which buttons appear depends on isGroup, isPublicRoom, canCall
@@ -68,6 +77,8 @@ internal fun RowScope.ChatScreenTopBarRowContent(
     peerE2eePublic: String? = null,
 ) {
     val showSafetyNumber = remember { mutableStateOf(false) }
+    val showReport = remember { mutableStateOf(false) }
+    val safetyBusy = remember { mutableStateOf(false) }
             IconButton(onClick = {
                 OpenSearchAction(showSearch).invoke()
             }) {
@@ -165,9 +176,50 @@ internal fun RowScope.ChatScreenTopBarRowContent(
                     if (!isGroup && !isPublicRoom && myE2eePublic != null && peerE2eePublic != null) {
                         DropdownMenuItem({ Text("Safety number") }, { CloseMoreMenuAction(showMoreMenu).invoke(); showSafetyNumber.value = true })
                     }
+                    // The direct chat's report and block (job 78): the blocked peer shows in Blocked contacts.
+                    if (!isGroup && !isPublicRoom) {
+                        ChatSafetyActionsRow(
+                            showReport = true,
+                            showBlock = true,
+                            busy = safetyBusy.value,
+                            onReport = { CloseMoreMenuAction(showMoreMenu).invoke(); showReport.value = true },
+                            onBlock = {
+                                CloseMoreMenuAction(showMoreMenu).invoke()
+                                safetyCall(chatContext, scope, safetyBusy) { "${chat.blockByConversation(uuid)?.name ?: peerOriginalName} blocked" }
+                            },
+                            // As wide as the menu's items at most (its honesty line would widen the menu).
+                            modifier = Modifier.widthIn(max = 280.dp).padding(horizontal = 12.dp),
+                        )
+                    }
                 }
             }
             if (showSafetyNumber.value && myE2eePublic != null && peerE2eePublic != null) {
                 SafetyNumberDialog(E2eeCrypto.safetyNumber(myE2eePublic, peerE2eePublic), { showSafetyNumber.value = false })
             }
+            if (showReport.value) {
+                SafetyReportDialog(
+                    title = "Report chat",
+                    body = "Why are you reporting this chat with $peerOriginalName?",
+                    busy = safetyBusy.value,
+                    allowAlsoBlock = true,
+                    onDismiss = { showReport.value = false },
+                    onSubmit = { reason, alsoBlock ->
+                        safetyCall(chatContext, scope, safetyBusy) {
+                            val r = chat.report(reason, reportedUserId = peerId, conversationUuid = uuid, alsoBlock = alsoBlock)
+                            showReport.value = false
+                            r.message ?: "Report sent"
+                        }
+                    },
+                )
+            }
+}
+
+/** Runs [call] (a block or report) with [busy] set, then toasts the text it returns or its error. */
+private fun safetyCall(context: Context, scope: CoroutineScope, busy: MutableState<Boolean>, call: suspend () -> String) {
+    busy.value = true
+    scope.launch {
+        val text = runCatching { call() }.getOrElse { ApiError.message(it) }
+        busy.value = false
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    }
 }

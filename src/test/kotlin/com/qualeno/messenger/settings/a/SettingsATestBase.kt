@@ -20,11 +20,15 @@ import com.qualeno.messenger.stubs.privacy
  * taps that wait for their node first (semantics clicks: rows lie below the fold).
  */
 abstract class SettingsATestBase : SignedInTestBase() {
-    /** Starts the app and opens Settings → Privacy, then runs [body] once the screen's load has landed. */
-    protected fun fromPrivacySettings(body: () -> Unit) {
+    /**
+     * Starts the app, runs [first] on the home screen, opens Settings → Privacy, then runs [body]
+     * once the screen's load has landed.
+     */
+    protected fun fromPrivacySettings(first: () -> Unit = {}, body: () -> Unit) {
         // Alice's timer on the server shows once the load has landed (its late answer would undo the test's changes).
         synchronized(server.state) { alice.privacy()["default_disappearing_seconds"] = 86_400 }
         ActivityScenario.launch(MainActivity::class.java).use {
+            first()
             openSettingsHub()
             openRow("Privacy", "Last seen and online")
             waitFor("24 hours")
