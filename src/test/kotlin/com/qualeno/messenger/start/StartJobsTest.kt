@@ -1,6 +1,7 @@
 package com.qualeno.messenger.start
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.hardware.biometrics.BiometricManager
 import android.net.Uri
 import android.os.Looper
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
  * The start through MainActivity → MessengerNav → HomeShell against the stand-in backend:
- * app lock (job 2), home shell tabs (12), apps dashboard (13), hub deep links (14), khata (73).
+ * app lock (job 2), home shell tabs (12), apps dashboard (13), hub deep links (14, resolved
+ * through the manifest as Android does), khata (73).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -81,6 +83,17 @@ class StartJobsTest {
         val intent = Intent(app, MainActivity::class.java)
         data?.let { intent.data = Uri.parse(it) }
         callUuid?.let { intent.putExtra("call_uuid", it) }
+        return ActivityScenario.launch(intent)
+    }
+
+    /**
+     * Opens [link] as a tap on it in another app does: Android finds the activity through the
+     * manifest's intent filters (MainActivity alone), then starts it.
+     */
+    private fun open(link: String): ActivityScenario<MainActivity> {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val found = app.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
+        assertEquals(listOf(MainActivity::class.java.name), found.map { it.activityInfo.name })
         return ActivityScenario.launch(intent)
     }
 
@@ -179,11 +192,11 @@ class StartJobsTest {
     @Test
     fun hubDeepLinksOpenTheirTabs() {
         signIn("hub@example.com")
-        launch(data = "qualeno://rooms").use { waitSelected("Rooms") }
-        launch(data = "https://qualeno.example/m/apps").use { waitForText("Explore") }
+        open("qualeno://rooms").use { waitSelected("Rooms") }
+        open("https://orbitchat.example/m/apps").use { waitForText("Explore") }
 
         // A room id after `rooms` is not a hub: home stays on Chat.
-        launch(data = "qualeno://rooms/7").use {
+        open("qualeno://rooms/7").use {
             waitForText("Chat")
             rule.waitForIdle()
             barItem("Chat").assertIsSelected()
