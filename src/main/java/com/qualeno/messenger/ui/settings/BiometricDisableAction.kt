@@ -9,7 +9,7 @@ import com.qualeno.messenger.data.SettingsPrefs
  * Turns off app lock only after biometric or device-PIN confirmation succeeds. Every outcome
  * closes the confirm dialog.
  */
-private class BiometricDisableAction(
+internal class BiometricDisableAction(
     private val activity: FragmentActivity?,
     private val appLockHint: MutableState<String?>,
     private val confirmDisableAppLock: MutableState<Boolean>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows an ellipsis instead of "Continue" while appLockBusy marks a pending biometric request.
  */
-private class ContinueLabel(
+internal class ContinueLabel(
     private val appLockBusy: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the dialog. The app lock preference stays unchanged.
  */
-private class DismissConfirmDisable(
+internal class DismissConfirmDisable(
     private val confirmDisableAppLock: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

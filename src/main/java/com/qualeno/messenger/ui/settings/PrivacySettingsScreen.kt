@@ -19,6 +19,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -31,7 +32,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.qualeno.messenger.data.AppLockPolicy
 import com.qualeno.messenger.data.AuthRepository
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.SettingsPrefs
@@ -58,8 +61,8 @@ private fun disappearLabel(secs: Int): String =
 
 /**
  * Privacy settings ("settings-privacy"): who sees last seen, photo, about, groups and status,
- * read receipts, appear offline, the default disappearing timer, profile visibility, who may send
- * friend requests, and the way to the blocked contacts.
+ * read receipts, appear offline, the default disappearing timer, the app lock and its auto-lock
+ * time, profile visibility, who may send friend requests, and the way to the blocked contacts.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -198,6 +201,14 @@ fun PrivacySettingsScreen(
     val appearOfflineRetryHint = remember { mutableStateOf<String?>(null) }
     val appearOfflineMetaHonesty = remember { mutableStateOf<String?>(null) }
     val appearOfflinePrivacyAppliedHonesty = remember { mutableStateOf<String?>(null) }
+    // The app lock lives on this device only (SettingsPrefs); AppLockGate reads it at the next start.
+    val activity = PasskeyCredentialHelper.findActivity(LocalContext.current)
+    val appLock = remember { mutableStateOf(prefs.appLockEnabled) }
+    val appLockTimeout = remember { mutableIntStateOf(prefs.appLockTimeoutSeconds) }
+    val appLockBusy = remember { mutableStateOf(false) }
+    val appLockHint = remember { mutableStateOf<String?>(null) }
+    val appLockEnableHonesty = remember { mutableStateOf<String?>(null) }
+    val confirmDisableAppLock = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         runCatching { chatRepository.getPrivacy() }.getOrNull()?.let { p ->
             p.lastSeenAudience?.let { lastSeen.value = it; prefs.lastSeenAudience = it }
@@ -532,6 +543,40 @@ fun PrivacySettingsScreen(
                 onCheckedChange = MediaVisibilityToggle(prefs, mediaVis),
             )
             SettingsDivider()
+            SettingsSectionLabel("Security")
+            Row(
+                Modifier
+                    .fillMaxWidth()
+                    .clickable(
+                        onClick = AppLockEnableAction(
+                            activity, appLockHint, appLock, appLockBusy, appLockEnableHonesty, prefs, confirmDisableAppLock,
+                        ),
+                    )
+                    .padding(horizontal = 20.dp, vertical = 12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(Modifier.weight(1f)) {
+                    Text("App lock")
+                    Text(
+                        appLockHint.value ?: if (appLockBusy.value) AppLockPolicy.busyHint() else AppLockPolicy.enableDescription(),
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+                Switch(
+                    checked = appLock.value,
+                    onCheckedChange = AppLockToggle(
+                        activity, appLockBusy, appLockHint, appLockEnableHonesty, prefs, appLock, confirmDisableAppLock,
+                    ),
+                )
+            }
+            SettingsValueRow(
+                title = "Auto-lock",
+                value = AppLockPolicy.timeoutLabel(appLockTimeout.intValue),
+                subtitle = AppLockPolicy.emptyTimeoutHint(),
+                onClick = PickerTimeoutOpener(appLockBusy, picker),
+            )
+            SettingsDivider()
             SettingsSectionLabel("Profile")
             SettingsValueRow(
                 title = "Profile visibility",
@@ -590,6 +635,49 @@ fun PrivacySettingsScreen(
                 }
             },
             confirmButton = { TextButton(onClick = { picker.value = null }) { Text("Cancel") } },
+        )
+    }
+
+    if (pickerKey == "app_lock_timeout") {
+        AlertDialog(
+            onDismissRequest = { picker.value = null },
+            title = { Text("Auto-lock") },
+            text = {
+                Column {
+                    AppLockPolicy.TIMEOUT_OPTIONS_SECONDS.forEach { secs ->
+                        val onSelect = {
+                            prefs.appLockTimeoutSeconds = secs
+                            appLockTimeout.intValue = secs
+                            picker.value = null
+                        }
+                        Row(
+                            Modifier.fillMaxWidth().clickable(onClick = onSelect).padding(vertical = 4.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            RadioButton(selected = appLockTimeout.intValue == secs, onClick = onSelect)
+                            Text(AppLockPolicy.timeoutLabel(secs))
+                        }
+                    }
+                }
+            },
+            confirmButton = { TextButton(onClick = { picker.value = null }) { Text("Cancel") } },
+        )
+    }
+
+    // Turning the app lock off asks first, then confirms with biometric or device PIN.
+    if (confirmDisableAppLock.value) {
+        AlertDialog(
+            onDismissRequest = DismissConfirmDisable(confirmDisableAppLock),
+            title = { Text("Turn off app lock?") },
+            text = { Text(AppLockPolicy.disableConfirmBody()) },
+            confirmButton = {
+                TextButton(
+                    enabled = !appLockBusy.value,
+                    onClick = BiometricDisableAction(activity, appLockHint, confirmDisableAppLock, appLockBusy, prefs, appLock),
+                    content = ContinueLabel(appLockBusy)::invoke,
+                )
+            },
+            dismissButton = { TextButton(onClick = DismissConfirmDisable(confirmDisableAppLock)) { Text("Cancel") } },
         )
     }
 

@@ -1,21 +1,31 @@
 package com.qualeno.messenger.settings.a
 
+import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ActivityScenario
+import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.stubs.addFriendship
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
  * Job 77 through the app's start: Me tab → Settings → Privacy. Alice hides her last seen from
  * everyone, shows her photo to contacts only, then hides her last seen from two contacts (Bob and
  * Carol) through the exceptions list, sets a default disappearing timer and turns read receipts
  * off; each choice lands on the stand-in (PATCH me/privacy) and on the screen. Appear offline asks
- * first: cancelling saves nothing.
+ * first: cancelling saves nothing. Job 2: Alice sets the auto-lock time and switches the app lock on
+ * (the device confirms); the next start shows the lock.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -72,6 +82,33 @@ class PrivacySettingsJobTest : SettingsATestBase() {
             waitNoDialog()
             // The stored pref changes once the app has the server's answer.
             compose.waitUntil(10_000) { !app.container.settingsPrefs.readReceipts }
+        }
+    }
+
+    @Test
+    fun appLockSwitchedOnLocksTheNextStart() {
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        val appLockSwitch = isToggleable() and hasParent(hasText("App lock"))
+        fromPrivacySettings {
+            // The auto-lock time: 5 minutes, then back to "Immediately" (within 5 minutes a session
+            // unlocked earlier in this process, by another test, would stay open).
+            for (time in listOf("After 5 minutes", "Immediately")) {
+                openDialog("Auto-lock")
+                tapInDialog(time)
+                waitNoDialog()
+                waitFor(time)
+            }
+
+            tap(appLockSwitch)
+            // The system prompt asks for the device's biometric or PIN; it confirms.
+            compose.waitUntil(10_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            compose.waitUntil(10_000) { compose.onAllNodes(appLockSwitch and isOn()).fetchSemanticsNodes().isNotEmpty() }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("QualeNo is locked")
+            waitFor("QualeNo locks as soon as you leave the app. Unlock with biometric or device PIN / pattern.")
+            waitGone("Chat")
         }
     }
 }
