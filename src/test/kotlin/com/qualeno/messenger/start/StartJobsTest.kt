@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -46,8 +47,8 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
  * The start through MainActivity → MessengerNav → HomeShell against the stand-in backend:
- * app lock (job 2), home shell tabs (12), apps dashboard (13), hub deep links (14, resolved
- * through the manifest as Android does), khata (73).
+ * app lock (job 2), home shell tabs (12), apps dashboard (13) with its photo gallery (59), hub deep
+ * links (14, resolved through the manifest as Android does), khata (73).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -184,9 +185,26 @@ class StartJobsTest {
         // The Services item stays highlighted on its sub-screen.
         barItem("Services").assertIsSelected()
 
+        // Photo gallery: the shop's venue gallery, locked without a shop; Back leads to the
+        // dashboard, and "Open My Shop" to My shop.
+        openPhotoGallery()
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Explore")
+        openPhotoGallery()
+        rule.onNodeWithText("Open My Shop").performClick()
+        waitForText("Become a seller")
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Explore")
+
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Khata · device"))
         rule.onNodeWithText("Khata · device").performClick()
         waitForText("Account Khata")
+    }
+
+    private fun openPhotoGallery() {
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Photo gallery"))
+        rule.onNodeWithText("Photo gallery").performClick()
+        waitForText("Photo & Video unlock after a freelancer or company shop is ready.")
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.qualeno.messenger.ui.features.CommunitiesScreen
 import com.qualeno.messenger.ui.tools.ToolsKind
 import com.qualeno.messenger.ui.tools.ToolsScreen
 import com.qualeno.messenger.ui.seller.MyShopScreen
+import com.qualeno.messenger.ui.seller.ServiceVenueGalleryToolsScreen
 import com.qualeno.messenger.ui.market.MarketScreen
 import com.qualeno.messenger.ui.market.RfqTab
 import com.qualeno.messenger.ui.services.ServicesHubScreen
@@ -44,8 +45,6 @@ import com.qualeno.messenger.ui.tvbox.TvBoxScreen
 /**
  * The signed-in home: a bottom bar (Chat, Rooms, Services, Vault, Settings) over the tabs of
  * [HomeTabs], plus the full-screen overlays of [HomeOverlay].
- *
- * Tabs and overlays whose screens are not in the build yet are empty slots (see the `when`s below).
  */
 @Composable
 fun HomeShell(
@@ -156,7 +155,6 @@ fun HomeShell(
     BackHandler(enabled = overlay.value != HomeOverlay.None, onBack = remember { HomeShellOverlayReset(overlay) })
 
     if (overlay.value != HomeOverlay.None) {
-        // Overlay slots still empty: PhotoGallery. Its screen joins with a later issue.
         when (overlay.value) {
             HomeOverlay.CloudStorage -> com.qualeno.messenger.ui.settings.QualeNoCloudScreen(
                 api = container.api,
@@ -180,6 +178,12 @@ fun HomeShell(
                 onClose = remember { HomeShellOverlayReset(overlay) },
             )
             HomeOverlay.TvBox -> TvBoxScreen(onBack = remember { HomeShellOverlayReset(overlay) })
+            // The dashboard's "Photo gallery · Shop photos": the shop's venue gallery.
+            HomeOverlay.PhotoGallery -> ServiceVenueGalleryToolsScreen(
+                commerce = container.commerceRepository,
+                onBack = remember { CloseOverlayAndSelectTab16(overlay, tab) },
+                onOpenMyShop = remember { { setOverlay(overlay, HomeOverlay.Shop) } },
+            )
             // Education AI (the education portal's secondary button); its rooms chip opens the Rooms tab.
             HomeOverlay.EducationAi -> com.qualeno.messenger.ui.education.EducationAiOverlay(
                 educationAi = container.educationAiRepository,
@@ -187,12 +191,15 @@ fun HomeShell(
                 onOpenEducationRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
             )
             // A partner portal (AppServiceActionHandler sets inAppPortal); the humsafer, experts and
-            // education portals' secondary button opens their QualeNo screen.
+            // education portals' secondary button opens their QualeNo screen, the shop portal's the
+            // market hub (its primary My shop).
             HomeOverlay.InAppPortal -> inAppPortal.value?.let { spec ->
                 com.qualeno.messenger.ui.apps.InAppPortalScreen(
                     spec = spec,
                     onBack = remember { homeShellSelectTab16(tab, overlay, inAppPortal) },
+                    onPrimaryCta = if (spec.id == "shop") ({ overlay.value = HomeOverlay.Shop }) else null,
                     onSecondaryCta = when (spec.id) {
+                        "shop" -> OpenMarketHub(marketHubMode, tab, overlay, inAppPortal)
                         "humsafer" -> HomeShellAction16(inAppPortal, overlay)
                         "experts" -> HomeShellAction17(inAppPortal, overlay)
                         "education" -> ({ overlay.value = HomeOverlay.EducationAi })

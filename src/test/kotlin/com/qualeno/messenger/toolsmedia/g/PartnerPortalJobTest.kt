@@ -3,8 +3,9 @@ package com.qualeno.messenger.toolsmedia.g
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.net.Uri
+import androidx.compose.ui.test.hasContentDescription
 import com.qualeno.messenger.apps.PartnerPortals
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,20 +14,17 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 108 through the app's start: the Shop tile (on by default) opens the shop portal in the app's
- * WebView; its "Open Market" button hands the education portal to the browser; a failed page load
- * shows the error with Retry, which loads the portal again.
+ * WebView; a failed page load shows the error with Retry, which loads the portal again; its "Open My
+ * Shop" button opens My shop, and "Open Market" the market hub (nothing goes to the browser).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class PartnerPortalJobTest : PartnerAppsTestBase() {
     @Test
-    fun shopPortalLoadsInTheWebViewCrossLinksAndRetriesAFailedLoad() = fromApps {
+    fun shopPortalLoadsInTheWebViewRetriesAFailedLoadAndOpensMyShopAndTheMarket() = fromApps {
         openTile("Shop", "Open My Shop")
         compose.waitUntil(10_000) { portalUrl() == PartnerPortals.shop.url }
         waitFor("Partner shops open there. In this app, Shop is the supply door to the Deal Registry.")
-
-        tap("Open Market")
-        scenario.onActivity { assertEquals(PartnerPortals.education.url, shadowOf(it).nextStartedActivity?.data?.toString()) }
 
         scenario.onActivity { a ->
             val web = portalWebView(a)!!
@@ -46,5 +44,14 @@ class PartnerPortalJobTest : PartnerAppsTestBase() {
         tap("Retry")
         waitGone("Retry")
         compose.waitUntil(10_000) { portalUrl() == PartnerPortals.shop.url }
+
+        tap("Open My Shop")
+        waitFor("Become a seller")
+        tap(hasContentDescription("Back"))
+        openTile("Shop", "Open Market")
+        tap("Open Market")
+        // The market hub's "Sellers" filter.
+        waitFor("Sellers")
+        scenario.onActivity { assertNull(shadowOf(it).nextStartedActivity) }
     }
 }
