@@ -4,8 +4,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import com.qualeno.messenger.AppTestRunner
@@ -20,7 +18,7 @@ import org.robolectric.annotation.Config
 /**
  * Job 33 through the app's start: Bob and Carol each posted a status; Alice's status screen lists
  * both, she views Bob's (the stand-in records her as a viewer), opens her own status (posted through
- * the API) and sees who viewed it, then deletes it.
+ * the API) from her row, which counts it, and sees who viewed it, then deletes it and her row is empty again.
  */
 @RunWith(AppTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -43,17 +41,10 @@ class StatusJobTest : StatusTestBase() {
             compose.onNodeWithContentDescription("Close").performSemanticsAction(SemanticsActions.OnClick)
             waitGone("Bob's morning run")
 
-            // Before her own statuses have loaded, the row offers to add one instead: then she cancels
-            // and taps it again.
-            compose.waitUntil(10_000) {
-                if (compose.onAllNodesWithText("Cancel").fetchSemanticsNodes().isNotEmpty()) {
-                    compose.onNodeWithText("Cancel").performClick()
-                } else if (compose.onAllNodesWithText("Alice's first update").fetchSemanticsNodes().isEmpty()) {
-                    compose.onNodeWithText("My status").performClick()
-                }
-                compose.waitForIdle()
-                compose.onAllNodesWithText("Alice's first update").fetchSemanticsNodes().isNotEmpty()
-            }
+            // Her own row counts her update once her statuses have loaded; a tap opens it.
+            waitFor("1 update ·", substring = true)
+            tap(hasText("My status"))
+            waitFor("Alice's first update")
             tap(hasText("Viewers", substring = true))
             waitFor("Viewed by")
             waitFor("1 viewer")
@@ -68,6 +59,7 @@ class StatusJobTest : StatusTestBase() {
             waitServer { status(alice, "Alice's first update") == null }
             waitGone("Alice's first update")
             waitFor("Status deleted")
+            waitFor("Tap to view your updates or add one")
         }
         // Bob's and Carol's statuses stay; only Alice's is gone.
         val left = synchronized(server.state) { server.state.statuses().map { it.body } }

@@ -212,7 +212,7 @@ internal fun BoxScope.PullToRefreshContent(
             contentPadding = PaddingValues(bottom = 96.dp),
         ) {
             // The user's own row is always the first item, whatever the feed state.
-            item { StatusListMyRow(busy, viewingMine, composeHubOpen, loadBusy, error, softWarn) }
+            item { MyStatusesHeader(myStatuses, busy, viewingMine, composeHubOpen) }
 
             // The "Recent updates" title shows whenever visibleFeed has entries, even if
             // recentFeed is empty. "Viewed updates" only shows when it has rows.
