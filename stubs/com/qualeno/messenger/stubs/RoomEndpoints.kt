@@ -6,9 +6,11 @@
  * (a room that requires the rules is refused until POST social/public-rooms/{uuid}/rules-ack; an
  * adult room is refused until POST social/confirm-age), favourites with positions
  * (social/rooms/favorites...), room creator requests (kept), seats (GET social/rooms/memberships,
- * membership-quote), the market hub group (POST social/market-hub/join) and the app's feature flags
- * that lead to it (GET apps/flags, as kept in the state). Paid flows answer unpaid:
- * POST social/public-rooms/{uuid}/purchase is refused with 402 and marks nothing.
+ * membership-quote, DELETE social/rooms/memberships/{seatUuid}), the market hub group (POST
+ * social/market-hub/join) and the app's feature flags that lead to it (GET apps/flags, as kept in the
+ * state). The catalogue's "premium-pass" room is the Premium Page Pass, sent as premium_pass beside the
+ * public rooms. Paid flows answer unpaid: POST social/public-rooms/{uuid}/purchase is refused with 402
+ * and marks nothing, unless a test's own call ([markRoomSeatPaid]) paid for it; then it gives one seat.
  */
 package com.qualeno.messenger.stubs
 
@@ -27,6 +29,9 @@ class StandInRoom(
     var conversationUuid: String? = null,
 )
 
+/** A seat [userId] bought in the room [roomUuid] for [duration] (a plan of its quote). */
+class StandInRoomSeat(val uuid: String, val userId: Long, val roomUuid: String, val duration: String?)
+
 /** A room creator request as sent. */
 class StandInRoomCreatorRequest(val userId: Long, val title: String, val category: String, val reason: String?)
 
@@ -40,6 +45,9 @@ class RoomArea {
     val ageConfirmed = mutableSetOf<Long>()
     val creatorRequests = mutableListOf<StandInRoomCreatorRequest>()
     var marketHubUuid: String? = null
+    val seats = mutableListOf<StandInRoomSeat>()
+    /** Users whose next seat purchase is paid (a test's own call). */
+    val paidUsers = mutableSetOf<Long>()
     /** The app's feature flags (GET apps/flags): key -> on. The market hub is reached with "apps.market" on. */
     val appFlags = linkedMapOf<String, Boolean>()
 }
@@ -61,6 +69,7 @@ private fun StandInState.seedRooms(area: RoomArea) {
     area.rooms += room("serious-dating", "Serious Dating", "dating", adult = true, rules = true)
     area.rooms += room("jobs-remote-work", "Remote Work", "jobs")
     area.rooms += room("gaming-lounge", "Gaming Lounge", "gaming")
+    area.rooms += room("premium-pass", "Premium Page Pass", "premium")
 }
 
 /** The public rooms of the catalogue, for a test to look at or add to. */
@@ -78,6 +87,13 @@ fun StandInState.roomRulesAckedBy(userId: Long): Set<String> =
 fun StandInState.ageConfirmedBy(userId: Long): Boolean = synchronized(this) { userId in roomArea.ageConfirmed }
 
 fun StandInState.roomCreatorRequests(): List<StandInRoomCreatorRequest> = synchronized(this) { roomArea.creatorRequests.toList() }
+
+/** Marks the next room seat purchase of [user] paid, as the payment provider would: for a test's own call only. */
+fun StandInState.markRoomSeatPaid(user: User) = synchronized(this) { roomArea.paidUsers += user.id }
+
+/** The room seats [userId] holds. */
+fun StandInState.roomSeatsOf(userId: Long): List<StandInRoomSeat> =
+    synchronized(this) { roomArea.seats.filter { it.userId == userId } }
 
 /** Sets one of the app's feature flags that GET apps/flags answers. */
 fun StandInState.setAppFlag(key: String, on: Boolean) = synchronized(this) { roomArea.appFlags[key] = on }
@@ -119,6 +135,19 @@ private fun StandInState.favoritesJson(me: User): List<Map<String, Any?>> {
         .mapNotNull { (uuid, _) -> roomArea.rooms.firstOrNull { it.uuid == uuid }?.let { roomJson(it, me) } }
 }
 
+private fun StandInState.isRoomPremium(me: User): Boolean = roomArea.seats.any { it.userId == me.id }
+
+private fun StandInState.membershipJson(me: User): Map<String, Any?> {
+    val seats = roomArea.seats.filter { it.userId == me.id }
+    return mapOf(
+        "is_premium" to seats.isNotEmpty(),
+        "seats_used" to seats.size,
+        "seats_limit" to seats.size,
+        "count" to seats.size,
+        "seats" to seats.map { mapOf("uuid" to it.uuid, "title" to roomByUuid(it.roomUuid).title, "status" to "active") },
+    )
+}
+
 private fun StandInState.roomByUuid(uuid: String): StandInRoom =
     roomArea.rooms.firstOrNull { it.uuid == uuid } ?: throw HttpError(404, "Room not found.")
 
@@ -146,8 +175,7 @@ private fun StandInServer.Call.position(): Int? =
 
 fun StandInServer.roomEndpoints() {
     route("GET", "social/rooms/categories") { call ->
-        call.user()
-        mapOf("categories" to state.categoryCounts(), "is_premium" to false)
+        mapOf("categories" to state.categoryCounts(), "is_premium" to state.isRoomPremium(call.user()))
     }
     route("GET", "social/public-rooms") { call ->
         val me = call.user()
@@ -160,9 +188,10 @@ fun StandInServer.roomEndpoints() {
             "rooms" to rooms.map { state.roomJson(it, me) },
             "favorites" to state.favoritesJson(me),
             "categories" to state.categoryCounts(),
+            "premium_pass" to state.roomArea.rooms.firstOrNull { it.slug == "premium-pass" }?.let { state.roomJson(it, me) },
             "has_more" to false,
             "next_cursor" to null,
-            "is_premium" to false,
+            "is_premium" to state.isRoomPremium(me),
         )
     }
     route("GET", "social/rooms/sync") { call ->
@@ -177,7 +206,7 @@ fun StandInServer.roomEndpoints() {
                 "categories" to state.categoryCounts(),
                 "favorites" to state.favoritesJson(me),
                 "room_count" to state.roomArea.rooms.size,
-                "is_premium" to false,
+                "is_premium" to state.isRoomPremium(me),
             ),
         )
     }
@@ -235,9 +264,8 @@ fun StandInServer.roomEndpoints() {
         mapOf("message" to "Request submitted for review.")
     }
     route("GET", "social/rooms/memberships") { call ->
-        call.user()
-        // Seats come only from a completed purchase, which the stand-in never completes.
-        mapOf("is_premium" to false, "seats_used" to 0, "seats_limit" to 0, "count" to 0, "seats" to emptyList<Any>())
+        // Seats come only from a paid purchase.
+        state.membershipJson(call.user())
     }
     route("GET", "social/public-rooms/{uuid}/membership-quote") { call ->
         call.user()
@@ -251,13 +279,17 @@ fun StandInServer.roomEndpoints() {
         )
     }
     route("POST", "social/public-rooms/{uuid}/purchase") { call ->
-        call.user()
-        state.roomByUuid(call.groups[0])
-        throw HttpError(402, "Purchase failed: payment not completed (unpaid).")
+        val me = call.user()
+        val room = state.roomByUuid(call.groups[0])
+        // One payment is one seat.
+        if (!state.roomArea.paidUsers.remove(me.id)) throw HttpError(402, "Purchase failed: payment not completed (unpaid).")
+        state.roomArea.seats += StandInRoomSeat(state.uuid(), me.id, room.uuid, call.str("duration"))
+        mapOf("message" to "Seat purchased.")
     }
     route("DELETE", "social/rooms/memberships/{seatUuid}") { call ->
-        call.user()
-        throw HttpError(404, "Seat not found.")
+        val me = call.user()
+        if (!state.roomArea.seats.removeIf { it.uuid == call.groups[0] && it.userId == me.id }) throw HttpError(404, "Seat not found.")
+        mapOf("membership" to state.membershipJson(me), "message" to "Seat canceled.")
     }
     route("GET", "apps/flags") { call ->
         call.user()

@@ -35,6 +35,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.LaunchedEffect
@@ -952,6 +953,7 @@ fun PublicRoomsScreen(
     val quoteState = remember { mutableStateOf<RoomMembershipQuoteResponse?>(null) }
     val selectedDurationState = remember { mutableStateOf("monthly") }
     val showPaywallState = remember { mutableStateOf(false) }
+    val payBusyState = remember { mutableStateOf(false) }
     val topBarActions = remember {
         PublicRoomsTopBarActions(
             refreshingState, showingSavedState, menuOpenState, onOpenPolicy, showCreatorRequestState, scope,
@@ -1210,10 +1212,53 @@ fun PublicRoomsScreen(
             text = {
                 val seats = seatsSummaryState.value?.seats.orEmpty()
                 if (seats.isEmpty()) Text("No seats yet.") else Column {
-                    seats.forEach { seat -> Text(seat.title ?: "Seat") }
+                    seats.forEach { seat ->
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(seat.title ?: "Seat", Modifier.weight(1f))
+                            TextButton(
+                                onClick = CancelSeatAction(seat, scope, seatsBusyState, social, seatsSummaryState, isPremiumState, errorState),
+                                enabled = !seatsBusyState.value,
+                            ) { Text("Cancel seat") }
+                        }
+                    }
                 }
             },
             confirmButton = { TextButton(onClick = { showSeatsState.value = false }) { Text("Close") } },
+        )
+    }
+    // The paywall of the room the menu's "Premium Page Pass" set pending: the quote's plans, then the payment.
+    if (showPaywallState.value && pending != null) {
+        AlertDialog(
+            onDismissRequest = { showPaywallState.value = false },
+            title = { Text(pending.title ?: "Premium Page Pass") },
+            text = {
+                Column {
+                    quoteState.value?.honesty?.let { Text(it) }
+                    quoteState.value?.plans.orEmpty().forEach { plan ->
+                        val dur = plan.duration.orEmpty()
+                        Row(
+                            Modifier.clickable(onClick = SelectDurationAction(dur, selectedDurationState)),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            RadioButton(selected = selectedDurationState.value == dur, onClick = null)
+                            PlanSeatLabel(plan, dur)
+                        }
+                    }
+                    error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                }
+            },
+            confirmButton = {
+                Button(
+                    onClick = PayForPremiumAction(
+                        pending, scope, payBusyState, social, selectedDurationState, isPremiumState, showPaywallState,
+                        honestyDismissedState, categoriesState, usingFallbackCategoriesState, showingSavedState,
+                        loadingState, firstPaintLogged, favoritesState, hubQuotaState, refreshingState, errorState,
+                        context, roomsUnreadTotalState, premiumPassState,
+                    ),
+                    enabled = !payBusyState.value,
+                ) { with(PayButtonLabel(payBusyState)) { Content() } }
+            },
+            dismissButton = { TextButton(onClick = { showPaywallState.value = false }) { Text("Not now") } },
         )
     }
     val reportRoom = reportTarget

@@ -140,6 +140,8 @@ force: Boolean,
                 liveUnread = meta?.roomsUnreadTotal,
                 livePremium = meta?.isPremium,
             )
+            // The Premium Page Pass is the catalogue's "premium-pass" room.
+            premiumPass.value = result.upserts.firstOrNull { it.slug == "premium-pass" } ?: premiumPass.value
             showingSaved.value = false
             // Soft-error and default-category messages appear only on a forced reload. Otherwise
             // the error is cleared once categories exist.

@@ -1,9 +1,14 @@
 package com.qualeno.messenger.social.rooms
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import org.robolectric.RobolectricTestRunner
 import com.qualeno.messenger.stubs.ageConfirmedBy
+import com.qualeno.messenger.stubs.markRoomSeatPaid
+import com.qualeno.messenger.stubs.roomSeatsOf
 import com.qualeno.messenger.stubs.roomFavoritesOf
 import com.qualeno.messenger.stubs.roomRulesAckedBy
 import org.junit.Assert.assertEquals
@@ -14,9 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * Job 40: the Rooms tab opened from the chat list shows the categories; a category lists its rooms;
- * a room is favourited at a position; an adult room is refused at the age check, then confirmed,
- * its rules accepted and joined, which opens its group chat.
+ * Job 40: the Rooms tab opened from the chat list shows the categories; the menu's Premium Page Pass
+ * opens its paywall, whose payment is refused until paid, and the seat it then buys is cancelled from
+ * the seats view; a category lists its rooms; a room is favourited at a position; an adult room is
+ * refused at the age check, then confirmed, its rules accepted and joined, which opens its group chat.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h3000dp-xxhdpi")
@@ -27,6 +33,28 @@ class RoomsJobTest : RoomsTestBase() {
         waitFor("Social")
         waitFor("Dating")
         waitFor("Jobs")
+
+        // The Premium Page Pass: its paywall shows the stand-in's quote; paying unpaid is refused and nothing is premium.
+        waitGone("Marriage") // the live categories (and the pass) have replaced the defaults
+        tap(hasContentDescription("Airspace options"))
+        tap("Premium Page Pass")
+        waitFor("1 month · 19 AED")
+        waitFor("12 months · 149 AED")
+        tap("Pay & unlock Premium")
+        val refusal = hasText("Purchase failed: payment not completed (unpaid).") and hasAnyAncestor(isDialog())
+        compose.waitUntil(10_000) { compose.onAllNodes(refusal).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(server.state.roomSeatsOf(alice.id).isEmpty())
+        // Once paid (the test's own call), the chosen plan buys a seat, which the seats view lists and cancels.
+        server.state.markRoomSeatPaid(alice)
+        tap("12 months · 149 AED")
+        tap("Pay & unlock Premium")
+        waitServer { server.state.roomSeatsOf(alice.id).singleOrNull()?.duration == "yearly" }
+        tap(hasContentDescription("Airspace options"))
+        tap("Listener seats")
+        tap("Cancel seat")
+        waitFor("No seats yet.")
+        assertTrue(server.state.roomSeatsOf(alice.id).isEmpty())
+        tap("Close")
 
         // A category lists more than one room.
         tap("Social")
