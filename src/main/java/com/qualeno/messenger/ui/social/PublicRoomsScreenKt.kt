@@ -87,7 +87,7 @@ force: Boolean,
                 withTimeout(60_000L) {
                     syncInboxFromPrimary(repository)
                 }
-            }
+            }.onSuccess { result -> premiumPass.value = result.premiumPassRoom() ?: premiumPass.value }
         }
         return
     }
@@ -140,8 +140,7 @@ force: Boolean,
                 liveUnread = meta?.roomsUnreadTotal,
                 livePremium = meta?.isPremium,
             )
-            // The Premium Page Pass is the catalogue's "premium-pass" room.
-            premiumPass.value = result.upserts.firstOrNull { it.slug == "premium-pass" } ?: premiumPass.value
+            premiumPass.value = result.premiumPassRoom() ?: premiumPass.value
             showingSaved.value = false
             // Soft-error and default-category messages appear only on a forced reload. Otherwise
             // the error is cleared once categories exist.
@@ -269,6 +268,10 @@ private suspend fun syncInboxFromPrimary(
     }
     throw last ?: IllegalStateException("Rooms sync failed")
 }
+
+// The Premium Page Pass is the catalogue's "premium-pass" room.
+private fun com.qualeno.messenger.data.api.RoomsCatalogSyncResponse.premiumPassRoom(): PublicRoomDto? =
+    upserts.firstOrNull { it.slug == "premium-pass" }
 
 // The rooms hub call (categories, favourites, quota and unread totals in one answer).
 private suspend fun syncRoomsInboxFallback(
