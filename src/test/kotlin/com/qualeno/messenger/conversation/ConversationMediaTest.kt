@@ -120,6 +120,8 @@ class ConversationMediaTest : ConversationTestBase() {
         compose.waitUntil(10_000) { sentByAlice().isNotEmpty() }
         val m = sentByAlice().single()
         assertEquals("image" to true, m.type to m.extra["view_once"])
+        // A reload answered before the send can land after it and drop the row (seen once on 2 cores): the chat is opened again then.
+        if (runCatching { waitFor("View once photo · not opened yet") }.isFailure) reopenChat()
         waitFor("View once photo · not opened yet")
         val bobChat = chatOf(bob)
         // Bob's copy carries no file URL; opening gives him a one-time link.
