@@ -1,8 +1,8 @@
 package com.qualeno.messenger.market.g
 
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -58,8 +58,10 @@ class MyShopJobTest : MyShopTestBase() {
 
             // The profile editor sends the country it shows and says when the save is done or refused.
             tap("Edit profile")
-            compose.onNode(field("Country")).performScrollTo()
-            type(field("Country"), "ae")
+            // Typed through its semantics, unscrolled: performScrollTo looped forever on this list once on 2 cores.
+            compose.waitUntil(10_000) { compose.onAllNodes(field("Country")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(field("Country")).performTextInput("ae")
+            waitFor("ae")
             compose.onNode(field("Shop name")).performTextClearance()
             tap("Save profile")
             waitFor("The display name field is required.")
