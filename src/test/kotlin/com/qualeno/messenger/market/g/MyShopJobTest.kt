@@ -58,14 +58,16 @@ class MyShopJobTest : MyShopTestBase() {
 
             // The profile editor sends the country it shows and says when the save is done or refused.
             tap("Edit profile")
-            // Typed through its semantics, unscrolled: performScrollTo looped forever on this list once on 2 cores.
+            // The editor's fields are typed through their semantics, unscrolled: performScrollTo looped forever on
+            // this list once on 2 cores, and a click on a field below the fold lands elsewhere.
             compose.waitUntil(10_000) { compose.onAllNodes(field("Country")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(field("Country")).performTextInput("ae")
             waitFor("ae")
             compose.onNode(field("Shop name")).performTextClearance()
             tap("Save profile")
             waitFor("The display name field is required.")
-            type(field("Shop name"), "Alice Crafts")
+            compose.onNode(field("Shop name")).performTextInput("Alice Crafts")
+            compose.waitUntil(10_000) { compose.onAllNodes(field("Alice Crafts")).fetchSemanticsNodes().isNotEmpty() }
             tap("Save profile")
             waitFor("Profile saved")
             waitGone("The display name field is required.")
