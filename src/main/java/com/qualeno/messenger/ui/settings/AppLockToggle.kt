@@ -43,12 +43,7 @@ internal class AppLockToggle(
                     AppLockPolicy.enableDescription(),
                     appLockEnableHonesty.value ?: AppLockPolicy.enableHonesty(),
                 ).joinToString(" "),
-                onSuccess = {
-                    prefs.appLockEnabled = true
-                    appLock.value = true
-                    appLockHint.value = null
-                    appLockBusy.value = false
-                },
+                onSuccess = { EnableAppLockAction(prefs, appLock, appLockHint, appLockBusy)() },
                 onError = {
                     appLockHint.value = it
                     appLockBusy.value = false

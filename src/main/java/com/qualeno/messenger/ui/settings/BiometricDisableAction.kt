@@ -34,10 +34,7 @@ internal class BiometricDisableAction(
                 subtitle = "Confirm with biometric or device PIN",
                 description = AppLockPolicy.localOnlyHonesty(),
                 onSuccess = {
-                    appLockBusy.value = false
-                    confirmDisableAppLock.value = false
-                    prefs.appLockEnabled = false
-                    appLock.value = false
+                    DisableAppLockAction(prefs, appLock, appLockHint, appLockBusy, confirmDisableAppLock)()
                     BiometricSessionGate.recordUnlocked()
                 },
                 onError = {

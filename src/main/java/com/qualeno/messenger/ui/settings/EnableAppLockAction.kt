@@ -10,13 +10,14 @@ internal class EnableAppLockAction(
     val appLockBusy: MutableState<Boolean>,
 ) : () -> Unit {
     /**
-     * Same end state as a successful prompt in AppLockToggle, applied without asking; also clears
-     * busy.
+     * The end state of a successful enable prompt; also clears busy, and marks this session unlocked
+     * (the person just confirmed).
      */
     override fun invoke() {
         prefs.appLockEnabled = true
         appLock.value = true
         appLockHint.value = null
         appLockBusy.value = false
+        BiometricSessionGate.recordUnlocked()
     }
 }

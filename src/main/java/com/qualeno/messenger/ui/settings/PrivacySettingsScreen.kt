@@ -201,7 +201,7 @@ fun PrivacySettingsScreen(
     val appearOfflineRetryHint = remember { mutableStateOf<String?>(null) }
     val appearOfflineMetaHonesty = remember { mutableStateOf<String?>(null) }
     val appearOfflinePrivacyAppliedHonesty = remember { mutableStateOf<String?>(null) }
-    // The app lock lives on this device only (SettingsPrefs); AppLockGate reads it at the next start.
+    // The app lock lives on this device only (SettingsPrefs); AppLockGate reads it on each return to the foreground.
     val activity = PasskeyCredentialHelper.findActivity(LocalContext.current)
     val appLock = remember { mutableStateOf(prefs.appLockEnabled) }
     val appLockTimeout = remember { mutableIntStateOf(prefs.appLockTimeoutSeconds) }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.stubs.addFriendship
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * Job 77 through the app's start: Me tab → Settings → Privacy. Alice hides her last seen from
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
  * Carol) through the exceptions list, sets a default disappearing timer and turns read receipts
  * off; each choice lands on the stand-in (PATCH me/privacy) and on the screen. Appear offline asks
  * first: cancelling saves nothing. Job 2: Alice sets the auto-lock time and switches the app lock on
- * (the device confirms); the next start shows the lock.
+ * (the device confirms); the next start opens home, and the start after 6 minutes away shows the lock.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -90,14 +92,10 @@ class PrivacySettingsJobTest : SettingsATestBase() {
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         val appLockSwitch = isToggleable() and hasParent(hasText("App lock"))
         fromPrivacySettings {
-            // The auto-lock time: 5 minutes, then back to "Immediately" (within 5 minutes a session
-            // unlocked earlier in this process, by another test, would stay open).
-            for (time in listOf("After 5 minutes", "Immediately")) {
-                openDialog("Auto-lock")
-                tapInDialog(time)
-                waitNoDialog()
-                waitFor(time)
-            }
+            openDialog("Auto-lock")
+            tapInDialog("After 5 minutes")
+            waitNoDialog()
+            waitFor("After 5 minutes")
 
             tap(appLockSwitch)
             // The system prompt asks for the device's biometric or PIN; it confirms.
@@ -105,9 +103,12 @@ class PrivacySettingsJobTest : SettingsATestBase() {
             ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
             compose.waitUntil(10_000) { compose.onAllNodes(appLockSwitch and isOn()).fetchSemanticsNodes().isNotEmpty() }
         }
+        // Switching it on was a confirmation: back within 5 minutes, home opens.
+        ActivityScenario.launch(MainActivity::class.java).use { waitFor("Chat"); waitGone("QualeNo is locked") }
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6))
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("QualeNo is locked")
-            waitFor("QualeNo locks as soon as you leave the app. Unlock with biometric or device PIN / pattern.")
+            waitFor("QualeNo locks after 5 minutes away. Unlock with biometric or device PIN / pattern.")
             waitGone("Chat")
         }
     }
