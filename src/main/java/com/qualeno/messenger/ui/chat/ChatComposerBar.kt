@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -64,6 +65,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
@@ -724,11 +726,16 @@ fun ChatComposerBar(
                                 tint = MaterialTheme.colorScheme.onPrimary,
                             )
                         } else {
-                            IconButton(
-                                onClick = {
+                            // A long press schedules the draft instead (the schedule dialog's hint).
+                            Box(
+                                Modifier.size(48.dp).combinedClickable(
+                                    enabled = enabled && !sending && draft.isNotBlank(),
+                                    role = Role.Button,
+                                    onLongClick = { showSchedule = true },
+                                ) {
                                     sendText(draft, enabled, sending, editingMessage, mentionUsers, replyTo, topicUuid, outbox, onDraftChange, onClearReply, onTypingChanged, scope, onSendingChange, conversationUuid, peerUserId, isGroup, onQueuedOffline, onError, context, onSent, isOnline, chat, myPrivateKey, peerPublicKey, store, refreshPeerPublicKey, ensureMyPrivateKey, onE2eeSendResult, onClearEdit, onQueuedForKeys)
                                 },
-                                enabled = enabled && !sending && draft.isNotBlank(),
+                                contentAlignment = Alignment.Center,
                             ) {
                                 Icon(
                                     Icons.AutoMirrored.Filled.Send,
@@ -1058,6 +1065,7 @@ fun ChatComposerBar(
                             .onSuccess {
                                 onDraftChange("")
                                 onClearReply()
+                                onClearEdit()
                                 softTip = "Scheduled: $label"
                             }
                             .onFailure { onError(ApiError.message(it)) }

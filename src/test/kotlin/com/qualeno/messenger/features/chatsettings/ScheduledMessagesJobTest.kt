@@ -5,7 +5,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import com.qualeno.messenger.stubs.deviceSettings
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
@@ -52,6 +54,9 @@ class ScheduledMessagesJobTest : ChatSettingsTestBase() {
         // The chat's own load has named Bob (his call buttons show).
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Voice call").fetchSemanticsNodes().isNotEmpty() }
         type(hasSetTextAction(), "See you at eight")
+        compose.onNodeWithContentDescription("Send").performTouchInput { longClick() }
+        waitFor("Long-press Send schedules the current draft.")
+        compose.onNodeWithText("Cancel").performClick()
         compose.onNodeWithContentDescription("Attach").performClick()
         waitFor("Schedule")
         compose.onNodeWithText("Schedule").performClick()
