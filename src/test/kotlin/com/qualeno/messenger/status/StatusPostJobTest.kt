@@ -97,6 +97,7 @@ class StatusPostJobTest : StatusTestBase() {
         tap(inDialog("Post"))
         waitServer { status(alice, "Coffee with friends") != null }
         waitGone("What’s on your mind?")
+        waitFor("1 update ·", substring = true) // the own row counts it
         assertEquals(1, synchronized(server.state) { server.state.statuses().count { it.authorId == alice.id } })
 
         // Photo status from the gallery, with a caption.
@@ -112,6 +113,7 @@ class StatusPostJobTest : StatusTestBase() {
         assertEquals("image", photo.type)
         assertNotNull(photo.mediaUrl)
         waitGone("Add a caption…")
+        waitFor("2 updates ·", substring = true)
 
         // Privacy: My contacts except Bob.
         tap(hasContentDescription("Status privacy"))

@@ -1224,6 +1224,10 @@ fun PublicRoomsScreen(
                 }
             },
             confirmButton = { TextButton(onClick = { showSeatsState.value = false }) { Text("Close") } },
+            dismissButton = {
+                if (!isPremiumState.value) TextButton(onClick = OpenPaywallAction(showSeatsState, scope, premiumPassState, errorState,
+                    pendingRoomState, social, quoteState, selectedDurationState, showPaywallState)) { Text("Premium Page Pass") }
+            },
         )
     }
     // The paywall of the room the menu's "Premium Page Pass" set pending: the quote's plans, then the payment.

@@ -87,7 +87,7 @@ force: Boolean,
                 withTimeout(60_000L) {
                     syncInboxFromPrimary(repository)
                 }
-            }.onSuccess { result -> premiumPass.value = result.premiumPassRoom() ?: premiumPass.value }
+            }.onSuccess { premiumPass.value = premiumPassOf(repository) ?: premiumPass.value }
         }
         return
     }
@@ -140,7 +140,7 @@ force: Boolean,
                 liveUnread = meta?.roomsUnreadTotal,
                 livePremium = meta?.isPremium,
             )
-            premiumPass.value = result.premiumPassRoom() ?: premiumPass.value
+            scope.launch { premiumPass.value = premiumPassOf(repository) ?: premiumPass.value }
             showingSaved.value = false
             // Soft-error and default-category messages appear only on a forced reload. Otherwise
             // the error is cleared once categories exist.
@@ -269,9 +269,9 @@ private suspend fun syncInboxFromPrimary(
     throw last ?: IllegalStateException("Rooms sync failed")
 }
 
-// The Premium Page Pass is the catalogue's "premium-pass" room.
-private fun com.qualeno.messenger.data.api.RoomsCatalogSyncResponse.premiumPassRoom(): PublicRoomDto? =
-    upserts.firstOrNull { it.slug == "premium-pass" }
+// The Premium Page Pass, as the public-rooms answer sends it; null when the call fails.
+private suspend fun premiumPassOf(repository: SocialRepository): PublicRoomDto? =
+    runCatching { repository.publicRooms().premiumPass }.getOrNull()
 
 // The rooms hub call (categories, favourites, quota and unread totals in one answer).
 private suspend fun syncRoomsInboxFallback(

@@ -54,7 +54,9 @@ class RoomsJobTest : RoomsTestBase() {
         tap("Cancel seat")
         waitFor("No seats yet.")
         assertTrue(server.state.roomSeatsOf(alice.id).isEmpty())
-        tap("Close")
+        tap("Premium Page Pass") // the seats view's way to the paywall, now that nothing is premium
+        waitFor("1 month · 19 AED")
+        tap("Not now")
 
         // A category lists more than one room.
         tap("Social")
