@@ -1,6 +1,7 @@
 package com.qualeno.messenger.ui.home
 
 import android.util.Log
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -176,6 +177,8 @@ fun HomeShell(
             HomeOverlay.MarketCart -> MhbCartOverlay(
                 commerce = container.commerceRepository,
                 onClose = remember { HomeShellOverlayReset(overlay) },
+                // The cart closes on a checkout, so its report is a toast over home.
+                onCheckoutDone = { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() },
             )
             HomeOverlay.TvBox -> TvBoxScreen(onBack = remember { HomeShellOverlayReset(overlay) })
             // The dashboard's "Photo gallery · Shop photos": the shop's venue gallery.

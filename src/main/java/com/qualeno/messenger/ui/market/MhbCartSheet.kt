@@ -312,6 +312,7 @@ fun MhbCartBottomSheet(
 fun MhbCartOverlay(
     commerce: CommerceRepository,
     onClose: () -> Unit,
+    onCheckoutDone: (String) -> Unit,
 ) {
     val scope = rememberCoroutineScope()
     val lines = remember { mutableStateOf<List<CartLineDto>>(emptyList()) }
@@ -319,7 +320,6 @@ fun MhbCartOverlay(
     val currency = remember { mutableStateOf("AED") }
     val addresses = remember { mutableStateOf<List<ShippingAddressDto>>(emptyList()) }
     val selectedAddressId = remember { mutableStateOf<String?>(null) }
-    val info = remember { mutableStateOf<String?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     val showAddressForm = remember { mutableStateOf(false) }
 
@@ -334,7 +334,6 @@ fun MhbCartOverlay(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        info.value?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         Text("Deliver to", fontWeight = FontWeight.SemiBold)
         addresses.value.forEach { address ->
@@ -359,9 +358,9 @@ fun MhbCartOverlay(
             showClose = true,
             onClose = onClose,
             onChanged = { reloadCart(scope, commerce, lines, subtotal, currency, error) },
-            // As the bottom sheet does: the checkout is reported, then the cart closes.
+            // As the bottom sheet does: the checkout is reported to the caller, then the cart closes.
             onCheckoutDone = {
-                info.value = it
+                onCheckoutDone(it)
                 onClose()
             },
             modifier = Modifier.weight(1f),

@@ -562,6 +562,7 @@ internal fun CoroutineScope.launchSave(
     kycNote: MutableState<String>,
     info: MutableState<String?>,
     error: MutableState<String?>,
+    shopErrorScope: MutableState<String?>,
 ) {
     launch {
         runCatching {
@@ -583,6 +584,10 @@ internal fun CoroutineScope.launchSave(
         }.onSuccess {
             info.value = "Profile saved"
             error.value = null
-        }.onFailure { error.value = ApiError.message(it) }
+            shopErrorScope.value = null
+        }.onFailure {
+            error.value = ApiError.message(it)
+            shopErrorScope.value = "profile"
+        }
     }
 }

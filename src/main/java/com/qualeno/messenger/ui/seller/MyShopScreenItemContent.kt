@@ -705,7 +705,7 @@ internal class MyShopScreenItemContent(
                             scope.launchSave(
                                 commerce, shopName, profileAbout, profileCategoryId, profileCountry, profileCity,
                                 selectedWorkCities, serviceRadiusKmText, profileTown, profileArea, profileAddress, website,
-                                selectedServiceSlugs, kycNote, info, error,
+                                selectedServiceSlugs, kycNote, info, error, shopErrorScope,
                             )
                         },
                         enabled = true,

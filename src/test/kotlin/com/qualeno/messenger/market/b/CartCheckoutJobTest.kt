@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 49 through the app's start (market hub → cart badge → cart): Alice changes the quantities of
@@ -64,8 +65,9 @@ class CartCheckoutJobTest : CartTestBase() {
 
             tap("Checkout · escrow")
             waitServer { orders().size == 2 }
-            // The checkout done, the cart closes for the market.
+            // The checkout done, the cart closes for the market and its report is seen there.
             waitGone("Deliver to")
+            assertEquals("Checkout · 2 order(s) · escrow", ShadowToast.getTextOfLatestToast())
         }
         val addressId = synchronized(server.state) { server.state.commerce().addresses[alice.id]!!.single()["id"] }
         val byTitle = orders().associateBy { it.fields["title"] }

@@ -66,6 +66,7 @@ class MyShopJobTest : MyShopTestBase() {
             compose.onNode(field("Shop name")).performTextClearance()
             tap("Save profile")
             waitFor("The display name field is required.")
+            waitFor("Load or save failed", substring = true)
             compose.onNode(field("Shop name")).performTextInput("Alice Crafts")
             compose.waitUntil(10_000) { compose.onAllNodes(field("Alice Crafts")).fetchSemanticsNodes().isNotEmpty() }
             tap("Save profile")
