@@ -9,6 +9,7 @@ import com.qualeno.messenger.data.api.RoomCategoryDto
 import com.qualeno.messenger.data.api.RoomsHubQuotaDto
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import com.qualeno.messenger.data.api.ApiError
@@ -107,6 +108,8 @@ force: Boolean,
         val maxAttempts = if (force) 12 else 2
         var sawFirstPaint = false
         var hasMoreCatalog = false
+        // The pass is not in the sync: asked beside it, and set before the live categories show.
+        val passCall = async { premiumPassOf(repository) }
 
         // Phase 1: catalog sync.
         val phase1 = runCatching {
@@ -121,6 +124,7 @@ force: Boolean,
             }
         }
         phase1.onSuccess { result ->
+            premiumPass.value = passCall.await() ?: premiumPass.value
             sawFirstPaint = true
             // More catalog counts only when the server did not report the data as unchanged.
             hasMoreCatalog = result.hasMore == true && result.unchanged != true
@@ -140,7 +144,6 @@ force: Boolean,
                 liveUnread = meta?.roomsUnreadTotal,
                 livePremium = meta?.isPremium,
             )
-            scope.launch { premiumPass.value = premiumPassOf(repository) ?: premiumPass.value }
             showingSaved.value = false
             // Soft-error and default-category messages appear only on a forced reload. Otherwise
             // the error is cleared once categories exist.
