@@ -44,7 +44,14 @@ class RoomsJobTest : RoomsTestBase() {
         val refusal = hasText("Purchase failed: payment not completed (unpaid).") and hasAnyAncestor(isDialog())
         compose.waitUntil(10_000) { compose.onAllNodes(refusal).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(server.state.roomSeatsOf(alice.id).isEmpty())
-        // Once paid (the test's own call), the chosen plan buys a seat, which the seats view lists and cancels.
+        // The seats view, with none, leads to the paywall too; once paid (the test's own call), the chosen plan
+        // buys a seat, which the seats view lists and cancels.
+        tap("Not now")
+        tap(hasContentDescription("Airspace options"))
+        tap("Listener seats")
+        waitFor("No seats yet.")
+        tap("Premium Page Pass")
+        waitFor("1 month · 19 AED")
         server.state.markRoomSeatPaid(alice)
         tap("12 months · 149 AED")
         tap("Pay & unlock Premium")
@@ -54,9 +61,7 @@ class RoomsJobTest : RoomsTestBase() {
         tap("Cancel seat")
         waitFor("No seats yet.")
         assertTrue(server.state.roomSeatsOf(alice.id).isEmpty())
-        tap("Premium Page Pass") // the seats view's way to the paywall, now that nothing is premium
-        waitFor("1 month · 19 AED")
-        tap("Not now")
+        tap("Close")
 
         // A category lists more than one room.
         tap("Social")
