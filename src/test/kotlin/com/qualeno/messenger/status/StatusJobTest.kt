@@ -50,6 +50,8 @@ class StatusJobTest : StatusTestBase() {
             waitFor("1 viewer")
             // Bob's row in the sheet, beside his row in the feed under the viewer.
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Bob").fetchSemanticsNodes().size >= 2 }
+            // The sheet's scrim, once the sheet has settled.
+            compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Close sheet")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasContentDescription("Close sheet")).performSemanticsAction(SemanticsActions.OnClick)
             waitGone("Viewed by")
 
