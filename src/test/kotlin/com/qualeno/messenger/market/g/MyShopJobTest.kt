@@ -55,7 +55,12 @@ class MyShopJobTest : MyShopTestBase() {
             // The seller plan (free; seller-plans/mine gives no max_listings, shown as 0) counts both.
             openShopDetails()
             waitFor("Active 2 / 0")
-
+        }
+        // Each publish reloads the shop, and a reload still running refills the editor's fields; opened again,
+        // the one load has filled them once the plan's count (its last part) shows.
+        inMyShop {
+            openShopDetails()
+            waitFor("Active 2 / 0")
             // The profile editor sends the country it shows and says when the save is done or refused.
             tap("Edit profile")
             // The editor's fields are typed through their semantics, unscrolled: performScrollTo looped forever on
