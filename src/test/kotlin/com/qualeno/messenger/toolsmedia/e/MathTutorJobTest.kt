@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performScrollToKey
 import androidx.core.content.FileProvider
 import com.qualeno.messenger.stubs.addEducationSubject
@@ -37,6 +38,8 @@ class MathTutorJobTest : EducationTestBase() {
             tap("Explain fractions with a simple example")
             waitServer { lastSession()?.messages?.size == 2 }
             waitFor("you asked \"Explain fractions with a simple example\"", substring = true)
+            // The chat's own load of the session (which refills the notes fields) has landed once Send is enabled.
+            compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Send") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
 
             compose.onNode(hasScrollToKeyAction()).performScrollToKey("notes")
             tap("Paste")
