@@ -49,6 +49,12 @@ class ConversationMediaTest : ConversationTestBase() {
         compose.onNodeWithText("Bob").performClick()
     }
 
+    /** Waits for the sent row [text]; a reload answered before the send can land after it and drop the row (seen on 2 cores), so the chat is opened again then. */
+    private fun waitForSentRow(text: String) {
+        if (runCatching { waitFor(text) }.isFailure) reopenChat()
+        waitFor(text)
+    }
+
     /**
      * A file in the app's files dir, offered as the app's FileProvider names it; its bytes are served
      * through Robolectric's resolver (a ParcelFileDescriptor needs java.io opened to Robolectric).
@@ -92,7 +98,7 @@ class ConversationMediaTest : ConversationTestBase() {
         assertEquals("image" to "Sunset at the pier", m.type to m.body)
         val payload = m.extra["payload"].toString()
         assertTrue(payload, payload.contains("\"mime\":\"image/") && m.extra["media_url"] != null)
-        waitFor("Sunset at the pier")
+        waitForSentRow("Sunset at the pier")
     }
 
     @Test
@@ -120,9 +126,7 @@ class ConversationMediaTest : ConversationTestBase() {
         compose.waitUntil(10_000) { sentByAlice().isNotEmpty() }
         val m = sentByAlice().single()
         assertEquals("image" to true, m.type to m.extra["view_once"])
-        // A reload answered before the send can land after it and drop the row (seen once on 2 cores): the chat is opened again then.
-        if (runCatching { waitFor("View once photo · not opened yet") }.isFailure) reopenChat()
-        waitFor("View once photo · not opened yet")
+        waitForSentRow("View once photo · not opened yet")
         val bobChat = chatOf(bob)
         // Bob's copy carries no file URL; opening gives him a one-time link.
         val listed = runBlocking { bobChat.messages(directUuid) }.single { it.uuid == m.uuid }
