@@ -111,7 +111,7 @@ class ConversationMediaTest : ConversationTestBase() {
         assertEquals("document", m.type)
         assertTrue(m.extra["payload"].toString(), m.extra["payload"].toString().contains("\"file_name\":\"notes.pdf\""))
         // A tap on the row downloads the file from its media URL and hands it to a viewer.
-        waitFor("notes.pdf")
+        waitForSentRow("notes.pdf")
         compose.onNodeWithText("notes.pdf").performClick()
         waitFor("Opened")
         val view = shadowOf(app).nextStartedActivity
