@@ -139,8 +139,8 @@ class GroupInfoScreenTest {
         // The mode change reloads the requests; Refresh is enabled once that load is done.
         waitFor("Refresh")
         compose.onNodeWithText("Refresh").performScrollTo().performClick()
-        waitFor("Approve")
-        compose.onNodeWithText("Approve").performScrollTo().performClick()
+        // A reload can replace the request's row between finding it and the tap: tapped again until a tap lands.
+        compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("Approve").performScrollTo().performClick() }.isSuccess }
         compose.waitUntil(10_000) { dave.id in conv().memberIds }
         waitFor("Members (4)")
 
