@@ -160,6 +160,7 @@ fun MyShopScreen(
                 profileCountry, profileCategoryId, website, kycNote, kycStatus, approvalStatus, canAddListings,
                 catalogueUrl, shopSlug, businessUuid, profileCompleteness, catalogs, joinTree, sellerPlanLoadFailed,
                 sellerPlanName, sellerPlanSlug, sellerActiveListings, sellerMaxListings, sellerPlanHint,
+                selectedWorkCities, selectedServiceSlugs, serviceRadiusKmText,
             )
         }
     }
@@ -490,6 +491,9 @@ private suspend fun loadMyShop(
     sellerActiveListings: MutableState<Int?>,
     sellerMaxListings: MutableState<Int?>,
     sellerPlanHint: MutableState<String?>,
+    selectedWorkCities: MutableState<Set<String>>,
+    selectedServiceSlugs: MutableState<Set<String>>,
+    serviceRadiusKmText: MutableState<String>,
 ) {
     profileLoading.value = true
     val business = runCatching { commerce.myBusiness() }
@@ -510,6 +514,9 @@ private suspend fun loadMyShop(
     profileArea.value = business.area.orEmpty()
     profileAddress.value = business.addressLine.orEmpty()
     profileCountry.value = business.countryCode.orEmpty()
+    selectedWorkCities.value = citiesFromWorkAreas(business.workAreas)
+    selectedServiceSlugs.value = business.serviceSlugs.orEmpty().toSet()
+    serviceRadiusKmText.value = business.serviceRadiusKm?.toBigDecimal()?.stripTrailingZeros()?.toPlainString().orEmpty()
     profileCategoryId.value = business.category?.id
     website.value = business.website.orEmpty()
     kycNote.value = business.kycNote.orEmpty()

@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config
  * Job 56 through the app's start (Me tab → Catalogue → My shop): Alice, no seller yet, first asks for a
  * shop without a name (refused), then opens "Alice Crafts"; she sends her KYC note for review, then
  * publishes her two draft items from the catalog list while the seller plan counts them, and saves her
- * profile's country (a save without a name is refused first).
+ * profile's country and About text (a save without a name is refused first), keeping her saved work cities,
+ * services and radius.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -56,11 +57,19 @@ class MyShopJobTest : MyShopTestBase() {
             openShopDetails()
             waitFor("Active 2 / 0")
         }
+        // Cities, services and radius saved earlier come back in the editor and are sent back unchanged.
+        synchronized(server.state) {
+            shop.fields["work_areas"] = listOf(mapOf("city" to "Dubai"), mapOf("city" to "Sharjah"))
+            shop.fields["service_slugs"] = listOf("home-cleaning")
+            shop.fields["service_radius_km"] = 12.0
+        }
         // Each publish reloads the shop, and a reload still running refills the editor's fields; opened again,
         // the one load has filled them once the plan's count (its last part) shows.
         inMyShop {
             openShopDetails()
             waitFor("Active 2 / 0")
+            waitFor("Serves: Dubai · Sharjah")
+            waitFor("Services: home cleaning")
             // The profile editor sends the country it shows and says when the save is done or refused.
             tap("Edit profile")
             // The editor's fields are typed through their semantics, unscrolled: performScrollTo looped forever on
@@ -68,6 +77,9 @@ class MyShopJobTest : MyShopTestBase() {
             compose.waitUntil(10_000) { compose.onAllNodes(field("Country")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(field("Country")).performTextInput("ae")
             waitFor("ae")
+            compose.onNode(field("12")).assertExists()
+            compose.onNode(field("About")).performTextInput("Handmade lamps")
+            waitFor("Handmade lamps")
             compose.onNode(field("Shop name")).performTextClearance()
             tap("Save profile")
             waitFor("The display name field is required.")
@@ -81,6 +93,10 @@ class MyShopJobTest : MyShopTestBase() {
         synchronized(server.state) {
             assertEquals("AE", shop.fields["country_code"])
             assertEquals("Alice Crafts", shop.fields["display_name"])
+            assertEquals("Handmade lamps", shop.fields["description"])
+            assertEquals(listOf("Dubai", "Sharjah"), (shop.fields["work_areas"] as List<*>).map { (it as Map<*, *>)["city"] })
+            assertEquals(listOf("home-cleaning"), shop.fields["service_slugs"])
+            assertEquals(12.0, shop.fields["service_radius_km"])
         }
         assertEquals(listOf(true, true), itemsOf(shop).map { it.fields["is_active"] })
         assertNotNull(lamp.fields["published_at"])
