@@ -160,7 +160,7 @@ fun MyShopScreen(
                 profileCountry, profileCategoryId, website, kycNote, kycStatus, approvalStatus, canAddListings,
                 catalogueUrl, shopSlug, businessUuid, profileCompleteness, catalogs, joinTree, sellerPlanLoadFailed,
                 sellerPlanName, sellerPlanSlug, sellerActiveListings, sellerMaxListings, sellerPlanHint,
-                selectedWorkCities, selectedServiceSlugs, serviceRadiusKmText,
+                selectedWorkCities, selectedServiceSlugs, serviceRadiusKmText, serviceTaxonomy,
             )
         }
     }
@@ -456,7 +456,10 @@ private fun MyShopCatalogRow(
     }
 }
 
-/** Loads the business, the seller's catalogs, the category tree and the seller plan into the screen's state. */
+/**
+ * Loads the business, the seller's catalogs, the category tree, the bookable services and the seller plan into the
+ * screen's state.
+ */
 private suspend fun loadMyShop(
     commerce: CommerceRepository,
     isSeller: MutableState<Boolean>,
@@ -494,6 +497,7 @@ private suspend fun loadMyShop(
     selectedWorkCities: MutableState<Set<String>>,
     selectedServiceSlugs: MutableState<Set<String>>,
     serviceRadiusKmText: MutableState<String>,
+    serviceTaxonomy: MutableState<List<ServiceTaxonomyDto>>,
 ) {
     profileLoading.value = true
     val business = runCatching { commerce.myBusiness() }
@@ -536,6 +540,7 @@ private suspend fun loadMyShop(
         }
     catalogLoading.value = false
     runCatching { commerce.categoryTree() }.onSuccess { joinTree.value = it }
+    runCatching { commerce.servicesCatalog() }.onSuccess { serviceTaxonomy.value = it.services }
     runCatching { commerce.sellerPlansMine() }
         .onSuccess {
             sellerPlanLoadFailed.value = false

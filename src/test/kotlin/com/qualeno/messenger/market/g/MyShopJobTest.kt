@@ -3,6 +3,7 @@ package com.qualeno.messenger.market.g
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.qualeno.messenger.stubs.addServiceCategory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -14,8 +15,8 @@ import org.robolectric.annotation.Config
  * Job 56 through the app's start (Me tab → Catalogue → My shop): Alice, no seller yet, first asks for a
  * shop without a name (refused), then opens "Alice Crafts"; she sends her KYC note for review, then
  * publishes her two draft items from the catalog list while the seller plan counts them, and saves her
- * profile's country and About text (a save without a name is refused first), keeping her saved work cities,
- * services and radius.
+ * profile's country and About text (a save without a name is refused first), keeping her saved work cities
+ * and radius, and picks the service she offers among the platform's.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -57,10 +58,14 @@ class MyShopJobTest : MyShopTestBase() {
             openShopDetails()
             waitFor("Active 2 / 0")
         }
-        // Cities, services and radius saved earlier come back in the editor and are sent back unchanged.
+        // Cities and radius saved earlier come back in the editor and are sent back unchanged; the platform's
+        // services show as chips, the saved one selected.
         synchronized(server.state) {
+            server.state.addServiceCategory("home", "Home services")
+            server.state.addServiceCategory("home-cleaning", "Home cleaning", parentSlug = "home")
+            server.state.addServiceCategory("plumbing", "Plumbing", parentSlug = "home")
             shop.fields["work_areas"] = listOf(mapOf("city" to "Dubai"), mapOf("city" to "Sharjah"))
-            shop.fields["service_slugs"] = listOf("home-cleaning")
+            shop.fields["service_slugs"] = listOf("plumbing")
             shop.fields["service_radius_km"] = 12.0
         }
         // Each publish reloads the shop, and a reload still running refills the editor's fields; opened again,
@@ -69,7 +74,7 @@ class MyShopJobTest : MyShopTestBase() {
             openShopDetails()
             waitFor("Active 2 / 0")
             waitFor("Serves: Dubai · Sharjah")
-            waitFor("Services: home cleaning")
+            waitFor("Services: plumbing")
             // The profile editor sends the country it shows and says when the save is done or refused.
             tap("Edit profile")
             // The editor's fields are typed through their semantics, unscrolled: performScrollTo looped forever on
@@ -78,6 +83,9 @@ class MyShopJobTest : MyShopTestBase() {
             compose.onNode(field("Country")).performTextInput("ae")
             waitFor("ae")
             compose.onNode(field("12")).assertExists()
+            tap("Plumbing")
+            tap("Home cleaning")
+            waitFor("Services: home cleaning")
             compose.onNode(field("About")).performTextInput("Handmade lamps")
             waitFor("Handmade lamps")
             compose.onNode(field("Shop name")).performTextClearance()
