@@ -7,6 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptions
 import androidx.navigation.navOptions
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Resolves a profile contact link and opens a direct chat with the linked user;
@@ -27,8 +28,8 @@ fun ContactLinkScreen(
             return@LaunchedEffect
         }
         val link = "linkapp://p/$profileUuid"
-        // Any exception here, including a profile with no id, sends the user to the QR contact
-        // screen.
+        // Any exception here other than cancellation, including a profile with no id, sends the
+        // user to the QR contact screen.
         val result = runCatching {
             val r = container.authRepository.resolveContactLink(link)
             val uid = r.profile?.id ?: error("missing id")
@@ -45,6 +46,7 @@ fun ContactLinkScreen(
             }
         }
         result.onFailure {
+            if (it is CancellationException) throw it
             nav.navigate(
                 "qr-contact",
                 qrContactOptions(profileUuid),
