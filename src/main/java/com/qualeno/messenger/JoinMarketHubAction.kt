@@ -1,6 +1,7 @@
 package com.qualeno.messenger
 
 import androidx.navigation.NavHostController
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -13,7 +14,8 @@ internal class JoinMarketHubAction(
     override fun invoke() {
         // Launched on the caller's scope, so the join stops if that scope is cancelled.
         scope.launch {
-            // Any exception from joinMarketHub sends the user to public rooms instead of the chat.
+            // Any exception from joinMarketHub other than cancellation sends the user to public rooms
+            // instead of the chat.
             runCatching { container.socialRepository.joinMarketHub() }
                 .onSuccess { g ->
                     val title = g.title ?: g.peer?.name ?: "Market Hub"
@@ -21,7 +23,10 @@ internal class JoinMarketHubAction(
                     // Hub"; the type defaults to "group".
                     nav.openChat(g.uuid, title, g.type ?: "group")
                 }
-                .onFailure { nav.navigate("public-rooms") }
+                .onFailure {
+                    if (it is CancellationException) throw it
+                    nav.navigate("public-rooms")
+                }
         }
     }
 }
