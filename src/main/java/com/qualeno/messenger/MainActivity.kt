@@ -134,7 +134,10 @@ class MainActivity : FragmentActivity() {
                         when (key) {
                             "contrast" -> contrastState.value = c.settingsPrefs.increaseContrast
                             "theme_mode" -> themeModeState.value = c.settingsPrefs.themeMode
-                            null -> contrastState.value = c.settingsPrefs.increaseContrast
+                            null -> {
+                                contrastState.value = c.settingsPrefs.increaseContrast
+                                themeModeState.value = c.settingsPrefs.themeMode
+                            }
                         }
                     }
                 prefs.registerOnSharedPreferenceChangeListener(listener)
