@@ -25,9 +25,9 @@ class MessengerNavChatMedia(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val uuid = entry.arguments?.getString("uuid") ?: ""
-        // The title arrives URL-encoded; decoding turns "+" into a space, and a missing title
+        // The title arrives already decoded by navigation, and a missing title
         // becomes an empty name.
-        val title = URLDecoder.decode(entry.arguments?.getString("title") ?: "", StandardCharsets.UTF_8.toString())
+        val title = entry.arguments?.getString("title") ?: ""
         // Without a tab argument the gallery opens on "photos".
         val tab = entry.arguments?.getString("tab") ?: "photos"
         // Jobs launched in this scope are cancelled when this screen leaves composition.

@@ -161,6 +161,9 @@ class ChatMediaGalleryTest {
         compose.onNodeWithText("Bob & co").assertExists()
         compose.onNodeWithText("Chat").performClick()
         waitFor("chat $chatUuid Bob & co direct")
+        // A title with "%" and "+" shows as typed: navigation has already decoded it once.
+        compose.runOnIdle { nav.openChatMedia(chatUuid, "100% C++", "docs") }
+        waitFor("100% C++")
     }
 
     @Test
