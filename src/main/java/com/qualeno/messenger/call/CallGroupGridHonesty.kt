@@ -165,7 +165,8 @@ object CallGroupGridHonesty {
                 softTip(audioEmpty = true)
             raw == PIP_HIDDEN || raw.contains("PiP", ignoreCase = true) ||
                 raw.contains("mini", ignoreCase = true) -> softTip(pip = true)
-            raw.contains("Pinned", ignoreCase = true) || raw.contains("unpin", ignoreCase = true) ->
+            raw.contains("Pinned", ignoreCase = true) ||
+                (raw.contains("unpin", ignoreCase = true) && !raw.contains("Speaker view", ignoreCase = true)) ->
                 softTip(speaker = true, pinned = true)
             raw == SPEAKER_SOFT || raw.contains("Speaker view", ignoreCase = true) ->
                 softTip(speaker = true)
