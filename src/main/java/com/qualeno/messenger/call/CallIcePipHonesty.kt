@@ -111,11 +111,6 @@ object CallIcePipHonesty {
                 softPipTip(alreadyPip = true)
             msg.contains("Screen share + PiP", ignoreCase = true) ->
                 softPipTip(share = true)
-            // PIP_PARTIAL itself contains "OEM", so any text carrying it stops here unless an
-            // earlier pattern matched. Keep more specific checks above this one.
-            msg.contains("OEM", ignoreCase = true) ||
-                msg.contains("refused", ignoreCase = true) ->
-                softPipTip(oem = true)
             msg.contains("Returning to call…", ignoreCase = true) ->
                 softPipTip(expanding = true)
             // The bare "picture-in-picture" match would also catch the already-in-PiP text, so
@@ -123,6 +118,13 @@ object CallIcePipHonesty {
             msg.contains("PiP is best-effort · OEMs may block — mini player is the reliable fallback.", ignoreCase = true) ||
                 msg.contains("picture-in-picture", ignoreCase = true) ->
                 softPipTip(soft = true)
+            msg.contains("PiP / mini is available on this call", ignoreCase = true) ->
+                softPipTip(idle = true)
+            // PIP_PARTIAL itself contains "OEM", so any text carrying it stops here unless an
+            // earlier pattern matched. Keep more specific checks above this one.
+            msg.contains("OEM", ignoreCase = true) ||
+                msg.contains("refused", ignoreCase = true) ->
+                softPipTip(oem = true)
             else -> softPipTip(error = true)
         }
     }
