@@ -189,7 +189,7 @@ object CallLinksHonesty {
     if (raw.isNullOrBlank()) return false
     if (
         raw == CREATED ||
-            raw.contains("Link created", true) ||
+            (raw.contains("Link created", true) && !raw.contains("URL is empty", true)) ||
             raw == HOST_OWN ||
             raw.contains("your link", true) ||
             raw == COPIED ||
