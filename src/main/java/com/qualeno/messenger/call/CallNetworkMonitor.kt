@@ -32,6 +32,7 @@ class CallNetworkMonitor(
 
     private var lastNotifyAt = 0L
     private var lastTransport: String? = null
+    private var lastActiveNetwork: Network? = null
     private var registered = false
 
     /** True while an event arriving within 2 s of the last notification is being suppressed. */
@@ -70,6 +71,7 @@ class CallNetworkMonitor(
             // This is the baseline that the first callback is compared against. While it is null,
             // no event counts as a transport change.
             lastTransport = currentTransportLabel()
+            lastActiveNetwork = cm.activeNetwork
             Log.i(TAG, "Network monitor started transport=$lastTransport")
         } catch (e: Throwable) {
             Log.w(TAG, "registerNetworkCallback: ${e.message}")
@@ -114,7 +116,7 @@ class CallNetworkMonitor(
         // The callback's capabilities describe that network, not necessarily the active one.
         // Bluetooth and other transports fall back to the active network's label.
         val transport = when {
-            caps != null -> when {
+            caps != null && network == cm.activeNetwork -> when {
                 caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
                 caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"
                 caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ethernet"
@@ -123,12 +125,14 @@ class CallNetworkMonitor(
             else -> currentTransportLabel()
         }
         val now = System.currentTimeMillis()
+        val lostWasActive = network == lastActiveNetwork
+        lastActiveNetwork = cm.activeNetwork
         // Going offline ("none") is never a transport change; it can only count as a "lost" event.
         val transportChanged = lastTransport != null && lastTransport != transport && transport != "none"
-        // A "lost" event counts only if the device is now offline or the lost transport was the
-        // current one. An "available" event counts only when recovering from "none".
+        // A "lost" event counts only if the device is now offline or the lost network was the
+        // active one. An "available" event counts only when recovering from "none".
         val meaningful = transportChanged ||
-            (event == "lost" && (transport == "none" || transport == lastTransport)) ||
+            (event == "lost" && (transport == "none" || lostWasActive)) ||
             (event == "available" && lastTransport == "none")
 
         if (!meaningful) return
