@@ -30,7 +30,7 @@ object CallNetworkQuality {
             when (snap.qualityLabel?.lowercase()) {
                 "excellent", "good" -> return CallNetworkQualityBadge.GOOD
                 "poor", "lost" -> return CallNetworkQualityBadge.POOR
-                "unknown", "" -> Unit
+                null, "unknown", "" -> Unit
                 else -> return CallNetworkQualityBadge.FAIR
             }
             return if (snap.adaptingPoorNetwork) {
