@@ -20,7 +20,7 @@ object CallPushRingHonesty {
             pushConfiguredFalse(configured) ->
                 "Waiting for answer — peer needs app open"
             // Debug pushes only refine the tip when nothing was delivered.
-            debugMode(push) && (sent == null || sent > 0) ->
+            debugMode(push) && (sent == null || sent <= 0) ->
                 "Waiting for answer"
             (tokens != null && tokens <= 0) || reason == "no_device_tokens" ->
                 "Waiting for answer — peer needs app open"
