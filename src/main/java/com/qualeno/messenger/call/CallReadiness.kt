@@ -29,7 +29,7 @@ object CallReadiness {
 
     fun initialStep(prefs: SettingsPrefs, context: Context): CallReadinessStep = when {
         !notificationsOk(context) -> CallReadinessStep.Notifications
-        !IncomingCallPresentation.canUseFullScreenIntent(context) -> CallReadinessStep.FullScreenIntent
+        !prefs.fsiAcked && !IncomingCallPresentation.canUseFullScreenIntent(context) -> CallReadinessStep.FullScreenIntent
         OemCallReliability.isXiaomiFamily() && !prefs.xiaomiAutostartAcked ->
             CallReadinessStep.XiaomiAutostart
         else -> CallReadinessStep.Notifications
