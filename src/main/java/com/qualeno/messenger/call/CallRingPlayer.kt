@@ -45,6 +45,7 @@ class CallRingPlayer(
     private var ttsFallbackUri: Uri? = null
     private var mode: Mode = Mode.Idle
     private var focusRequested = false
+    private val previewStop = Runnable { stopInternal() }
 
     private enum class Mode { Idle, Outgoing, Incoming }
 
@@ -144,6 +145,7 @@ class CallRingPlayer(
         if (tts != null) return
         tts = TextToSpeech(context) { status ->
             ttsReady = status == TextToSpeech.SUCCESS
+            if (ttsReady && mode == Mode.Incoming) speakTtsOnce()
             if (!ttsReady) Log.w(TAG, "TTS warm failed")
         }
     }
@@ -166,8 +168,9 @@ class CallRingPlayer(
         val uri = PushRegistrar.callRingtoneUri(context, name)
             ?: (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
                 ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+        var created: MediaPlayer? = null
         val ok = runCatching {
-            val mp = MediaPlayer()
+            val mp = MediaPlayer().also { created = it }
             mp.setDataSource(context, uri)
             mp.setAudioAttributes(
                 AudioAttributes.Builder()
@@ -184,6 +187,7 @@ class CallRingPlayer(
         }.getOrElse { false }
         // The fallback Ringtone plays with its default attributes.
         if (!ok) {
+            runCatching { created?.release() }
             runCatching {
                 RingtoneManager.getRingtone(context, uri)?.also {
                     it.play()
@@ -192,7 +196,7 @@ class CallRingPlayer(
             }
         }
         // The preview is cut at 2.5 s even if the sound is longer.
-        handler.postDelayed({ stopInternal() }, 2500L)
+        handler.postDelayed(previewStop, 2500L)
     }
 
     /**
@@ -249,8 +253,9 @@ class CallRingPlayer(
      */
     private fun playLooping(uri: Uri?, usage: Int, volume: Float) {
         if (uri == null) return
+        var created: MediaPlayer? = null
         val mediaOk = runCatching {
-            val mp = MediaPlayer()
+            val mp = MediaPlayer().also { created = it }
             mp.setDataSource(context, uri)
             mp.setAudioAttributes(
                 AudioAttributes.Builder()
@@ -265,6 +270,7 @@ class CallRingPlayer(
             player = mp
         }.isSuccess
         if (!mediaOk) {
+            runCatching { created?.release() }
             runCatching {
                 RingtoneManager.getRingtone(context, uri)?.also {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -390,6 +396,7 @@ class CallRingPlayer(
     private fun stopInternal() {
         cancelTtsRingtoneFallback()
         handler.removeCallbacks(ringbackTick)
+        handler.removeCallbacks(previewStop)
         runCatching { toneGen?.stopTone() }
         runCatching { toneGen?.release() }
         toneGen = null
