@@ -60,6 +60,8 @@ object CallSpeakerRouteHonesty {
                 hold || notJoined || pip || mini -> RELEASE_GATE
                 route == CallAudioRoute.SPEAKER -> RELEASE_SPEAKER
                 route == CallAudioRoute.EARPIECE -> RELEASE_EARPIECE
+                route == CallAudioRoute.BLUETOOTH -> "Bluetooth on"
+                route == CallAudioRoute.WIRED -> "Headset on"
                 else -> RELEASE_FALLBACK
             }
         }
