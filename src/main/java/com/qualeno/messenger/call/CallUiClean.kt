@@ -32,9 +32,9 @@ object CallUiClean {
             s.contains("Answering", ignoreCase = true) -> "Answering…"
             s.contains("Connecting", ignoreCase = true) ||
                 s.contains("Starting", ignoreCase = true) -> "Connecting…"
-            // Returns the first 24 characters of the essay itself, not fixed copy.
+            // Ringing and incoming essays map to fixed short copy.
             s.contains("Ringing", ignoreCase = true) ||
-                s.contains("Incoming", ignoreCase = true) -> s.take(24)
+                s.contains("Incoming", ignoreCase = true) -> "Ringing…"
             else -> null
         }
     }
