@@ -1,6 +1,7 @@
 package com.qualeno.messenger.call
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.qualeno.messenger.data.CallRepository
 
 object IceServersCache {
@@ -79,6 +80,7 @@ object IceServersCache {
             }
             if (maps.isEmpty()) servers else maps
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.w(TAG, "fetch failed: ${e.message} — using stale size=${servers.size} turnCount=$lastTurnCount")
             // Any failure returns the stale list, which may be empty.
             lastUnreachableOrEmpty = servers.isEmpty()
