@@ -377,6 +377,7 @@ class LiveKitSfuRoomAdapter(
             onScreenShareChanged(false)
         }
         torchEnabled = false
+        onHold = false
         localHandRaised = false
         _localHandRaised.value = false
         handRaisedIdentities.clear()
