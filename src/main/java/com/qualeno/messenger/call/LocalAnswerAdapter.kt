@@ -10,7 +10,7 @@ private class LocalAnswerAdapter(
         // answerSent turns true only once the local answer is set. A failure resets it, so a later
         // answer is not blocked.
         session.answerSent = true
-        session.listener.onLocalAnswer(cleanLocal.description)
+        if (!session.disposed) session.listener.onLocalAnswer(cleanLocal.description)
     }
 
     override fun onSetFailure(error: String?) {
