@@ -7,6 +7,7 @@ private class LocalOfferAdapter(
     private val cleanLocal: SessionDescription,
 ) : WebRtcSession.SdpAdapter("setLocalOffer") {
     override fun onSetSuccess() {
+        if (session.disposed) return
         // offerSent turns true only once the local offer is set. A failure resets it to false.
         session.offerSent = true
         session.listener.onLocalOffer(cleanLocal.description)
