@@ -244,7 +244,7 @@ class WebRtcSession(
                     if (disposed) return
                     if (receiving) {
                         Log.i(TAG, "CALL85 ICE receiving=true — rebind remote video sink")
-                        ensureRemoteVideoSink()
+                        mainHandler.post { ensureRemoteVideoSink() }
                     }
                 }
                 override fun onIceGatheringChange(newState: PeerConnection.IceGatheringState?) {}
@@ -1136,8 +1136,19 @@ class WebRtcSession(
             val capture = ScreenCapturerAndroid(permissionData, callback)
             val helper = SurfaceTextureHelper.create("ScreenCaptureThread", eglBase.eglBaseContext)
             val source = factory.createVideoSource(true)
-            capture.initialize(helper, appContext, source.capturerObserver)
-            capture.startCapture(targetW, targetH, fps)
+            runCatching {
+                capture.initialize(helper, appContext, source.capturerObserver)
+                capture.startCapture(targetW, targetH, fps)
+            }.onFailure { e ->
+                runCatching { capture.stopCapture() }
+                runCatching { capture.dispose() }
+                runCatching { helper.dispose() }
+                runCatching { source.dispose() }
+                if (cameraWasEnabledBeforeShare) {
+                    runCatching { capturer?.startCapture(captureWidth(), captureHeight(), captureFps()) }
+                }
+                throw e
+            }
 
             val screenTrack = factory.createVideoTrack("hst_screen", source).apply { setEnabled(true) }
             val previous = localVideoTrack
@@ -1571,9 +1582,17 @@ class WebRtcSession(
             }
             true
         }
-        result.onFailure { Log.w(TAG, "rebuildLocalAudioTrack failed: ${it.message}") }
-        previousTrack?.runCatching { dispose() }
-        previousSource?.runCatching { dispose() }
+        result.onFailure {
+            Log.w(TAG, "rebuildLocalAudioTrack failed: ${it.message}")
+            if (localAudioTrack !== previousTrack) localAudioTrack?.runCatching { dispose() }
+            if (audioSource !== previousSource) audioSource?.runCatching { dispose() }
+            localAudioTrack = previousTrack
+            audioSource = previousSource
+        }
+        if (result.isSuccess) {
+            previousTrack?.runCatching { dispose() }
+            previousSource?.runCatching { dispose() }
+        }
         return result.isSuccess
     }
 
