@@ -1,6 +1,7 @@
 package com.qualeno.messenger.crypto
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.MessageDto
 
@@ -148,6 +149,7 @@ object ChatE2eeText {
             if (shouldRefreshPeer) {
                 // A failed or blank refresh is ignored and the cached peer key, if any, is kept.
                 val fresh = runCatching { refreshPeerPublicKey?.invoke() }
+                    .onFailure { if (it is CancellationException) throw it }
                     .getOrNull()
                     ?.takeIf { it.isNotBlank() }
                 if (fresh != null) peer = fresh
@@ -255,8 +257,9 @@ object ChatE2eeText {
         ) {
             return body
         }
-        val wire = message.payload ?: return null
-        val nonceB64 = wire.nonce?.takeIf { it.isNotBlank() } ?: return null
+        val wire = message.payload ?: return if (message.isEncrypted == true) null else body
+        val nonceB64 = wire.nonce?.takeIf { it.isNotBlank() }
+            ?: return if (message.isEncrypted == true) null else body
         // Rows without a wire version are treated as version 1, the non-ratchet scheme.
         val version = wire.wireVersion ?: 1
         // Own rows at version 2 or later are never decrypted here; they return null without a

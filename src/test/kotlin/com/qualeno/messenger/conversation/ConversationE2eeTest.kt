@@ -66,6 +66,13 @@ class ConversationE2eeTest : ConversationTestBase() {
     }
 
     @Test
+    fun bobsPlainLongWordShowsAsText() {
+        // One word of 20+ letters looks like ciphertext, but the row has no encryption payload.
+        runBlocking { chatOf(bob).sendText(directUuid, "Supercalifragilisticexpialidocious") }
+        openChatWithBob { waitFor("Supercalifragilisticexpialidocious") }
+    }
+
+    @Test
     fun withoutBobsKeysTextGoesInTheClear() = openChatWithBob {
         send("Meet at the pier")
         val stored = sentByAlice().single()

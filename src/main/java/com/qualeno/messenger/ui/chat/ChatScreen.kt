@@ -835,7 +835,10 @@ internal fun applyMessages(
     val myPub = myE2eePublicState.value
     val peerPub = peerE2eePublicState.value
     val shown = list.map { m ->
-        if (isGroup || (m.isEncrypted != true && !ChatE2eeText.looksLikeCiphertext(m.body))) return@map m
+        // A row without the encrypted flag and without a payload nonce is plain, however its body looks.
+        if (isGroup || (m.isEncrypted != true &&
+                (m.payload?.nonce.isNullOrBlank() || !ChatE2eeText.looksLikeCiphertext(m.body)))
+        ) return@map m
         val mine = myUserId != null && (m.senderId == myUserId || m.sender?.id == myUserId)
         val clear = (if (mine) sentTextCache.lookup(m.clientMsgId) ?: sentTextCache.lookup(m.uuid) else null)
             ?: if (myPriv != null && myPub != null && peerPub != null) {
