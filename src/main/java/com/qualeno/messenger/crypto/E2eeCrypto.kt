@@ -238,8 +238,8 @@ object E2eeCrypto {
             sealed = sealed.copyOfRange(12, sealed.size)
         }
         // AES-GCM output is the plaintext followed by a 16-byte tag. A sealed empty message is
-        // exactly 16 bytes, so it is refused here.
-        require(sealed.size > 16) { "decode_failed" }
+        // exactly 16 bytes, so anything shorter is refused here.
+        require(sealed.size >= 16) { "decode_failed" }
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, nonce))
         return String(cipher.doFinal(sealed), Charsets.UTF_8)
