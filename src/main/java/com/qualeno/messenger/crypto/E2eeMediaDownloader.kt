@@ -2,6 +2,7 @@ package com.qualeno.messenger.crypto
 
 import com.qualeno.messenger.data.LocalReceivedMediaCache
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -75,9 +76,10 @@ object E2eeMediaDownloader {
         if (envelope.mediaKeyBase64.isBlank() || envelope.mediaNonceBase64.isBlank()) {
             return Result.Err(FailReason.MISSING_KEYS, userMessage(FailReason.MISSING_KEYS))
         }
+        var openConn: HttpURLConnection? = null
         return try {
             onPhase?.invoke(Phase.DOWNLOADING)
-            val conn = URL(cdnUrl).openConnection() as HttpURLConnection
+            val conn = (URL(cdnUrl).openConnection() as HttpURLConnection).also { openConn = it }
             conn.connectTimeout = 20_000
             conn.readTimeout = 60_000
             conn.instanceFollowRedirects = true
@@ -113,7 +115,12 @@ object E2eeMediaDownloader {
             // The target is written only after decryption yields bytes, so failed downloads never
             // leave a file for the cache check at the top.
             cacheDir.mkdirs()
-            target.writeBytes(plain)
+            val tmp = File(cacheDir, target.name + ".part")
+            tmp.writeBytes(plain)
+            if (!tmp.renameTo(target)) {
+                tmp.delete()
+                throw IOException("could not move decrypted file into place")
+            }
             rememberReceived(cacheDir, messageUuid, target)
             // IDLE is reported only on success. Error paths leave the last phase the callback
             // received.
@@ -124,6 +131,8 @@ object E2eeMediaDownloader {
                 FailReason.UNKNOWN,
                 "${userMessage(FailReason.UNKNOWN)}${t.message?.let { ": $it" } ?: ""}",
             )
+        } finally {
+            openConn?.disconnect()
         }
     }
 
