@@ -54,9 +54,12 @@ class GroupSenderKeyStore(context: Context) {
                 .putBoolean(keyNeedsRotate(groupUuid), false)
                 .apply()
         } else if (driftFromStored) {
-            prefs.edit()
+            val editor = prefs.edit()
                 .putBoolean(keyNeedsRotate(groupUuid), true)
-                .apply()
+            if (!prefs.getBoolean(keyNeedsRotate(groupUuid), false)) {
+                editor.putBoolean(keyDismissed(groupUuid), false)
+            }
+            editor.apply()
         }
 
         // A pending rotate outranks epoch 0, so a never-rotated group whose members changed after
@@ -92,6 +95,7 @@ class GroupSenderKeyStore(context: Context) {
             .putBoolean(keyNeedsRotate(groupUuid), false)
             .putBoolean(keyDismissed(groupUuid), false)
             .remove(keyPeerKeys(groupUuid))
+            .remove(keyRotateReason(groupUuid))
             .apply()
         return Snapshot(
             status = Status.Ready,
