@@ -155,7 +155,7 @@ class AppSyncCoordinator(
     private suspend fun lightSync(reason: String, openConversationUuid: String?) {
         Log.i(TAG, "light sync start reason=$reason open=$openConversationUuid")
 
-        runCatching { realtime.kick("app_foreground") }
+        runCatching { realtime.kick(reason) }
 
         if (connectivity.isOnlineNow()) {
             runCatching { E2eeKeyAutoSync.publishOwn(context, chat) }
