@@ -24,8 +24,8 @@ class AppsFlagsRepository(
     fun current(): Map<String, AppsFlagState> = _flags.value
 
     suspend fun refresh(): Map<String, AppsFlagState> {
-        // Any fetch or parse failure yields an empty map, which is still merged, published and
-        // persisted.
+        // Any fetch or parse failure leaves the current flags and cache untouched and returns
+        // them.
         val fetched = runCatching {
             api.appsFlags().flags.orEmpty()
                 .mapNotNull { flag ->
@@ -36,7 +36,7 @@ class AppsFlagsRepository(
                     key to resolveState(flag.enabled, flag.state, flag.meta)
                 }
                 .toMap()
-        }.getOrDefault(emptyMap())
+        }.getOrElse { return _flags.value }
 
         val merged = AppsFeatureFlags.merge(fetched)
         _flags.value = merged
