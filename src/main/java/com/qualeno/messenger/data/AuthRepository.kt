@@ -40,6 +40,7 @@ import com.qualeno.messenger.data.api.VerifyOtpResponse
 import com.qualeno.messenger.data.api.toSecondaryEmailResult
 
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Keeps the server session and the locally cached identity in step; the disk cache, outbox and
@@ -516,12 +517,14 @@ class AuthRepository(
     }
 
     /**
-     * Every failure leaves here as a plain Exception whose message comes from ApiError.message and
-     * whose cause is the original error, so callers see one message shape.
+     * Every failure except cancellation leaves here as a plain Exception whose message comes from
+     * ApiError.message and whose cause is the original error, so callers see one message shape.
      */
     private inline fun <T> runApi(block: () -> T): T =
         try {
             block()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw Exception(ApiError.message(e), e)
         }
