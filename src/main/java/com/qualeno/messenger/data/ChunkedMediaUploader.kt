@@ -35,9 +35,9 @@ class ChunkedMediaUploader(
         )
         val info = init.upload
         val uuid = info?.uuid ?: init.uuid ?: ""
-        // Server chunk size is raised to at least 256 KiB, and that size is also used when none is
-        // given; for example, 100000 becomes 262144.
-        val chunkBytes = (info?.chunkBytes ?: init.chunkBytes)?.coerceAtLeast(256 * 1024L) ?: (256 * 1024L)
+        // The server chunk size is used as given; 256 KiB is used when none is given, so chunk
+        // offsets match the server's chunk indices.
+        val chunkBytes = (info?.chunkBytes ?: init.chunkBytes) ?: (256 * 1024L)
         val totalChunks = (info?.totalChunks ?: init.totalChunks ?: 1).coerceAtLeast(1)
         // An empty missing list from the server means every chunk, 0 until totalChunks, is sent.
         var missing: List<Int> = (info?.missingChunks?.takeIf { it.isNotEmpty() } ?: init.missingChunks)
