@@ -775,7 +775,7 @@ class CommerceRepository(private val api: MessengerApi) {
     ) =
         api.servicesStaff(
             serviceSlug = serviceSlug,
-            countryCode = countryCode,
+            countryCode = countryCode.normalizeCountryCode(),
             city = city,
             town = town,
             subTown = subTown,
