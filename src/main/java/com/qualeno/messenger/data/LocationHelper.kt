@@ -5,7 +5,6 @@ import android.content.Context
 import android.location.LocationManager
 import android.os.Build
 import android.os.CancellationSignal
-import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -50,7 +49,7 @@ object LocationHelper {
                     val cancel = CancellationSignal()
                     // If the timeout cancels the coroutine, this also aborts the platform request.
                     cont.invokeOnCancellation { cancel.cancel() }
-                    val ex = Executors.newSingleThreadExecutor()
+                    val ex = context.mainExecutor
                     runCatching {
                         lm.getCurrentLocation(provider, cancel, ex) { location ->
                             if (!cont.isActive) {
