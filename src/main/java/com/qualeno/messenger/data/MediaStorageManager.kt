@@ -139,7 +139,8 @@ object MediaStorageManager {
                             // clearing Other does not empty them.
                             MediaStorageBucket.Other -> !isPhoto(f) && !isVideo(f) && !isAudio(f) && !isDocument(f) &&
                             !rel.startsWith("image_cache") && !rel.startsWith("coil_image_cache") &&
-                            !rel.startsWith("received_media/") && !rel.startsWith("sent_media/")
+                            !rel.startsWith("received_media/") && !rel.startsWith("sent_media/") &&
+                            !rel.startsWith("rooms/")
                             else -> false
                         }
                         if (match) {
