@@ -76,6 +76,11 @@ class MessageOutbox(
                 migrateLegacyJsonToRoom()
                 loadFromRoomOrLegacy()
             }
+        }.onFailure {
+            Log.w(TAG, "outbox load failed: ${it.message}")
+            if (outboxDao == null) {
+                runCatching { legacyFile.copyTo(File(legacyFile.parentFile, "outbox.json.bak"), overwrite = true) }
+            }
         }
     }
 
@@ -154,6 +159,9 @@ class MessageOutbox(
         return mutex.withLock {
             memory.find { it.clientMsgId == item.clientMsgId }?.let { dup ->
                 Log.i(TAG, "CALL87 dedupe clientMsgId=${item.clientMsgId} keep=${dup.id}")
+                if (item.isMedia && item.localFilePath != dup.localFilePath) {
+                    item.localFilePath?.let { runCatching { File(it).delete() } }
+                }
                 OutboxFlushScheduler.enqueue(appContext)
                 return dup
             }
