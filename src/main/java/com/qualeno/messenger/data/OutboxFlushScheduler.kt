@@ -21,11 +21,11 @@ object OutboxFlushScheduler {
                         .build(),
                 )
                 .build()
-            // REPLACE cancels any pending flush with this name, so repeated calls leave at most
-            // one queued request. It runs only when a network connection is available.
+            // APPEND_OR_REPLACE chains this flush after any existing one with this name, so a
+            // running flush is not interrupted. It runs only when a network connection is available.
             WorkManager.getInstance(context.applicationContext).enqueueUniqueWork(
                 UNIQUE,
-                ExistingWorkPolicy.REPLACE,
+                ExistingWorkPolicy.APPEND_OR_REPLACE,
                 req,
             )
         }
