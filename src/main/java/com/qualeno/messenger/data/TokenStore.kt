@@ -267,15 +267,15 @@ class TokenStore(context: Context) {
         // chars; pipes in the URL are removed so the row splits back into three fields.
         val encoded = listOf(
             clean,
-            (title ?: "").replace("|", " ").take(80),
-            (imageUrl ?: "").replace("|", ""),
+            (title ?: "").replace("|", " ").take(80).ifEmpty { " " },
+            (imageUrl ?: "").replace("|", "").ifEmpty { " " },
         ).joinToString("|")
         // The entry moves to the front, and any older entry with the same uuid is dropped. Kept
         // rows are re-encoded from their parsed form, so a blank title is written back as
         // "Listing".
         val merged = listOf(encoded) + recentMarketViewed()
             .filterNot { it.first == clean }
-            .map { t -> listOf(t.first, t.second.replace("|", " "), (t.third ?: "")).joinToString("|") }
+            .map { t -> listOf(t.first, t.second.replace("|", " "), (t.third ?: " ")).joinToString("|") }
         prefs.edit().putString(KEY_MARKET_RECENT_VIEWED, merged.take(12).joinToString("||")).apply()
     }
 
@@ -313,16 +313,16 @@ class TokenStore(context: Context) {
         // oldest entries are dropped.
         if (exists) {
             val next = current.filterNot { it.first == clean }
-                .map { t -> listOf(t.first, t.second.replace("|", " "), (t.third ?: "")).joinToString("|") }
+                .map { t -> listOf(t.first, t.second.replace("|", " "), (t.third ?: " ")).joinToString("|") }
             prefs.edit().putString(KEY_MARKET_WISHLIST, next.joinToString("||")).apply()
             return false
         }
         val encoded = listOf(
             clean,
-            (title ?: "").replace("|", " ").take(80),
-            (imageUrl ?: "").replace("|", ""),
+            (title ?: "").replace("|", " ").take(80).ifEmpty { " " },
+            (imageUrl ?: "").replace("|", "").ifEmpty { " " },
         ).joinToString("|")
-        val next = listOf(encoded) + current.map { t -> listOf(t.first, t.second.replace("|", " "), (t.third ?: "")).joinToString("|") }
+        val next = listOf(encoded) + current.map { t -> listOf(t.first, t.second.replace("|", " "), (t.third ?: " ")).joinToString("|") }
         prefs.edit().putString(KEY_MARKET_WISHLIST, next.take(40).joinToString("||")).apply()
         return true
     }
@@ -431,9 +431,9 @@ class TokenStore(context: Context) {
                 listOf(
                     p.countryCode,
                     p.city,
-                    p.town ?: "",
-                    p.subTown ?: "",
-                    p.area ?: "",
+                    p.town.orEmpty().ifEmpty { " " },
+                    p.subTown.orEmpty().ifEmpty { " " },
+                    p.area.orEmpty().ifEmpty { " " },
                 ).joinToString("|")
             },
         ).apply()
