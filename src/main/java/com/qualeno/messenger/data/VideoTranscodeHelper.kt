@@ -1,6 +1,8 @@
 package com.qualeno.messenger.data
 
 import android.content.Context
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import com.otaliastudios.transcoder.Transcoder
 import com.otaliastudios.transcoder.TranscoderListener
@@ -58,7 +60,7 @@ object VideoTranscodeHelper {
                 .frameRate(30)
                 .keyFrameInterval(3f)
                 .build()
-            Transcoder.into(out.absolutePath)
+            val future = Transcoder.into(out.absolutePath)
                 .addDataSource(source.absolutePath)
                 .setVideoTrackStrategy(videoStrategy)
                 .setAudioTrackStrategy(DefaultAudioStrategy.Builder().build())
@@ -85,6 +87,7 @@ object VideoTranscodeHelper {
             // Blocks the calling thread for up to TIMEOUT_SEC (180 s). On timeout the partial
             // output is deleted, and the source is returned only if it may be sent raw.
             if (!latch.await(TIMEOUT_SEC, TimeUnit.SECONDS)) {
+                future.cancel(true)
                 out.delete()
                 return if (allowRawPassThrough(source, meta, maxBytes)) source else null
             }
@@ -120,7 +123,15 @@ object VideoTranscodeHelper {
             val bitrate = ret.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)?.toIntOrNull()
             val mime = (ret.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE) ?: "").lowercase()
             val codecHint = runCatching {
-                ret.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
+                val ex = MediaExtractor()
+                try {
+                    ex.setDataSource(file.absolutePath)
+                    (0 until ex.trackCount)
+                        .map { ex.getTrackFormat(it).getString(MediaFormat.KEY_MIME) ?: "" }
+                        .firstOrNull { it.startsWith("video/") }
+                } finally {
+                    ex.release()
+                }
             }.getOrNull()?.lowercase().orEmpty()
             val looksH264 = mime.contains("avc") || mime.contains("h264") ||
                 codecHint.contains("avc") || codecHint.contains("h264")
