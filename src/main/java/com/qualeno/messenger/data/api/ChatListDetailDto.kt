@@ -8,4 +8,6 @@ data class ChatListDetailDto(
     val name: String?,
     val kind: String? = null,
     val conversations: List<ChatListConversationDto> = emptyList(),
-)
+) {
+    private constructor() : this(null, null)
+}
