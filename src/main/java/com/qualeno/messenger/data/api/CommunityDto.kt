@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Counts and flags stay null when absent, so unknown differs from zero or false. uuid and name are
- * nullable but have no default value.
+ * nullable and default to null.
  */
 data class CommunityDto(
-    val uuid: String?,
-    val name: String?,
+    val uuid: String? = null,
+    val name: String? = null,
     val description: String? = null,
     @SerializedName("membership_mode") val membershipMode: String? = null,
     @SerializedName("my_role") val myRole: String? = null,
