@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper in which keys may be null. Only the prekey fields carry snake_case JSON names;
- * the others map by property name. Every field but keys has a default, so Kotlin callers must pass
- * keys explicitly, even as null.
+ * the others map by property name. Every field has a default, so Kotlin callers may omit
+ * any of them, keys included.
  */
 data class KeysOptionalWrap(
-    val keys: UserKeyBundle?,
+    val keys: UserKeyBundle? = null,
     val devices: List<DeviceKeyBundle> = emptyList(),
     val message: String? = null,
     val honesty: String? = null,
