@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
 data class ServiceTaxonomyDto(
     val id: Long? = null,
     val uuid: String? = null,
-    val slug: String?,
-    val name: String?,
+    val slug: String? = null,
+    val name: String? = null,
     val icon: String? = null,
     @SerializedName("logo_emoji")
     val logoEmoji: String? = null,
