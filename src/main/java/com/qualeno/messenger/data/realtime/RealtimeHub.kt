@@ -16,6 +16,7 @@ import com.pusher.client.connection.ConnectionStateChange
 import com.pusher.client.util.HttpAuthorizer
 import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -95,10 +96,12 @@ class RealtimeHub(
     /** Idempotent resume / reconnect — never spawn parallel connect loops. */
     fun kick(reason: String = "kick") {
         intentionalStop = false
-        reconnectJob?.cancel()
-        reconnectJob = null
-        // The next fast retry starts again at 250ms.
-        reconnectAttempt = 0
+        synchronized(this) {
+            reconnectJob?.cancel()
+            reconnectJob = null
+            // The next fast retry starts again at 250ms.
+            reconnectAttempt = 0
+        }
         // Never flap poll off for a merely CONNECTING socket — only when CONNECTED.
         if (_connected.value) {
             pollGraceJob?.cancel()
@@ -126,8 +129,10 @@ class RealtimeHub(
         // Pending timers and callbacks check this flag, so work that fires after stop() does
         // nothing.
         intentionalStop = true
-        reconnectJob?.cancel()
-        reconnectJob = null
+        synchronized(this) {
+            reconnectJob?.cancel()
+            reconnectJob = null
+        }
         startJob?.cancel()
         startJob = null
         pollGraceJob?.cancel()
@@ -241,6 +246,7 @@ class RealtimeHub(
                 connect(cfg)
             }
             .onFailure { error ->
+                if (error is CancellationException) throw error
                 Log.w(TAG, "Realtime config failed: ${error.message}")
                 _configResolved.value = true
                 _connected.value = false
@@ -276,6 +282,7 @@ class RealtimeHub(
         }
     }
 
+    @Synchronized
     private fun scheduleReconnect(slow: Boolean = false) {
         if (intentionalStop) return
         // Never stacks a timer while a connect is in flight or the socket is up or connecting.
@@ -422,9 +429,11 @@ class RealtimeHub(
                 when (change.currentState) {
                     ConnectionState.CONNECTED -> {
                         connectInFlight = false
-                        reconnectAttempt = 0
-                        reconnectJob?.cancel()
-                        reconnectJob = null
+                        synchronized(this@RealtimeHub) {
+                            reconnectAttempt = 0
+                            reconnectJob?.cancel()
+                            reconnectJob = null
+                        }
                         pollGraceJob?.cancel()
                         _pollFallback.value = false
                         Log.i(TAG, "CALLFIX C-T07 CONNECTED driver=$driver")
