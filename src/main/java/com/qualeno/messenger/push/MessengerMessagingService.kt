@@ -79,7 +79,7 @@ class MessengerMessagingService : FirebaseMessagingService() {
         if (type == "messenger_call_dismiss" || type == "messenger_call_ended" || type == "messenger_call_cancel" ||
             kind.equals("call_dismiss", true)
         ) {
-            dismissIncomingCallUi(this, message.data["call_uuid"] ?: "")
+            dismissIncomingCallUi(this, message.data["call_uuid"].orEmpty().ifBlank { message.data["uuid"].orEmpty() })
             return
         }
         // Any type containing "call" counts as a call unless it also names callback, missed,

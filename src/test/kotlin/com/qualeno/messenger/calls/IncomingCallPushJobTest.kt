@@ -54,12 +54,15 @@ class IncomingCallPushJobTest : SignedInTestBase() {
     private fun bobCalls(mode: String = "video"): StandInCall =
         synchronized(server.state) { server.state.startCall(bob, directUuid, alice.id, mode) }
 
-    /** Delivers the push the server sends for [call] (or, with [type], a dismiss) to the app's FCM service. */
-    private fun push(call: StandInCall, type: String = "messenger_call") {
+    /**
+     * Delivers the push the server sends for [call] (or, with [type], a dismiss) to the app's FCM
+     * service, naming the call under [idKey].
+     */
+    private fun push(call: StandInCall, type: String = "messenger_call", idKey: String = "call_uuid") {
         val service = Robolectric.setupService(MessengerMessagingService::class.java)
         val data = mapOf(
             "type" to type,
-            "call_uuid" to call.uuid,
+            idKey to call.uuid,
             "media_mode" to call.mediaMode,
             "room_mode" to call.roomMode,
             "conversation_uuid" to call.conversationUuid,
@@ -100,6 +103,11 @@ class IncomingCallPushJobTest : SignedInTestBase() {
         push(second, type = "messenger_call_dismiss")
         assertTrue(callNotification() == null)
         assertEquals(CALL_RINGING, server.state.callByUuid(second.uuid)?.status)
+        // Pushes that name the call only under the fallback key "uuid": the dismiss takes it away too.
+        push(second, idKey = "uuid")
+        assertNotNull(callNotification())
+        push(second, type = "messenger_call_dismiss", idKey = "uuid")
+        assertTrue(callNotification() == null)
 
         // Answer on the full-screen UI: MainActivity gets the call with call_action=answer.
         push(second)
