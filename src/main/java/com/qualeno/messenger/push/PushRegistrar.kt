@@ -104,10 +104,11 @@ object PushRegistrar {
         // call vibration is on.
         val needMaxCalls = staleCalls == null
             || staleCalls.importance < NotificationManager.IMPORTANCE_MAX
-            || staleCalls.sound == null
+            || (callSound != null && staleCalls.sound == null)
             || (!staleCalls.shouldVibrate() && callVibEnabled)
         // Below Q the DND-bypass state is not checked.
-        val needDndOk = staleCalls == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || staleCalls.canBypassDnd()
+        val needDndOk = staleCalls == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || staleCalls.canBypassDnd() ||
+            !nm.isNotificationPolicyAccessGranted
         if (needMaxCalls || !needDndOk) {
             runCatching { nm.deleteNotificationChannel(CHANNEL_CALLS) }
             val migrated = NotificationChannel(
@@ -353,19 +354,21 @@ object PushRegistrar {
         ensureChannels(context)
 
         val now = System.currentTimeMillis()
-        if (registerInFlight) {
-            Log.d(TAG, "FCM register skip — already in flight")
-            return
+        synchronized(this) {
+            if (registerInFlight) {
+                Log.d(TAG, "FCM register skip — already in flight")
+                return
+            }
+            // The 90 s cooldown after a full failure blocks only non-forced calls. A success clears
+            // it.
+            if (!force && lastFailAtMs > 0L && now - lastFailAtMs < FAIL_COOLDOWN_MS) {
+                Log.w(TAG, "FCM register skip — cooldown ${FAIL_COOLDOWN_MS}ms after ${lastFailReason ?: "fail"}")
+                return
+            }
+            // Set before launching and cleared in finally, so calls made while a run is pending return
+            // at the check above.
+            registerInFlight = true
         }
-        // The 90 s cooldown after a full failure blocks only non-forced calls. A success clears
-        // it.
-        if (!force && lastFailAtMs > 0L && now - lastFailAtMs < FAIL_COOLDOWN_MS) {
-            Log.w(TAG, "FCM register skip — cooldown ${FAIL_COOLDOWN_MS}ms after ${lastFailReason ?: "fail"}")
-            return
-        }
-        // Set before launching and cleared in finally, so calls made while a run is pending return
-        // at the check above.
-        registerInFlight = true
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
