@@ -78,6 +78,7 @@ fun EditProfileScreen(
     val scope = rememberCoroutineScope()
     var loading by remember { mutableStateOf(true) }
     var saving by remember { mutableStateOf(false) }
+    var loaded by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var info by remember { mutableStateOf<String?>(null) }
 
@@ -134,7 +135,7 @@ fun EditProfileScreen(
     }
 
     // Keyed on Unit, so the profile loads once each time the screen enters composition. Loading is
-    // cleared on both success and failure, which re-enables Save even after a failed load.
+    // cleared on both success and failure, and Save is enabled only after a successful load.
     LaunchedEffect(Unit) {
         loading = true
         error = null
@@ -162,6 +163,7 @@ fun EditProfileScreen(
                         EditCountryDials.firstOrNull { it.iso == code }?.let { country = it }
                     }
                 parsePhoneIntoFields(me.phone)
+                loaded = true
             }
             .onFailure { error = ApiError.message(it) }
         loading = false
@@ -186,9 +188,12 @@ fun EditProfileScreen(
             // A typed "@bob" is sent as "bob". A blank username skips the call entirely.
             val uname = username.trim().removePrefix("@")
             if (uname.isNotBlank()) {
-                // The result and any failure of setUsername are discarded. The profile update
-                // below still runs, and only its own error is shown.
-                runCatching { auth.setUsername(uname) }
+                // A failure of setUsername is shown and stops the save before the profile update.
+                runCatching { auth.setUsername(uname) }.onFailure {
+                    error = ApiError.message(it)
+                    saving = false
+                    return@launch
+                }
             }
 
             runCatching {
@@ -239,7 +244,7 @@ fun EditProfileScreen(
                     }
                 },
                 actions = {
-                    TextButton(onClick = { save() }, enabled = !saving && !loading) {
+                    TextButton(onClick = { save() }, enabled = !saving && !loading && loaded) {
                         Text(L.save.tr())
                     }
                 },
@@ -460,7 +465,7 @@ fun EditProfileScreen(
             Spacer(Modifier.height(8.dp))
             Button(
                 onClick = { save() },
-                enabled = !saving && !loading,
+                enabled = !saving && !loading && loaded,
                 modifier = Modifier.fillMaxWidth().height(48.dp),
             ) {
                 Text(if (saving) L.saving.tr() else L.save.tr())

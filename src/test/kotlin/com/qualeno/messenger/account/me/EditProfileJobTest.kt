@@ -4,8 +4,10 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTextClearance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +27,14 @@ class EditProfileJobTest : MeAccountTestBase() {
         openMeRow("Edit profile")
         val name = hasSetTextAction() and hasText("Name")
         compose.waitUntil(10_000) { compose.onAllNodes(name and hasText("Alice")).fetchSemanticsNodes().isNotEmpty() }
+        // A username Bob holds is refused (422): an error shows and the profile is not reported saved.
+        synchronized(state) { user("Bob").username = "bob_taken" }
+        val username = hasSetTextAction() and hasText("Username")
+        typeWhenReady(username, "bob_taken")
+        tap("Save")
+        waitFor("Please check your input.")
+        assertTrue(compose.onAllNodesWithText("Profile saved.").fetchSemanticsNodes().isEmpty())
+        compose.onNode(username).performTextClearance()
         retype(name, "Alice Moreau")
         typeWhenReady(hasSetTextAction() and hasText("Nickname"), "Ali")
         tap("Save")
