@@ -189,7 +189,7 @@ fun MeAccountScreen(
 
     // Best available label: server profile first, then cached hints.
     val dto = user
-    val displayName = remember(dto) {
+    val displayName = remember(dto, loading) {
         dto?.name?.takeIf { it.isNotBlank() }
             ?: dto?.nickname?.takeIf { it.isNotBlank() }
             ?: dto?.usernameDisplay?.takeIf { it.isNotBlank() }
@@ -864,8 +864,8 @@ private fun setVisibility(
     profileVisibility.setProfileVisibility(next)
     error.setError(null)
     softInfo.setSoftInfo(null)
+    visibilitySaving.setVisibilitySaving(true)
     scope.launch {
-        visibilitySaving.setVisibilitySaving(true)
         // runCatching turns a failed request into the failure branch, so the flag below is always
         // cleared.
         runCatching { authRepository.updateVisibility(next) }
