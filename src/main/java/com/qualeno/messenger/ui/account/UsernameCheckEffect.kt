@@ -2,6 +2,7 @@ package com.qualeno.messenger.ui.account
 
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.AuthRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 @Suppress("FunctionName")
@@ -32,7 +33,8 @@ private suspend fun usernameCheckEffect(
         }
         suggestionState.value = r.suggestion
         rulesHintState.value = r.rulesHint
-    }.onFailure {
+    }.onFailure { e ->
+        if (e is CancellationException) throw e
         // Null means unknown rather than taken, so claiming stays blocked until a later check
         // succeeds.
         availableState.value = null
