@@ -50,6 +50,7 @@ import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.data.AuthRepository
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.api.UsernameProfileDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -238,6 +239,7 @@ fun UsernameScreen(
                     rulesHint = it.rulesHint
                 }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     available = false
                     reason = "Couldn’t check availability"
                 }
