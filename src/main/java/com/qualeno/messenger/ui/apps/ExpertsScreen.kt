@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
@@ -137,8 +138,8 @@ fun ExpertsScreen(
                 ) {
                     val rowList = rows
                     // Keys must be unique within the list. Rows use uuid when present and fall
-                    // back to displayName otherwise.
-                    items(rowList, key = { it.uuid ?: it.displayName ?: "" }) { dto ->
+                    // back to their position otherwise.
+                    itemsIndexed(rowList, key = { index, it -> it.uuid ?: index }) { _, dto ->
                         Column(
                             modifier =
                                 Modifier
