@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -151,18 +152,19 @@ fun HumsaferScreen(api: MessengerApi, onBack: () -> Unit, onOpenChat: (chatId: S
                 }
                 Spacer(Modifier.height(12.dp))
             }
+            if (!loading && error != null && trips.isNotEmpty()) Text(error!!, color = MaterialTheme.colorScheme.error)
             when {
                 loading -> Text("Loading trips…")
                 // error is a delegated state property, so Kotlin cannot smart-cast it here and
                 // needs the explicit non-null assertion.
-                error != null -> Text(error!!, color = MaterialTheme.colorScheme.error)
+                error != null && trips.isEmpty() -> Text(error!!, color = MaterialTheme.colorScheme.error)
                 trips.isEmpty() -> Text("No trips yet. Post one to find a companion.")
                 else -> LazyColumn(
                     contentPadding = PaddingValues(bottom = 24.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
-                    // Rows are keyed by trip id, with 0 used when the id is null.
-                    items(trips, key = { it.uuid ?: 0 }) { trip ->
+                    // Rows are keyed by trip id, with the row index used when the id is null.
+                    itemsIndexed(trips, key = { i, t -> t.uuid ?: i }) { _, trip ->
                         Column(
                             Modifier
                                 .fillMaxWidth()

@@ -62,6 +62,8 @@ class HumsaferJobTest : PartnerAppsTestBase() {
                 if (!refused() && apply.fetchSemanticsNodes().isNotEmpty()) { apply[0].performClick(); compose.waitForIdle() }
                 refused()
             }
+            // The refusal shows beside the board: the loaded trips stay listed.
+            waitFor("Muscat weekend")
             synchronized(server.state) { assertTrue(server.state.conversations.none { it.type == "direct" && alice.id in it.memberIds }) }
         }
         fromApps("apps.humsafer") {
