@@ -335,6 +335,7 @@ private fun InAppPortalContent(
                 onRelease = { w ->
                     if (webRef.value === w) webRef.value = null
                     w.stopLoading()
+                    w.destroy()
                 },
                 update = { w ->
                     w.contentDescription = spec.title
