@@ -1,6 +1,7 @@
 package com.qualeno.messenger.ui.apps
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebResourceError
@@ -29,16 +30,26 @@ class PortalWebViewClient(
         if (scheme != "http" && scheme != "https") {
             return true
         }
-        // An http(s) link is loaded in this same view. Returning true keeps the default handling
-        // from loading it a second time.
+        // Subframe navigations and redirects are left to the WebView's default handling.
+        if (!request.isForMainFrame || request.isRedirect) {
+            return false
+        }
+        // A main-frame http(s) link is loaded in this same view. Returning true keeps the default
+        // handling from loading it a second time.
         view?.loadUrl(url.toString())
         return true
+    }
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        // The previous error is cleared when a new load starts, before any error of this load.
+        Handler(Looper.getMainLooper()).post {
+            loadError.value = null
+        }
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
         // State writes are posted to the main looper.
         Handler(Looper.getMainLooper()).post {
-            loadError.value = null
             offlineBanner.value = !deviceOnline(ctx)
             // The first load is served cache-first. The first finish while online triggers one
             // reload with LOAD_DEFAULT. The shared flag limits this to once per WebView.
