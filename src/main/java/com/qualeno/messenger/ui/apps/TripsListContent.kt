@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
@@ -25,12 +25,12 @@ internal class TripsListContent(
     private val errorState: MutableState<String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
-        // Row keys must be unique within the list: uuid first, then title, then the empty string
-        // for rows that have neither.
-        listScope.items(
+        // Row keys must be unique within the list: uuid first, then the row index for rows
+        // without one.
+        listScope.itemsIndexed(
             trips.value,
-            key = { it.uuid ?: it.title ?: "" },
-        ) { trip ->
+            key = { index, trip -> trip.uuid ?: index },
+        ) { _, trip ->
             Column(
                 modifier = Modifier.fillMaxWidth().clickable {
                     // Trips without a uuid ignore taps and launch nothing.
