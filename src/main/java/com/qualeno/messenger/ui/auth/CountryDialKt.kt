@@ -86,13 +86,13 @@ val AuthCountryDials: List<CountryDial> = listOf(
  */
 fun buildE164(country: CountryDial, localDigits: String): String {
     // Spaces, dashes, brackets and any typed '+' are dropped; only 0-9 style digits remain.
-    val digits = localDigits.filter { it.isDigit() }
+    val digits = localDigits.filter { it.isDigit() }.map { it.digitToInt() }.joinToString("")
     // Leading zeros are removed so a national trunk prefix, such as the UK's 0, is not kept after
-    // the country code.
-    val trimmed = digits.trimStart('0')
+    // the country code. Italy is the exception: its leading 0 is part of the number.
+    val trimmed = if (country.dial == "+39") digits else digits.trimStart('0')
     // Empty input, input with no digits, or only zeros returns "", so callers must treat "" as no
     // number.
-    if (trimmed.isBlank()) return ""
+    if (digits.all { it == '0' }) return ""
     // The dial already carries '+', so the result is '+', country code, then the national digits
     // without separators.
     return "${country.dial}${trimmed}"
