@@ -159,6 +159,7 @@ fun SecondaryEmailScreen(
                             // against the new one.
                             code = ""
                         }.onFailure { e ->
+                            info = null
                             error = friendlyRecoveryEmailError(ApiError.message(e))
                         }
                     // Runs after either outcome, so the buttons re-enable on failure as well.
