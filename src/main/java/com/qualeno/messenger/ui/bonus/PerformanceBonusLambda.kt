@@ -130,6 +130,8 @@ internal class PerformanceBonusLambda(
                                 if (e != null) {
                                     error.value = e.message
                                 } else {
+                                    refundQuote.value = null
+                                    refundUnitUuid.value = ""
                                     // After a confirmed refund, the overview and the secondary
                                     // lists are reloaded so totals, history and eligible units
                                     // reflect it.
