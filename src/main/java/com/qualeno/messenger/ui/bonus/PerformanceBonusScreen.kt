@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -110,10 +111,12 @@ fun PerformanceBonusScreen(
     }
     LaunchedEffect(Unit) { reloadAll() }
     // A section that sets refreshing (after a payment) asks for the lists to be loaded again.
-    LaunchedEffect(refreshing.value) {
-        if (refreshing.value) {
-            PbLoadHelpers.loadOverview(repo, loading, refreshing, overview, error, contribution, agreementTitle, agreementBody, agreementVersion, hasSignature)
-            PbLoadHelpers.loadSecondary(repo, secondaryLoading, withdrawals, refunds, eligibleUnits, allocations, allocationsHint)
+    LaunchedEffect(Unit) {
+        snapshotFlow { refreshing.value }.collect { isRefreshing ->
+            if (isRefreshing) {
+                PbLoadHelpers.loadOverview(repo, loading, refreshing, overview, error, contribution, agreementTitle, agreementBody, agreementVersion, hasSignature)
+                PbLoadHelpers.loadSecondary(repo, secondaryLoading, withdrawals, refunds, eligibleUnits, allocations, allocationsHint)
+            }
         }
     }
 
