@@ -164,7 +164,9 @@ internal fun Context.shareUrl(url: String) {
             "Join my QualeNo call:\n$url\n\nOpen the link while signed in to ring me.",
         )
     }
-    startActivity(Intent.createChooser(send, "Share call link"))
+    startActivity(
+        Intent.createChooser(send, "Share call link").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+    )
 }
 
 internal fun Context.copyUrl(url: String) {
@@ -704,9 +706,9 @@ fun CallLinkDialog(
 
 internal fun statusLine(link: CallLinkDto): String {
     val parts = mutableListOf<String>()
-    // "Active" needs joinable to be exactly true. A non-revoked link with a null joinable is
-    // labelled "Expired".
-    if (link.joinable == true) {
+    // Same rules as the badge: revocation wins, only joinable == false is labelled "Expired", and a
+    // non-revoked link with a null joinable is labelled "Active".
+    if (link.joinable != false && !link.status.equals("revoked", ignoreCase = true) && link.revokedAt.isNullOrBlank()) {
         parts.add("Active")
     } else if (link.status.equals("revoked", ignoreCase = true) || !link.revokedAt.isNullOrBlank()) {
         parts.add("Revoked")
