@@ -65,6 +65,7 @@ fun CallLinkDialog(
     var joinInput by remember { mutableStateOf(initialJoinToken ?: "") }
     var busy by remember { mutableStateOf(false) }
     var busyPhase by remember { mutableStateOf(CallLinksHonesty.Phase.IDLE) }
+    var joinConnecting by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var info by remember { mutableStateOf<String?>(null) }
     var created by remember { mutableStateOf<CallLinkDto?>(null) }
@@ -124,6 +125,7 @@ fun CallLinkDialog(
                     // its banner on screen, with no join attempted.
                     if (link.joinable == true) {
                         busyPhase = CallLinksHonesty.Phase.JOIN
+                        joinConnecting = true
                         runCatching { calls.joinCallLink(link.token.orEmpty()) }
                             .onSuccess { result ->
                                 onDismiss()
@@ -142,6 +144,7 @@ fun CallLinkDialog(
             // Both the preview and the join run in this one coroutine, so busy clears only after
             // both have finished or failed.
             busy = false
+            joinConnecting = false
             busyPhase = CallLinksHonesty.Phase.IDLE
         }
     }
@@ -512,8 +515,8 @@ fun CallLinkDialog(
                         when {
                             // Phase-specific labels appear only while busy. A non-blocking
                             // LOAD_MINE leaves the label as "Join".
-                            busy && busyPhase == CallLinksHonesty.Phase.JOIN -> "Checking…"
-                            busy && busyPhase == CallLinksHonesty.Phase.JOIN -> "Connecting…"
+                            busy && busyPhase == CallLinksHonesty.Phase.JOIN && !joinConnecting -> "Checking…"
+                            busy && busyPhase == CallLinksHonesty.Phase.JOIN && joinConnecting -> "Connecting…"
                             else -> "Join"
                         },
                     )
