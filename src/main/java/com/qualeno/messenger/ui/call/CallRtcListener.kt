@@ -1,6 +1,7 @@
 package com.qualeno.messenger.ui.call
 
 import android.content.Context
+import android.os.SystemClock
 import android.util.Log
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
@@ -142,10 +143,10 @@ class CallRtcListener(
                 // Zero means unset. Only the first connection is recorded, so reconnects keep the
                 // original timestamps.
                 if (connectedAtMs.value == 0L) {
-                    connectedAtMs.value = System.currentTimeMillis()
+                    connectedAtMs.value = SystemClock.elapsedRealtime()
                 }
                 if (firstMediaAtMs.value == 0L) {
-                    firstMediaAtMs.value = System.currentTimeMillis()
+                    firstMediaAtMs.value = SystemClock.elapsedRealtime()
                 }
                 status.value = "connected"
                 reconnectHint.value = null
@@ -182,7 +183,7 @@ class CallRtcListener(
                 if (
                     status.value == "connected" &&
                     connectedAtMs.value > 0L &&
-                    System.currentTimeMillis() - connectedAtMs.value > 2000L
+                    SystemClock.elapsedRealtime() - connectedAtMs.value > 2000L
                 ) {
                     status.value = "reconnecting"
                     reconnectHint.value = "Connecting…"

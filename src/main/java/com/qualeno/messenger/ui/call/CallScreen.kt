@@ -2189,7 +2189,7 @@ internal fun sendMetrics(
     // never retried.
     if (isMetricsSent(metricsSent)) return
     setMetricsSent(metricsSent, true)
-    val now = System.currentTimeMillis()
+    val now = SystemClock.elapsedRealtime()
     val roomModeForMetrics = readCall(callState)?.roomMode ?: defaultRoomMode
     val payload = mutableMapOf<String, Any?>(
         "ice_final_state" to readIceState(iceState),
@@ -2200,7 +2200,7 @@ internal fun sendMetrics(
         "app_version" to "1.02.91",
     )
     if (readRingMs(ringStartMs) > 0) {
-        payload["ring_to_accept_ms"] = (readRingMs(ringStartMs) - readAcceptMs(acceptMs)).coerceAtLeast(0L)
+        payload["ring_to_accept_ms"] = (readAcceptMs(acceptMs) - readRingMs(ringStartMs)).coerceAtLeast(0L)
     }
     if (readFirstMediaMs(firstMediaMs) > 0) {
         // First media is measured from ring start when there is one, otherwise from accept. For
@@ -2355,7 +2355,7 @@ internal fun freezeDurationIfNeeded(
     if (readCallStart(callStartMs) > 0 && readFrozenDuration(frozenDuration) == 0L) {
         setFrozenDuration(
             frozenDuration,
-            ((System.currentTimeMillis() - readCallStart(callStartMs)) / 1000L).coerceAtLeast(0L),
+            ((SystemClock.elapsedRealtime() - readCallStart(callStartMs)) / 1000L).coerceAtLeast(0L),
         )
     }
 }
@@ -2888,7 +2888,7 @@ internal fun performIncomingAnswer(
                 call.value = accepted
                 // A null server status is shown as "accepted".
                 status.value = accepted.status ?: "accepted"
-                acceptedAtMs.longValue = System.currentTimeMillis()
+                acceptedAtMs.longValue = SystemClock.elapsedRealtime()
                 if (enableVideo) {
                     cameraOn.value = true
                     inCallVideo.value = true
@@ -3032,7 +3032,8 @@ fun applySignalJson(
                     v.isJsonPrimitive && v.asJsonPrimitive.isNumber -> v.asNumber
                     v.isJsonPrimitive && v.asJsonPrimitive.isBoolean -> v.asBoolean
                     v.isJsonNull -> null
-                    else -> v.asString
+                    v.isJsonPrimitive -> v.asString
+                    else -> v
                 },
             )
         }
@@ -3284,7 +3285,7 @@ internal fun resumeCameraFromBackground(
     if (!cameraPausedByBg.value) return
     writeBgPauseInFlight(bgPauseInFlight, true)
     writeCameraOffForBg(cameraOffForBg, false)
-    if (!isVideoCall || !cameraBusy.value || isScreenShare.value || isAudioOnly.value) {
+    if (!isVideoCall || cameraBusy.value || isScreenShare.value || isAudioOnly.value) {
         writeBgPauseHonesty(bgPauseHonesty, CallVideoBgPauseHonesty.softTip())
         writeBgPauseInFlight(bgPauseInFlight, false)
         writeBgPauseAction(bgPauseAction, null)
