@@ -1672,7 +1672,7 @@ internal fun stopScreenShareUi(
     // The room mode from the server call wins over the fallback. If both are null, the P2P session
     // path is used.
     val isSfu = (callState.value?.roomMode ?: fallbackRoomMode) == "sfu"
-    runCatching {
+    val stopResult = runCatching {
         if (isSfu) {
             sfu?.stopScreenShare()
         } else {
@@ -1686,10 +1686,10 @@ internal fun stopScreenShareUi(
     screenShareActive.value = false
     screenShareSeedRejoinFromCaller.value = isRejoinHint
     screenShareStopping.value = false
-    // Any error mentioning share, Screen or MediaProjection is cleared here, whatever set it.
-    if (errorText.value?.contains("share", ignoreCase = true) == true ||
+    // After a successful stop, any error mentioning share, Screen or MediaProjection is cleared here.
+    if (stopResult.isSuccess && (errorText.value?.contains("share", ignoreCase = true) == true ||
         errorText.value?.contains("Screen", ignoreCase = true) == true ||
-        errorText.value?.contains("MediaProjection", ignoreCase = true) == true
+        errorText.value?.contains("MediaProjection", ignoreCase = true) == true)
     ) {
         errorText.value = null
     }
@@ -1707,7 +1707,9 @@ internal fun stopScreenShareUi(
     }
     // Cleared last, so the busy guard holds through the service restart.
     screenShareStarting.value = false
-    shareNotice.value = CallScreenShareHonesty.softPartial()
+    if (stopResult.isSuccess) {
+        shareNotice.value = CallScreenShareHonesty.softPartial()
+    }
 }
 
 // This file holds one section of the call screen's top-level helpers: small
