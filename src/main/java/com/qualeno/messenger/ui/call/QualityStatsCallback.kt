@@ -69,7 +69,7 @@ internal class QualityStatsCallback(
             networkQualityBadgeDelegate.value == CallNetworkQualityBadge.POOR
         ) {
             CallAdaptiveBitrateHonesty.softTip(
-                audioOnly = false,
+                audioOnly = !enableVideo,
                 adapting = poorNetworkHintDelegate.value,
                 tierLabel = snap.adaptiveTier,
                 lessDataOn = lessDataDelegate.value,
