@@ -76,10 +76,10 @@ internal fun LazyListScope.channelProfileLazyContent(
         posts.value,
         key = { post -> post.uuid ?: post.hashCode().toString() },
     ) { post ->
-        val reacting = reactBusyUuid.value == post.uuid
+        val reacting = post.uuid != null && reactBusyUuid.value == post.uuid
         // The error message follows the post whose uuid is in either slot. It is cleared when a
         // new reaction starts, so a busy post shows no stale error.
-        val reactionError = if (reactBusyUuid.value == post.uuid || reactErrorUuid.value == post.uuid) {
+        val reactionError = if (post.uuid != null && (reactBusyUuid.value == post.uuid || reactErrorUuid.value == post.uuid)) {
             reactError.value
         } else null
         ChannelPostCard(
