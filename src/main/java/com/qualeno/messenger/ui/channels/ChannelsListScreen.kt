@@ -286,9 +286,11 @@ internal fun refreshChannels(
     feed: MutableState<List<ChannelPostDto>>,
 ) {
     scope.launch {
+        val q = query.value
         loading.value = true
         try {
-            discover.value = channels.index(query.value).channels
+            val found = channels.index(q).channels
+            if (query.value == q) discover.value = found
             following.value = channels.following()
             mine.value = channels.mine()
             error.value = null
@@ -296,6 +298,6 @@ internal fun refreshChannels(
             error.value = ApiError.message(e)
         }
         runCatching { channels.feed() }.onSuccess { feed.value = it }
-        loading.value = false
+        if (query.value == q) loading.value = false
     }
 }
