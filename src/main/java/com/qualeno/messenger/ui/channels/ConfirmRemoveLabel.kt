@@ -19,6 +19,6 @@ internal class ConfirmRemoveLabel(
      */
     @Composable
     override fun invoke(scope: RowScope) {
-        Text(if (busyUserId.value == uid) "Removing\u2026" else "Remove")
+        Text(if (busyUserId.value == uid && uid != null) "Removing\u2026" else "Remove")
     }
 }
