@@ -390,11 +390,12 @@ fun ChatComposerBar(
         }
     }
 
-    // When the composer leaves composition, the recording flag is cleared. This ends the polling
-    // loop keyed on it.
+    // When the composer leaves composition, an active recording is cancelled and the recording
+    // flag is cleared. This ends the polling loop keyed on it.
     DisposableEffect(Unit) {
         onDispose {
             if (recording) {
+                cancelVoice(recorder, recordingState, voiceViewOnceState, softTipState)
                 recording = false
             }
         }
