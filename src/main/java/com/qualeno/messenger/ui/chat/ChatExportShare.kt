@@ -144,6 +144,7 @@ object ChatExportShare {
             // Matches the 40-file limit promised in ZIP_FORMAT_HINT.
             val maxMedia = 40
             var added = 0
+            val usedNames = HashSet<String>()
             val mediaList = media.take(maxMedia)
             onProgress?.let { cb ->
                 if (Looper.myLooper() == Looper.getMainLooper()) cb(0, mediaList.size.coerceAtLeast(1))
@@ -165,10 +166,12 @@ object ChatExportShare {
                             // The whole response is held in memory before it is written.
                             URL(abs).openStream().use { it.readBytes() }
                         }.getOrNull() ?: return@addMedia
-                        val name = (m.filename ?: "media-$idx").replace(Regex("[^\\w.\\-]+"), "_")
-                        // ZipOutputStream rejects a duplicate entry name, so two media items with
-                        // the same sanitized filename fail the whole export through the outer
-                        // runCatching.
+                        val baseMediaName = (m.filename ?: "media-$idx").replace(Regex("[^\\w.\\-]+"), "_")
+                        // ZipOutputStream rejects a duplicate entry name, so a repeated sanitized
+                        // filename gets a numeric prefix until it is unique.
+                        var name = baseMediaName
+                        var dup = 1
+                        while (!usedNames.add(name)) name = "${dup++}-$baseMediaName"
                         zip.putNextEntry(ZipEntry("media/$name"))
                         zip.write(bytes)
                         zip.closeEntry()
