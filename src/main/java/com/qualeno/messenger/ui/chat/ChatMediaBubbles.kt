@@ -456,8 +456,11 @@ fun FullscreenVideoDialog(
                             }
                         },
                         update = { vv ->
-                            vv.setVideoPath(view.absolutePath)
-                            vv.start()
+                            if (vv.tag != view.absolutePath) {
+                                vv.tag = view.absolutePath
+                                vv.setVideoPath(view.absolutePath)
+                                vv.start()
+                            }
                         },
                     )
                 }
