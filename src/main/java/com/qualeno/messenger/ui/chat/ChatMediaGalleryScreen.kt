@@ -94,18 +94,21 @@ fun ChatMediaGalleryScreen(
     val starredError = remember { mutableStateOf<String?>(null) }
     val softWarning = remember { mutableStateOf<String?>(null) }
     val usedFallback = remember { mutableStateOf(false) }
+    val reloadGen = remember { mutableStateOf(0) }
     val scope = rememberCoroutineScope()
     val ctx = LocalContext.current
 
     // Fetches the media index for one tab, falling back to the plain message list if that fails.
     // It always starts a starred refresh as well, in a separate coroutine. loading is cleared on
-    // every path because runCatching absorbs both failures.
+    // every path of the latest request because runCatching absorbs both failures.
     fun reload(forTab: MediaTab = tab.value) {
+        val gen = ++reloadGen.value
         scope.launch {
             loading.value = true
             // At most 200 items per request.
             runCatching { chat.conversationMedia(conversationUuid, apiType(forTab), 200) }
                 .onSuccess { res ->
+                    if (gen != reloadGen.value) return@launch
                     messages.value = res.data
                     // counts change only on success. After a fallback they keep the last
                     // successful values, or stay null if there never was one.
@@ -115,15 +118,18 @@ fun ChatMediaGalleryScreen(
                     usedFallback.value = false
                 }
                 .onFailure { mediaEx ->
+                    if (gen != reloadGen.value) return@launch
                     // Fall back to the plain message list when the media index can't be loaded.
                     usedFallback.value = true
                     // The fallback list holds every message type. The type filters below still
                     // sort it into tabs, so the tabs fill even without the media index.
                     runCatching { chat.messages(conversationUuid) }.onSuccess { fallback ->
+                        if (gen != reloadGen.value) return@launch
                         messages.value = fallback
                         error.value = null
                         softWarning.value = "Media index unavailable — showing recent messages. ${friendlyGalleryError(mediaEx)}"
                     }.onFailure { fb ->
+                        if (gen != reloadGen.value) return@launch
                         error.value = friendlyGalleryError(fb)
                         softWarning.value = null
                     }
@@ -203,7 +209,7 @@ fun ChatMediaGalleryScreen(
 
     // The effect restarts on every tab switch, so each switch refetches that tab from the server.
     // reload launches into the screen's own scope, so leaving a tab does not cancel its earlier
-    // request, and whichever request finishes last sets messages.
+    // request, but only the most recently started request sets messages.
     LaunchedEffect(conversationUuid, tab.value) { reload(tab.value) }
 
     // Server totals are shown unless the starred filter is on or the server didn't report a count.
