@@ -162,9 +162,9 @@ internal fun ChatMessageActionsSheet(
 ) {
     // The sheet opens fully expanded, with no half-height stop.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    // Edit is allowed when the server sets canEdit to true; otherwise it falls back to the type,
-    // so plain text or untyped messages qualify even when canEdit is false or null.
-    val canEditBody = message.canEdit == true || (
+    // Edit follows the server's canEdit when it is set; when it is null it falls back to the type,
+    // so plain text or untyped messages qualify.
+    val canEditBody = message.canEdit ?: (
         message.type == "text" || message.type.isNullOrBlank()
         )
     // Edit also needs the message to be the user's own and to have a non-blank body to load into
