@@ -13,7 +13,9 @@ import com.qualeno.messenger.data.api.MessageDto
 import com.qualeno.messenger.data.realtime.RealtimeEvent
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -39,9 +41,11 @@ internal class ChatScreenEventCollector(
     private val hasMoreOlderDelegate: androidx.compose.runtime.MutableState<Boolean>,
     private val chat: ChatRepository,
 ) : FlowCollector<RealtimeEvent> {
+    private var typingClearJob: Job? = null
+
     /**
-     * Handles presence, typing and message events for the conversation `uuid` only. While the
-     * typing delay runs, this collector takes no further event.
+     * Handles presence, typing and message events for the conversation `uuid` only. The typing
+     * timeout runs in its own coroutine, so later events are taken while it waits.
      */
     override suspend fun emit(value: RealtimeEvent) {
         val ev = value
@@ -88,10 +92,13 @@ internal class ChatScreenEventCollector(
                     // A typing event without either flag counts as typing started.
                     val isTyping = runCatching { d?.get("is_typing")?.asBoolean ?: d?.get("typing")?.asBoolean }.getOrNull() ?: true
                     setChatScreenPeerTyping(peerTypingDelegate, isTyping)
+                    typingClearJob?.cancel()
                     if (isTyping) {
                         // Clear the indicator if no stop event arrives in time.
-                        delay(4_000)
-                        setChatScreenPeerTyping(peerTypingDelegate, false)
+                        typingClearJob = launchedEffectScope.launch {
+                            delay(4_000)
+                            setChatScreenPeerTyping(peerTypingDelegate, false)
+                        }
                     }
                     return
                 }
