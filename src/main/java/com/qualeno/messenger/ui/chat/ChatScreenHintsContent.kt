@@ -117,6 +117,7 @@ internal fun ChatScreenHintsContent(
                                 runCatching {
                                     chat.messages(uuid, topicUuid = topicUuid)
                                 }.onSuccess { r ->
+                                    if (selectedTopicUuid.value != topicUuid) return@onSuccess
                                     applyMessages(
                                         list = r,
                                         uuid = uuid,
