@@ -23,6 +23,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
 /**
@@ -47,7 +48,7 @@ fun EventWhenPickerDialog(
 
     if (step == 1) {
         val dateState = rememberDatePickerState(
-            initialSelectedDateMillis = now.toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli()
+            initialSelectedDateMillis = now.toLocalDate().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
         )
         DatePickerDialog(
             onDismissRequest = onDismiss,
@@ -57,7 +58,7 @@ fun EventWhenPickerDialog(
                     if (ms != null) {
                         // Next does nothing while no date is selected, so step 2 is only reached
                         // after pendingDate has been set here.
-                        pendingDate = Instant.ofEpochMilli(ms).atZone(zone).toLocalDate()
+                        pendingDate = Instant.ofEpochMilli(ms).atZone(ZoneOffset.UTC).toLocalDate()
                         step = 2
                     }
                 }) { Text("Next") }
