@@ -13,8 +13,12 @@ internal suspend fun doAccept(
     onFriendInfoChange: (String?) -> Unit,
     onFriendGateBusyChange: (Boolean) -> Unit,
 ) {
+    val social = deps.social ?: run {
+        onFriendGateBusyChange(false)
+        return
+    }
     runCatching {
-        deps.social?.respondFriend(friendshipId, "accepted")
+        social.respondFriend(friendshipId, "accepted")
     }.fold(
         onSuccess = {
             onPendingIncomingFriendChange(null)
