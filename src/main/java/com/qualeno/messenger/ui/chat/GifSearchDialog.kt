@@ -55,7 +55,9 @@ import com.qualeno.messenger.data.GifFavoritesStore
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.GifResultDto
 import com.qualeno.messenger.data.api.GifSearchResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -135,8 +137,12 @@ fun GifSearchDialog(
     // is sent only after 350 + 40 = 390 ms with no edits. Returning to the Search tab reruns the
     // search for the current text.
     LaunchedEffect(q, tab) {
-        // Leaving the Search tab cancels any search still waiting here.
-        if (tab != 0) return@LaunchedEffect
+        // Leaving the Search tab cancels any search still waiting here, and its busy flag with it.
+        if (tab != 0) {
+            busy = false
+            return@LaunchedEffect
+        }
+        manualSearchJob?.cancel()
         val term = q.trim()
         // An empty field shows the bundled "happy" pack with no network call.
         if (term.isEmpty()) {
@@ -155,7 +161,10 @@ fun GifSearchDialog(
         delay(40)
         runCatching { chat.searchGifs(term) }
             .onSuccess { applySearchSuccess(errorState, softWarnState, resultsState, sourceState, messageState, term, it) }
-            .onFailure { applySearchFailure(errorState, softWarnState, resultsState, sourceState, messageState, flashState, term, it) }
+            .onFailure {
+                if (it is CancellationException) throw it
+                applySearchFailure(errorState, softWarnState, resultsState, sourceState, messageState, flashState, term, it)
+            }
         busy = false
     }
 
@@ -636,8 +645,10 @@ private fun applySearchFailure(
     }
 }
 
-// Manual search for the Retry and Search again buttons. It is not tied to the (q, tab) effect,
-// so typing does not cancel it.
+private var manualSearchJob: Job? = null
+
+// Manual search for the Retry and Search again buttons. A newer manual search or a new
+// search from the (q, tab) effect cancels it.
 internal fun runSearch(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
@@ -650,7 +661,8 @@ internal fun runSearch(
     flash: MutableState<String?>,
     qRaw: String,
 ) {
-    scope.launch {
+    manualSearchJob?.cancel()
+    manualSearchJob = scope.launch {
         // A blank field searches "happy" here. The debounced effect instead shows the local
         // pack without a request.
         val term = qRaw.trim().ifBlank { "happy" }
@@ -660,7 +672,10 @@ internal fun runSearch(
         delay(80)
         runCatching { chat.searchGifs(term) }
             .onSuccess { applySearchSuccess(error, softWarn, results, source, message, term, it) }
-            .onFailure { applySearchFailure(error, softWarn, results, source, message, flash, term, it) }
+            .onFailure {
+                if (it is CancellationException) throw it
+                applySearchFailure(error, softWarn, results, source, message, flash, term, it)
+            }
         busy.value = false
     }
 }
