@@ -93,7 +93,7 @@ fun GroupMembersSection(
     // This counts admins over all participants, not just the filtered rows.
     val adminCount = participants.count { it.role == "admin" }
     // Trimming makes a whitespace-only search show the full list.
-    val search = memberSearch.trim()
+    val search = if (participants.size >= 8) memberSearch.trim() else ""
     val visibleMembers = remember(sorted, search) {
         if (search.isBlank()) sorted
         else sorted.filter { p ->
