@@ -150,11 +150,11 @@ fun ChatImageMessage(
         delay(10_000)
         if (imageLoadReady.value) return@LaunchedEffect
         loadStuck.value = true
-        // This branch runs when the remote source is showing, or the local copy has already had
-        // its turn. It gives up, leaving the tap-to-reload box, once both sources are used up.
+        // This branch runs when the remote source is showing. It gives up, leaving the
+        // tap-to-reload box, once both sources are used up.
         // Otherwise it marks the remote as tried, makes one download attempt, and then falls back
         // to an untried local copy.
-        if (!preferLocal.value || triedLocalFallback.value) {
+        if (!preferLocal.value) {
             if (preferLocal.value || triedRemoteFallback.value) return@LaunchedEffect
             triedRemoteFallback.value = true
             if (!downloadAttempted.value) {
@@ -173,7 +173,7 @@ fun ChatImageMessage(
             }
             return@LaunchedEffect
         }
-        // This is the first stall on the local copy. It switches to the remote if one exists and
+        // This is a stall on the local copy. It switches to the remote if one exists and
         // hasn't been tried. With no remote, it makes the single download attempt instead.
         triedLocalFallback.value = true
         when {
