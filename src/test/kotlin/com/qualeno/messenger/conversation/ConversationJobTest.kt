@@ -102,6 +102,13 @@ class ConversationJobTest : ConversationTestBase() {
     }
 
     @Test
+    fun mentionOfMultiWordHandleReadsWhole() {
+        // A handle made from a three-word name (mentionHandleForUser) keeps its underscores.
+        runBlocking { chatOf(bob).sendText(directUuid, "Ask @Ana_Maria_Pop") }
+        openChatWithBob { waitFor("Ask @Ana_Maria_Pop") }
+    }
+
+    @Test
     fun peerMessageOnlyOffersDeleteForMe() = openChatWithBob {
         actionsOn("Hi Alice")
         // Bob's message cannot be edited or deleted for everyone by Alice.

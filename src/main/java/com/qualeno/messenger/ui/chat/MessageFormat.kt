@@ -78,7 +78,7 @@ fun formatMessageBody(
 
     fun appendWithMentions(text: String) {
         var i = 0
-        val regex = Regex("@(?:everyone|all|[A-Za-z0-9_\\-.]{2,40})", RegexOption.IGNORE_CASE)
+        val regex = Regex("@(?:[A-Za-z0-9_\\-.]{2,40})", RegexOption.IGNORE_CASE)
         for (mention in regex.findAll(text)) {
             if (mention.range.first > i) builder.append(text.substring(i, mention.range.first))
             val raw = mention.value
@@ -100,7 +100,7 @@ fun formatMessageBody(
         if (i < text.length) builder.append(text.substring(i))
     }
 
-    for (m in marks.findAll(raw)) {
+    for (m in Regex("@[A-Za-z0-9_\\-.]{2,40}|" + marks.pattern).findAll(raw)) {
         // Mentions are styled only in the text between formatting tokens. An @handle inside *bold*
         // or `code` gets no mention style.
         if (m.range.first > cursor) appendWithMentions(raw.substring(cursor, m.range.first))
@@ -116,6 +116,7 @@ fun formatMessageBody(
                     background = codeColor.copy(alpha = 0.12f),
                 ),
             ) { append(body) }
+            '@' -> appendWithMentions(token)
             else -> builder.append(token)
         }
         cursor = m.range.last + 1
