@@ -49,7 +49,7 @@ internal class OpenShopClick(
                             resolvedShopUuid.value = bu
                             actions.onOpenStorefront.invoke(
                                 bu,
-                                response.user?.businessName ?: peer?.name ?: "Shop",
+                                response.user?.businessName?.takeIf { it.isNotBlank() } ?: peer?.name ?: "Shop",
                             )
                         } else {
                             // From now on, taps show the "no catalogue" toast instead of "Looking
