@@ -26,8 +26,8 @@ class UploadDocumentResult(
                     else -> "File queued"
                 },
             )
-            // This runs on every success, whether or not the device is online.
-            onQueuedOffline()
+            // This runs only when the item stays queued because the device is offline.
+            if (!isOnline) onQueuedOffline()
             onSendingChange(false)
         }
         enqueued.onFailure { error ->
