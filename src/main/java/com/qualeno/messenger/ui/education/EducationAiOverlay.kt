@@ -52,7 +52,7 @@ fun EducationAiOverlay(
     onBack: () -> Unit,
     onOpenEducationRooms: () -> Unit,
 ) {
-    var route by rememberSaveable { mutableStateOf(EducationAiRoute.Dashboard) }
+    var route by remember { mutableStateOf(EducationAiRoute.Dashboard) }
     var subject by remember { mutableStateOf<EducationAiSubjectDto?>(null) }
     var session by remember { mutableStateOf<EducationAiSessionDto?>(null) }
     var lesson by remember { mutableStateOf<EducationAiLessonDto?>(null) }
