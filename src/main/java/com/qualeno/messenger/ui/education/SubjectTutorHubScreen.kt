@@ -48,6 +48,7 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.EducationAiSessionDto
 import com.qualeno.messenger.data.api.EducationAiSubjectDto
 import com.qualeno.messenger.ui.theme.GlColors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -181,6 +182,7 @@ fun SubjectTutorHubScreen(
             // using the current mode, level and language.
             suggestions.take(3).forEach { prompt ->
                 SuggestedPrompt(prompt) {
+                    if (busy) return@SuggestedPrompt
                     startSubjectSession(
                         educationAi, subjectKey, mode, level, locale, memoryOptIn, examIntegrity,
                         scope, { busy = it }, snackbar, onSessionReady, prompt,
@@ -224,7 +226,7 @@ fun SubjectTutorHubScreen(
                     // Quiz prep always runs with exam integrity switched on
                     examIntegrity = true
                     startSubjectSession(
-                        educationAi, subjectKey, "quiz_prep", level, locale, false, true,
+                        educationAi, subjectKey, "quiz_prep", level, locale, memoryOptIn, true,
                         scope, { busy = it }, snackbar, onSessionReady, null,
                     )
                 },
@@ -377,7 +379,7 @@ internal fun startSubjectSession(
                 // no session, the session from createSession is passed on as is.
                 runCatching { educationAi.getSession(uuid) }.onSuccess { r ->
                     ready = r.session ?: session
-                }
+                }.onFailure { e -> if (e is CancellationException) throw e }
             }.onFailure { e ->
                 snackbar.showSnackbar(ApiError.message(e))
             }
