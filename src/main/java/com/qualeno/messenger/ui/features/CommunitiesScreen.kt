@@ -390,6 +390,7 @@ fun CreateCommunityScreen(
             createCommunityRemoteGroups(chat)
                 .onSuccess {
                     groups.value = it.filter { c -> c.type == "group" }
+                    error.value = null
                     groupsLoadRetryPending.value = false
                 }
                 .onFailure {
