@@ -425,6 +425,7 @@ fun LinkedDevicesScreen(
         // Keyed on payload so the QR bitmap is encoded once per code. Without the key it would be
         // re-encoded every second as the countdown recomposes the dialog.
         val qrBitmap = remember(payload) { if (payload.isBlank()) null else QrBitmap.encode(payload) }
+        val ttlStart = remember(payload) { ttlRemaining.coerceAtLeast(1) }
         AlertDialog(
             onDismissRequest = { showQr = false },
             title = { Text("Link a device") },
@@ -464,7 +465,7 @@ fun LinkedDevicesScreen(
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                         LinearProgressIndicator(
-                            progress = { ttlRemaining / 1000f },
+                            progress = { (ttlRemaining.toFloat() / ttlStart).coerceIn(0f, 1f) },
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(top = 8.dp),
@@ -553,7 +554,7 @@ internal fun normalizeLinkInput(raw: String): String {
     val trimmed = raw.trim()
     return when {
         trimmed.contains("qualeno-link:", ignoreCase = true) ->
-            trimmed.substringAfter("qualeno-link:", "").trim().take(64)
+            trimmed.substring(trimmed.indexOf("qualeno-link:", ignoreCase = true) + "qualeno-link:".length).trim().take(64)
         else ->
             Regex("""/m/link/([A-Za-z0-9]+)""").find(trimmed)?.groupValues?.get(1)?.take(64)
                 ?: trimmed.take(64)
@@ -708,7 +709,7 @@ internal class DeviceActionCoroutine(
                     qrPayload.value = it.qrPayload ?: it.qrPayloadUrl
                     expiresAt.value = it.linkExpiresAt
                     ttlRemaining.intValue = it.linkTtlRemainingSeconds ?: 0
-                }
+                }.onFailure { error.value = ApiError.message(it) }
             }
             .onFailure { error.value = ApiError.message(it) }
     }
@@ -739,7 +740,7 @@ internal class RevokeDevice(
                     qrPayload.value = it.qrPayload ?: it.qrPayloadUrl
                     expiresAt.value = it.linkExpiresAt
                     ttlRemaining.intValue = it.linkTtlRemainingSeconds ?: 0
-                }
+                }.onFailure { error.value = ApiError.message(it) }
             }
             .onFailure { error.value = ApiError.message(it) }
     }
