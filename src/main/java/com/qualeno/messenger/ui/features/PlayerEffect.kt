@@ -27,6 +27,9 @@ internal class PlayerEffect(
         onDismiss()
       }
       player.prepareAsync()
+    }.onFailure {
+      playing.value = false
+      onDismiss()
     }
     return PlayerDisposable(scope, player)
   }
