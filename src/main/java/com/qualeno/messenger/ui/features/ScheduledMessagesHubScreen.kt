@@ -52,6 +52,7 @@ fun ScheduledMessagesHubScreen(
     fun load() {
         scope.launch {
             loading = true
+            error = null
             val out = mutableListOf<ScheduledHubRow>()
             try {
                 val chatsDefault = chat.conversations(false)
