@@ -59,12 +59,12 @@ internal class StarredEmptyStateItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // The error check has to come before the filter checks, or a failed load under the
-            // Media filter would show the image icon. Search is ignored here, and any filter other
+            // The empty check has to come before the filter checks, or an empty or failed load under
+            // the Media filter would show the image icon. Search is ignored here, and any filter other
             // than Media or Docs falls back to the star.
             Icon(
                 imageVector =
-                    if (scoped.isEmpty() && errorState.value != null) {
+                    if (scoped.isEmpty()) {
                         Icons.Default.StarBorder
                     } else if (filterState.value ==
                         StarredFilter.Media
