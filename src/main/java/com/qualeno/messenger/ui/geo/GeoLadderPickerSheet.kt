@@ -76,11 +76,15 @@ fun GeoLadderPickerSheet(
     var query by remember { mutableStateOf("") }
     var loading by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
+    var pendingLoads by remember { mutableStateOf(0) }
+    var citiesGen by remember { mutableStateOf(0) }
+    var areasGen by remember { mutableStateOf(0) }
 
     // Launched in the composition scope rather than an effect scope. A running load is not
     // cancelled when level or query change, only when the dialog leaves composition.
     fun loadCountries() {
         scope.launch {
+            pendingLoads++
             loading = true
             error = null
             // An active-only fetch is tried first. On failure the error is set and a fetch of all
@@ -92,7 +96,8 @@ fun GeoLadderPickerSheet(
                     runCatching { repository.countries(activeOnly = false) }
                         .onSuccess { countries = it.countries }
                 }
-            loading = false
+            pendingLoads--
+            loading = pendingLoads > 0
         }
     }
 
@@ -100,33 +105,37 @@ fun GeoLadderPickerSheet(
     // shared loading flag.
     fun loadCities(code: String, q: String? = null, showSpinner: Boolean = true) {
         scope.launch {
-            if (showSpinner) loading = true
+            val gen = ++citiesGen
+            if (showSpinner) { pendingLoads++; loading = true }
             error = null
             runCatching { repository.cities(code, q) }
-                .onSuccess { cities = it.cities }
+                .onSuccess { if (gen == citiesGen) cities = it.cities }
                 .onFailure { e ->
+                    if (gen != citiesGen) return@onFailure
                     error = ApiError.message(e) ?: e.message ?: "Cities unavailable — soft-fail"
                     // Clear the list on failure so rows from a previous country do not stay under
                     // the new title.
                     cities = emptyList()
                 }
-            if (showSpinner) loading = false
+            if (showSpinner) { pendingLoads--; loading = pendingLoads > 0 }
         }
     }
 
     fun loadAreas(code: String, city: String, q: String? = null, showSpinner: Boolean = true) {
         scope.launch {
-            if (showSpinner) loading = true
+            val gen = ++areasGen
+            if (showSpinner) { pendingLoads++; loading = true }
             error = null
             runCatching { repository.areas(code, city, q) }
-                .onSuccess { areas = it.areas }
+                .onSuccess { if (gen == areasGen) areas = it.areas }
                 .onFailure { e ->
+                    if (gen != areasGen) return@onFailure
                     error = ApiError.message(e) ?: e.message ?: "Areas unavailable — soft-fail"
                     // Clear the list on failure so rows from a previous city do not stay under the
                     // new title.
                     areas = emptyList()
                 }
-            if (showSpinner) loading = false
+            if (showSpinner) { pendingLoads--; loading = pendingLoads > 0 }
         }
     }
 
