@@ -56,8 +56,11 @@ internal fun LazyItemScope.GeoLadderPickerSheetCountryItem(
                     error.value = null
                     scope.launch {
                         // runCatching also catches cancellation, so every outcome reaches
-                        // onSuccess or onFailure and loading is cleared on both paths.
-                        runCatching { geo.loadAreas(c) }
+                        // onSuccess or onFailure and loading is cleared on both paths, unless
+                        // another country was selected meanwhile and its own load owns the state.
+                        val result = runCatching { geo.loadAreas(c) }
+                        if (draft.value.countryCode != c) return@launch
+                        result
                             .onSuccess {
                                 val listA = it
                                 // Zero areas means the country exists but its cities aren't
@@ -76,10 +79,9 @@ internal fun LazyItemScope.GeoLadderPickerSheetCountryItem(
                                     }
                             }
                             .onFailure {
-                                // A null message falls back to the generic text; a blank one trims
-                                // to an empty string and is kept.
+                                // A null or blank message falls back to the generic text.
                                 val err = it.message?.trim().takeIf {
-                                    it != null
+                                    !it.isNullOrEmpty()
                                 }
 
                                 error.value = err
