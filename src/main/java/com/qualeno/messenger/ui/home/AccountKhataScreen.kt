@@ -375,7 +375,7 @@ internal fun sanitizeAmountInput(raw: String): String {
     var sawDot = false
     for (ch in raw) {
         when {
-            ch.isDigit() -> sb.append(ch)
+            ch.isDigit() -> sb.append('0' + ch.digitToInt())
             ch == '.' && !sawDot -> {
                 sb.append(ch)
                 sawDot = true
