@@ -15,8 +15,9 @@ internal suspend fun homeShellRealtimeCall(
     val call = event.data?.getAsJsonObject("call") ?: return
     // Without a uuid nothing rings; a missing mode or caller name gets a default.
     val uuid = call.get("uuid")?.asString ?: return
-    val mediaMode = call.get("media_mode")?.asString ?: "audio"
-    val title = call.getAsJsonObject("caller")?.get("name")?.asString ?: "Incoming call"
+    val mediaMode = call.get("media_mode")?.takeUnless { it.isJsonNull }?.asString ?: "audio"
+    val title = call.get("caller")?.takeUnless { it.isJsonNull }?.asJsonObject
+        ?.get("name")?.takeUnless { it.isJsonNull }?.asString ?: "Incoming call"
     presentIncomingRing(
         host = homeLifecycle,
         onIncomingCall = onIncomingCall,
