@@ -193,7 +193,7 @@ internal fun StatusTallStripItem(
             modifier = Modifier
                 .align(Alignment.BottomStart)
                 .padding(8.dp),
-            color = Color.White,
+            color = if (!previewMediaUrl.isNullOrBlank()) Color.White else MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelMedium,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
