@@ -92,6 +92,7 @@ fun AffiliatesScreen(
             // Loading stays true until all three requests have finished, which keeps Refresh
             // disabled meanwhile.
             loading.value = true
+            error.value = null
             runCatching { commerce.myAffiliates() }
                 .onSuccess { links.value = it.affiliates }
                 .onFailure { error.value = ApiError.message(it) }
