@@ -32,7 +32,7 @@ private class AffiliatesScreenCreateLinkCoroutine (
             affiliatesScreenSetInfo(info, receive?.message ?: "Affiliate link created")
             // The field is cleared only after success, so a failed attempt keeps the input for a
             // retry.
-            affiliatesScreenSetCatalogUuid(catalogUuid, normalizedUuid = "")
+            catalogUuid.value = ""
             affiliatesScreenReload(scope, loading, commerce, links, error, referrals, referralCode, referralShare, needsUsername)
         }
         result.exceptionOrNull()?.let { affiliatesScreenSetError(error, ApiError.message(it)) }
