@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -34,7 +35,10 @@ internal fun MarketSellersPane(
         }
         // A seller without uuid ignores taps; a missing display name opens the storefront titled
         // "Shop".
-        items(sellers.value, key = { seller -> seller.uuid.orEmpty() }) { seller ->
+        itemsIndexed(
+            sellers.value,
+            key = { index, seller -> seller.uuid?.let { "u:$it" } ?: "i:$index" },
+        ) { _, seller ->
             MarketSellerCard(
                 seller,
                 onClick = {
