@@ -35,6 +35,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -73,6 +74,8 @@ fun MhbCartBody(
     // the list cannot change under a pending call.
     var busy by remember { mutableStateOf(false) }
     var errorText by remember { mutableStateOf<String?>(null) }
+    // Quantities the server has accepted but the passed lines do not show yet; new lines reset it.
+    val pendingQty = remember(lines) { mutableStateMapOf<Pair<String, String?>, Int>() }
 
     Column(
         modifier = modifier
@@ -149,7 +152,7 @@ fun MhbCartBody(
                         enabled = !busy && lineId != null,
                         onClick = {
                             val id = lineId ?: return@IconButton
-                            val next = (line.quantity ?: 1) - 1
+                            val next = (pendingQty[id to variant] ?: line.quantity ?: 1) - 1
                             busy = true
                             scope.launch {
                                 runCatching {
@@ -159,6 +162,7 @@ fun MhbCartBody(
                                     if (next < 1) commerce.removeCartItem(id, variant)
                                     else commerce.updateCartItem(id, next, variant)
                                 }.onSuccess {
+                                    pendingQty[id to variant] = next
                                     // The parent must reload lines and subtotal here, because this
                                     // body only shows what it is passed. An error is cleared only
                                     // by a later success, so a failure stays visible until then.
@@ -178,11 +182,12 @@ fun MhbCartBody(
                         enabled = !busy && lineId != null,
                         onClick = {
                             val id = lineId ?: return@IconButton
-                            val next = (line.quantity ?: 1) + 1
+                            val next = (pendingQty[id to variant] ?: line.quantity ?: 1) + 1
                             busy = true
                             scope.launch {
                                 runCatching { commerce.updateCartItem(id, next, variant) }
                                     .onSuccess {
+                                        pendingQty[id to variant] = next
                                         onChanged()
                                         errorText = null
                                     }
