@@ -19,12 +19,14 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -439,7 +441,11 @@ private fun RfqCheckoutBottomSheet(
 ) {
     // The sheet skips the half-open state and opens fully, so the Cancel and Pay buttons are
     // visible at once.
-    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val currentBusy = rememberUpdatedState(busy)
+    val sheetState = rememberModalBottomSheetState(
+        skipPartiallyExpanded = true,
+        confirmValueChange = { it != SheetValue.Hidden || !currentBusy.value },
+    )
     // Dismissal by back press, scrim tap or swipe is ignored while busy, so the sheet cannot close
     // with a payment in flight. Keying on busy rebuilds the lambda when busy flips, so it never
     // reads a stale value.
