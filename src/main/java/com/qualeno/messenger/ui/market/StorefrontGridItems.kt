@@ -136,12 +136,13 @@ private val CatalogKeySource: (CatalogDto) -> Any = { it.uuid ?: "" }
 /** Products and services are drawn differently, so they are kept apart when cells are reused. */
 private val CatalogContentTypeSource: (CatalogDto) -> Any? = { it.type ?: "product" }
 
-/** The key of the grid's cell [index], taken from [items]. */
+/** The key of the grid's cell [index], taken from [items]; an item without a uuid is keyed by its position. */
 private class CatalogKeyProvider(
     private val key: (CatalogDto) -> Any,
     private val items: List<CatalogDto>,
 ) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
+    override fun invoke(index: Int): Any =
+        if (items[index].uuid != null) key(items[index]) else "catalog-position:$index"
 }
 
 /** The content type of the grid's cell [index]; null without a selector. */
