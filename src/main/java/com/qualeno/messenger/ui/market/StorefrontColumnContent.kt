@@ -100,7 +100,7 @@ internal class StorefrontColumnContent(
             // always gets a non-blank URL.
             if (catalogueHref != null) {
                 TextButton(
-                    onClick = storefrontOpenCatalogueUrl(this, context, catalogueHref),
+                    onClick = storefrontOpenCatalogueUrl(this, context, catalogueHref, info),
                     content = { Text("Open catalogue link") }
                 )
             }
@@ -119,10 +119,11 @@ private fun storefrontScrollToCatalogs(
     if (catalogs.value.isEmpty()) info.value = "No items in this catalogue yet"
 }
 
-/** Opens the catalogue link in a browser; without one to open it, nothing happens. */
-private fun storefrontOpenCatalogueUrl(column: ColumnScope, context: Context, url: String): () -> Unit = {
+/** Opens the catalogue link in a browser; without one to open it, the info message says so. */
+private fun storefrontOpenCatalogueUrl(column: ColumnScope, context: Context, url: String, info: MutableState<String?>): () -> Unit = {
     try {
         context.startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))
     } catch (e: ActivityNotFoundException) {
+        info.value = "No app can open the catalogue link"
     }
 }

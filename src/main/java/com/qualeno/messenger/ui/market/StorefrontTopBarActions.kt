@@ -64,10 +64,11 @@ internal class StorefrontTopBarActions(
                     onClick = {
                         showShareMenu.value = false
                         try {
-                            // If no app can handle the link, the exception is caught, and since
-                            // the menu is already closed, nothing else happens.
+                            // If no app can handle the link, the exception is caught and the info
+                            // message tells the user the link could not be opened.
                             context.startActivity(Intent("android.intent.action.VIEW", url.toUri()))
                         } catch (e: ActivityNotFoundException) {
+                            info.value = "No app can open the catalogue link"
                         }
                     },
                 )
