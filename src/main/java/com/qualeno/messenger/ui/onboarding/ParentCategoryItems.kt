@@ -31,7 +31,7 @@ internal class ParentCategoryItems(
             // highlighted. Clicking also clears the subcategory because it belonged to the
             // previous parent.
             FilterChip(
-                selected = parent?.id == node.id,
+                selected = parent != null && parent.id == node.id,
                 onClick = {
                     parentState.value = node
                     subState.value = null
