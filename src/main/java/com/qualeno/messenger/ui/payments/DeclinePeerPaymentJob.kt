@@ -33,7 +33,7 @@ internal class DeclinePeerPaymentJob(
         // Errors are caught and shown as text, so a failed decline still unlocks the UI and
         // refreshes the lists.
         runCatching { chat.declinePeerPayment(uuid) }
-            .onFailure { error.value = it.message }
+            .onFailure { error.value = it.message ?: it.toString() }
         // The busy flag is reset on both outcomes, before the reload.
         actionBusy.value = false
         WalletHistoryScreenReload(
