@@ -32,7 +32,7 @@ internal class PayPeerPaymentJob(
         // Failures are stored as error text rather than rethrown, so the busy reset and the reload
         // below always run.
         runCatching { chat.payPeerPayment(uuid) }
-            .onFailure { error.value = it.message }
+            .onFailure { error.value = it.message ?: it.toString() }
         // The flag is cleared before the reload, which runs whether or not the payment succeeded.
         actionBusy.value = false
         WalletHistoryScreenReload(

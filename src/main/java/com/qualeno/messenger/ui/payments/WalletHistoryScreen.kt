@@ -91,7 +91,7 @@ fun WalletHistoryScreen(
     val onCancel: (String) -> Unit = { uuid ->
         actionBusy.value = true
         scope.launch {
-            runCatching { chat.cancelPeerPayment(uuid) }.onFailure { error.value = it.message }
+            runCatching { chat.cancelPeerPayment(uuid) }.onFailure { error.value = it.message ?: it.toString() }
             actionBusy.value = false
             reload()
         }
