@@ -99,12 +99,15 @@ fun CategoryPickerDialog(
                     horizontalArrangement = Arrangement.End,
                 ) {
                     // Disabled for blank input. The trimmed name goes out with the current
-                    // selection as its parent, or null when nothing is selected. The field is
-                    // cleared afterwards.
+                    // selection as its parent (a selected child's own parent instead), or null
+                    // when nothing is selected. The field is cleared afterwards.
                     TextButton(
                         enabled = newName.isNotBlank(),
                         onClick = {
-                            onCreate(newName.trim(), selectedId)
+                            val parentId = selectedId?.let { sel ->
+                                tree.firstOrNull { p -> p.children.any { it.id == sel } }?.id
+                            } ?: selectedId
+                            onCreate(newName.trim(), parentId)
                             newName = ""
                         },
                     ) {
