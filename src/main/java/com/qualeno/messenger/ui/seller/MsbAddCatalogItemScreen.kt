@@ -1,5 +1,6 @@
 package com.qualeno.messenger.ui.seller
 
+import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -106,7 +107,7 @@ fun MsbAddCatalogItemScreen(
     val salePrice = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
     val imagePaths = remember { mutableStateOf<List<String>>(emptyList()) }
-    val localPreviews = remember { mutableStateOf<List<File>>(emptyList()) }
+    val localPreviews = remember { mutableStateOf<List<Uri>>(emptyList()) }
     val uploading = remember { mutableStateOf(false) }
     val hideItem = remember { mutableStateOf(false) }
     val sensitive = remember { mutableStateOf(false) }
@@ -115,6 +116,7 @@ fun MsbAddCatalogItemScreen(
     // Seeded from the parameter, then replaced by hints from create responses.
     val createRetryTip = remember { mutableStateOf(createRetryHint) }
     val countryExpanded = remember { mutableStateOf(false) }
+    val countryEdited = remember { mutableStateOf(false) }
     val showMoreFields = remember { mutableStateOf(false) }
     val showCategoryPicker = remember { mutableStateOf(false) }
 
@@ -128,9 +130,10 @@ fun MsbAddCatalogItemScreen(
             uploading.value = true
             // imagePaths and localPreviews are appended in the same order, so index i names the
             // same item in both lists. The remove button on each preview depends on that pairing.
-            val urls = uris.map { it.toString() }
+            val picked = uris.take((5 - imagePaths.value.size).coerceAtLeast(0))
+            val urls = picked.map { it.toString() }
             imagePaths.value = imagePaths.value + urls
-            localPreviews.value = localPreviews.value + urls.map { File(it) }
+            localPreviews.value = localPreviews.value + picked
             uploading.value = false
         }
     }
@@ -141,9 +144,9 @@ fun MsbAddCatalogItemScreen(
         val list = runCatching { commerce.categoryTree() }.getOrNull() ?: emptyList()
         tree.value = list
         runCatching { commerce.myBusiness() }.onSuccess { biz ->
-            city.value = biz?.city.orEmpty()
+            if (city.value.isEmpty()) city.value = biz?.city.orEmpty()
             // A missing country code falls back to "AE", the same default as the initial state.
-            country.value = biz?.countryCode ?: "AE"
+            if (!countryEdited.value) country.value = biz?.countryCode ?: "AE"
             biz?.category?.id?.let { cid ->
                 if (categoryId.value == null) {
                     categoryId.value = cid
@@ -467,6 +470,7 @@ fun MsbAddCatalogItemScreen(
                             text = { Text(opt.label) },
                             onClick = {
                                 country.value = opt.code
+                                countryEdited.value = true
                                 countryExpanded.value = false
                             },
                         )
