@@ -500,13 +500,14 @@ private suspend fun loadMyShop(
     serviceTaxonomy: MutableState<List<ServiceTaxonomyDto>>,
 ) {
     profileLoading.value = true
-    val business = runCatching { commerce.myBusiness() }
+    val businessResult = runCatching { commerce.myBusiness() }
         .onFailure {
             error.value = ApiError.message(it)
             shopErrorScope.value = "profile"
         }
-        .getOrNull()
+    val business = businessResult.getOrNull()
     profileLoading.value = false
+    if (businessResult.isFailure) return
     isSeller.value = business != null
     if (business == null) return
     shopName.value = business.displayName.orEmpty()
