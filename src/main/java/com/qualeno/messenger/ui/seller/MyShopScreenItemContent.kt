@@ -167,12 +167,12 @@ internal class MyShopScreenItemContent(
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
                     // Retry starts no request here; it only raises a loading flag. The flag is
-                    // chosen from businessProfileType: "profile" raises profileLoading, and any
+                    // chosen from shopErrorScope: "profile" raises profileLoading, and any
                     // other value raises catalogLoading. Both buttons are disabled while a load or
                     // a profile save is running, so they cannot overlap an in-flight request.
                     TextButton(
                         onClick = {
-                            if (businessProfileType.value == "profile") {
+                            if (shopErrorScope.value == "profile") {
                                 profileLoading.value = true
                             } else {
                                 catalogLoading.value = true
@@ -337,12 +337,6 @@ internal class MyShopScreenItemContent(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelSmall,
                 )
-                Text(
-                    verifiedBadgeHonesty.value
-                        ?: "is_verified / Approved is QualeNo review only — this screen does not invent a Meta Business verified badge.",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.labelSmall,
-                )
                 // When set, kycHonesty also appears as its own line below the chip.
                 kycHonesty.value?.let { honesty ->
                     Text(
@@ -480,14 +474,6 @@ internal class MyShopScreenItemContent(
                 }
                 // Hidden while the catalog is loading, so the empty message does not flash before
                 // the list arrives.
-                if (catalogs.value.isEmpty() && !catalogLoading.value) {
-                    Text(
-                        catalogEmptyHint.value
-                            ?: "No catalog items yet. Add a listing to publish on QualeNo Market.",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                }
                 if (catalogs.value.isEmpty() && !catalogLoading.value) {
                     Text(
                         catalogEmptyHint.value
