@@ -64,7 +64,7 @@ fun SellerServiceBookingsScreen(
     // Booking uuid paired with the action awaiting confirmation.
     var pendingAction by remember { mutableStateOf<Pair<String, String>?>(null) }
 
-    fun loadBookings() {
+    fun loadBookings(keepInfo: Boolean = false) {
         scope.launch {
             loadBusy = true
             // The "seller" argument selects the provider-side list for this screen.
@@ -73,9 +73,12 @@ fun SellerServiceBookingsScreen(
                     bookings = response.bookings
                     loadError = null
                     // When the list is empty, the server's emptyHint is preferred over the local
-                    // text. A non-empty list clears any earlier hint.
+                    // text. A non-empty list clears any earlier hint unless keepInfo retains an
+                    // action's message.
                     infoMessage = if (response.bookings.isEmpty()) {
                         response.emptyHint ?: "No service bookings yet — customers book from Services hub."
+                    } else if (keepInfo) {
+                        infoMessage
                     } else {
                         null
                     }
@@ -106,7 +109,7 @@ fun SellerServiceBookingsScreen(
                 loadError = null
                 // This launches a separate coroutine and does not wait for it. actionBusy drops
                 // right after, and loadBusy covers the reload.
-                loadBookings()
+                loadBookings(keepInfo = true)
             }.onFailure { loadError = ApiError.message(it) }
             actionBusy = false
             // Clearing happens after success or failure, so the dialog stays open while the call

@@ -41,6 +41,9 @@ class SellerServiceBookingsJobTest : SellerToolsTestBase() {
             // The first card is the paid booking: confirm, start, complete.
             tap("Confirm", 0)
             waitServer { booking(paid.uuid).fields["status"] == "confirmed" }
+            // The reloaded list (Start job shows) keeps the confirmation's message.
+            waitFor("Start job")
+            waitFor("Confirmed · ${booking(paid.uuid).fields["booking_number"]}")
             tap("Start job")
             waitServer { booking(paid.uuid).fields["status"] == "in_progress" }
             tap("Complete")
