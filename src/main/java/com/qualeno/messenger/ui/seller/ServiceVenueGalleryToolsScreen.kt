@@ -369,7 +369,7 @@ fun ServiceVenueGalleryToolsScreen(
                         IconButton(
                             onClick = { moveItem(sel, 1) },
                             enabled = !busy && sel < gallery.lastIndex,
-                        ) { Icon(GlIcons.ThumbsUp, "Move right") }
+                        ) { Text("▶") }
                         IconButton(
                             onClick = { deleteItem(sel) },
                             enabled = !busy,
