@@ -6,6 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.CommerceRepository
 import com.qualeno.messenger.data.api.ApiError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,9 +21,10 @@ internal suspend fun uploadServiceVideo(
     honesty: MutableState<String>,
 ) {
     setUploading(uploading, true)
+    try {
     setUploadError(error, null)
-    // A null copy means the video could not be read. The flag is cleared here because the early
-    // return skips the reset at the end.
+    // A null copy means the video could not be read. The flag is cleared here as well as in the
+    // finally block at the end.
     val cached = withContext(Dispatchers.IO) { copyVideoToCache(context, uri) }
         ?: run {
             setUploadError(error, "Could not read video")
@@ -42,9 +44,12 @@ internal suspend fun uploadServiceVideo(
             snackbar.showSnackbar(response.message ?: "Video added to gallery")
         }
         .onFailure { e ->
+            if (e is CancellationException) throw e
             setUploadError(error, ApiError.message(e) ?: e.message ?: "Video upload soft-fail")
         }
-    setUploading(uploading, false)
+    } finally {
+        setUploading(uploading, false)
+    }
 }
 
 private fun setUploading(uploading: MutableState<Boolean>, value: Boolean) { uploading.value = value }
