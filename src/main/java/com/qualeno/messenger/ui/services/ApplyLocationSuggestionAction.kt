@@ -48,7 +48,7 @@ private class ApplyLocationSuggestionAction(
                     countryCode = parts.getOrNull(0),
                     city = parts.getOrNull(1),
                     town = parts.getOrNull(2),
-                    subTown = parts.getOrNull(2),
+                    subTown = parts.getOrNull(3),
                     level = "area",
                 )
             }
