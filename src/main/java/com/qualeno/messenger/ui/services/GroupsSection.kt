@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -23,11 +24,11 @@ private class GroupsSection(
     ) {
         Text("Services", style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            // Lazy keys must be unique within the row, so at most one group may lack a key and
-            // take the empty-string key.
-            items(groups, key = { m -> m.key ?: "" }) { g ->
+            // Lazy keys must be unique within the row, so a group that lacks a key
+            // takes its position in the list as key.
+            itemsIndexed(groups, key = { i, m -> m.key ?: i }) { _, g ->
                 FilterChip(
-                    selected = selectedGroupKey.value == g.key,
+                    selected = selectedGroupKey.value == (g.key ?: "all"),
                     onClick = { selectedGroupKey.value = g.key ?: "all" },
                     label = { Text(g.label ?: "Group") },
                 )
