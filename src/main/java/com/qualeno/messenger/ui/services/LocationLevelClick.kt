@@ -22,15 +22,14 @@ internal class LocationLevelClick(
         // and browsing.
         when (getLocationLevel(locationLevelDelegate)) {
             "country" -> {
-                // Trims, uppercases and keeps two characters, so "Kenya" becomes "KE" with no
-                // lookup; a value that trims to blank falls back to the uppercased raw text.
-                val code = value.trim().uppercase().take(2).ifBlank { value.uppercase() }
+                // Trims and uppercases; a value that trims to blank falls back to the uppercased
+                // raw text.
+                val code = value.trim().uppercase().ifBlank { value.uppercase() }
                 setCountry(countryDelegate, code)
                 val selected = getCountry(countryDelegate)!!
                 // Not a two-letter code: look the value up among the loaded options
                 if (selected.length != 2) {
-                    // Matches on code or label, ignoring case; with no match the short value stays
-                    // as is.
+                    // Matches on code or label, ignoring case; with no match the value stays as is.
                     val fallbackCode =
                         getOptions(optionsDelegate)
                             .firstOrNull { it.first.equals(value, true) || it.second.equals(value, true) }
