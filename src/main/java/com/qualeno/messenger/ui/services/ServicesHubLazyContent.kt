@@ -50,9 +50,9 @@ private class ServicesHubLazyContent(
     override fun invoke(listScope: LazyListScope) {
         val lines = cartItems.value
         with(listScope) {
-            // Rows are keyed by catalog service id, so lazy list keys stay unique only while each
-            // catalog service appears in at most one cart line.
-            items(lines, key = { "cart-${it.catalogServiceId}" }) { line ->
+            // Rows are keyed by cart line id, so lazy list keys stay unique even when a catalog
+            // service appears in more than one cart line.
+            items(lines, key = { "cart-${it.id()}" }) { line ->
                 Column(
                     Modifier
                         .fillMaxWidth()
