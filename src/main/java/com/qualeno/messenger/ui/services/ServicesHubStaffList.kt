@@ -63,8 +63,8 @@ internal class ServicesHubStaffList(
                                     .onFailure {
                                         loading.value = false
                                         // The exception message becomes the error text. A null
-                                        // message leaves no error shown.
-                                        error.value = it.message
+                                        // message falls back to the exception's description.
+                                        error.value = it.message ?: it.toString()
                                     }
                             }
                         },
@@ -83,7 +83,7 @@ internal class ServicesHubStaffList(
                                     }
                                     .onFailure {
                                         loading.value = false
-                                        error.value = it.message
+                                        error.value = it.message ?: it.toString()
                                     }
                             }
                         },
@@ -109,7 +109,7 @@ internal class ServicesHubStaffList(
                                     }
                                     .onFailure {
                                         loading.value = false
-                                        error.value = it.message
+                                        error.value = it.message ?: it.toString()
                                     }
                             }
                         },
@@ -135,7 +135,7 @@ internal class ServicesHubStaffList(
                                     }
                                     .onFailure {
                                         loading.value = false
-                                        error.value = it.message
+                                        error.value = it.message ?: it.toString()
                                     }
                             }
                         },
