@@ -40,11 +40,11 @@ internal class StaffTeamSection(
                                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                             ) {
                                 // Compose needs lazy keys to be unique within the row. Any member
-                                // without a uuid is keyed as "", so at most one such member can
-                                // share this row.
+                                // without a uuid is keyed by its Int index, which never equals a
+                                // String uuid.
                                 items(
                                     count = members.size,
-                                    key = { idx -> members[idx].uuid ?: "" },
+                                    key = { idx -> members[idx].uuid ?: idx },
                                 ) { idx ->
                                     val m = members[idx]
                                     // The 88dp cap keeps every card the same width, so long names
