@@ -1,7 +1,7 @@
 package com.qualeno.messenger.ui.services
 
 import androidx.compose.foundation.lazy.grid.LazyGridScope
-import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.api.ServiceTaxonomyDto
 
@@ -14,9 +14,9 @@ internal class SubCategoryGridItems(
 ) : (LazyGridScope) -> Unit {
 
     override fun invoke(scope: LazyGridScope) {
-        // Lazy grid keys must be unique, so each child needs a distinct slug. Reading the state
-        // here recomposes the grid whenever the list is replaced.
-        scope.items(subChildren.value, key = { it.slug ?: "" }) { svc ->
+        // Lazy grid keys must be unique, so a child without a slug is keyed by its position. Reading
+        // the state here recomposes the grid whenever the list is replaced.
+        scope.itemsIndexed(subChildren.value, key = { index, it -> it.slug ?: index }) { _, svc ->
             ServiceIconTile(svc, onClick = { onSubCategoryClick(svc) })
         }
     }
