@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -35,9 +36,9 @@ internal fun LazyItemScope.TeamRow(team: List<ServiceTeamMemberDto>) {
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        // Compose requires item keys to be unique within the row. The key falls back from memberId
-        // to userId to displayName, and uses "tm" only when all three are null.
-        items(team, key = { it.uuid ?: it.displayName ?: "tm" }) { m ->
+        // Compose requires item keys to be unique within the row. The key falls back from uuid
+        // to displayName (or "tm" when it is null) joined with the item's position.
+        itemsIndexed(team, key = { i, it -> it.uuid ?: "${it.displayName ?: "tm"}#$i" }) { _, m ->
             Column(
                 modifier = Modifier.width(88.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
