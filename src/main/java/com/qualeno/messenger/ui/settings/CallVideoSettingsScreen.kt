@@ -28,6 +28,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.compose.ui.unit.dp
 import com.qualeno.messenger.call.CallRingPlayer
 import com.qualeno.messenger.call.IncomingCallPresentation
@@ -187,10 +190,20 @@ fun CallVideoSettingsScreen(prefs: SettingsPrefs, onBack: () -> Unit) {
             }
             SettingsSectionLabel("Ring when app is closed (OEM)")
             // This is remembered at this position inside the Column. It is read once at first
-            // composition and again right after the app-details screen is launched from the row
-            // below.
+            // composition, right after the app-details screen is launched from the row below, and
+            // again whenever the screen resumes.
             var ignoringBattery by remember {
                 mutableStateOf(OemCallReliability.isIgnoringBatteryOptimizations(context))
+            }
+            val lifecycleOwner = LocalLifecycleOwner.current
+            DisposableEffect(lifecycleOwner) {
+                val observer = LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_RESUME) {
+                        ignoringBattery = OemCallReliability.isIgnoringBatteryOptimizations(context)
+                    }
+                }
+                lifecycleOwner.lifecycle.addObserver(observer)
+                onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
             }
             SettingsNavRow(
                 "Unrestricted battery",
