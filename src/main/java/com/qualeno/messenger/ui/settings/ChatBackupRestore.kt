@@ -7,6 +7,7 @@ import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.SettingsPrefs
 import com.qualeno.messenger.data.api.BackupListItemDto
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -159,6 +160,8 @@ private suspend fun chatBackupRestore(
             backups,
             selectedBackupId,
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         // Clearing the status and summary keeps results from an earlier restore from showing next
         // to this error.
