@@ -190,7 +190,7 @@ internal fun savePrefs(
                     st.canRestore,
                 )
                 saved.value = "Saved \u00b7 ${labelFrequency(st.frequency ?: targetFreq)}" +
-                    if (st.includeVideos == true) " \u00b7 videos on" else " \u00b7 videos off"
+                    if (st.includeVideos ?: targetVideos) " \u00b7 videos on" else " \u00b7 videos off"
             },
             onFailure = { e ->
                 freq.value = oldFreq
