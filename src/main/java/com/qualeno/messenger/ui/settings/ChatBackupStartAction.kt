@@ -89,9 +89,11 @@ internal class ChatBackupStartAction(
                 if (!snapshotJson.isNullOrBlank()) {
                     // The snapshot is written off the main thread, and only when the response
                     // includes a non-blank snapshot.
-                    withContext(Dispatchers.IO) {
-                        writeChatBackupSnapshot(context, snapshotJson)
-                    }
+                    runCatching {
+                        withContext(Dispatchers.IO) {
+                            writeChatBackupSnapshot(context, snapshotJson)
+                        }
+                    }.onFailure { error.value = backupErrorMessage(it) }
                 }
                 // Built from the post-fallback values, so it shows the earlier size and time when
                 // the response lacked them.
