@@ -13,11 +13,18 @@ internal suspend fun clearAllChats(
     clearAllBanner: MutableState<String>,
 ) {
     val getter = suspend { repo.conversations(false) }
-    // A failed listing counts as empty instead of aborting; if both fail, the banner reads "No
-    // chats to clear".
-    val rs = runCatching { getter() }.getOrElse { emptyList() }
+    // A failed listing aborts with an error banner instead of counting as empty.
+    val rsResult = runCatching { getter() }
     val groupsSource = suspend { repo.conversations(true) }
-    val groups = runCatching { groupsSource() }.getOrElse { emptyList() }
+    val groupsResult = runCatching { groupsSource() }
+    if (rsResult.isFailure || groupsResult.isFailure) {
+        clearingAll.value = false
+        clearAllConfirm.value = false
+        clearAllBanner.value = "Couldn’t load chats. Try again."
+        return
+    }
+    val rs = rsResult.getOrThrow()
+    val groups = groupsResult.getOrThrow()
     // Chats without a uuid are skipped, and one in both lists is cleared once.
     val uuids = (rs + groups).mapNotNull { it.uuid }.distinct()
     if (uuids.isEmpty()) {
