@@ -131,7 +131,7 @@ fun LabelsManageScreen(
         // the dialog, the typed name or the error slot under it. Dismissal clears dialogError but
         // leaves newName and selectedColor as they are.
         AlertDialog(
-            onDismissRequest = { if (!busy.value) { showCreate.value = false; editLabel.value = null; dialogError.value = null } },
+            onDismissRequest = { if (!busy.value) { showCreate.value = false; editLabel.value = null; dialogError.value = null; saveRetryPending.value = false } },
             confirmButton = {
                 Button(
                     onClick = SaveLabelClick(
@@ -169,7 +169,7 @@ fun LabelsManageScreen(
             },
             dismissButton = {
                 TextButton(
-                    onClick = CloseCreateDialogAction(showCreate, editLabel, dialogError),
+                    onClick = { CloseCreateDialogAction(showCreate, editLabel, dialogError)(); saveRetryPending.value = false },
                     enabled = !busy.value,
                 ) {
                     Text("Cancel")
@@ -334,7 +334,7 @@ fun LabelsManageScreen(
         // As with the save dialog, dismissal is ignored while busy. Closing clears both the target
         // label and its error.
         AlertDialog(
-            onDismissRequest = { if (!busy.value) { deleteLabel.value = null; deleteError.value = null } },
+            onDismissRequest = { if (!busy.value) { deleteLabel.value = null; deleteError.value = null; deleteRetryPending.value = false } },
             confirmButton = {
                 TextButton(
                     onClick = ConfirmDeleteAction(
@@ -367,7 +367,7 @@ fun LabelsManageScreen(
             },
             dismissButton = {
                 TextButton(
-                    onClick = { cancelDelete(deleteLabel, deleteError) },
+                    onClick = { cancelDelete(deleteLabel, deleteError); deleteRetryPending.value = false },
                     enabled = !busy.value,
                 ) {
                     Text("Cancel")

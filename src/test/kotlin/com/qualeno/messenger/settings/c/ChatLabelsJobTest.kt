@@ -64,6 +64,8 @@ class ChatLabelsJobTest : SignedInTestBase() {
             // Renaming: the row opens the dialog with the name filled in.
             compose.onNode(hasText("Customers") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
             waitFor("Edit label")
+            // The refused "vip" save does not leave its retry banner on this dialog.
+            compose.onNodeWithText("Label not applied — tap Retry").assertDoesNotExist()
             compose.onNode(hasSetTextAction() and hasText("Customers")).performTextClearance()
             type(nameField, "Clients")
             compose.onNodeWithText("Save").performClick()
