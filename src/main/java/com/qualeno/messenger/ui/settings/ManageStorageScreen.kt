@@ -88,7 +88,7 @@ fun ManageStorageScreen(onBack: () -> Unit) {
                     status.value = if (freed <= 0L) "Nothing to clear in this category" else "Freed ${MediaStorageManager.formatBytes(freed)}"
                     // Rescans only after a successful clear, so row sizes and the per-row enable
                     // flags match what is left on disk.
-                    stats.value = withContext(Dispatchers.IO) { MediaStorageManager.scan(context) }
+                    stats.value = runCatching { withContext(Dispatchers.IO) { MediaStorageManager.scan(context) } }.getOrElse { stats.value }
                 }
                 .onFailure {
                     error.value = "Couldn’t clear storage. Try again."
