@@ -202,12 +202,12 @@ fun NotificationSettingsScreen(prefs: SettingsPrefs, onBack: () -> Unit) {
                 }
                 // Re-read from the store rather than appending the draft, so the list shows what
                 // the store holds.
-                muteKeywords = muteStore.list()
                 muteKeywordDraft = ""
                 muteKeywordError = null
                 muteKeywordRetry = null
                 muteKeywordRetryPayload = null
                 muteKeywordSoftWarning = null
+                refreshMuteKeywords()
             }
         muteKeywordsBusy = false
         muteKeywordsBusyAction = null
