@@ -18,6 +18,7 @@ import androidx.credentials.exceptions.CreateCredentialException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONObject
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -76,14 +77,16 @@ object PasskeyCredentialHelper {
     rpId: String = "lumenchat.example",
   ): PlatformPasskey {
     /**
-     * Null or blank options go straight to the biometric fallback. Any exception from the
-     * Credential Manager path, including JSON parsing, also falls back.
+     * Null or blank options go straight to the biometric fallback. Any other exception from the
+     * Credential Manager path, including JSON parsing, also falls back; cancellation is rethrown.
      */
     if (!requestJson.isNullOrBlank()) {
       try {
         return createWithCredentialManager(activity, requestJson, rpId)
       } catch (error: CreateCredentialException) {
         Log.w(TAG, "Credential Manager create failed; using biometric fallback", error)
+      } catch (error: CancellationException) {
+        throw error
       } catch (error: Exception) {
         Log.w(TAG, "Credential Manager unavailable; using biometric fallback", error)
       }
@@ -248,10 +251,14 @@ object PasskeyCredentialHelper {
           .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) ==
           BiometricManager.BIOMETRIC_SUCCESS
       // A device PIN, pattern or password is always accepted. Strong biometrics are added only
-      // when enrolled and usable. No negative button is set, which the builder requires when
-      // DEVICE_CREDENTIAL is allowed.
+      // when enrolled and usable. Below API 30, where the builder rejects those combinations, any
+      // enrolled biometric or the device credential is accepted. No negative button is set, which
+      // the builder requires when DEVICE_CREDENTIAL is allowed.
       val authenticators =
-        if (canStrong) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+          BiometricManager.Authenticators.BIOMETRIC_WEAK or
+            BiometricManager.Authenticators.DEVICE_CREDENTIAL
+        } else if (canStrong) {
           BiometricManager.Authenticators.BIOMETRIC_STRONG or
             BiometricManager.Authenticators.DEVICE_CREDENTIAL
         } else {
