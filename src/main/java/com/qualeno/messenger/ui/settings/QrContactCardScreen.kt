@@ -203,9 +203,12 @@ fun QrContactCardScreen(
         scope.launch {
             // A null stream or an undecodable image yields a null bitmap, which ends in the "No QR
             // code found" error.
-            val bmp = context.contentResolver.openInputStream(uri)?.use {
-                BitmapFactory.decodeStream(it)
-            }
+            val bmp = runCatching {
+                context.contentResolver.openInputStream(uri)?.use {
+                    BitmapFactory.decodeStream(it)
+                }
+            }.getOrNull()
+            scanBusy = false
             applyScanned(bmp?.let(QrBitmap::decode))
         }
     }
