@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.ChatRepository
 import com.qualeno.messenger.data.SettingsPrefs
 import com.qualeno.messenger.data.api.ApiError
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun setReadReceiptsPrivacy(
     privacyBusy: MutableState<Boolean>,
@@ -34,9 +35,15 @@ suspend fun setReadReceiptsPrivacy(
     // Set before the call so any error shown while busy belongs to read receipts; it is cleared
     // only after success.
     privacyErrorScope.value = "read_receipts"
-    // runCatching catches every throwable, cancellation included, so a failed or cancelled call
-    // ends in the error branch and busy is still reset at the end.
+    // runCatching catches every throwable, so a failed call ends in the error branch and busy is
+    // still reset at the end; a cancelled call resets busy and rethrows the cancellation.
     val r = runCatching { repo.updatePrivacy(want) }
+    r.exceptionOrNull()?.let {
+        if (it is CancellationException) {
+            privacyBusy.value = false
+            throw it
+        }
+    }
     if (r.isSuccess) {
         val dto = r.getOrNull()
         // The toggle, the stored pref and the pending value change only after the server accepts;
