@@ -3,6 +3,7 @@ package com.qualeno.messenger.ui.settings
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.AuthRepository
 import com.qualeno.messenger.data.SettingsPrefs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -16,7 +17,8 @@ internal class StatusAudienceToggle(
     override fun invoke() {
         // Cycles nobody → everyone → contacts → nobody; "contacts" and any unrecognised stored
         // value both land on "nobody".
-        val next = when (prefs.statusAudience) {
+        val previous = prefs.statusAudience
+        val next = when (previous) {
             "nobody" -> "everyone"
             "everyone" -> "contacts"
             else -> "nobody"
@@ -24,7 +26,18 @@ internal class StatusAudienceToggle(
         // Local pref and UI state change before the launched server call runs.
         prefs.statusAudience = next
         status.value = next
-        scope.launch { auth.updateStatusAudience(next, profileVisibility) }
+        scope.launch {
+            try {
+                auth.updateStatusAudience(next, profileVisibility)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                if (prefs.statusAudience == next) {
+                    prefs.statusAudience = previous
+                    status.value = previous
+                }
+            }
+        }
         Unit
     }
 }
@@ -43,5 +56,5 @@ private suspend fun AuthRepository.updateStatusAudience(statusPrivacy: String, p
             industrySlug = me.industrySlug,
             statusPrivacy = statusPrivacy,
         )
-    }
+    }.getOrThrow()
 }
