@@ -87,6 +87,8 @@ fun ContactsScreen(
     // Ids of contacts whose friend request is in flight or already sent from this screen.
     var pendingIds by remember { mutableStateOf<Set<Long>>(emptySet()) }
     var addAllBusy by remember { mutableStateOf(false) }
+    // Set once add-all has sent requests, so single-row adds do not change the add-all button.
+    var addAllSent by remember { mutableStateOf(false) }
     var refreshing by remember { mutableStateOf(false) }
 
     val permissionLauncher = rememberLauncherForActivityResult(
@@ -286,7 +288,7 @@ fun ContactsScreen(
                         ) {
                             Button(
                                 onClick = {
-                                    if (!loading && pendingIds.isEmpty()) {
+                                    if (!loading && !addAllSent) {
                                         // quickAddContacts receives every device contact, not just
                                         // the rows left by the search filter.
                                         addAll(
@@ -297,13 +299,16 @@ fun ContactsScreen(
                                             context = context,
                                             repository = social,
                                             matched = { matched = it },
-                                            pendingIds = { pendingIds = it },
+                                            pendingIds = {
+                                                pendingIds = it
+                                                if (it.isNotEmpty()) addAllSent = true
+                                            },
                                             currentPendingIds = { pendingIds },
                                             info = { info = it },
                                         )
                                     }
                                 },
-                                enabled = filtered.isNotEmpty() && !loading && !addAllBusy && pendingIds.isEmpty(),
+                                enabled = filtered.isNotEmpty() && !loading && !addAllBusy && !addAllSent,
                                 modifier = Modifier.fillMaxWidth(),
                             ) {
                                 if (addAllBusy) {
@@ -313,7 +318,7 @@ fun ContactsScreen(
                                     )
                                     Spacer(Modifier.width(8.dp))
                                     Text("Sending requests…")
-                                } else if (pendingIds.isNotEmpty()) {
+                                } else if (addAllSent) {
                                     Text("Requests sent")
                                 } else {
                                     Icon(Icons.Default.PersonAdd, null, modifier = Modifier.padding(end = 6.dp))
