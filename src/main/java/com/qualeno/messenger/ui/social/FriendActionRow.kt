@@ -134,7 +134,6 @@ private fun sendFriendRequest(
         setActionErrorMsg(errorMsg, infoMsg, "")
         runCatching { social.sendFriendRequest(user.id) }
             .mapCatching { inv ->
-                if (inv.status != "pending") error("Same-room invite auto-accepted")
                 inv
             }
             .onSuccess {
