@@ -97,11 +97,11 @@ private class FriendsLazyListBuilder(
         if (!identityLoadingState.value && identityHits.isEmpty()) {
             item { IdLookupNoResultsCard() }
         }
-        // Hits are keyed by user id. Two hits with the same id would give duplicate keys, which
-        // LazyColumn rejects.
+        // Hits are keyed by a prefixed user id, so they cannot clash with friendship row ids. Two
+        // hits with the same id would give duplicate keys, which LazyColumn rejects.
         items(
             items = identityHits,
-            key = { it.id },
+            key = { "hit-${it.id}" },
         ) { u ->
             PublicUserCard(
                 u = u,
@@ -120,9 +120,9 @@ private class FriendsLazyListBuilder(
                         "pending_outgoing", "pending_incoming" ->
                             onOpenChat("Chat", ChatTargetType.GLOBAL, "main")
                         else -> scope.launch {
-                            // Only the mutation is guarded. The quota, snapshot and friendship
-                            // reloads in onSuccess run outside runCatching, so their errors never
-                            // reach onFailure.
+                            // The mutation is guarded here. The quota, snapshot and friendship
+                            // reloads in onSuccess have their own runCatching, so their errors are
+                            // shown in errorState.
                             runCatching {
                                 // An open-DM user gets a conversation instead of a request. Both
                                 // outcomes share the same success path and differ only in the info
@@ -134,6 +134,7 @@ private class FriendsLazyListBuilder(
                                 }
                             }.fold(
                                 onSuccess = {
+                                    runCatching {
                                     errorState.value = ""
                                     requestQuotaState.value = repository.requestQuota()
                                     infoState.value = if (u.relationship == "discoverable_open_dm") {
@@ -163,6 +164,9 @@ private class FriendsLazyListBuilder(
                                         }
                                     }
                                     rowsState.value = repository.listFriendships()
+                                    }.onFailure { e ->
+                                        errorState.value = e.message ?: "Could not start direct chat"
+                                    }
                                 },
                                 onFailure = {
                                     errorState.value = it.message ?: "Could not start direct chat"
