@@ -14,7 +14,7 @@ internal class LocationLabel(
         // The state is read during composition, so a location change recomposes the label. Long
         // labels are cut to one line.
         Text(
-            text = "Location · ${readRoomsLocation(roomsLocationState)?.displayLabel()}",
+            text = "Location · ${readRoomsLocation(roomsLocationState)?.displayLabel() ?: "—"}",
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
