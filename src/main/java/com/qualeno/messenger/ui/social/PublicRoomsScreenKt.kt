@@ -444,14 +444,14 @@ internal fun openRoom(
         pendingRoom.value = room
         showRules.value = true
     } else {
-        // The room is passed with ageConfirmed = true, so a later age error from the join shows a
-        // message rather than the age dialog again.
+        // An adult room, already past the age gate, is passed with ageConfirmed = true, so a later
+        // age error from the join shows a message rather than the age dialog again.
         proceedJoin(
             context, scope, pendingRoomLocal, showAudioPermission,
             openingKey, error, onOpenChat, social,
             ackedRoomUuids, pendingRoom, showAge, showRules,
             ageConfirmedLocal,
-            room.copy(ageConfirmed = true)
+            if (roomNeedsAdult(room)) room.copy(ageConfirmed = true) else room
         )
     }
 }
