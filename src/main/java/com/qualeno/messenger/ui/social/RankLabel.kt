@@ -10,10 +10,11 @@ private class RankLabel(
     @Composable
     override fun invoke() {
         Text(
-            when (rank) {
-                1 -> "1st"
-                2 -> "2nd"
-                3 -> "3rd"
+            when {
+                rank % 100 in 11..13 -> "${rank}th"
+                rank % 10 == 1 -> "${rank}st"
+                rank % 10 == 2 -> "${rank}nd"
+                rank % 10 == 3 -> "${rank}rd"
                 else -> "${rank}th"
             },
         )
