@@ -5,6 +5,7 @@ import com.qualeno.messenger.data.SocialRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.IntroDmQuotaDto
 import com.qualeno.messenger.data.api.RoomUserProfileDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class UserProfileAcceptFriendAction(
@@ -27,8 +28,8 @@ internal class UserProfileAcceptFriendAction(
      * The receiver coroutineScope is unused; refresh gets the scope captured at construction.
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        // runCatching catches every throwable, cancellation included, and routes it to the sheet
-        // error.
+        // runCatching catches every throwable; cancellation is rethrown and the rest go to the
+        // sheet error.
         runCatching { social.respondFriend(id, "accepted") }
             .onSuccess {
                 refresh(
@@ -48,7 +49,10 @@ internal class UserProfileAcceptFriendAction(
                 // Dismissal follows refresh and happens only on success; a failed response leaves
                 // the error set instead.
                 onDismiss()
-            }.onFailure { setSheetError(error, it) }
+            }.onFailure {
+                if (it is CancellationException) throw it
+                setSheetError(error, it)
+            }
     }
 }
 

@@ -3,6 +3,7 @@ package com.qualeno.messenger.ui.social
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.SocialRepository
 import com.qualeno.messenger.data.api.ApiError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -20,10 +21,13 @@ internal class UserProfileSheetRejectFriend(
         val id = friendshipId.value ?: return
         scope.launch {
             // The sheet closes only on success. A failure leaves it open and shows the sheet
-            // error.
+            // error; cancellation is rethrown.
             runCatching { social.respondFriend(id, "rejected") }
                 .onSuccess { onDismiss() }
-                .onFailure { setSheetError(error, it) }
+                .onFailure {
+                    if (it is CancellationException) throw it
+                    setSheetError(error, it)
+                }
         }
     }
 }
