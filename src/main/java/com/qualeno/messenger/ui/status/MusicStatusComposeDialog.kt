@@ -3,6 +3,7 @@ package com.qualeno.messenger.ui.status
 import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.MutableState
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -88,7 +89,7 @@ fun MusicStatusComposeDialog(
             audioFile = UriFileHelper.copyToCache(context, uri, "audio-status-src")
             // The label tracks whether an audio file is actually held, so "Remove audio" and the
             // button text follow the import result.
-            audioLabel = if (audioFile == null) null else "Audio selected"
+            audioLabel = if (audioFile == null) null else context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c -> if (c.moveToFirst()) c.getString(0) else null } ?: "Audio selected"
             importing = false
             busyLabel = null
         }
@@ -105,6 +106,11 @@ fun MusicStatusComposeDialog(
         lastFailKind = null
         scope.launch {
             coverFile = UriFileHelper.copyToCache(context, uri, "cover-status-src")
+            if (coverFile == null) {
+                coverUri = null
+                error = "Couldn't import cover."
+                lastFailKind = "cover"
+            }
             importing = false
             busyLabel = null
         }
@@ -155,7 +161,7 @@ fun MusicStatusComposeDialog(
                 statuses.postMusic(
                     audioFile,
                     coverFile,
-                    title.trim().ifBlank { audioLabel?.substringBeforeLast('.') ?: linkHost() },
+                    title.trim().ifBlank { audioLabel?.takeIf { it != "Audio selected" }?.substringBeforeLast('.') ?: linkHost() },
                     artist.trim().ifBlank { null },
                     normalizedLink,
                     caption.trim().ifBlank { null },
