@@ -37,6 +37,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -78,8 +79,8 @@ fun PhotoStatusComposeDialog(
     var lastFailKind by remember { mutableStateOf<String?>(null) }
     var showChooser by remember { mutableStateOf(initialUri == null) }
     var showCameraRationale by remember { mutableStateOf(false) }
-    var cameraCaptureUri by remember { mutableStateOf<Uri?>(null) }
-    var cameraCaptureFile by remember { mutableStateOf<File?>(null) }
+    var cameraCaptureUri by rememberSaveable { mutableStateOf<Uri?>(null) }
+    var cameraCaptureFile by rememberSaveable { mutableStateOf<File?>(null) }
 
     // Clears every status message and the failure kind together, so no stale text survives the
     // next action.
