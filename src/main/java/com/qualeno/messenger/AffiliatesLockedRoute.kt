@@ -12,8 +12,8 @@ internal class AffiliatesLockedRoute(
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Differs from AffiliatesRoute only by passing locked = true; the "username" destination
-        // is still pushed on top of this one.
+        // Differs from AffiliatesRoute only by passing showStartedMessage = true; the "username"
+        // destination is still pushed on top of this one.
         AffiliatesScreen(
             commerce = container.commerceRepository,
             onBack = { nav.popBackStack() },

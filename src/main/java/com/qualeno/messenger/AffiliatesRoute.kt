@@ -12,8 +12,8 @@ internal class AffiliatesRoute(
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Same screen as the locked route minus locked = true; "username" is pushed on top, so
-        // back returns here.
+        // Same screen as the locked route minus showStartedMessage = true; "username" is pushed on
+        // top, so back returns here.
         AffiliatesScreen(
             commerce = container.commerceRepository,
             onBack = { nav.popBackStack() },
