@@ -10,8 +10,6 @@ import androidx.navigation.NavHostController
 import com.qualeno.messenger.data.MediaUrlHelper
 import com.qualeno.messenger.ui.util.LinkOpener
 import com.qualeno.messenger.ui.chat.ChatMediaGalleryScreen
-import java.net.URLDecoder
-import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.launch
 
 /** The chat media gallery destination; args uuid (path), title and tab (query). */

@@ -59,7 +59,6 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.CategoryTreeDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import java.io.File
 
 /** Origin countries for catalogue items (business profile country). */
 private val MsbOriginCountries: List<OriginCountry> = listOf(
