@@ -68,4 +68,29 @@ class StatusJobTest : StatusTestBase() {
         assertEquals(listOf("Bob's morning run", "Carol at the beach"), left)
         assertNull(status(alice, "Alice's first update"))
     }
+
+    @Test
+    fun dismissedViewersErrorKeepsRetry() {
+        runBlocking { statusesOf(alice).postText("Alice's second update") }
+        fromStatus {
+            waitFor("1 update ·", substring = true)
+            tap(hasText("My status"))
+            waitFor("Alice's second update")
+            // The backend cannot be reached while the viewers load.
+            server.down = true
+            try {
+                tap(hasText("Viewers", substring = true))
+                waitFor("Couldn’t load viewers")
+                tap(hasText("Dismiss"))
+                waitGone("Dismiss")
+                // The sheet still says the load failed and offers Retry, not "No views yet".
+                waitFor("Retry")
+                assertEquals(0, compose.onAllNodesWithText("No views yet").fetchSemanticsNodes().size)
+            } finally {
+                server.down = false
+            }
+            tap(hasText("Retry"))
+            waitFor("No views yet")
+        }
+    }
 }

@@ -39,7 +39,9 @@ import coil.compose.AsyncImage
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.StatusViewerDto
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -58,6 +60,7 @@ fun StatusViewsSheet(
     val loading = remember { mutableStateOf(true) }
     val error = remember { mutableStateOf<String?>(null) }
     val softError = remember { mutableStateOf<String?>(null) }
+    val fetchJob = remember { mutableStateOf<Job?>(null) }
     val scope = rememberCoroutineScope()
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // Read once per composition. The subtitle and the panels below all branch on this value rather
@@ -72,14 +75,17 @@ fun StatusViewsSheet(
         if (!hasList) {
             error.value = null
         }
-        scope.launch {
+        fetchJob.value?.cancel()
+        fetchJob.value = scope.launch {
             delay(40)
             runCatching { fetchViewers(statusUuid) }
                 .onSuccess {
+                    ensureActive()
                     viewers.value = it
                     error.value = null
                     softError.value = null
                 }.onFailure { e ->
+                    ensureActive()
                     val userMsg = ApiError.message(e).ifBlank { "Couldn't load viewers." }
                     // A failure with viewers on screen keeps them and sets only the soft message.
                     // The hard error is used only when there is nothing to show.
@@ -101,10 +107,11 @@ fun StatusViewsSheet(
     // keyed, so the previous viewers stay visible (as "Refreshing") until the new fetch finishes.
     LaunchedEffect(statusUuid) { reload() }
 
-    // Hides both banners but leaves the list and the loading flag as they are.
+    // Hides both banners but leaves the list and the loading flag as they are. A failed load with
+    // no list stays as the soft message, so the empty state says so and offers Retry.
     fun dismissHonesty() {
+        softError.value = error.value?.takeIf { viewers.value.isEmpty() }
         error.value = null
-        softError.value = null
     }
 
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
@@ -129,7 +136,7 @@ fun StatusViewsSheet(
                     loading.value && hasList ->
                         "Refreshing viewers…"
                     loading.value -> "Loading viewers…"
-                    error.value != null && !hasList -> "Couldn’t load viewers"
+                    (error.value ?: softError.value) != null && !hasList -> "Couldn’t load viewers"
                     softError.value != null && hasList ->
                         "$count shown · last list"
                     // Requires count > 0, so a hint never overrides the empty state.
@@ -228,8 +235,8 @@ fun StatusViewsSheet(
                     }
                 }
                 // Suppressed whenever a hard error is present, so at most one banner shows at a
-                // time.
-                softError.value?.takeIf { error.value == null }?.let { msg ->
+                // time; without a list the empty state shows it instead.
+                softError.value?.takeIf { error.value == null && hasList }?.let { msg ->
                     Row(
                         Modifier
                             .fillMaxWidth()
@@ -264,7 +271,7 @@ fun StatusViewsSheet(
                                 .padding(horizontal = 20.dp, vertical = 20.dp),
                         ) {
                             Text(
-                                "No views yet",
+                                if (softError.value != null) "Couldn’t load viewers" else "No views yet",
                                 style = MaterialTheme.typography.titleSmall,
                             )
                             Spacer(Modifier.height(6.dp))
