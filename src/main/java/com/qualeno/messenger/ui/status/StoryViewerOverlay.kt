@@ -35,6 +35,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -319,7 +320,7 @@ fun StoryViewerOverlay(
                     contentScale = ContentScale.Fit,
                 )
                 "video" -> current.mediaUrl?.let { url ->
-                    StatusVideoPlayer(url, paused.value) {}
+                    key(url) { StatusVideoPlayer(url, paused.value) {} }
                 }
                 "voice", "music" -> MusicStatusPlaybackPanel(
                     mediaUrl = current.mediaUrl,
