@@ -364,7 +364,7 @@ fun VideoStatusComposeDialog(
                         OutlinedTextField(
                             value = caption,
                             onValueChange = {
-                                caption = it
+                                caption = it.take(200)
                                 dismissHonesty()
                             },
                             modifier = Modifier
