@@ -8,6 +8,7 @@ import com.qualeno.messenger.data.StickerRecentsStore
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.StickerPackDto
 import com.qualeno.messenger.data.api.StickerRecentDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -64,6 +65,7 @@ internal class ConfirmRemovePackJob(
                 removeConfirmPack.value = null
             }
             .onFailure { e ->
+                if (e is CancellationException) throw e
                 manageError.value = ApiError.message(e).ifBlank { "Couldn't remove pack." }
             }
         // Reached on both paths, so the button label always returns to "Remove".

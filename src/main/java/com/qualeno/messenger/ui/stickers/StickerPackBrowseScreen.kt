@@ -38,6 +38,7 @@ import com.qualeno.messenger.data.StickerPackManageStore
 import com.qualeno.messenger.data.StickerPackRepository
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.StickerPackDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -330,6 +331,7 @@ private fun packAction(
                 onDone()
             }
             .onFailure { e ->
+                if (e is CancellationException) throw e
                 error.value = ApiError.message(e).ifBlank { "Couldn't update the pack." }
                 lastFailKind.value = kind
                 lastFailUuid.value = u

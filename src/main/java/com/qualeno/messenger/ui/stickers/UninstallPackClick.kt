@@ -8,6 +8,7 @@ import com.qualeno.messenger.data.StickerRecentsStore
 import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.StickerPackDto
 import com.qualeno.messenger.data.api.StickerRecentDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -76,6 +77,7 @@ private class UninstallPackClick(
                     removeConfirmPack.value = null
                 }
                 .onFailure { e ->
+                    if (e is CancellationException) throw e
                     manageError.value =
                         ApiError.message(e).ifBlank { "Couldn't remove pack." }
                 }
