@@ -55,6 +55,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -207,7 +208,7 @@ fun CreateStickerFromPhotoScreen(
     ) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         // The multi list is dropped before decoding. If decoding fails or the stream can't be
-        // opened, sourceBitmap ends up null and nothing is selected.
+        // opened, sourceBitmap ends up null, nothing is selected and an error is shown.
         multiFiles.value = emptyList()
         mode.value = 0
         scope.launch {
@@ -217,6 +218,13 @@ fun CreateStickerFromPhotoScreen(
                 }.getOrNull()
             }
             sourceBitmap.value = decoded
+            if (decoded == null) {
+                error.value = "Couldn't open image."
+                lastFailKind.value = "import"
+            } else if (lastFailKind.value == "import") {
+                error.value = null
+                lastFailKind.value = null
+            }
             cropOffsetX.floatValue = 0f
             cropOffsetY.floatValue = 0f
             // Detection here uses only the URI's MIME type. GIFs pass the ImageOnly picker filter.
@@ -454,9 +462,10 @@ fun CreateStickerFromPhotoScreen(
                             size = size,
                         )
                         drawRect(
-                            color = Color.Transparent,
+                            color = Color.White,
                             topLeft = Offset(left, top),
                             size = Size(sq, sq),
+                            style = Stroke(width = 2.dp.toPx()),
                         )
                     }
                 }

@@ -160,4 +160,23 @@ class StickerJobsTest : ConversationTestBase() {
         // Back in the tray, the new pack is there.
         waitFor("Beach")
     }
+
+    private fun pickSingle(uri: android.net.Uri) {
+        tap("Pick single")
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    @Test
+    fun aPhotoThatCannotBeOpenedSaysSo() = openChatWithBob {
+        attach("Stickers")
+        tap("Make")
+        // The picked photo is gone before it is read.
+        pickSingle(FileProvider.getUriForFile(app, "com.qualeno.messenger.fileprovider", File(app.filesDir, "gone.png")))
+        waitFor("Couldn't open image.")
+        // Another photo opens, and the message goes.
+        pickSingle(sharedPhoto("beach.png"))
+        waitFor("Pack name")
+        waitGone("Couldn't open image.")
+    }
 }
