@@ -9,7 +9,7 @@ internal class EmojiInput(
     /**
      * take counts UTF-16 chars, so two 4-char flag emoji already fill the limit.
      */
-    override fun invoke(it: String) = setEmoji(emoji, it.take(8))
+    override fun invoke(it: String) = setEmoji(emoji, it.take(if (it.length > 8 && it[7].isHighSurrogate()) 7 else 8))
 }
 
 private fun setEmoji(s: MutableState<String>, v: String) { s.value = v }
