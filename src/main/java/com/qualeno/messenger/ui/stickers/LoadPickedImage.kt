@@ -30,9 +30,9 @@ internal suspend fun loadPickedImage(
 
     // Detect GIF inputs from the MIME type or the file name and set the animated defaults.
     val mime = context.contentResolver.getType(uri)?.lowercase(Locale.ROOT).orEmpty()
-    // Any last path segment containing "gif" anywhere counts, so a matching name marks the image
+    // A last path segment ending in ".gif" counts, so a matching name marks the image
     // animated even without a GIF MIME type.
-    val looksGif = mime == "image/gif" || (uri.lastPathSegment.orEmpty().lowercase(Locale.ROOT).endsWith(".gif")) || (uri.lastPathSegment.orEmpty().lowercase(Locale.ROOT).contains("gif"))
+    val looksGif = mime == "image/gif" || (uri.lastPathSegment.orEmpty().lowercase(Locale.ROOT).endsWith(".gif"))
     markAnimated.value = looksGif
     if (looksGif) {
         autoAnimatedHint.value = "GIF detected \u2014 animated playback enabled."
