@@ -22,6 +22,7 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.StickerDto
 import com.qualeno.messenger.data.api.StickerPackDto
 import com.qualeno.messenger.data.api.StickerRecentDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -66,6 +67,7 @@ internal fun reloadPacks(
             .onSuccess {
                 remoteRecents.value = it.recents
                 frequent.value = it.frequent
+                softWarn.value = null
             }
             .onFailure { e -> softWarn.value = ApiError.message(e).ifBlank { "Couldn't load recent stickers." } }
         loading.value = false
@@ -175,7 +177,10 @@ private fun recordAndPick(
                 remoteRecents.value = it.recents
                 frequent.value = it.frequent
             }
-            .onFailure { e -> softWarn.value = ApiError.message(e).ifBlank { "Couldn't save recent sticker." } }
+            .onFailure { e ->
+                if (e is CancellationException) throw e
+                softWarn.value = ApiError.message(e).ifBlank { "Couldn't save recent sticker." }
+            }
         onPick(pick)
     }
 }

@@ -51,6 +51,7 @@ class StickerJobsTest : ConversationTestBase() {
     @Before
     fun storePacks() {
         // The stand-in lives as long as the class: each test starts from a store of these two packs.
+        server.down = false
         synchronized(server.state) { server.state.stickers().packs.clear() }
         cats = server.state.addStickerPack("Cats", "🐱", listOf("😺", "😸"))
         dogs = server.state.addStickerPack("Dogs", "🐶", listOf("🐕"))
@@ -128,6 +129,17 @@ class StickerJobsTest : ConversationTestBase() {
         assertEquals("😸", store.recent().first())
         val sent = cats.stickers.single { it.emoji == "😸" }
         assertEquals(sent.id, server.state.stickerUses(alice).last().stickerId)
+    }
+
+    @Test
+    fun trayRetryAfterAFailedLoadClearsTheWarning() = openChatWithBob {
+        // The tray opens while the backend is unreachable: its load fails; Retry, once it is back, succeeds.
+        server.down = true
+        attach("Stickers")
+        waitFor("Retry")
+        server.down = false
+        tap("Retry")
+        waitGone("Retry")
     }
 
     private fun sharedPhoto(name: String) = File(app.filesDir, name).let { file ->
