@@ -83,7 +83,7 @@ fun VoicePlaybackSpeedChip(
         modifier = Modifier
             .padding(horizontal = 0.dp, vertical = 2.dp)
             .alpha(if (enabled) 1f else 0.45f)
-            .semantics { contentDescription = "Playback speed ${voiceSpeedLabel(speed)}" },
+            .semantics { contentDescription = "Playback speed ${voiceSpeedLabel(cur)}" },
         horizontalArrangement = Arrangement.spacedBy(2.dp),
         verticalAlignment = Alignment.Top,
     ) {
