@@ -10,6 +10,7 @@ import com.qualeno.messenger.data.api.ActivityHubTimelineItemDto
 import com.qualeno.messenger.data.api.ActivityHubTrashItemDto
 import com.qualeno.messenger.data.api.MessengerApi
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -37,15 +38,16 @@ internal class ActivityHubRestoreTrashAction(
         val trashId = this@ActivityHubRestoreTrashAction.item.id ?: return
         this@ActivityHubRestoreTrashAction.scope.launch {
             try {
-                this@ActivityHubRestoreTrashAction.api?.activityHubRestoreTrash(trashId)
+                (this@ActivityHubRestoreTrashAction.api ?: return@launch).activityHubRestoreTrash(trashId)
                 this@ActivityHubRestoreTrashAction.infoState.value = "Restored"
                 // The reload runs after the restore call returns, so the trash and timeline lists
                 // show the restored item.
                 reload(this@ActivityHubRestoreTrashAction.api, this@ActivityHubRestoreTrashAction.scope, this@ActivityHubRestoreTrashAction.errorState, this@ActivityHubRestoreTrashAction.loadingState, this@ActivityHubRestoreTrashAction.context, this@ActivityHubRestoreTrashAction.statusState, this@ActivityHubRestoreTrashAction.plansState, this@ActivityHubRestoreTrashAction.tabState, this@ActivityHubRestoreTrashAction.timelineState, this@ActivityHubRestoreTrashAction.trashState, this@ActivityHubRestoreTrashAction.infoState, this@ActivityHubRestoreTrashAction.exportInfoState)
             } catch (e: Throwable) {
-                // Catching Throwable also catches coroutine cancellation. A null message sets
-                // errorState to null.
-                this@ActivityHubRestoreTrashAction.errorState.value = e.message
+                // Coroutine cancellation is passed on. A failure without a message still sets
+                // a non-null error.
+                if (e is CancellationException) throw e
+                this@ActivityHubRestoreTrashAction.errorState.value = e.message ?: "Failed to restore item"
             }
         }
     }
