@@ -293,11 +293,12 @@ fun VoiceNotePlayer(
         failed = false
         loading = true
         scope.launch {
+            var pending: MediaPlayer? = null
             val created = try {
                 // prepare() blocks until the source is ready, so it runs on the IO dispatcher
                 // rather than the UI thread.
                 withContext(Dispatchers.IO) {
-                    MediaPlayer().apply {
+                    MediaPlayer().also { pending = it }.apply {
                         setAudioAttributes(
                             AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -315,6 +316,10 @@ fun VoiceNotePlayer(
                     }
                 }
             } catch (_: Exception) {
+                try {
+                    pending?.release()
+                } catch (_: Exception) {
+                }
                 null
             }
             // Cleared on both outcomes, before the null check.
@@ -893,8 +898,9 @@ internal fun toggle(
                 setFailed(true)
                 return@launch
             }
+            var pending: MediaPlayer? = null
             try {
-                val mp = MediaPlayer().apply {
+                val mp = MediaPlayer().also { pending = it }.apply {
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -951,6 +957,10 @@ internal fun toggle(
                 }
                 setPlayer(mp)
             } catch (_: Exception) {
+                try {
+                    pending?.release()
+                } catch (_: Exception) {
+                }
                 setPreparing(false)
                 setPlaying(false)
                 setFailed(true)
