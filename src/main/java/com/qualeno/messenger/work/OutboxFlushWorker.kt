@@ -35,7 +35,7 @@ class OutboxFlushWorker(
                 Result.retry()
             } else {
                 Log.w(TAG, "flush failed: ${t.message}")
-                if (MessageOutbox.isLikelyOffline(t)) Result.retry() else Result.retry()
+                if (MessageOutbox.isLikelyOffline(t)) Result.retry() else Result.failure()
             }
         }
     }
