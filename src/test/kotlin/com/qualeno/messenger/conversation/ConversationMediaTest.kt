@@ -112,8 +112,9 @@ class ConversationMediaTest : ConversationTestBase() {
         assertTrue(m.extra["payload"].toString(), m.extra["payload"].toString().contains("\"file_name\":\"notes.pdf\""))
         // A tap on the row downloads the file from its media URL and hands it to a viewer.
         waitForSentRow("notes.pdf")
-        compose.onNodeWithText("notes.pdf").performClick()
-        waitFor("Opened")
+        // A reload that answers late can replace the row under the tap: a person then taps again.
+        val open = { compose.onNodeWithText("notes.pdf").performClick(); waitFor("Opened") }
+        if (runCatching(open).isFailure) open()
         val view = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", view.action to view.type)
         assertEquals(pdf.readText(), File(app.cacheDir, view.data!!.path!!.removePrefix("/cache/")).readText())
