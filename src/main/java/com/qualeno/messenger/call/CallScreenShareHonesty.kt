@@ -95,9 +95,9 @@ object CallScreenShareHonesty {
             softTip(busy = true)
         raw == STOPPING || raw?.contains("stopping share", ignoreCase = true) == true ->
             softTip(busyStop = true)
-        raw == WAITING_CONSENT || (raw != DENIED && raw?.contains("permission", ignoreCase = true) == true) ->
+        raw == WAITING_CONSENT || (raw?.contains(DENIED, ignoreCase = true) != true && raw?.contains("permission", ignoreCase = true) == true) ->
             softTip(waitingConsent = true)
-        raw == EMPTY || (raw != CANCELLED && raw != EMPTY_SESSION &&
+        raw == EMPTY || (raw?.contains(CANCELLED, ignoreCase = true) != true && raw?.contains(EMPTY_SESSION, ignoreCase = true) != true &&
             raw?.contains("Tap Share screen", ignoreCase = true) == true) ->
             softTip(idle = true)
         raw == EMPTY_SESSION || raw?.contains("Wait until the call", ignoreCase = true) == true ->

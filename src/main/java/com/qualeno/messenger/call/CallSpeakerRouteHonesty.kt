@@ -60,8 +60,8 @@ object CallSpeakerRouteHonesty {
                 hold || notJoined || pip || mini -> RELEASE_GATE
                 route == CallAudioRoute.SPEAKER -> RELEASE_SPEAKER
                 route == CallAudioRoute.EARPIECE -> RELEASE_EARPIECE
-                route == CallAudioRoute.BLUETOOTH -> "Bluetooth on"
-                route == CallAudioRoute.WIRED -> "Headset on"
+                route == CallAudioRoute.BLUETOOTH -> CallBtAudioRouteHonesty.RELEASE_BT_ON
+                route == CallAudioRoute.WIRED -> CallBtAudioRouteHonesty.RELEASE_WIRED_ON
                 else -> RELEASE_FALLBACK
             }
         }

@@ -159,9 +159,7 @@ class MessageOutbox(
         return mutex.withLock {
             memory.find { it.clientMsgId == item.clientMsgId }?.let { dup ->
                 Log.i(TAG, "CALL87 dedupe clientMsgId=${item.clientMsgId} keep=${dup.id}")
-                if (item.isMedia && item.localFilePath != dup.localFilePath) {
-                    item.localFilePath?.let { runCatching { File(it).delete() } }
-                }
+                if (item.isMedia && item.localFilePath != dup.localFilePath) deleteMediaFile(item)
                 OutboxFlushScheduler.enqueue(appContext)
                 return dup
             }

@@ -346,7 +346,7 @@ object UriFileHelper {
         }
     }
 
-    private fun queryDisplayName(context: Context, uri: Uri): String? {
+    fun queryDisplayName(context: Context, uri: Uri): String? {
         context.contentResolver.query(
             uri,
             arrayOf(OpenableColumns.DISPLAY_NAME),

@@ -100,13 +100,13 @@ object PushRegistrar {
 
         // Recreate messenger_calls when it is missing or has lost MAX importance, sound, vibration or DND bypass.
         val staleCalls = nm.getNotificationChannel(CHANNEL_CALLS)
-        // The channel is recreated if it is missing, below MAX, soundless, or not vibrating while
-        // call vibration is on.
+        // The channel is recreated if it is missing, below MAX, soundless while a call sound is set,
+        // or not vibrating while call vibration is on.
         val needMaxCalls = staleCalls == null
             || staleCalls.importance < NotificationManager.IMPORTANCE_MAX
             || (callSound != null && staleCalls.sound == null)
             || (!staleCalls.shouldVibrate() && callVibEnabled)
-        // Below Q the DND-bypass state is not checked.
+        // Below Q, or without notification-policy access, the DND-bypass state is not checked.
         val needDndOk = staleCalls == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || staleCalls.canBypassDnd() ||
             !nm.isNotificationPolicyAccessGranted
         if (needMaxCalls || !needDndOk) {

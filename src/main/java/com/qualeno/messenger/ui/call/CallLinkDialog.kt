@@ -706,15 +706,8 @@ fun CallLinkDialog(
 
 internal fun statusLine(link: CallLinkDto): String {
     val parts = mutableListOf<String>()
-    // Same rules as the badge: revocation wins, only joinable == false is labelled "Expired", and a
-    // non-revoked link with a null joinable is labelled "Active".
-    if (link.joinable != false && !link.status.equals("revoked", ignoreCase = true) && link.revokedAt.isNullOrBlank()) {
-        parts.add("Active")
-    } else if (link.status.equals("revoked", ignoreCase = true) || !link.revokedAt.isNullOrBlank()) {
-        parts.add("Revoked")
-    } else {
-        parts.add("Expired")
-    }
+    // Same label as the badge.
+    parts.add(linkStatusLabel(link))
     parts.add(linkExpiryLabel(link))
     linkJoinCountLabel(link)?.let { parts.add(it) }
     // Long notes are cut to 80 characters to keep the line short.

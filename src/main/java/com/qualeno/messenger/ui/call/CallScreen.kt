@@ -2209,7 +2209,7 @@ internal fun sendMetrics(
         payload["time_to_first_media_ms"] = (readFirstMediaMs(firstMediaMs) - start).coerceAtLeast(0L)
     }
     if (readCallStart(callStartMs) > 0) {
-        // A clock that moved backwards would give a negative duration, so it is clamped to 0.
+        // Clamped to 0 in case the start mark is later than now.
         payload["duration_ms"] = (now - readCallStart(callStartMs)).coerceAtLeast(0L)
     }
     scope.launch {

@@ -136,7 +136,7 @@ internal fun ChatScreenHintsContent(
                                         scrollBottom = true,
                                     )
                                 }.onFailure { e ->
-                                    error.value = ApiError.message(e)
+                                    if (selectedTopicUuid.value == topicUuid) error.value = ApiError.message(e)
                                 }
                             }
                         },

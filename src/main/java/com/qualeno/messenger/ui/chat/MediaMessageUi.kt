@@ -155,7 +155,7 @@ fun ChatImageMessage(
         // Otherwise it marks the remote as tried, makes one download attempt, and then falls back
         // to an untried local copy.
         if (!preferLocal.value) {
-            if (preferLocal.value || triedRemoteFallback.value) return@LaunchedEffect
+            if (triedRemoteFallback.value) return@LaunchedEffect
             triedRemoteFallback.value = true
             if (!downloadAttempted.value) {
                 downloadAttempted.value = true

@@ -101,8 +101,8 @@ fun formatMessageBody(
     }
 
     for (m in Regex("@[A-Za-z0-9_\\-.]{2,40}|" + marks.pattern).findAll(raw)) {
-        // Mentions are styled only in the text between formatting tokens. An @handle inside *bold*
-        // or `code` gets no mention style.
+        // Mentions are matched as tokens of their own, so a handle's '_' never opens italics. An
+        // @handle inside *bold* or `code` gets no mention style.
         if (m.range.first > cursor) appendWithMentions(raw.substring(cursor, m.range.first))
         val token = m.value
         val body = token.substring(1, token.length - 1)

@@ -533,7 +533,7 @@ fun ChatBackupScreen(
                                 includeVideosState, dueState, googleDriveNoteState, backupsState, selectedBackupIdState,
                             )
                         }.onFailure { err ->
-                            error = err.message ?: "Backup failed: unknown error"
+                            error = backupErrorMessage(err)
                             progressLabel = null
                             progressFraction = 0f
                         }
@@ -559,7 +559,7 @@ fun ChatBackupScreen(
                         // Uses the current switch value for videos.
                         runCatching { exportAndShare(context, chat, includeVideos) }
                             .onSuccess { status = it }
-                            .onFailure { error = it.message ?: "Export failed: unknown error" }
+                            .onFailure { error = backupErrorMessage(it) }
                         progressLabel = null
                         busy = false
                         busyAction = null

@@ -300,8 +300,8 @@ fun ContactsScreen(
                                             repository = social,
                                             matched = { matched = it },
                                             pendingIds = {
+                                                if (!pendingIds.containsAll(it)) addAllSent = true
                                                 pendingIds = it
-                                                if (it.isNotEmpty()) addAllSent = true
                                             },
                                             currentPendingIds = { pendingIds },
                                             info = { info = it },

@@ -133,9 +133,6 @@ private fun sendFriendRequest(
         // the request runs.
         setActionErrorMsg(errorMsg, infoMsg, "")
         runCatching { social.sendFriendRequest(user.id) }
-            .mapCatching { inv ->
-                inv
-            }
             .onSuccess {
                 refreshFriendUsersAfterSend(social, browseUsers, suggestions, identityHits, rows)
                 // If the quota reload fails, requestQuota keeps its previous value and the success

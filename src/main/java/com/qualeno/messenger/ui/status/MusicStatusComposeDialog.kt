@@ -3,7 +3,6 @@ package com.qualeno.messenger.ui.status
 import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.MutableState
 import android.net.Uri
-import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -89,7 +88,7 @@ fun MusicStatusComposeDialog(
             audioFile = UriFileHelper.copyToCache(context, uri, "audio-status-src")
             // The label tracks whether an audio file is actually held, so "Remove audio" and the
             // button text follow the import result.
-            audioLabel = if (audioFile == null) null else context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c -> if (c.moveToFirst()) c.getString(0) else null } ?: "Audio selected"
+            audioLabel = if (audioFile == null) null else UriFileHelper.queryDisplayName(context, uri) ?: "Audio selected"
             importing = false
             busyLabel = null
         }

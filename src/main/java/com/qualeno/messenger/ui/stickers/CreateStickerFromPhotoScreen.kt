@@ -218,13 +218,8 @@ fun CreateStickerFromPhotoScreen(
                 }.getOrNull()
             }
             sourceBitmap.value = decoded
-            if (decoded == null) {
-                error.value = "Couldn't open image."
-                lastFailKind.value = "import"
-            } else if (lastFailKind.value == "import") {
-                error.value = null
-                lastFailKind.value = null
-            }
+            error.value = if (decoded == null) "Couldn't open image." else null
+            lastFailKind.value = if (decoded == null) "import" else null
             cropOffsetX.floatValue = 0f
             cropOffsetY.floatValue = 0f
             // Detection here uses only the URI's MIME type. GIFs pass the ImageOnly picker filter.

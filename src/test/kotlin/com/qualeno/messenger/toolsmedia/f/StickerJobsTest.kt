@@ -153,9 +153,7 @@ class StickerJobsTest : ConversationTestBase() {
     fun stickerPackFromAPhoto() = openChatWithBob {
         attach("Stickers")
         tap("Make")
-        tap("Pick single")
-        val started = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(sharedPhoto("beach.png")))
+        pickSingle(sharedPhoto("beach.png"))
         waitFor("Pack name")
         // Without a name the pack cannot be made.
         compose.onNode(hasSetTextAction() and hasText("My stickers")).performTextClearance()
