@@ -40,3 +40,11 @@ internal fun openListing(
         item.businessProfileUuid?.takeIf { it.isNotBlank() }?.let { onOpenStorefront(it, item.businessName) }
     }
 }
+
+internal fun OpenListingClick(
+    onOpenListing: (String) -> Unit,
+    row: Triple<String, String, String>,
+) {
+    // Only the first element is passed on; the other two are ignored.
+    onOpenListing(row.first)
+}
