@@ -1,1 +1,0 @@
-package com.qualeno.messenger.data.api
