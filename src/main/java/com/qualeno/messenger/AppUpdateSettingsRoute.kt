@@ -11,7 +11,7 @@ internal class AppUpdateSettingsRoute(
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The screen gets the container's settingsPrefs. The animation scope and back-stack entry
         // go unused because no route argument is read.
         AppUpdateSettingsScreen(

@@ -10,7 +10,7 @@ internal class HelpFeedbackRoute(
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Callbacks are positional: back first, then about. Swapping them would swap what the
         // screen's two actions do.
         HelpFeedbackScreen(

@@ -14,7 +14,7 @@ internal class ManageStorageRoute(
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ManageStorageScreen(
             ManageStoragePopBack(
                 nav

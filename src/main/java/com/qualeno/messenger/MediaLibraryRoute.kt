@@ -14,7 +14,7 @@ internal class MediaLibraryRoute(
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         MediaLibraryScreen(
             MediaLibraryPopBack(
                 nav

@@ -23,7 +23,7 @@ internal class SignInRoute(
     private val pendingShare: MutableState<PendingShare?>,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    override fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Arguments are positional, so their order must match SignInScreen's parameters. The
         // pending share is passed as its MutableState holder rather than its value, so the
         // completion handler sees whatever value is current when it runs.

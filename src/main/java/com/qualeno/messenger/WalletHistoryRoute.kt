@@ -11,7 +11,7 @@ internal class WalletHistoryRoute(
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The screen is fed the container's chatRepository. Callbacks are positional: back first,
         // then the receipt opener, which takes a uuid.
         WalletHistoryScreen(
