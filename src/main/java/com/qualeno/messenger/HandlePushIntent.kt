@@ -16,6 +16,6 @@ internal fun handlePushIntent(nav: NavHostController, intent: Intent?) {
         uuid,
         intent.getStringExtra(MessengerMessagingService.EXTRA_CONVERSATION_TITLE).orEmpty(),
         intent.getStringExtra(MessengerMessagingService.EXTRA_CONVERSATION_TYPE) ?: "direct",
-        navOptions = HandlePushIntentNav1,
+        navOptions = OpenChatFromPushNavOptions,
     )
 }

@@ -28,15 +28,15 @@ internal fun messengerNavGoSignedIn(
     user: MessengerUserDto,
 ) {
     if (!termsStore.hasAgreed) {
-        nav.navigate(ROUTE_TERMS, GoSignedInNavOptions1)
+        nav.navigate(ROUTE_TERMS, GoSignedInTermsNavOptions)
         return
     }
     if (user.profileComplete == false) {
-        nav.navigate(ROUTE_PROFILE_SETUP, GoSignedInNavOptions2)
+        nav.navigate(ROUTE_PROFILE_SETUP, GoSignedInProfileSetupNavOptions)
         return
     }
     afterLogin(context, container, termsStore, scope)
-    nav.navigate("home", GoSignedInNavOptions3)
+    nav.navigate("home", GoSignedInHomeNavOptions)
     if (pendingShare.value != null) {
         nav.navigate(ROUTE_SHARE, GoSignedInSingleTop)
     }

@@ -3,9 +3,9 @@ package com.qualeno.messenger
 import androidx.navigation.NavOptionsBuilder
 
 /** Clears the whole back stack with `popUpTo(0){inclusive}`. */
-internal object GoSignedInNavOptions1 : (NavOptionsBuilder) -> Unit {
+internal object GoSignedInProfileSetupNavOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
-        // Inclusive also removes the root entry, so nothing remains behind the new screen.
+        // Inclusive pops the root too, leaving the target as the only entry.
         navigate.popUpTo(0) { inclusive = true }
     }
 }

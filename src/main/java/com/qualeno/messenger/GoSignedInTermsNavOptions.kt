@@ -3,9 +3,9 @@ package com.qualeno.messenger
 import androidx.navigation.NavOptionsBuilder
 
 /** Clears the whole back stack with `popUpTo(0){inclusive}`. */
-internal object GoSignedInNavOptions2 : (NavOptionsBuilder) -> Unit {
+internal object GoSignedInTermsNavOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
-        // Inclusive pops the root too, leaving the target as the only entry.
+        // Inclusive also removes the root entry, so nothing remains behind the new screen.
         navigate.popUpTo(0) { inclusive = true }
     }
 }
