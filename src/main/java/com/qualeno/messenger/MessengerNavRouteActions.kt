@@ -13,86 +13,86 @@ import kotlinx.coroutines.CoroutineScope
  */
 
 /** HomeShell `openCommunityHub`: "public-rooms". */
-internal fun NavHostController.routeAction2(): () -> Unit = NavigatePublicRooms(this)
+internal fun NavHostController.routeToPublicRooms(): () -> Unit = NavigatePublicRooms(this)
 
 /** HomeShell `openStore`: "seller-orders". */
-internal fun NavHostController.routeAction3(): () -> Unit = NavSellerOrders(this)
+internal fun NavHostController.routeToSellerOrders(): () -> Unit = NavSellerOrders(this)
 
 /** HomeShell `openLinkedDevices`: "linked-devices". */
-internal fun NavHostController.routeAction10(): () -> Unit = LinkedDevicesNavigation(this)
+internal fun NavHostController.routeToLinkedDevices(): () -> Unit = LinkedDevicesNavigation(this)
 
 /** HomeShell `openProfile`: "edit-profile". */
-internal fun NavHostController.routeAction11(): () -> Unit = NavEditProfile(this)
+internal fun NavHostController.routeToEditProfile(): () -> Unit = NavEditProfile(this)
 
 /** HomeShell `openSavedMessages`: "starred". */
-internal fun NavHostController.routeAction12(): () -> Unit = NavStarred(this)
+internal fun NavHostController.routeToStarred(): () -> Unit = NavStarred(this)
 
 /** HomeShell `openHelp`: "settings-help". */
-internal fun NavHostController.routeAction13(): () -> Unit = SettingsHelpNavigation(this)
+internal fun NavHostController.routeToSettingsHelp(): () -> Unit = SettingsHelpNavigation(this)
 
 /** HomeShell `resendGetContactsNow`: joins the market hub and opens its chat, else "public-rooms". */
-internal fun NavHostController.routeAction14(scope: CoroutineScope, container: AppContainer): () -> Unit =
+internal fun NavHostController.routeToJoinMarketHub(scope: CoroutineScope, container: AppContainer): () -> Unit =
     JoinMarketHubAction(scope, container, this)
 
 /** HomeShell `openReadReceiptSettings`: "edit-about". */
-internal fun NavHostController.routeAction15(): () -> Unit = NavEditAbout(this)
+internal fun NavHostController.routeToEditAbout(): () -> Unit = NavEditAbout(this)
 
 /** HomeShell `openBlockedPeers`: "username". */
-internal fun NavHostController.routeAction16(): () -> Unit = NavUsername(this)
+internal fun NavHostController.routeToUsername(): () -> Unit = NavUsername(this)
 
 /** HomeShell `openDesktopSettings`: "settings". */
-internal fun NavHostController.routeAction17(): () -> Unit = NavSettings(this)
+internal fun NavHostController.routeToSettings(): () -> Unit = NavSettings(this)
 
 /** HomeShell `openDisappearingDefaults`: "settings-chats". */
-internal fun NavHostController.routeAction18(): () -> Unit = NavSettingsChats(this)
+internal fun NavHostController.routeToSettingsChats(): () -> Unit = NavSettingsChats(this)
 
 /** HomeShell `openAddNearbyMesh`: "seller-customers". */
-internal fun NavHostController.routeAction19(): () -> Unit = NavSellerCustomers(this)
+internal fun NavHostController.routeToSellerCustomers(): () -> Unit = NavSellerCustomers(this)
 
 /** HomeShell `openChatsGate`: "broadcast-policy". */
-internal fun NavHostController.routeAction20(): () -> Unit = NavBroadcastPolicy(this)
+internal fun NavHostController.routeToBroadcastPolicy(): () -> Unit = NavBroadcastPolicy(this)
 
 /** HomeShell `openChatsList`: "broadcasts". */
-internal fun NavHostController.routeAction21(): () -> Unit = NavBroadcasts(this)
+internal fun NavHostController.routeToBroadcasts(): () -> Unit = NavBroadcasts(this)
 
 /** HomeShell `openAddChatsTab`: "new". */
-internal fun NavHostController.routeAction22(): () -> Unit = NavNew(this)
+internal fun NavHostController.routeToNewChat(): () -> Unit = NavNew(this)
 
 /** HomeShell `openRainbowFull`: "gemini-plans". */
-internal fun NavHostController.routeAction23(): () -> Unit = NavigateGeminiPlans(this)
+internal fun NavHostController.routeToGeminiPlans(): () -> Unit = NavigateGeminiPlans(this)
 
 /** HomeShell `openCallIfConnected`: "settings-calls-video". */
-internal fun NavHostController.routeAction24(): () -> Unit = NavSettingsCallsVideo(this)
+internal fun NavHostController.routeToSettingsCallsVideo(): () -> Unit = NavSettingsCallsVideo(this)
 
 /** HomeShell `openMigrateTransfer`: "plans". */
-internal fun NavHostController.routeAction25(): () -> Unit = NavPlans(this)
+internal fun NavHostController.routeToBroadcastPlans(): () -> Unit = NavPlans(this)
 
 /** HomeShell `openNoiseAuxiliaries`: "market-policy". */
-internal fun NavHostController.routeAction26(): () -> Unit = NavMarketPolicy(this)
+internal fun NavHostController.routeToMarketPolicy(): () -> Unit = NavMarketPolicy(this)
 
 /** HomeShell `openAddContact`: "qr-contact". */
-internal fun NavHostController.routeAction27(): () -> Unit = NavQrContact(this)
+internal fun NavHostController.routeToQrContact(): () -> Unit = NavQrContact(this)
 
 /** HomeShell `openIncomingFriendRequests`: "friends". */
-internal fun NavHostController.routeAction28(): () -> Unit = NavigateFriends(this)
+internal fun NavHostController.routeToFriends(): () -> Unit = NavigateFriends(this)
 
 /** HomeShell `openLocalMeshForPeer`: "buyer-orders". */
-internal fun NavHostController.routeAction29(): () -> Unit = NavBuyerOrders(this)
+internal fun NavHostController.routeToBuyerOrders(): () -> Unit = NavBuyerOrders(this)
 
 /** HomeShell `openBackupRestore`: "seller-insights". */
-internal fun NavHostController.routeAction30(): () -> Unit = NavSellerInsights(this)
+internal fun NavHostController.routeToSellerInsights(): () -> Unit = NavSellerInsights(this)
 
 /** HomeShell `openWallpaperChat`: "affiliates". */
-internal fun NavHostController.routeAction31(): () -> Unit = NavAffiliates(this)
+internal fun NavHostController.routeToAffiliates(): () -> Unit = NavAffiliates(this)
 
 /** HomeShell `openSignalTimeline`: "security-history". */
-internal fun NavHostController.routeAction32(): () -> Unit = NavSecurityHistory(this)
+internal fun NavHostController.routeToSecurityHistory(): () -> Unit = NavSecurityHistory(this)
 
 /** HomeShell `openRawHiveVideo`: "affiliates-started". */
-internal fun NavHostController.routeAction33(): () -> Unit = NavAffiliatesStarted(this)
+internal fun NavHostController.routeToAffiliatesStarted(): () -> Unit = NavAffiliatesStarted(this)
 
 /** HomeShell `openVideoHealthSwarm`: "performance-bonus". */
-internal fun NavHostController.routeAction34(): () -> Unit = NavPerformanceBonus(this)
+internal fun NavHostController.routeToPerformanceBonus(): () -> Unit = NavPerformanceBonus(this)
 
 /**
  * Opens the conversation [uuid]: `chat/{uuid}?title={title}&type={type}&kind={kind}` (type is
