@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
  * tabs (settings, Me/account, market, rooms ...).
  */
 
-/** HomeShell `openCommunityHub`: "public-rooms". */
+/** HomeShell `openPublicRooms`: "public-rooms". */
 internal fun NavHostController.routeToPublicRooms(): () -> Unit = NavigatePublicRooms(this)
 
-/** HomeShell `openStore`: "seller-orders". */
+/** HomeShell `openSellerOrders`: "seller-orders". */
 internal fun NavHostController.routeToSellerOrders(): () -> Unit = NavSellerOrders(this)
 
 /** HomeShell `openLinkedDevices`: "linked-devices". */
@@ -30,68 +30,68 @@ internal fun NavHostController.routeToStarred(): () -> Unit = NavStarred(this)
 /** HomeShell `openHelp`: "settings-help". */
 internal fun NavHostController.routeToSettingsHelp(): () -> Unit = SettingsHelpNavigation(this)
 
-/** HomeShell `resendGetContactsNow`: joins the market hub and opens its chat, else "public-rooms". */
+/** HomeShell `joinMarketHub`: joins the market hub and opens its chat, else "public-rooms". */
 internal fun NavHostController.routeToJoinMarketHub(scope: CoroutineScope, container: AppContainer): () -> Unit =
     JoinMarketHubAction(scope, container, this)
 
-/** HomeShell `openReadReceiptSettings`: "edit-about". */
+/** HomeShell `openEditAbout`: "edit-about". */
 internal fun NavHostController.routeToEditAbout(): () -> Unit = NavEditAbout(this)
 
-/** HomeShell `openBlockedPeers`: "username". */
+/** HomeShell `openUsername`: "username". */
 internal fun NavHostController.routeToUsername(): () -> Unit = NavUsername(this)
 
-/** HomeShell `openDesktopSettings`: "settings". */
+/** HomeShell `openSettings`: "settings". */
 internal fun NavHostController.routeToSettings(): () -> Unit = NavSettings(this)
 
-/** HomeShell `openDisappearingDefaults`: "settings-chats". */
+/** HomeShell `openChatSettings`: "settings-chats". */
 internal fun NavHostController.routeToSettingsChats(): () -> Unit = NavSettingsChats(this)
 
-/** HomeShell `openAddNearbyMesh`: "seller-customers". */
+/** HomeShell `openSellerCustomers`: "seller-customers". */
 internal fun NavHostController.routeToSellerCustomers(): () -> Unit = NavSellerCustomers(this)
 
-/** HomeShell `openChatsGate`: "broadcast-policy". */
+/** HomeShell `openBroadcastPolicy`: "broadcast-policy". */
 internal fun NavHostController.routeToBroadcastPolicy(): () -> Unit = NavBroadcastPolicy(this)
 
-/** HomeShell `openChatsList`: "broadcasts". */
+/** HomeShell `openBroadcasts`: "broadcasts". */
 internal fun NavHostController.routeToBroadcasts(): () -> Unit = NavBroadcasts(this)
 
-/** HomeShell `openAddChatsTab`: "new". */
+/** HomeShell `openNewChat`: "new". */
 internal fun NavHostController.routeToNewChat(): () -> Unit = NavNew(this)
 
-/** HomeShell `openRainbowFull`: "gemini-plans". */
+/** HomeShell `openGeminiPlans`: "gemini-plans". */
 internal fun NavHostController.routeToGeminiPlans(): () -> Unit = NavigateGeminiPlans(this)
 
-/** HomeShell `openCallIfConnected`: "settings-calls-video". */
+/** HomeShell `openCallSettings`: "settings-calls-video". */
 internal fun NavHostController.routeToSettingsCallsVideo(): () -> Unit = NavSettingsCallsVideo(this)
 
-/** HomeShell `openMigrateTransfer`: "plans". */
+/** HomeShell `openBroadcastPlans`: "plans". */
 internal fun NavHostController.routeToBroadcastPlans(): () -> Unit = NavPlans(this)
 
-/** HomeShell `openNoiseAuxiliaries`: "market-policy". */
+/** HomeShell `openMarketPolicy`: "market-policy". */
 internal fun NavHostController.routeToMarketPolicy(): () -> Unit = NavMarketPolicy(this)
 
-/** HomeShell `openAddContact`: "qr-contact". */
+/** HomeShell `openQrContact`: "qr-contact". */
 internal fun NavHostController.routeToQrContact(): () -> Unit = NavQrContact(this)
 
-/** HomeShell `openIncomingFriendRequests`: "friends". */
+/** HomeShell `openFriends`: "friends". */
 internal fun NavHostController.routeToFriends(): () -> Unit = NavigateFriends(this)
 
-/** HomeShell `openLocalMeshForPeer`: "buyer-orders". */
+/** HomeShell `openBuyerOrders`: "buyer-orders". */
 internal fun NavHostController.routeToBuyerOrders(): () -> Unit = NavBuyerOrders(this)
 
-/** HomeShell `openBackupRestore`: "seller-insights". */
+/** HomeShell `openSellerInsights`: "seller-insights". */
 internal fun NavHostController.routeToSellerInsights(): () -> Unit = NavSellerInsights(this)
 
-/** HomeShell `openWallpaperChat`: "affiliates". */
+/** HomeShell `openAffiliates`: "affiliates". */
 internal fun NavHostController.routeToAffiliates(): () -> Unit = NavAffiliates(this)
 
-/** HomeShell `openSignalTimeline`: "security-history". */
+/** HomeShell `openSecurityHistory`: "security-history". */
 internal fun NavHostController.routeToSecurityHistory(): () -> Unit = NavSecurityHistory(this)
 
-/** HomeShell `openRawHiveVideo`: "affiliates-started". */
+/** HomeShell `openAffiliatesStarted`: "affiliates-started". */
 internal fun NavHostController.routeToAffiliatesStarted(): () -> Unit = NavAffiliatesStarted(this)
 
-/** HomeShell `openVideoHealthSwarm`: "performance-bonus". */
+/** HomeShell `openPerformanceBonus`: "performance-bonus". */
 internal fun NavHostController.routeToPerformanceBonus(): () -> Unit = NavPerformanceBonus(this)
 
 /**
