@@ -191,7 +191,7 @@ fun HomeShell(
             HomeOverlay.EducationAi -> com.qualeno.messenger.ui.education.EducationAiOverlay(
                 educationAi = container.educationAiRepository,
                 onBack = remember { HomeShellOverlayReset(overlay) },
-                onOpenEducationRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
+                onOpenEducationRooms = remember { SelectRoomsTab(tab, overlay, inAppPortal) },
             )
             // A partner portal (AppServiceActionHandler sets inAppPortal); the humsafer, experts and
             // education portals' secondary button opens their QualeNo screen, the shop portal's the
@@ -280,13 +280,13 @@ fun HomeShell(
                         onLogout = onSignOut,
                         onOpenAbout = openAbout,
                         onOpenStarred = openSavedMessages,
-                        onOpenSettings = remember { SelectTab4(tab, overlay, inAppPortal) },
+                        onOpenSettings = remember { SelectMeTab(tab, overlay, inAppPortal) },
                         onNewGroup = openCreateGroup,
                         onOpenBroadcasts = openBroadcasts,
                         onCommunities = openCommunities,
                         onOpenStatus = openStatusCompose,
-                        onOpenPublicRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
-                        onOpenFriends = remember { SelectTab3(tab, overlay, inAppPortal) },
+                        onOpenPublicRooms = remember { SelectRoomsTab(tab, overlay, inAppPortal) },
+                        onOpenFriends = remember { SelectFriendsTab(tab, overlay, inAppPortal) },
                         onOpenContacts = openContactsHub,
                         onMyShop = remember { { setOverlay(overlay, HomeOverlay.Shop) } },
                         onOpenChatLists = openChatLists,
@@ -302,12 +302,12 @@ fun HomeShell(
                         onOpenPerformanceBonus = openPerformanceBonus,
                         onOpenAbout = openAbout,
                         onOpenContacts = openContactsHub,
-                        onOpenPublicRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
+                        onOpenPublicRooms = remember { SelectRoomsTab(tab, overlay, inAppPortal) },
                         onOpenFriends = openFriends,
-                        onOpenCalls = remember { SelectTab12(tab, overlay, inAppPortal) },
+                        onOpenCalls = remember { SelectCallsTab(tab, overlay, inAppPortal) },
                         onOpenCallSettings = openCallSettings,
                         onOpenChatSettings = openChatSettings,
-                        onOpenUpdates = remember { SelectTab10(tab, overlay, inAppPortal) },
+                        onOpenUpdates = remember { SelectUpdatesTab(tab, overlay, inAppPortal) },
                         onOpenCommunities = openCommunities,
                         onOpenStarred = openSavedMessages,
                         onOpenLists = openChatLists,
@@ -328,14 +328,14 @@ fun HomeShell(
                     HomeTabs.COMMUNITIES -> CommunitiesScreen(
                         repository = container.featuresRepository,
                         chatRepository = container.chatRepository,
-                        onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
+                        onBack = remember { SelectChatsTab(tab, overlay, inAppPortal) },
                         onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
                     )
                     // The apps dashboard's "Updates" selects this tab (AppServiceActionHandler).
                     HomeTabs.UPDATES -> UpdatesTabScreen(
                         statuses = container.statusRepository,
                         channels = container.channelRepository,
-                        onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
+                        onBack = remember { SelectChatsTab(tab, overlay, inAppPortal) },
                         onOpenFullStatus = openStatusCompose,
                         onOpenChannels = onOpenChannel,
                         onOpenChannel = { uuid, title -> onOpenChannelThread(uuid, title) },
@@ -362,7 +362,7 @@ fun HomeShell(
                         social = container.socialRepository,
                         onOpenChat = { uuid, title, type -> onOpenChat(uuid, title, type, null) },
                         onOpenContacts = openContactsHub,
-                        onBack = remember { SelectTab0(tab, overlay, inAppPortal) },
+                        onBack = remember { SelectChatsTab(tab, overlay, inAppPortal) },
                         onOpenStorefront = openCommunityStorefront,
                     )
                     // The market hub tab: RfqTab in mode "rfq"; MarketScreen in the other modes.
@@ -389,7 +389,7 @@ fun HomeShell(
                             social = container.socialRepository,
                             tokenStore = container.tokenStore,
                             initialStaffUuid = servicesStaff.value,
-                            onClose = remember { SelectTab0(tab, overlay, inAppPortal) },
+                            onClose = remember { SelectChatsTab(tab, overlay, inAppPortal) },
                             onMessageStaff = onMessageStaff,
                             onStartCallStaff = onStartCallStaff,
                         )
@@ -421,7 +421,7 @@ fun HomeShell(
             tokenStore = container.tokenStore,
             onDismiss = { showDay1Guide.value = false },
             onOpenMarket = remember { OpenMarketHub(marketHubMode, tab, overlay, inAppPortal) },
-            onOpenRooms = remember { SelectTab1(tab, overlay, inAppPortal) },
+            onOpenRooms = remember { SelectRoomsTab(tab, overlay, inAppPortal) },
         )
     }
 }

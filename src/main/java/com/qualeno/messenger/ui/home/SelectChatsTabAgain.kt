@@ -5,13 +5,13 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-internal class SelectTab11(
+internal class SelectChatsTabAgain(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        // Fixed tab index 11, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 11)
+        // Behaves the same as SelectChatsTab. It selects tab 0 through selectTab.
+        selectTab(tab, overlay, inAppPortal, 0)
     }
 }

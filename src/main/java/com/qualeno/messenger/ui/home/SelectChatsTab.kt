@@ -5,13 +5,13 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-internal class SelectTab1(
+internal class SelectChatsTab(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        // Fixed tab index 1, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 1)
+        // Fixed tab index 0, wrapped as a () -> Unit so it can be passed as a callback.
+        selectTab(tab, overlay, inAppPortal, 0)
     }
 }

@@ -2,15 +2,16 @@ package com.qualeno.messenger.ui.home
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-internal class SelectTab16C(
+internal class SelectMeTab(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
-    /**
-     * Same call as SelectTab16A: tab index 16 with the same three holders.
-     */
-    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 16)
+    override fun invoke() {
+        // Fixed tab index 4, wrapped as a () -> Unit so it can be passed as a callback.
+        selectTab(tab, overlay, inAppPortal, 4)
+    }
 }

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-internal class SelectTab16D(
+internal class SelectAppsTabD(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     /**
-     * Same call as SelectTab16A: tab index 16 with the same three holders.
+     * Same call as SelectAppsTabA: tab index 16 with the same three holders.
      */
     override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 16)
 }

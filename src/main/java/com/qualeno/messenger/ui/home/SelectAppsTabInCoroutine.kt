@@ -7,7 +7,7 @@ import com.qualeno.messenger.apps.PartnerPortalSpec
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class SelectTab16InCoroutine(
+internal class SelectAppsTabInCoroutine(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,

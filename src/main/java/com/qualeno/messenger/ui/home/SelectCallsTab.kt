@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-internal class SelectTab16A(
+internal class SelectCallsTab(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     /**
-     * Selects tab 16, passing the captured tab, overlay and portal state holders.
+     * Selects tab 12, passing the captured tab, overlay and portal state holders.
      */
-    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 16)
+    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 12)
 }

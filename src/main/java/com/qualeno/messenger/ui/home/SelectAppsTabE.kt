@@ -2,16 +2,15 @@ package com.qualeno.messenger.ui.home
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-internal class SelectTab0(
+internal class SelectAppsTabE(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
-    override fun invoke() {
-        // Fixed tab index 0, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 0)
-    }
+    /**
+     * Same call as SelectAppsTabA: tab index 16 with the same three holders.
+     */
+    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 16)
 }

@@ -2,15 +2,16 @@ package com.qualeno.messenger.ui.home
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-internal class SelectTab12(
+internal class SelectCommunitiesTab(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
-    /**
-     * Selects tab 12, passing the captured tab, overlay and portal state holders.
-     */
-    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 12)
+    override fun invoke() {
+        // Fixed tab index 11, wrapped as a () -> Unit so it can be passed as a callback.
+        selectTab(tab, overlay, inAppPortal, 11)
+    }
 }
