@@ -199,7 +199,7 @@ fun HomeShell(
             HomeOverlay.InAppPortal -> inAppPortal.value?.let { spec ->
                 com.qualeno.messenger.ui.apps.InAppPortalScreen(
                     spec = spec,
-                    onBack = remember { homeShellSelectTab16(tab, overlay, inAppPortal) },
+                    onBack = remember { homeShellSelectAppsTab(tab, overlay, inAppPortal) },
                     onPrimaryCta = if (spec.id == "shop") ({ overlay.value = HomeOverlay.Shop }) else null,
                     onSecondaryCta = when (spec.id) {
                         "shop" -> OpenMarketHub(marketHubMode, tab, overlay, inAppPortal)

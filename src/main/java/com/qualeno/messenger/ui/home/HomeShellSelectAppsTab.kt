@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
 /**
- * Callback for tab 3; each invocation calls selectTab again with the same holders.
+ * Callback for index 16, passed to selectTab as is when invoked.
  */
-internal fun homeShellSelectTab3(
+internal fun homeShellSelectAppsTab(
     tab: MutableIntState,
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
 ): () -> Unit =
-    { selectTab(tab, overlay, inAppPortal, 3) }
+    { selectTab(tab, overlay, inAppPortal, 16) }

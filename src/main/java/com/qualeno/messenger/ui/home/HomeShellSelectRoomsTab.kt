@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
 /**
- * Callback for index 16, passed to selectTab as is when invoked.
+ * Callback for tab 1; the state holders are captured, not their current values.
  */
-internal fun homeShellSelectTab16(
+internal fun homeShellSelectRoomsTab(
     tab: MutableIntState,
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
 ): () -> Unit =
-    { selectTab(tab, overlay, inAppPortal, 16) }
+    { selectTab(tab, overlay, inAppPortal, 1) }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
 /**
- * Callback for tab 1; the state holders are captured, not their current values.
+ * Callback for tab 4; calling it does the switch, building it changes nothing.
  */
-internal fun homeShellSelectTab1(
+internal fun homeShellSelectMeTab(
     tab: MutableIntState,
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
 ): () -> Unit =
-    { selectTab(tab, overlay, inAppPortal, 1) }
+    { selectTab(tab, overlay, inAppPortal, 4) }

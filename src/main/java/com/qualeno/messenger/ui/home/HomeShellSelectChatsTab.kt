@@ -7,7 +7,7 @@ import com.qualeno.messenger.apps.PartnerPortalSpec
 /**
  * Builds a callback for tab 0; selectTab runs only when it is invoked.
  */
-internal fun homeShellSelectTab0(
+internal fun homeShellSelectChatsTab(
     tab: MutableIntState,
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
 /**
- * Callback for tab 4; calling it does the switch, building it changes nothing.
+ * Callback for tab 3; each invocation calls selectTab again with the same holders.
  */
-internal fun homeShellSelectTab4(
+internal fun homeShellSelectFriendsTab(
     tab: MutableIntState,
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
 ): () -> Unit =
-    { selectTab(tab, overlay, inAppPortal, 4) }
+    { selectTab(tab, overlay, inAppPortal, 3) }
