@@ -184,7 +184,7 @@ fun HomeShell(
             // The dashboard's "Photo gallery · Shop photos": the shop's venue gallery.
             HomeOverlay.PhotoGallery -> ServiceVenueGalleryToolsScreen(
                 commerce = container.commerceRepository,
-                onBack = remember { CloseOverlayAndSelectTab16(overlay, tab) },
+                onBack = remember { CloseOverlayAndSelectAppsTab(overlay, tab) },
                 onOpenMyShop = remember { { setOverlay(overlay, HomeOverlay.Shop) } },
             )
             // Education AI (the education portal's secondary button); its rooms chip opens the Rooms tab.
@@ -215,20 +215,20 @@ fun HomeShell(
             }
             HomeOverlay.Humsafer -> com.qualeno.messenger.ui.apps.HumsaferScreen(
                 api = container.api,
-                onBack = remember { CloseOverlayAndSelectTab16(overlay, tab) },
+                onBack = remember { CloseOverlayAndSelectAppsTab(overlay, tab) },
                 onOpenChat = { uuid, title -> onOpenChat(uuid, title, "direct", null) },
             )
             // An expert opens on its profile in the services hub, as a staff link does.
             HomeOverlay.Experts -> com.qualeno.messenger.ui.apps.ExpertsScreen(
                 api = container.api,
                 tokenStore = container.tokenStore,
-                onBack = remember { CloseOverlayAndSelectTab16(overlay, tab) },
+                onBack = remember { CloseOverlayAndSelectAppsTab(overlay, tab) },
                 onOpenStaff = { uuid, _ ->
                     servicesStaff.value = uuid
                     openServicesHub(marketHubMode, tab, overlay, inAppPortal, "services")
                 },
             )
-            HomeOverlay.CloneMaster -> CloneMasterScreen(onBack = remember { CloseOverlayAndSelectTab16(overlay, tab) })
+            HomeOverlay.CloneMaster -> CloneMasterScreen(onBack = remember { CloseOverlayAndSelectAppsTab(overlay, tab) })
             else -> Box(Modifier.fillMaxSize())
         }
     } else {

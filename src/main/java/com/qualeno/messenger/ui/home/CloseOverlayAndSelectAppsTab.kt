@@ -3,14 +3,13 @@ package com.qualeno.messenger.ui.home
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-import com.qualeno.messenger.apps.PartnerPortalSpec
-
-private class HomeShellTabSelect57(
-    private val tab: MutableIntState,
+internal class CloseOverlayAndSelectAppsTab(
     private val overlay: MutableState<HomeOverlay>,
-    private val inAppPortal: MutableState<PartnerPortalSpec?>,
+    private val tab: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        selectTab(tab, overlay, inAppPortal, 3)
+        // Sets tab 16 directly and, unlike selectTab, leaves inAppPortal unchanged.
+        overlay.value = HomeOverlay.None
+        tab.intValue = 16
     }
 }

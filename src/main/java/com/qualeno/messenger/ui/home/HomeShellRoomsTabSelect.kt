@@ -5,12 +5,12 @@ import androidx.compose.runtime.MutableState
 
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-private class HomeShellTabSelect55(
+private class HomeShellRoomsTabSelect(
     private val tab: MutableIntState,
     private val overlay: MutableState<HomeOverlay>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectTab(tab, overlay, inAppPortal, 10)
+        selectTab(tab, overlay, inAppPortal, 1)
     }
 }
