@@ -203,8 +203,8 @@ fun HomeShell(
                     onPrimaryCta = if (spec.id == "shop") ({ overlay.value = HomeOverlay.Shop }) else null,
                     onSecondaryCta = when (spec.id) {
                         "shop" -> OpenMarketHub(marketHubMode, tab, overlay, inAppPortal)
-                        "humsafer" -> HomeShellAction16(inAppPortal, overlay)
-                        "experts" -> HomeShellAction17(inAppPortal, overlay)
+                        "humsafer" -> ClearPortalAndOpenHumsafer(inAppPortal, overlay)
+                        "experts" -> ClearPortalAndOpenExperts(inAppPortal, overlay)
                         "education" -> ({ overlay.value = HomeOverlay.EducationAi })
                         else -> null
                     },
@@ -242,7 +242,7 @@ fun HomeShell(
             Box(Modifier.fillMaxSize().padding(padding)) {
                 when (tab.intValue) {
                     HomeTabs.ACCOUNT -> AccountKhataScreen(
-                        onBack = remember { HomeShellAction10(overlay, tab) },
+                        onBack = remember { BackToAppsTab(overlay, tab) },
                         isOnline = isOnline,
                     )
                     HomeTabs.APPS -> AppServicesDashboardScreen(
@@ -407,7 +407,7 @@ fun HomeShell(
                     HomeTabs.TOOLS -> ToolsScreen(
                         container = container,
                         kind = toolsKind,
-                        onBack = remember { HomeShellAction10(overlay, tab) },
+                        onBack = remember { BackToAppsTab(overlay, tab) },
                     )
                     else -> Box(Modifier.fillMaxSize())
                 }

@@ -3,16 +3,16 @@ package com.qualeno.messenger.ui.home
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-internal class HomeShellAction17(
+internal class ClearPortalAndOpenHumsafer(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
     private val overlay: MutableState<HomeOverlay>,
 ) : () -> Unit {
     /**
-     * Clears the portal, then shows the Experts overlay. The tab is left unchanged.
+     * Clears the portal, then shows the Humsafer overlay. The tab is left unchanged.
      */
     override fun invoke() {
                 inAppPortal.value = null
-                        overlay.value = HomeOverlay.Experts
+                        overlay.value = HomeOverlay.Humsafer
 
     }
 }

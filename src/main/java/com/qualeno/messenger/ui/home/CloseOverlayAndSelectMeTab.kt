@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.home
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class HomeShellAction1(
+private class CloseOverlayAndSelectMeTab(
     private val overlay: MutableState<HomeOverlay>,
     private val tab: MutableIntState,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.home
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-private class HomeShellAction14(
+private class ClearPortalAndManageShop(
     private val shopStartMode: MutableState<String?>,
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
     private val overlay: MutableState<HomeOverlay>,

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.home
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-internal class HomeShellAction10(
+internal class BackToAppsTab(
     private val overlay: MutableState<HomeOverlay>,
     private val tab: MutableIntState,
 ) : () -> Unit {

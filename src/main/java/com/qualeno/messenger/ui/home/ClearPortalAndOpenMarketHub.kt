@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-private class HomeShellAction15(
+private class ClearPortalAndOpenMarketHub(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
     private val overlay: MutableState<HomeOverlay>,
     private val marketHubMode: MutableState<String>,

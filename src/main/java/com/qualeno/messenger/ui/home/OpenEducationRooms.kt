@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.apps.PartnerPortalSpec
 
-private class HomeShellAction11(
+private class OpenEducationRooms(
     private val roomsDeepLinkCategory: MutableState<String>,
     private val roomsDeepLinkNonce: MutableIntState,
     private val tab: MutableIntState,
