@@ -538,15 +538,15 @@ internal fun LazyListScope.emptyFeedItem(
 }
 
 internal fun LazyListScope.viewedHeaderItem() {
-    item(content = ComposableSingletonsUpdatesTabScreenKt5.content)
+    item(content = ViewedUpdatesHeader.content)
 }
 
 internal fun LazyListScope.mutedHeaderItem() {
-    item(content = ComposableSingletonsUpdatesTabScreenKt6.content)
+    item(content = MutedUpdatesHeader.content)
 }
 
 internal fun LazyListScope.mutedInfoItem() {
-    item(content = ComposableSingletonsUpdatesTabScreenKt7.content)
+    item(content = MutedUpdatesInfo.content)
 }
 
 @Composable

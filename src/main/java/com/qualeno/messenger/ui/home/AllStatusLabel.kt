@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Row-scoped content, so it fits a button or chip label slot that lays out a Row.
  */
-internal object ComposableSingletonsUpdatesTabScreenKt13 {
+internal object AllStatusLabel {
     val content: @Composable RowScope.() -> Unit = {
         Text(text = "All status")
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsUpdatesTabScreenKt7 {
+internal object MutedUpdatesInfo {
     /**
      * This caption is emitted as its own lazy item. The 2dp vertical padding keeps it close to its
      * neighbours, and labelSmall with onSurfaceVariant keeps it visually secondary.

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.CameraAlt
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsUpdatesTabScreenKt15 {
+internal object CameraStatusIcon {
     /**
      * The content description is what accessibility services read for this icon, since it carries
      * no visible text.

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsUpdatesTabScreenKt14 {
+internal object TextStatusIcon {
     /**
      * No receiver scope, so it plugs into plain icon slots; screen readers announce "Text status".
      */
