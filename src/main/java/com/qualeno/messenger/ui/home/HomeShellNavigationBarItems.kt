@@ -28,45 +28,45 @@ internal fun RowScope.HomeShellNavigationBarItems(
 ) {
             // Selection is a plain index match, so each item is highlighted only for its own
             // index.
-            val tab0Selected = (tab.value == 0)
+            val chatSelected = (tab.value == 0)
         // `remember` has no keys, so the click lambda keeps the state holders from the first
         // composition. It reads their values only when clicked.
-        val tab0Onclick = remember { { selectTab(tab, overlay, inAppPortal, 0) } }
-        NavigationBarItem(selected = tab0Selected, onClick = tab0Onclick,
+        val chatOnClick = remember { { selectTab(tab, overlay, inAppPortal, 0) } }
+        NavigationBarItem(selected = chatSelected, onClick = chatOnClick,
                 icon = { Icon(Icons.Default.Chat, null) }, label = {
                         Text(
                             "Chat"
                         )
                     })
-        val tab1Selected = (tab.value == 1)
-        val tab1Onclick = remember { { selectTab(tab, overlay, inAppPortal, 1) } }
-        NavigationBarItem(selected = tab1Selected, onClick = tab1Onclick,
+        val roomsSelected = (tab.value == 1)
+        val roomsOnClick = remember { { selectTab(tab, overlay, inAppPortal, 1) } }
+        NavigationBarItem(selected = roomsSelected, onClick = roomsOnClick,
                 icon = { Icon(Icons.Default.Groups, null) }, label = {
                         Text(
                             "Rooms"
                         )
                     })
         // The services item stays highlighted while one of its sub-screens is open
-        val tab2Selected = (tab.value == 2 || tab.value == 13 || tab.value == 16 || tab.value == 14 || tab.value == 15)
+        val servicesSelected = (tab.value == 2 || tab.value == 13 || tab.value == 16 || tab.value == 14 || tab.value == 15)
         // A click always goes to tab 2, even from one of the sub-screens 13 to 16.
-        val tab2Onclick = remember { { selectTab(tab, overlay, inAppPortal, 2) } }
-        NavigationBarItem(selected = tab2Selected, onClick = tab2Onclick,
+        val servicesOnClick = remember { { selectTab(tab, overlay, inAppPortal, 2) } }
+        NavigationBarItem(selected = servicesSelected, onClick = servicesOnClick,
                 icon = { Icon(Icons.Default.Phone, null) }, label = {
                         Text(
                             "Services"
                         )
                     })
-        val tab3Selected = (tab.value == 3)
-        val tab3Onclick = remember { { selectTab(tab, overlay, inAppPortal, 3) } }
-        NavigationBarItem(selected = tab3Selected, onClick = tab3Onclick,
+        val vaultSelected = (tab.value == 3)
+        val vaultOnClick = remember { { selectTab(tab, overlay, inAppPortal, 3) } }
+        NavigationBarItem(selected = vaultSelected, onClick = vaultOnClick,
                 icon = { Icon(Icons.Default.Bookmarks, null) }, label = {
                         Text(
                             "Vault"
                         )
                     })
-        val tab4Selected = (tab.value == 4)
-        val tab4Onclick = remember { { selectTab(tab, overlay, inAppPortal, 4) } }
-        NavigationBarItem(selected = tab4Selected, onClick = tab4Onclick,
+        val settingsSelected = (tab.value == 4)
+        val settingsOnClick = remember { { selectTab(tab, overlay, inAppPortal, 4) } }
+        NavigationBarItem(selected = settingsSelected, onClick = settingsOnClick,
                 icon = { Icon(Icons.Default.Settings, null) }, label = {
                         Text(
                             "Settings"
