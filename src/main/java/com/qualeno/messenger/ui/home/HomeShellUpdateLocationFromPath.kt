@@ -3,17 +3,17 @@ package com.qualeno.messenger.ui.home
 import com.qualeno.messenger.AppContainer
 import com.qualeno.messenger.data.geo.GeoLadderPath
 
-/** Sends the location to the user's profile; failures are ignored. */
-internal suspend fun homeShellLocationUpdate60(
+/** Sends the picked location to the user's profile; failures are ignored. */
+internal suspend fun homeShellUpdateLocationFromPath(
   container: AppContainer,
   path: GeoLadderPath,
 ) {
   runCatching {
-    // Only the country comes from path; city and area are the values held in tokenStore.
+    // City, country and area all come from path, not from tokenStore.
     container.authRepository.updateLocationProfile(
-      city = container.tokenStore.city,
+      city = path.city,
       countryCode = path.countryCode,
-      area = container.tokenStore.area,
+      area = path.area,
     )
   }
 }

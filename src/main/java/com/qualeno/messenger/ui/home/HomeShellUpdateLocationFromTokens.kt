@@ -3,17 +3,17 @@ package com.qualeno.messenger.ui.home
 import com.qualeno.messenger.AppContainer
 import com.qualeno.messenger.data.geo.GeoLadderPath
 
-/** Sends the picked location to the user's profile; failures are ignored. */
-internal suspend fun homeShellLocationUpdate68(
+/** Sends the location to the user's profile; failures are ignored. */
+internal suspend fun homeShellUpdateLocationFromTokens(
   container: AppContainer,
   path: GeoLadderPath,
 ) {
   runCatching {
-    // City, country and area all come from path, not from tokenStore.
+    // Only the country comes from path; city and area are the values held in tokenStore.
     container.authRepository.updateLocationProfile(
-      city = path.city,
+      city = container.tokenStore.city,
       countryCode = path.countryCode,
-      area = path.area,
+      area = container.tokenStore.area,
     )
   }
 }
