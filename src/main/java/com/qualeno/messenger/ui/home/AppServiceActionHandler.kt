@@ -76,16 +76,16 @@ internal class AppServiceActionHandler(
             AppServiceAction.Rooms -> {
                 // These tab indices match the standalone SelectTab classes: 1 for rooms, 11 for
                 // community and 10 for updates.
-                selectTab(tab, overlay, inAppPortal, 1)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.ROOMS)
             }
             // Callback-only branches leave all home state to the caller.
             AppServiceAction.Group -> onNewGroup()
             AppServiceAction.Community -> {
-                selectTab(tab, overlay, inAppPortal, 11)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.COMMUNITIES)
             }
             AppServiceAction.Channel -> onOpenChannels()
             AppServiceAction.Updates -> {
-                selectTab(tab, overlay, inAppPortal, 10)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.UPDATES)
             }
             AppServiceAction.MyOrders -> onOpenBuyerOrders()
             AppServiceAction.Help -> onOpenAbout()
@@ -93,33 +93,33 @@ internal class AppServiceActionHandler(
             AppServiceAction.PerfumesBonus -> onOpenPerformanceBonus()
             AppServiceAction.AffiliateStarted -> onOpenAffiliatesStarted()
             AppServiceAction.Account -> {
-                selectTab(tab, overlay, inAppPortal, 14)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.ACCOUNT)
             }
             AppServiceAction.Planner -> {
                 // The six tool actions all land on tab 15 and differ only in toolsKind. toolsKind
                 // is set before the tab switch, so tab 15 opens on the chosen tool.
                 toolsKind.value = ToolsKind.Planner
-                selectTab(tab, overlay, inAppPortal, 15)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.TOOLS)
             }
             AppServiceAction.StickyNote -> {
                 toolsKind.value = ToolsKind.StickyNote
-                selectTab(tab, overlay, inAppPortal, 15)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.TOOLS)
             }
             AppServiceAction.DailyTask -> {
                 toolsKind.value = ToolsKind.DailyTask
-                selectTab(tab, overlay, inAppPortal, 15)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.TOOLS)
             }
             AppServiceAction.Calendar -> {
                 toolsKind.value = ToolsKind.Calendar
-                selectTab(tab, overlay, inAppPortal, 15)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.TOOLS)
             }
             AppServiceAction.Reminder -> {
                 toolsKind.value = ToolsKind.Reminder
-                selectTab(tab, overlay, inAppPortal, 15)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.TOOLS)
             }
             AppServiceAction.LockFolder -> {
                 toolsKind.value = ToolsKind.LockFolder
-                selectTab(tab, overlay, inAppPortal, 15)
+                selectTab(tab, overlay, inAppPortal, HomeTabs.TOOLS)
             }
             AppServiceAction.CloudStorage -> {
                 overlay.value = HomeOverlay.CloudStorage

@@ -12,7 +12,7 @@ internal class BackToAppsTab(
      */
     override fun invoke() {
                     overlay.value = HomeOverlay.None
-                        tab.intValue = 16
+                        tab.intValue = HomeTabs.APPS
 
     }
 }

@@ -10,6 +10,6 @@ internal class CloseOverlayAndSelectAppsTab(
     override fun invoke() {
         // Sets tab 16 directly and, unlike selectTab, leaves inAppPortal unchanged.
         overlay.value = HomeOverlay.None
-        tab.intValue = 16
+        tab.intValue = HomeTabs.APPS
     }
 }

@@ -12,7 +12,7 @@ private class CloseOverlayAndSelectMeTab(
      */
     override fun invoke() {
                     overlay.value = HomeOverlay.None
-                        tab.intValue = 4
+                        tab.intValue = HomeTabs.ME
 
     }
 }

@@ -9,7 +9,7 @@ private class HomeShellAction12(
 ) : () -> Unit {
     override fun invoke() {
                     overlay.value = HomeOverlay.None
-                        tab.intValue = 16
+                        tab.intValue = HomeTabs.APPS
 
     }
 }

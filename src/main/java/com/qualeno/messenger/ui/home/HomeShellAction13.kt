@@ -15,7 +15,7 @@ private class HomeShellAction13(
     override fun invoke() {
                     overlay.value = HomeOverlay.None
                         inAppPortal.value = null
-                        tab.intValue = 16
+                        tab.intValue = HomeTabs.APPS
 
     }
 }

@@ -12,7 +12,7 @@ private class HomeShellAction20(
      */
     override fun invoke() {
                     overlay.value = HomeOverlay.None
-                        tab.intValue = 16
+                        tab.intValue = HomeTabs.APPS
 
     }
 }

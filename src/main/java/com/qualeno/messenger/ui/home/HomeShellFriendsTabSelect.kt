@@ -11,6 +11,6 @@ private class HomeShellFriendsTabSelect(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectTab(tab, overlay, inAppPortal, 3)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.FRIENDS)
     }
 }

@@ -28,18 +28,18 @@ internal fun RowScope.HomeShellNavigationBarItems(
 ) {
             // Selection is a plain index match, so each item is highlighted only for its own
             // index.
-            val chatSelected = (tab.value == 0)
+            val chatSelected = (tab.value == HomeTabs.CHATS)
         // `remember` has no keys, so the click lambda keeps the state holders from the first
         // composition. It reads their values only when clicked.
-        val chatOnClick = remember { { selectTab(tab, overlay, inAppPortal, 0) } }
+        val chatOnClick = remember { { selectTab(tab, overlay, inAppPortal, HomeTabs.CHATS) } }
         NavigationBarItem(selected = chatSelected, onClick = chatOnClick,
                 icon = { Icon(Icons.Default.Chat, null) }, label = {
                         Text(
                             "Chat"
                         )
                     })
-        val roomsSelected = (tab.value == 1)
-        val roomsOnClick = remember { { selectTab(tab, overlay, inAppPortal, 1) } }
+        val roomsSelected = (tab.value == HomeTabs.ROOMS)
+        val roomsOnClick = remember { { selectTab(tab, overlay, inAppPortal, HomeTabs.ROOMS) } }
         NavigationBarItem(selected = roomsSelected, onClick = roomsOnClick,
                 icon = { Icon(Icons.Default.Groups, null) }, label = {
                         Text(
@@ -47,25 +47,25 @@ internal fun RowScope.HomeShellNavigationBarItems(
                         )
                     })
         // The services item stays highlighted while one of its sub-screens is open
-        val servicesSelected = (tab.value == 2 || tab.value == 13 || tab.value == 16 || tab.value == 14 || tab.value == 15)
+        val servicesSelected = (tab.value == HomeTabs.SERVICES || tab.value == HomeTabs.MARKET_HUB || tab.value == HomeTabs.APPS || tab.value == HomeTabs.ACCOUNT || tab.value == HomeTabs.TOOLS)
         // A click always goes to tab 2, even from one of the sub-screens 13 to 16.
-        val servicesOnClick = remember { { selectTab(tab, overlay, inAppPortal, 2) } }
+        val servicesOnClick = remember { { selectTab(tab, overlay, inAppPortal, HomeTabs.SERVICES) } }
         NavigationBarItem(selected = servicesSelected, onClick = servicesOnClick,
                 icon = { Icon(Icons.Default.Phone, null) }, label = {
                         Text(
                             "Services"
                         )
                     })
-        val vaultSelected = (tab.value == 3)
-        val vaultOnClick = remember { { selectTab(tab, overlay, inAppPortal, 3) } }
+        val vaultSelected = (tab.value == HomeTabs.FRIENDS)
+        val vaultOnClick = remember { { selectTab(tab, overlay, inAppPortal, HomeTabs.FRIENDS) } }
         NavigationBarItem(selected = vaultSelected, onClick = vaultOnClick,
                 icon = { Icon(Icons.Default.Bookmarks, null) }, label = {
                         Text(
                             "Vault"
                         )
                     })
-        val settingsSelected = (tab.value == 4)
-        val settingsOnClick = remember { { selectTab(tab, overlay, inAppPortal, 4) } }
+        val settingsSelected = (tab.value == HomeTabs.ME)
+        val settingsOnClick = remember { { selectTab(tab, overlay, inAppPortal, HomeTabs.ME) } }
         NavigationBarItem(selected = settingsSelected, onClick = settingsOnClick,
                 icon = { Icon(Icons.Default.Settings, null) }, label = {
                         Text(

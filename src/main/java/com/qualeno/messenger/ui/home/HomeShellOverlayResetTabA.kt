@@ -12,6 +12,6 @@ private class HomeShellOverlayResetTabA(
      */
     override fun invoke() {
         setOverlay(overlay, HomeOverlay.None)
-        setTab(tab, 16)
+        setTab(tab, HomeTabs.APPS)
     }
 }

@@ -11,6 +11,6 @@ private class HomeShellRoomsTabSelect(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectTab(tab, overlay, inAppPortal, 1)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.ROOMS)
     }
 }

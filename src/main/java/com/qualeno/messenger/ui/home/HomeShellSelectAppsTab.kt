@@ -12,4 +12,4 @@ internal fun homeShellSelectAppsTab(
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
 ): () -> Unit =
-    { selectTab(tab, overlay, inAppPortal, 16) }
+    { selectTab(tab, overlay, inAppPortal, HomeTabs.APPS) }

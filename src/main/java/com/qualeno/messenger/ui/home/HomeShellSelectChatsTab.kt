@@ -11,4 +11,4 @@ internal fun homeShellSelectChatsTab(
     tab: MutableIntState,
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
-): () -> Unit = { selectTab(tab, overlay, inAppPortal, 0) }
+): () -> Unit = { selectTab(tab, overlay, inAppPortal, HomeTabs.CHATS) }

@@ -12,4 +12,4 @@ internal fun homeShellSelectFriendsTab(
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
 ): () -> Unit =
-    { selectTab(tab, overlay, inAppPortal, 3) }
+    { selectTab(tab, overlay, inAppPortal, HomeTabs.FRIENDS) }

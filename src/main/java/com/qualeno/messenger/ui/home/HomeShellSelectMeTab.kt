@@ -12,4 +12,4 @@ internal fun homeShellSelectMeTab(
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
 ): () -> Unit =
-    { selectTab(tab, overlay, inAppPortal, 4) }
+    { selectTab(tab, overlay, inAppPortal, HomeTabs.ME) }

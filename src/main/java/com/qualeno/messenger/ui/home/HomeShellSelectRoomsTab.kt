@@ -12,4 +12,4 @@ internal fun homeShellSelectRoomsTab(
     overlay: MutableState<HomeOverlay>,
     inAppPortal: MutableState<PartnerPortalSpec?>,
 ): () -> Unit =
-    { selectTab(tab, overlay, inAppPortal, 1) }
+    { selectTab(tab, overlay, inAppPortal, HomeTabs.ROOMS) }

@@ -11,6 +11,6 @@ private class HomeShellTabSelect52(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectTab(tab, overlay, inAppPortal, 16)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.APPS)
     }
 }

@@ -11,6 +11,6 @@ private class HomeShellTabSelect53(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectTab(tab, overlay, inAppPortal, 4)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.ME)
     }
 }

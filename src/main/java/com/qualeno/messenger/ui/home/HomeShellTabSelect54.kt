@@ -11,6 +11,6 @@ private class HomeShellTabSelect54(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectTab(tab, overlay, inAppPortal, 11)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.COMMUNITIES)
     }
 }

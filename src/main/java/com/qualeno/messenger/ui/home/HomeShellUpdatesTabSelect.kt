@@ -11,6 +11,6 @@ private class HomeShellUpdatesTabSelect(
     private val inAppPortal: MutableState<PartnerPortalSpec?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectTab(tab, overlay, inAppPortal, 10)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.UPDATES)
     }
 }

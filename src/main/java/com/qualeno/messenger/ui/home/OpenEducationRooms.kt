@@ -20,7 +20,7 @@ private class OpenEducationRooms(
                         // Incrementing makes each request a new value, even when the category is
                         // already "education".
                         roomsDeepLinkNonce.intValue = roomsDeepLinkNonce.intValue + 1
-                        selectTab(tab, overlay, inAppPortal, 1)
+                        selectTab(tab, overlay, inAppPortal, HomeTabs.ROOMS)
 
     }
 }

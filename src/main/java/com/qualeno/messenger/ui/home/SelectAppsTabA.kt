@@ -12,5 +12,5 @@ internal class SelectAppsTabA(
     /**
      * Selects tab 16, passing the captured tab, overlay and portal state holders.
      */
-    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 16)
+    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, HomeTabs.APPS)
 }

@@ -12,5 +12,5 @@ internal class SelectAppsTabB(
     /**
      * Same call as SelectAppsTabA: tab index 16 with the same three holders.
      */
-    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 16)
+    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, HomeTabs.APPS)
 }

@@ -17,6 +17,6 @@ internal class SelectAppsTabInCoroutine(
      * the same one made from plain functions.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        selectTab(tab, overlay, inAppPortal, 16)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.APPS)
     }
 }

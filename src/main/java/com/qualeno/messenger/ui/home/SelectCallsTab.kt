@@ -12,5 +12,5 @@ internal class SelectCallsTab(
     /**
      * Selects tab 12, passing the captured tab, overlay and portal state holders.
      */
-    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, 12)
+    override fun invoke(): Unit = selectTab(tab, overlay, inAppPortal, HomeTabs.CALLS)
 }

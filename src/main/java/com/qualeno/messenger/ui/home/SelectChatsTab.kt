@@ -12,6 +12,6 @@ internal class SelectChatsTab(
 ) : () -> Unit {
     override fun invoke() {
         // Fixed tab index 0, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 0)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.CHATS)
     }
 }

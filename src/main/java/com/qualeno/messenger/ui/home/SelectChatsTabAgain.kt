@@ -12,6 +12,6 @@ internal class SelectChatsTabAgain(
 ) : () -> Unit {
     override fun invoke() {
         // Behaves the same as SelectChatsTab. It selects tab 0 through selectTab.
-        selectTab(tab, overlay, inAppPortal, 0)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.CHATS)
     }
 }

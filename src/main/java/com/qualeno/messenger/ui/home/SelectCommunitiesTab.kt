@@ -12,6 +12,6 @@ internal class SelectCommunitiesTab(
 ) : () -> Unit {
     override fun invoke() {
         // Fixed tab index 11, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 11)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.COMMUNITIES)
     }
 }

@@ -12,6 +12,6 @@ internal class SelectFriendsTab(
 ) : () -> Unit {
     override fun invoke() {
         // Fixed tab index 3, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 3)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.FRIENDS)
     }
 }

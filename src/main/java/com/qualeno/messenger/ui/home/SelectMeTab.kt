@@ -12,6 +12,6 @@ internal class SelectMeTab(
 ) : () -> Unit {
     override fun invoke() {
         // Fixed tab index 4, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 4)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.ME)
     }
 }

@@ -12,6 +12,6 @@ internal class SelectRoomsTab(
 ) : () -> Unit {
     override fun invoke() {
         // Fixed tab index 1, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 1)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.ROOMS)
     }
 }

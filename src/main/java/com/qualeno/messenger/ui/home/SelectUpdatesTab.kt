@@ -12,6 +12,6 @@ internal class SelectUpdatesTab(
 ) : () -> Unit {
     override fun invoke() {
         // Fixed tab index 10, wrapped as a () -> Unit so it can be passed as a callback.
-        selectTab(tab, overlay, inAppPortal, 10)
+        selectTab(tab, overlay, inAppPortal, HomeTabs.UPDATES)
     }
 }
