@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.chat
 /**
  * Callback that does nothing, for places that require a () -> Unit.
  */
-internal object ChatListNoOp6 : () -> Unit {
+internal object ChatListNewGroupNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.chat
 /**
  * Callback that does nothing, for places that require a () -> Unit.
  */
-internal object ChatListNoOp9 : () -> Unit {
+internal object ChatListOpenFriendsNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.chat
 /**
  * Callback that does nothing, for places that require a () -> Unit.
  */
-internal object ChatListNoOp3 : () -> Unit {
+internal object ChatListOpenPublicRoomsNoOp : () -> Unit {
     override fun invoke() {}
 }
