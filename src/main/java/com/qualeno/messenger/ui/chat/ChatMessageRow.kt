@@ -51,15 +51,15 @@ internal fun ChatMessageRow(
     onFriendBusyId: (Long) -> Unit,
     onOpenStorefront: (String, String) -> Unit,
     onOpenServicesStaff: (String) -> Unit,
-    onOpenListing: (String) -> Unit = ChatMessageRowLambda2,
-    onOpenFullscreenImage: (String) -> Unit = ChatMessageRowLambda1,
-    onOpenFullscreenVideo: (String, String?) -> Unit = ChatMessageRowLambda3,
-    onOpenMenu: () -> Unit = ChatMessageRowLambda4,
-    onReplyTo: () -> Unit = ChatMessageRowLambda5,
+    onOpenListing: (String) -> Unit = ChatMessageRowOpenListingNoOp,
+    onOpenFullscreenImage: (String) -> Unit = ChatMessageRowOpenFullscreenImageNoOp,
+    onOpenFullscreenVideo: (String, String?) -> Unit = ChatMessageRowOpenFullscreenVideoNoOp,
+    onOpenMenu: () -> Unit = ChatMessageRowOpenMenuNoOp,
+    onReplyTo: () -> Unit = ChatMessageRowReplyToNoOp,
     viewOnceOpenBusy: Boolean = false,
     viewOnceOpenError: String? = null,
-    onViewOnceOpen: (MessageDto) -> Unit = ChatMessageRowLambda6,
-    onDismissViewOnceError: () -> Unit = ChatMessageRowLambda7,
+    onViewOnceOpen: (MessageDto) -> Unit = ChatMessageRowViewOnceOpenNoOp,
+    onDismissViewOnceError: () -> Unit = ChatMessageRowDismissViewOnceErrorNoOp,
     myUserId: Long? = null,
     chat: ChatRepository? = null,
 ) {
@@ -75,7 +75,7 @@ internal fun ChatMessageRow(
             modifier = Modifier
                 .widthIn(max = 300.dp)
                 .combinedClickable(
-                    onClick = ChatMessageRowLambda8,
+                    onClick = ChatMessageRowClickNoOp,
                     onLongClick = onOpenMenu,
                     onDoubleClick = onReplyTo,
                 ),

@@ -1,9 +1,9 @@
 package com.qualeno.messenger.ui.chat
 
 /** No-op default callback for [ChatMessageRow]. */
-internal object ChatMessageRowLambda1 : (String) -> Unit {
+internal object ChatMessageRowOpenListingNoOp : (String) -> Unit {
     /**
-     * Discards the URL and returns at once; stateless, so one instance serves all.
+     * The URL is ignored; calling this has no effect at all.
      */
     override fun invoke(url: String) {}
 }

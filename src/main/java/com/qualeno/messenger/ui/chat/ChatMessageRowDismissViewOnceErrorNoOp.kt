@@ -1,9 +1,9 @@
 package com.qualeno.messenger.ui.chat
 
 /** No-op default callback for [ChatMessageRow]. */
-internal object ChatMessageRowLambda4 : () -> Unit {
+internal object ChatMessageRowDismissViewOnceErrorNoOp : () -> Unit {
     /**
-     * Takes no arguments and has no effect, however often it runs.
+     * Empty body, so invoking this never changes any state.
      */
     override fun invoke() {}
 }

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import com.qualeno.messenger.data.api.MessageDto
 
 /** No-op default callback for [ChatMessageRow]. */
-internal object ChatMessageRowLambda6 : (MessageDto) -> Unit {
+internal object ChatMessageRowViewOnceOpenNoOp : (MessageDto) -> Unit {
     /**
      * The message is neither read nor kept; the call has no effect.
      */

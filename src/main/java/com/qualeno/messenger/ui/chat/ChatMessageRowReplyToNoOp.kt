@@ -1,9 +1,9 @@
 package com.qualeno.messenger.ui.chat
 
 /** No-op default callback for [ChatMessageRow]. */
-internal object ChatMessageRowLambda7 : () -> Unit {
+internal object ChatMessageRowReplyToNoOp : () -> Unit {
     /**
-     * Empty body, so invoking this never changes any state.
+     * Does nothing; a stateless object, so every use shares one instance.
      */
     override fun invoke() {}
 }

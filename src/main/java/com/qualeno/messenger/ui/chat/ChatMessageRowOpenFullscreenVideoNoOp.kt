@@ -1,7 +1,7 @@
 package com.qualeno.messenger.ui.chat
 
 /** No-op default callback for [ChatMessageRow]. */
-internal object ChatMessageRowLambda3 : (String, String?) -> Unit {
+internal object ChatMessageRowOpenFullscreenVideoNoOp : (String, String?) -> Unit {
     /**
      * Both arguments are ignored, including a null second one.
      */

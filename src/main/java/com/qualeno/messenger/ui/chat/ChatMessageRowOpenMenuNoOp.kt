@@ -1,9 +1,9 @@
 package com.qualeno.messenger.ui.chat
 
 /** No-op default callback for [ChatMessageRow]. */
-internal object ChatMessageRowLambda5 : () -> Unit {
+internal object ChatMessageRowOpenMenuNoOp : () -> Unit {
     /**
-     * Does nothing; a stateless object, so every use shares one instance.
+     * Takes no arguments and has no effect, however often it runs.
      */
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.qualeno.messenger.ui.chat
 /**
  * No-op callback; a stateless object, so every use shares one instance.
  */
-internal object ChatMessageRowLambda8 : () -> Unit {
+internal object ChatMessageRowClickNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -1,9 +1,0 @@
-package com.qualeno.messenger.ui.chat
-
-/** No-op default callback for [ChatMessageRow]. */
-internal object ChatMessageRowLambda2 : (String) -> Unit {
-    /**
-     * The URL is ignored; calling this has no effect at all.
-     */
-    override fun invoke(url: String) {}
-}
