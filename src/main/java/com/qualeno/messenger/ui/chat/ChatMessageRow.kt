@@ -135,8 +135,8 @@ internal fun ChatMessageRow(
                                 isVideo = isVideo,
                                 loading = viewOnceOpenBusy,
                                 error = viewOnceOpenError,
-                                onOpen = ChatMessageRowOpenViewOnce3(onViewOnceOpen, m),
-                                onRetry = ChatMessageRowOpenViewOnce4(onViewOnceOpen, m),
+                                onOpen = ChatMessageRowOpenViewOnce(onViewOnceOpen, m),
+                                onRetry = ChatMessageRowRetryViewOnce(onViewOnceOpen, m),
                                 onDismiss = onDismissViewOnceError,
                             )
                         }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.chat
 
 import com.qualeno.messenger.data.api.MessageDto
 
-internal class ChatMessageRowOpenViewOnce3(
+internal class ChatMessageRowOpenViewOnce(
     private val onOpenViewOnce: (MessageDto) -> Unit,
     private val m: MessageDto,
 ) : () -> Unit {
