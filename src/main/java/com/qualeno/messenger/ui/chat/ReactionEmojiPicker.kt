@@ -57,7 +57,7 @@ internal fun ReactionEmojiPicker(
         if (recentItems.isNotEmpty()) {
             LazyRow {
                 items(recentItems.size) { index ->
-                    Items10Content(recentItems, busy, prefs, onPick, recent, favStickers, flash).invoke(this, index)
+                    ReactionEmojiPickerRecentItem(recentItems, busy, prefs, onPick, recent, favStickers, flash).invoke(this, index)
                 }
             }
         }
@@ -77,7 +77,7 @@ internal fun ReactionEmojiPicker(
                 choices.size,
                 contentType = ReactionEmojiPickerContentType(EmojiItemsNullContentType, choices),
             ) { index ->
-                Items13Content(choices, busy, prefs, favStickers, flash, onPick, recent).invoke(this, index)
+                ReactionEmojiPickerChoiceItem(choices, busy, prefs, favStickers, flash, onPick, recent).invoke(this, index)
             }
         }
     }

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.SettingsPrefs
 /**
  * Lazy list row that shows one sticker chip for the emoji at the given index.
  */
-class Items10Content(
+class ReactionEmojiPickerRecentItem(
     private val items: List<String>,
     private val busy: Boolean,
     private val prefs: SettingsPrefs,
@@ -28,8 +28,8 @@ class Items10Content(
             text = emoji,
             enabled = !busy,
             onClick =
-                Picker10PickClick(emoji, busy, prefs, onPick, recent),
-            onLongClick = Picker10ToggleClick(emoji, prefs, favStickers, flash),
+                ReactionEmojiPickerRecentPick(emoji, busy, prefs, onPick, recent),
+            onLongClick = ReactionEmojiPickerRecentToggleFav(emoji, prefs, favStickers, flash),
         )
     }
 }

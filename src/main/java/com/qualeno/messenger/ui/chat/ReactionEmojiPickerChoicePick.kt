@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.SettingsPrefs
 
 /**
- * Tap handler for one chip. The busy flag is fixed when this is built, so a new instance must be
- * built to see a changed value.
+ * Tap handler for one grid cell. The busy flag is fixed when this is built, not read at click
+ * time.
  */
-internal class Picker10PickClick(
+internal class ReactionEmojiPickerChoicePick(
     private val emoji: String,
     private val busy: Boolean,
     private val prefs: SettingsPrefs,

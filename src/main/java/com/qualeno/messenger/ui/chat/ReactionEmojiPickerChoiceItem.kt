@@ -17,7 +17,7 @@ import com.qualeno.messenger.data.SettingsPrefs
  * Grid cell that shows the emoji as 24sp text. A tap picks it and a long press toggles it as a
  * favourite.
  */
-class Items13Content(
+class ReactionEmojiPickerChoiceItem(
     private val items: List<String>,
     private val busy: Boolean,
     private val prefs: SettingsPrefs,
@@ -40,9 +40,9 @@ class Items13Content(
         Text(
             emoji, fontSize = 24.sp, modifier = Modifier.clip(shape)
                 .combinedClickable(onLongClick =
-                    Picker13ToggleClick(emoji, prefs,
+                    ReactionEmojiPickerChoiceToggleFav(emoji, prefs,
                         favStickers, flash), enabled = !busy, onClick =
-                    Picker13PickClick(emoji, busy, prefs,
+                    ReactionEmojiPickerChoicePick(emoji, busy, prefs,
                         onPick, recent)).padding(8.dp))
     }
 }
