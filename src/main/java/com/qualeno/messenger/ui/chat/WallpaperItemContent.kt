@@ -19,7 +19,7 @@ class WallpaperItemContent(
             option = option,
             selected = option.id == selectedId && selectedId != "custom",
             enabled = !busy,
-            onClick = SelectWallpaperAfterClear7(onClearError, onSelect, option),
+            onClick = SelectWallpaperAfterClear(onClearError, onSelect, option),
         )
     }
 }

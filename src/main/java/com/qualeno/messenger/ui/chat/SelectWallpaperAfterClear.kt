@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.chat
 import com.qualeno.messenger.data.WallpaperOption
 
 /** Clears prior error then selects this wallpaper. */
-internal class SelectWallpaperAfterClear7(
+internal class SelectWallpaperAfterClear(
     private val onClearError: (() -> Unit)?,
     private val onSelect: (String) -> Unit,
     private val option: WallpaperOption,
