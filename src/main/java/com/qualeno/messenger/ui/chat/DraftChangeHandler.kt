@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class DraftChangeHandler(
     private val draft: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        setDraft(draft, p1)
+    override fun invoke(value: String) {
+        setDraft(draft, value)
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SendingChangeHandler(
     private val sending: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        setSending(sending, p1)
+    override fun invoke(value: Boolean) {
+        setSending(sending, value)
     }
 }
