@@ -55,27 +55,24 @@ internal class ChatListTopBarActions(
         // DropdownMenu anchors itself to its parent layout, so the Box keeps the menu opening at
         // the overflow button.
         Box {
-            val menuOpen1 = menuOpen
             // Remembered without keys, so the first open action is kept for the life of this
             // composition even if a different menuOpen state is passed in later.
-            val props1 = remember { ChatListOpenMenu(menuOpen1) }
-            IconButton(props1) {
+            val openMenu = remember { ChatListOpenMenu(menuOpen) }
+            IconButton(openMenu) {
                 Icon(
                     Icons.Default.MoreVert,
                     contentDescription = stringResource(R.string.menu)
                 )
             }
-            val menuOpen2 = menuOpen
             // Recomputed on every composition rather than remembered, so the menu's expanded flag
             // follows the current menuOpen value.
-            val props2 = isChatListMenuOpen(menuOpen2)
-            val menuOpen3 = menuOpen
+            val menuExpanded = isChatListMenuOpen(menuOpen)
             // Runs when the menu asks to be dismissed, such as by a tap outside it or back. Like
             // the open action, it is remembered without keys.
-            val props3 = remember { ChatListDismissMenu(menuOpen3) }
+            val dismissMenu = remember { ChatListDismissMenu(menuOpen) }
             DropdownMenu(
-                props2,
-                props3
+                menuExpanded,
+                dismissMenu
             ) {
                 // Items appear top to bottom in the order written here, with log out last.
                 DropdownMenuItem(
@@ -161,16 +158,10 @@ internal class ChatListTopBarActions(
                     },
                     leadingIcon = { Icon(Icons.Default.Settings, null) }
                 )
-                // Read into locals at this composition, so the logout action is built from the
-                // values current now.
-                val scope1 = scope
-                val menuOpen4 = menuOpen
-                val auth1 = auth
-                val onLogout1 = onLogout
                 // Logout action is rebuilt on every composition, not remembered.
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.log_out)) },
-                    onClick = ChatListLogoutClick(scope1, menuOpen4, auth1, onLogout1),
+                    onClick = ChatListLogoutClick(scope, menuOpen, auth, onLogout),
                     leadingIcon = { Icon(Icons.AutoMirrored.Filled.ExitToApp, null) }
                 )
             }
