@@ -18,13 +18,12 @@ internal class ErrorMessageHandler(
      */
     override fun invoke(msg: String) {
         setError(error, msg)
-        val text = msg
         // Case-insensitive substring match, so any message containing "premium" turns the hint on.
-        if (text.contains("Premium", ignoreCase = true)) {
+        if (msg.contains("Premium", ignoreCase = true)) {
             setShowPremiumHint(showPremiumHint, true)
         }
-        if (text.contains("Slow mode", ignoreCase = true) ||
-            text.contains("moderator muted", ignoreCase = true)
+        if (msg.contains("Slow mode", ignoreCase = true) ||
+            msg.contains("moderator muted", ignoreCase = true)
         ) {
             reloadQuota(scope, chat, uuid, conversation)
         }

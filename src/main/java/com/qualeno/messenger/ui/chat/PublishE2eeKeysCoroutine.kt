@@ -16,7 +16,7 @@ internal class PublishE2eeKeysCoroutine(
     suspend fun run(): String? {
         // runCatching also catches CancellationException, so a cancelled run returns null too.
         return runCatching {
-            val privateKey = e2eeKeyStore.ensureKeyPair().let { (publicKey, privateKey) ->
+            e2eeKeyStore.ensureKeyPair().let { (publicKey, privateKey) ->
                 myE2eePublic.value = publicKey
                 // Local state is set before publishing, so it keeps the keys even if publishing
                 // fails.
@@ -24,7 +24,6 @@ internal class PublishE2eeKeysCoroutine(
                 chat.publishE2eeKeys(e2eeKeyStore)
                 privateKey
             }
-            privateKey
         }.getOrNull()
     }
 
