@@ -375,7 +375,7 @@ fun StoryViewerOverlay(
                         paused.value = true
                         deleteError.value = ""
                         deleteConfirmOpen.value = true
-                    }, content = storyViewerOverlayLambda2)
+                    }, content = storyViewerDeleteIcon)
                 }
                 if (onMuteToggle != null && peerUserId != null) {
                     TextButton(onClick = {
@@ -384,7 +384,7 @@ fun StoryViewerOverlay(
                         muteConfirmOpen.value = true
                     }) { Text(if (peerMuted) "Unmute" else "Mute", color = Color.White) }
                 }
-                IconButton(onClick = onClose, content = storyViewerOverlayLambda1)
+                IconButton(onClick = onClose, content = storyViewerCloseIcon)
             }
         }
 
@@ -403,12 +403,12 @@ fun StoryViewerOverlay(
                                 reactSoftWarn, paused, reactionPickerOpen, context, recentReactions, footerFlashError,
                                 footerFlash, replyDraft,
                             ),
-                            content = storyViewerOverlayLambda4,
+                            content = storyViewerReactRetryLabel,
                         )
                     }
                     TextButton(
                         onClick = StoryViewerDismissReact(reactSendFailed, reactSoftWarn, lastFailedReactEmoji, footerFlash, footerFlashError),
-                        content = storyViewerOverlayLambda5,
+                        content = storyViewerReactDismissLabel,
                     )
                 }
             }
@@ -417,7 +417,7 @@ fun StoryViewerOverlay(
                     Text(replySoftWarn.value.orEmpty(), color = Color.White, modifier = Modifier.weight(1f))
                     TextButton(
                         onClick = { dismissReplyHonesty(replySendFailed, replySoftWarn, footerFlash, footerFlashError) },
-                        content = storyViewerOverlayLambda3,
+                        content = storyViewerReplyDismissLabel,
                     )
                 }
             }
@@ -515,7 +515,7 @@ fun StoryViewerOverlay(
                 TextButton(
                     onClick = {
                         muteBusy.value = true
-                        onMuteToggle(peerUserId, willMute, StoryViewerMuteResultFirst(willMute, authorName, muteBusy, muteConfirmOpen, footerFlashError, footerFlash, paused, muteError))
+                        onMuteToggle(peerUserId, willMute, StoryViewerMuteResult(willMute, authorName, muteBusy, muteConfirmOpen, footerFlashError, footerFlash, paused, muteError))
                     },
                     enabled = !muteBusy.value,
                 ) { Text(if (willMute) "Mute" else "Unmute") }

@@ -6,11 +6,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Uses errorContainer like the Retry label, so both track the theme.
+ * Colour follows the current theme's errorContainer rather than a fixed value.
  */
-val storyViewerOverlayLambda5: @Composable RowScope.() -> Unit = {
+val storyViewerReactRetryLabel: @Composable RowScope.() -> Unit = {
     Text(
-        "Dismiss",
+        "Retry",
         color = MaterialTheme.colorScheme.errorContainer
     )
 }

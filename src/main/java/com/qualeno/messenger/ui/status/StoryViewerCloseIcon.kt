@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Tint is fixed white, not theme-derived; screen readers announce contentDescription.
  */
-val storyViewerOverlayLambda1: @Composable () -> Unit = {
+val storyViewerCloseIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = Color.White)
 }

@@ -2,7 +2,7 @@ package com.qualeno.messenger.ui.status
 
 import androidx.compose.runtime.MutableState
 
-internal class StoryViewerMuteResultFirst(
+internal class StoryViewerMuteResult(
     private val willMute: Boolean,
     private val peerName: String,
     private val muteBusy: MutableState<Boolean>,

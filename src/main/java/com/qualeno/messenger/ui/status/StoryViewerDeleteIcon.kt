@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Same fixed white tint as the close icon; contentDescription labels it.
  */
-val storyViewerOverlayLambda2: @Composable () -> Unit = {
+val storyViewerDeleteIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Delete, contentDescription = "Delete", tint = Color.White)
 }

@@ -6,11 +6,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Colour follows the current theme's errorContainer rather than a fixed value.
+ * Uses errorContainer like the Retry label, so both track the theme.
  */
-val storyViewerOverlayLambda4: @Composable RowScope.() -> Unit = {
+val storyViewerReactDismissLabel: @Composable RowScope.() -> Unit = {
     Text(
-        "Retry",
+        "Dismiss",
         color = MaterialTheme.colorScheme.errorContainer
     )
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Colour is a fixed literal, so theme or dark-mode changes leave it unchanged.
  */
-val storyViewerOverlayLambda3: @Composable RowScope.() -> Unit = {
+val storyViewerReplyDismissLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Dismiss", color = androidx.compose.ui.graphics.Color(4294959234L))
 }
