@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Button contents used by the user profile sheet
-internal val lambda1: @Composable RowScope.() -> Unit =
+internal val userProfileAcceptLabel: @Composable RowScope.() -> Unit =
     {
         Text("Accept")
     }
@@ -13,22 +13,22 @@ internal val lambda1: @Composable RowScope.() -> Unit =
 /**
  * The RowScope receiver matches a Material3 button content slot. None of these bodies use it.
  */
-internal val lambda2: @Composable RowScope.() -> Unit =
+internal val userProfileRequestSentLabel: @Composable RowScope.() -> Unit =
     {
         Text("Request sent")
     }
 
-internal val lambda3: @Composable RowScope.() -> Unit =
+internal val userProfileShareLabel: @Composable RowScope.() -> Unit =
     {
         Text("Share profile")
     }
 
-internal val lambda4: @Composable RowScope.() -> Unit =
+internal val userProfileCloseLabel: @Composable RowScope.() -> Unit =
     {
         Text("Close")
     }
 
-internal val lambda5: @Composable RowScope.() -> Unit =
+internal val userProfileFriendsLabel: @Composable RowScope.() -> Unit =
     {
         Text("Friends")
     }
@@ -36,22 +36,22 @@ internal val lambda5: @Composable RowScope.() -> Unit =
 /**
  * Top-level vals are built once, so every recomposition passes the same lambda instance.
  */
-internal val lambda6: @Composable RowScope.() -> Unit =
+internal val userProfileRejectLabel: @Composable RowScope.() -> Unit =
     {
         RejectButtonLabel()
     }
 
-internal val lambda7: @Composable RowScope.() -> Unit =
+internal val userProfileNotAcceptingLabel: @Composable RowScope.() -> Unit =
     {
         NotAcceptingRequestsLabel()
     }
 
-internal val lambda8: @Composable RowScope.() -> Unit =
+internal val userProfileAddFriendLabel: @Composable RowScope.() -> Unit =
     {
         AddFriendButtonLabel()
     }
 
-internal val lambda9: @Composable RowScope.() -> Unit =
+internal val userProfileRequestMoneyLabel: @Composable RowScope.() -> Unit =
     {
         RequestMoneyButtonLabel()
     }

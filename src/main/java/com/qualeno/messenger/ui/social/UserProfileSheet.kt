@@ -129,7 +129,7 @@ fun UserProfileSheet(
                     Button(onClick = messagePrimary, modifier = Modifier.fillMaxWidth()) {
                         UserProfileMessageLabel(friendshipStatus)
                     }
-                    OutlinedButton(onClick = onRequestMoney, modifier = Modifier.fillMaxWidth(), content = lambda9)
+                    OutlinedButton(onClick = onRequestMoney, modifier = Modifier.fillMaxWidth(), content = userProfileRequestMoneyLabel)
                 }
                 friendshipStatus.value == "pending" && direction.value == "incoming" -> {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -141,12 +141,12 @@ fun UserProfileSheet(
                                 )
                             },
                             modifier = Modifier.weight(1f),
-                            content = lambda1,
+                            content = userProfileAcceptLabel,
                         )
                         OutlinedButton(
                             onClick = remember(userId, seed) { UserProfileSheetRejectFriend(scope, friendshipId, social, onDismiss, error) },
                             modifier = Modifier.weight(1f),
-                            content = lambda6,
+                            content = userProfileRejectLabel,
                         )
                     }
                     OutlinedButton(onClick = messageSecondary, modifier = Modifier.fillMaxWidth()) {
@@ -154,14 +154,14 @@ fun UserProfileSheet(
                     }
                 }
                 friendshipStatus.value == "pending" -> {
-                    OutlinedButton(onClick = {}, enabled = false, modifier = Modifier.fillMaxWidth(), content = lambda2)
+                    OutlinedButton(onClick = {}, enabled = false, modifier = Modifier.fillMaxWidth(), content = userProfileRequestSentLabel)
                     Button(onClick = messageSecondary, modifier = Modifier.fillMaxWidth()) {
                         UserProfileMessageLabel(friendshipStatus)
                     }
                 }
                 else -> {
                     if (p?.acceptsFriendRequests == false) {
-                        OutlinedButton(onClick = {}, enabled = false, modifier = Modifier.fillMaxWidth(), content = lambda7)
+                        OutlinedButton(onClick = {}, enabled = false, modifier = Modifier.fillMaxWidth(), content = userProfileNotAcceptingLabel)
                     } else {
                         Button(
                             onClick = remember(userId) {
@@ -169,7 +169,7 @@ fun UserProfileSheet(
                             },
                             enabled = userId != null,
                             modifier = Modifier.fillMaxWidth(),
-                            content = lambda8,
+                            content = userProfileAddFriendLabel,
                         )
                     }
                     OutlinedButton(onClick = messageSecondary, modifier = Modifier.fillMaxWidth()) {
@@ -188,9 +188,9 @@ fun UserProfileSheet(
             }
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 if (p != null) {
-                    TextButton(onClick = UserProfileShareAction(context, p), content = lambda3)
+                    TextButton(onClick = UserProfileShareAction(context, p), content = userProfileShareLabel)
                 }
-                TextButton(onClick = onDismiss, content = lambda4)
+                TextButton(onClick = onDismiss, content = userProfileCloseLabel)
             }
         }
     }
