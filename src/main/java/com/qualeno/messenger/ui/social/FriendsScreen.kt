@@ -262,7 +262,7 @@ internal fun FriendsScreen(
                         }
                         if (browseHasMore.value) {
                             item {
-                                FriendsScreenLambda12_1_9_6(
+                                FriendsScreenLoadMoreItem(
                                     browseLoading, browsePage, scope, social, query, rows, browseUsers, browseHasMore,
                                     browseTotal, error, filterGender, filterLookingFor, filterPurpose, filterSameCity,
                                     requestQuota, info,

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.PublicUserDto
 import kotlinx.coroutines.CoroutineScope
 
 /** Loads the next browse page and appends it to the current list. */
-internal class FriendsScreenLambda12_1_9_6_1(
+internal class FriendsScreenLoadMoreAction(
     private val browsePage: MutableState<Int>,
     private val scope: CoroutineScope,
     private val social: SocialRepository,

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Content of the "Load more" button: a spinner while a page is loading. */
-internal class FriendsScreenLambda12_1_9_6_2(
+internal class FriendsScreenLoadMoreLabel(
     private val browseLoading: MutableState<Boolean>
 ) {
 

@@ -15,7 +15,7 @@ import com.qualeno.messenger.data.api.PublicUserDto
 import kotlinx.coroutines.CoroutineScope
 
 /** List item with the "Load more" button of the browse list. */
-internal class FriendsScreenLambda12_1_9_6(
+internal class FriendsScreenLoadMoreItem(
     private val browseLoading: MutableState<Boolean>,
     private val browsePage: MutableState<Int>,
     private val scope: CoroutineScope,
@@ -44,7 +44,7 @@ internal class FriendsScreenLambda12_1_9_6(
         // request from this button.
         val enabled = !browseLoading.value
         OutlinedButton(
-            onClick = FriendsScreenLambda12_1_9_6_1(
+            onClick = FriendsScreenLoadMoreAction(
                 browsePage, scope, social, browseLoading, query, rows, browseUsers,
                 browseHasMore, browseTotal, error, filterGender,
                 filterLookingFor, filterPurpose, filterSameCity,
@@ -55,7 +55,7 @@ internal class FriendsScreenLambda12_1_9_6(
         ) {
             // Uses the same browseLoading state as the enabled flag, so the spinner and the
             // disabled button always switch together.
-            FriendsScreenLambda12_1_9_6_2(browseLoading).invoke(this)
+            FriendsScreenLoadMoreLabel(browseLoading).invoke(this)
         }
     }
 }
