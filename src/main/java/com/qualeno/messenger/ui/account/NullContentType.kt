@@ -4,5 +4,5 @@ package com.qualeno.messenger.ui.account
  * Gives every item the same null content type, whatever the item.
  */
 object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

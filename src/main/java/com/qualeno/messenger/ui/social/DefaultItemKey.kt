@@ -4,5 +4,5 @@ package com.qualeno.messenger.ui.social
  * Gives every item a null key, so no item carries its own key.
  */
 private object DefaultItemKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -20,17 +20,17 @@ internal fun FriendsScreenTabsRow(
     sent: List<FriendshipDto>
 ): Function1<LazyListScope, Unit> {
     return object : Function1<LazyListScope, Unit> {
-        override fun invoke(p1: LazyListScope) {
-            bindRow(p1)
+        override fun invoke(rowScope: LazyListScope) {
+            bindRow(rowScope)
         }
-        private fun bindRow(`$this$LazyRow`: LazyListScope) {
-            `$this$LazyRow`.item {
+        private fun bindRow(rowScope: LazyListScope) {
+            rowScope.item {
                 AllFilterItem(tab).invoke(this)
             }
-            `$this$LazyRow`.item {
+            rowScope.item {
                 FavoritesFilterItem(tab, favorites).invoke(this)
             }
-            `$this$LazyRow`.item {
+            rowScope.item {
                 // With pending incoming requests the tab carries a badge; otherwise it is a plain chip.
                 if (incoming.isNotEmpty()) {
                     BadgedBox(
@@ -51,7 +51,7 @@ internal fun FriendsScreenTabsRow(
                     )
                 }
             }
-            `$this$LazyRow`.item {
+            rowScope.item {
                 val selected = tab.value == FriendsTab.Find
                 val onClick: () -> Unit = remember { { tab.value = FriendsTab.Find } }
                 FilterChip(

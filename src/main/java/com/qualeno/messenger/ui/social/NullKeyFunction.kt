@@ -5,5 +5,5 @@ object NullKeyFunction : kotlin.jvm.functions.Function1<Any?, Any?> {
     /**
      * Ignores its argument, so every item reports the same null content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -658,7 +658,7 @@ fun markRoomRulesAcked(
     featuredState: MutableState<List<PublicRoomDto>>,
     pinnedState: MutableState<List<PublicRoomDto>>,
     roomState: MutableState<PublicRoomDto?>,
-    roomState1: MutableState<PublicRoomDto?>,
+    premiumPassState: MutableState<PublicRoomDto?>,
     uuid: String,
 ) {
     // A blank uuid is ignored, so no blank entry is ever added to the ack set.
@@ -685,8 +685,8 @@ fun markRoomRulesAcked(
         },
     )
     writeRoomA(
-        roomState1,
-        readRoomA(roomState1)?.let { if (it.uuid == uuid) it.copy(rulesAcked = true) else it },
+        premiumPassState,
+        readRoomA(premiumPassState)?.let { if (it.uuid == uuid) it.copy(rulesAcked = true) else it },
     )
 }
 
