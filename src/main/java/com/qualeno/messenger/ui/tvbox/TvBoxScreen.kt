@@ -154,11 +154,11 @@ fun TvBoxScreen(onBack: () -> Unit) {
                     }
                     val currentCode = (playing as? TvNowPlaying.Channel)?.channel?.code
                     when (tab.value) {
-                        TvHubTab.Home -> TvHomeTab(currentCode, remember { TvBoxChannelPick9(now) }, remember { TvBoxDetailPick10(nav) })
-                        TvHubTab.Live -> TvLiveTab(chip, currentCode, remember { TvBoxChannelPick11(now) })
-                        TvHubTab.Movies -> TvVodTab(query, TvVodKind.Movie, remember { TvBoxDetailPick12(nav) })
-                        TvHubTab.Cartoons -> TvVodTab(query, TvVodKind.Cartoon, remember { TvBoxDetailPick13(nav) })
-                        TvHubTab.ForYou -> TvForYouTab(prefs, libraryTick, remember { TvBoxDetailPick14(nav) }, remember { TvBoxDownloadRowPlay(now, big) })
+                        TvHubTab.Home -> TvHomeTab(currentCode, remember { TvBoxHomeChannelPick(now) }, remember { TvBoxHomeDetailPick(nav) })
+                        TvHubTab.Live -> TvLiveTab(chip, currentCode, remember { TvBoxLiveChannelPick(now) })
+                        TvHubTab.Movies -> TvVodTab(query, TvVodKind.Movie, remember { TvBoxMoviesDetailPick(nav) })
+                        TvHubTab.Cartoons -> TvVodTab(query, TvVodKind.Cartoon, remember { TvBoxCartoonsDetailPick(nav) })
+                        TvHubTab.ForYou -> TvForYouTab(prefs, libraryTick, remember { TvBoxForYouDetailPick(nav) }, remember { TvBoxDownloadRowPlay(now, big) })
                     }
                 }
             }

@@ -2,11 +2,11 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-internal class TvBoxChannelPick11(
+internal class TvBoxHomeChannelPick(
     private val now: MutableState<TvNowPlaying?>,
 ) : (TvChannel) -> Unit {
     override fun invoke(it: TvChannel) {
-        // Picking a channel replaces whatever was playing; big is left untouched.
+        // Replaces the current playback with the picked channel; big stays unchanged.
         now.value = TvNowPlaying.Channel(it)
     }
 }

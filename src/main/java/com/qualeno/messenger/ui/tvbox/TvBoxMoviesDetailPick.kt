@@ -2,11 +2,11 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-internal class TvBoxDetailPick13(
+internal class TvBoxMoviesDetailPick(
     private val nav: MutableState<TvNav>,
 ) : (TvVodItem) -> Unit {
     override fun invoke(it: TvVodItem) {
-        // The Detail destination is built from it.id alone.
+        // Only the id goes into the navigation state, not the item.
         nav.value = TvNav.Detail(it.id)
     }
 }

@@ -2,11 +2,11 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-internal class TvBoxDetailPick12(
+internal class TvBoxHomeDetailPick(
     private val nav: MutableState<TvNav>,
 ) : (TvVodItem) -> Unit {
     override fun invoke(it: TvVodItem) {
-        // Only the id goes into the navigation state, not the item.
+        // Navigation keeps only the item's id, not the whole TvVodItem.
         nav.value = TvNav.Detail(it.id)
     }
 }

@@ -2,11 +2,11 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-internal class TvBoxDetailPick14(
+internal class TvBoxCartoonsDetailPick(
     private val nav: MutableState<TvNav>,
 ) : (TvVodItem) -> Unit {
     override fun invoke(it: TvVodItem) {
-        // Any prior navigation value is replaced outright by this detail.
+        // The Detail destination is built from it.id alone.
         nav.value = TvNav.Detail(it.id)
     }
 }

@@ -2,11 +2,11 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-internal class TvBoxChannelPick9(
+internal class TvBoxLiveChannelPick(
     private val now: MutableState<TvNowPlaying?>,
 ) : (TvChannel) -> Unit {
     override fun invoke(it: TvChannel) {
-        // Replaces the current playback with the picked channel; big stays unchanged.
+        // Picking a channel replaces whatever was playing; big is left untouched.
         now.value = TvNowPlaying.Channel(it)
     }
 }

@@ -2,11 +2,11 @@ package com.qualeno.messenger.ui.tvbox
 
 import androidx.compose.runtime.MutableState
 
-internal class TvBoxDetailPick10(
+internal class TvBoxForYouDetailPick(
     private val nav: MutableState<TvNav>,
 ) : (TvVodItem) -> Unit {
     override fun invoke(it: TvVodItem) {
-        // Navigation keeps only the item's id, not the whole TvVodItem.
+        // Any prior navigation value is replaced outright by this detail.
         nav.value = TvNav.Detail(it.id)
     }
 }
