@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.qualeno.messenger.data.LockFolderItem
 
 /** Maps a vault grid index to the span of the item at that position. */
-class VaultBrowser6ItemSpan(
+class VaultGridItemSpan(
     private val span: Function2<LazyGridItemSpanScope, LockFolderItem, GridItemSpan>,
     private val items: List<LockFolderItem>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {

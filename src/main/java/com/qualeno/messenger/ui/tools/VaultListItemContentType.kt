@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.tools
 import com.qualeno.messenger.data.LockFolderItem
 
 /** Maps a vault list index to the content type of the item at that position. */
-class VaultBrowser7ItemContentType(
+class VaultListItemContentType(
     private val contentType: Function1<LockFolderItem, Any?>,
     private val items: List<LockFolderItem>,
 ) : Function1<Int, Any?> {

@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.LockFolderItem
 import com.qualeno.messenger.data.LockFolderStore
 
 /** Renders one vault list row for the item at the given index. */
-class VaultBrowser7ItemContent(
+class VaultListItemContent(
     private val items: List<LockFolderItem>,
     private val store: LockFolderStore,
     private val selected: Set<String>,
