@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object ComposableSingletonsFreelancerChromeKt1 {
+internal object FreelancerBookButtonLabel {
     /**
      * The RowScope receiver places this label as a child of the enclosing Row.
      */
-    internal var lambda_1: @Composable RowScope.() -> Unit = {
+    internal var content: @Composable RowScope.() -> Unit = {
         Text("Book", fontWeight = FontWeight.SemiBold)
     }
 }
