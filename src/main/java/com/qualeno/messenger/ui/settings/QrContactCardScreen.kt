@@ -486,7 +486,7 @@ fun QrContactCardScreen(
                 // explicitly self or explicitly not messageable.
                 if (target.isSelf != true && target.canMessage != false) {
                     Button(
-                        onClick = QrContactCardScreenKt_QrContactCardScreen_5_1_18_4(scope, scanBusyState, target, chat, onOpenChat, infoState, errorState),
+                        onClick = QrContactCardMessageScannedAction(scope, scanBusyState, target, chat, onOpenChat, infoState, errorState),
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !scanBusy,
                     ) { Text(if (scanBusy) "Opening…" else "Message") }

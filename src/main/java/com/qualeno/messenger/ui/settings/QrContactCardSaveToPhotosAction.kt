@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * Saves the QR bitmap to the gallery on the IO dispatcher and reports the outcome.
  */
-internal class QrContactCardScreenKt_QrContactCardScreen_5_1_9(
+internal class QrContactCardSaveToPhotosAction(
   private val qrBmp: Bitmap?,
   private val scope: CoroutineScope,
   private val error: MutableState<String?>,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Starts a direct chat with the scanned profile, by username when one is set,
  * otherwise by its id, and opens it once the conversation has a uuid.
  */
-internal class QrContactCardScreenKt_QrContactCardScreen_5_1_18_4(
+internal class QrContactCardMessageScannedAction(
     private val scope: CoroutineScope,
     private val scanBusy: MutableState<Boolean>,
     private val profile: UsernameProfileDto,

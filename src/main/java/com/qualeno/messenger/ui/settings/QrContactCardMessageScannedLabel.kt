@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Label of the message button, showing progress while the chat is being opened.
  */
-internal class QrContactCardScreenKt_QrContactCardScreen_5_1_18_5(
+internal class QrContactCardMessageScannedLabel(
   private val scanBusy: MutableState<Boolean>
 ) {
   @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Copies the share URL, or the raw QR payload when there is none, to the clipboard.
  */
-internal class QrContactCardScreenKt_QrContactCardScreen_5_1_8_2(
+internal class QrContactCardCopyLinkAction(
   private val context: Context,
   private val shareUrl: MutableState<String?>,
   private val qrPayload: MutableState<String?>,

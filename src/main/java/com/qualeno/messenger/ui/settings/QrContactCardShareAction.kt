@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Shares the contact card, preferring the share text, then the share URL,
  * then the raw QR payload.
  */
-internal class QrContactCardScreenKt_QrContactCardScreen_5_1_8_1(
+internal class QrContactCardShareAction(
   private val context: Context,
   private val qrBmp: Bitmap?,
   private val shareText: MutableState<String?>,
