@@ -59,7 +59,7 @@ internal fun LazyItemScope.ChannelsListEmptyStateItem(
         when {
             // remember has no keys, so each action is built once for this item and keeps the state
             // objects first passed in.
-            tab.value == 0 -> TextButton(remember { SelectTab1Again(tab) }, content = { Text("Browse channels") })
+            tab.value == 0 -> TextButton(remember { BrowseChannelsTabSelect(tab) }, content = { Text("Browse channels") })
             tab.value == 2 -> TextButton(remember { OpenCreateDialogAction(createOpen) }, content = { Text("Create channel") })
             query.value.isNotBlank() -> TextButton(remember { ClearQueryLambda(query) }, content = { Text("Clear search") })
             else -> Unit

@@ -113,9 +113,9 @@ fun ChannelsListScreen(
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             TabRow(selectedTabIndex = tab.value) {
-                Tab(selected = tab.value == 0, onClick = SelectTab0(tab), text = { FollowingTabLabel(following) })
-                Tab(selected = tab.value == 1, onClick = SelectTab1(tab), text = { DiscoverTabLabel(discover) })
-                Tab(selected = tab.value == 2, onClick = SelectTab2(tab), text = { MineTabLabel(mine) })
+                Tab(selected = tab.value == 0, onClick = FollowingTabSelect(tab), text = { FollowingTabLabel(following) })
+                Tab(selected = tab.value == 1, onClick = DiscoverTabSelect(tab), text = { DiscoverTabLabel(discover) })
+                Tab(selected = tab.value == 2, onClick = MineTabSelect(tab), text = { MineTabLabel(mine) })
             }
             if (tab.value == 1) {
                 OutlinedTextField(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Always writes tab index 0, whatever the current tab is.
  */
-internal class SelectTab0(private val tab: MutableState<Int>) : () -> Unit {
+internal class FollowingTabSelect(private val tab: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         tab.value = 0
     }

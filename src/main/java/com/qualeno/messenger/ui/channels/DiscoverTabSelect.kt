@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Always writes tab index 1, whatever the current tab is.
  */
-internal class SelectTab1(private val tab: MutableState<Int>) : () -> Unit {
+internal class DiscoverTabSelect(private val tab: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         tab.value = 1
     }

@@ -3,9 +3,9 @@ package com.qualeno.messenger.ui.channels
 import androidx.compose.runtime.MutableState
 
 /**
- * Writes the same index as SelectTab1.
+ * Writes the same index as DiscoverTabSelect.
  */
-internal class SelectTab1Again(private val tab: MutableState<Int>) : () -> Unit {
+internal class BrowseChannelsTabSelect(private val tab: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         tab.value = 1
     }

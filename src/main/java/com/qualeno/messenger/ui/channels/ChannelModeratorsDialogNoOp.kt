@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.channels
 /**
  * No-op default callback.
  */
-internal object ChannelModeratorsDialog1 : () -> Unit {
+internal object ChannelModeratorsDialogNoOp : () -> Unit {
     /**
      * Does nothing, for callers that need an action but want none.
      */

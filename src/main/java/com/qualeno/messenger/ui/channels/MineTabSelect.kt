@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Always writes tab index 2, whatever the current tab is.
  */
-internal class SelectTab2(private val tab: MutableState<Int>) : () -> Unit {
+internal class MineTabSelect(private val tab: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         tab.value = 2
     }
