@@ -46,7 +46,7 @@ class BroadcastListItemContent(
         Row(
             Modifier
                 .fillMaxWidth()
-                .clickable(onClick = BroadcastListsScreen11_1_11_2_1(dto, detailUuid))
+                .clickable(onClick = OpenBroadcastListDetailAction(dto, detailUuid))
                 .padding(vertical = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically,

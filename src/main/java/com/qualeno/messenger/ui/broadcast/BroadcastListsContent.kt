@@ -12,13 +12,13 @@ internal class BroadcastListsContent(
 
     override fun invoke(scope: LazyListScope) {
         val list = filteredLists
-        val keyOf: (Any?) -> Any = { BroadcastListsScreen11_1_11_1(it as BroadcastListDto) }
-        val typeOf = BroadcastListsScreen11_1_11_ItemsDefault1
+        val keyOf: (Any?) -> Any = { BroadcastListRowKey(it as BroadcastListDto) }
+        val typeOf = BroadcastListsDefaultContentType
         // count, key and contentType all read the same list, so each index maps to the same dto.
         scope.items(
             count = list.size,
-            key = BroadcastListsScreen11_1_11_ItemsDefault2(keyOf, list),
-            contentType = BroadcastListsScreen11_1_11_ItemsDefault3(typeOf, list),
+            key = BroadcastListsItemKey(keyOf, list),
+            contentType = BroadcastListsItemContentType(typeOf, list),
             itemContent = { BroadcastListItemContent(list, detailUuid).invoke(this, it) },
         )
         // The footer is added once after the rows, even when the list is empty.

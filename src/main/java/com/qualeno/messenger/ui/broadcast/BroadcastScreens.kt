@@ -120,7 +120,7 @@ fun BroadcastListsScreen(
             val limit = (quota.value?.limit ?: 500).coerceAtLeast(1)
             Spacer(Modifier.size(8.dp))
             LinearProgressIndicator(
-                progress = remember(used, limit) { BroadcastListsScreen11_1_1_1_1(used, limit) },
+                progress = remember(used, limit) { BroadcastQuotaProgress(used, limit) },
                 modifier = Modifier.fillMaxWidth(),
             )
             Text(
@@ -343,7 +343,7 @@ private fun BroadcastDetailScreen(
                         scope, busy, error, broadcast, listUuid, draft, onQuotaChanged, confirmSend, lastSent,
                         lastSkipped, lastFailed, lastStoppedNames, info,
                     ),
-                    content = { BroadcastDetailScreen9_2(busy).invoke(this) },
+                    content = { BroadcastDetailConfirmSendLabel(busy).invoke(this) },
                 )
             },
             dismissButton = { TextButton(onClick = { confirmSend.value = false }) { Text("Cancel") } },

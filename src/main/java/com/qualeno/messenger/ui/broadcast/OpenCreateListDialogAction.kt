@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the create-list dialog.
  */
-private class BroadcastListsScreen10_1_1(
+private class OpenCreateListDialogAction(
     private val createOpenDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

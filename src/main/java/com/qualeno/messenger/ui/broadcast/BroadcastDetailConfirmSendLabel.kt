@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class BroadcastDetailScreen9_2(
+internal class BroadcastDetailConfirmSendLabel(
     private val busyDelegate: MutableState<Boolean>,
 ) {
     /**

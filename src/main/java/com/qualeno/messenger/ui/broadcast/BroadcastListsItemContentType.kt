@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.broadcast
 /**
  * Maps an index to the content type of the item at that index.
  */
-internal class BroadcastListsScreen11_1_11_ItemsDefault3(
+internal class BroadcastListsItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.broadcast
 /**
  * Default content type: none for every item.
  */
-internal object BroadcastListsScreen11_1_11_ItemsDefault1 : (Any?) -> Nothing? {
+internal object BroadcastListsDefaultContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item gives all rows one shared content type.
      */

@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.broadcast
 /**
  * Progress fraction of used over limit, clamped to 0..1.
  */
-internal class BroadcastListsScreen11_1_1_1_1(
+internal class BroadcastQuotaProgress(
     private val used: Int,
     private val limit: Int,
 ) : () -> Float {

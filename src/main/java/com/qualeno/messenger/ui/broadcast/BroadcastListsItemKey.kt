@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.broadcast
 /**
  * Maps an index to the key of the item at that index.
  */
-internal class BroadcastListsScreen11_1_11_ItemsDefault2(
+internal class BroadcastListsItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.qualeno.messenger.ui.broadcast
 
-private object BroadcastListsScreen1 : () -> Unit {
+private object BroadcastListsNoOp : () -> Unit {
     /**
      * Callback that does nothing, for places that need a handler.
      */

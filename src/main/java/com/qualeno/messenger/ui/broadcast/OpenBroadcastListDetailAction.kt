@@ -6,7 +6,7 @@ import com.qualeno.messenger.data.api.BroadcastListDto
 /**
  * Opens the detail view for the current row.
  */
-internal class BroadcastListsScreen11_1_11_2_1(
+internal class OpenBroadcastListDetailAction(
     private val list: BroadcastListDto,
     private val detailUuidDelegate: MutableState<String?>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.qualeno.messenger.data.api.BroadcastListDto
 /**
  * Row key for the lists column; a missing UUID becomes an empty string.
  */
-internal object BroadcastListsScreen11_1_11_1 : (BroadcastListDto) -> String {
+internal object BroadcastListRowKey : (BroadcastListDto) -> String {
     /**
      * Every row without a UUID gets the same empty-string key.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the list search query.
  */
-private class BroadcastListsScreen11_1_10_1_1(
+private class ClearListSearchQueryAction(
     private val listSearchDelegate: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
