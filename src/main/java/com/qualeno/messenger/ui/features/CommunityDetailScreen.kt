@@ -98,7 +98,7 @@ fun CommunityDetailScreen(
                 title = { CommunityHeaderTitle(community, mutedLocal)() },
                 navigationIcon = { CommunitiesBackButton(onBack)() },
                 actions = {
-                    CommunityDetailScreen8_3(
+                    CommunityDetailTopBarActions(
                         busy, loading, tokenStore, uuid, mutedLocal, inviteBanner, scope, error, loadRetryPending,
                         eventsSoftWarning, groupsSoftWarning, features, community, name, description, selected, chat,
                         allGroups, events, announcements, announcementsSoftWarning,
@@ -195,12 +195,12 @@ fun CommunityDetailScreen(
                                 content = copyButtonLabel(inviteBusy),
                             )
                             OutlinedButton(
-                                onClick = CommunityDetailScreen9_1_10(
+                                onClick = CommunityShareInviteAction(
                                     scope, community, inviteBusy, context, lastShareText, features, lastInviteUrl,
                                     inviteBanner, error,
                                 ),
                                 enabled = !inviteBusy.value,
-                            ) { CommunityDetailScreen9_1_11(inviteBusy)(this) }
+                            ) { CommunityShareInviteLabel(inviteBusy)(this) }
                             TextButton(
                                 onClick = CommunityInviteResetAction(
                                     scope, community, inviteBusy, features, lastInviteUrl, lastShareText, inviteBanner,

@@ -8,7 +8,7 @@ import com.qualeno.messenger.data.api.CommunityDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class CommunityDetailScreen9_1_10(
+internal class CommunityShareInviteAction(
 private val scope: CoroutineScope,
 private val community: MutableState<CommunityDto?>,
 private val inviteBusy: MutableState<Boolean>,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * touches. The handlers write through these same MutableState objects, so their changes reach
  * every reader of them.
  */
-internal class CommunityDetailScreen8_3(
+internal class CommunityDetailTopBarActions(
 private val busy: MutableState<Boolean>,
 private val loading: MutableState<Boolean>,
 private val tokenStore: TokenStore,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class CommunityDetailScreen9_1_11(
+internal class CommunityShareInviteLabel(
 private val inviteBusy: MutableState<Boolean>,
 ) {
     @Composable
