@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the app's backend: chat transfer to a new phone (POST backup/transfer-code,
  * POST backup/claim-transfer), written from ChatRepository.createTransferCode / claimTransferCode and
- * ui/features/Wave51Screens.kt (TransferChatsDialog). Creating a code takes an export of the account's
+ * ui/features/AccountDialogsAndPinnedBanner.kt (TransferChatsDialog). Creating a code takes an export of the account's
  * chats (its conversations and their messages) and keeps it behind a one-time code valid 10 minutes;
  * a session of the same account that claims the code receives that export (restore counts + snapshot).
  */
