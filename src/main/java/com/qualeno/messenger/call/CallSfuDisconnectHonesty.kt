@@ -1,6 +1,6 @@
 package com.qualeno.messenger.call
 
-object CallP5SoakHonesty {
+object CallSfuDisconnectHonesty {
     const val PARTIAL =
         "P5 soak Partial until mute/cam/reconnect/kick proved on devices — do not claim Done."
     const val RECONNECTING =
