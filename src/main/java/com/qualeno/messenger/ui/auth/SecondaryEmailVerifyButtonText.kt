@@ -9,7 +9,7 @@ private class SecondaryEmailVerifyButtonText(
     private val loading: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // The label follows loading, which the verify flow sets before the request and clears
         // after it.
         Text(if (loading.value) "Busy · Verifying…" else "Verify email")

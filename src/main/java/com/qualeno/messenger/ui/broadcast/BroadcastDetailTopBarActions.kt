@@ -30,7 +30,7 @@ internal class BroadcastDetailTopBarActions(
         private val confirmDelete: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
         @Composable
-        override fun invoke(p1: RowScope) {
+        override fun invoke(rowScope: RowScope) {
                 // Refresh stays disabled while loading or busy, so taps can't start overlapping
                 // reloads.
                 TextButton(

@@ -11,7 +11,7 @@ internal class SendButtonLabel(
         private val draft: MutableState<String>,
 ) : @Composable (RowScope) -> Unit {
         @Composable
-        override fun invoke(p1: RowScope) {
+        override fun invoke(rowScope: RowScope) {
                 // Missing recipients is reported before an empty draft, and a whitespace-only
                 // draft counts as empty. One member gives "Send to 1 recipient", three give "Send
                 // to 3 recipients".

@@ -4,5 +4,5 @@ object NullItemKey : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items get the same value.
      */
-    override fun `invoke`(p1: Any?): Void? = null
+    override fun `invoke`(item: Any?): Void? = null
 }

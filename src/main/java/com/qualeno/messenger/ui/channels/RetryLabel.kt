@@ -10,7 +10,7 @@ internal class RetryLabel(
 ) : @Composable (RowScope) -> Unit {
 
     @Composable
-    override fun invoke(p1: RowScope): Unit {
+    override fun invoke(rowScope: RowScope): Unit {
         val kind: String? = readLastFailKind(lastFailKind = lastFailKind)
         return run {
             // Null or any kind other than "promote" and "demote" falls back to plain "Retry";

@@ -13,7 +13,7 @@ private class RetryLabel2(
 ) : @Composable (RowScope) -> Unit {
 
     @Composable
-    override fun invoke(p1: RowScope): Unit {
+    override fun invoke(rowScope: RowScope): Unit {
         val kind: String? = readLastFailKind(lastFailKind = lastFailKind)
         return run {
             // "demote" shows as remove; null and unknown kinds show plain "Retry".

@@ -6,5 +6,5 @@ internal object NoLessonKey : (EducationAiLessonDto) -> Any? {
     /**
      * Ignores the lesson and always returns null.
      */
-    override fun invoke(p1: EducationAiLessonDto): Any? = null
+    override fun invoke(lesson: EducationAiLessonDto): Any? = null
 }

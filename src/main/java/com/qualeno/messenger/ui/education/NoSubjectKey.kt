@@ -6,5 +6,5 @@ internal object NoSubjectKey : (EducationAiSubjectDto) -> Any? {
     /**
      * Ignores the subject and always returns null.
      */
-    override fun invoke(p1: EducationAiSubjectDto): Any? = null
+    override fun invoke(subject: EducationAiSubjectDto): Any? = null
 }

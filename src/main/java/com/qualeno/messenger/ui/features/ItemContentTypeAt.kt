@@ -6,5 +6,5 @@ class ItemContentTypeAt(private val contentType:Function1<Any?,Any?>,private val
     /**
      * Maps an index to its item's content type; an out-of-range index throws.
      */
-    override fun invoke(p1:Int):Any?=contentType(items[p1])
+    override fun invoke(index:Int):Any?=contentType(items[index])
 }

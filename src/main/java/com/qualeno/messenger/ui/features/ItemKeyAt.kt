@@ -6,5 +6,5 @@ class ItemKeyAt(private val key:Function1<Any?,Any>,private val items:List<Any?>
     /**
      * Maps an index to its item's key; an out-of-range index throws.
      */
-    override fun invoke(p1:Int):Any=key(items[p1])
+    override fun invoke(index:Int):Any=key(items[index])
 }

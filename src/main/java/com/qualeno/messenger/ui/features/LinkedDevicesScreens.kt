@@ -699,7 +699,7 @@ internal class DeviceActionCoroutine(
     private val ttlRemaining: MutableIntState,
     private val error: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         runCatching { features.revokeDevice(device.id ?: return, "push") }
             .onSuccess {
                 runCatching { features.linkedDevices() }.onSuccess {
@@ -729,7 +729,7 @@ internal class RevokeDevice(
     private val ttlRemaining: MutableIntState,
     private val error: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         runCatching { features.revokeDevice(id, "session") }
             .onSuccess {
                 banner.value = "Device signed out"

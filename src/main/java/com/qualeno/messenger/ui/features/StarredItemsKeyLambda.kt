@@ -14,5 +14,5 @@ class StarredItemsKeyLambda(
     private val items: List<StarredItemDto>,
 ) : Lambda<Any>(1),
     Function1<Int, Any> {
-    override fun invoke(p1: Int): Any = key(items.get(p1))
+    override fun invoke(index: Int): Any = key(items.get(index))
 }

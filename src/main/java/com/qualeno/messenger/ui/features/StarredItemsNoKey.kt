@@ -8,5 +8,5 @@ import kotlin.jvm.internal.Lambda
  */
 object StarredItemsNoKey : Lambda<Nothing?>(1),
     Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

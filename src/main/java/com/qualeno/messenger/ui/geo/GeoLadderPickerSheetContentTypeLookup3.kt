@@ -8,8 +8,8 @@ internal class GeoLadderPickerSheetContentTypeLookup3(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     override fun invoke(
-        p1: Int,
+        index: Int,
     ): Any? = contentType.invoke(
-        items[p1],
+        items[index],
     )
 }

@@ -8,9 +8,9 @@ internal class GeoLadderPickerSheetKeyLookup6(
     private val items: List<Any>,
 ) : (Int) -> Any {
     override fun invoke(
-        p1: Int,
+        index: Int,
     ): Any =
         key.invoke(
-        items[p1],
+        items[index],
     )
 }

@@ -5,6 +5,6 @@ package com.qualeno.messenger.ui.geo
  */
 internal object GeoLadderPickerSheetNullContentType1 : (Any?) -> Nothing? {
     override fun invoke(
-        p1: Any?,
+        item: Any?,
     ): Nothing? = null
 }

@@ -27,9 +27,9 @@ internal class DeclinePeerPaymentJob(
     private val historyTitle: androidx.compose.runtime.MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * The p1 receiver is unused. The history reload goes through the captured scope.
+     * The coroutineScope receiver is unused. The history reload goes through the captured scope.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Errors are caught and shown as text, so a failed decline still unlocks the UI and
         // refreshes the lists.
         runCatching { chat.declinePeerPayment(uuid) }

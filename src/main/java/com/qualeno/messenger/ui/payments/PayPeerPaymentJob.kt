@@ -26,9 +26,9 @@ internal class PayPeerPaymentJob(
     private val historyTitle: androidx.compose.runtime.MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * The p1 receiver is ignored. The reload uses the captured scope instead.
+     * The coroutineScope receiver is ignored. The reload uses the captured scope instead.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Failures are stored as error text rather than rethrown, so the busy reset and the reload
         // below always run.
         runCatching { chat.payPeerPayment(uuid) }

@@ -25,8 +25,7 @@ internal class SellerServiceBookingsListLambda(
     private val loading: MutableState<Boolean>,
     private val bookings: MutableState<List<ServiceBookingDto>>
 ) : (LazyListScope) -> Unit {
-  override fun invoke(p1: LazyListScope) {
-    val listScope: LazyListScope = p1
+  override fun invoke(listScope: LazyListScope) {
     val key: (ServiceBookingDto) -> Any = SellerBookingKeyNone
     // Size, keys, content types and row content all read this one list, so each index points to
     // the same booking everywhere.

@@ -35,7 +35,7 @@ internal class CartSummaryItem(
     private val bookings: MutableState<List<ServiceBookingDto>>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // Null totals show as 0.00, for example 12.5 becomes "12.50". Formatting uses the default
         // locale, so the separator may be a comma.
         Text(

@@ -10,7 +10,7 @@ internal class DirectionsLabel(
     private val staff: BusinessDto,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // The pin suffix appears only when maps is non-null and hasPin is true. A null maps or
         // hasPin gives the plain label.
         Text(

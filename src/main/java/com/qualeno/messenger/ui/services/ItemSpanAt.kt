@@ -11,5 +11,5 @@ class ItemSpanAt(
     /**
      * Adapts a per-item span function to the grid's index-based callback. i must lie within items.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, i: Int) = span(p1, items[i])
+    override fun invoke(spanScope: LazyGridItemSpanScope, i: Int) = span(spanScope, items[i])
 }

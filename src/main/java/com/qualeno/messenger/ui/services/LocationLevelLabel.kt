@@ -15,7 +15,7 @@ internal class LocationLevelLabel(
     private val label: String,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // Filling the row width keeps the start alignment across the whole row.
         Text(
             text = label,

@@ -5,5 +5,5 @@ object NullItemKey : (Any?) -> Void? {
     /**
      * The argument is never read, so the result is null whatever item is passed.
      */
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }

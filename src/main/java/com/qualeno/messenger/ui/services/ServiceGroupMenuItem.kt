@@ -28,7 +28,7 @@ private class ServiceGroupMenuItem(
     private val serviceGroup: MutableState<String>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // horizontalScroll lets the chips run past the screen width instead of squeezing. The
         // remembered state keeps the scroll offset across recompositions.
         Row(

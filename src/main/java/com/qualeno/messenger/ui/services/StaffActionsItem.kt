@@ -30,7 +30,7 @@ internal class StaffActionsItem(
      * Message and favorite are always enabled; only the two call buttons depend on ownerUserId.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         OutlinedButton(
             onClick = onMessage,
             modifier = Modifier.fillMaxWidth(),

@@ -33,7 +33,7 @@ internal class StaffVenuesItem(
     private val onOpenNearby: (String) -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         Text(
             "Venues nearby",
             fontWeight = FontWeight.SemiBold,

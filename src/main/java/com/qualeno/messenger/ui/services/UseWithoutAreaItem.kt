@@ -22,7 +22,7 @@ internal class UseWithoutAreaItem(
     private val stepDelegate: MutableState<ServicesStep>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         OutlinedButton(
             onClick = {
                 setArea(areaDelegate, "General")

@@ -8,10 +8,10 @@ internal class HidePeerSeenToggle(
     private val prefs: SettingsPrefs,
     private val hidePeerSeen: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
-  override fun invoke(p1: Boolean) {
+  override fun invoke(hidden: Boolean) {
     // Screen state is updated first, then the same value is written to prefs.
-    setHidePeerSeen(hidePeerSeen, value = p1)
-    prefs.hidePeerLastSeen = p1
+    setHidePeerSeen(hidePeerSeen, value = hidden)
+    prefs.hidePeerLastSeen = hidden
   }
 }
 

@@ -7,11 +7,11 @@ internal class LastSeenExceptCheckedChange(
     private val id: Long,
     private val selected: MutableState<Set<Long>>,
 ) : Function1<Boolean, Unit> {
-  override fun invoke(p1: Boolean) {
+  override fun invoke(checked: Boolean) {
     // The checkbox value sets membership directly, so repeating true or false changes nothing.
     setLastSeenExceptSelected(
         selected,
-        if (p1) {
+        if (checked) {
           lastSeenExceptSelected(selected) + id
         } else {
           lastSeenExceptSelected(selected) - id

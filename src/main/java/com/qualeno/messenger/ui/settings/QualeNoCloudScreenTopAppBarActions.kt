@@ -27,7 +27,7 @@ internal class QualeNoCloudScreenTopAppBarActions(
   private val buyingSkuState: MutableState<String?>,
 ) : @Composable (RowScope) -> Unit {
   @Composable
-  override fun invoke(p1: RowScope) {
+  override fun invoke(rowScope: RowScope) {
     // The click handler is rebuilt on every recomposition. It holds only references to the
     // MutableState objects, so it reads and writes the live state.
     TextButton(

@@ -7,11 +7,11 @@ internal class StatusExceptCheckedChange(
     private val id: Long,
     private val selected: MutableState<Set<Long>>,
 ) : Function1<Boolean, Unit> {
-  override fun invoke(p1: Boolean) {
+  override fun invoke(checked: Boolean) {
     // The checkbox value decides membership, so repeating the same value leaves the set unchanged.
     setStatusExceptSelected(
         selected,
-        if (p1) {
+        if (checked) {
           statusExceptSelected(selected) + id
         } else {
           statusExceptSelected(selected) - id

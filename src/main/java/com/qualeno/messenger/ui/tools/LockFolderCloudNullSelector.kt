@@ -4,5 +4,5 @@ package com.qualeno.messenger.ui.tools
  * Ignores its argument and always returns null.
  */
 object LockFolderCloudNullSelector : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
