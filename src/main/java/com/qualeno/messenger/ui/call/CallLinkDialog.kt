@@ -383,13 +383,13 @@ fun CallLinkDialog(
         info.value = null
         scope.launch {
             // Non-blocking preview — never swallow join because resolve errored.
-            val info0 = runCatching { repository.resolveCallLink(token) }.getOrNull()
-            preview.value = info0
-            // A resolve failure leaves info0 null and the join still goes ahead. Only a link that
+            val linkInfo = runCatching { repository.resolveCallLink(token) }.getOrNull()
+            preview.value = linkInfo
+            // A resolve failure leaves linkInfo null and the join still goes ahead. Only a link that
             // resolved with joinable not exactly true stops here, so a resolved link with a null
             // joinable is also refused.
-            if (info0 != null && info0.joinable != true) {
-                error.value = CallLinksHonesty.note(info0)
+            if (linkInfo != null && linkInfo.joinable != true) {
+                error.value = CallLinksHonesty.note(linkInfo)
                 busy.value = false
                 busyPhase.value = CallLinksHonesty.Phase.IDLE
                 return@launch
@@ -414,7 +414,7 @@ fun CallLinkDialog(
                         info.value = res.message
                             ?: "This is your link. Share it — when someone joins, you’ll get an incoming call."
                         error.value = null
-                        preview.value = res.callLink ?: info0
+                        preview.value = res.callLink ?: linkInfo
                     }
                 }
                 .onFailure {

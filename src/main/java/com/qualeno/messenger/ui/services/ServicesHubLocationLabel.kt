@@ -34,11 +34,11 @@ internal class ServicesHubLocationLabel(
             Modifier.size(18.dp),
             tint = MaterialTheme.colorScheme.primary,
         )
-        val s2 = servicesHubLocationShortLabel(area, subTown, city)
+        val shortLabel = servicesHubLocationShortLabel(area, subTown, city)
         // The leading space separates the text from the icon. Single-line, no-wrap and ellipsis
         // settings stop a long place name from enlarging the button.
         Text(
-            text = " $s2",
+            text = " $shortLabel",
             color = MaterialTheme.colorScheme.primary,
             overflow = TextOverflow.Ellipsis,
             softWrap = false,

@@ -119,12 +119,12 @@ internal class PrivacySettingsApplyAction(
     override fun invoke() {
         // The scope is read once, up front. Every branch acts on this snapshot, even if the code
         // it calls changes privacyErrorScope during the save.
-        val scope0 = readPrivacyErrorScope(privacyErrorScope)
+        val errorScope = readPrivacyErrorScope(privacyErrorScope)
         // This only matches the scope strings listed below. A null scope, or any other string,
         // falls through without an else branch, so invoke does nothing. The literal passed as the
         // audience key in each saveAudience call must stay equal to the case it sits under.
         // Otherwise the retry would save a different setting from the one that failed.
-        when (scope0) {
+        when (errorScope) {
             "last_seen" -> {
                 // A pending choice wins over the stored one, so a retry resends what the user last
                 // picked rather than what was last confirmed. For example, if lastSeen holds the

@@ -17,12 +17,11 @@ internal class ChannelRowContent(
     override fun invoke(scope: LazyListScope) {
         val row = row
         val count = row.size
-        val function1 = TvChannelCode
         val selectedCode = currentCode
         val onChannelClick = onChannel
         scope.items(
             count,
-            ChannelRowKeyAt(function1, row),
+            ChannelRowKeyAt(TvChannelCode, row),
             ChannelRowContentTypeAt(ChannelRowNullKey, row),
             { index -> ChannelRowItemContent(row, selectedCode, onChannelClick).invoke(this, index) }
         )

@@ -40,15 +40,15 @@ internal class TvLiveTabChipsItem(
             for (category in TvCatalog.topChips) {
                 // This is an identity check, so a chip counts as selected only when it is the same
                 // instance held in the state.
-                val z = selectedChipCategory(chipDelegate) === category
+                val selected = selectedChipCategory(chipDelegate) === category
                 // The click handler is rebuilt only when the category changes. Otherwise the
                 // remembered instance is reused.
-                val function0 = remember(category) { TvCategoryChipClick(category, chipDelegate) }
+                val onChipClick = remember(category) { TvCategoryChipClick(category, chipDelegate) }
                 // Unselected chips are white at 8% alpha with white text. Selected chips use
                 // HubAccent behind white text. All other colours come from FilterChipDefaults.
                 FilterChip(
-                    z,
-                    function0,
+                    selected,
+                    onChipClick,
                     { TvCategoryChipLabel(category).invoke() },
                     colors = FilterChipDefaults.filterChipColors(
                         containerColor = Color.White.copy(alpha = 0.08f),
