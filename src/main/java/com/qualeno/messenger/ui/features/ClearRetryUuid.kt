@@ -3,7 +3,7 @@ package com.qualeno.messenger.ui.features
 import androidx.compose.runtime.MutableState
 
 /**
- * Click handler that resets toggleRetryUuid to null through starredMessagesLambda17.
+ * Click handler that resets toggleRetryUuid to null.
  */
 internal class ClearRetryUuid(
     private val toggleRetryUuid: MutableState<String?>,

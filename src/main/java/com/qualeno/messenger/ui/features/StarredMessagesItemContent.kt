@@ -28,7 +28,7 @@ internal fun LazyItemScope.StarredMessagesItemContent(
     androidx.compose.foundation.layout.Column(modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 8.dp), verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top, horizontalAlignment = androidx.compose.ui.Alignment.Start, content = {
         androidx.compose.material3.Text(text = err, color = androidx.compose.material3.MaterialTheme.colorScheme.error, style = androidx.compose.material3.MaterialTheme.typography.bodySmall)
         if (unstarringUuid.value == null) {
-            // Dismiss and Retry appear only while starredMessagesLambda10(unstarringUuid) is null.
+            // Dismiss and Retry appear only while unstarringUuid is null.
             // The error text above is shown either way.
             androidx.compose.foundation.layout.Row(horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(4.dp), verticalAlignment = androidx.compose.ui.Alignment.Top, content = {
                 val onDismiss = remember {

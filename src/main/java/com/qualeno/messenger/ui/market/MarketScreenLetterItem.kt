@@ -16,7 +16,7 @@ class MarketScreenLetterItem(
         // Every entry in items must be a String. Any other value makes this cast throw.
         val letter = items[num] as String
         val selected = letterFilterState.value == letter
-        // onClick calls marketScreenLambda164 again when clicked rather than reusing selected. A
+        // onClick reads letterFilterState again when clicked rather than reusing selected. A
         // matching letter passes null, so a second click clears it.
         FilterChip(
             selected = selected,

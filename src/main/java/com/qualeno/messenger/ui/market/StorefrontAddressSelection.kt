@@ -3,8 +3,7 @@ package com.qualeno.messenger.ui.market
 import androidx.compose.runtime.MutableState
 
 /**
- * Forwards each chosen address id to storefrontScreenLambda326 together with the shared
- * selectedAddressId state.
+ * Writes each chosen address id into the shared selectedAddressId state.
  */
 internal class StorefrontAddressSelection(
     private val selectedAddressId: MutableState<String?>

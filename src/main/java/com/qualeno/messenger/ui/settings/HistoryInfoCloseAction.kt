@@ -6,7 +6,7 @@ internal class HistoryInfoCloseAction(
     private val historyInfo: MutableState<Boolean>,
 ) : () -> Unit {
     /**
-     * Hands historyInfo and false to chatSettingsScreenLambda66; it has no other effect.
+     * Sets historyInfo to false; it has no other effect.
      */
     override fun invoke() {
         historyInfo.value = false

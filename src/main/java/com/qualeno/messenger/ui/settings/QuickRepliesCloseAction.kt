@@ -6,7 +6,7 @@ internal class QuickRepliesCloseAction(
     private val quickRepliesOpen: MutableState<Boolean>,
 ) : () -> Unit {
     /**
-     * Hands quickRepliesOpen and false to chatSettingsScreenLambda69 on each call.
+     * Sets quickRepliesOpen to false on each call.
      */
     override fun invoke() {
         quickRepliesOpen.value = false
