@@ -36,8 +36,8 @@ object CallAdaptiveBitrateHonesty {
     const val LABEL_RETRY = "Retry"
     const val LABEL_DISMISS = "Dismiss"
 
-    /** V6 UAT probe line for the outbound encode; null without a valid size. Not WhatsApp HD. */
-    fun v6UatLine(
+    /** Full HD probe line ("V6 …") for the outbound encode; null without a valid size. Not WhatsApp HD. */
+    fun fullHdProbeLine(
         encodeWidth: Int?,
         encodeHeight: Int?,
         encodeFps: Int?,

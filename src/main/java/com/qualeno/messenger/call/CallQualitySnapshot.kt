@@ -94,7 +94,7 @@ data class CallQualitySnapshot(
         adaptiveTier?.let { tier ->
             out.add("Adapt · $tier" + if (adaptingPoorNetwork) " (poor net)" else "")
         }
-        CallAdaptiveBitrateHonesty.v6UatLine(
+        CallAdaptiveBitrateHonesty.fullHdProbeLine(
             encodeWidth = captureWidth,
             encodeHeight = captureHeight,
             encodeFps = captureFps,

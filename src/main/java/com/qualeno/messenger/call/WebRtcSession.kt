@@ -344,8 +344,8 @@ class WebRtcSession(
                 val profile = if (enableVideo) currentVideoProfile(sharingScreen) else null
                 val onWifi = AdaptiveVideoBitrate.isUnmeteredWifi(appContext)
                 val planFullHd = planEntitlements.allowsFullHdCall()
-                val v6Uat = profile?.let { p ->
-                    CallAdaptiveBitrateHonesty.v6UatLine(
+                val fullHdProbe = profile?.let { p ->
+                    CallAdaptiveBitrateHonesty.fullHdProbeLine(
                         encodeWidth = p.width,
                         encodeHeight = p.height,
                         encodeFps = p.fps,
@@ -358,7 +358,7 @@ class WebRtcSession(
                         softTier = adaptiveTier.name,
                     )
                 }
-                v6Uat?.let { Log.i("CallHdV6", it) }
+                fullHdProbe?.let { Log.i("CallHdV6", it) }
                 val adapting = isAdaptingPoorNetwork
                 val snap = base.copy(
                     adaptingPoorNetwork = adapting,
