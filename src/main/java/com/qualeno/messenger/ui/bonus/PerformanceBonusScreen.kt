@@ -231,7 +231,7 @@ fun PerformanceBonusScreen(
             )
 
             SectionTitle("Refunds")
-            PerformanceBonusLambda(
+            PerformanceBonusRefundsSection(
                 eligibleUnits, refundUnitUuid, refundKind, refundQuote, busy, scope, repo, error, info,
                 overview, loading, refreshing, hasSignature, agreementVersion, contribution,
                 secondaryLoading, agreementBody, agreementTitle, allocations, allocationsHint,

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
  * Reads and writes state owned by the caller; every MutableState passed in is shared with the rest
  * of the bonus screen.
  */
-internal class PerformanceBonusLambda(
+internal class PerformanceBonusRefundsSection(
     private val eligibleUnits: MutableState<List<PbEligibleUnitDto>>,
     private val refundUnitUuid: MutableState<String>,
     private val refundKind: MutableState<String>,
