@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the Application boots as Android starts it and builds the container over an open database. */
+/** The Application boots as Android starts it and builds the container over an open database. */
 @RunWith(RobolectricTestRunner::class)
 class MessengerAppBootTest {
     @Test

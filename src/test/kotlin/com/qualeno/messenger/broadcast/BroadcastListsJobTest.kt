@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 25 through the app's start: from the chat list's menu Alice opens Broadcasts, creates a list
+ * Through the app's start: from the chat list's menu Alice opens Broadcasts, creates a list
  * with two friends, opens it and sends a broadcast that lands in her direct chat with each of them.
  * Dialogs with text fields settle under Robolectric only on a 320dp-wide screen.
  */

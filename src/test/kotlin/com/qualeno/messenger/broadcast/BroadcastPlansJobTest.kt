@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 71 through the app's start: the app opens on the Apps tab (its `qualeno://apps` link), Alice
+ * Through the app's start: the app opens on the Apps tab (its `qualeno://apps` link), Alice
  * opens "Plan & ads", sees her send quota, cannot buy a pack with an empty wallet nor top up by card
  * (unpaid), and after the test's own credit buys a pack from the wallet balance.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 31 in a call Bob has accepted: the speaker route, a reaction, hold (the mic stays off
+ * In a call Bob has accepted: the speaker route, a reaction, hold (the mic stays off
  * while holding, even when tapped), minimizing to the mini bar with its mute, and expanding back.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 29 through the app's start: Bob calls Alice on the stand-in; its realtime
+ * Through the app's start: Bob calls Alice on the stand-in; its realtime
  * messenger.call.incoming reaches the home shell, which opens the incoming call screen, where
  * Alice answers (accepted on the stand-in) or declines (rejected).
  */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 28 through the app's start: from Bob's chat Alice places a call; it rings Bob on the
+ * Through the app's start: from Bob's chat Alice places a call; it rings Bob on the
  * stand-in, the screen follows his answer or decline, and her hang-up ends the call there and
  * shows the end summary.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 32: MainActivity → Me tab → Settings → "Video call settings" → the Calls & video screen; a
+ * MainActivity → Me tab → Settings → "Video call settings" → the Calls & video screen; a
  * ringtone and "silence unknown callers" are changed there and land in SettingsPrefs.
  */
 @RunWith(RobolectricTestRunner::class)

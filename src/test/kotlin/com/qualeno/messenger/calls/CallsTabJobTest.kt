@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 30 through the app's start (home → Calls): the history shows the two calls of the stand-in
+ * Through the app's start (home → Calls): the history shows the two calls of the stand-in
  * (Bob's missed call, Alice's call to Carol); Alice creates a call link, finds it under My links,
  * revokes it, and once tries to join with a code that is no link. The link dialog holds a text
  * field, so the screen is 320dp wide.

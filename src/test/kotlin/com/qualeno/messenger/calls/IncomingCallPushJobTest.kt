@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 114: an incoming-call push (the data map MessengerMessagingService reads) posts the call
+ * An incoming-call push (the data map MessengerMessagingService reads) posts the call
  * notification with a full-screen intent to IncomingCallActivity; Decline rejects the call on the
  * stand-in; a dismiss push takes the notification away; Answer hands the call to MainActivity.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 36, the admin side, through the app's start (apps dashboard → Channel → Mine → her channel):
+ * The channel's admin side, through the app's start (apps dashboard → Channel → Mine → her channel):
  * Alice makes Bob, a follower, a moderator and takes it back (with the confirmation), creates the
  * channel's invite link and turns it off, and removes Dave from the followers. Once she promotes
  * Carol, who stopped following while the dialog was open: the stand-in refuses, the dialog says

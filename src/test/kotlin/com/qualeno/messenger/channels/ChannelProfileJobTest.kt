@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 36 through the app's start (apps dashboard → Channel → a channel): in her own channel, which
+ * Through the app's start (apps dashboard → Channel → a channel): in her own channel, which
  * Bob follows, Alice posts two updates and reacts to one; in Bob's channel, which she follows, she
  * reacts to his update and mutes the channel for 8 hours. The compose dialog holds a text field, so
  * the screen is 320dp wide.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 35 through the app's start (apps dashboard → Channel): Alice follows two of Bob's channels
+ * Through the app's start (apps dashboard → Channel): Alice follows two of Bob's channels
  * from Discover, sees their update under Following, creates a channel of her own, and joins Bob's
  * invite-only channel by its invite link after a code that is no invite shows its error. The join
  * dialog holds a text field, so the screen is 320dp wide.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 15 through the app's start: a signed-in user opens the app (MainActivity → MessengerNav →
+ * Through the app's start: a signed-in user opens the app (MainActivity → MessengerNav →
  * home) on the Chats tab, sees their conversations and logs out from its menu back to sign-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 15: the Chats tab (ChatListScreen with the app's AppContainer, since MainActivity is not in the
+ * The Chats tab (ChatListScreen with the app's AppContainer, since MainActivity is not in the
  * build yet) against the stand-in backend: list, filters, search, opening a chat, the long-press
  * pin / archive / mute / star actions, a refused change, the offline banner and log out.
  */

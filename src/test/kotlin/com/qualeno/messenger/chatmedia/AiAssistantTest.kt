@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 112: the chat's AI assistant (AiAssistantScreen with the app's AiAssistantRepository) against the
+ * The chat's AI assistant (AiAssistantScreen with the app's AiAssistantRepository) against the
  * stand-in's assistant, which has no AI provider and answers in stub mode from the chat's own messages:
  * a summary, a question about the chat, the hourly limit, and a chat the user is not in.
  */

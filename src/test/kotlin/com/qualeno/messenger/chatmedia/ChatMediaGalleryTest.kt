@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 19: the chat media gallery (ChatMediaGalleryScreen with the app's AppContainer, since MainActivity
+ * The chat media gallery (ChatMediaGalleryScreen with the app's AppContainer, since MainActivity
  * is not in the build yet) against the stand-in's media index and starred messages: the photo, document
  * and link tabs with their counts, the starred filter, "open in chat" through the gallery destination,
  * and a chat the user is not in.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 19 and 112 through the app's start (MainActivity → chat list → the chat with Bob): the top
+ * Through the app's start (MainActivity → chat list → the chat with Bob): the top
  * bar's more menu → "Media & info" opens the chat's media gallery with the photos and the document
  * Bob sent (multipart sends to the stand-in); the more menu's "AI assistant" opens the assistant,
  * which answers a question from the chat's messages.

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 20 through the app's start: another app shares a photo with a line of text (ACTION_SEND with
+ * Through the app's start: another app shares a photo with a line of text (ACTION_SEND with
  * EXTRA_TEXT and EXTRA_STREAM) to the signed-in Alice; MainActivity opens the share target, which lists
  * her chats; she picks Bob, the text and the photo reach his chat on the server and the app opens it.
  */

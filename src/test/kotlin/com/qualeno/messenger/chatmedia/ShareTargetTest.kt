@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 20: a text shared into the app (ACTION_SEND → ShareIntentParser → PendingShare → ShareTargetScreen,
+ * A text shared into the app (ACTION_SEND → ShareIntentParser → PendingShare → ShareTargetScreen,
  * with the app's AppContainer) lands in the chat picked from the list; a chat the user has left meanwhile
  * refuses it, and a share with nothing in it is no share.
  */

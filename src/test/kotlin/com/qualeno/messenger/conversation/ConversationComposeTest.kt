@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 16's structured sends through the app's start: from the composer's attach panel Alice sends Bob
+ * The chat's structured sends through the app's start: from the composer's attach panel Alice sends Bob
  * a poll (after once leaving out its second option), an event, a contact from the device's contact
  * book (none when she refuses the contacts permission), a sticker and a GIF found by search; from the
  * top bar's more menu she sets the disappearing timer; on Bob's message she reacts and forwards it.

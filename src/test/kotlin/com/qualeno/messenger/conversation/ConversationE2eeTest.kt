@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 16, end-to-end encryption in the direct chat with Bob, through the app's start. Bob is played
+ * End-to-end encryption in the direct chat with Bob, through the app's start. Bob is played
  * with the app's own crypto (E2eeCrypto) and key route (PUT keys/me): what Alice sends leaves her
  * phone as ciphertext only Bob's key opens. Without Bob's keys the text goes in the clear.
  */

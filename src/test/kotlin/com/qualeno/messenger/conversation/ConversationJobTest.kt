@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 16 through the app's start (the peer's name reads whole in the top bar): a signed-in user opens the app (MainActivity → home → chat
+ * Through the app's start (the peer's name reads whole in the top bar): a signed-in user opens the app (MainActivity → home → chat
  * list), opens the conversation with Bob (which marks it read) and sends a text, with typing sent
  * while the draft is written, then two more, the second while the first is still on its way; edits and deletes for everyone their own message; and can only
  * delete Bob's message for themselves.

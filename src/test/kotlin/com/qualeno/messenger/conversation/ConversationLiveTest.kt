@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaRecorder
 
 /**
- * Job 16's live state and voice notes through the app's start: while Alice has her chat with Bob
+ * The chat's live state and voice notes through the app's start: while Alice has her chat with Bob
  * open, the app's realtime socket (GET realtime/config, broadcasting/auth, the conversation's
  * private channel) brings Bob's typing into her top bar; Bob's read mark turns her sent message's
  * tick to Read; holding the composer's mic records a voice note that reaches Bob as type voice.

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 16's media sends through the app's start: from the composer's attach panel Alice sends Bob a
+ * The chat's media sends through the app's start: from the composer's attach panel Alice sends Bob a
  * photo with a caption (Gallery), a document (Document) and a view-once photo (View once) that Bob
  * can open once; the system pickers are answered as Robolectric's activity results. Error paths: a
  * cancelled pick sends nothing, a document that cannot be read is reported.

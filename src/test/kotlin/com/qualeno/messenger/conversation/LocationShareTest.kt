@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 107 through the app's start: in the conversation with Bob, Alice opens the attach panel's
+ * Through the app's start: in the conversation with Bob, Alice opens the attach panel's
  * Location item and sends her current position once, or shares it live: the live message is then
  * moved on the server as the device moves, and the sharing ends when she leaves the chat. With
  * location off, the composer says it could not read the location and sends nothing.

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 18: group info and admin (GroupInfoScreen with the app's AppContainer, since MainActivity is
+ * Group info and admin (GroupInfoScreen with the app's AppContainer, since MainActivity is
  * not in the build yet) against the stand-in backend: title, members and roles, invite link, join
  * requests, permissions and the last-admin refusal.
  */

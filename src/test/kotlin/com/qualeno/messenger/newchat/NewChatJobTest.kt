@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 17 and 18 through the app's start (MainActivity → home → chat list): a new group of two
+ * Through the app's start (MainActivity → home → chat list): a new group of two
  * friends made from the chat list's new-chat button opens its conversation; and the group info
  * reached from a group conversation's more menu renames the group.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 17: new chat, new contact and new group (NewChatScreen with the app's AppContainer, since
+ * New chat, new contact and new group (NewChatScreen with the app's AppContainer, since
  * MainActivity is not in the build yet) against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -38,8 +38,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Onboarding and the account's contact settings through MainActivity → MessengerNav against the
- * stand-in: profile setup up to privacy onboarding (job 9), change number (90) and recovery email
- * (91). Settings screens are not in the build, so 90 and 91 open their routes on
+ * stand-in: profile setup up to privacy onboarding, change number and recovery email.
+ * Settings screens are not in the build, so change number and recovery email open their routes on
  * the app's own NavHostController.
  */
 @RunWith(RobolectricTestRunner::class)

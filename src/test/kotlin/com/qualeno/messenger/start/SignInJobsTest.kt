@@ -35,9 +35,9 @@ import org.robolectric.annotation.Config
 
 /**
  * Sign-in through MainActivity → MessengerNav from the sign-in screen against the stand-in:
- * email and password (job 3), phone and texted code (4), registration by email and by phone (5),
- * code verification (6), forgotten password (7) and the password set after a code sign-in (8).
- * The terms (job 11) count as agreed, so each sign-in ends on home.
+ * email and password, phone and texted code, registration by email and by phone,
+ * code verification, forgotten password and the password set after a code sign-in.
+ * The terms count as agreed, so each sign-in ends on home.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
  * The start through MainActivity → MessengerNav → HomeShell against the stand-in backend:
- * app lock (job 2), home shell tabs (12), apps dashboard (13) with its photo gallery (59), hub deep
- * links (14, resolved through the manifest as Android does), khata (73).
+ * app lock, home shell tabs, apps dashboard with its photo gallery, hub deep
+ * links (resolved through the manifest as Android does), khata.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -246,7 +246,7 @@ class StartJobsTest {
     }
 }
 
-/** Job 1: a boot whose AppContainer cannot be built shows LaunchRecoveryScreen with the error and Retry. */
+/** A boot whose AppContainer cannot be built shows LaunchRecoveryScreen with the error and Retry. */
 @RunWith(RobolectricTestRunner::class)
 class StartBootFailureTest {
     companion object {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * Job 33 through the app's start: Bob and Carol each posted a status; Alice's status screen lists
+ * Through the app's start: Bob and Carol each posted a status; Alice's status screen lists
  * both, she views Bob's (the stand-in records her as a viewer), opens her own status (posted through
  * the API) from her row, which counts it, and sees who viewed it, then deletes it and her row is empty again.
  */

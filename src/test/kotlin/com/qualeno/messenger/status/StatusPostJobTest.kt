@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 33's posting and privacy through the app's start: from the status screen's "New status" hub
+ * Status posting and privacy through the app's start: from the status screen's "New status" hub
  * Alice posts a text status (after trying a blank one, which the dialog refuses) and a photo status
  * with a caption (the system photo picker answered as Robolectric's activity result), then sets her
  * status privacy to "My contacts except…" Bob: the stand-in keeps the audience, and Alice's statuses

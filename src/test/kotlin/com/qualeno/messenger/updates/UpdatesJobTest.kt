@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 34 through the app's start (apps dashboard → Updates): Bob's status shows in the strip and
+ * Through the app's start (apps dashboard → Updates): Bob's status shows in the strip and
  * both followed channels' posts in the feed; Alice reacts to a post, taps the same reaction again
  * by mistake (which takes it back) and reacts once more, then mutes the other channel always, and
  * its post leaves the feed.

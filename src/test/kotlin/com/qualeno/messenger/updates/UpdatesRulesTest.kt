@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The rules under job 34: a post opens its channel, "Find channels" the channel directory and a
+ * The rules under the updates feed: a post opens its channel, "Find channels" the channel directory and a
  * status the status screen; a long-pressed contact's statuses move to Muted updates (muted on the
  * server too); a reaction to a post whose channel was deleted meanwhile fails with a warning on
  * that post, which Dismiss clears.

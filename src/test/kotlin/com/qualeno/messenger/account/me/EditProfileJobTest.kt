@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 92 through the app's start: Me tab → Edit profile changes Alice's name and nickname (saved on
+ * Through the app's start: Me tab → Edit profile changes Alice's name and nickname (saved on
  * the stand-in, shown on the Me tab's card); Me tab → About refuses a bio over 140 characters, then
  * saves a short one with a website. A tall screen keeps the fields in view.
  */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 75 through the app's start: the Me tab (bottom bar "Settings") shows Alice's profile card,
+ * Through the app's start: the Me tab (bottom bar "Settings") shows Alice's profile card,
  * makes her profile public and private again, then deletes her account: a first confirmation, then
  * the typed word, where a wrong word is refused; the right one deletes the account on the stand-in
  * and signs the app out. The confirmation holds a text field, so the screen is 320dp wide.

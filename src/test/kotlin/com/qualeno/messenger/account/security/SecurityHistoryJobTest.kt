@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import retrofit2.HttpException
 
 /**
- * Job 89 through the app's start: Settings tab → Security history. Both of Alice's events and both
+ * Through the app's start: Settings tab → Security history. Both of Alice's events and both
  * of her sessions show; this device's session offers no Revoke (only the other one can be revoked).
  * The new-device alert is dismissed, then the phone's session revoked, after which the phone's token
  * is refused. A tall screen keeps the whole list in view.

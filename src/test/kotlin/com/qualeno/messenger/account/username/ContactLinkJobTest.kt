@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 46 through the app's start: the app opened on Bob's profile contact link
+ * Through the app's start: the app opened on Bob's profile contact link
  * (`linkapp://p/<uuid>`, as a tap on it outside the app does) resolves him and opens a direct chat.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 45 through the app's start: New chat → More → Show my invite QR shows Alice's own card (name,
+ * Through the app's start: New chat → More → Show my invite QR shows Alice's own card (name,
  * @username, QR, share link); a pasted link that leads to no one is refused, Bob's pasted profile
  * link finds him and Message opens a direct chat with him. The camera and gallery scans need a
  * device; the pasted path is the one a test can take.

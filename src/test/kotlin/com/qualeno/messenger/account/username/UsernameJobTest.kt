@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 44 through the app's start: Settings tab → Account → Username. Bob's name is refused as taken
+ * Through the app's start: Settings tab → Account → Username. Bob's name is refused as taken
  * while it is typed and on Claim; the suggested free name is claimed and its profile link copied;
  * then Bob is looked up by @username and a direct chat with him opened from his card.
  * A tall screen keeps the whole form in view.

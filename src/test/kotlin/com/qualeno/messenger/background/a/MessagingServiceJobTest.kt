@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 113 from what Firebase hands MessengerMessagingService: a new token is registered on the
+ * From what Firebase hands MessengerMessagingService: a new token is registered on the
  * stand-in's devices; Bob's message push posts its notification with the mark-read and reply actions
  * (MessageActionReceiver), lands in the app's store (data wake) and is marked delivered on the
  * stand-in; a per-chat tone picks that tone's channel and per-chat previews off hide text and actions;

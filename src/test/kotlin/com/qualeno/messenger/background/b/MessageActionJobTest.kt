@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 115 from the message notification the FCM service posts for Bob's push: its "Mark as read"
+ * From the message notification the FCM service posts for Bob's push: its "Mark as read"
  * marks the chat read on the stand-in, its "Reply" sends what was typed into the notification to
  * Bob; each takes the notification away. A blank reply sends nothing and leaves it.
  */

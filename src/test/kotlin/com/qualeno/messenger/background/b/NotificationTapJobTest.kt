@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 116: a tap on Bob's message notification starts MainActivity with its content intent and opens
+ * A tap on Bob's message notification starts MainActivity with its content intent and opens
  * the direct chat (read on the stand-in); a tap on a group's notification while that chat shows
  * (onNewIntent) opens the group in its place (single-top), so Back leads home.
  */

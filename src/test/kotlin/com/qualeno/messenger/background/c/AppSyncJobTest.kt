@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Job 118: the signed-in start's sync (AppSyncCoordinator: the process coming to the foreground)
+ * The signed-in start's sync (AppSyncCoordinator: the process coming to the foreground)
  * connects the realtime socket to Alice's user channel, publishes her E2EE keys and
  * stores what Bob wrote while the app was closed; a message Bob writes while the device is offline
  * comes in with the network-restored sync, or, when the backend cannot be reached then, the sync

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 117: the signed-in start (MessengerApp, MainActivity's resume) creates the notification
+ * The signed-in start (MessengerApp, MainActivity's resume) creates the notification
  * channels; the FCM token the Firebase library hands the service registers the device on the
  * stand-in, and signing out from the chat list's menu takes it off again.
  */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 119: texts Alice sends while the backend is down stay in the outbox (the composer's flush
+ * Texts Alice sends while the backend is down stay in the outbox (the composer's flush
  * and the flush work it enqueues are refused); once the backend is back, the outbox flush work the
  * app enqueues runs OutboxFlushWorker under WorkManager, which sends them in order.
  */

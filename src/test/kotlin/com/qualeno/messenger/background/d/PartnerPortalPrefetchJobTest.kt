@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 120: the app's start enqueues the unique work `partner_portal_prefetch` (network required),
+ * The app's start enqueues the unique work `partner_portal_prefetch` (network required),
  * and WorkManager runs PartnerPortalPrefetchWorker, which requests each partner portal page once,
  * in order. The portals are external hosts that no setting of the app points elsewhere: the
  * device's proxy setting (the platform's ProxySelector) records each request and leads it to a

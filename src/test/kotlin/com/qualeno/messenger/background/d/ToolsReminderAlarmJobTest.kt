@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 121: a reminder saved on the tools screen arms its alarm; when the alarm goes off, its
+ * A reminder saved on the tools screen arms its alarm; when the alarm goes off, its
  * PendingIntent reaches ToolsReminderReceiver, which posts the reminder's notification and marks
  * that reminder (and only it) notified.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 121's rule at the app's start (no boot receiver exists): the start work MessengerApp posts
+ * The reminder alarm's rule at the app's start (no boot receiver exists): the start work MessengerApp posts
  * arms again the saved reminders still ahead; notified, done and past ones get no alarm.
  */
 @RunWith(RobolectricTestRunner::class)

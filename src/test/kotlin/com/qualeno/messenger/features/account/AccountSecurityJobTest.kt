@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 27 through the app's start: Me tab → Settings → Account sets and removes the account PIN and
+ * Through the app's start: Me tab → Settings → Account sets and removes the account PIN and
  * registers a passkey; in the direct chat with Bob, More → Safety number shows the number both sides
  * compute. The PIN dialogs hold text fields, so the screen is 320dp wide.
  */

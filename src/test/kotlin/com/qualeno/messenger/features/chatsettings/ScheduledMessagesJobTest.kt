@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 23 through the app's start (home → Settings tab → Chats → Scheduled messages): two messages
+ * Through the app's start (home → Settings tab → Chats → Scheduled messages): two messages
  * Alice scheduled to Bob are listed across her chats, and the earlier one is cancelled. A message
  * she schedules from the chat (the composer's text, attach panel → Schedule) is listed there too.
  */

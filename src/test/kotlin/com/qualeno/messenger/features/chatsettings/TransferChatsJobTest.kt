@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 27 through the app's start (home → Settings tab → Chats → Transfer chats): this phone shows a
+ * Through the app's start (home → Settings tab → Chats → Transfer chats): this phone shows a
  * transfer code of its own, then claims the code Alice's old phone created, after a too short and a
  * wrong code. The claim dialog holds a text field, so the screen is 320dp wide.
  */

@@ -18,9 +18,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 37 and 38 through the app's start (chat list → menu → Communities). 37: Alice creates a
+ * Through the app's start (chat list → menu → Communities): Alice creates a
  * community linking two of her groups, then joins Bob's by its invite link (after once continuing
- * with no code). 38: in her own community she posts an announcement, promotes a member, approves a
+ * with no code). Then in her own community she posts an announcement, promotes a member, approves a
  * join request, copies, shares and resets the invite link, and deletes the community. The join
  * dialog holds a text field, so the screen is 320dp wide; it is tall enough that the whole admin
  * panel is laid out at once.

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 88 through the app's start (home → Me tab → Settings → Linked devices): Alice's sessions are
+ * Through the app's start (home → Me tab → Settings → Linked devices): Alice's sessions are
  * listed, a link code is shown and a tablet signs in with it, a wrong code typed here is refused,
  * the tablet is signed out, then every other session. The claim dialog holds a text field, so the
  * screen is 320dp wide.

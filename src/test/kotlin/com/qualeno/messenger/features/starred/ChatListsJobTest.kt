@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 22 through the app's start: from the chat list's menu Alice opens Lists, creates a list of
+ * Through the app's start: from the chat list's menu Alice opens Lists, creates a list of
  * two chats (after trying once without a name), sees it in its detail, takes one chat out, renames
  * it and deletes it. Then the rule renaming rests on: a blank name is refused and the old one stays.
  * The rename dialog holds a text field, so the screen is 320dp wide.

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 21 through the app's start: Alice has starred two of Bob's messages; from the chat list's
+ * Through the app's start: Alice has starred two of Bob's messages; from the chat list's
  * menu she opens Starred messages, sees both, and unstars one with its star. Then the rule the
  * unstar rests on: a star the server no longer has is not dropped from the list, and says so.
  */

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Job 48: the market hub tab: browse, search, categories, cart badge, wishlist and sellers. */
+/** The market hub tab: browse, search, categories, cart badge, wishlist and sellers. */
 @RunWith(AppTestRunner::class)
 @Config(sdk = [35], qualifiers = "w320dp-h891dp-xxhdpi")
 class MarketHubJobTest : MarketHubTestBase() {

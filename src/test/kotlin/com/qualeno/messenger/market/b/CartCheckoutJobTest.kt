@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 49 through the app's start (market hub → cart badge → cart): Alice changes the quantities of
+ * Through the app's start (market hub → cart badge → cart): Alice changes the quantities of
  * two lines and removes a third, adds a delivery address (after once saving it with no address line),
  * and checks out two sellers' items from her wallet: two orders paid into escrow, to that address.
  * The address form is a dialog with text fields, so the screen is 320dp wide.

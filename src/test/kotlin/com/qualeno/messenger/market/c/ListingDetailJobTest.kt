@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 50 through the app's start: Alice opens the listing that Bob shared into their chat (the
+ * Through the app's start: Alice opens the listing that Bob shared into their chat (the
  * card's "View", `listing/{uuid}`), sees its price, stock and shop, saves it, adds two to her cart,
  * tries to buy it with an empty wallet (refused, no order), and messages the seller, which opens
  * her chat with Bob; calling the seller from the listing rings Bob in their direct chat.

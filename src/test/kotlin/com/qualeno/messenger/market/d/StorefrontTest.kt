@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 39, a shop's storefront: Bob's catalogue link opens his storefront from the app's start; Alice
+ * A shop's storefront: Bob's catalogue link opens his storefront from the app's start; Alice
  * adds two items to her cart, tries to pay with an empty wallet (refused, nothing ordered), and pays
  * once her wallet holds enough.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
-/** Job 51: Alice posts an RFQ, compares two sellers' quotes, declines one, accepts the other and pays it. */
+/** Alice posts an RFQ, compares two sellers' quotes, declines one, accepts the other and pays it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class RfqJobTest : RfqTestBase() {

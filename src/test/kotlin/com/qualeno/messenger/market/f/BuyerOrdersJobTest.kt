@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 52 through the app's start (Me tab → Orders → My orders): Alice has three orders from Bob's shop,
+ * Through the app's start (Me tab → Orders → My orders): Alice has three orders from Bob's shop,
  * one paid, one accepted and one shipped. She cancels the paid one (refunded to her wallet), opens a
  * dispute on the accepted one (after once sending it with no reason), and releases the shipped one
  * (Bob is paid). The dispute dialog has a text field, so the screen is 320dp wide.

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 54 through the app's start (Me tab → Catalogue → My shop → Customers): Bob ordered twice from
+ * Through the app's start (Me tab → Catalogue → My shop → Customers): Bob ordered twice from
  * Alice's shop and Carol once. Alice sees both with their totals, searches for a name no buyer has
  * (the empty hint shows), then for Carol, and opens the direct chat with her from the list.
  */

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 53 through the app's start (Me tab → Catalogue → My shop → Orders): Bob and Carol ordered from
+ * Through the app's start (Me tab → Catalogue → My shop → Orders): Bob and Carol ordered from
  * Alice's shop. Alice accepts Bob's lamp, opens the ship form on the wrong order and closes it
  * (nothing is sent), ships the lamp with carrier and tracking, marks it delivered, and cancels Carol's
  * rug (refunded to Carol's wallet). The ship form has text fields, so the screen is 320dp wide.

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 55 through the app's start (Me tab → Catalogue → My shop → Insights): Alice's shop has two
+ * Through the app's start (Me tab → Catalogue → My shop → Insights): Alice's shop has two
  * listings, one viewed more; Bob bought two lamps (one order released) and Carol a rug. Alice reads the
  * totals and top listings, then widens the window to a month.
  */

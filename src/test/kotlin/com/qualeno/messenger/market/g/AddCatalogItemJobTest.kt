@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 57 through the app's start (Me tab → Catalogue → My shop → Add listing): Alice's shop adds two
+ * Through the app's start (Me tab → Catalogue → My shop → Add listing): Alice's shop adds two
  * items; the first Save, without a name, is refused on the form.
  */
 @RunWith(RobolectricTestRunner::class)

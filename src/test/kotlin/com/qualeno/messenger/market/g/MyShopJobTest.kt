@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 56 through the app's start (Me tab → Catalogue → My shop): Alice, no seller yet, first asks for a
+ * Through the app's start (Me tab → Catalogue → My shop): Alice, no seller yet, first asks for a
  * shop without a name (refused), then opens "Alice Crafts"; she sends her KYC note for review, then
  * publishes her two draft items from the catalog list while the seller plan counts them, and saves her
  * profile's country and About text (a save without a name is refused first), keeping her saved work cities

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 60 through the app's start (Me tab → Catalogue → My shop → Share to Market Hub): Alice shares
+ * Through the app's start (Me tab → Catalogue → My shop → Share to Market Hub): Alice shares
  * the second of her two items; she joins the Market Hub group, the item's card is posted there, and the
  * hub's chat opens.
  */

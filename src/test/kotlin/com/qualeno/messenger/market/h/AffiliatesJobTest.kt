@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 61 through the app's start (Me tab → Affiliate links): Alice sees her referral code (no @username
+ * Through the app's start (Me tab → Affiliate links): Alice sees her referral code (no @username
  * yet, so she is asked to claim one) and Carol, whom she referred; she creates affiliate links for two
  * of Bob's items (after once entering an id that is no item).
  */

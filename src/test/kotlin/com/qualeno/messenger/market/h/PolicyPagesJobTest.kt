@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 62 through the app's start (Me tab → Broadcast policy): the broadcast policy page opens and its
+ * Through the app's start (Me tab → Broadcast policy): the broadcast policy page opens and its
  * back arrow returns to the Me tab.
  */
 @RunWith(RobolectricTestRunner::class)

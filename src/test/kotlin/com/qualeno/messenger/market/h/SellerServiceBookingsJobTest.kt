@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 58 through the app's start (Me tab → Catalogue → My shop → Bookings): Alice, who sells two
+ * Through the app's start (Me tab → Catalogue → My shop → Bookings): Alice, who sells two
  * services, confirms, starts and completes Carol's paid booking (after once backing out of the
  * completion's confirmation), which releases the wallet hold to her, and cancels Carol's other booking.
  */

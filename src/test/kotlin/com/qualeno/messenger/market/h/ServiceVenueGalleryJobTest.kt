@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 59 through the app's start (Me tab → Catalogue → My shop → Venue gallery): Alice's company shop
+ * Through the app's start (Me tab → Catalogue → My shop → Venue gallery): Alice's company shop
  * has three gallery items; she makes the third the cover (after once selecting the cover, which cannot
  * be made cover again) and deletes the item that then sits second.
  */

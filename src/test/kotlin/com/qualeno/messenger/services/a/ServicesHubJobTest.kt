@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import com.qualeno.messenger.AppTestRunner
 
-/** Job 63: the services hub: the area, the taxonomy down to a service's providers, the booking cart. */
+/** The services hub: the area, the taxonomy down to a service's providers, the booking cart. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class ServicesHubJobTest : ServicesHubTestBase() {

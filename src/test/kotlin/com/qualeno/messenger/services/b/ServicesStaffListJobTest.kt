@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Job 63, the staff step of the Services hub: the providers list, its filters, the map view and opening a profile. */
+/** The staff step of the Services hub: the providers list, its filters, the map view and opening a profile. */
 @RunWith(AppTestRunner::class)
 @Config(sdk = [35], qualifiers = "w320dp-h891dp-xxhdpi")
 class ServicesStaffListJobTest : ServicesStaffTestBase() {

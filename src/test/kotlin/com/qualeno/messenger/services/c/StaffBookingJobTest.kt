@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 64: a provider's profile in the services hub, booking a slot with a wallet deposit, and messaging the provider. */
+/** A provider's profile in the services hub, booking a slot with a wallet deposit, and messaging the provider. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w320dp-h891dp-xxhdpi")
 class StaffBookingJobTest : ServicesStaffTestBase() {

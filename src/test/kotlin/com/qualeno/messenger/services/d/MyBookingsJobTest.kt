@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 65: my bookings in the services hub: the list, cancel (a paid one, one with a deposit), pay an unpaid one, add one to the calendar. */
+/** My bookings in the services hub: the list, cancel (a paid one, one with a deposit), pay an unpaid one, add one to the calendar. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class MyBookingsJobTest : BookingHistoryTestBase() {

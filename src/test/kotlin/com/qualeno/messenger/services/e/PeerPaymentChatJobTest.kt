@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 68 through the app's start: in the direct chat with Bob, the composer's attach sheet → Payment
+ * Through the app's start: in the direct chat with Bob, the composer's attach sheet → Payment
  * requests money (a too small amount is refused first) and sends money from Alice's wallet; Bob's
  * request then shows in the chat and Alice pays it from her wallet; Bob pays Alice's request and her
  * open chat shows it paid. The dialog holds text fields, so the screen is 320dp wide.

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 66 and 67 through the app's start: Me tab → Settings → Account → Wallet shows Alice's balance,
+ * Through the app's start: Me tab → Settings → Account → Wallet shows Alice's balance,
  * the requests she is asked to pay and her history; a Stripe top-up is started (the stand-in answers
  * unpaid: nothing is credited); she pays one request from the wallet, cannot pay the next one with
  * what is left, declines it, filters the history, and opens a payment's receipt.

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Job 69: the performance bonus: sign the agreement, buy units from the wallet, see them. */
+/** The performance bonus: sign the agreement, buy units from the wallet, see them. */
 @RunWith(AppTestRunner::class)
 @Config(sdk = [35], qualifiers = "w360dp-h2400dp-xxhdpi")
 class PerformanceBonusJobTest : PerformanceBonusTestBase() {

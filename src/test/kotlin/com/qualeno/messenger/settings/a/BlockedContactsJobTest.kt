@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 78 through the app's start: Me tab → Settings → Privacy → Blocked contacts lists the two
+ * Through the app's start: Me tab → Settings → Privacy → Blocked contacts lists the two
  * users Alice blocked (not the one who blocked her), narrows them by a search, and unblocks one
  * after a confirmation (a first Cancel keeps her blocked); the stand-in's block list follows.
  * Someone Alice blocks from their chat's More menu (Block contact, or Report chat with "Also

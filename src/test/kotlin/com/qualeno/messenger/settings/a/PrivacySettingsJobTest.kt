@@ -22,11 +22,11 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowSystemClock
 
 /**
- * Job 77 through the app's start: Me tab → Settings → Privacy. Alice hides her last seen from
+ * Through the app's start: Me tab → Settings → Privacy. Alice hides her last seen from
  * everyone, shows her photo to contacts only, then hides her last seen from two contacts (Bob and
  * Carol) through the exceptions list, sets a default disappearing timer and turns read receipts
  * off; each choice lands on the stand-in (PATCH me/privacy) and on the screen. Appear offline asks
- * first: cancelling saves nothing. Job 2: Alice sets the auto-lock time and switches the app lock on
+ * first: cancelling saves nothing. The app lock: Alice sets the auto-lock time and switches the app lock on
  * (the device confirms); the next start opens home, and the start after 6 minutes away shows the lock.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import com.qualeno.messenger.SignedInTestBase
 import com.qualeno.messenger.stubs.privacy
 
 /**
- * What part A's tests share: the app started with Alice signed in, Settings opened as a person does
+ * What the privacy settings tests share: the app started with Alice signed in, Settings opened as a person does
  * (the bottom bar's "Settings" item, then the Me tab's "Settings" row), then the hub's Privacy row;
  * taps that wait for their node first (semantics clicks: rows lie below the fold).
  */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 87 through the app's start (Me tab → Settings → App updates): auto-update is turned off,
+ * Through the app's start (Me tab → Settings → App updates): auto-update is turned off,
  * updates over any network on and the update-available notice off; each lands in SettingsPrefs,
  * and the screen opened again shows what was stored.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 79 through the app's start (Me tab → Settings → Notifications): a message tone and a
+ * Through the app's start (Me tab → Settings → Notifications): a message tone and a
  * vibrate mode are picked and conversation tones turned off, each landing in SettingsPrefs and in
  * the message notification channel PushRegistrar.applyTonePrefs makes for them; two muted keywords
  * are added after a one-letter one the screen refuses. The keyword dialog holds a text field, so

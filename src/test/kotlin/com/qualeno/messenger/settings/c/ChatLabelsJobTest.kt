@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 24 through the app's start (home → Me tab → Labels): Alice's label "Customers" is listed, she
+ * Through the app's start (home → Me tab → Labels): Alice's label "Customers" is listed, she
  * creates "VIP", tries a second "vip" (refused: the name is taken), renames "Customers" to "Clients"
  * and deletes "VIP". The label dialog holds a text field, so the screen is 320dp wide.
  */

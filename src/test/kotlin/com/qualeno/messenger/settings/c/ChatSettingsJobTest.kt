@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 80 through the app's start (home → Me tab → Settings → Chats): the dark theme is chosen and the
+ * Through the app's start (home → Me tab → Settings → Chats): the dark theme is chosen and the
  * running app's theme follows; a default wallpaper and a bubble colour are picked in the chat dialogs
  * and synced; two quick replies are added (a blank one cannot be); the away message is switched on.
  * The quick replies dialog holds a text field, so the screen is 320dp wide.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The rules job 80 rests on: clearing all chats clears them for Alice only; an away text longer than
+ * The rules the chat settings rest on: clearing all chats clears them for Alice only; an away text longer than
  * 500 characters is cut to 500; "Keep chats archived" is kept on the phone and synced.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 72 through the app's start: the apps dashboard's Cloud storage tile shows Alice's quota and
+ * Through the app's start: the apps dashboard's Cloud storage tile shows Alice's quota and
  * usage (a 2 KB photo she sent). Buying 50 GB with an empty wallet is refused (402) and grants
  * nothing; once a test credits her wallet, the purchase goes through: 50 GB more, paid from the wallet.
  */

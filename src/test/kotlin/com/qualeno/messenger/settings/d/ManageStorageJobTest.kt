@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 83 through the app's start: Storage and data → Manage storage shows the device's media by
+ * Through the app's start: Storage and data → Manage storage shows the device's media by
  * kind; Alice clears the photos (the videos stay), then everything that is left.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 84 through the app's start: Storage and data → QualeNo cloud → Media library lists the media
+ * Through the app's start: Storage and data → QualeNo cloud → Media library lists the media
  * kept on the phone (a received document beside the private photos and video), newest first; the
  * kind chips narrow it, and a kind with nothing shows the empty note.
  */

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 82 through the app's start: Me tab → Settings → Storage and data. Alice picks what downloads
+ * Through the app's start: Me tab → Settings → Storage and data. Alice picks what downloads
  * on mobile data (two more kinds) and on Wi‑Fi (after clearing everything by mistake), keeps media
  * 30 days, turns on less data for calls; the screen shows the realtime status and the cloud quota
  * from the server, and its links open Manage storage and Calls & video.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 76 through the app's start: Me tab → Settings → Account shows Alice's account (email, phone,
+ * Through the app's start: Me tab → Settings → Account shows Alice's account (email, phone,
  * the rows of its sub-screens); deleting the account refuses anything but "DELETE" typed, then deletes
  * it on the stand-in and leaves for the sign-in screen. Signing out ends the session on the stand-in.
  */

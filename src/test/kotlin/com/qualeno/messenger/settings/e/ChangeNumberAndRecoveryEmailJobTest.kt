@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 90 and 91 reached as a person does: Me tab → Settings → Account → "Phone number" moves the
+ * Reached as a person does: Me tab → Settings → Account → "Phone number" moves the
  * account to a new number once the texted code is right (a wrong code first is refused), and
  * → "Recovery email" refuses the primary address, then verifies another with the mailed code.
  */

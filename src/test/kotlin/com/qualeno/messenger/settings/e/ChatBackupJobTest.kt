@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 26 through the app's start: Me tab → Settings → Chats → Chat backup. Restore with no snapshot
+ * Through the app's start: Me tab → Settings → Chats → Chat backup. Restore with no snapshot
  * yet is refused on the screen; "Back up now" stores a snapshot of Alice's two chats on the stand-in;
  * after Alice lost them (removed from the group, the direct chat's messages deleted for her), Restore
  * puts her back into the group and brings the messages back, checksum verified. The schedule choice

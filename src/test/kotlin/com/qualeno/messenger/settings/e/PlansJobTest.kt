@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 70 through the app's start: Me tab → Settings → Account → Plans lists the personal and business
+ * Through the app's start: Me tab → Settings → Account → Plans lists the personal and business
  * plans; subscribing to Shield opens Stripe Checkout, and confirming before the checkout is paid is
  * refused (nothing changes); once the test's own call pays it, confirming activates Shield (its
  * FLAG_SECURE entitlement applies to the window), its soft wipe hides Alice's chats for her only,

@@ -16,7 +16,7 @@ import com.qualeno.messenger.SignedInTestBase
 import com.qualeno.messenger.stubs.StandInState
 
 /**
- * What part E's tests share: the app started with Alice signed in, the settings hub opened as a person
+ * What the account settings tests share: the app started with Alice signed in, the settings hub opened as a person
  * does (the bottom bar's "Settings" item, then the Me tab's "Settings" row), taps that wait for their
  * node first (semantics clicks: rows lie below the fold), and chats seeded on the stand-in.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 85: Settings → Accessibility: increase contrast and the dark theme are switched on, stored as
+ * Settings → Accessibility: increase contrast and the dark theme are switched on, stored as
  * `contrast` and `theme_mode`, and the running app's theme follows at once (the colour the screen's
  * own texts are drawn in); a theme picker closed without a choice changes nothing; animations off.
  */

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 86: Settings → Help and feedback: feedback goes to the user's
+ * Settings → Help and feedback: feedback goes to the user's
  * own app through a chooser, and About shows the server's readiness checklist as the stand-in works
  * it out from its state; a change on the server shows after "Refresh readiness".
  */

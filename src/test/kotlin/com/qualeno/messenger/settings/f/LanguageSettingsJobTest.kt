@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 81: Settings → App language: a language is chosen and stored as `app_lang`; the activity is
+ * Settings → App language: a language is chosen and stored as `app_lang`; the activity is
  * recreated and comes back in it (AppLocale applies it when the activity attaches its context;
  * MainActivity keeps no saved state, so it opens at home). Choosing the language already in use
  * changes nothing; then back to the device's language.

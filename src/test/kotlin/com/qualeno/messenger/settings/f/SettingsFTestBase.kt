@@ -16,7 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Before
 
 /**
- * What the settings hub tests of part F share: Alice signed in with Bob's chat in her list, and the
+ * What the settings hub tests share: Alice signed in with Bob's chat in her list, and the
  * way in: MainActivity → Me tab → Settings.
  */
 abstract class SettingsFTestBase : SignedInTestBase() {

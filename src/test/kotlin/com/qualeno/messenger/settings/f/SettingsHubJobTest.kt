@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 74: MainActivity → Me tab → Settings: the hub lists its rows, and its rows open their screens
+ * MainActivity → Me tab → Settings: the hub lists its rows, and its rows open their screens
  * (language, accessibility, help), each going back to the hub.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 42: Alice opens Contacts from the chat list's menu. Her phone book (Bob, Carol and Zed, who is
+ * Alice opens Contacts from the chat list's menu. Her phone book (Bob, Carol and Zed, who is
  * not on QualeNo) is matched: Bob and Carol show. She searches for Zed by mistake (nothing), closes the
  * search, adds all her contacts at once (a friend request to each) and starts a chat with Bob.
  */

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 41: Friends — favourite a friend, discover people with filters, send a request, accept Bob's and chat. */
+/** Friends — favourite a friend, discover people with filters, send a request, accept Bob's and chat. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w320dp-h891dp-xxhdpi")
 class FriendsJobTest : FriendsTestBase() {

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 43: from Friends' directory Alice opens Erin's profile sheet, sends her a friend request (the
+ * From Friends' directory Alice opens Erin's profile sheet, sends her a friend request (the
  * sheet then shows it as sent), and messages her anyway, which opens their direct chat.
  */
 @RunWith(RobolectricTestRunner::class)

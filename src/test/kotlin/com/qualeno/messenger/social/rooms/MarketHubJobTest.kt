@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 47: with the market on, the Me tab's "Browse Market" joins the market hub group and opens its
+ * With the market on, the Me tab's "Browse Market" joins the market hub group and opens its
  * chat; a second join (Bob's) lands in the same group.
  */
 @RunWith(RobolectricTestRunner::class)

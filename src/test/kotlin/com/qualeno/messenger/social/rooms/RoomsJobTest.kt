@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * Job 40: the Rooms tab opened from the chat list shows the categories; the menu's Premium Page Pass
+ * The Rooms tab opened from the chat list shows the categories; the menu's Premium Page Pass
  * opens its paywall, whose payment is refused until paid, and the seat it then buys is cancelled from
  * the seats view; a category lists its rooms; a room is favourited at a position; an adult room is
  * refused at the age check, then confirmed, its rules accepted and joined, which opens its group chat.

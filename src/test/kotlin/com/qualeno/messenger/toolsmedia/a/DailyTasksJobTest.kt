@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 95 through the app's start: on the daily tasks Alice adds two tasks for today (blank input adds
+ * Through the app's start: on the daily tasks Alice adds two tasks for today (blank input adds
  * none), ticks one done and deletes the other; yesterday's task shows only under "All".
  */
 @RunWith(RobolectricTestRunner::class)

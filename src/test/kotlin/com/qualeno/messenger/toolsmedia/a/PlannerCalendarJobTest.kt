@@ -13,7 +13,7 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * Job 93 through the app's start: the Planner tile opens the planner; Alice adds an event for today
+ * Through the app's start: the Planner tile opens the planner; Alice adds an event for today
  * and one for tomorrow (a blank title saves nothing), then the calendar shows today's event, whose
  * delete she confirms.
  */

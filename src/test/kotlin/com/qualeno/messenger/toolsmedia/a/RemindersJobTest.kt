@@ -22,7 +22,7 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * Job 96 through the app's start: Alice saves two reminders, each arming its alarm for the
+ * Through the app's start: Alice saves two reminders, each arming its alarm for the
  * receiver; a time already past is refused and saves nothing; ticking one done takes its alarm
  * away (unticking arms it again) and deleting the other drops its alarm.
  */

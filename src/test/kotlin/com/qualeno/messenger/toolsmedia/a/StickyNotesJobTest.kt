@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 94 through the app's start: on the sticky notes Alice adds two notes, writes in the first,
+ * Through the app's start: on the sticky notes Alice adds two notes, writes in the first,
  * cancels a delete (the note stays), then deletes the newer note.
  */
 @RunWith(RobolectricTestRunner::class)

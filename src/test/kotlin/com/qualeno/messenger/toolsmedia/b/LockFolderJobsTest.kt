@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Jobs 97 and 98: the Lock Folder (PIN, items, lock/unlock) and its cloud (quota, buy, upload, delete). */
+/** The Lock Folder (PIN, items, lock/unlock) and its cloud (quota, buy, upload, delete). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class LockFolderJobsTest : SignedInTestBase() {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 99: the activity hub's trash, whose items are restored to the timeline. */
+/** The activity hub's trash, whose items are restored to the timeline. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class ActivityHubTrashTest : ToolsTestBase() {

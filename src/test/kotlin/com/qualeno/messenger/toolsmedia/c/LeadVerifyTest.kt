@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 100: the lead verify tool's plans; a Stripe checkout goes to Stripe's page and activates
+ * The lead verify tool's plans; a Stripe checkout goes to Stripe's page and activates
  * nothing, a sandbox checkout is refused until paid (the test's own call pays it), then the
  * membership is active and is canceled.
  */

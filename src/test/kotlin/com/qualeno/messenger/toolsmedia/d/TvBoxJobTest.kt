@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 101: the TV box: live channels back and forth, My list, and a setting that stays. */
+/** The TV box: live channels back and forth, My list, and a setting that stays. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class TvBoxJobTest : TvBoxTestBase() {

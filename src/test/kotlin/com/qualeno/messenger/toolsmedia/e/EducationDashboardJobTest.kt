@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 102 through the app's start: apps dashboard → Education → Education AI. The dashboard lists the
+ * Through the app's start: apps dashboard → Education → Education AI. The dashboard lists the
  * server's subjects (not the app's fallback catalog), its short lessons and Alice's earlier session;
  * a subject the server marks unavailable only says it is coming soon; an earlier session continues
  * in the tutor chat; a lesson opens in full and "Apply lesson" starts a session with it as notes.

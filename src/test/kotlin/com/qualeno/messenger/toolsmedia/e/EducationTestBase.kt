@@ -19,7 +19,7 @@ import com.qualeno.messenger.stubs.educationSessions
 import com.qualeno.messenger.stubs.setAppFlag
 
 /**
- * What part e's tests share: the app started on the apps dashboard (`qualeno://apps`) with the
+ * What the education tests share: the app started on the apps dashboard (`qualeno://apps`) with the
  * education flag on; its Education tile opens the education portal, whose secondary button opens
  * Education AI (HomeOverlay.EducationAi); taps that wait for their node first.
  */

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 103 through the app's start, the math tutor: the dashboard's "Photo HW" opens the math hub,
+ * Through the app's start, the math tutor: the dashboard's "Photo HW" opens the math hub,
  * whose suggested prompt starts a session already answered; notes are attached (an empty draft is
  * not sent) and the tutor answers from them; the answer is rated; a photo of homework goes to the
  * tutor (the stand-in has no vision and says so).

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 103 through the app's start, the subject tutor: a subject's hub starts a session at the chosen
+ * Through the app's start, the subject tutor: a subject's hub starts a session at the chosen
  * level; a blank message is not sent; a question gets the tutor's answer; memory on, two weak topics
  * remembered (the answer names them, a topic chip fills the prompt), then all memory cleared.
  */

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 104 and 105 through the app's start: from a chat's attach panel Alice opens the sticker tray,
+ * Through the app's start: from a chat's attach panel Alice opens the sticker tray,
  * the pack store (a search with no match, then cleared; two packs added, one favorited), back in the
  * tray removes one pack, marks a sticker favorite and sends another (kept as a recent); and makes a
  * sticker pack from a photo (not without a name).

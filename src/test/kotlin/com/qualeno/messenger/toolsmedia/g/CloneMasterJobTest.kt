@@ -8,7 +8,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 111 through the app's start: the apps dashboard's Clone Master tile opens the web dashboard
+ * Through the app's start: the apps dashboard's Clone Master tile opens the web dashboard
  * launcher, whose Inbox row hands the web app's inbox (beside the API's host) to the browser.
  */
 @RunWith(RobolectricTestRunner::class)

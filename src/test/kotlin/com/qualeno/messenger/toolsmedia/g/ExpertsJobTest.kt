@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 110 through the app's start: the Experts tile opens the experts portal (its WebView on the
+ * Through the app's start: the Experts tile opens the experts portal (its WebView on the
  * portal's URL); "Browse QualeNo Experts" lists the freelancers of Alice's market (companies and
  * other markets left out); a tap opens the expert's profile in the services hub.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 106 through the app's start: Me → Settings → Account → "Country · city" opens the market
+ * Through the app's start: Me → Settings → Account → "Country · city" opens the market
  * chooser (active markets only; nothing to set before a choice), which sets the market country; its
  * "City on map" goes on to the geo ladder (country → city → area), whose area sets the whole path.
  * Both land in the app's token store and on the stand-in's profile.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 108 and 109 through the app's start: the apps dashboard's Humsafer tile opens the partner
+ * Through the app's start: the apps dashboard's Humsafer tile opens the partner
  * portal (its WebView on the portal's URL); its "Travel trips" button opens the native trip board,
  * which lists Bob's trip, posts Alice's own (Post stays off while a city is blank), refuses Alice's
  * apply to her own trip, and applying to Bob's opens their chat.

@@ -19,7 +19,7 @@ import com.qualeno.messenger.stubs.setAppFlag
 import org.robolectric.Shadows.shadowOf
 
 /**
- * What part g's tests share: the app started on the apps dashboard (the `qualeno://apps` hub link)
+ * What the partner apps tests share: the app started on the apps dashboard (the `qualeno://apps` hub link)
  * with the partner apps' flags on, taps that wait for their node, and the portal's WebView.
  */
 abstract class PartnerAppsTestBase : SignedInTestBase() {

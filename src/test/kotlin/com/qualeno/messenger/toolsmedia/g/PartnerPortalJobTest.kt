@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 108 through the app's start: the Shop tile (on by default) opens the shop portal in the app's
+ * Through the app's start: the Shop tile (on by default) opens the shop portal in the app's
  * WebView; a failed page load shows the error with Retry, which loads the portal again; its "Open My
  * Shop" button opens My shop, and "Open Market" the market hub (nothing goes to the browser).
  */
