@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: the activity hub and the lead-verify tool (tools, jobs 99 and 100),
+ * STAND-IN for the app's backend: the activity hub and the lead-verify tool (tools),
  * written from MessengerApi.activityHub* / ui/tools/ActivityHubScreen.kt, ActivityHubRestoreTrashAction.kt
  * and MessengerApi.leadVerify* / ui/tools/LeadVerifyScreen.kt.
  *

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: the partner apps' native parts (issue 17, part g), written from
+ * STAND-IN for the app's backend: the partner apps' native parts, written from
  * MessengerApi.humsaferTrips/humsaferCreateTrip/humsaferOpenChat and HumsaferScreen.
  * GET humsafer/trips (every trip, newest first, as HumsaferTripDto reads it), POST humsafer/trips (title,
  * from_city and to_city required, 422 otherwise; travel_date, seats (1 when absent), notes; the caller is

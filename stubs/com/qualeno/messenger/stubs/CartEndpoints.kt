@@ -1,6 +1,6 @@
 /*
- * STAND-IN for the app's backend: the buyer's cart, delivery addresses and orders placed by the buyer
- * (market part B). GET cart, POST cart/items (adds to a line of the same item and option, or a new
+ * STAND-IN for the app's backend: the buyer's cart, delivery addresses and orders placed by the buyer.
+ * GET cart, POST cart/items (adds to a line of the same item and option, or a new
  * line), PATCH cart/items/{catalogUuid} (sets the quantity), DELETE cart/items/{catalogUuid}
  * (`variant_key` query picks the line), POST cart/checkout (one order per seller; the whole total is
  * paid from the wallet into escrow, or 402 when the balance is short and nothing changes), GET and

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: the contacts hub and the user profile sheet (issue 13, part C), written
+ * STAND-IN for the app's backend: the contacts hub and the user profile sheet, written
  * from the app's callers in data/api/MessengerApi.kt, data/SocialRepository.kt and ui/social (ContactsScreen,
  * UserProfileSheet). The phone-book match finds the stand-in's users by phone (digits) or email; quick add
  * sends a friend request to each matched user that can be added; the public profile answers

@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the app's backend: the referral code a username invite link carries
- * (`…/u/<username>?ref=<code>`, job 122), applied by the signed-in user who opened it (POST referrals/apply),
+ * (`…/u/<username>?ref=<code>`), applied by the signed-in user who opened it (POST referrals/apply),
  * written from CommerceRepository.applyReferral and UsernameInviteLink. Answers follow ApplyReferralResponse.
  * The code is the referrer's `extra["referral_code"]` (MeEndpoints makes it on first ask); the referral is
  * recorded beside the others (SellerToolsEndpoints' referrals, which GET referrals/mine lists). One's own

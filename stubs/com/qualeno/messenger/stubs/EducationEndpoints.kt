@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: Education AI (issue 17, part e), written from the app's callers:
+ * STAND-IN for the app's backend: Education AI, written from the app's callers:
  * MessengerApi.educationAi*, data/EducationAiRepository.kt, the EducationAi* DTOs and ui/education.
  * GET education-ai/status (the subjects and the limits), subjects, lessons (`subject_key`), lessons/{id};
  * POST/GET education-ai/sessions (`subject_key`, `limit`), GET sessions/{uuid}, POST sessions/{uuid}/messages,

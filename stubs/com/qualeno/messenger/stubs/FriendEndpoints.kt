@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: friends (job 41), written from SocialRepository.friends/friendsWithQuota,
+ * STAND-IN for the app's backend: friends, written from SocialRepository.friends/friendsWithQuota,
  * friendRequestQuota, requestFriend, respondFriend, setFavorite, browsePublicUsers, suggestedUsers and
  * searchPublicUsers and the Friends screen. Answers follow FriendsResponse, FriendRequestQuotaWrap,
  * FriendshipWrap, PublicUserBrowseResponse and PublicUserSearchResponse.

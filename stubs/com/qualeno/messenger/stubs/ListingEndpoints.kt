@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: one market listing (part C of issue 14). GET marketplace/items/{uuid}
+ * STAND-IN for the app's backend: one market listing. GET marketplace/items/{uuid}
  * answers a catalog item of the market's shared state (Commerce.kt) as CatalogDto reads it, under
  * MarketplaceItemWrap's "item": a published item for anyone, an unpublished one only for its seller;
  * each view by someone other than the seller counts in its "views_count". [catalogShareMessage] is the

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: live-location updates (job 107), written from the app's callers in
+ * STAND-IN for the app's backend: live-location updates, written from the app's callers in
  * data/api/MessengerApi.kt (updateLiveLocation: PATCH messages/{messageUuid}/live-location with
  * LiveLocationUpdateBody lat/lng, answered as MessageWrap), data/ChatRepository.kt (sendLiveLocation stores a
  * "live_location" message with payload lat, lng, duration_seconds through POST conversations/{uuid}/messages;

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: the market hub's browse calls (market part A). GET marketplace (the
+ * STAND-IN for the app's backend: the market hub's browse calls. GET marketplace (the
  * published, active items of every seller in Commerce.kt's shared state, filtered by `q` (title,
  * description or seller name), `category_id` (the item's category or one of its subcategories, from
  * the category catalogue that GET categories serves), `type`, `seller_mode`, `city`, `country_code`,

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: the Me / account tab's own calls (job 75) beside GET/PATCH me
+ * STAND-IN for the app's backend: the Me / account tab's own calls beside GET/PATCH me
  * (AccountEndpoints, which also saves edit profile / edit about and the profile visibility): deactivate
  * (POST auth/account/deactivate) and delete the account (DELETE auth/account), the referral code the
  * invite shares (GET referrals/code) and the seller's business (GET business/me), written from

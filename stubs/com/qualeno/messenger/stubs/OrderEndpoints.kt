@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: orders after they are placed (market part F), the seller's customers
+ * STAND-IN for the app's backend: orders after they are placed, the seller's customers
  * and shop insights. GET orders (`role` buyer or seller, `lifecycle` pending, in_escrow, completed or
  * cancelled), each with the actions its viewer may take; POST orders/{uuid}/accept, ship, deliver
  * (the seller), complete (the buyer: releases the escrowed total into the seller's wallet), cancel

@@ -3,7 +3,7 @@ package com.qualeno.messenger.stubs
 import com.qualeno.messenger.stubs.StandInServer.HttpError
 
 /**
- * Stands in for the blocked-contacts list of the privacy settings (issue 16, part A): GET blocks
+ * Stands in for the blocked-contacts list of the privacy settings: GET blocks
  * (BlocksResponse: `items` of {user, blocked_at} and `blocked` users), POST blocks (BlockBody: a
  * user id, or a direct conversation whose other member is blocked; BlockWrap) and DELETE
  * blocks/{userId} (UnblockResponse: `deleted`), and POST reports (ReportBody: a reason about a user

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: public rooms (part A of issue 13). A catalogue of rooms in
+ * STAND-IN for the app's backend: public rooms. A catalogue of rooms in
  * categories (GET social/public-rooms, social/rooms/categories, social/rooms/sync), joining a room
  * (POST social/public-rooms/{uuid}/join, social/rooms/join/{slug}: the room's group conversation is
  * made on the first join and the user becomes a member, so the app opens its chat), the room gates

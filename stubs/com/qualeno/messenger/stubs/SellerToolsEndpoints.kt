@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: the seller tools, affiliates and referrals (market part H).
+ * STAND-IN for the app's backend: the seller tools, affiliates and referrals.
  * GET services/bookings (`role` seller: the bookings of the caller's business; else the caller's own as
  * a customer; `per_page`/`page`), POST services/bookings/{uuid}/confirm, en-route, start, complete,
  * cancel, no-show, dispute (each moves the booking along the provider's transition table, 422 for a

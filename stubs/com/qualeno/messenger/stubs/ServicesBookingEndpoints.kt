@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: a provider's profile and booking in the Services hub (issue 15, part C).
+ * STAND-IN for the app's backend: a provider's profile and booking in the Services hub.
  * GET services/staff/{uuid}: the business (Commerce.kt) as BusinessDto reads it, with its published
  * service items as "catalogs", its "team" (a list the test sets in the business's fields), the reviews
  * of its fields and the caller's "is_favorited" (ServicesStaffEndpoints' favourites); 404 for no such one.

@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the app's backend: what the Services hub's "My bookings" calls beyond SellerToolsEndpoints'
- * GET services/bookings and its transitions (issue 15, part D).
+ * GET services/bookings and its transitions.
  * POST services/bookings/{uuid}/pay: the customer pays an unpaid booking (SellerTools' bookings) from the
  * wallet: what is due ("balance_due", else the price) is taken (402 when the balance is short, and nothing
  * changes) and held as SellerTools holds it ("held", released to the provider on completion, refunded

@@ -1,6 +1,5 @@
 /*
- * STAND-IN for the app's backend: the Services hub's catalogue, its booking cart and the place ladder
- * (issue 15, part A).
+ * STAND-IN for the app's backend: the Services hub's catalogue, its booking cart and the place ladder.
  * The service taxonomy is the platform's: categories kept here ([addServiceCategory]: a super category
  * without a parent, its mains under it, their subs under those), each with an optional audience
  * ("company"/"freelancer"; none serves every audience) and a featured flag.

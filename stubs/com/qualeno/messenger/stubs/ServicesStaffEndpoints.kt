@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: the Services hub's staff directory (issue 15, part B).
+ * STAND-IN for the app's backend: the Services hub's staff directory.
  * GET services/staff: the service providers among the market's businesses (Commerce.kt) — a business
  * whose "profile_type" is freelancer, company or shop_company, or that has a published "service"
  * item — filtered as the app asks: `service_slug` (the business's "service_slugs" or a service item's

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: My shop (jobs 56, 57, 60), written from CommerceRepository's seller calls.
+ * STAND-IN for the app's backend: My shop, written from CommerceRepository's seller calls.
  * POST business/become-seller (BecomeSellerBody: makes the user's business in Commerce), PATCH business/me
  * (UpdateBusinessBody: the fields sent; `submit_kyc` puts the KYC status to "pending"), GET catalogs/mine (every
  * item of the seller's business, drafts too), POST catalogs (CreateCatalogBody; `is_active` publishes it),

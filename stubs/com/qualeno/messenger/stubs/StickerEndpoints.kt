@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the sticker pack endpoints of the app's backend (MessengerApi's sticker-packs endpoints, the
- * sticker tray and the pack store, jobs 104 and 105). The store's packs are seeded by a test
+ * sticker tray and the pack store). The store's packs are seeded by a test
  * ([addStickerPack]); a user's own packs are made from photos (POST sticker-packs/from-photo, one image
  * part `image`; from-photos, parts `images[i]`; POST sticker-packs/{uuid}/stickers adds one to an own
  * pack), their images kept in memory and served by media/files/{id}, and seen by their maker only.

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app's backend: shops' storefronts (market part D). GET storefronts/{uuid} and GET
+ * STAND-IN for the app's backend: shops' storefronts. GET storefronts/{uuid} and GET
  * storefronts/by-slug/{slug} answer the business (Commerce.kt's shared state) with its published
  * catalogue items and its catalogue link (`https://larkspur.example/b/<slug>`, the link the app's share
  * menu builds from the slug); an unknown shop is 404. POST wallet/topup/checkout (the storefront's Stripe
