@@ -1,10 +1,10 @@
-package com.qualeno.messenger.background.b
+package com.qualeno.messenger.background.notificationactions
 
 import android.app.Notification
 import android.app.RemoteInput
 import android.content.Intent
 import android.os.Bundle
-import com.qualeno.messenger.background.a.PushTestBase
+import com.qualeno.messenger.background.messaging.PushTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

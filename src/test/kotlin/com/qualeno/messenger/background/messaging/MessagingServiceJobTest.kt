@@ -1,4 +1,4 @@
-package com.qualeno.messenger.background.a
+package com.qualeno.messenger.background.messaging
 
 import android.app.Notification
 import com.qualeno.messenger.data.AwayGreetingStore

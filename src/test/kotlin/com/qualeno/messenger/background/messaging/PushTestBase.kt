@@ -1,4 +1,4 @@
-package com.qualeno.messenger.background.a
+package com.qualeno.messenger.background.messaging
 
 import android.Manifest
 import android.app.Notification

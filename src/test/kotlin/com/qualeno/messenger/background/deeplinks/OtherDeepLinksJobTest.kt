@@ -1,4 +1,4 @@
-package com.qualeno.messenger.background.e
+package com.qualeno.messenger.background.deeplinks
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.background.a
+package com.qualeno.messenger.background.messaging
 
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription

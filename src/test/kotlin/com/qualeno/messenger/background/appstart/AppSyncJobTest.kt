@@ -1,4 +1,4 @@
-package com.qualeno.messenger.background.c
+package com.qualeno.messenger.background.appstart
 
 import android.net.ConnectivityManager
 import androidx.compose.ui.test.onNodeWithText

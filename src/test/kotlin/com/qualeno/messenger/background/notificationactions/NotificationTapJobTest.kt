@@ -1,8 +1,8 @@
-package com.qualeno.messenger.background.b
+package com.qualeno.messenger.background.notificationactions
 
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.qualeno.messenger.MainActivity
-import com.qualeno.messenger.background.a.PushTestBase
+import com.qualeno.messenger.background.messaging.PushTestBase
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.background.d
+package com.qualeno.messenger.background.scheduled
 
 import android.app.AlarmManager
 import android.os.Looper

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.background.c
+package com.qualeno.messenger.background.appstart
 
 import android.app.NotificationManager
 import androidx.compose.ui.test.onNodeWithContentDescription
