@@ -1,0 +1,78 @@
+package com.qualeno.messenger.market.rfq
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isNotEnabled
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.performTextClearance
+import com.qualeno.messenger.data.api.CreateRfqBody
+import com.qualeno.messenger.stubs.becomeSeller
+import com.qualeno.messenger.stubs.commerce
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The rules the RFQ job rests on. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h891dp-xxhdpi")
+class RfqRulesTest : RfqTestBase() {
+    /** Paying an accepted quote answers unpaid while the wallet is short: no order, the quote stays accepted. */
+    @Test
+    fun payingWithAShortWalletPlacesNoOrder() {
+        val uuid = runBlocking {
+            val mine = commerceOf(alice)
+            val uuid = mine.createRfq(CreateRfqBody(title = "Printer toner", type = "product", currency = "AED")).rfq!!.uuid!!
+            val quote = commerceOf(bob).submitRfqQuote(uuid, 40.0).quote!!.uuid!!
+            mine.acceptRfqQuote(quote)
+            uuid
+        }
+        fromRfqs {
+            tap("Printer toner")
+            waitFor("Quotes (1) · lowest first")
+            tap("Pay / Checkout")
+            waitFor("Pay for accepted quote?")
+            tapLast("Pay / Checkout")
+            waitFor("Insufficient wallet balance", substring = true)
+            val rfq = rfq("Printer toner")!!
+            synchronized(server.state) {
+                assertTrue(server.state.commerce().orders.none { it.buyerId == alice.id })
+                assertEquals("accepted", quoteOf(rfq, bob)!!.status)
+                assertEquals("accepted", rfq.status)
+            }
+            assertEquals(uuid, rfq.uuid)
+        }
+    }
+
+    /** A seller quotes on an open RFQ from the Open tab (an amount that is no number is refused), then withdraws it. */
+    @Test
+    fun sellerQuotesFromOpenAndWithdraws() {
+        synchronized(server.state) { server.state.becomeSeller(alice) }
+        runBlocking { commerceOf(bob).createRfq(CreateRfqBody(title = "Catering for 40", type = "service", city = "Dubai")) }
+        fromRfqs {
+            // Alice's own list has loaded (its late answer would fill the Open tab's list).
+            waitFor("No RFQs yet")
+            tap(hasText("Open") and isSelectable())
+            tap("Catering for 40")
+            waitFor("Submit your quote")
+            val amount = hasSetTextAction() and hasText("Amount (AED)")
+            type(amount, "abc")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("Submit quote") and isNotEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(amount)[0].performTextClearance()
+            type(amount, "250")
+            type(hasSetTextAction() and hasText("ETA (days)"), "3")
+            tap("Submit quote")
+            val rfq = rfq("Catering for 40")!!
+            waitServer { quoteOf(rfq, alice)?.fields?.get("amount") == 250.0 }
+            waitFor("Quote submitted/updated.")
+            assertEquals("quoted", rfq.status)
+            tap("Withdraw my quote")
+            waitServer { quoteOf(rfq, alice)?.status == "withdrawn" }
+            waitFor("Quote withdrawn.")
+            assertEquals("open", rfq.status)
+        }
+    }
+}
