@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Through the app's start (the catalogue and services staff links have theirs in market/storefront and
- * services/c): a username invite, as ProfileShare builds it with the sharer's referral code, opens a
+ * services/staffbooking): a username invite, as ProfileShare builds it with the sharer's referral code, opens a
  * chat with the sharer and applies the code; a second invite (the profile's `/m/u/` form, typed with
  * an @) opens its chat too while the stand-in refuses a second code. The group info's "Recommend"
  * goes back home.

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.e
+package com.qualeno.messenger.services.wallet
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText

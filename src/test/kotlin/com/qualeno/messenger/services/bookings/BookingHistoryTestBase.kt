@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.d
+package com.qualeno.messenger.services.bookings
 
 import android.content.Intent
 import android.net.Uri

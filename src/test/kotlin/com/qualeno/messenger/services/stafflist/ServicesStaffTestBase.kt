@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.b
+package com.qualeno.messenger.services.stafflist
 
 import android.content.Intent
 import android.net.Uri

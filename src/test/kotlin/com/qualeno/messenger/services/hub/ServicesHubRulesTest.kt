@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.a
+package com.qualeno.messenger.services.hub
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.c
+package com.qualeno.messenger.services.staffbooking
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText

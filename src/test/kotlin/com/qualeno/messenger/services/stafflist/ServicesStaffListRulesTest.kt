@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.b
+package com.qualeno.messenger.services.stafflist
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.f
+package com.qualeno.messenger.services.bonus
 
 import android.content.Intent
 import android.net.Uri

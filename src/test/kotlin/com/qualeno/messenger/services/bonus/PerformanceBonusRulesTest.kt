@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.f
+package com.qualeno.messenger.services.bonus
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.c
+package com.qualeno.messenger.services.staffbooking
 
 import android.content.Intent
 import android.net.Uri

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.services.a
+package com.qualeno.messenger.services.hub
 
 import android.content.Intent
 import android.net.Uri
