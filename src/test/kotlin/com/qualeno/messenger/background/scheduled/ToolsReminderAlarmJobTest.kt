@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.core.app.NotificationCompat
-import com.qualeno.messenger.toolsmedia.a.ToolsTestBase
+import com.qualeno.messenger.toolsmedia.planner.ToolsTestBase
 import com.qualeno.messenger.tools.ToolsReminderReceiver
 import java.text.SimpleDateFormat
 import java.util.Calendar

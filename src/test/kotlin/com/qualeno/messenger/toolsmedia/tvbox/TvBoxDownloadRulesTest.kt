@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.d
+package com.qualeno.messenger.toolsmedia.tvbox
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities

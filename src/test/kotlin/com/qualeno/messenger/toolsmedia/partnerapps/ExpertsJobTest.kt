@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.g
+package com.qualeno.messenger.toolsmedia.partnerapps
 
 import androidx.compose.ui.test.onAllNodesWithText
 import com.qualeno.messenger.apps.PartnerPortals

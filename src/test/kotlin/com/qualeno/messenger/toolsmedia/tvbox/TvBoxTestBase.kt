@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.d
+package com.qualeno.messenger.toolsmedia.tvbox
 
 import android.content.Intent
 import android.net.Uri

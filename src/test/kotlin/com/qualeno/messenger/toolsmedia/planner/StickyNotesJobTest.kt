@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.a
+package com.qualeno.messenger.toolsmedia.planner
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.d
+package com.qualeno.messenger.toolsmedia.tvbox
 
 import androidx.compose.ui.test.hasText
 import org.junit.Assert.assertEquals

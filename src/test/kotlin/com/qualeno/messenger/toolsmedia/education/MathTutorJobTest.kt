@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.e
+package com.qualeno.messenger.toolsmedia.education
 
 import android.app.Activity
 import android.content.Intent

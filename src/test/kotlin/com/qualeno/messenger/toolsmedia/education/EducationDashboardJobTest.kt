@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.e
+package com.qualeno.messenger.toolsmedia.education
 
 import com.qualeno.messenger.stubs.EducationAi
 import com.qualeno.messenger.stubs.addEducationLesson

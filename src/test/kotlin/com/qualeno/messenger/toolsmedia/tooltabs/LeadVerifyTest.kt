@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.c
+package com.qualeno.messenger.toolsmedia.tooltabs
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText

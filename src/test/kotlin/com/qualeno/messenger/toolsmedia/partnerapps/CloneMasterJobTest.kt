@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.g
+package com.qualeno.messenger.toolsmedia.partnerapps
 
 import org.junit.Assert.assertTrue
 import org.junit.Test

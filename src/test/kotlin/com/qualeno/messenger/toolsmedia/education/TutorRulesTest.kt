@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.e
+package com.qualeno.messenger.toolsmedia.education
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.g
+package com.qualeno.messenger.toolsmedia.partnerapps
 
 import android.webkit.WebResourceRequest
 import android.webkit.WebView

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.g
+package com.qualeno.messenger.toolsmedia.partnerapps
 
 import android.content.Intent
 import android.net.Uri

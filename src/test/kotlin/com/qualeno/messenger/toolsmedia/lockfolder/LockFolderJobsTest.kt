@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.b
+package com.qualeno.messenger.toolsmedia.lockfolder
 
 import android.app.Activity
 import android.content.Intent

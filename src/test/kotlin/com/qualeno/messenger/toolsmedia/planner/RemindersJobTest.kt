@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.a
+package com.qualeno.messenger.toolsmedia.planner
 
 import android.app.AlarmManager
 import androidx.compose.ui.semantics.Role

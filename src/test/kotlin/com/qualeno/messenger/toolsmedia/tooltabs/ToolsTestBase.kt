@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.c
+package com.qualeno.messenger.toolsmedia.tooltabs
 
 import android.content.Intent
 import android.net.Uri

@@ -1,4 +1,4 @@
-package com.qualeno.messenger.toolsmedia.f
+package com.qualeno.messenger.toolsmedia.stickers
 
 import android.app.Activity
 import android.content.Intent
