@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class AccountSettingsJobTest : SettingsETestBase() {
+class AccountSettingsJobTest : AccountSettingsTestBase() {
     private fun openAccount() {
         openRow("Account", "Account actions")
         waitFor(alice.email!!)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class ChangeNumberAndRecoveryEmailJobTest : SettingsETestBase() {
+class ChangeNumberAndRecoveryEmailJobTest : AccountSettingsTestBase() {
     @Test
     fun changesThePhoneNumberFromAccountSettings() = fromSettingsHub {
         val old = alice.phone!!

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class ChatBackupJobTest : SettingsETestBase() {
+class ChatBackupJobTest : AccountSettingsTestBase() {
     private fun openBackup() {
         openRow("Chats", "Chat backup")
         openRow("Chat backup", "Back up now")

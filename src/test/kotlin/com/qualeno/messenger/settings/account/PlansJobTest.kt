@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class PlansJobTest : SettingsETestBase() {
+class PlansJobTest : AccountSettingsTestBase() {
     @Test
     fun subscribesOnlyOncePaidThenSoftWipesAndSwitchesBackToFree() {
         val bob = user("Bob")

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class AccessibilitySettingsJobTest : SettingsFTestBase() {
+class AccessibilitySettingsJobTest : SettingsHubTestBase() {
     private val subtitle = "Darker text and outlines, stronger colours"
 
     @Before

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class HelpFeedbackJobTest : SettingsFTestBase() {
+class HelpFeedbackJobTest : SettingsHubTestBase() {
     @Test
     fun feedbackAndAboutReadiness() = inSettingsHub { scenario ->
         tapRow("Help and feedback")

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class LanguageSettingsJobTest : SettingsFTestBase() {
+class LanguageSettingsJobTest : SettingsHubTestBase() {
     private lateinit var localeBefore: Locale
 
     @Before

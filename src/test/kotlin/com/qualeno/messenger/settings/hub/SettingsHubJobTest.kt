@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class SettingsHubJobTest : SettingsFTestBase() {
+class SettingsHubJobTest : SettingsHubTestBase() {
     @Test
     fun listsRowsAndOpensTheirScreens() = inSettingsHub { scenario ->
         val rows = listOf(

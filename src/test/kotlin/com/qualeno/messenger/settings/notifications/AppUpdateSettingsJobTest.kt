@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class AppUpdateSettingsJobTest : SettingsBTestBase() {
+class AppUpdateSettingsJobTest : NotificationAndUpdateSettingsTestBase() {
     private val prefs get() = app.container.settingsPrefs
 
     @Before

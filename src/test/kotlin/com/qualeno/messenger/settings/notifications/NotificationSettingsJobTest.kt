@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class NotificationSettingsJobTest : SettingsBTestBase() {
+class NotificationSettingsJobTest : NotificationAndUpdateSettingsTestBase() {
     private val prefs get() = app.container.settingsPrefs
     private val keywords get() = MuteKeywordStore(app)
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class NotificationSettingsRulesTest : SettingsBTestBase() {
+class NotificationSettingsRulesTest : NotificationAndUpdateSettingsTestBase() {
     private val keywords get() = MuteKeywordStore(app)
 
     @Before

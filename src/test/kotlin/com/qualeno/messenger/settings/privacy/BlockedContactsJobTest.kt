@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class BlockedContactsJobTest : SettingsATestBase() {
+class BlockedContactsJobTest : PrivacySettingsTestBase() {
     @Test
     fun listsSearchesAndUnblocks() {
         val bob = user("Bob")

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class PrivacyRulesTest : SettingsATestBase() {
+class PrivacyRulesTest : PrivacySettingsTestBase() {
     @Test
     fun aRefusedUnblockShowsTheErrorAndTheRefreshReloads() {
         val bob = user("Bob")

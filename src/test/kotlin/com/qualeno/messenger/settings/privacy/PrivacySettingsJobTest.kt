@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class PrivacySettingsJobTest : SettingsATestBase() {
+class PrivacySettingsJobTest : PrivacySettingsTestBase() {
     @Test
     fun setsWhoSeesWhatTheTimerAndReadReceipts() {
         val bob = user("Bob")

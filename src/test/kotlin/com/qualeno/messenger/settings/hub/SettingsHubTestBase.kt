@@ -19,7 +19,7 @@ import org.junit.Before
  * What the settings hub tests share: Alice signed in with Bob's chat in her list, and the
  * way in: MainActivity → Me tab → Settings.
  */
-abstract class SettingsFTestBase : SignedInTestBase() {
+abstract class SettingsHubTestBase : SignedInTestBase() {
     @Before
     fun withBobsChat() = runBlocking {
         val bob = user("Bob")

@@ -16,7 +16,7 @@ import org.junit.Before
  * What the notification and app-update settings tests share: Alice signed in with Bob's chat in
  * her list, and the way in: MainActivity → Me tab → Settings → the hub's row.
  */
-abstract class SettingsBTestBase : SignedInTestBase() {
+abstract class NotificationAndUpdateSettingsTestBase : SignedInTestBase() {
     @Before
     fun withBobsChat() = runBlocking {
         val bob = user("Bob")

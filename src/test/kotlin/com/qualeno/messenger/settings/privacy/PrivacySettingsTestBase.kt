@@ -19,7 +19,7 @@ import com.qualeno.messenger.stubs.privacy
  * (the bottom bar's "Settings" item, then the Me tab's "Settings" row), then the hub's Privacy row;
  * taps that wait for their node first (semantics clicks: rows lie below the fold).
  */
-abstract class SettingsATestBase : SignedInTestBase() {
+abstract class PrivacySettingsTestBase : SignedInTestBase() {
     /**
      * Starts the app, runs [first] on the home screen, opens Settings → Privacy, then runs [body]
      * once the screen's load has landed.

@@ -20,7 +20,7 @@ import com.qualeno.messenger.stubs.StandInState
  * does (the bottom bar's "Settings" item, then the Me tab's "Settings" row), taps that wait for their
  * node first (semantics clicks: rows lie below the fold), and chats seeded on the stand-in.
  */
-abstract class SettingsETestBase : SignedInTestBase() {
+abstract class AccountSettingsTestBase : SignedInTestBase() {
     protected fun fromSettingsHub(body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
         openSettingsHub()
         body()
