@@ -22,6 +22,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.qualeno.messenger.call.ActiveCallPip
+import com.qualeno.messenger.call.CallForegroundService
+import com.qualeno.messenger.call.IncomingCallInbox
 import com.qualeno.messenger.call.IncomingCallPresentation
 import com.qualeno.messenger.data.AppLocale
 import com.qualeno.messenger.push.PushRegistrar
@@ -145,11 +147,12 @@ class MainActivity : FragmentActivity() {
             }
             MessengerTheme(darkTheme = darkTheme, highContrast = contrastState.value) {
                 Surface(Modifier.fillMaxSize()) {
-                    // A pending call bypasses the app lock screen.
+                    // A pending or active call that this app knows bypasses the app lock screen; a
+                    // call id that only the launching intent names does not.
                     val hasCallIntent =
                         remember(deepLinkIntent) {
-                            deepLinkIntent?.getStringExtra("call_uuid")?.isNotBlank() == true ||
-                                !IncomingCallPresentation.pendingAutoAnswerUuid.isNullOrBlank()
+                            isKnownCall(deepLinkIntent?.getStringExtra("call_uuid")) ||
+                                isKnownCall(IncomingCallPresentation.pendingAutoAnswerUuid)
                         }
                     AppLockGate(c.settingsPrefs, suppressLock = hasCallIntent) {
                         MessengerNav(c, deepLinkIntent)
@@ -188,3 +191,7 @@ class MainActivity : FragmentActivity() {
         }
     }
 }
+
+/** A call this app rang or handed over from its answer screen, or whose call service runs now. */
+private fun isKnownCall(uuid: String?): Boolean =
+    !uuid.isNullOrBlank() && (IncomingCallInbox.wasRecentlyPresented(uuid) || uuid == CallForegroundService.promotedUuid)

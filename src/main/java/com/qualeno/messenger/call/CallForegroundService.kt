@@ -114,7 +114,8 @@ class CallForegroundService : Service() {
 
         /** The call whose service is in the foreground now (set once startForeground succeeded). */
         @Volatile
-        private var promotedUuid: String? = null
+        var promotedUuid: String? = null
+            private set
 
         fun start(
             context: Context,

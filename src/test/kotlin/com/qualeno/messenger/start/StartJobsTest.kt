@@ -27,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.qualeno.messenger.MainActivity
 import com.qualeno.messenger.MessengerApp
 import com.qualeno.messenger.UiDispatcherFlush
+import com.qualeno.messenger.call.IncomingCallInbox
 import com.qualeno.messenger.stubs.StandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -150,6 +151,8 @@ class StartJobsTest {
     fun callIntentPassesTheAppLock() {
         signIn("call@example.com")
         app.container.settingsPrefs.appLockEnabled = true
+        // Answer on the incoming-call screen hands call-1 over to MainActivity.
+        IncomingCallInbox.markAnswerHandoff("call-1")
         launch(callUuid = "call-1")
         // The call intent opens the call screen without the lock; the stand-in knows no call-1, so it
         // fails, and Close leads home.
@@ -157,6 +160,15 @@ class StartJobsTest {
         rule.onNodeWithText("Close").performClick()
         waitForText("Chat")
         assertTrue(rule.onAllNodesWithText("QualeNo is locked").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun callIdTheAppNeverRangKeepsTheAppLock() {
+        signIn("othercall@example.com")
+        app.container.settingsPrefs.appLockEnabled = true
+        launch(callUuid = "call-2")
+        waitForText("QualeNo is locked")
+        assertTrue(rule.onAllNodesWithText("Call failed").fetchSemanticsNodes().isEmpty())
     }
 
     @Test
