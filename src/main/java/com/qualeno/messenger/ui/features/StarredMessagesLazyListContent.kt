@@ -1,7 +1,7 @@
 package com.qualeno.messenger.ui.features
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.MutableState
 import com.qualeno.messenger.data.FeaturesRepository
 import com.qualeno.messenger.data.api.StarredItemDto
@@ -86,7 +86,7 @@ internal class StarredMessagesLazyListContent(
             }
         }
         // Keyed rows let Compose keep each item's state when the list changes.
-        lazyColumn.items(filtered, key = ::starredItemKey) { item ->
+        lazyColumn.itemsIndexed(filtered, key = ::starredItemKey) { _, item ->
             StarredItemContent(item, conversationUuid, unstarringUuid, onOpenChat, banner, toggleError, scope, features, items, toggleRetryUuid)
         }
     }
