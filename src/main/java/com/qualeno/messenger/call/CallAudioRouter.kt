@@ -9,6 +9,7 @@ import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
 import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 import android.util.Log
 import com.qualeno.messenger.util.AppPermissions
@@ -136,7 +137,9 @@ class CallAudioRouter(context: Context) {
 
     private val scoReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctx: Context?, intent: Intent?) {
-            if (intent == null) return
+            // The sticky state left from an earlier SCO session is delivered on registration; it is
+            // no answer to this start.
+            if (intent == null || isInitialStickyBroadcast) return
             if (intent.action != AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED) return
             val state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)
             Log.i(TAG, "SCO state=$state")
@@ -145,17 +148,21 @@ class CallAudioRouter(context: Context) {
                 AudioManager.SCO_AUDIO_STATE_DISCONNECTED,
                 AudioManager.SCO_AUDIO_STATE_ERROR,
                 -> {
-                    // Disconnect and error also count the latch down, so a pending
-                    // `startScoAndAwait` stops waiting instead of running out the full timeout.
-                    scoConnectLatch.get()?.countDown()
+                    // Disconnect and error take the latch away before counting it down, so a
+                    // pending `startScoAndAwait` stops waiting instead of running out the full
+                    // timeout, and sees that no link came up.
+                    scoConnectLatch.getAndSet(null)?.countDown()
                     // Reroute only when Bluetooth is the current route, the 500 ms self-stop
-                    // window has passed, and no route change is in progress.
-                    if (current == CallAudioRoute.BLUETOOTH &&
-                        System.currentTimeMillis() > ignoreScoDisconnectUntilMs &&
-                        !isBusy
-                    ) {
-                        lastHonesty = HONESTY_BT_GONE
-                        setRouteDetailed(if (hasWiredHeadset()) CallAudioRoute.WIRED else CallAudioRoute.EARPIECE)
+                    // window has passed, and no route change is in progress. It runs on the main
+                    // thread, like every other route change.
+                    mainHandler.post {
+                        if (current == CallAudioRoute.BLUETOOTH &&
+                            System.currentTimeMillis() > ignoreScoDisconnectUntilMs &&
+                            !isBusy
+                        ) {
+                            lastHonesty = HONESTY_BT_GONE
+                            setRouteDetailed(if (hasWiredHeadset()) CallAudioRoute.WIRED else CallAudioRoute.EARPIECE)
+                        }
                     }
                 }
             }
@@ -523,7 +530,8 @@ class CallAudioRouter(context: Context) {
             // it.
             scoConnectLatch.set(latch)
             am.startBluetoothSco()
-            val connected = latch.await(SCO_WAIT_MS, TimeUnit.MILLISECONDS)
+            // Only CONNECTED leaves the latch in place; a disconnect or error has cleared it.
+            val connected = latch.await(SCO_WAIT_MS, TimeUnit.MILLISECONDS) && scoConnectLatch.get() === latch
             // Cleared so later broadcasts do not touch a latch nobody is waiting on.
             scoConnectLatch.set(null)
             if (connected) {
@@ -585,15 +593,16 @@ class CallAudioRouter(context: Context) {
 
     @Suppress("DEPRECATION")
     private fun registerScoReceiver() {
-        // The flag keeps the receiver registered at most once.
+        // The flag keeps the receiver registered at most once. It runs on [scoHandler], so the
+        // CONNECTED broadcast still arrives while [startScoAndAwait] blocks the main thread.
         if (scoReceiverRegistered) return
         runCatching {
             val filter = IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                appContext.registerReceiver(scoReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+                appContext.registerReceiver(scoReceiver, filter, null, scoHandler, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 @Suppress("UnspecifiedRegisterReceiverFlag")
-                appContext.registerReceiver(scoReceiver, filter)
+                appContext.registerReceiver(scoReceiver, filter, null, scoHandler)
             }
             scoReceiverRegistered = true
         }.onFailure { Log.w(TAG, "register SCO receiver: ${it.message}") }
@@ -609,6 +618,9 @@ class CallAudioRouter(context: Context) {
     companion object {
         private const val TAG = "CallAudioRouter"
         private const val SCO_WAIT_MS = 1800L
+
+        /** Thread of the SCO receiver, kept off the main thread that [startScoAndAwait] may block. */
+        private val scoHandler by lazy { Handler(HandlerThread("CallAudioRouter-sco").apply { start() }.looper) }
         private val WIRED_TYPES = setOf(
             AudioDeviceInfo.TYPE_WIRED_HEADSET,
             AudioDeviceInfo.TYPE_WIRED_HEADPHONES,
