@@ -89,6 +89,10 @@ class CallLocalRecording(context: Context) {
                 @Suppress("DEPRECATION")
                 MediaRecorder()
             }
+            // Stored before setup, so a failed prepare or start is released and its partial file
+            // deleted by the catch below.
+            recorder = rec
+            outputFile = file
             // MediaRecorder requires this order (source, format, encoder, settings, output,
             // prepare, start); out of order it throws IllegalStateException, which lands in the
             // catch below.
@@ -101,10 +105,6 @@ class CallLocalRecording(context: Context) {
             rec.setOutputFile(file.absolutePath)
             rec.prepare()
             rec.start()
-            // State is stored only after start() succeeds, so a failure leaves recorder and
-            // outputFile null.
-            recorder = rec
-            outputFile = file
             startedAtMs = System.currentTimeMillis()
             _elapsedMs.value = 0L
             _recording.value = true
