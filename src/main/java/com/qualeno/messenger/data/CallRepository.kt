@@ -73,8 +73,8 @@ class CallRepository(private val api: MessengerApi) {
     suspend fun revokeCallLink(token: String): CallLinkDto? =
         api.revokeCallLink(token).callLink
 
-    suspend fun myCallLinks(): List<CallLinkDto> =
-        api.myCallLinks().callLinks
+    suspend fun myCallLinks(page: Int? = null): List<CallLinkDto> =
+        api.myCallLinks(page).callLinks
 
     suspend fun ringing(): List<CallDto> = api.ringingCalls().calls
 

@@ -653,7 +653,7 @@ interface MessengerApi {
     @POST("calls/{uuid}/metrics") suspend fun postCallMetrics(@Path("uuid") uuid: String, @Body body: CallMetricsBody): CallWrap
     @POST("calls/{uuid}/sfu-remove-participant") suspend fun sfuRemoveParticipant(@Path("uuid") uuid: String, @Body body: SfuRemoveParticipantBody): SfuRemoveParticipantResponse
     @GET("calls/ringing") suspend fun ringingCalls(): RingingCallsResponse
-    @GET("calls/links/mine") suspend fun myCallLinks(): CallLinksListResponse
+    @GET("calls/links/mine") suspend fun myCallLinks(@Query("page") page: Int? = null): CallLinksListResponse
     @POST("calls/links") suspend fun createCallLink(@Body body: CallLinkCreateBody): CallLinkResponse
     @GET("calls/links/{token}") suspend fun resolveCallLink(@Path("token") token: String): CallLinkResponse
     @POST("calls/links/{token}/join") suspend fun joinCallLink(@Path("token") token: String): CallLinkJoinResponse

@@ -433,7 +433,7 @@ fun CallLinkDialog(
         val nextPage = if (reset) 1 else minePage.value + 1
         loadingMine.value = true
         scope.launch {
-            runCatching { repository.myCallLinks() }
+            runCatching { repository.myCallLinks(nextPage) }
                 .onSuccess { page ->
                     myLinks.value = if (reset) page else (myLinks.value + page)
                     // The page number reported by the server wins over the one requested.
