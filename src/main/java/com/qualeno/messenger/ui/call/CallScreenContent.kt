@@ -685,6 +685,9 @@ internal class CallScreenContent(
             // restored on resume. Torch and screen sharing are cleared by hold and are not
             // restored.
             val holding = !onHold.value
+            // The flags and onHold change only after the adapter call returns, so a throw leaves
+            // them at their old values and shows the hold tip instead.
+            if (isSfu) liveKitAdapter.setOnHold(holding) else session.value?.setOnHold(holding)
             if (holding) {
                 micBeforeHold.value = micOn.value
                 cameraBeforeHold.value = cameraOn.value
@@ -696,9 +699,6 @@ internal class CallScreenContent(
                 micOn.value = micBeforeHold.value
                 cameraOn.value = cameraBeforeHold.value
             }
-            // onHold flips only after the adapter call returns, so a throw leaves onHold at its
-            // old value and shows the hold tip instead.
-            if (isSfu) liveKitAdapter.setOnHold(holding) else session.value?.setOnHold(holding)
             onHold.value = holding
         } catch (e: Throwable) {
             error.value = e.message
