@@ -284,14 +284,9 @@ internal class CallScreenContent(
                                     { view: ProxyVideoRenderer ->
                                         val sess = session.value
                                         if (sess != null) {
-                                            // The local preview takes priority. The remote track
-                                            // is attached only while there is no local video
-                                            // track.
-                                            if (cameraOn.value) {
-                                                sess.attachRenderers(view, null)
-                                            } else {
-                                                sess.attachRenderers(null, view)
-                                            }
+                                            // The full-screen view shows the peer's video,
+                                            // whether or not the local camera is on.
+                                            sess.attachRenderers(null, view)
                                         }
                                     }
                                 },
