@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.Closeable
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
@@ -39,7 +40,8 @@ class StandInServer : Closeable {
     fun start(): StandInServer {
         registerAll()
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                handle(request).setHeadersDelay(answerDelay(request), TimeUnit.MILLISECONDS)
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         System.setProperty(BASE_PROPERTY, baseUrl)
@@ -53,6 +55,9 @@ class StandInServer : Closeable {
     }
 
     internal val closeHooks = mutableListOf<() -> Unit>()
+
+    /** How long the answer to a request is held back (ms), as on a slow network; none unless a test sets it. */
+    @Volatile var answerDelay: (RecordedRequest) -> Long = { 0L }
 
     /** While true the server is down: each connection is dropped unanswered, as a backend that cannot be reached. */
     @Volatile var down = false

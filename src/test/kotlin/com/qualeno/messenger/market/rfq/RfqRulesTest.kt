@@ -10,6 +10,7 @@ import com.qualeno.messenger.stubs.becomeSeller
 import com.qualeno.messenger.stubs.commerce
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +54,7 @@ class RfqRulesTest : RfqTestBase() {
         synchronized(server.state) { server.state.becomeSeller(alice) }
         runBlocking { commerceOf(bob).createRfq(CreateRfqBody(title = "Catering for 40", type = "service", city = "Dubai")) }
         fromRfqs {
-            // Alice's own list has loaded (its late answer would fill the Open tab's list).
+            // Alice's own list has loaded.
             waitFor("No RFQs yet")
             tap(hasText("Open") and isSelectable())
             tap("Catering for 40")
@@ -73,6 +74,32 @@ class RfqRulesTest : RfqTestBase() {
             waitServer { quoteOf(rfq, alice)?.status == "withdrawn" }
             waitFor("Quote withdrawn.")
             assertEquals("open", rfq.status)
+        }
+    }
+
+    /** Alice turns to Open while her own list is still on its way: its late answer does not fill Open. */
+    @Test
+    fun lateAnswerOfMyRfqsStaysOutOfOpen() {
+        runBlocking {
+            commerceOf(alice).createRfq(CreateRfqBody(title = "Office chairs", type = "product"))
+            commerceOf(bob).createRfq(CreateRfqBody(title = "Catering for 40", type = "service", city = "Dubai"))
+        }
+        var mineAskedAt = 0L
+        server.answerDelay = { r ->
+            if (r.method == "GET" && r.requestUrl?.encodedPath?.endsWith("/rfqs") == true) 3_000L.also { mineAskedAt = System.currentTimeMillis() } else 0L
+        }
+        try {
+            fromRfqs {
+                waitServer { mineAskedAt > 0 }
+                tap(hasText("Open") and isSelectable())
+                waitFor("Catering for 40")
+                // The answer for My RFQs has come back meanwhile.
+                compose.waitUntil(10_000) { compose.waitForIdle(); System.currentTimeMillis() > mineAskedAt + 4_000 }
+                assertTrue(shown("Catering for 40"))
+                assertFalse(shown("Office chairs"))
+            }
+        } finally {
+            server.answerDelay = { 0L }
         }
     }
 }
