@@ -53,14 +53,16 @@ fun SellerCustomersScreen(
     val scope = rememberCoroutineScope()
 
     // The default reads the current query at call time, and blank text becomes null so no search
-    // filter is sent. Each call launches its own request without cancelling earlier ones.
+    // filter is sent. Each call launches its own request without cancelling earlier ones; an answer
+    // for other text than the field now holds is dropped, so a late one cannot replace a newer list.
     fun reload(q: String? = query.ifBlank { null }) {
         scope.launch {
             // A failure keeps the previous list on screen and only sets the error text. A success
             // replaces the list and clears the error.
             runCatching { commerce.businessCustomers(q) }
-                .onSuccess { customers = it; error = null }
-                .onFailure { error = ApiError.message(it) }
+                .takeIf { q == query.ifBlank { null } }
+                ?.onSuccess { customers = it; error = null }
+                ?.onFailure { error = ApiError.message(it) }
         }
     }
     // Keyed on Unit, so the first load runs once when the screen enters composition, not on
