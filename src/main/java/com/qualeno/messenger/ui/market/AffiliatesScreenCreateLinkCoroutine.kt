@@ -7,7 +7,7 @@ import com.qualeno.messenger.data.api.ApiError
 import com.qualeno.messenger.data.api.ReferralDto
 import kotlinx.coroutines.CoroutineScope
 
-private class AffiliatesScreenCreateLinkCoroutine (
+internal class AffiliatesScreenCreateLinkCoroutine (
     val commerce: CommerceRepository,
     val catalogUuid: MutableState<String>,
     val info: MutableState<String?>,
