@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.max
 
 /** Checkout click: starts a Stripe top-up when the cart needs one, otherwise runs checkout. */
-class StorefrontCheckoutClick(
+class StorefrontCheckoutAddressClick(
     private val scope: CoroutineScope,
     private val cartNeedsStripeTopupState: MutableState<Boolean>,
     private val cartSuggestedTopupState: MutableState<Double?>,

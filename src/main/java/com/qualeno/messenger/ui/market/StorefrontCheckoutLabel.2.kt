@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
- * Button text that follows the two flags StorefrontCheckoutClick branches on.
+ * Button text that follows the two flags StorefrontCheckoutAddressClick branches on.
  */
-class StorefrontCheckoutLabel(
+class StorefrontCheckoutBusyLabel(
     private val cartBusyState: MutableState<Boolean>,
     private val cartNeedsStripeTopupState: MutableState<Boolean>,
 ) {
