@@ -8,15 +8,13 @@ import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class VideoButtonContent(private val uploading: MutableState<Boolean>) :
-    Function3<RowScope, Composer?, Int, Unit> {
+private class VideoButtonContent(private val uploading: MutableState<Boolean>) {
     @Composable
-    override fun invoke(it: RowScope, composer: Composer?, `$changed`: Int) {
+    operator fun invoke(it: RowScope) {
         // The null description leaves the icon unannounced, since the text beside it labels the
         // button.
         Icon(
