@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Ref
  * Lazy list content for the location picker: a header for suggestions shown before typing, one
  * button per suggestion, and a no-match note.
  */
-private class ServicesHubLazyListContent(
+private class LocationSuggestionListContent(
     private val locationQuery: MutableState<String>,
     private val locationSuggestions: MutableState<List<LocationSuggestionDto>>,
     private val loadHierarchy: Ref.ObjectRef<(String?) -> Unit>,
