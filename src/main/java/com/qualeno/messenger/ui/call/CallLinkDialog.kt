@@ -436,7 +436,7 @@ fun CallLinkDialog(
             runCatching { repository.myCallLinks(nextPage) }
                 .onSuccess { page ->
                     myLinks.value = if (reset) page else (myLinks.value + page)
-                    // The page number reported by the server wins over the one requested.
+                    // The page just loaded becomes the current one.
                     minePage.value = nextPage
                 }
                 .onFailure { error.value = it.message ?: "Unable to load your call links." }
