@@ -603,7 +603,7 @@ class MessageOutbox(
         val snapshot = memory.toList()
         val dao = outboxDao
         if (dao != null) {
-            runCatching { runBlocking { dao.upsertAll(snapshot.map { it.toEntity() }) } }
+            runCatching { runBlocking { persistOutboxSnapshot(dao, snapshot, this@MessageOutbox) } }
                 .onFailure { Log.w(TAG, "Room persist failed: ${it.message}") }
             runCatching { if (legacyFile.exists()) legacyFile.delete() }
             return

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The outbox keeps a failed text with its attempt count, sends it on the next flush, and parks a 413. */
+/** The outbox keeps a failed text with its attempt count, sends it on the next flush, forgets a sent one on restart, and parks a 413. */
 @RunWith(RobolectricTestRunner::class)
 class MessageOutboxTest {
     private val server = MockWebServer()
@@ -62,6 +62,14 @@ class MessageOutboxTest {
         val sent = (1..server.requestCount).map { server.takeRequest() }.last()
         assertEquals("/api/v1/messenger/conversations/conv-1/messages", sent.path)
         assertEquals("Bearer t-1", sent.getHeader("Authorization"))
+    }
+
+    @Test
+    fun sentTextIsNotReloadedOnTheNextStart() = runBlocking {
+        val item = c.messageOutbox.enqueue("conv-1", "hi", isGroup = true)
+        c.messageOutbox.flush(c.chatRepository)
+        val restarted = MessageOutbox(ApplicationProvider.getApplicationContext(), c.messengerDb.outboxDao())
+        assertTrue(restarted.all().none { it.id == item.id })
     }
 
     @Test
