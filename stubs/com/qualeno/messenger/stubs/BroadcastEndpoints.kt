@@ -154,7 +154,7 @@ fun StandInServer.broadcastEndpoints() {
         val me = call.user()
         val state = call.state
         val list = state.ownList(call.groups[0], me)
-        val ids = call.body.getAsJsonArray("memberIds")?.map { it.asLong }.orEmpty()
+        val ids = call.body.getAsJsonArray("member_ids")?.map { it.asLong }.orEmpty()
         val members = state.recipients(ids, me)
         list.memberIds.clear()
         list.memberIds += members

@@ -1,3 +1,5 @@
 package com.qualeno.messenger.data.api
 
-data class SyncBroadcastMembersBody(val memberIds: List<Long> = emptyList())
+import com.google.gson.annotations.SerializedName
+
+data class SyncBroadcastMembersBody(@SerializedName("member_ids") val memberIds: List<Long> = emptyList())
