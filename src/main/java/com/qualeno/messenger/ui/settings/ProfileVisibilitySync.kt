@@ -43,7 +43,7 @@ internal class ProfileVisibilitySync(
     }
 }
 
-/** The sync's form of the profile update: the directory visibility is sent as the profile's visibility. */
+/** The sync's form of the profile update: the profile's visibility is sent as is, the directory visibility as the status privacy. */
 private suspend fun AuthRepository.updatePrivacyProfile(
     nickname: String,
     phone: String?,
@@ -56,11 +56,12 @@ private suspend fun AuthRepository.updatePrivacyProfile(
 ) = updatePrivacyProfile(
     nickname = nickname,
     phone = phone,
-    visibility = directoryVisibility.ifBlank { profileVisibilityRaw },
+    visibility = profileVisibilityRaw,
     countryCode = countryCode,
     city = city,
     area = area,
     industrySlug = industrySlug,
+    statusPrivacy = directoryVisibility,
 )
 
 private fun getProfileVisibility(s: MutableState<String>): String = s.value
