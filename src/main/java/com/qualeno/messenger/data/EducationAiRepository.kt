@@ -33,7 +33,8 @@ class EducationAiRepository(
     suspend fun subjects(): EducationAiSubjectsResponse = api.educationAiSubjects()
 
     /**
-     * Sessions default to level "general", locale "en" and memory off unless the caller opts in.
+     * Sessions default to level "general", locale "en" and memory off unless the caller opts in;
+     * without an exam integrity flag the server decides it.
      */
     suspend fun createSession(
         subjectKey: String,
@@ -41,6 +42,7 @@ class EducationAiRepository(
         level: String = "general",
         locale: String = "en",
         memoryOptIn: Boolean = false,
+        examIntegrity: Boolean? = null,
     ): EducationAiSessionResponse = api.educationAiCreateSession(
         EducationAiCreateSessionBody(
             subjectKey = subjectKey,
@@ -48,6 +50,7 @@ class EducationAiRepository(
             level = level,
             locale = locale,
             memoryOptIn = memoryOptIn,
+            examIntegrity = examIntegrity,
         ),
     )
 

@@ -351,7 +351,7 @@ internal fun startSubjectSession(
     // The scope is tied to this composable, so leaving the screen cancels the whole request chain.
     scope.launch {
         runCatching {
-            educationAi.createSession(subjectKey, mode, level, locale, memoryOptIn)
+            educationAi.createSession(subjectKey, mode, level, locale, memoryOptIn, examIntegrity)
         }.onSuccess { resp ->
             val session = resp.session
             val uuid = session?.uuid

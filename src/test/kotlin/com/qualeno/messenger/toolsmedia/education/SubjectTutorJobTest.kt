@@ -4,9 +4,12 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import com.qualeno.messenger.stubs.addEducationSubject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +18,8 @@ import org.robolectric.annotation.Config
 /**
  * Through the app's start, the subject tutor: a subject's hub starts a session at the chosen
  * level; a blank message is not sent; a question gets the tutor's answer; memory on, two weak topics
- * remembered (the answer names them, a topic chip fills the prompt), then all memory cleared.
+ * remembered (the answer names them, a topic chip fills the prompt), then all memory cleared;
+ * a session started with exam integrity switched on has it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
@@ -63,6 +67,20 @@ class SubjectTutorJobTest : EducationTestBase() {
             tap("Clear all memory")
             waitServer { lastSession()!!.weakTopics.isEmpty() }
             waitFor("Memory cleared")
+        }
+    }
+
+    @Test
+    fun examIntegrityIsSentWithTheSession() {
+        server.state.addEducationSubject("chemistry", "Chemistry AI Tutor", "Atoms · bonds")
+        fromEducationAi {
+            tap("Chemistry AI Tutor")
+            waitFor("Exam integrity")
+            // The hub's second switch: Remember weak topics, then Exam integrity.
+            compose.onAllNodes(isToggleable())[1].performClick()
+            tap("Start AI tutor session")
+            waitServer { lastSession() != null }
+            assertTrue(lastSession()!!.examIntegrity)
         }
     }
 }
