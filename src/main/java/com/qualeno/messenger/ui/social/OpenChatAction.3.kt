@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles the captured values openChat needs so one object can act as a click handler. Outcomes
  * come back through onOpenChat, error and info.
  */
-internal class OpenChatAction(
+internal class OpenUserChatAction(
     private val user: PublicUserDto,
     private val scope: CoroutineScope,
     private val social: SocialRepository,

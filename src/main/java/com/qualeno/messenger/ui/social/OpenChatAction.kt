@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler that forwards one contact and the screen's state to openChat. It keeps no state of
  * its own, so every call is identical.
  */
-private class OpenChatAction(
+private class OpenContactChatAction(
     private val contact: MatchedContactDto,
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,

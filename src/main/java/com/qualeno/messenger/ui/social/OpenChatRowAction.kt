@@ -6,8 +6,8 @@ import com.qualeno.messenger.data.api.MatchedContactDto
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Makes the same openChat call with the same arguments as OpenChatAction. Editing one of them
- * leaves the other unchanged.
+ * Makes the same openChat call with the same arguments as OpenContactChatAction. Editing one of
+ * them leaves the other unchanged.
  */
 private class OpenChatRowAction(
     private val contact: MatchedContactDto,
