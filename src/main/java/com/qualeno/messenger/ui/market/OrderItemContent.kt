@@ -135,7 +135,8 @@ internal class OrderItemContent(
                                             .onSuccess {
                                         infoState.value = "Order accepted."
                                         // The loading flag only covers the reload, not the accept
-                                        // call. It is cleared below whatever the reload's outcome.
+                                        // call. It is cleared below whatever the reload's outcome,
+                                        // unless another filter was picked meanwhile (its load clears it).
                                         loadingState.value = true
                                         errorState.value = null
                                         actionErrorHintState.value = null
@@ -143,8 +144,10 @@ internal class OrderItemContent(
                                         // same role and the current filter, so each row's actions
                                         // match the server again. If the reload fails, the "Order
                                         // accepted." message stays alongside the load error.
-                                        runCatching { commerce.orders(role, filterState.value) }
-                                            .onSuccess { res ->
+                                        val asked = filterState.value
+                                        runCatching { commerce.orders(role, asked) }
+                                            .takeIf { asked == filterState.value }
+                                            ?.onSuccess { res ->
                                                 ordersState.value = res.orders
                                                 emptyHintState.value = res.emptyHint
                                                 pendingHonestyState.value = res.pendingHonesty
@@ -152,10 +155,10 @@ internal class OrderItemContent(
                                                 completeHonestyState.value = res.completeHonesty
                                                 cancelHonestyState.value = res.cancelHonesty
                                             }
-                                            .onFailure { e ->
+                                            ?.onFailure { e ->
                                                 errorState.value = e.message ?: "Failed to load orders"
                                             }
-                                        loadingState.value = false
+                                        if (asked == filterState.value) loadingState.value = false
                                     }.onFailure {
                                         // When the accept fails, the list, the info message and
                                         // the loading flag are left as they were.
@@ -199,8 +202,10 @@ internal class OrderItemContent(
                                         actionErrorHintState.value = null
                                         // Same reload as after accept, so the row's actions
                                         // reflect the new server state.
-                                        runCatching { commerce.orders(role, filterState.value) }
-                                            .onSuccess { res ->
+                                        val asked = filterState.value
+                                        runCatching { commerce.orders(role, asked) }
+                                            .takeIf { asked == filterState.value }
+                                            ?.onSuccess { res ->
                                                 ordersState.value = res.orders
                                                 emptyHintState.value = res.emptyHint
                                                 pendingHonestyState.value = res.pendingHonesty
@@ -208,10 +213,10 @@ internal class OrderItemContent(
                                                 completeHonestyState.value = res.completeHonesty
                                                 cancelHonestyState.value = res.cancelHonesty
                                             }
-                                            .onFailure { e ->
+                                            ?.onFailure { e ->
                                                 errorState.value = e.message ?: "Failed to load orders"
                                             }
-                                        loadingState.value = false
+                                        if (asked == filterState.value) loadingState.value = false
                                     }.onFailure {
                                         errorState.value = it.message
                                     }

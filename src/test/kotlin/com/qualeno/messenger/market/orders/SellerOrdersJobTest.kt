@@ -2,7 +2,10 @@ package com.qualeno.messenger.market.orders
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -65,5 +68,33 @@ class SellerOrdersJobTest : OrdersTestBase() {
         assertEquals("AX123", shipping["tracking_number"])
         assertEquals(40.0, wallet(carol), 0.001)
         assertEquals(0.0, wallet(alice), 0.001)
+    }
+
+    /** Alice picks Cancelled while the list of all orders is still on its way: its late answer does not fill Cancelled. */
+    @Test
+    fun lateAnswerOfAllOrdersStaysOutOfCancelled() {
+        buy(bob, item(alice, "Desk lamp", 20.0))
+        val rug = buy(carol, item(alice, "Wool rug", 40.0))
+        runBlocking { commerceOf(alice).cancelOrder(rug) }
+        var allAskedAt = 0L
+        server.answerDelay = { r ->
+            val url = r.requestUrl
+            if (url?.encodedPath?.endsWith("/orders") == true && url.queryParameter("lifecycle") == null) {
+                3_000L.also { allAskedAt = System.currentTimeMillis() }
+            } else 0L
+        }
+        try {
+            fromMeTab {
+                openShopAction("Orders")
+                waitServer { allAskedAt > 0 }
+                tap("Cancelled")
+                waitFor("Buyer: Carol")
+                // The answer for All has come back meanwhile.
+                compose.waitUntil(10_000) { compose.waitForIdle(); System.currentTimeMillis() > allAskedAt + 4_000 }
+                assertFalse(compose.onAllNodesWithText("Buyer: Bob").fetchSemanticsNodes().isNotEmpty())
+            }
+        } finally {
+            server.answerDelay = { 0L }
+        }
     }
 }
