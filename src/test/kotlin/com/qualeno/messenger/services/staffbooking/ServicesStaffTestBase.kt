@@ -60,11 +60,11 @@ abstract class ServicesStaffTestBase : SignedInTestBase() {
 
     protected fun wallet(user: StandInState.User): Double = synchronized(server.state) { server.state.broadcastAccount(user.id).walletBalance }
 
-    /** Starts the app on the shop's profile (its staff link, which Android resolves through the manifest); once its services show, runs [body]. */
-    protected fun fromShopProfile(body: () -> Unit) {
+    /** Starts the app on the shop's profile (its staff link, which Android resolves through the manifest); once its [name] and services show, runs [body]. */
+    protected fun fromShopProfile(name: String = "Bob's Barbers", body: () -> Unit) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("qualeno://services/staff/${shop.uuid}"))
         ActivityScenario.launch<MainActivity>(intent).use {
-            waitFor("Bob's Barbers")
+            waitFor(name)
             waitFor("Beard trim")
             body()
         }

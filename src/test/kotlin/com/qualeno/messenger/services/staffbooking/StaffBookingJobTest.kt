@@ -47,6 +47,16 @@ class StaffBookingJobTest : ServicesStaffTestBase() {
         }
     }
 
+    /** A provider name with a percent sign shows as it is on the booking form. */
+    @Test
+    fun aPercentSignInTheNameShowsOnTheBookingForm() {
+        synchronized(server.state) { shop.fields["display_name"] = "Bob's 100% Barbers" }
+        fromShopProfile("Bob's 100% Barbers") {
+            bookService(1) // the beard trim
+            assertTrue(shown("Bob's 100% Barbers · 15.00", substring = true))
+        }
+    }
+
     @Test
     fun messagesTheProviderFromTheProfile() {
         fromShopProfile {
