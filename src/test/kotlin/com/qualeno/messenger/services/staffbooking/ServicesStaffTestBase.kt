@@ -84,7 +84,7 @@ abstract class ServicesStaffTestBase : SignedInTestBase() {
     protected fun bookService(index: Int) {
         tap(hasText("Book") and hasClickAction(), index)
         waitFor("Confirm booking")
-        // Today's times come first; tomorrow's are asked once they are in (a late answer for today would replace them).
+        // Today's times come first; tomorrow's are asked once they are in.
         compose.waitUntil(10_000) { !shown("Loading times…") }
         tap(hasText(tomorrowChip) and hasClickAction())
         compose.waitUntil(10_000) { !shown("Loading times…") && shown("10:00") }

@@ -38,6 +38,33 @@ class StaffBookingRulesTest : ServicesStaffTestBase() {
         }
     }
 
+    /** Alice turns to the day after and back to tomorrow while the day after's times are on their way: their late answer does not fill tomorrow. */
+    @Test
+    fun lateTimesOfAnotherDayStayOutOfTheChosenDay() {
+        val carol = user("Carol")
+        synchronized(server.state) { server.state.addServiceBooking(carol, beardTrim, startsAt = "${tomorrow}T11:00:00Z") }
+        val dayAfter = tomorrow.plusDays(1).toString()
+        var dayAfterAskedAt = 0L
+        server.answerDelay = { r ->
+            if (r.requestUrl?.queryParameter("date") == dayAfter) 3_000L.also { dayAfterAskedAt = System.currentTimeMillis() } else 0L
+        }
+        try {
+            fromShopProfile {
+                bookService(1) // the beard trim
+                tap(hasText(dayAfter.takeLast(5)) and hasClickAction())
+                waitServer { dayAfterAskedAt > 0 }
+                tap(hasText(tomorrowChip) and hasClickAction())
+                compose.waitUntil(10_000) { !shown("Loading times…") && shown("10:00") }
+                // The answer for the day after has come back meanwhile.
+                compose.waitUntil(10_000) { compose.waitForIdle(); System.currentTimeMillis() > dayAfterAskedAt + 4_000 }
+                assertTrue(shown("10:00"))
+                assertFalse(shown("11:00"))
+            }
+        } finally {
+            server.answerDelay = { 0L }
+        }
+    }
+
     @Test
     fun aBookingCardInTheChatOpensTheProviderAgain() {
         val chat = kotlinx.coroutines.runBlocking { chatOf(bob).startDirect(phone = alice.phone) }
