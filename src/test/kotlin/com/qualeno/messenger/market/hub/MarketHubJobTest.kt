@@ -71,4 +71,25 @@ class MarketHubJobTest : MarketHubTestBase() {
             assertFalse(shown("Red Bike"))
         }
     }
+
+    @Test
+    fun aLoadCutShortByANewSearchShowsNoError() {
+        item(bob, "Oak Stool", 40.0, "category_id" to 33)
+        server.answerDelay = { r -> if (r.requestUrl?.encodedPath?.endsWith("/marketplace") == true) 2_000L else 0L }
+        try {
+            fromMarket("Oak Stool") {
+                // Home's listings are still on their way when a search replaces their load.
+                tap(hasText("Home") and hasClickAction())
+                type(searchField, "stool")
+                var errorShown = false
+                compose.waitUntil(10_000) {
+                    errorShown = errorShown || shown("Still sending… Retry in a moment.")
+                    shown("No listings found")
+                }
+                assertFalse(errorShown)
+            }
+        } finally {
+            server.answerDelay = { 0L }
+        }
+    }
 }
