@@ -3,6 +3,7 @@ package com.qualeno.messenger.market.hub
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextClearance
 import com.qualeno.messenger.AppTestRunner
 import com.qualeno.messenger.stubs.commerce
@@ -90,6 +91,25 @@ class MarketHubJobTest : MarketHubTestBase() {
             }
         } finally {
             server.answerDelay = { 0L }
+        }
+    }
+
+    @Test
+    fun aFailedLoadsErrorGoesWhenALaterLoadSucceeds() {
+        item(carol, "Tin Bucket", 12.0, "category_id" to 33)
+        fromMarket("Tin Bucket") {
+            // Home's listings fail to load while the backend cannot be reached (its message: the empty answer's).
+            server.down = true
+            try {
+                tap(hasText("Home") and hasClickAction())
+                waitFor("End of input", substring = true)
+            } finally {
+                server.down = false
+            }
+            // A search once it is back loads (nothing in Home); the failure's message goes with that load.
+            type(searchField, "bucket")
+            waitFor("No listings found")
+            assertTrue(compose.onAllNodesWithText("End of input", substring = true).fetchSemanticsNodes().isEmpty())
         }
     }
 }
