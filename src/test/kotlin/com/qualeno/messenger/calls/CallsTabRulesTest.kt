@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import com.qualeno.messenger.data.CallRepository
 import com.qualeno.messenger.data.api.ApiClient
 import com.qualeno.messenger.stubs.calls
+import com.qualeno.messenger.stubs.rejectCall
+import com.qualeno.messenger.stubs.startCall
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,7 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The rules the Calls tab rests on: the Missed filter, and a revoked link that cannot be joined. */
+/**
+ * The rules the Calls tab rests on: the Missed filter, my own unanswered call is not missed, and a revoked
+ * link that cannot be joined.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
 class CallsTabRulesTest : CallsTabTestBase() {
@@ -29,6 +34,20 @@ class CallsTabRulesTest : CallsTabTestBase() {
         waitFor("Missed voice call", substring = true)
         tap("All")
         waitFor("Carol")
+    }
+
+    @Test
+    fun myOwnDeclinedCallIsOutgoingNotMissed() {
+        // Alice calls Bob, who declines before answering: her row stays outgoing, Bob's call the one missed.
+        val state = server.state
+        val withBob = state.calls().last { it.callerId == bob.id }.conversationUuid
+        state.rejectCall(state.startCall(alice, withBob, bob.id), bob)
+        fromCallsTab {
+            compose.waitUntil(10_000) {
+                compose.onAllNodesWithText("Outgoing voice call", substring = true).fetchSemanticsNodes().size == 2
+            }
+            waitFor("Missed (1)")
+        }
     }
 
     @Test

@@ -163,8 +163,8 @@ internal class CallListItem(
                             ) {
                                 Icon(
                                     imageVector = when {
-                                        // A missed call shows the missed icon even when it was
-                                        // outgoing, matching the red tint and the "Missed" label.
+                                        // Only an incoming call can be missed; it shows the missed
+                                        // icon, matching the red tint and the "Missed" label.
                                         missed -> Icons.AutoMirrored.Filled.CallMissed
                                         outgoing -> Icons.AutoMirrored.Filled.CallMade
                                         else -> Icons.AutoMirrored.Filled.CallReceived
